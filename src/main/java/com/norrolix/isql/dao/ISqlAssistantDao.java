@@ -1,0 +1,50 @@
+package com.norrolix.isql.dao;
+
+import com.norrolix.common.persistence.transaction.TransactionType;
+import com.norrolix.isql.editor.assistant.QueryParams;
+import com.norrolix.isql.editor.assistant.proposal.ProposalInfo;
+
+import java.util.List;
+
+import plsql.DBObjectType;
+
+/**
+ * Code-assist lookups for the SQL editor. Every method is marked NO_TRANSACTION, so
+ * implementations are expected to run read-only catalog queries.
+ */
+public abstract interface ISqlAssistantDao
+{
+  @TransactionType("NO_TRANSACTION")
+  public abstract List<ProposalInfo> getDBObjectNames(DBObjectType paramDBObjectType, QueryParams paramQueryParams);
+  
+  @TransactionType("NO_TRANSACTION")
+  public abstract List<ProposalInfo> getSchemaObjectNames(String paramString, DBObjectType paramDBObjectType, QueryParams paramQueryParams);
+  
+  /**
+   * Takes the subquery text itself, not an object name. Each String[] row describes one column of
+   * its result.
+   */
+  @TransactionType("NO_TRANSACTION")
+  public abstract List<String[]> getColumnNamesFromSuquery(String paramString);
+  
+  @TransactionType("NO_TRANSACTION")
+  public abstract List<String[]> getColumnNames(String paramString1, String paramString2);
+  
+  @TransactionType("NO_TRANSACTION")
+  public abstract List<ProposalInfo> getSynonymSchemaObjects(String paramString, QueryParams paramQueryParams);
+  
+  @TransactionType("NO_TRANSACTION")
+  public abstract List<ProposalInfo> getPackageObjects(DBObjectType paramDBObjectType, String paramString1, String paramString2);
+  
+  @TransactionType("NO_TRANSACTION")
+  public abstract List<String[]> getSynonymNames(DBObjectType paramDBObjectType, QueryParams paramQueryParams);
+  
+  @TransactionType("NO_TRANSACTION")
+  public abstract List<String[]> getSynonymNames(String paramString, DBObjectType paramDBObjectType, QueryParams paramQueryParams);
+  
+  /**
+   * Returns a status snapshot of system objects, one long per entry.
+   */
+  @TransactionType("NO_TRANSACTION")
+  public abstract long[] getSysObjectsStatus();
+}

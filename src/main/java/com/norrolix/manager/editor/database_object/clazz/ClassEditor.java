@@ -1,0 +1,53 @@
+package com.norrolix.manager.editor.database_object.clazz;
+
+import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.common.util.Pair;
+import com.norrolix.manager.editor.database_object.pkg.PackageEditor;
+import com.norrolix.manager.editor.database_object.program.ProgramUtil;
+import com.norrolix.manager.model.DatabaseObject;
+import com.norrolix.manager.view.navigator.tree.node.ClassNode;
+import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
+
+/**
+ * 类执行函数编辑器。
+ * 
+ */
+public class ClassEditor extends PackageEditor {
+
+	public static final String ID = "com.norrolix.manager.editor.database_object.clazz.ClassEditor";
+
+	@Override
+	protected NavigatorTreeNode createNewNavigatorTreeNode(ITreeNode parentNode, DatabaseObject object) {
+		return new ClassNode(parentNode, (com.norrolix.manager.model.Class) object);
+	}
+
+	// sqlType: 4 为类定义，8 为类体
+	@Override
+	protected Pair<String, String> getSaveDialogFilter(int sqlType) {
+		// The combined case has to be tested first, because either single-bit test below would
+		// also match 12.
+		if ((sqlType & 8) == 8 &&//
+				(sqlType & 4) == 4) {
+			return new Pair<String, String>(//
+					ProgramUtil.getFilePostfixName(6), //
+					ProgramUtil.getFileFilterName(6));
+		}
+		if ((sqlType & 8) == 8) {
+			return new Pair<String, String>(//
+					ProgramUtil.getFilePostfixName(8), //
+					ProgramUtil.getFileFilterName(8));
+		}
+		if ((sqlType & 4) == 4) {
+			return new Pair<String, String>(//
+					ProgramUtil.getFilePostfixName(7), //
+					ProgramUtil.getFileFilterName(7));
+		}
+		// With neither bit set, the dialog gets an empty extension and an empty filter name.
+		return new Pair<String, String>("", "");
+	}
+
+	@Override
+	protected String getEditorID() {
+		return ID;
+	}
+}

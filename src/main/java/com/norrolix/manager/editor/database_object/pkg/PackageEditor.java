@@ -1,0 +1,91 @@
+package com.norrolix.manager.editor.database_object.pkg;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.common.util.Pair;
+import com.norrolix.common.util.StringUtil;
+import com.norrolix.manager.dao.IPackageDao;
+import com.norrolix.manager.editor.database_object.program.ProgramEditor;
+import com.norrolix.manager.editor.database_object.program.ProgramUtil;
+import com.norrolix.manager.model.DatabaseObject;
+import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
+import com.norrolix.manager.view.navigator.tree.node.PackageNode;
+
+import java.util.List;
+
+import plsql.DBObjectType;
+
+/**
+ * 包编辑器
+ * @Package com.norrolix.manager.editor.database_object.pkg
+ * @ClassName: PackageEditor
+ *
+ */
+public class PackageEditor extends ProgramEditor {
+  
+    /**
+     * 编辑器ID
+     */
+    public static final String ID = "com.norrolix.manager.editor.database_object.pkg.PackageEditor";
+    
+    /**
+     * The DAO is fetched per editor instance when the editor is constructed.
+     */
+    private IPackageDao packageDao = DaoFactory.getDao(IPackageDao.class);
+    
+    @Override
+    protected NavigatorTreeNode createNewNavigatorTreeNode(ITreeNode parentNode, DatabaseObject nodeObject) {
+        return new PackageNode(parentNode, (com.norrolix.manager.model.Package)nodeObject);
+    }
+
+    @Override
+    protected DatabaseObject getDatabaseObject(String schName, String name) {
+        // An empty schema or name yields null without querying the database.
+        if (StringUtil.isEmpty(schName) || StringUtil.isEmpty(name)) {
+            return null;
+        } else {
+            // The CLASS flag is true only when the input's object type is CLASS, so the same
+            // lookup serves classes as well as packages.
+            List<com.norrolix.manager.model.Package> packageList= packageDao.getPackages(schName, true, false, name, true, false, 0L, 0L, input.getDBObjectType()==DBObjectType.CLASS, null, false);
+            // Zero or several matches both give null; only a unique match is returned.
+            if (packageList.size() == 1) {
+                return packageList.get(0);
+            } else {
+                return null;
+            }
+        }
+    }
+
+    @Override
+    protected Pair<String, String> getSaveDialogFilter(int sqlType) {
+        // 8: 包体, 4: 包头
+        if ((sqlType & 8) == 8 && (sqlType & 4) == 4) {
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(3),
+                    ProgramUtil.getFileFilterName(3));
+        } else if ((sqlType & 8) == 8) {
+            // Body only (bit 8) uses filter 5.
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(5),
+                    ProgramUtil.getFileFilterName(5));
+        } else if ((sqlType & 4) == 4) {
+            // Specification only (bit 4) uses filter 4.
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(4),
+                    ProgramUtil.getFileFilterName(4));
+        } else {
+            // With neither bit set, the postfix and filter name are empty strings.
+            return new Pair<String, String>("", "");
+        }
+    }
+    
+	@Override
+	protected String getDebugCallSql(DatabaseObject databaseObject, String funcName){
+		// The function name selects which package member the debug call targets.
+		return packageDao.getDebugCallSql((com.norrolix.manager.model.Package)databaseObject, funcName, null);
+	}
+	
+    @Override
+    protected String getEditorID() {
+        return ID;
+    }
+
+   
+}

@@ -1,0 +1,6 @@
+package com.norrolix.manager.erd.action.context_menu;
+
+/**
+ * Marker interface for diagram-incompatible actions.
+ */
+public interface DiagramIncompatibleAction { }

@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * Adds nothing to DatabaseObject.
+ */
+public class AuditUsers extends DatabaseObject {
+}

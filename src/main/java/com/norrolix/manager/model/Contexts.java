@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * 文本数据索引
+ */
+public class Contexts extends DatabaseObject{
+}

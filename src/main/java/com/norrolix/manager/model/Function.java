@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * Function model; it adds nothing to Procedure.
+ */
+public class Function extends Procedure {
+}

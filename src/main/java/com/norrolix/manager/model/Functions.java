@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * Collection node for functions; it adds nothing to Procedures.
+ */
+public class Functions extends Procedures {
+}

@@ -1,0 +1,8 @@
+package com.norrolix.manager.model;
+
+/**
+ * Huge tablespace type; it adds nothing to TableSpace.
+ */
+public class HugeTableSpace extends TableSpace {
+
+}

@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * Adds no members to Table; only the distinct type tells it apart.
+ */
+public class MViewTable extends Table {
+}

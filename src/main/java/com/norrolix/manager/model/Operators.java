@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * operator
+ */
+public class Operators extends DatabaseObject {
+}

@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * Adds no members to DatabaseObject; only the distinct type tells it apart.
+ */
+public class Parameters extends DatabaseObject {
+}

@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * Reuses all SubProcedure behaviour unchanged.
+ */
+public class SubFunction extends SubProcedure {
+}

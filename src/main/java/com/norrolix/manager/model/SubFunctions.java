@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * Reuses all SubProcedures behaviour unchanged.
+ */
+public class SubFunctions extends SubProcedures {
+}

@@ -1,0 +1,7 @@
+package com.norrolix.manager.model;
+
+/**
+ * Reuses all PackageItem behaviour unchanged.
+ */
+public class SubProcedures extends PackageItem {
+}

@@ -1,0 +1,8 @@
+package com.norrolix.manager.model;
+
+/**
+ * Reuses all PackageItem behaviour unchanged.
+ */
+public class SubType extends PackageItem {
+
+}

@@ -1,0 +1,11 @@
+package com.norrolix.manager.model;
+
+/**
+ * *<p>
+ * This class defines Users which is container for the users.
+ * </p>
+ * 
+ * 
+ */
+public class Users extends DatabaseObject {
+}
