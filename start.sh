@@ -16,10 +16,10 @@ printf 'Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: o
 cp=.; pkgs=
 for j in target/bundles/batik-*.jar target/bundles/xmlgraphics-commons-*.jar target/bundles/xml-apis-ext-*.jar; do
   b=$(basename "$j"); cp "$j" "$wrap/$b"; cp="$cp,$b"
-  pkgs="$pkgs $(unzip -Z1 "$j" | grep '\.class$' | sed 's#/[^/]*$##' | sort -u | tr / .)"
+  pkgs="$pkgs $(unzip -Z1 "$j" | { grep '\.class$' || true; } | sed 's#/[^/]*$##' | sort -u | tr / .)"
 done
 { echo "Bundle-ClassPath: $cp" | fold -w 70 | sed '2,$s/^/ /'
-  echo "Export-Package: $(echo $pkgs | tr ' ' '\n' | sort -u | paste -sd, -)" | fold -w 70 | sed '2,$s/^/ /'; } >> "$wrap/MANIFEST.MF"
+  echo "Export-Package: $(echo $pkgs | tr ' ' '\n' | sort -u | sed 's/^org\.w3c\.css\.sac.*/&;version=1.3.0/' | paste -sd, -)" | fold -w 70 | sed '2,$s/^/ /'; } >> "$wrap/MANIFEST.MF"
 (cd "$wrap" && jar cfm ../org.apache.batik.css.jar MANIFEST.MF *.jar)
 
 bundles=
@@ -29,7 +29,7 @@ for j in target/bundles/*.jar; do
     org.eclipse.osgi-[0-9]*) ;;
     org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) add "$j" "@2:start" ;;
     org.eclipse.core.runtime-*) add "$j" "@start" ;;
-    *) unzip -p "$j" META-INF/MANIFEST.MF 2>/dev/null | grep -q '^Bundle-SymbolicName' && add "$j" "" ;;
+    *) case "$(unzip -p "$j" META-INF/MANIFEST.MF 2>/dev/null || true)" in *Bundle-SymbolicName*) add "$j" "" ;; esac ;;
   esac
 done
 add "$run/org.apache.batik.css.jar" ""
