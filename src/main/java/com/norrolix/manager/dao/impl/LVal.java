@@ -1,5 +1,7 @@
 package com.norrolix.manager.dao.impl;
 
+import com.norrolix.common.util.model.Position;
+
 class LVal {
 	// 词法单元类型
 	public enum Type {

@@ -1,0 +1,489 @@
+package com.norrolix.common.gui.table.nat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.config.AbstractRegistryConfiguration;
+import org.eclipse.nebula.widgets.nattable.config.AbstractUiBindingConfiguration;
+import org.eclipse.nebula.widgets.nattable.config.CellConfigAttributes;
+import org.eclipse.nebula.widgets.nattable.config.ConfigRegistry;
+import org.eclipse.nebula.widgets.nattable.config.DefaultNatTableStyleConfiguration;
+import org.eclipse.nebula.widgets.nattable.config.EditableRule;
+import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
+import org.eclipse.nebula.widgets.nattable.coordinate.PositionCoordinate;
+import org.eclipse.nebula.widgets.nattable.coordinate.Range;
+import org.eclipse.nebula.widgets.nattable.data.IDataProvider;
+import org.eclipse.nebula.widgets.nattable.data.IRowDataProvider;
+import org.eclipse.nebula.widgets.nattable.edit.EditConfigAttributes;
+import org.eclipse.nebula.widgets.nattable.edit.config.DefaultEditBindings;
+import org.eclipse.nebula.widgets.nattable.edit.config.DefaultEditConfiguration;
+import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
+import org.eclipse.nebula.widgets.nattable.grid.data.DefaultCornerDataProvider;
+import org.eclipse.nebula.widgets.nattable.grid.data.DefaultRowHeaderDataProvider;
+import org.eclipse.nebula.widgets.nattable.grid.layer.ColumnHeaderLayer;
+import org.eclipse.nebula.widgets.nattable.grid.layer.CornerLayer;
+import org.eclipse.nebula.widgets.nattable.grid.layer.DefaultRowHeaderDataLayer;
+import org.eclipse.nebula.widgets.nattable.grid.layer.GridLayer;
+import org.eclipse.nebula.widgets.nattable.grid.layer.RowHeaderLayer;
+import org.eclipse.nebula.widgets.nattable.layer.DataLayer;
+import org.eclipse.nebula.widgets.nattable.layer.ILayerListener;
+import org.eclipse.nebula.widgets.nattable.selection.command.SelectRowsCommand;
+import org.eclipse.nebula.widgets.nattable.selection.event.CellSelectionEvent;
+import org.eclipse.nebula.widgets.nattable.selection.event.RowSelectionEvent;
+import org.eclipse.nebula.widgets.nattable.style.CellStyleAttributes;
+import org.eclipse.nebula.widgets.nattable.style.DisplayMode;
+import org.eclipse.nebula.widgets.nattable.style.Style;
+import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
+import org.eclipse.nebula.widgets.nattable.ui.matcher.MouseEventMatcher;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Widget;
+
+import com.norrolix.common.gui.table.CommonTableViewer;
+import com.norrolix.common.gui.table.TableCell;
+
+/**
+ * Shows the rows of a {@link CommonTableViewer} in a NatTable (for large results): column header, row
+ * numbers, cell selection, editing through the owner's cell modifier (so edits are validated), header
+ * clicks sorting through the owner. It also keeps the pending changes of an editable result: rows to
+ * add, rows to delete and changed cells, which are shown highlighted until cleared.
+ */
+public class NatTableViewer extends StructuredViewer {
+
+	private static final String LABEL_MODIFIED = "MODIFIED_CELL";
+
+	private static final String LABEL_ADDED = "ADDED_ROW";
+
+	private static final String LABEL_DELETED = "DELETED_ROW";
+
+	private final CommonTableViewer owner;
+
+	private final ConfigRegistry configRegistry = new ConfigRegistry();
+
+	private final List<Object> rows = new ArrayList<Object>();
+
+	private final List<Object> rowsToAdd = new ArrayList<Object>();
+
+	private final List<Object> rowsToDelete = new ArrayList<Object>();
+
+	private final Map<Object, Set<Integer>> modifiedCells = new IdentityHashMap<Object, Set<Integer>>();
+
+	private final List<SelectionListener> selectionListeners = new ArrayList<SelectionListener>();
+
+	private final BodyLayerStack bodyLayer;
+
+	private final NatTable natTable;
+
+	private String[] columnNames = new String[0];
+
+	public NatTableViewer(CommonTableViewer owner, Composite parent, int style) {
+		this.owner = owner;
+		IRowDataProvider<Object> bodyDataProvider = new BodyDataProvider();
+		bodyLayer = new BodyLayerStack(bodyDataProvider);
+		bodyLayer.getDataLayer().setConfigLabelAccumulator((labels, columnPosition, rowPosition) -> {
+			Object row = rowPosition >= 0 && rowPosition < rows.size() ? rows.get(rowPosition) : null;
+			if (row == null) {
+				return;
+			}
+			if (containsIdentical(rowsToDelete, row)) {
+				labels.addLabel(LABEL_DELETED);
+			} else if (containsIdentical(rowsToAdd, row)) {
+				labels.addLabel(LABEL_ADDED);
+			} else if (modifiedCells.containsKey(row) && modifiedCells.get(row).contains(columnPosition)) {
+				labels.addLabel(LABEL_MODIFIED);
+			}
+		});
+
+		IDataProvider columnHeaderDataProvider = new IDataProvider() {
+			@Override
+			public Object getDataValue(int columnIndex, int rowIndex) {
+				return columnNames[columnIndex];
+			}
+
+			@Override
+			public void setDataValue(int columnIndex, int rowIndex, Object newValue) {
+				columnNames[columnIndex] = String.valueOf(newValue);
+			}
+
+			@Override
+			public int getColumnCount() {
+				return columnNames.length;
+			}
+
+			@Override
+			public int getRowCount() {
+				return 1;
+			}
+		};
+		ColumnHeaderLayer columnHeaderLayer = new ColumnHeaderLayer(new DataLayer(columnHeaderDataProvider), bodyLayer,
+				bodyLayer.getSelectionLayer());
+		DefaultRowHeaderDataProvider rowHeaderDataProvider = new DefaultRowHeaderDataProvider(bodyDataProvider);
+		DefaultRowHeaderDataLayer rowHeaderDataLayer = new DefaultRowHeaderDataLayer(rowHeaderDataProvider);
+		if (!owner.isRowHeaderVisible()) {
+			rowHeaderDataLayer.setColumnWidthByPosition(0, 0);
+		}
+		RowHeaderLayer rowHeaderLayer = new RowHeaderLayer(rowHeaderDataLayer, bodyLayer, bodyLayer.getSelectionLayer());
+		CornerLayer cornerLayer = new CornerLayer(
+				new DataLayer(new DefaultCornerDataProvider(columnHeaderDataProvider, rowHeaderDataProvider)),
+				rowHeaderLayer, columnHeaderLayer);
+		GridLayer gridLayer = new GridLayer(bodyLayer, columnHeaderLayer, rowHeaderLayer, cornerLayer);
+
+		natTable = new NatTable(parent, NatTable.DEFAULT_STYLE_OPTIONS | (style & SWT.BORDER), gridLayer, false);
+		natTable.setConfigRegistry(configRegistry);
+		natTable.addConfiguration(new DefaultNatTableStyleConfiguration());
+		natTable.addConfiguration(new DefaultEditConfiguration());
+		natTable.addConfiguration(new DefaultEditBindings());
+		natTable.addConfiguration(new AbstractRegistryConfiguration() {
+			@Override
+			public void configureRegistry(IConfigRegistry registry) {
+				registry.registerConfigAttribute(EditConfigAttributes.CELL_EDITABLE_RULE, new EditableRule() {
+					@Override
+					public boolean isEditable(int columnIndex, int rowIndex) {
+						Object row = getRowElement(rowIndex);
+						return row != null && !containsIdentical(rowsToDelete, row)
+								&& owner.getCellModifier().canModify(row, String.valueOf(columnIndex));
+					}
+				});
+				registry.registerConfigAttribute(CellConfigAttributes.CELL_STYLE, backgroundStyle(SWT.COLOR_INFO_BACKGROUND),
+						DisplayMode.NORMAL, LABEL_MODIFIED);
+				registry.registerConfigAttribute(CellConfigAttributes.CELL_STYLE,
+						backgroundStyle(SWT.COLOR_WIDGET_LIGHT_SHADOW), DisplayMode.NORMAL, LABEL_ADDED);
+				registry.registerConfigAttribute(CellConfigAttributes.CELL_STYLE,
+						backgroundStyle(SWT.COLOR_WIDGET_NORMAL_SHADOW), DisplayMode.NORMAL, LABEL_DELETED);
+			}
+		});
+		natTable.addConfiguration(new AbstractUiBindingConfiguration() {
+			@Override
+			public void configureUiBindings(UiBindingRegistry registry) {
+				registry.registerSingleClickBinding(
+						new MouseEventMatcher(SWT.NONE, GridRegion.COLUMN_HEADER, MouseEventMatcher.LEFT_BUTTON),
+						(table, event) -> {
+							int columnPosition = table.getColumnPositionByX(event.x);
+							int columnIndex = table.getColumnIndexByPosition(columnPosition);
+							if (columnIndex >= 0) {
+								owner.sortByColumn(columnIndex);
+							}
+						});
+			}
+		});
+		natTable.configure();
+
+		bodyLayer.getSelectionLayer().addLayerListener((ILayerListener) event -> {
+			if (event instanceof CellSelectionEvent || event instanceof RowSelectionEvent) {
+				fireSelectionChanged(new SelectionChangedEvent(this, getSelection()));
+				Event swtEvent = new Event();
+				swtEvent.widget = natTable;
+				swtEvent.display = natTable.getDisplay();
+				SelectionEvent selectionEvent = new SelectionEvent(swtEvent);
+				for (SelectionListener listener : new ArrayList<SelectionListener>(selectionListeners)) {
+					listener.widgetSelected(selectionEvent);
+				}
+			}
+		});
+		natTable.addListener(SWT.MouseDoubleClick, e -> {
+			if (natTable.getRowIndexByPosition(natTable.getRowPositionByY(e.y)) >= 0) {
+				fireDoubleClick(new DoubleClickEvent(this, getSelection()));
+			}
+		});
+		setContentProvider((IStructuredContentProvider) input -> owner.getElements());
+		hookControl(natTable);
+	}
+
+	private Style backgroundStyle(int systemColor) {
+		Style cellStyle = new Style();
+		cellStyle.setAttributeValue(CellStyleAttributes.BACKGROUND_COLOR, natTable == null
+				? org.eclipse.swt.widgets.Display.getDefault().getSystemColor(systemColor)
+				: natTable.getDisplay().getSystemColor(systemColor));
+		return cellStyle;
+	}
+
+	private static boolean containsIdentical(List<Object> list, Object element) {
+		for (Object item : list) {
+			if (item == element) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public NatTable getNatTable() {
+		return natTable;
+	}
+
+	public BodyLayerStack getBodyLayer() {
+		return bodyLayer;
+	}
+
+	public ConfigRegistry getConfigRegistry() {
+		return configRegistry;
+	}
+
+	/** rows added in the table and not yet saved */
+	public List<Object> getRowsToAdd() {
+		return rowsToAdd;
+	}
+
+	/** rows marked for deletion and not yet saved */
+	public List<Object> getRowsToDelete() {
+		return rowsToDelete;
+	}
+
+	/** marks a cell as changed */
+	public void contentChanged(Object element, int columnIndex) {
+		modifiedCells.computeIfAbsent(element, e -> new HashSet<Integer>()).add(columnIndex);
+		natTable.redraw();
+	}
+
+	/** takes the changed mark off a cell */
+	public void cancelCellModify(int row, int columnIndex) {
+		Object element = getRowElement(row);
+		Set<Integer> columns = element == null ? null : modifiedCells.get(element);
+		if (columns != null) {
+			columns.remove(columnIndex);
+			if (columns.isEmpty()) {
+				modifiedCells.remove(element);
+			}
+		}
+		natTable.redraw();
+	}
+
+	/** forgets all pending changes: added and deleted rows and changed cells */
+	public void clearAllModify() {
+		rowsToAdd.clear();
+		rowsToDelete.clear();
+		modifiedCells.clear();
+		natTable.redraw();
+	}
+
+	/** shows the rows in their own order again */
+	public void cancelSort() {
+		setComparator(null);
+	}
+
+	/** paints the body with the color */
+	public void updateBgColor(Color color) {
+		Style cellStyle = new Style();
+		cellStyle.setAttributeValue(CellStyleAttributes.BACKGROUND_COLOR, color);
+		configRegistry.registerConfigAttribute(CellConfigAttributes.CELL_STYLE, cellStyle, DisplayMode.NORMAL,
+				GridRegion.BODY);
+		natTable.setBackground(color);
+		natTable.redraw();
+	}
+
+	public void setColumnNames(String[] columnNames) {
+		this.columnNames = columnNames.clone();
+		natTable.refresh();
+	}
+
+	public int getRowCount() {
+		return rows.size();
+	}
+
+	public Object getRowElement(int row) {
+		return row >= 0 && row < rows.size() ? rows.get(row) : null;
+	}
+
+	public int indexOfElement(Object element) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i) == element) {
+				return i;
+			}
+		}
+		return rows.indexOf(element);
+	}
+
+	/** an item standing for a row, carrying the row's element as its data; null for no row */
+	public Item getItem(int row) {
+		Object element = getRowElement(row);
+		if (element == null) {
+			return null;
+		}
+		RowItem item = new RowItem(natTable);
+		item.setData(element);
+		item.setText(String.valueOf(row + 1));
+		return item;
+	}
+
+	/** selects the row */
+	public void setSelection(int row) {
+		if (row >= 0 && row < rows.size()) {
+			bodyLayer.getSelectionLayer().doCommand(
+					new SelectRowsCommand(bodyLayer.getSelectionLayer(), 0, new int[] { row }, false, false, row));
+		}
+	}
+
+	/** the selected cells as points (x the column, y the row) */
+	public Point[] getSelectedCells() {
+		PositionCoordinate[] positions = bodyLayer.getSelectionLayer().getSelectedCellPositions();
+		Point[] cells = new Point[positions.length];
+		for (int i = 0; i < positions.length; i++) {
+			cells[i] = new Point(positions[i].columnPosition, positions[i].rowPosition);
+		}
+		return cells;
+	}
+
+	/** the cell the selection started from, or null */
+	public TableCell getFocusCell() {
+		PositionCoordinate anchor = bodyLayer.getSelectionLayer().getSelectionAnchor();
+		if (anchor == null || anchor.rowPosition < 0 || anchor.columnPosition < 0) {
+			return null;
+		}
+		return new TableCell(anchor.rowPosition, anchor.columnPosition);
+	}
+
+	/** the body cell at a point of the table, or null */
+	public TableCell getTableCell(int x, int y) {
+		int columnIndex = natTable.getColumnIndexByPosition(natTable.getColumnPositionByX(x));
+		int rowIndex = natTable.getRowIndexByPosition(natTable.getRowPositionByY(y));
+		return columnIndex < 0 || rowIndex < 0 ? null : new TableCell(rowIndex, columnIndex);
+	}
+
+	public void addSelectionListener(SelectionListener listener) {
+		selectionListeners.add(listener);
+	}
+
+	@Override
+	public Control getControl() {
+		return natTable;
+	}
+
+	@Override
+	protected Widget doFindInputItem(Object element) {
+		return element == getInput() ? natTable : null;
+	}
+
+	@Override
+	protected Widget doFindItem(Object element) {
+		return null;
+	}
+
+	@Override
+	protected void doUpdateItem(Widget item, Object element, boolean fullMap) {
+		natTable.redraw();
+	}
+
+	@Override
+	protected List getSelectionFromWidget() {
+		List<Object> selected = new ArrayList<Object>();
+		Set<Integer> seen = new HashSet<Integer>();
+		for (Range range : bodyLayer.getSelectionLayer().getSelectedRowPositions()) {
+			for (int row = range.start; row < range.end; row++) {
+				if (seen.add(row) && row < rows.size()) {
+					selected.add(rows.get(row));
+				}
+			}
+		}
+		selected.sort((a, b) -> Integer.compare(indexOfElement(a), indexOfElement(b)));
+		return selected;
+	}
+
+	@Override
+	protected void internalRefresh(Object element) {
+		if (element == null || element == getInput()) {
+			rows.clear();
+			rows.addAll(Arrays.asList(getSortedChildren(getInput())));
+			modifiedCells.keySet().removeIf(row -> !containsIdentical(rows, row));
+			natTable.refresh();
+		} else {
+			natTable.redraw();
+		}
+	}
+
+	@Override
+	public void reveal(Object element) {
+		int row = indexOfElement(element);
+		if (row >= 0) {
+			bodyLayer.getViewportLayer().moveRowPositionIntoViewport(row);
+		}
+	}
+
+	@Override
+	protected void setSelectionToWidget(List list, boolean reveal) {
+		bodyLayer.getSelectionLayer().clear();
+		if (list == null || list.isEmpty()) {
+			return;
+		}
+		List<Integer> positions = new ArrayList<Integer>();
+		for (Object element : list) {
+			int row = indexOfElement(element);
+			if (row >= 0) {
+				positions.add(row);
+			}
+		}
+		if (positions.isEmpty()) {
+			return;
+		}
+		int[] rowPositions = positions.stream().mapToInt(Integer::intValue).toArray();
+		bodyLayer.getSelectionLayer().doCommand(new SelectRowsCommand(bodyLayer.getSelectionLayer(), 0, rowPositions,
+				false, true, rowPositions[0]));
+		if (reveal) {
+			bodyLayer.getViewportLayer().moveRowPositionIntoViewport(rowPositions[0]);
+		}
+	}
+
+	/** the data of the body: the owner's cell texts; edits go through the owner's cell modifier */
+	private class BodyDataProvider implements IRowDataProvider<Object> {
+		@Override
+		public Object getDataValue(int columnIndex, int rowIndex) {
+			Object row = getRowElement(rowIndex);
+			return row == null ? null : owner.getColumnTextPublic(row, columnIndex);
+		}
+
+		@Override
+		public void setDataValue(int columnIndex, int rowIndex, Object newValue) {
+			Object row = getRowElement(rowIndex);
+			if (row != null) {
+				owner.getCellModifier().modify(row, String.valueOf(columnIndex), newValue);
+			}
+		}
+
+		@Override
+		public int getColumnCount() {
+			return columnNames.length;
+		}
+
+		@Override
+		public int getRowCount() {
+			return rows.size();
+		}
+
+		@Override
+		public Object getRowObject(int rowIndex) {
+			return getRowElement(rowIndex);
+		}
+
+		@Override
+		public int indexOfRowObject(Object rowObject) {
+			return indexOfElement(rowObject);
+		}
+	}
+
+	/** an item with no widget of its own, standing for one row of the table */
+	private static final class RowItem extends Item {
+		RowItem(NatTable parent) {
+			super(parent, SWT.NONE);
+		}
+
+		@Override
+		protected void checkSubclass() {
+			// a row item only carries the row's data and text
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.norrolix.manager.dao.impl;
+
+/**
+ * Text helpers shared by the administration DAOs (agent, security, backup, replication): quoting of
+ * names and literals for the statements the dialogs preview, and "top" paging.
+ */
+final class AdminSql {
+
+	private AdminSql() {
+	}
+
+	/**
+	 * Double-quotes an identifier, doubling the quotes inside it.
+	 */
+	static String name(String name) {
+		return new StringBuilder("\"").append(name == null ? "" : name.replace("\"", "\"\"")).append("\"").toString();
+	}
+
+	/**
+	 * Single-quotes a literal, doubling the quotes inside it; null gives an empty literal.
+	 */
+	static String literal(String value) {
+		return new StringBuilder("'").append(value == null ? "" : value.replace("'", "''")).append("'").toString();
+	}
+
+	/**
+	 * Single-quotes a literal, or gives NULL for a null or empty value.
+	 */
+	static String literalOrNull(String value) {
+		return value == null || value.isEmpty() ? "NULL" : literal(value);
+	}
+
+	/**
+	 * 1 for true, 0 for false.
+	 */
+	static int flag(boolean value) {
+		return value ? 1 : 0;
+	}
+
+	/**
+	 * "select top offset, count" for page pageNum (from 1) of pageSize rows, or plain "select" when
+	 * either is not positive.
+	 */
+	static String selectPage(long pageSize, long pageNum) {
+		if (pageSize > 0 && pageNum > 0) {
+			return new StringBuilder("select top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize).toString();
+		}
+		return "select";
+	}
+}

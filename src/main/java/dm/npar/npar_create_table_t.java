@@ -1,0 +1,12 @@
+package dm.npar;
+
+import dm.OMG;
+import dm.dm_lst_t;
+
+/** CREATE TABLE name (columns ...) | AS query */
+public class npar_create_table_t extends OMG {
+	public npar_full_tv_name_t full_tv_name;
+	/** npar_column_def_t nodes */
+	public dm_lst_t column_list;
+	public npar_select_stmt_t query;
+}

@@ -1,0 +1,132 @@
+/*
+ * Stands in for the database server's built-in functions that the program's SQL calls (UID, CURRENT_SCHID,
+ * CURRENT_USERTYPE, SESSID, SF_CHECK_PRIV_OPT, SF_GET_SYS_PRIV) and for its object ids. The stand-in catalog
+ * (standin/catalog.sql) declares them as H2 aliases of these static methods.
+ */
+package com.norrolix.standin;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.zip.CRC32;
+
+import org.h2.api.ErrorCode;
+
+public final class CatalogFunctions {
+
+	/** Object ids below this are left free, so no catalog id is 0, -1 or another small marker value. */
+	private static final int FIRST_OBJECT_ID = 1024;
+
+	/** CURRENT_USERTYPE() of an administrator (DBA) and of any other user (operator, DBO). */
+	public static final int USER_TYPE_DBA = 0;
+
+	public static final int USER_TYPE_DBO = 3;
+
+	private CatalogFunctions() {
+	}
+
+	/**
+	 * The id of a catalog object: H2 keeps no object ids, so the id is derived from the object's kind, schema
+	 * and name, and is the same in every view of the catalog and in every session.
+	 */
+	public static int objectId(String kind, String schemaName, String objectName) {
+		CRC32 crc = new CRC32();
+		crc.update(String.valueOf(kind).getBytes(StandardCharsets.UTF_8));
+		crc.update(0);
+		crc.update(String.valueOf(schemaName).getBytes(StandardCharsets.UTF_8));
+		crc.update(0);
+		crc.update(String.valueOf(objectName).getBytes(StandardCharsets.UTF_8));
+		int id = (int) (crc.getValue() & 0x3FFFFFFFL);
+		return id < FIRST_OBJECT_ID ? id + FIRST_OBJECT_ID : id;
+	}
+
+	/** UID(): the id of the session's user. */
+	public static int userId(Connection connection) throws SQLException {
+		return objectId("UR", null, queryString(connection, "select CURRENT_USER"));
+	}
+
+	/** CURRENT_SCHID(): the id of the session's current schema. */
+	public static int currentSchemaId(Connection connection) throws SQLException {
+		return objectId("SCH", null, queryString(connection, "select CURRENT_SCHEMA"));
+	}
+
+	/** CURRENT_USERTYPE(): DBA for an H2 administrator, DBO for any other user. */
+	public static int currentUserType(Connection connection) throws SQLException {
+		return isAdmin(connection) ? USER_TYPE_DBA : USER_TYPE_DBO;
+	}
+
+	/** SESSID(): the id of the session. */
+	public static long sessionId(Connection connection) throws SQLException {
+		return Long.parseLong(queryString(connection, "select SESSION_ID()"));
+	}
+
+	/**
+	 * SF_CHECK_PRIV_OPT(uid, usertype, objid, owner id, owner info1, objid): 1 when the user may see the object,
+	 * that is when the user is a DBA or owns the object's schema, or, for a table or view, when H2 lets the user
+	 * read it (H2 shows a user no one else's grants, so the right is tried on the object itself); otherwise 0.
+	 */
+	public static int checkPrivilegeOption(Connection connection, Integer userId, Integer userType, Integer parentId,
+			Integer ownerId, Long ownerInfo1, Integer objectId) throws SQLException {
+		if (userId == null) {
+			return 0;
+		}
+		if ((userType != null && userType == USER_TYPE_DBA) || userId.equals(ownerId)) {
+			return 1;
+		}
+		String schemaName = null;
+		String tableName = null;
+		try (PreparedStatement statement = connection.prepareStatement("select OBJ.NAME, SCH.NAME from SYS.SYSOBJECTS OBJ "
+				+ "join SYS.SYSOBJECTS SCH on SCH.TYPE$ = 'SCH' and SCH.ID = OBJ.SCHID "
+				+ "where OBJ.TYPE$ = 'SCHOBJ' and OBJ.SUBTYPE$ in ('UTAB', 'STAB', 'VIEW') and OBJ.ID = ?")) {
+			statement.setObject(1, objectId);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (rs.next()) {
+					tableName = rs.getString(1);
+					schemaName = rs.getString(2);
+				}
+			}
+		}
+		if (tableName == null) {
+			return 0;
+		}
+		try (PreparedStatement statement = connection.prepareStatement(
+				"select 1 from " + quoteName(schemaName) + "." + quoteName(tableName) + " where 1 = 0")) {
+			statement.executeQuery().close();
+			return 1;
+		} catch (SQLException e) {
+			if (e.getErrorCode() == ErrorCode.NOT_ENOUGH_RIGHTS_FOR_1) {
+				return 0;
+			}
+			throw e;
+		}
+	}
+
+	private static String quoteName(String name) {
+		return "\"" + name.replace("\"", "\"\"") + "\"";
+	}
+
+	/** SF_GET_SYS_PRIV(privid): the name of a privilege of SYSGRANTS.PRIVID. */
+	public static String privilegeName(Connection connection, Integer privilegeId) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(
+				"select NAME from SYS.STANDIN_PRIVILEGES where ID = ?")) {
+			statement.setObject(1, privilegeId);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	static boolean isAdmin(Connection connection) throws SQLException {
+		return Boolean.parseBoolean(queryString(connection,
+				"select IS_ADMIN from INFORMATION_SCHEMA.USERS where USER_NAME = CURRENT_USER"));
+	}
+
+	private static String queryString(Connection connection, String sql) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql);
+				ResultSet rs = statement.executeQuery()) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+}
