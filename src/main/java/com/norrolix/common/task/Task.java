@@ -142,6 +142,10 @@ public abstract class Task implements ITask {
 		return taskStatus;
 	}
 
+	public void setTaskStatus(TaskStatus taskStatus) {
+		this.taskStatus = taskStatus;
+	}
+
 	@Override
 	public long getStartTime() {
 		return startTime;

@@ -95,6 +95,7 @@ public abstract class AbstractTreeNode implements ITreeNode {
 		return loaded;
 	}
 
+	@Override
 	public int getChildCount() {
 		return children.size();
 	}

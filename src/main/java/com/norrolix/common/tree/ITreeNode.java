@@ -36,6 +36,9 @@ public interface ITreeNode {
 	/** The children, loaded again first when reload is true. */
 	ITreeNode[] getChildren(boolean reload);
 
+	/** The number of children loaded so far. */
+	int getChildCount();
+
 	void addChild(ITreeNode child);
 
 	void removeChild(ITreeNode child);

@@ -11,6 +11,11 @@ public class CryptFieldModel implements Serializable {
 
 	private String encrypted;
 
+	/** A field holding no value (null). */
+	public CryptFieldModel() {
+		this.encrypted = null;
+	}
+
 	public CryptFieldModel(String fieldStr) {
 		setFieldStr(fieldStr);
 	}

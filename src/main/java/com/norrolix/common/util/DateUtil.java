@@ -45,9 +45,9 @@ public class DateUtil {
 		}
 	}
 
-	/** The date formatted with the pattern. */
-	public static String parse(Date date, String pattern) {
-		return getDate(date, pattern);
+	/** The date cut to what the pattern shows ("yyyy-MM-dd" gives the day at midnight). */
+	public static Date parse(Date date, String pattern) {
+		return parse(getDate(date, pattern), pattern);
 	}
 
 	/**

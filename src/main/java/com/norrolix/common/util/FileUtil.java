@@ -99,20 +99,20 @@ public class FileUtil {
 		return Encoding.javaname[new EncodingDetector().detectEncoding(file)];
 	}
 
-	/** Whether the file starts with the byte order mark of the encoding. */
-	public static boolean isBomFile(File file, String encoding) throws IOException {
+	/** The length of the byte order mark of the encoding the file starts with; 0 when it has none. */
+	public static int isBomFile(File file, String encoding) throws IOException {
 		byte[] head = readBytes(file, 3);
 		String name = Charset.forName(encoding).name();
 		if (StandardCharsets.UTF_8.name().equals(name)) {
-			return head.length >= 3 && (head[0] & 0xFF) == 0xEF && (head[1] & 0xFF) == 0xBB && (head[2] & 0xFF) == 0xBF;
+			return head.length >= 3 && (head[0] & 0xFF) == 0xEF && (head[1] & 0xFF) == 0xBB && (head[2] & 0xFF) == 0xBF ? 3 : 0;
 		}
 		if (StandardCharsets.UTF_16LE.name().equals(name)) {
-			return head.length >= 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xFE;
+			return head.length >= 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xFE ? 2 : 0;
 		}
 		if (StandardCharsets.UTF_16BE.name().equals(name) || StandardCharsets.UTF_16.name().equals(name)) {
-			return head.length >= 2 && (head[0] & 0xFF) == 0xFE && (head[1] & 0xFF) == 0xFF;
+			return head.length >= 2 && (head[0] & 0xFF) == 0xFE && (head[1] & 0xFF) == 0xFF ? 2 : 0;
 		}
-		return false;
+		return 0;
 	}
 
 	/** The number of characters of the text file in its detected encoding. */

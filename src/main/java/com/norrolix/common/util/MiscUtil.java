@@ -13,10 +13,15 @@ public class MiscUtil {
 
 	private static final Log log = LogFactory.getLog(MiscUtil.class);
 
-	/** A call whose failure is only logged. */
+	/** A call whose failure is only logged; it may throw any exception. */
 	@FunctionalInterface
-	public interface Executable {
+	public interface Executable extends Runnable {
 		void execute() throws Throwable;
+
+		@Override
+		default void run() {
+			MiscUtil.execute(this);
+		}
 	}
 
 	private MiscUtil() {
@@ -50,6 +55,15 @@ public class MiscUtil {
 	public static void execute(Executable executable) {
 		try {
 			executable.execute();
+		} catch (Throwable t) {
+			log.debug(t.getMessage(), t);
+		}
+	}
+
+	/** Runs the runnable; a failure is logged and goes no further. */
+	public static void execute(Runnable runnable) {
+		try {
+			runnable.run();
 		} catch (Throwable t) {
 			log.debug(t.getMessage(), t);
 		}

@@ -116,12 +116,13 @@ public class SystemUtil {
 		return fileName.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", replacement == null ? "" : replacement);
 	}
 
-	/** Starts a command without waiting for it. */
-	public static void execNoWait(String command) {
+	/** Starts a command without waiting for it; false when it can not be started. */
+	public static boolean execNoWait(String command) {
 		try {
 			new ProcessBuilder(splitCommand(command)).start();
+			return true;
 		} catch (IOException e) {
-			throw new IllegalStateException(e.getMessage(), e);
+			return false;
 		}
 	}
 
@@ -132,23 +133,26 @@ public class SystemUtil {
 		return new String[] { "/bin/sh", "-c", command };
 	}
 
-	/** Shows the directory (or the directory of the file) in the system file manager. */
-	public static void openExplorer(String path) {
+	/** Shows the directory (or the directory of the file) in the system file manager; false when it can not. */
+	public static boolean openExplorer(String path) {
 		File file = new File(path);
-		File dir = file.isDirectory() ? file : file.getParentFile();
+		File dir = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
 		if (dir == null) {
-			return;
+			return false;
 		}
-		openFile(dir.getPath());
+		return openFile(dir.getPath());
 	}
 
-	/** Opens the file with the program the system associates with it. */
-	public static void openFile(String path) {
+	/** Opens the file with the program the system associates with it; false when it can not. */
+	public static boolean openFile(String path) {
 		File file = new File(path);
+		if (!file.exists()) {
+			return false;
+		}
 		try {
 			if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
 				Desktop.getDesktop().open(file);
-				return;
+				return true;
 			}
 			if (isWindows()) {
 				new ProcessBuilder("cmd", "/c", "start", "", file.getPath()).start();
@@ -157,8 +161,9 @@ public class SystemUtil {
 			} else {
 				new ProcessBuilder("xdg-open", file.getPath()).start();
 			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e.getMessage(), e);
+			return true;
+		} catch (IOException | RuntimeException e) {
+			return false;
 		}
 	}
 }

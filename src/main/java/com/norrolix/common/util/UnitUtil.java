@@ -36,6 +36,18 @@ public class UnitUtil {
 		return size == null ? "" : formatSize(size.doubleValue(), unit);
 	}
 
+	/** A size written as a number; empty text for an empty or unreadable one. */
+	public static String formatSize(String size, String unit) {
+		if (size == null || size.trim().isEmpty()) {
+			return "";
+		}
+		try {
+			return formatSize(Double.parseDouble(size.trim()), unit);
+		} catch (NumberFormatException e) {
+			return "";
+		}
+	}
+
 	/** A ratio given in percent, e.g. 12.345 gives "12.35%". */
 	public static String formatPercent(double percent) {
 		return new DecimalFormat("0.00").format(percent) + "%";

@@ -55,6 +55,18 @@ public class XMLWriter {
 		return element;
 	}
 
+	/** Adds a comment under the element, or at the top of a document. */
+	public void addComment(Object parent, String comment) {
+		Node parentNode = (Node) parent;
+		Document document = parentNode instanceof Document ? (Document) parentNode : parentNode.getOwnerDocument();
+		Node commentNode = document.createComment(comment);
+		if (parentNode instanceof Document && parentNode.getFirstChild() != null) {
+			parentNode.insertBefore(commentNode, parentNode.getFirstChild());
+		} else {
+			parentNode.appendChild(commentNode);
+		}
+	}
+
 	/** Sets the attribute; a null value leaves it out. */
 	public void addAttribute(Object element, String name, String value) {
 		setAttribute(element, name, value);

@@ -12,9 +12,11 @@ public class DatabaseObject {
 	protected boolean valid = true;
 	protected String[] folders;
 	/**
-	 * When set, getFullName wraps the name in double quotes, doubling any quote inside it.
+	 * When set, getFullName wraps the name in double quotes, doubling any quote inside it. Set by
+	 * default, since a name read from the server is exact; dialogs set it from the preference for
+	 * names the user types.
 	 */
-	protected boolean isAddDoubleQuote;
+	protected boolean isAddDoubleQuote = true;
 
 	public String getId() {
 		return id;
@@ -142,6 +144,13 @@ public class DatabaseObject {
 	 * The string without leading and trailing blanks; null gives "".
 	 */
 	public String trim(String str) {
+		return trimToEmpty(str);
+	}
+
+	/**
+	 * The string trimmed, or "" for null.
+	 */
+	public static String trimToEmpty(String str) {
 		return str == null ? "" : str.trim();
 	}
 

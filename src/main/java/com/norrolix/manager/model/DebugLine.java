@@ -1,21 +1,12 @@
 package com.norrolix.manager.model;
 
 /**
- * A line of the debugged source, the explanation shown beside it, and whether execution stands on it.
+ * A line of the debugged source with its explanation: the text of the line and whether execution
+ * stands on it.
  */
-public class DebugLine {
-	private int lineNum;
+public class DebugLine extends DebugExplain {
 	private String lineContent;
-	private String explain;
 	private boolean curLine;
-
-	public int getLineNum() {
-		return lineNum;
-	}
-
-	public void setLineNum(int lineNum) {
-		this.lineNum = lineNum;
-	}
 
 	public String getLineContent() {
 		return lineContent;
@@ -23,14 +14,6 @@ public class DebugLine {
 
 	public void setLineContent(String lineContent) {
 		this.lineContent = lineContent;
-	}
-
-	public String getExplain() {
-		return explain;
-	}
-
-	public void setExplain(String explain) {
-		this.explain = explain;
 	}
 
 	public boolean isCurLine() {

@@ -1,10 +1,10 @@
 package com.norrolix.manager.model;
 
 /**
- * A database role; userType is the type code of the users it is meant for, as for User.
+ * A database role and the user type code it belongs to, as for User.
  */
 public class Role extends DatabaseObject {
-	private int userType = 3;
+	private int userType;
 
 	/**
 	 * Copies the base fields and the user type.

@@ -1,10 +1,10 @@
 package com.norrolix.manager.model;
 
 /**
- * A database user; userType is the server's user type code (0 administrator, 1 auditor, 2 security officer, 3 ordinary user).
+ * A database user: the server's user type code of the user and whether the account is locked.
  */
 public class User extends DatabaseObject {
-	private int userType = 3;
+	private int userType;
 	private boolean locked;
 
 	/**

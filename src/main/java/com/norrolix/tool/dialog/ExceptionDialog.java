@@ -191,6 +191,14 @@ public class ExceptionDialog extends IconAndMessageDialog {
 		new ExceptionDialog(shell, messageOf(message, t), t, isSQLException(t)).open();
 	}
 
+	/** Opens the error dialog; sqlException asks for the SQL error code and state in the details. */
+	public static void showException(Shell shell, String message, Throwable t, boolean sqlException) {
+		if (shell == null || shell.isDisposed()) {
+			shell = WorkbenchManager.getActiveShell();
+		}
+		new ExceptionDialog(shell, messageOf(message, t), t, sqlException).open();
+	}
+
 	/**
 	 * Opens the error dialog with the given buttons; a button whose id is
 	 * IDialogConstants.DETAILS_ID toggles the details. Returns the id of the button that closed it.

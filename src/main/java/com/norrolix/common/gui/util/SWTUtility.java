@@ -53,6 +53,20 @@ public class SWTUtility {
 		setCursor(null);
 	}
 
+	/** Shows the wait cursor on the shell. */
+	public static void showBusyCursor(Shell shell) {
+		if (shell != null && !shell.isDisposed()) {
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
+		}
+	}
+
+	/** Restores the normal cursor on the shell. */
+	public static void showNormalCursor(Shell shell) {
+		if (shell != null && !shell.isDisposed()) {
+			shell.setCursor(null);
+		}
+	}
+
 	private static void setCursor(Cursor cursor) {
 		for (Shell shell : Display.getDefault().getShells()) {
 			if (!shell.isDisposed()) {

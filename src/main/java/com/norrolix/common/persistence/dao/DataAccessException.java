@@ -7,6 +7,10 @@ public class DataAccessException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
+	public DataAccessException() {
+		super();
+	}
+
 	public DataAccessException(String message) {
 		super(message);
 	}

@@ -14,8 +14,8 @@ public class SQLColumn implements Cloneable {
 	private boolean primaryKey;
 	private boolean unique;
 	private boolean identity;
-	private int i_seed = 1;
-	private int i_increment = 1;
+	private long i_seed = 1;
+	private long i_increment = 1;
 	private String defaultValue;
 	private String checkConstraint;
 	private String refConstraint;
@@ -113,19 +113,19 @@ public class SQLColumn implements Cloneable {
 		this.identity = identity;
 	}
 
-	public int getI_seed() {
+	public long getI_seed() {
 		return i_seed;
 	}
 
-	public void setI_seed(int i_seed) {
+	public void setI_seed(long i_seed) {
 		this.i_seed = i_seed;
 	}
 
-	public int getI_increment() {
+	public long getI_increment() {
 		return i_increment;
 	}
 
-	public void setI_increment(int i_increment) {
+	public void setI_increment(long i_increment) {
 		this.i_increment = i_increment;
 	}
 

@@ -12,6 +12,8 @@ public class SQLRow implements Cloneable {
 	private String rowId;
 	private int status;
 	private boolean[] columnModified;
+	/** Lengths set for columns (the display width the grid gives them); -1 where none is set. */
+	private int[] valueLengths;
 
 	public SQLRow(int columnCount) {
 		this.values = new Object[columnCount];
@@ -46,8 +48,14 @@ public class SQLRow implements Cloneable {
 		}
 	}
 
-	/** The length of the value as text (bytes for binary values); 0 for null. */
+	/**
+	 * The length set for the column, else the length of the value as text (bytes for binary
+	 * values); 0 for null.
+	 */
 	public int getValueLength(int index) {
+		if (valueLengths != null && index < valueLengths.length && valueLengths[index] >= 0) {
+			return valueLengths[index];
+		}
 		Object value = values[index];
 		if (value == null) {
 			return 0;
@@ -56,6 +64,14 @@ public class SQLRow implements Cloneable {
 			return ((byte[]) value).length;
 		}
 		return value.toString().length();
+	}
+
+	public void setValueLength(int index, int length) {
+		if (valueLengths == null) {
+			valueLengths = new int[values.length];
+			Arrays.fill(valueLengths, -1);
+		}
+		valueLengths[index] = length;
 	}
 
 	public String getRowId() {
@@ -93,6 +109,9 @@ public class SQLRow implements Cloneable {
 			SQLRow row = (SQLRow) super.clone();
 			row.values = Arrays.copyOf(values, values.length);
 			row.columnModified = Arrays.copyOf(columnModified, columnModified.length);
+			if (valueLengths != null) {
+				row.valueLengths = Arrays.copyOf(valueLengths, valueLengths.length);
+			}
 			return row;
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);

@@ -85,6 +85,7 @@ public class Session {
 		private Boolean ddfs;
 		private Boolean hasDbaRole;
 		private Boolean privFlag;
+		private Boolean svi;
 		private String databaseVersion;
 
 		/** 0 administrator, 1 auditor, 2 security officer, 3 object owner. */
@@ -121,6 +122,14 @@ public class Session {
 				privFlag = parameterInt("PRIV_FLAG") != 0;
 			}
 			return privFlag;
+		}
+
+		/** Whether the server runs with security-verified installation checks (parameter SVI). */
+		public boolean isSvi() {
+			if (svi == null) {
+				svi = parameterInt("SVI") != 0;
+			}
+			return svi;
 		}
 
 		public String getDatabaseVersion() {
@@ -313,12 +322,27 @@ public class Session {
 		return transactionManager;
 	}
 
-	/** A status line text: who is connected where. */
+	/** A status line text: who is connected where, and in which schema. */
 	public String getStatusMsg() {
-		if (!connect) {
-			return Messages.getMessage("common.persistence.session.status_not_connected", getName());
+		return getStatusMsg(host, port, getUserName(), authType, connect ? getSchema() : null, connect, getName());
+	}
+
+	/**
+	 * A status line text for a login: "user@host:port", the schema when one is given, and whether
+	 * it is connected (the name, when given, shown for one that is not).
+	 */
+	public static String getStatusMsg(String host, String port, String userName, int authType, String schema,
+			boolean connected, String name) {
+		String user = authType == AUTH_TYPE_OS ? SystemUtil.getCurrentOSUserName() : StringUtil.trimToEmpty(userName);
+		String address = user + "@" + StringUtil.trimToEmpty(host) + ":" + (StringUtil.isEmpty(port) ? DEFAULT_PORT : port);
+		if (!connected) {
+			return Messages.getMessage("common.persistence.session.status_not_connected",
+					StringUtil.isEmpty(name) ? address : name);
 		}
-		return Messages.getMessage("common.persistence.session.status_connected", getUserName(), getHost(), getPort());
+		if (StringUtil.isEmpty(schema)) {
+			return Messages.getMessage("common.persistence.session.status_connected", address);
+		}
+		return Messages.getMessage("common.persistence.session.status_connected_schema", address, schema);
 	}
 
 	public SessionMetaData getSessionMetaData() {

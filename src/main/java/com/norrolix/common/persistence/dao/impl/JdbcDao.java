@@ -4,6 +4,7 @@ import com.norrolix.common.log.Log;
 import com.norrolix.common.log.LogFactory;
 import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.dao.IJdbcDao;
+import com.norrolix.common.persistence.jdbc.DefaultResultSetProcessor;
 import com.norrolix.common.persistence.jdbc.LazyResultSetProcessor;
 import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
 import com.norrolix.common.persistence.jdbc.SQLWithPrintMsgException;
@@ -13,6 +14,7 @@ import com.norrolix.common.persistence.model.SQLContext;
 import com.norrolix.common.persistence.model.SQLProcedure;
 import com.norrolix.common.persistence.model.SQLResultSet;
 import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.service.Service;
@@ -54,18 +56,9 @@ public class JdbcDao implements IJdbcDao {
 		return connection;
 	}
 
-	/** Runs a query and returns the first column of every row as text. */
-	protected List<String> select(String sql) {
-		return select(sql, new ResultSetProcessor<List<String>>() {
-			@Override
-			public List<String> process(ResultSet rs) throws SQLException {
-				List<String> values = new ArrayList<String>();
-				while (rs.next()) {
-					values.add(rs.getString(1));
-				}
-				return values;
-			}
-		});
+	/** Runs a query and returns all its rows. */
+	protected SQLTable select(String sql) {
+		return select(sql, new DefaultResultSetProcessor());
 	}
 
 	protected <T> T select(String sql, ResultSetProcessor<T> processor) {

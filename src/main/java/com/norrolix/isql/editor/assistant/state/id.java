@@ -1,0 +1,24 @@
+package com.norrolix.isql.editor.assistant.state;
+
+import com.norrolix.isql.editor.assistant.SqlEditorSub;
+import com.norrolix.isql.editor.assistant.proposal.ProposalInfo;
+
+import dm.parse.YYStack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import plsql.DBObjectType;
+
+/**
+ * A plain identifier: the schemas, or after "s." every object of schema s.
+ */
+public class id extends BaseState {
+
+	@Override
+	public List<ProposalInfo> getSqlAssistant(SqlEditorSub sqlEditor, YYStack yystack) {
+		List<ProposalInfo> list = new ArrayList<ProposalInfo>();
+		appendList(list, getAllObjects(sqlEditor, AssistScope.typedSchema(yystack)));
+		return list;
+	}
+}
