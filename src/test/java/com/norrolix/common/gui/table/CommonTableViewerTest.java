@@ -1,0 +1,130 @@
+package com.norrolix.common.gui.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CommonTableViewerTest {
+
+	private Shell shell;
+
+	private final List<String> refused = new ArrayList<String>();
+
+	/** a row: a name and a size */
+	static class Row {
+		String name;
+
+		int size;
+
+		Row(String name, int size) {
+			this.name = name;
+			this.size = size;
+		}
+	}
+
+	/** the size column (1) is editable and must be a number of at least 1 */
+	class SizeTableViewer extends CommonTableViewer {
+		SizeTableViewer(Shell parent) {
+			super(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+		}
+
+		@Override
+		protected Object getColumnText(Object element, int columnIndex) {
+			Row row = (Row) element;
+			return columnIndex == 0 ? row.name : String.valueOf(row.size);
+		}
+
+		@Override
+		protected boolean canModify(Object element, int columnIndex) {
+			return columnIndex == 1;
+		}
+
+		@Override
+		public TableCellEditorValidator createTableCellEditorValidator() {
+			return new TableCellEditorValidator(this);
+		}
+
+		@Override
+		public String isValid(int row, int column, Object value) {
+			if (column == 1 && !value.toString().matches("[1-9][0-9]*")) {
+				return "size of row " + row + " must be a positive number";
+			}
+			return super.isValid(row, column, value);
+		}
+
+		@Override
+		public void processInvalidValue(Control editorControl, String errorMessage) {
+			refused.add(errorMessage);
+		}
+
+		@Override
+		protected void modify(Object element, int columnIndex, Object value) {
+			((Row) element).size = Integer.parseInt(value.toString());
+			super.modify(element, columnIndex, value);
+		}
+	}
+
+	@BeforeEach
+	void openShell() {
+		shell = new Shell(Display.getDefault());
+	}
+
+	@AfterEach
+	void closeShell() {
+		shell.dispose();
+	}
+
+	@Test
+	void cellEditGoesThroughValidatorIntoTheRowAndInvalidValueIsRefused() {
+		SizeTableViewer viewer = new SizeTableViewer(shell);
+		Row first = new Row("a", 1);
+		Row second = new Row("b", 2);
+		viewer.setElements(new String[] { "name", "size" }, new Object[] { first, second });
+		int[] changes = new int[1];
+		viewer.addContentChangedListener(() -> changes[0]++);
+
+		TableCellModifier modifier = viewer.getCellModifier();
+		modifier.modify(second, "1", "42");
+		assertEquals(42, second.size);
+		assertEquals("42", viewer.getItemText(1, 1));
+		assertEquals(1, changes[0]);
+		assertEquals(0, refused.size());
+
+		modifier.modify(second, "1", "-3");
+		assertEquals(42, second.size);
+		assertEquals(List.of("size of row 1 must be a positive number"), refused);
+		assertEquals(1, changes[0]);
+	}
+
+	@Test
+	void checkButtonsFollowTheirRowsWhenRowsAreRemoved() {
+		SizeTableViewer viewer = new SizeTableViewer(shell);
+		Row first = new Row("a", 1);
+		Row second = new Row("b", 2);
+		viewer.setElements(new String[] { "use", "size" }, new Object[] { first, second });
+		TableButtonCellEditor checks = new TableButtonCellEditor(viewer, SWT.CHECK);
+		viewer.setCellEditor(0, checks);
+		viewer.activeCellEditor(0);
+		Button secondButton = checks.getButton(0, 1);
+		assertNotNull(secondButton);
+
+		viewer.remove(first);
+		assertEquals(0, checks.getTableCell(secondButton).getRow());
+		assertEquals(secondButton, checks.getButton(0, 0));
+
+		viewer.deactiveCellEditor(0, 0);
+		assertNull(checks.getButton(0, 0));
+	}
+}
