@@ -646,9 +646,12 @@ public class Parser {
 				target.setParentObj(assign);
 				assign.e2.setParentObj(assign);
 				stmt.info.assign = assign;
-			} else {
+			} else if (peek() == null || isSym(";")) {
 				stmt.stmt_type = npar_stmt_t.CALL;
 				stmt.info.exec_stmt = target;
+			} else {
+				// a statement this parser has no rule for (FORALL, PIPE ROW, ...): read to its end
+				otherStmt(true);
 			}
 		} else {
 			otherStmt(true);
@@ -1040,7 +1043,7 @@ public class Parser {
 				}
 				stmt.info.block = block(true);
 			} else if (acceptKw("TYPE")) {
-				stmt.stmt_type = npar_stmt_t.CREATE_TYPE;
+				stmt.stmt_type = npar_stmt_t.CREATE_CLASS;
 				stmt.info.object_name = qualifiedName(null);
 				otherStmt(false);
 			} else if (isKw("INDEX") || (isKw("UNIQUE") || isKw("BITMAP") || isKw("CLUSTER") || isKw("CONTEXT")) && isKwAt(1, "INDEX")) {
@@ -1133,6 +1136,7 @@ public class Parser {
 		int start = startOffset();
 		npar_create_package_t pkg = new npar_create_package_t();
 		Token kind = next();
+		pkg.kind = kind.text.toUpperCase();
 		pkg.is_class = kind.is("CLASS") || kind.is("TYPE");
 		pkg.is_body = acceptKw("BODY");
 		pkg.name = qualifiedName(null);
@@ -1380,7 +1384,11 @@ public class Parser {
 				acceptKw("ALL");
 			}
 			if (acceptKw("TOP")) {
-				expression();
+				primary();
+				if (acceptSym(",")) {
+					primary();
+				}
+				acceptKw("PERCENT");
 			}
 			do {
 				query.select_item_list.add(selectItem());

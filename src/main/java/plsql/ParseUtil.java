@@ -218,7 +218,7 @@ public class ParseUtil {
 		pkg.setSchema(names[0]);
 		pkg.setName(names[1]);
 		pkg.setBody(def.is_body);
-		pkg.setType(def.is_class ? DBObjectType.CLASS : DBObjectType.PACKAGE);
+		pkg.setType("TYPE".equals(def.kind) ? DBObjectType.TYPE : def.is_class ? DBObjectType.CLASS : DBObjectType.PACKAGE);
 		position(pkg, def, lines);
 		declarations(pkg, def.def_list, lines);
 		if (def.init_block != null) {
@@ -477,7 +477,7 @@ public class ParseUtil {
 		} else if (info.create_package_stmt != null) {
 			lines = new Lines(stmt.toString());
 			list.add(pkg(info.create_package_stmt, lines));
-		} else if (stmt.stmt_type == npar_stmt_t.CREATE_TYPE && info.object_name != null) {
+		} else if (stmt.stmt_type == npar_stmt_t.CREATE_CLASS && info.object_name != null) {
 			OMGObject type = new OMGObject();
 			String[] names = extractFullName(info.object_name);
 			type.setSchema(names[0]);

@@ -9,6 +9,8 @@ import dm.dm_lst_t;
 public class npar_create_package_t extends OMG {
 	public boolean is_body;
 	public boolean is_class;
+	/** PACKAGE, CLASS or TYPE */
+	public String kind;
 	/** [schema.]name parts */
 	public dm_lst_t name;
 	/** declarations (npar_stmt_t) and procedures/functions (npar_stmt_t with cpkg_def_pro_stmt) */

@@ -19,7 +19,6 @@ public class npar_stmt_t extends OMG {
 	public static final int CREATE_FUNCTION = 13;
 	public static final int CREATE_TRIGGER = 14;
 	public static final int CREATE_SYNONYM = 15;
-	public static final int CREATE_TYPE = 16;
 	public static final int BLOCK = 50;
 	public static final int ASSIGN = 52;
 	public static final int IF = 53;
@@ -42,7 +41,9 @@ public class npar_stmt_t extends OMG {
 	public static final int BACKUP = 80;
 	public static final int CREATE_PACKAGE = 135;
 	public static final int CREATE_PACKAGE_BODY = 136;
+	/** CREATE CLASS, or CREATE TYPE (a type specification) */
 	public static final int CREATE_CLASS = 137;
+	/** CREATE CLASS BODY or CREATE TYPE BODY */
 	public static final int CREATE_CLASS_BODY = 138;
 
 	public Position startPosition;

@@ -2,6 +2,7 @@ package com.norrolix.common.excel;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -28,7 +29,7 @@ import org.w3c.dom.NodeList;
 /**
  * Reads the cells of an .xlsx workbook (a zip of SpreadsheetML parts). Workbooks and sheets are
  * handed around as Object; rows and columns count from 0. Numbers in a date or time format are
- * dates and times.
+ * dates and times. A workbook that can not be read gives an {@link UncheckedIOException}.
  */
 public class ExcelReader {
 
@@ -76,8 +77,13 @@ public class ExcelReader {
 		}
 	}
 
-	public Object getWorkbook(String fileName) throws IOException {
-		ZipFile zip = new ZipFile(fileName);
+	public Object getWorkbook(String fileName) {
+		ZipFile zip;
+		try {
+			zip = new ZipFile(fileName);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		try {
 			Workbook workbook = new Workbook(zip);
 			readSharedStrings(workbook);
@@ -85,13 +91,21 @@ public class ExcelReader {
 			readSheets(workbook);
 			return workbook;
 		} catch (IOException | RuntimeException e) {
-			zip.close();
-			throw e;
+			try {
+				zip.close();
+			} catch (IOException closeFailure) {
+				e.addSuppressed(closeFailure);
+			}
+			throw e instanceof IOException ? new UncheckedIOException((IOException) e) : (RuntimeException) e;
 		}
 	}
 
-	public void close(Object workbook) throws IOException {
-		((Workbook) workbook).zip.close();
+	public void close(Object workbook) {
+		try {
+			((Workbook) workbook).zip.close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public int getSheetCount(Object workbook) {
@@ -117,13 +131,13 @@ public class ExcelReader {
 	}
 
 	/** The number of rows up to the last one holding a cell. */
-	public int getRowCount(Object sheet) throws IOException {
+	public int getRowCount(Object sheet) {
 		TreeMap<Integer, Map<Integer, Cell>> rows = rows((Sheet) sheet);
 		return rows.isEmpty() ? 0 : rows.lastKey() + 1;
 	}
 
 	/** The number of columns up to the last one holding a cell in any row. */
-	public int getColumnCount(Object sheet) throws IOException {
+	public int getColumnCount(Object sheet) {
 		int count = 0;
 		for (Map<Integer, Cell> row : rows((Sheet) sheet).values()) {
 			for (int column : row.keySet()) {
@@ -137,7 +151,7 @@ public class ExcelReader {
 	 * The java.sql.Types of the cell: DATE, TIME or TIMESTAMP for dates and times, NUMERIC,
 	 * BOOLEAN, VARCHAR for text, NULL for an empty cell.
 	 */
-	public int getCellDataType(Object sheet, int row, int column) throws IOException {
+	public int getCellDataType(Object sheet, int row, int column) {
 		Cell cell = cell((Sheet) sheet, row, column);
 		if (cell == null || cell.value == null) {
 			return Types.NULL;
@@ -161,7 +175,7 @@ public class ExcelReader {
 	}
 
 	/** The cell as a value of its type: Timestamp, Time, BigDecimal, Boolean or String; null when empty. */
-	public Object getRealCellValue(Object sheet, int row, int column) throws IOException {
+	public Object getRealCellValue(Object sheet, int row, int column) {
 		Cell cell = cell((Sheet) sheet, row, column);
 		if (cell == null || cell.value == null) {
 			return null;
@@ -183,7 +197,7 @@ public class ExcelReader {
 	}
 
 	/** The cell as text (numbers without exponent or trailing zeros); null when there is no cell. */
-	public String getStringCellValue(Object sheet, int row, int column) throws IOException {
+	public String getStringCellValue(Object sheet, int row, int column) {
 		Cell cell = cell((Sheet) sheet, row, column);
 		if (cell == null) {
 			return null;
@@ -220,17 +234,22 @@ public class ExcelReader {
 		return style >= 0 && style < workbook.styleKinds.size() ? workbook.styleKinds.get(style) : 0;
 	}
 
-	private Cell cell(Sheet sheet, int row, int column) throws IOException {
+	private Cell cell(Sheet sheet, int row, int column) {
 		Map<Integer, Cell> cells = rows(sheet).get(row);
 		return cells == null ? null : cells.get(column);
 	}
 
-	private TreeMap<Integer, Map<Integer, Cell>> rows(Sheet sheet) throws IOException {
+	private TreeMap<Integer, Map<Integer, Cell>> rows(Sheet sheet) {
 		if (sheet.rows != null) {
 			return sheet.rows;
 		}
 		TreeMap<Integer, Map<Integer, Cell>> rows = new TreeMap<Integer, Map<Integer, Cell>>();
-		Document document = read(sheet.workbook.zip, sheet.part);
+		Document document;
+		try {
+			document = read(sheet.workbook.zip, sheet.part);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		NodeList rowNodes = document.getElementsByTagNameNS(MAIN_NS, "row");
 		int nextRow = 0;
 		for (int i = 0; i < rowNodes.getLength(); i++) {

@@ -152,8 +152,12 @@ public class FileUtil {
 	}
 
 	/** Creates an empty properties file when it is absent. */
-	public static void createPropertiesFile(String path) throws IOException {
-		ensureFileExists(path);
+	public static void createPropertiesFile(String path) {
+		try {
+			ensureFileExists(path);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 
 	/** Creates the file, and its directories, when it is absent. */

@@ -24,8 +24,8 @@ public class SystemUtil {
 	public static final String FILE_SEPARATOR = File.separator;
 	public static final int CURRENT_OS = getOS();
 	public static final String CURRENT_OS_ENCODING = Charset.defaultCharset().name();
-	/** Whether the features of the next server generation are offered; set by the system property of that name. */
-	public static final boolean DM9 = Boolean.getBoolean("norrolix.server.next");
+	/** Whether the features of the next server generation are offered; set by the system property norrolix.DM9. */
+	public static final boolean DM9 = Boolean.getBoolean("norrolix.DM9");
 
 	private SystemUtil() {
 	}

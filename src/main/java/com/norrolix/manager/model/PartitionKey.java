@@ -1,13 +1,13 @@
 package com.norrolix.manager.model;
 
 /**
- * A column of a partition key: its name and data type with size and scale (null when not given).
+ * A column of a partition key: its name and data type with size and scale.
  */
 public class PartitionKey {
 	private String name;
 	private String type;
-	private Integer size;
-	private Integer scale;
+	private int size;
+	private int scale;
 
 	public String getName() {
 		return name;
@@ -25,19 +25,19 @@ public class PartitionKey {
 		this.type = type;
 	}
 
-	public Integer getSize() {
+	public int getSize() {
 		return size;
 	}
 
-	public void setSize(Integer size) {
+	public void setSize(int size) {
 		this.size = size;
 	}
 
-	public Integer getScale() {
+	public int getScale() {
 		return scale;
 	}
 
-	public void setScale(Integer scale) {
+	public void setScale(int scale) {
 		this.scale = scale;
 	}
 }

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -197,6 +198,31 @@ public class ExceptionDialog extends IconAndMessageDialog {
 			shell = WorkbenchManager.getActiveShell();
 		}
 		new ExceptionDialog(shell, messageOf(message, t), t, sqlException).open();
+	}
+
+	/**
+	 * Opens the error dialog for a throwable, with the given message or else the throwable's;
+	 * without a throwable, a plain error message.
+	 */
+	public static void showCommonException(Shell shell, String message, Throwable t) {
+		if (t == null) {
+			openError(shell, message);
+		} else {
+			showException(shell, message, t);
+		}
+	}
+
+	/** A plain error message, without details. */
+	public static void openError(Shell shell, String message) {
+		if (shell == null || shell.isDisposed()) {
+			shell = WorkbenchManager.getActiveShell();
+		}
+		MessageDialog.openError(shell, Messages.getMessage("tool.dialog.exception_dialog.title"), message); //$NON-NLS-1$
+	}
+
+	/** The error dialog for the throwable, under the given message. */
+	public static void openError(Shell shell, String message, Throwable t) {
+		showCommonException(shell, message, t);
 	}
 
 	/**

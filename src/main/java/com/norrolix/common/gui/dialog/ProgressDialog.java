@@ -86,7 +86,7 @@ public class ProgressDialog extends ProgressMonitorDialog {
 		private volatile boolean canceled;
 
 		/** the work; runs on a background thread */
-		public abstract void run();
+		public abstract void run() throws Exception;
 
 		/** the dialog's window title */
 		public abstract String getTitle();

@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -14,6 +15,9 @@ import org.eclipse.swt.widgets.Display;
  * constructor calls.
  */
 public class CommonTabFolder extends CTabFolder {
+
+	/** the image of the tabs added next */
+	private Image tabImage;
 
 	public CommonTabFolder(Composite parent, int style) {
 		super(parent, style);
@@ -46,6 +50,11 @@ public class CommonTabFolder extends CTabFolder {
 		}
 	}
 
+	/** sets the image of the tabs added from now on */
+	public void setTabImage(Image image) {
+		this.tabImage = image;
+	}
+
 	/**
 	 * Adds a tab showing the control (created with this folder as parent).
 	 * @param closeable whether the tab has a close button
@@ -53,6 +62,9 @@ public class CommonTabFolder extends CTabFolder {
 	public CTabItem addControl(Composite control, String title, boolean closeable) {
 		CTabItem item = new CTabItem(this, closeable ? SWT.CLOSE : SWT.NONE);
 		item.setText(title);
+		if (tabImage != null) {
+			item.setImage(tabImage);
+		}
 		item.setControl(control);
 		return item;
 	}

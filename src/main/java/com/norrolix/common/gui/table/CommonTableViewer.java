@@ -10,7 +10,6 @@ import java.util.Map;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
-import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
@@ -19,6 +18,7 @@ import org.eclipse.jface.viewers.ICheckable;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -33,6 +33,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.jface.viewers.ViewerColumn;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ControlEditor;
 import org.eclipse.swt.custom.TableEditor;
@@ -56,6 +58,8 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
 import com.norrolix.common.gui.dialog.SimpleMessageDialog;
+import com.norrolix.common.gui.table.grid.GridTableTreeViewer;
+import com.norrolix.common.gui.table.grid.GridTableViewer;
 import com.norrolix.common.gui.table.nat.NatTableViewer;
 import com.norrolix.common.tree.ITreeNode;
 
@@ -70,7 +74,7 @@ import com.norrolix.common.tree.ITreeNode;
  * any other a plain table. The style SWT.CHECK gives rows a check box. Row indexes are display order
  * (for a tree: the visible rows from the top).
  */
-public class CommonTableViewer {
+public class CommonTableViewer implements ISelectionProvider {
 
 	/** the rows, in the order they were given */
 	protected Object[] elements = new Object[0];
@@ -79,7 +83,8 @@ public class CommonTableViewer {
 
 	private final int style;
 
-	private StructuredViewer proxy;
+	/** the viewer that shows the rows, made on first use; see {@link #getProxy()} */
+	protected StructuredViewer proxy;
 
 	private String[] columnNames = new String[0];
 
@@ -134,12 +139,13 @@ public class CommonTableViewer {
 		cellModifier = new TableCellModifier(this);
 		int type = getTableType();
 		if (type == 4) {
-			Tree tree = new Tree(parent, style);
-			tree.setHeaderVisible(true);
-			tree.setLinesVisible(true);
-			TreeViewer treeViewer = (style & SWT.CHECK) != 0 ? new CheckboxTreeViewer(tree) : new TreeViewer(tree);
+			GridTableTreeViewer treeViewer = new GridTableTreeViewer(this, parent, style);
 			treeViewer.setContentProvider(new TreeContentProvider());
 			proxy = treeViewer;
+		} else if (type == 2 || type == 3) {
+			GridTableViewer gridViewer = new GridTableViewer(this, parent, style);
+			gridViewer.setContentProvider(new FlatContentProvider());
+			proxy = gridViewer;
 		} else if (type == 5) {
 			proxy = new NatTableViewer(this, parent, style);
 		} else {
@@ -167,10 +173,39 @@ public class CommonTableViewer {
 	}
 
 	/**
-	 * The widget: a Table, a Tree or a NatTable.
+	 * The widget: a Table, a Grid or a NatTable.
 	 */
 	public Composite getTable() {
-		return (Composite) getProxy().getControl();
+		if (getProxy() instanceof GridTableViewer) {
+			return ((GridTableViewer) proxy).getGrid();
+		}
+		return (Composite) proxy.getControl();
+	}
+
+	/** the table of the plain kind, otherwise null */
+	private Table table() {
+		return getProxy() instanceof TableViewer ? ((TableViewer) proxy).getTable() : null;
+	}
+
+	/** the widget that cell editors and cell controls are best made in: the table or the Grid's tree */
+	Composite getEditorParent() {
+		if (table() != null) {
+			return table();
+		}
+		return tree() != null ? tree() : getTable();
+	}
+
+	/** the tree a Grid kind draws with, otherwise null */
+	private Tree tree() {
+		return getProxy() instanceof TreeViewer ? ((TreeViewer) proxy).getTree() : null;
+	}
+
+	/** the item callers see for a row item: the Grid's item for the Grid kinds */
+	private Item exposed(Item item) {
+		if (item instanceof TreeItem && proxy instanceof GridTableViewer) {
+			return GridTableViewer.toGridItem((TreeItem) item);
+		}
+		return item;
 	}
 
 	public Shell getShell() {
@@ -178,7 +213,8 @@ public class CommonTableViewer {
 	}
 
 	/**
-	 * @return 4 for a tree, 5 for a NatTable, otherwise a table (1 by default)
+	 * @return 4 for a tree (in a Grid), 2 or 3 for a table in a Grid, 5 for a NatTable, otherwise a
+	 *         plain table (1 by default)
 	 */
 	public int getTableType() {
 		return 1;
@@ -212,42 +248,38 @@ public class CommonTableViewer {
 		return columnNames;
 	}
 
-	/** the column widget (TableColumn or TreeColumn); null for the NatTable kind */
+	/** the column widget (TableColumn, or GridColumn for the Grid kinds); null for the NatTable kind */
 	public Item getColumn(int index) {
-		Control control = getTable();
-		if (control instanceof Table) {
-			return ((Table) control).getColumn(index);
+		if (table() != null) {
+			return table().getColumn(index);
 		}
-		if (control instanceof Tree) {
-			return ((Tree) control).getColumn(index);
+		if (proxy instanceof GridTableViewer) {
+			return ((GridTableViewer) proxy).getGrid().getColumn(index);
 		}
 		return null;
 	}
 
 	/** the column widgets in the order they are shown */
 	public Item[] getColumnsInOrder() {
-		Control control = getTable();
 		List<Item> columns = new ArrayList<Item>();
-		if (control instanceof Table) {
-			Table table = (Table) control;
-			for (int index : table.getColumnOrder()) {
-				columns.add(table.getColumn(index));
+		if (table() != null) {
+			for (int index : table().getColumnOrder()) {
+				columns.add(table().getColumn(index));
 			}
-		} else if (control instanceof Tree) {
-			Tree tree = (Tree) control;
-			for (int index : tree.getColumnOrder()) {
-				columns.add(tree.getColumn(index));
+		} else if (proxy instanceof GridTableViewer) {
+			Grid grid = ((GridTableViewer) proxy).getGrid();
+			for (int index : grid.getColumnOrder()) {
+				columns.add(grid.getColumn(index));
 			}
 		}
 		return columns.toArray(new Item[0]);
 	}
 
 	public void setColumnResizable(int columnIndex, boolean resizable) {
-		Item column = getColumn(columnIndex);
-		if (column instanceof TableColumn) {
-			((TableColumn) column).setResizable(resizable);
-		} else if (column instanceof TreeColumn) {
-			((TreeColumn) column).setResizable(resizable);
+		if (table() != null) {
+			table().getColumn(columnIndex).setResizable(resizable);
+		} else if (tree() != null) {
+			tree().getColumn(columnIndex).setResizable(resizable);
 		}
 	}
 
@@ -288,13 +320,12 @@ public class CommonTableViewer {
 			sortColumn = columnIndex;
 			sortDirection = SWT.UP;
 		}
-		Control control = getTable();
-		if (control instanceof Table) {
-			((Table) control).setSortColumn(((Table) control).getColumn(columnIndex));
-			((Table) control).setSortDirection(sortDirection);
-		} else if (control instanceof Tree) {
-			((Tree) control).setSortColumn(((Tree) control).getColumn(columnIndex));
-			((Tree) control).setSortDirection(sortDirection);
+		if (table() != null) {
+			table().setSortColumn(table().getColumn(columnIndex));
+			table().setSortDirection(sortDirection);
+		} else if (tree() != null) {
+			tree().setSortColumn(tree().getColumn(columnIndex));
+			tree().setSortDirection(sortDirection);
 		}
 		getProxy().setComparator(new ViewerComparator() {
 			@Override
@@ -413,7 +444,7 @@ public class CommonTableViewer {
 		if (proxy instanceof TreeViewer) {
 			return getVisibleTreeItems().size();
 		}
-		return ((Table) getTable()).getItemCount();
+		return table().getItemCount();
 	}
 
 	/** the row element at a row index (display order); null when there is no such row */
@@ -424,7 +455,7 @@ public class CommonTableViewer {
 		if (getProxy() instanceof NatTableViewer) {
 			return ((NatTableViewer) proxy).getRowElement(row);
 		}
-		Item item = getItem(row);
+		Item item = rowItem(row);
 		return item == null ? null : item.getData();
 	}
 
@@ -438,7 +469,7 @@ public class CommonTableViewer {
 		}
 		Item item = findItem(element);
 		if (item instanceof TableItem) {
-			return ((Table) getTable()).indexOf((TableItem) item);
+			return table().indexOf((TableItem) item);
 		}
 		if (item instanceof TreeItem) {
 			return getVisibleTreeItems().indexOf(item);
@@ -449,40 +480,37 @@ public class CommonTableViewer {
 	/** the item showing the element, or null */
 	Item findItem(Object element) {
 		Widget widget = getProxy().testFindItem(element);
-		return widget instanceof Item && widget != getTable() ? (Item) widget : null;
+		return widget instanceof Item ? (Item) widget : null;
 	}
 
-	/** the item of a row (display order), or null */
-	public Item getItem(int row) {
-		Control control = getTable();
-		if (control instanceof Table) {
-			Table table = (Table) control;
-			return row >= 0 && row < table.getItemCount() ? table.getItem(row) : null;
+	/** the widget item of a row (display order), or null */
+	private Item rowItem(int row) {
+		if (table() != null) {
+			return row >= 0 && row < table().getItemCount() ? table().getItem(row) : null;
 		}
-		if (control instanceof Tree) {
+		if (tree() != null) {
 			List<TreeItem> items = getVisibleTreeItems();
 			return row >= 0 && row < items.size() ? items.get(row) : null;
 		}
 		return ((NatTableViewer) proxy).getItem(row);
 	}
 
-	/** the item showing the element, or null */
+	/** the item of a row (display order; a GridItem for the Grid kinds), or null */
+	public Item getItem(int row) {
+		getProxy();
+		return exposed(rowItem(row));
+	}
+
+	/** the item showing the element (a GridItem for the Grid kinds), or null */
 	public Item getItem(Object element) {
 		if (getProxy() instanceof NatTableViewer) {
 			return ((NatTableViewer) proxy).getItem(indexOf(element));
 		}
-		return findItem(element);
+		return exposed(findItem(element));
 	}
 
-	/** the items of all rows (display order) */
+	/** the items of all rows (display order; GridItems for the Grid kinds) */
 	public Item[] getItems() {
-		Control control = getTable();
-		if (control instanceof Table) {
-			return ((Table) control).getItems();
-		}
-		if (control instanceof Tree) {
-			return getVisibleTreeItems().toArray(new Item[0]);
-		}
 		List<Item> items = new ArrayList<Item>();
 		for (int row = 0; row < getElementCount(); row++) {
 			items.add(getItem(row));
@@ -492,16 +520,19 @@ public class CommonTableViewer {
 
 	/** the items of the top-level rows */
 	public Item[] getRootItems() {
-		Control control = getTable();
-		if (control instanceof Tree) {
-			return ((Tree) control).getItems();
+		if (tree() != null) {
+			List<Item> items = new ArrayList<Item>();
+			for (TreeItem item : tree().getItems()) {
+				items.add(exposed(item));
+			}
+			return items.toArray(new Item[0]);
 		}
 		return getItems();
 	}
 
 	private List<TreeItem> getVisibleTreeItems() {
 		List<TreeItem> items = new ArrayList<TreeItem>();
-		for (TreeItem item : ((Tree) getTable()).getItems()) {
+		for (TreeItem item : tree().getItems()) {
 			collectVisible(item, items);
 		}
 		return items;
@@ -620,13 +651,12 @@ public class CommonTableViewer {
 	}
 
 	private void packColumns() {
-		Control control = getTable();
-		if (control instanceof Table) {
-			for (TableColumn column : ((Table) control).getColumns()) {
+		if (table() != null) {
+			for (TableColumn column : table().getColumns()) {
 				column.pack();
 			}
-		} else if (control instanceof Tree) {
-			for (TreeColumn column : ((Tree) control).getColumns()) {
+		} else if (tree() != null) {
+			for (TreeColumn column : tree().getColumns()) {
 				column.pack();
 			}
 		}
@@ -729,10 +759,12 @@ public class CommonTableViewer {
 
 	// ------------------------------------------------------------------ selection
 
+	@Override
 	public ISelection getSelection() {
 		return getProxy().getSelection();
 	}
 
+	@Override
 	public void setSelection(ISelection selection) {
 		getProxy().setSelection(selection, true);
 	}
@@ -799,23 +831,23 @@ public class CommonTableViewer {
 
 	/** the cell at a point of the widget, or null */
 	public TableCell getTableCell(int x, int y) {
-		Control control = getTable();
 		Point point = new Point(x, y);
-		if (control instanceof Table) {
-			TableItem item = ((Table) control).getItem(point);
+		if (table() != null) {
+			Table table = table();
+			TableItem item = table.getItem(point);
 			if (item != null) {
-				for (int column = 0; column < Math.max(1, ((Table) control).getColumnCount()); column++) {
+				for (int column = 0; column < Math.max(1, table.getColumnCount()); column++) {
 					if (item.getBounds(column).contains(point)) {
-						return new TableCell(((Table) control).indexOf(item), column);
+						return new TableCell(table.indexOf(item), column);
 					}
 				}
 			}
 			return null;
 		}
-		if (control instanceof Tree) {
-			TreeItem item = ((Tree) control).getItem(point);
+		if (tree() != null) {
+			TreeItem item = tree().getItem(point);
 			if (item != null) {
-				for (int column = 0; column < Math.max(1, ((Tree) control).getColumnCount()); column++) {
+				for (int column = 0; column < Math.max(1, tree().getColumnCount()); column++) {
 					if (item.getBounds(column).contains(point)) {
 						return new TableCell(getVisibleTreeItems().indexOf(item), column);
 					}
@@ -859,26 +891,30 @@ public class CommonTableViewer {
 		if (item instanceof TreeItem) {
 			return ((TreeItem) item).getChecked();
 		}
+		if (item instanceof GridItem) {
+			return ((GridItem) item).getChecked();
+		}
 		return false;
 	}
 
 	// ------------------------------------------------------------------ listeners
 
+	@Override
 	public void addSelectionChangedListener(ISelectionChangedListener listener) {
 		getProxy().addSelectionChangedListener(listener);
 	}
 
+	@Override
 	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
 		getProxy().removeSelectionChangedListener(listener);
 	}
 
 	/** listens to the widget's selection (single click) and default selection (double click, Enter) */
 	public void addSelectionListener(SelectionListener listener) {
-		Control control = getTable();
-		if (control instanceof Table) {
-			((Table) control).addSelectionListener(listener);
-		} else if (control instanceof Tree) {
-			((Tree) control).addSelectionListener(listener);
+		if (table() != null) {
+			table().addSelectionListener(listener);
+		} else if (proxy instanceof GridTableViewer) {
+			((GridTableViewer) proxy).getGrid().addSelectionListener(listener);
 		} else {
 			((NatTableViewer) proxy).addSelectionListener(listener);
 		}
@@ -890,12 +926,20 @@ public class CommonTableViewer {
 		}
 	}
 
+	public void removeDoubleClickListener(IDoubleClickListener listener) {
+		getProxy().removeDoubleClickListener(listener);
+	}
+
 	public void addDragSupport(int operations, Transfer[] transferTypes, DragSourceListener listener) {
 		getProxy().addDragSupport(operations, transferTypes, listener);
 	}
 
 	public void addContentChangedListener(IContentChangedListener listener) {
 		contentChangedListeners.add(listener);
+	}
+
+	public void removeContentChangedListener(IContentChangedListener listener) {
+		contentChangedListeners.remove(listener);
 	}
 
 	/** tells the content listeners that rows or values changed */
@@ -1011,7 +1055,7 @@ public class CommonTableViewer {
 	public CellEditor getCellEditor(int columnIndex) {
 		CellEditor editor = columnEditors.get(columnIndex);
 		if (editor == null) {
-			editor = new TextCellEditor(getTable(), getTextEditorStyle(columnIndex));
+			editor = new TextCellEditor(getEditorParent(), getTextEditorStyle(columnIndex));
 			columnEditors.put(columnIndex, editor);
 		}
 		return editor;
@@ -1099,12 +1143,11 @@ public class CommonTableViewer {
 
 	/** an SWT control editor for the widget; null for the NatTable kind, which holds no controls */
 	ControlEditor createControlEditor() {
-		Control control = getTable();
-		if (control instanceof Table) {
-			return new TableEditor((Table) control);
+		if (table() != null) {
+			return new TableEditor(table());
 		}
-		if (control instanceof Tree) {
-			return new TreeEditor((Tree) control);
+		if (tree() != null) {
+			return new TreeEditor(tree());
 		}
 		return null;
 	}
@@ -1123,13 +1166,12 @@ public class CommonTableViewer {
 			((NatTableViewer) viewer).setColumnNames(columnNames);
 			return;
 		}
-		Control control = viewer.getControl();
-		if (control instanceof Table) {
-			for (TableColumn column : ((Table) control).getColumns()) {
+		if (table() != null) {
+			for (TableColumn column : table().getColumns()) {
 				column.dispose();
 			}
 		} else {
-			for (TreeColumn column : ((Tree) control).getColumns()) {
+			for (TreeColumn column : tree().getColumns()) {
 				column.dispose();
 			}
 		}
@@ -1145,7 +1187,8 @@ public class CommonTableViewer {
 				viewerColumn = tableViewerColumn;
 				column = tableViewerColumn.getColumn();
 			} else {
-				TreeViewerColumn treeViewerColumn = new TreeViewerColumn((TreeViewer) viewer, getColumnStyle(i));
+				TreeViewerColumn treeViewerColumn = new TreeViewerColumn((TreeViewer) viewer,
+						((GridTableViewer) viewer).addColumn(getColumnStyle(i)));
 				treeViewerColumn.getColumn().setWidth(getColumnWidth(i));
 				treeViewerColumn.getColumn().addListener(SWT.Selection, e -> sortBy(columnIndex));
 				viewerColumn = treeViewerColumn;
@@ -1212,6 +1255,10 @@ public class CommonTableViewer {
 		@Override
 		protected void initializeCellEditorValue(CellEditor cellEditor, ViewerCell cell) {
 			Object element = cell.getElement();
+			Control editorControl = cellEditor.getControl();
+			if (editorControl != null && editorControl.getParent() != getProxy().getControl()) {
+				editorControl.moveAbove(null);
+			}
 			beforeCellEditorActivated(indexOf(element), columnIndex, cellEditor.getControl());
 			String text = textOf(element, columnIndex);
 			if (cellEditor instanceof TableComboBoxCellEditor) {
@@ -1246,6 +1293,28 @@ public class CommonTableViewer {
 		@Override
 		public Object[] getElements(Object inputElement) {
 			return elements;
+		}
+	}
+
+	private class FlatContentProvider implements ITreeContentProvider {
+		@Override
+		public Object[] getElements(Object inputElement) {
+			return elements;
+		}
+
+		@Override
+		public Object[] getChildren(Object parentElement) {
+			return new Object[0];
+		}
+
+		@Override
+		public Object getParent(Object element) {
+			return null;
+		}
+
+		@Override
+		public boolean hasChildren(Object element) {
+			return false;
 		}
 	}
 

@@ -112,7 +112,7 @@ public abstract class TableControlCellEditor extends CellEditor {
 		if (editor == null) {
 			return;
 		}
-		Control control = createCellControl(viewer.getTable(), controlStyle);
+		Control control = createCellControl(viewer.getEditorParent(), controlStyle);
 		List<SelectionListener> listeners = columnListeners.get(column);
 		if (listeners != null) {
 			for (SelectionListener listener : listeners) {

@@ -1,5 +1,7 @@
 package com.norrolix.common.persistence.model;
 
+import com.norrolix.common.persistence.dao.DataAccessException;
+
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -111,16 +113,21 @@ public class SQLResultSet {
 		return text == null || text.isEmpty() ? null : text;
 	}
 
-	public boolean hasNext() throws SQLException {
+	public boolean hasNext() {
 		if (!nextRead) {
 			nextRead = true;
-			nextRow = readNext();
+			try {
+				nextRow = readNext();
+			} catch (SQLException e) {
+				nextRead = false;
+				throw new DataAccessException(e.getMessage(), e);
+			}
 		}
 		return nextRow != null;
 	}
 
 	/** The next row; null when there is none. */
-	public SQLRow next() throws SQLException {
+	public SQLRow next() {
 		hasNext();
 		SQLRow row = nextRow;
 		nextRow = null;
@@ -139,25 +146,33 @@ public class SQLResultSet {
 	}
 
 	/** Closes the result set, and the statement unless it goes back to a statement pool. */
-	public void close() throws SQLException {
+	public void close() {
 		if (closed || resultSet == null) {
 			closed = true;
 			return;
 		}
 		closed = true;
 		try {
-			resultSet.close();
-		} finally {
-			if (returnStatement && statement != null) {
-				statement.close();
+			try {
+				resultSet.close();
+			} finally {
+				if (returnStatement && statement != null) {
+					statement.close();
+				}
 			}
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage(), e);
 		}
 	}
 
-	public void commit() throws SQLException {
+	public void commit() {
 		Connection connection = getConnection();
 		if (connection != null) {
-			connection.commit();
+			try {
+				connection.commit();
+			} catch (SQLException e) {
+				throw new DataAccessException(e.getMessage(), e);
+			}
 		}
 	}
 
@@ -173,8 +188,12 @@ public class SQLResultSet {
 		return names;
 	}
 
-	public Connection getConnection() throws SQLException {
-		return statement == null ? null : statement.getConnection();
+	public Connection getConnection() {
+		try {
+			return statement == null ? null : statement.getConnection();
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage(), e);
+		}
 	}
 
 	public ResultSet getResultSet() {

@@ -19,8 +19,10 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -248,13 +250,30 @@ public class Session {
 		if (StringUtil.isNotEmpty(driverFile)) {
 			return findDriver(url, driverClassLoader()).connect(url, info);
 		}
-		ClassLoader loader = Session.class.getClassLoader();
-		for (Driver driver : ServiceLoader.load(Driver.class, loader)) {
-			if (driver.acceptsURL(url)) {
-				return driver.connect(url, info);
-			}
+		Driver driver = acceptingDriver(url, Session.class.getClassLoader());
+		if (driver != null) {
+			return driver.connect(url, info);
 		}
 		return DriverManager.getConnection(url, info);
+	}
+
+	/** The first driver the loader provides that accepts the URL; a provider that can not be loaded is passed over. */
+	private static Driver acceptingDriver(String url, ClassLoader loader) throws SQLException {
+		Iterator<Driver> drivers = ServiceLoader.load(Driver.class, loader).iterator();
+		while (true) {
+			Driver driver;
+			try {
+				if (!drivers.hasNext()) {
+					return null;
+				}
+				driver = drivers.next();
+			} catch (ServiceConfigurationError e) {
+				continue;
+			}
+			if (driver.acceptsURL(url)) {
+				return driver;
+			}
+		}
 	}
 
 	private ClassLoader driverClassLoader() throws SQLException {
@@ -271,10 +290,9 @@ public class Session {
 	}
 
 	private Driver findDriver(String url, ClassLoader loader) throws SQLException {
-		for (Driver driver : ServiceLoader.load(Driver.class, loader)) {
-			if (driver.acceptsURL(url)) {
-				return driver;
-			}
+		Driver driver = acceptingDriver(url, loader);
+		if (driver != null) {
+			return driver;
 		}
 		throw new SQLException(Messages.getMessage("common.persistence.session.no_driver", driverFile, url), "08001");
 	}

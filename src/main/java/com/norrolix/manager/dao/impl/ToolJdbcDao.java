@@ -116,15 +116,9 @@ public class ToolJdbcDao extends JdbcDao {
 	}
 
 	/**
-	 * The condition that keeps the rows of a dynamic view that belong to the node the session is
-	 * connected to. A single server has only its own rows; a node of a parallel cluster sees the
-	 * rows of every node and keeps its own.
+	 * The extra condition the DAOs put on dynamic views: a single server keeps all its rows.
 	 */
 	protected String getSeqnoStr() {
-		Session session = SessionContext.currentSession();
-		if (session != null && session.isMpp()) {
-			return "SF_GET_EP_SEQNO(ROWID) = SF_GET_SELF_EP_SEQNO()";
-		}
 		return "1 = 1";
 	}
 

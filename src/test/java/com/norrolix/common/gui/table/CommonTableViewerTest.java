@@ -127,4 +127,46 @@ class CommonTableViewerTest {
 		viewer.deactiveCellEditor(0, 0);
 		assertNull(checks.getButton(0, 0));
 	}
+
+	/** a node with children given up front */
+	static class Node extends com.norrolix.common.tree.AbstractTreeNode {
+		Node(Node parent, String name, Node... children) {
+			super(parent, name);
+			for (Node child : children) {
+				addChild(child);
+				child.setParent(this);
+			}
+			loaded = true;
+		}
+
+		@Override
+		protected void loadChildren() {
+			loaded = true;
+		}
+	}
+
+	@Test
+	void treeKindShowsNodesAsGridItemsInDisplayOrder() {
+		CommonTableViewer viewer = new CommonTableViewer(shell) {
+			@Override
+			public int getTableType() {
+				return 4;
+			}
+		};
+		Node leaf = new Node(null, "leaf");
+		Node root = new Node(null, "root", leaf);
+		Node other = new Node(null, "other");
+		viewer.setElements(new String[] { "name" }, new Object[] { root, other });
+		assertEquals(2, viewer.getElementCount());
+		assertEquals(other, viewer.getElement(1));
+
+		viewer.expandAll();
+		assertEquals(3, viewer.getElementCount());
+		assertEquals(leaf, viewer.getElement(1));
+		assertEquals(2, viewer.indexOf(other));
+		org.eclipse.swt.widgets.Item[] roots = viewer.getRootItems();
+		assertEquals(org.eclipse.nebula.widgets.grid.GridItem.class, roots[0].getClass());
+		assertEquals(root, roots[0].getData());
+		assertEquals("leaf", viewer.getItem(1).getText());
+	}
 }

@@ -68,7 +68,7 @@ public class GenerateSummaryPage extends PersistentConfigWizardPage {
 	protected String[][] prepareElemnets() {
 		List<String[]> properties = new ArrayList<>();
 		GenerateMetaConfig metaData = GenerateComponentContext.getMetaData(GEN_DIALOG_ID);
-		Set<String> keys = metaData.getPropertyKeys();
+		List<String> keys = metaData.getPropertyKeys();
 		for (String key : keys) {
 			String[] property = new String[2];
 			property[0] = metaData.getPropertyText(key);

@@ -33,8 +33,8 @@ public abstract class BaseTransportWizardPage extends AbstractWizardPage {
 		created = true;
 	}
 
-	/** Stores the page's choices in the wizard's metadata. */
-	protected abstract void saveToMetaData();
+	/** Stores the page's choices in the wizard's metadata; fails on an invalid value. */
+	protected abstract void saveToMetaData() throws Exception;
 
 	protected Composite getRootContainer(Composite parent) {
 		return TransportWidgetsUtil.getRootContainer(parent);

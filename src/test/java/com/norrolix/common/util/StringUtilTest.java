@@ -1,0 +1,30 @@
+package com.norrolix.common.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class StringUtilTest {
+
+	@Test
+	void lexKeepsStringsCommentsAndBindMarkersWhole() {
+		String sql = "select 'a '' b', \"X y\" -- c ?\nfrom t where a = :p1 /* :no */ and b := ?";
+		List<String> words = StringUtil.lex(sql, true).stream().map(l -> l.value).collect(Collectors.toList());
+		assertEquals(Arrays.asList("select", "'a '' b'", ",", "\"X y\"", "from", "t", "where", "a", "=", ":p1", "and", "b",
+				":=", "?"), words);
+		assertEquals(Arrays.asList("PKG", "PROC1"), StringUtil.lex("PKG.PROC1", true, true, false));
+		assertEquals("explain", StringUtil.lexN("/* x */ explain select 1", 2, new LVal.Type[] { LVal.Type.LITERAL }).get(0).value);
+	}
+
+	@Test
+	void storedPasswordsDecryptOnlyWithTheirKey() {
+		String encrypted = StringUtil.encryptAes("Secret_1");
+		assertEquals("Secret_1", StringUtil.decryptAes(encrypted));
+		assertThrows(IllegalArgumentException.class, () -> StringUtil.decrypt(encrypted));
+	}
+}
