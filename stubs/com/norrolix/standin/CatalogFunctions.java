@@ -1,7 +1,7 @@
 /*
  * Stands in for the database server's built-in functions that the program's SQL calls (UID, CURRENT_SCHID,
- * CURRENT_USERTYPE, SESSID, SF_CHECK_PRIV_OPT, SF_GET_SYS_PRIV) and for its object ids. The stand-in catalog
- * (standin/catalog.sql) declares them as H2 aliases of these static methods.
+ * CURRENT_USERTYPE, SESSID, SF_CHECK_PRIV_OPT, SF_GET_SYS_PRIV, the checks of its optional systems) and for its
+ * object ids. The stand-in catalog (standin/catalog.sql) declares them as H2 aliases of these static methods.
  */
 package com.norrolix.standin;
 
@@ -116,6 +116,54 @@ public final class CatalogFunctions {
 				return rs.next() ? rs.getString(1) : null;
 			}
 		}
+	}
+
+	/**
+	 * SF_CHECK_..._SYS(), SF_CHECK_SYSTEM_VIEWS(), SF_CHECK_SYSTEM_PACKAGES(), SF_CHECK_INFOSCH(), SP_CHECK_JOB_SYS():
+	 * 1 when one of the server's optional systems (system packages and views) is installed. The stand-in has the
+	 * procedures that install them (SP_INIT_...) for none, so none is installed: 0.
+	 */
+	public static int optionalSystemInstalled() {
+		return 0;
+	}
+
+	/** SF_CHECK_SYSTEM_PACKAGE(name): as {@link #optionalSystemInstalled()}, for one system package by name. */
+	public static int systemPackageInstalled(String packageName) {
+		return optionalSystemInstalled();
+	}
+
+	/**
+	 * SF_DBLINK_GET_LOGNAME(schema, link, public flag), SF_DBLINK_GET_CONSTR(...): the login or the connect string of
+	 * a database link. H2 has no database links, so there is none to read: null.
+	 */
+	public static String dbLinkProperty(String schemaName, String linkName, Integer publicFlag) {
+		return null;
+	}
+
+	/** BINTOCHAR(value): a binary value as the hexadecimal digits of its bytes. */
+	public static String binaryToChar(byte[] value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuilder hex = new StringBuilder(value.length * 2);
+		for (byte b : value) {
+			hex.append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xF, 16)))
+					.append(Character.toUpperCase(Character.forDigit(b & 0xF, 16)));
+		}
+		return hex.toString();
+	}
+
+	/**
+	 * SF_GET_COLUMN_SIZE(type, length, scale): the size shown for a column; SYSCOLUMNS.LENGTH$ of the stand-in
+	 * already holds the declared length or precision.
+	 */
+	public static Integer columnSize(String typeName, Integer length, Integer scale) {
+		return length;
+	}
+
+	/** SF_GET_UNICODE_FLAG(): 1 when the server keeps character data in Unicode, which H2 always does. */
+	public static int unicodeFlag() {
+		return 1;
 	}
 
 	static boolean isAdmin(Connection connection) throws SQLException {

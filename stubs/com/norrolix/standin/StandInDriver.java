@@ -5,7 +5,7 @@
  * on first use with the user SYSDBA, whose password is the setting DM_STANDIN_PASSWORD (system property or
  * environment variable, default "SYSDBA"); H2 itself then refuses a wrong user name or password.
  * The catalog objects the program's SQL reads (standin/catalog.sql) are (re)created by the first administrator
- * login of each run.
+ * login of each run. Connections come back as StandInConnection, which adds the driver's own methods.
  */
 package com.norrolix.standin;
 
@@ -101,7 +101,7 @@ public class StandInDriver implements java.sql.Driver {
 			connection.close();
 			throw e;
 		}
-		return connection;
+		return new StandInConnection(connection);
 	}
 
 	/**

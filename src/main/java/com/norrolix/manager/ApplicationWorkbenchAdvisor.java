@@ -1,11 +1,44 @@
 package com.norrolix.manager;
 
+import com.norrolix.common.log.LogFactory;
+import com.norrolix.manager.editor.HomeEditor;
+import com.norrolix.manager.editor.HomeEditorInput;
+import com.norrolix.manager.preference.ManagerPreference;
+import com.norrolix.tool.WorkbenchManager;
+
+import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 
 /**
  * Opens the main window on the program's perspective.
  */
 public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
+
+	/** The bundle id: its plugin.xml declares the preference initializers. */
+	public static final String BUNDLE_ID = "com.norrolix.manager";
+
+	@Override
+	public void initialize(IWorkbenchConfigurer configurer) {
+		super.initialize(configurer);
+		// The platform runs a bundle's preference initializers when that bundle's default settings are
+		// first read. The isql and manager initializers fill the text editors' store, which the program
+		// reads instead, so this bundle's defaults are read here, before any view or editor asks.
+		DefaultScope.INSTANCE.getNode(BUNDLE_ID);
+	}
+
+	/** Opens the home page when the manager preference "show home editor" is on. */
+	@Override
+	public void postStartup() {
+		if (ManagerPreference.isShowHomeEditor()) {
+			try {
+				WorkbenchManager.openEditor(new HomeEditorInput(), HomeEditor.ID, true);
+			} catch (PartInitException e) {
+				LogFactory.getLog(ApplicationWorkbenchAdvisor.class).error(e);
+			}
+		}
+	}
 
 	@Override
 	public String getInitialWindowPerspectiveId() {

@@ -3,6 +3,10 @@ package com.norrolix.tool;
 import com.norrolix.common.i18n.Messages;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,7 +29,9 @@ public class Globals {
 	public static final String TERMINAL_SESSION_GROUP_FILE_PATH = getToolDataDirPath() + File.separator + "terminal_sessions.xml";
 	public static final String AUTO_REPLACE_FILE_PATH = getToolDataDirPath() + File.separator + "auto_replace.json";
 	public static final String GEN_EXT_GENERATOR_PATH = getToolDataDirPath() + File.separator + "generators";
-	public static final String GIS_RESOURCE_DIR_PATH = getToolDataDirPath() + File.separator + "gis";
+	/** The map page template the bundle ships under /gis, copied to {@link #GIS_RESOURCE_DIR_PATH} where the map dialog reads it. */
+	private static final String[] GIS_RESOURCE_FILES = { "template/view_template.html", "template/inc/gis-view.js" };
+	public static final String GIS_RESOURCE_DIR_PATH = copyGisResources(getToolDataDirPath() + File.separator + "gis");
 	public static final String GIS_TEMP_DIR_PATH = System.getProperty("java.io.tmpdir") + File.separator + "norrolix-gis";
 
 	/** Installation directory of the server programs (setting DM_HOME). */
@@ -113,6 +119,25 @@ public class Globals {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Copies the map page template from the bundle into the directory, replacing an older copy. A file
+	 * that cannot be written stays missing, and the map dialog reports it when it reads the template.
+	 */
+	private static String copyGisResources(String dirPath) {
+		for (String name : GIS_RESOURCE_FILES) {
+			File file = new File(dirPath, name);
+			try (InputStream in = Globals.class.getResourceAsStream("/gis/" + name)) {
+				if (in != null) {
+					file.getParentFile().mkdirs();
+					Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			} catch (IOException e) {
+				file.delete();
+			}
+		}
+		return dirPath;
 	}
 
 	private static boolean featureSwitch(String name, boolean defaultValue) {

@@ -408,8 +408,10 @@ public class StringUtil {
 	}
 
 	/**
-	 * Splits SQL text into lexical units: blanks, "--" and block comments, quoted strings (doubled
-	 * quotes stay inside), ":name" and ":=" markers, words and single symbols.
+	 * Splits SQL text into lexical units: blanks, "--" and block comments, quoted strings, ":name"
+	 * and ":=" markers, words and single symbols. A quoted unit ({@link LVal.Type#STRING_Q} 'text',
+	 * {@link LVal.Type#STRING_DQ} "name") comes back as its content: without the enclosing quotes,
+	 * doubled quotes made single; its position still covers the quotes.
 	 *
 	 * @param skipSpaceAndComment leave blanks and comments out
 	 */
@@ -473,6 +475,9 @@ public class StringUtil {
 				type = LVal.Type.LITERAL;
 			}
 			String value = sql.substring(start, i);
+			if (type == LVal.Type.STRING_Q || type == LVal.Type.STRING_DQ) {
+				value = unquote(value, c);
+			}
 			boolean skipped = skipSpaceAndComment && (type == LVal.Type.SPACE || type == LVal.Type.COMMENT_LINE
 					|| type == LVal.Type.COMMENT_BLOCK);
 			if (!skipped) {
@@ -487,8 +492,15 @@ public class StringUtil {
 		return result;
 	}
 
+	/** The content of a quoted unit; an unclosed one runs to the end of the text. */
+	private static String unquote(String quoted, char quote) {
+		int end = quoted.length() > 1 && quoted.charAt(quoted.length() - 1) == quote ? quoted.length() - 1 : quoted.length();
+		String doubled = String.valueOf(quote) + quote;
+		return quoted.substring(1, end).replace(doubled, String.valueOf(quote));
+	}
+
 	/**
-	 * The texts of the lexical units.
+	 * The texts of the lexical units (quoted units as their content).
 	 *
 	 * @param skipSpace   leave blanks out
 	 * @param skipComment leave comments out

@@ -2543,15 +2543,17 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             }
         }
 
-        private IExecuteListener executeListener = new IExecuteListener() {
+        private IExecuteListener executeListener = new ExecuteActionListener(this) {
 
             @Override
-            public void startExecute(int type, Object[] params) {
+            public void beforeExecuting() {
+                super.beforeExecuting();
                 setEnabled(false);
             }
 
             @Override
-            public void stopExecute(int type, Object[] params) {
+            public void afterExecuting(boolean successed) {
+                super.afterExecuting(successed);
                 // Only the stop action refreshes itself when execution ends; the others rely on
                 // updateActions.
                 if (type == 5) {

@@ -124,10 +124,17 @@ public class SqlTextViewer extends ProjectionViewer {
 		getVerticalRuler();
 		// Installs at most once, because the existing controller is checked for null first. A
 		// hover is needed unless the ruler shows only annotations and no annotation hover is set.
-		if (getVerticalRuler() != null && (fAnnotationHover != null || !isVerticalRulerOnlyShowingAnnotations()) && fVerticalRulerHoveringController == null && fHoverControlCreator != null) {
-			fVerticalRulerHoveringController = new SqlAnnotationBarHoverManager(getVerticalRuler(), this, fAnnotationHover, fHoverControlCreator);
+		try { // the controller field is private in SourceViewer, which uninstalls it on unconfigure
+			java.lang.reflect.Field controllerField = org.eclipse.jface.text.source.SourceViewer.class.getDeclaredField("fVerticalRulerHoveringController");
+			controllerField.setAccessible(true);
+		if (getVerticalRuler() != null && (fAnnotationHover != null || !isVerticalRulerOnlyShowingAnnotations()) && controllerField.get(this) == null && fHoverControlCreator != null) {
+			SqlAnnotationBarHoverManager fVerticalRulerHoveringController = new SqlAnnotationBarHoverManager(getVerticalRuler(), this, fAnnotationHover, fHoverControlCreator);
+			controllerField.set(this, fVerticalRulerHoveringController);
 			fVerticalRulerHoveringController.install(getVerticalRuler().getControl());
 			fVerticalRulerHoveringController.getInternalAccessor().setInformationControlReplacer(new StickyHoverManager(this));
+		}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.norrolix.manager.dialog;
 import com.norrolix.common.gui.dialog.AbstractDialog;
 import com.norrolix.common.gui.util.SWTUtility;
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.manager.dialog.table.ConstraintModel;
 import com.norrolix.common.util.SystemUtil;
 
 import org.eclipse.swt.SWT;

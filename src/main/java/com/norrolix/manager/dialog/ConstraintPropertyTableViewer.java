@@ -2,6 +2,7 @@ package com.norrolix.manager.dialog;
 
 import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.manager.dialog.table.ConstraintModel;
 import com.norrolix.manager.model.Property;
 
 import java.util.Arrays;

@@ -2,6 +2,7 @@ package com.norrolix.manager.dialog;
 
 import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.manager.dialog.table.ConstraintModel;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;

@@ -9,10 +9,12 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IDebugDao;
 import com.norrolix.manager.editor.debug.DebugBottomTabFolder;
 import com.norrolix.manager.editor.debug.DebugExplainLineTableViewer;
+import com.norrolix.manager.model.DebugExplain;
 import com.norrolix.manager.model.DebugLine;
 import com.norrolix.tool.resource.image.Images;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -179,8 +181,8 @@ public class DebugLineDialog extends AbstractDialog {
 
 	protected void service() {
 		try {
-			Map<Integer, String> debugExplainMap = debugDao
-					.getExplains(lineNumList);
+			Map<Integer, String> debugExplainMap = Collections.singletonMap(lineNum, debugDao.getExplains(
+					Collections.<DebugExplain>singletonList(debugLine), debugBottomTabFolder.getStackTv().getCurStackItem()).get(0));
 			// Fills the explain for the single requested line; a reply without that line clears
 			// it.
 			if (debugExplainMap.containsKey(lineNum)) {

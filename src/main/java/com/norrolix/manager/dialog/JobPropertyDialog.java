@@ -7,6 +7,10 @@ import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.util.DateUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IAgentDao;
+import com.norrolix.manager.dialog.job.sp.JobScheduleDialog;
+import com.norrolix.manager.dialog.job.sp.JobScheduleTableViewer;
+import com.norrolix.manager.dialog.job.sp.JobStepDialog;
+import com.norrolix.manager.dialog.job.sp.JobStepTableViewer;
 import com.norrolix.manager.model.DatabaseObject;
 import com.norrolix.manager.model.Job;
 import com.norrolix.manager.model.JobHistory;
@@ -161,8 +165,8 @@ public class JobPropertyDialog extends BasePropertyDialog {
 
 				// The step dialog is opened with action type 3, the same code passed for
 				// schedules; neither table allows editing.
-				JobStepDialog dialog = new JobStepDialog(
-						(JobStep) selObjs[0], 3);
+				JobStepDialog dialog = new JobStepDialog(getShell(),
+						(JobStep) selObjs[0], new java.util.ArrayList<String>(), 3);
 				dialog.open();
 			}
 		});

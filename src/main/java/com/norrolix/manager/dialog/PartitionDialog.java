@@ -297,7 +297,7 @@ public class PartitionDialog extends AbstractDialog {
             templateComposite.templateTv.getTable().setFocus();
             return false;
         }
-        List<PartitionItem> itemList = new LinkedList<PartitionItem>();
+        LinkedList<PartitionItem> itemList = new LinkedList<PartitionItem>();
         PartitionItem item = null;
         for (Object obj : objs) {
             item = (PartitionItem) obj;

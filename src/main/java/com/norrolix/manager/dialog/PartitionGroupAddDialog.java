@@ -259,7 +259,7 @@ public class PartitionGroupAddDialog extends AbstractDialog {
 			templateComposite.templateTv.getTable().setFocus();
 			return false;
 		}
-		List<PartitionItem> itemList = new LinkedList<PartitionItem>();
+		LinkedList<PartitionItem> itemList = new LinkedList<PartitionItem>();
 		PartitionItem item = null;
 		for(Object obj:objs){
 			item = (PartitionItem)obj;

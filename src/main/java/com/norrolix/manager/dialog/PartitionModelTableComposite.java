@@ -2,6 +2,8 @@ package com.norrolix.manager.dialog;
 
 import com.norrolix.common.gui.util.ImageFactory;
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.manager.dialog.table.PartitionItemTableViewer;
+import com.norrolix.manager.dialog.table.TableDialog;
 import com.norrolix.tool.resource.image.Images;
 
 import org.eclipse.swt.SWT;

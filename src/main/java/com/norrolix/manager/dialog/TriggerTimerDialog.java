@@ -57,8 +57,17 @@ public class TriggerTimerDialog extends TimerDialog {
         addGeneralPage();
     }
 
+    /**
+     * A trigger's timer is written with the trigger, so nothing goes to the server here; the timer
+     * keeps the name, state and description of the one it replaces, whose fields are hidden.
+     */
     @Override
     protected void service() {
+        if (oldTimer != null) {
+            newTimer.setName(oldTimer.getName());
+            newTimer.setEnable(oldTimer.isEnable());
+            newTimer.setDescription(oldTimer.getDescription());
+        }
     }
 
 }

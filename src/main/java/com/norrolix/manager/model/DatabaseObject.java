@@ -10,7 +10,7 @@ public class DatabaseObject {
 	protected String createDate;
 	protected boolean enable = true;
 	protected boolean valid = true;
-	protected String[] folders;
+	public String[] folders;
 	/**
 	 * When set, getFullName wraps the name in double quotes, doubling any quote inside it. Set by
 	 * default, since a name read from the server is exact; dialogs set it from the preference for

@@ -16,9 +16,9 @@ public class BusyExecutor implements Runnable {
 
 	protected Shell shell;
 
-	protected Display display;
+	public Display display;
 
-	protected Notifiable worker;
+	public Notifiable worker;
 
 	/** set by {@link #cancel()}: stop waiting for the worker */
 	protected volatile boolean cancel;

@@ -35,6 +35,7 @@ import org.eclipse.jface.viewers.ViewerColumn;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridItem;
+import org.eclipse.nebula.widgets.nattable.selection.command.SelectAllCommand;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ControlEditor;
 import org.eclipse.swt.custom.TableEditor;
@@ -84,7 +85,7 @@ public class CommonTableViewer implements ISelectionProvider {
 	private final int style;
 
 	/** the viewer that shows the rows, made on first use; see {@link #getProxy()} */
-	protected StructuredViewer proxy;
+	protected ColumnViewer proxy;
 
 	private String[] columnNames = new String[0];
 
@@ -128,7 +129,7 @@ public class CommonTableViewer implements ISelectionProvider {
 	 * The viewer that shows the rows: a TableViewer, a TreeViewer or a NatTableViewer (see
 	 * {@link #getTableType()}).
 	 */
-	public StructuredViewer getProxy() {
+	public ColumnViewer getProxy() {
 		if (proxy == null) {
 			createProxy();
 		}
@@ -549,6 +550,20 @@ public class CommonTableViewer implements ISelectionProvider {
 		}
 	}
 
+	/**
+	 * The rows as an array of the same element type as the current rows (subclasses may read
+	 * {@link #elements} as an array of their row type), or of Object when a row does not fit it.
+	 */
+	private Object[] toElementArray(List<Object> rows) {
+		Class<?> type = elements.getClass().getComponentType();
+		for (Object row : rows) {
+			if (row != null && !type.isInstance(row)) {
+				return rows.toArray();
+			}
+		}
+		return rows.toArray((Object[]) java.lang.reflect.Array.newInstance(type, rows.size()));
+	}
+
 	/** adds a row at the end */
 	public void add(Object element) {
 		add(new Object[] { element });
@@ -557,9 +572,7 @@ public class CommonTableViewer implements ISelectionProvider {
 	/** adds rows at the end */
 	public void add(Object[] newElements) {
 		getProxy();
-		Object[] all = Arrays.copyOf(elements, elements.length + newElements.length);
-		System.arraycopy(newElements, 0, all, elements.length, newElements.length);
-		elements = all;
+		rowsAdded(newElements);
 		if (proxy instanceof TableViewer) {
 			((TableViewer) proxy).add(newElements);
 		} else if (proxy instanceof TreeViewer) {
@@ -574,6 +587,16 @@ public class CommonTableViewer implements ISelectionProvider {
 		notifyContentChanged();
 	}
 
+	/**
+	 * Records rows added at the end without showing them; the NatTable kind calls it when rows are
+	 * added to it directly, so that the rows stay when it is refreshed.
+	 */
+	public void rowsAdded(Object[] newElements) {
+		List<Object> all = new ArrayList<Object>(Arrays.asList(elements));
+		all.addAll(Arrays.asList(newElements));
+		elements = toElementArray(all);
+	}
+
 	/** removes a row */
 	public void remove(Object element) {
 		remove(new Object[] { element });
@@ -582,6 +605,23 @@ public class CommonTableViewer implements ISelectionProvider {
 	/** removes rows */
 	public void remove(Object[] removed) {
 		getProxy();
+		rowsRemoved(removed);
+		if (proxy instanceof TableViewer) {
+			((TableViewer) proxy).remove(removed);
+		} else if (proxy instanceof TreeViewer) {
+			((TreeViewer) proxy).remove(removed);
+		} else {
+			proxy.refresh();
+		}
+		layoutControlCellEditors();
+		notifyContentChanged();
+	}
+
+	/**
+	 * Records rows removed without taking them off the widget; the NatTable kind calls it when rows
+	 * are removed from it directly.
+	 */
+	public void rowsRemoved(Object[] removed) {
 		Map<Object, Boolean> gone = new IdentityHashMap<Object, Boolean>();
 		for (Object element : removed) {
 			gone.put(element, Boolean.TRUE);
@@ -593,16 +633,7 @@ public class CommonTableViewer implements ISelectionProvider {
 				kept.add(element);
 			}
 		}
-		elements = kept.toArray();
-		if (proxy instanceof TableViewer) {
-			((TableViewer) proxy).remove(removed);
-		} else if (proxy instanceof TreeViewer) {
-			((TreeViewer) proxy).remove(removed);
-		} else {
-			proxy.refresh();
-		}
-		layoutControlCellEditors();
-		notifyContentChanged();
+		elements = toElementArray(kept);
 	}
 
 	/**
@@ -630,12 +661,13 @@ public class CommonTableViewer implements ISelectionProvider {
 
 	/** shows the rows again from their elements */
 	public void refresh() {
-		refreshRows();
-	}
-
-	private void refreshRows() {
 		getProxy().refresh();
 		layoutControlCellEditors();
+	}
+
+	/** shows the new rows and tells the content listeners */
+	private void refreshRows() {
+		refresh();
 		notifyContentChanged();
 	}
 
@@ -799,6 +831,15 @@ public class CommonTableViewer implements ISelectionProvider {
 		return false;
 	}
 
+	/** selects all rows (all cells of the NatTable kind) */
+	public void selectAll() {
+		if (getProxy() instanceof NatTableViewer) {
+			((NatTableViewer) proxy).getNatTable().doCommand(new SelectAllCommand());
+		} else {
+			setSelection(new StructuredSelection(elements));
+		}
+	}
+
 	public void selectElement(Object element) {
 		setSelection(new StructuredSelection(element));
 	}
@@ -884,6 +925,17 @@ public class CommonTableViewer implements ISelectionProvider {
 		return getChecked(getElement(row));
 	}
 
+	/** colors the background of one cell of a row item (until the row is shown again) */
+	public void setBackground(Item item, int column, Color color) {
+		if (item instanceof TableItem) {
+			((TableItem) item).setBackground(column, color);
+		} else if (item instanceof TreeItem) {
+			((TreeItem) item).setBackground(column, color);
+		} else if (item instanceof GridItem) {
+			((GridItem) item).setBackground(column, color);
+		}
+	}
+
 	public boolean isChecked(Item item) {
 		if (item instanceof TableItem) {
 			return ((TableItem) item).getChecked();
@@ -943,7 +995,7 @@ public class CommonTableViewer implements ISelectionProvider {
 	}
 
 	/** tells the content listeners that rows or values changed */
-	public void notifyContentChanged() {
+	protected void notifyContentChanged() {
 		for (IContentChangedListener listener : new ArrayList<IContentChangedListener>(contentChangedListeners)) {
 			listener.contentChanged();
 		}

@@ -1,6 +1,8 @@
 package com.norrolix.common.persistence.session;
 
 import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.log.Log;
+import com.norrolix.common.log.LogFactory;
 import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.jdbc.StatementPool;
 import com.norrolix.common.persistence.transaction.TransactionManager;
@@ -51,8 +53,13 @@ public class Session {
 
 	private static final String PARAMETER_SQL = "SELECT VALUE FROM V$PARAMETER WHERE NAME = ?";
 	private static final String USER_TYPE_SQL = "SELECT CURRENT_USERTYPE()";
-	private static final String DBA_ROLE_SQL = "SELECT COUNT(*) FROM SYSGRANTS G, SYSOBJECTS R WHERE G.URID = UID() AND G.PRIVID = R.ID AND R.NAME = ?";
+	private static final String DBA_ROLE_SQL = "SELECT COUNT(*) FROM SYSGRANTS G, SYSOBJECTS R WHERE G.URID = UID() AND G.PRIVID = -1 AND G.OBJID = R.ID AND R.TYPE$ = 'UR' AND R.NAME = ?";
 	private static final String SERIES_SQL = "SELECT SERIES_NO FROM V$LICENSE";
+
+	/** The series of a server whose licence can not be read: none. */
+	public static final int UNKNOWN_SERIES = 0;
+
+	private static final Log log = LogFactory.getLog(Session.class);
 
 	private String name;
 	private String host;
@@ -406,11 +413,20 @@ public class Session {
 		return info.mpp;
 	}
 
-	/** The product series number of the server's licence. */
+	/**
+	 * The product series number of the server's licence; {@link #UNKNOWN_SERIES} when the server
+	 * has no licence to read, so no feature of a particular series shows.
+	 */
 	public int getServerSeries() {
 		ServerInfo info = serverInfo();
 		if (info.serverSeries == null) {
-			info.serverSeries = queryInt(SERIES_SQL);
+			try (PreparedStatement statement = requireConnection().prepareStatement(SERIES_SQL);
+					ResultSet rs = statement.executeQuery()) {
+				info.serverSeries = rs.next() ? rs.getInt(1) : UNKNOWN_SERIES;
+			} catch (SQLException e) {
+				log.info("No licence series on " + getName() + ": " + e.getMessage());
+				info.serverSeries = UNKNOWN_SERIES;
+			}
 		}
 		return info.serverSeries;
 	}

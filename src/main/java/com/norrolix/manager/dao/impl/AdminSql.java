@@ -31,6 +31,13 @@ final class AdminSql {
 	}
 
 	/**
+	 * A whole number typed by the user, checked and written back as digits.
+	 */
+	static String number(String value) {
+		return String.valueOf(Long.parseLong(value.trim()));
+	}
+
+	/**
 	 * 1 for true, 0 for false.
 	 */
 	static int flag(boolean value) {

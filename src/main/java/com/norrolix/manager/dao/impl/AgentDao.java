@@ -996,14 +996,17 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	@Override
 	public void modifyAlert(Alert alert, Alert originAlert, List<AlertNotify> addNotifyList,
 			List<AlertNotify> deleteNotifyList) {
-		List<String> sqls = buildAlertModifyDDL(originAlert, alert, addNotifyList, deleteNotifyList);
+		List<String> sqls = buildAlertModifyDDL(alert, originAlert, addNotifyList, deleteNotifyList);
 		if (!sqls.isEmpty()) {
 			executes(sqls);
 		}
 	}
 
+	/**
+	 * Like modifyAlert, the dialog passes the edited alert first, then the loaded one.
+	 */
 	@Override
-	public List<String> buildAlertModifyDDL(Alert originAlert, Alert alert, List<AlertNotify> addNotifyList,
+	public List<String> buildAlertModifyDDL(Alert alert, Alert originAlert, List<AlertNotify> addNotifyList,
 			List<AlertNotify> deleteNotifyList) {
 		List<String> sqls = new ArrayList<String>();
 		if (alert.isEnable() != originAlert.isEnable() || alert.getType() != originAlert.getType()
@@ -1285,7 +1288,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 			sql.append("declare").append(StringUtil.LINE_SEPARATOR).append("\tJOBNO INT;").append(StringUtil.LINE_SEPARATOR);
 		}
 		sql.append("begin").append(StringUtil.LINE_SEPARATOR).append("\t");
-		String jobNo = submit ? "JOBNO" : job.getId().trim();
+		String jobNo = submit ? "JOBNO" : AdminSql.number(job.getId());
 		if (submit) {
 			sql.append("DBMS_JOB.SUBMIT(JOBNO, ");
 		} else {
@@ -1321,7 +1324,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	@Override
 	public String buildJobModifyDDLDBMSJob(Job job) {
 		StringBuilder sql = new StringBuilder("begin").append(StringUtil.LINE_SEPARATOR).append("\tDBMS_JOB.CHANGE(");
-		sql.append(job.getId().trim()).append(", ");
+		sql.append(AdminSql.number(job.getId())).append(", ");
 		sql.append(AdminSql.literal(job.getWhat())).append(", ");
 		sql.append(dbmsJobDate(job.getNextDate())).append(", ");
 		sql.append(AdminSql.literalOrNull(StringUtil.trimToEmpty(job.getInterval())));
@@ -1370,9 +1373,9 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	 */
 	private static String dbmsJobNo(Job job) {
 		if (StringUtil.isNotEmpty(job.getId())) {
-			return job.getId().trim();
+			return AdminSql.number(job.getId());
 		}
-		return job.getName().substring(DBMS_JOB_NAME_PREFIX.length());
+		return AdminSql.number(job.getName().substring(DBMS_JOB_NAME_PREFIX.length()));
 	}
 
 	/**

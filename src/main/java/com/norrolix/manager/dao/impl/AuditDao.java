@@ -515,8 +515,8 @@ public class AuditDao extends ToolJdbcDao implements IAuditDao {
 				.append(AdminSql.literal(StringUtil.isEmpty(rule.getWhenever()) ? "ALL" : rule.getWhenever())).append(", ")
 				.append(AdminSql.literalOrNull(formatLimits(rule.getAllowIpList(), false))).append(", ")
 				.append(AdminSql.literalOrNull(formatLimits(rule.getAllowDtList(), true))).append(", ")
-				.append(StringUtil.isEmpty(rule.getInterval()) ? "0" : rule.getInterval()).append(", ")
-				.append(StringUtil.isEmpty(rule.getTimes()) ? "0" : rule.getTimes()).append(");").toString();
+				.append(StringUtil.isEmpty(rule.getInterval()) ? "0" : AdminSql.number(rule.getInterval())).append(", ")
+				.append(StringUtil.isEmpty(rule.getTimes()) ? "0" : AdminSql.number(rule.getTimes())).append(");").toString();
 	}
 
 	/**

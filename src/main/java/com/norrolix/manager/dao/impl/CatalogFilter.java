@@ -29,20 +29,20 @@ final class CatalogFilter {
 			params.add(like ? "%" + symbol + "%" : symbol);
 		} else {
 			sql.append(" and ").append(idColumn).append(" = ?");
-			params.add(Long.valueOf(symbol.trim()));
+			params.add(symbol.trim());
 		}
 	}
 
 	/**
-	 * Wraps the query in the server's "top offset, count" paging when both limit and offset are
-	 * given as page size and page number (limit > 0, offset > 0 gives page offset).
+	 * Limits the query to limit rows after the first offset rows (standard OFFSET ... FETCH); a
+	 * limit of zero or less, or a negative offset, leaves the query unpaged.
 	 */
 	static String page(String sql, long offset, long limit) {
 		if (limit <= 0 || offset < 0) {
 			return sql;
 		}
-		return new StringBuilder("select top ").append(offset).append(", ").append(limit).append(" * from (").append(sql)
-				.append(")").toString();
+		return new StringBuilder(sql).append(" offset ").append(offset).append(" rows fetch first ").append(limit)
+				.append(" rows only").toString();
 	}
 
 	/**

@@ -324,8 +324,9 @@ public class DatabaseDao extends ToolJdbcDao implements IDatabaseDao {
 			if (arch.getArchFlushBufSize() > 0) {
 				opt.append(", FLUSH_BUF_SIZE=").append(arch.getArchFlushBufSize());
 			}
-			if (arch.getArchHangFlag()) {
-				opt.append(", HANG_FLAG=1");
+			// The server hangs when a local archive is full unless told otherwise.
+			if (!arch.getArchHangFlag()) {
+				opt.append(", HANG_FLAG=0");
 			}
 		} else if (Archive.ARCH_TYPE_ASYNC.equals(type)) {
 			if (StringUtil.isNotEmpty(arch.getArchTimerName())) {

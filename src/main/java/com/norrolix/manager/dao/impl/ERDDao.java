@@ -182,7 +182,7 @@ public class ERDDao extends ToolJdbcDao implements IERDDao {
 	public ERDDatabaseEntity getErdEntityById(String id) {
 		List<Object> params = new ArrayList<>();
 		params.add(Long.valueOf(id));
-		final String[] row = select("select O.ID, O.NAME, O.SUBTYPE$, S.ID, S.NAME, O.PID,"
+		final String[] row = select("select O.ID, O.NAME, O.SUBTYPE$, S.ID SCH_ID, S.NAME SCH_NAME, O.PID,"
 				+ " (select count(*) from ALL_EXTERNAL_TABLES E where E.OWNER = S.NAME and E.TABLE_NAME = O.NAME),"
 				+ " (select count(*) from ALL_MVIEWS M where M.OWNER = S.NAME and M.MVIEW_NAME = O.NAME),"
 				+ " (select count(*) from ALL_OBJECTS A where A.OWNER = S.NAME and A.OBJECT_NAME = O.NAME and A.OBJECT_TYPE = 'FUNCTION'),"

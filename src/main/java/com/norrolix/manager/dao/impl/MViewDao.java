@@ -27,14 +27,14 @@ public class MViewDao extends ToolJdbcDao implements IMViewDao {
 	/** Schemas whose objects belong to the server itself. */
 	private static final String SYSTEM_SCHEMAS = "('SYS', 'SYSDBA', 'SYSAUDITOR', 'SYSSSO', 'CTISYS')";
 
-	private static final String MVIEW_SELECT = "select V.ID, V.NAME, V.CRTDATE, S.ID, S.NAME, V.VALID, M.QUERY,"
+	private static final String MVIEW_SELECT = "select V.ID VIEW_ID, V.NAME VIEW_NAME, V.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, V.VALID, M.QUERY,"
 			+ " M.LAST_REFRESH_TYPE, M.LAST_REFRESH_DATE, M.REFRESH_METHOD, M.REFRESH_MODE, M.BUILD_MODE, M.REWRITE_ENABLED,"
 			+ " C.COMMENT$ from SYSOBJECTS V join SYSOBJECTS S on V.SCHID = S.ID"
 			+ " join ALL_MVIEWS M on M.OWNER = S.NAME and M.MVIEW_NAME = V.NAME"
 			+ " left join SYSTABLECOMMENTS C on C.SCHNAME = S.NAME and C.TVNAME = V.NAME"
 			+ " where V.TYPE$ = 'SCHOBJ' and V.SUBTYPE$ = 'VIEW' and S.TYPE$ = 'SCH'";
 
-	private static final String MVIEW_TABLE_SELECT = "select T.ID, T.NAME, T.CRTDATE, S.ID, S.NAME"
+	private static final String MVIEW_TABLE_SELECT = "select T.ID TAB_ID, T.NAME TAB_NAME, T.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME"
 			+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID"
 			+ " join ALL_MVIEWS M on M.OWNER = S.NAME and M.CONTAINER_NAME = T.NAME"
 			+ " where T.TYPE$ = 'SCHOBJ' and T.SUBTYPE$ = 'UTAB' and S.TYPE$ = 'SCH'";

@@ -122,13 +122,19 @@ public class ObjectSearchDao extends ToolJdbcDao implements IObjectSearchDao {
 	 */
 	private static String buildSql(List<Object> params, String keyword, boolean fuzzy, boolean caseSensitive,
 			SearchObjectOption opts) {
-		StringBuilder sql = new StringBuilder("select * from (").append(BASE).append(") R where R.OBJTYPE in (");
+		StringBuilder sql = new StringBuilder("select * from (").append(BASE).append(") R where ");
 		List<Integer> types = types(opts);
-		for (int i = 0; i < types.size(); i++) {
-			sql.append(i == 0 ? "?" : ", ?");
-			params.add(types.get(i));
+		if (types.isEmpty()) {
+			// No kind chosen: nothing matches.
+			sql.append("1 = 0");
+		} else {
+			sql.append("R.OBJTYPE in (");
+			for (int i = 0; i < types.size(); i++) {
+				sql.append(i == 0 ? "?" : ", ?");
+				params.add(types.get(i));
+			}
+			sql.append(")");
 		}
-		sql.append(")");
 		CatalogFilter.symbol(sql, params, keyword, fuzzy, caseSensitive, "R.NAME", "R.ID");
 		if (opts != null) {
 			String text = opts.getSearchText();

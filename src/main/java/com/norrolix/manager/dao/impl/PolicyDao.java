@@ -161,7 +161,7 @@ public class PolicyDao extends ToolJdbcDao implements IPolicyDao {
 	 */
 	@Override
 	public String buildLevelCreateDDL(Policy policy, Level level) {
-		return "call MAC_CREATE_LEVEL(" + AdminSql.literal(policy.getName()) + ", " + level.getId().trim() + ", "
+		return "call MAC_CREATE_LEVEL(" + AdminSql.literal(policy.getName()) + ", " + AdminSql.number(level.getId()) + ", "
 				+ AdminSql.literal(level.getName()) + ");";
 	}
 
@@ -242,7 +242,7 @@ public class PolicyDao extends ToolJdbcDao implements IPolicyDao {
 
 	@Override
 	public String buildRangeCreateDDL(Policy policy, Range range) {
-		return "call MAC_CREATE_COMPARTMENT(" + AdminSql.literal(policy.getName()) + ", " + range.getId().trim() + ", "
+		return "call MAC_CREATE_COMPARTMENT(" + AdminSql.literal(policy.getName()) + ", " + AdminSql.number(range.getId()) + ", "
 				+ AdminSql.literal(range.getName()) + ");";
 	}
 
@@ -334,7 +334,7 @@ public class PolicyDao extends ToolJdbcDao implements IPolicyDao {
 
 	@Override
 	public String buildGroupCreateDDL(Group group, String parentGroupName) {
-		return "call MAC_CREATE_GROUP(" + AdminSql.literal(group.getPolicy().getName()) + ", " + group.getId().trim() + ", "
+		return "call MAC_CREATE_GROUP(" + AdminSql.literal(group.getPolicy().getName()) + ", " + AdminSql.number(group.getId()) + ", "
 				+ AdminSql.literal(group.getName()) + ", " + AdminSql.literalOrNull(parentGroupName) + ");";
 	}
 

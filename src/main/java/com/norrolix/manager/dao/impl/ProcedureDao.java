@@ -29,7 +29,7 @@ public class ProcedureDao extends ToolJdbcDao implements IProcedureDao {
 	/** Schemas whose routines belong to the server itself. */
 	private static final String SYSTEM_SCHEMAS = "('SYS', 'SYSDBA', 'SYSAUDITOR', 'SYSSSO', 'CTISYS')";
 
-	private static final String PROC_SELECT = "select P.ID, P.NAME, P.CRTDATE, S.ID, S.NAME, P.VALID, A.OBJECT_TYPE, X.TXT"
+	private static final String PROC_SELECT = "select P.ID PROC_ID, P.NAME PROC_NAME, P.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, P.VALID, A.OBJECT_TYPE, X.TXT"
 			+ " from SYSOBJECTS P join SYSOBJECTS S on P.SCHID = S.ID"
 			+ " join ALL_OBJECTS A on A.OWNER = S.NAME and A.OBJECT_NAME = P.NAME and A.OBJECT_TYPE in ('PROCEDURE', 'FUNCTION')"
 			+ " left join SYSTEXTS X on X.ID = P.ID and X.SEQNO = 0"

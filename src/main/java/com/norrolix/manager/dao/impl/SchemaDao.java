@@ -19,7 +19,7 @@ import java.util.List;
 @Service
 public class SchemaDao extends ToolJdbcDao implements ISchemaDao {
 
-	private static final String SCHEMA_SELECT = "select SCH.ID, SCH.NAME, SCH.CRTDATE, U.NAME, C.COMMENT$"
+	private static final String SCHEMA_SELECT = "select SCH.ID, SCH.NAME, SCH.CRTDATE, U.NAME OWNER_NAME, C.COMMENT$"
 			+ " from SYSOBJECTS SCH left join SYSOBJECTS U on U.ID = SCH.PID"
 			+ " left join SYSTABLECOMMENTS C on C.SCHNAME = SCH.NAME and C.TVNAME = SCH.NAME and C.TABLE_TYPE = 'SCH'"
 			+ " where SCH.TYPE$ = 'SCH'";

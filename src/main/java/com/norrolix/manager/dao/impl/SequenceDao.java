@@ -19,7 +19,7 @@ import java.util.List;
 @Service
 public class SequenceDao extends ToolJdbcDao implements ISequenceDao {
 
-	private static final String SEQUENCE_SELECT = "select Q.ID, Q.NAME, Q.CRTDATE, S.ID, S.NAME, A.MIN_VALUE, A.MAX_VALUE,"
+	private static final String SEQUENCE_SELECT = "select Q.ID SEQ_ID, Q.NAME SEQ_NAME, Q.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, A.MIN_VALUE, A.MAX_VALUE,"
 			+ " A.INCREMENT_BY, A.CYCLE_FLAG, A.ORDER_FLAG, A.CACHE_SIZE, A.LAST_NUMBER"
 			+ " from SYSOBJECTS Q join SYSOBJECTS S on Q.SCHID = S.ID"
 			+ " left join ALL_SEQUENCES A on A.SEQUENCE_OWNER = S.NAME and A.SEQUENCE_NAME = Q.NAME"

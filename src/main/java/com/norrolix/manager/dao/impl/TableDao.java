@@ -50,8 +50,8 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	private static final String DEFAULT_ITEM = "<--DEFAULT-->";
 
 	/** Table rows: id, name, created, schema id, schema name, subtype, valid, comment, temporary flag. */
-	private static final String TABLE_SELECT = "select T.ID, T.NAME, T.CRTDATE, S.ID, S.NAME, T.SUBTYPE$, T.VALID, C.COMMENT$,"
-			+ " (select max(A.TEMPORARY) from ALL_TABLES A where A.OWNER = S.NAME and A.TABLE_NAME = T.NAME) TEMPORARY"
+	private static final String TABLE_SELECT = "select T.ID TAB_ID, T.NAME TAB_NAME, T.CRTDATE TAB_CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, T.SUBTYPE$ TAB_SUBTYPE,"
+			+ " T.VALID TAB_VALID, C.COMMENT$ TAB_COMMENT, (select max(A.TEMPORARY) from ALL_TABLES A where A.OWNER = S.NAME and A.TABLE_NAME = T.NAME) TEMPORARY"
 			+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID"
 			+ " left join SYSTABLECOMMENTS C on C.SCHNAME = S.NAME and C.TVNAME = T.NAME"
 			+ " where T.TYPE$ = 'SCHOBJ' and S.TYPE$ = 'SCH'";
@@ -59,17 +59,17 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	private static final String[] TABLE_ORDER_COLUMNS = { "T.NAME", "S.NAME", "T.CRTDATE", "C.COMMENT$" };
 
 	/** Index rows: id, name, created, unique flag, index type, tablespace id and name, table id and name, schema id and name, valid. */
-	private static final String INDEX_SELECT = "select I.ID, I.NAME, I.CRTDATE, X.ISUNIQUE, X.TYPE$, X.GROUPID,"
-			+ " (select max(TS.NAME) from V$TABLESPACE TS where TS.ID = X.GROUPID), T.ID, T.NAME, S.ID, S.NAME, I.VALID,"
-			+ " (select count(*) from SYSCONS K where K.INDEXID = I.ID)"
+	private static final String INDEX_SELECT = "select I.ID IDX_ID, I.NAME IDX_NAME, I.CRTDATE IDX_CRTDATE, X.ISUNIQUE, X.TYPE$ IDX_TYPE, X.GROUPID,"
+			+ " (select max(TS.NAME) from V$TABLESPACE TS where TS.ID = X.GROUPID) TS_NAME, T.ID TAB_ID, T.NAME TAB_NAME,"
+			+ " S.ID SCH_ID, S.NAME SCH_NAME, I.VALID IDX_VALID, (select count(*) from SYSCONS K where K.INDEXID = I.ID) CONS_COUNT"
 			+ " from SYSOBJECTS I join SYSINDEXES X on X.ID = I.ID join SYSOBJECTS T on I.PID = T.ID"
 			+ " join SYSOBJECTS S on T.SCHID = S.ID where I.SUBTYPE$ = 'INDEX'";
 
 	private static final String[] INDEX_ORDER_COLUMNS = { "I.NAME", "T.NAME", "S.NAME", "I.CRTDATE" };
 
 	/** Constraint rows: id, name, created, table id and name, schema id and name, type, valid, index id, check text, referenced index id, actions. */
-	private static final String CONS_SELECT = "select O.ID, O.NAME, O.CRTDATE, T.ID, T.NAME, S.ID, S.NAME, K.TYPE$, K.VALID,"
-			+ " K.INDEXID, K.CHECKINFO, K.FINDEXID, K.FACTION"
+	private static final String CONS_SELECT = "select O.ID CONS_ID, O.NAME CONS_NAME, O.CRTDATE CONS_CRTDATE, T.ID TAB_ID, T.NAME TAB_NAME, S.ID SCH_ID,"
+			+ " S.NAME SCH_NAME, K.TYPE$ CONS_TYPE, K.VALID, K.INDEXID, K.CHECKINFO, K.FINDEXID, K.FACTION"
 			+ " from SYSCONS K join SYSOBJECTS O on O.ID = K.ID join SYSOBJECTS T on K.TABLEID = T.ID"
 			+ " join SYSOBJECTS S on T.SCHID = S.ID where 1 = 1";
 
@@ -583,7 +583,8 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		}
 		if (!primaryKeys.isEmpty()) {
 			sql.append(",").append(StringUtil.LINE_SEPARATOR);
-			sql.append(table.getTableType() == 5 ? "" : (table.isClusterPrimary() ? "CLUSTER " : "NOT CLUSTER "));
+			// The server's default primary key is not clustered; CLUSTER is written only when asked for.
+			sql.append(table.getTableType() != 5 && table.isClusterPrimary() ? "CLUSTER " : "");
 			sql.append("PRIMARY KEY(").append(joinQuoted(primaryKeys.toArray(new String[0]))).append(")");
 		}
 		sql.append(")");
@@ -2275,7 +2276,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		if (StringUtil.isNotEmpty(primaryKey.getName())) {
 			sql.append(" CONSTRAINT ").append(primaryKey.getFullName());
 		}
-		sql.append(primaryKey.isClusterIndex() ? " CLUSTER" : " NOT CLUSTER");
+		sql.append(primaryKey.isClusterIndex() ? " CLUSTER" : "");
 		sql.append(" PRIMARY KEY(").append(joinQuoted(columns)).append(");");
 		return sql.toString();
 	}

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 @Service
 public class TriggerDao extends ToolJdbcDao implements ITriggerDao {
 
-	private static final String TRIGGER_SELECT = "select O.ID, O.NAME, O.CRTDATE, S.ID, S.NAME, A.BASE_OBJECT_TYPE,"
+	private static final String TRIGGER_SELECT = "select O.ID TRIG_ID, O.NAME TRIG_NAME, O.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, A.BASE_OBJECT_TYPE,"
 			+ " A.TABLE_OWNER, A.TABLE_NAME, A.STATUS, A.TRIGGER_TYPE, A.TRIGGERING_EVENT, A.WHEN_CLAUSE,"
 			+ " A.REFERENCING_NAMES, A.COLUMN_NAME, A.TRIGGER_BODY, O.VALID"
 			+ " from SYSOBJECTS O join SYSOBJECTS S on O.SCHID = S.ID"

@@ -21,8 +21,8 @@ import java.util.Locale;
 @Service
 public class TypeDao extends ToolJdbcDao implements ITypeDao {
 
-	private static final String TYPE_SELECT = "select T.ID, T.NAME, T.CRTDATE, S.ID, S.NAME, T.VALID,"
-			+ " (select max(A.TYPECODE) from ALL_TYPES A where A.OWNER = S.NAME and A.TYPE_NAME = T.NAME)"
+	private static final String TYPE_SELECT = "select T.ID TYPE_ID, T.NAME TYPE_NAME, T.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, T.VALID,"
+			+ " (select max(A.TYPECODE) from ALL_TYPES A where A.OWNER = S.NAME and A.TYPE_NAME = T.NAME) TYPECODE"
 			+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID"
 			+ " where T.TYPE$ = 'SCHOBJ' and T.SUBTYPE$ = 'TYPE' and S.TYPE$ = 'SCH'";
 

@@ -27,7 +27,7 @@ public class ViewDao extends ToolJdbcDao implements IViewDao {
 	/** Schemas whose views belong to the server's own dictionary. */
 	private static final String SYSTEM_SCHEMAS = "('SYS', 'SYSDBA', 'SYSAUDITOR', 'SYSSSO', 'CTISYS')";
 
-	private static final String VIEW_SELECT = "select V.ID, V.NAME, V.CRTDATE, S.ID, S.NAME, V.VALID, C.COMMENT$, X.TXT"
+	private static final String VIEW_SELECT = "select V.ID VIEW_ID, V.NAME VIEW_NAME, V.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, V.VALID, C.COMMENT$, X.TXT"
 			+ " from SYSOBJECTS V join SYSOBJECTS S on V.SCHID = S.ID"
 			+ " left join SYSTABLECOMMENTS C on C.SCHNAME = S.NAME and C.TVNAME = V.NAME"
 			+ " left join SYSTEXTS X on X.ID = V.ID and X.SEQNO = 0"
@@ -47,6 +47,16 @@ public class ViewDao extends ToolJdbcDao implements IViewDao {
 		}
 		Matcher matcher = HEAD.matcher(definition);
 		return matcher.find() ? definition.substring(matcher.end()).trim() : definition.trim();
+	}
+
+	/** The body as the DDL needs it: AS is put in front when the body starts with the query itself. */
+	static String asBody(String body) {
+		String text = StringUtil.trimToEmpty(body);
+		if (text.startsWith("(") || text.regionMatches(true, 0, "AS", 0, 2)
+				&& (text.length() == 2 || !Character.isLetterOrDigit(text.charAt(2)) && text.charAt(2) != '_')) {
+			return text;
+		}
+		return "AS " + text;
 	}
 
 	private static ResultSetProcessor<List<View>> viewProcessor(final Schema fixedSchema) {
@@ -219,7 +229,7 @@ public class ViewDao extends ToolJdbcDao implements IViewDao {
 	public List<String> buildViewCreateDDL(View newView) {
 		List<String> sqlList = new ArrayList<>();
 		sqlList.add(new StringBuilder("CREATE VIEW ").append(newView.getFullName()).append(StringUtil.LINE_SEPARATOR)
-				.append(newView.getBody()).toString());
+				.append(asBody(newView.getBody())).toString());
 		if (StringUtil.isNotEmpty(newView.getComment())) {
 			sqlList.add(commentDDL(newView, newView.getComment()));
 		}
@@ -237,7 +247,7 @@ public class ViewDao extends ToolJdbcDao implements IViewDao {
 		List<String> sqlList = new ArrayList<>();
 		if (!StringUtil.equals(StringUtil.trimToEmpty(edited.getBody()), StringUtil.trimToEmpty(loaded.getBody()))) {
 			sqlList.add(new StringBuilder("CREATE OR REPLACE VIEW ").append(loaded.getFullName()).append(StringUtil.LINE_SEPARATOR)
-					.append(edited.getBody()).toString());
+					.append(asBody(edited.getBody())).toString());
 		}
 		if (!StringUtil.equals(StringUtil.trimToEmpty(edited.getComment()), StringUtil.trimToEmpty(loaded.getComment()))) {
 			sqlList.add(commentDDL(loaded, StringUtil.trimToEmpty(edited.getComment())));

@@ -84,8 +84,8 @@ import org.eclipse.swt.widgets.ToolItem;
 /**
  * 创建、修改表对话框
  * <p>
- * Dialog editor for table properties: general, storage, partition, column, index, constraint and
- * option pages. Controls of the storage page start disabled or at a default and are switched on by
+ * Dialog editor for table properties: general, storage, partition, index, constraint, foreign key
+ * and option pages. Controls of the storage page start disabled or at a default and are switched on by
  * selection listeners.
  */
 public class TableDialog extends DialogEditorAdapter {

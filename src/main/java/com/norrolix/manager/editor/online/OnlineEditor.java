@@ -42,7 +42,7 @@ public class OnlineEditor extends EditorPartBase {
 			// A failure to create the browser is printed only, leaving browser null and getControl
 			// returning null.
 			browser = new Browser(parent, 32772);
-			browser.setUrl("http://dds.example:7070/dds/DdsBase.html");
+			browser.setUrl(System.getProperty("norrolix.ONLINE_URL", "http://dds.example:7070/dds/DdsBase.html"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -19,6 +19,7 @@ import com.norrolix.manager.erd.action.zoom.ZoomOutActionWrapper;
 import com.norrolix.manager.erd.command.DeleteTableCommand;
 import com.norrolix.manager.erd.dnd.TreeNodeDropTargetListener;
 import com.norrolix.manager.erd.editor.input.SchemaEditorInput;
+import com.norrolix.manager.erd.export.ExportAsFile;
 import com.norrolix.manager.erd.model.Relationship;
 import com.norrolix.manager.erd.model.Schema;
 import com.norrolix.manager.erd.model.Table;
@@ -28,6 +29,7 @@ import com.norrolix.manager.erd.utils.PartialSession;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.dialog.ConnectDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
@@ -73,6 +75,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -109,6 +112,8 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
     private FilterAction filterAction;
     private ExportAction exportAction;
     private boolean isDirty;
+    // The .diagram file the editor was last saved to
+    private File diagramFile;
     // Set when the input was loaded from a file; the diagram is then checked against the database on activation
     private boolean needsRefresh = false;
 
@@ -194,14 +199,41 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
     }
     @Override
     public void doSave(IProgressMonitor monitor) {
+        // Saves to the file last saved to; the first save asks for one.
+        if (diagramFile == null) {
+            doSaveAs();
+        } else {
+            saveDiagram(diagramFile);
+        }
     }
     @Override
     public void doSaveAs() {
-        throw new UnsupportedOperationException();
+        FileDialog dialog = new FileDialog(getSite().getShell(), SWT.SAVE);
+        dialog.setFilterExtensions(new String[] {"*." + ExportAsFile.EXTENSION});
+        dialog.setFileName(getTitle().replace("\"", "") + "." + ExportAsFile.EXTENSION);
+        dialog.setOverwrite(true);
+        String file = dialog.open();
+        if (file != null) {
+            saveDiagram(new File(file));
+        }
+    }
+    private void saveDiagram(File file) {
+        ExportAsFile exportAsFile = new ExportAsFile();
+        exportAsFile.initialize(this);
+        try {
+            exportAsFile.export(file);
+            diagramFile = file;
+            getCommandStack().markSaveLocation();
+        } catch (Exception e) {
+            MessageDialog.openError(getSite().getShell(), Messages.getMessage("manager.erd.action.ExportAction.failTitle"),
+                    Messages.getMessage("manager.erd.action.ExportAction.failContent") + "：" + e);
+        } finally {
+            exportAsFile.dispose();
+        }
     }
     @Override
     public boolean isSaveAsAllowed() {
-        return false;
+        return true;
     }
     @Override
     protected void setInput(IEditorInput input) {

@@ -11,6 +11,7 @@ import com.norrolix.manager.view.navigator.tree.NavigatorTreeViewer;
 import com.norrolix.manager.view.navigator.tree.action.CollapseAction;
 import com.norrolix.manager.view.navigator.tree.action.DisconnectAction;
 import com.norrolix.manager.view.navigator.tree.action.DropAction;
+import com.norrolix.manager.view.navigator.tree.action.NewConnectAction;
 import com.norrolix.manager.view.navigator.tree.action.RegisterConnectionAction;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.tool.WorkbenchManager;
@@ -86,6 +87,7 @@ public class DatabaseNavigatorActionProvider extends ResourceActionProvider{
 		this.actionRegistry.registerAction("com.norrolix.manager.view.navigator.tree.action.DisConnectAction", this.disconnectAction);
 		this.actionRegistry.registerAction("com.norrolix.manager.view.navigator.tree.action.RegisterConnectionAction", this.registerConnectionAction);
 		this.actionRegistry.registerAction("com.norrolix.manager.view.navigator.tree.action.CollapseAction", this.collapseAction);
+		this.actionRegistry.registerAction(NewConnectAction.ID, new NewConnectAction((NavigatorTreeViewer)this.getResourceViewer()));
 		this.actionRegistry.registerAction("com.norrolix.manager.view.navigator.ChangeShowModeMenuAction", this.changeShowModeMenuAction);
 	}
 
@@ -96,6 +98,7 @@ public class DatabaseNavigatorActionProvider extends ResourceActionProvider{
 		this.globalActionKeys.add("com.norrolix.manager.view.navigator.tree.action.RegisterConnectionAction");
 		this.globalActionKeys.add("com.norrolix.manager.view.navigator.ChangeShowModeMenuAction");
 		this.globalActionKeys.add("com.norrolix.manager.view.navigator.tree.action.CollapseAction");
+		this.globalActionKeys.add(NewConnectAction.ID);
 	}
 	
 	@Override

@@ -75,7 +75,7 @@ class TableDaoTest {
 
 		assertEquals(Arrays.asList(
 				"CREATE TABLE \"SALES\".\"ORDERS\"" + NL + "(" + NL + "\"ID\" INT NOT NULL," + NL
-						+ "\"AMOUNT\" DECIMAL(10, 2) DEFAULT 0," + NL + "NOT CLUSTER PRIMARY KEY(\"ID\"))" + NL
+						+ "\"AMOUNT\" DECIMAL(10, 2) DEFAULT 0," + NL + "PRIMARY KEY(\"ID\"))" + NL
 						+ "PARTITION BY RANGE(\"ID\")" + NL + "(" + NL + "PARTITION \"P1\" VALUES LESS THAN(100)," + NL
 						+ "PARTITION \"P2\" VALUES LESS THAN(MAXVALUE))",
 				"ALTER TABLE \"SALES\".\"ORDERS\" ADD CONSTRAINT \"CK_AMOUNT\" CHECK(AMOUNT >= 0);",

@@ -8,10 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jface.viewers.AbstractTableViewer;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
-import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.jface.viewers.ViewerRow;
 import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.config.AbstractRegistryConfiguration;
 import org.eclipse.nebula.widgets.nattable.config.AbstractUiBindingConfiguration;
@@ -64,8 +66,13 @@ import com.norrolix.common.gui.table.TableCell;
  * numbers, cell selection, editing through the owner's cell modifier (so edits are validated), header
  * clicks sorting through the owner. It also keeps the pending changes of an editable result: rows to
  * add, rows to delete and changed cells, which are shown highlighted until cleared.
+ * <p>
+ * The rows are the owner's elements: rows added to or removed from this viewer are recorded in the
+ * owner. An item of this viewer stands for a row (its index, its element as data); a NatTable has no
+ * widgets for its rows and columns, so what needs one (JFace's cell editing, viewer rows and columns)
+ * is not offered: the NatTable edits its cells itself.
  */
-public class NatTableViewer extends StructuredViewer {
+public class NatTableViewer extends AbstractTableViewer {
 
 	private static final String LABEL_MODIFIED = "MODIFIED_CELL";
 
@@ -143,12 +150,12 @@ public class NatTableViewer extends StructuredViewer {
 		CornerLayer cornerLayer = new CornerLayer(
 				new DataLayer(new DefaultCornerDataProvider(columnHeaderDataProvider, rowHeaderDataProvider)),
 				rowHeaderLayer, columnHeaderLayer);
+		bodyLayer.addConfiguration(new DefaultEditConfiguration());
 		GridLayer gridLayer = new GridLayer(bodyLayer, columnHeaderLayer, rowHeaderLayer, cornerLayer);
 
 		natTable = new NatTable(parent, NatTable.DEFAULT_STYLE_OPTIONS | (style & SWT.BORDER), gridLayer, false);
 		natTable.setConfigRegistry(configRegistry);
 		natTable.addConfiguration(new DefaultNatTableStyleConfiguration());
-		natTable.addConfiguration(new DefaultEditConfiguration());
 		natTable.addConfiguration(new DefaultEditBindings());
 		natTable.addConfiguration(new AbstractRegistryConfiguration() {
 			@Override
@@ -395,7 +402,7 @@ public class NatTableViewer extends StructuredViewer {
 	}
 
 	@Override
-	protected void internalRefresh(Object element) {
+	protected void internalRefresh(Object element, boolean updateLabels) {
 		if (element == null || element == getInput()) {
 			rows.clear();
 			rows.addAll(Arrays.asList(getSortedChildren(getInput())));
@@ -436,6 +443,182 @@ public class NatTableViewer extends StructuredViewer {
 		if (reveal) {
 			bodyLayer.getViewportLayer().moveRowPositionIntoViewport(rowPositions[0]);
 		}
+	}
+
+	/** adds rows at the end of the owner's rows and shows them in this viewer's order */
+	@Override
+	public void add(Object[] elements) {
+		owner.rowsAdded(elements);
+		refresh();
+	}
+
+	/** removes rows from the owner's rows and from the table */
+	@Override
+	public void remove(Object[] elements) {
+		owner.rowsRemoved(elements);
+		refresh();
+	}
+
+	@Override
+	protected int doIndexOf(Item item) {
+		return indexOfElement(item.getData());
+	}
+
+	@Override
+	protected int doGetItemCount() {
+		return rows.size();
+	}
+
+	/** drops the rows past the count; there are no elements for rows past the last */
+	@Override
+	protected void doSetItemCount(int count) {
+		if (count > rows.size()) {
+			throw new IllegalArgumentException("no elements for rows past " + rows.size()); //$NON-NLS-1$
+		}
+		doRemove(count, rows.size() - 1);
+	}
+
+	@Override
+	protected Item[] doGetItems() {
+		Item[] items = new Item[rows.size()];
+		for (int row = 0; row < items.length; row++) {
+			items[row] = getItem(row);
+		}
+		return items;
+	}
+
+	@Override
+	protected Item doGetItem(int index) {
+		return getItem(index);
+	}
+
+	@Override
+	protected Item[] doGetSelection() {
+		int[] selected = doGetSelectionIndices();
+		Item[] items = new Item[selected.length];
+		for (int i = 0; i < selected.length; i++) {
+			items[i] = getItem(selected[i]);
+		}
+		return items;
+	}
+
+	@Override
+	protected int[] doGetSelectionIndices() {
+		List<?> selected = getSelectionFromWidget();
+		return selected.stream().mapToInt(this::indexOfElement).toArray();
+	}
+
+	/** cells are painted from the rows and keep nothing, so clearing repaints */
+	@Override
+	protected void doClearAll() {
+		natTable.redraw();
+	}
+
+	@Override
+	protected void doClear(int index) {
+		natTable.redraw();
+	}
+
+	@Override
+	protected void doResetItem(Item item) {
+		natTable.redraw();
+	}
+
+	@Override
+	protected void doRemove(int start, int end) {
+		remove(rows.subList(start, end + 1).toArray());
+	}
+
+	@Override
+	protected void doRemove(int[] indices) {
+		Object[] removed = new Object[indices.length];
+		for (int i = 0; i < indices.length; i++) {
+			removed[i] = rows.get(indices[i]);
+		}
+		remove(removed);
+	}
+
+	@Override
+	protected void doRemoveAll() {
+		remove(rows.toArray());
+	}
+
+	@Override
+	protected void doShowItem(Item item) {
+		reveal(item.getData());
+	}
+
+	@Override
+	protected void doDeselectAll() {
+		bodyLayer.getSelectionLayer().clear();
+	}
+
+	@Override
+	protected void doSetSelection(Item[] items) {
+		List<Object> selected = new ArrayList<Object>();
+		for (Item item : items) {
+			selected.add(item.getData());
+		}
+		setSelectionToWidget(selected, false);
+	}
+
+	@Override
+	protected void doSetSelection(int[] indices) {
+		bodyLayer.getSelectionLayer().clear();
+		doSelect(indices);
+	}
+
+	/** adds the rows to the selection */
+	@Override
+	protected void doSelect(int[] indices) {
+		if (indices.length > 0) {
+			bodyLayer.getSelectionLayer().doCommand(new SelectRowsCommand(bodyLayer.getSelectionLayer(), 0, indices,
+					false, true, indices[0]));
+		}
+	}
+
+	@Override
+	protected void doShowSelection() {
+		int[] selected = doGetSelectionIndices();
+		if (selected.length > 0) {
+			bodyLayer.getViewportLayer().moveRowPositionIntoViewport(selected[0]);
+		}
+	}
+
+	@Override
+	protected Item getItemAt(Point point) {
+		TableCell cell = getTableCell(point.x, point.y);
+		return cell == null ? null : getItem(cell.getRow());
+	}
+
+	@Override
+	protected int doGetColumnCount() {
+		return columnNames.length;
+	}
+
+	/** none: the NatTable edits its cells itself (its edit configuration) */
+	@Override
+	protected ColumnViewerEditor createViewerEditor() {
+		return null;
+	}
+
+	@Override
+	protected Widget doGetColumn(int index) {
+		throw noWidget();
+	}
+
+	@Override
+	protected ViewerRow internalCreateNewRowPart(int style, int rowIndex) {
+		throw noWidget();
+	}
+
+	@Override
+	protected ViewerRow getViewerRowFromItem(Widget item) {
+		throw noWidget();
+	}
+
+	private static UnsupportedOperationException noWidget() {
+		return new UnsupportedOperationException("a NatTable has no widgets for its rows and columns"); //$NON-NLS-1$
 	}
 
 	/** the data of the body: the owner's cell texts; edits go through the owner's cell modifier */

@@ -4,6 +4,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -42,6 +43,10 @@ public abstract class BaseTransportWizardPage extends AbstractWizardPage {
 
 	protected Composite getSubContainer(Composite parent, int span, int cols) {
 		return TransportWidgetsUtil.getSubContainer(parent, span, cols);
+	}
+
+	protected Group getGroup(Composite parent, String text, int span, int cols) {
+		return TransportWidgetsUtil.getGroup(parent, text, span, cols);
 	}
 
 	protected Label getLabel(Composite parent, String text, int span) {

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -39,6 +40,15 @@ public class TransportWidgetsUtil {
 		container.setLayout(layout);
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, span, 1));
 		return container;
+	}
+
+	/** A titled group with cols columns, spanning span columns of its parent. */
+	public static Group getGroup(Composite parent, String text, int span, int cols) {
+		Group group = new Group(parent, SWT.NONE);
+		group.setText(text == null ? "" : text); //$NON-NLS-1$
+		group.setLayout(new GridLayout(cols, false));
+		group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, span, 1));
+		return group;
 	}
 
 	public static Label getLabel(Composite parent, String text, int span) {

@@ -32,8 +32,8 @@ public class AuditBrowseAction extends TreeNodeAction {
 
 	@Override
 	public void doRun() {
-		// The number passed to the editor input tells it what kind of object is audited. Functions
-		// and triggers both use 4, while AuditSettingAction gives triggers 5.
+		// The number passed to the editor input tells it what kind of object is audited; the form
+		// reads 5 as a trigger, as AuditSettingAction does.
 		AuditRecordBrowseEditorInput input = null;
 		if (treeNode instanceof TableNode)
 			input = new AuditRecordBrowseEditorInput(treeNode, 1);
@@ -44,7 +44,7 @@ public class AuditBrowseAction extends TreeNodeAction {
 		else if (treeNode instanceof FunctionNode)
 			input = new AuditRecordBrowseEditorInput(treeNode, 4);
 		else if (treeNode instanceof TriggerNode)
-			input = new AuditRecordBrowseEditorInput(treeNode, 4);
+			input = new AuditRecordBrowseEditorInput(treeNode, 5);
 		else if (treeNode instanceof UserNode) {
 			input = new AuditRecordBrowseEditorInput(treeNode, 7);
 		}else if (treeNode instanceof UsersNode) {

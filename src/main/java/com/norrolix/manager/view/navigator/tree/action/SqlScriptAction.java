@@ -6,7 +6,12 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.manager.model.DatabaseObject;
 import com.norrolix.manager.model.Procedure;
 import com.norrolix.manager.model.Table;
+import com.norrolix.manager.view.navigator.tree.node.ScriptableNode;
+import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.action.ActionBase;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IViewPart;
 
 /**
  * Builds the "export SQL script" submenu: one entry per SQL type, each with four destinations.
@@ -36,16 +41,28 @@ public class SqlScriptAction extends ActionBase {
 	public static final int TO_TYPE_NEW_EDITOR = 3;
 	public static final int TO_TYPE_CURRENT_EDITOR = 4;
 
+	private final int sqlType;
+	private final int toType;
+
 	/**
-	 * Both arguments are currently ignored and run does nothing, so choosing a destination has no
-	 * effect.
+	 * The statement kind and the destination of the script.
 	 */
 	private SqlScriptAction(int sqlType, int toType) {
+		this.sqlType = sqlType;
+		this.toType = toType;
 	}
 
+	/**
+	 * Exports the script of the node selected in the database navigator.
+	 */
 	@Override
 	public void run() {
-
+		IViewPart navigator = WorkbenchManager.getView("com.norrolix.manager.view.navigator.DatabaseNavigator"); //$NON-NLS-1$
+		Object node = navigator == null ? null
+				: ((IStructuredSelection) navigator.getSite().getSelectionProvider().getSelection()).getFirstElement();
+		if (node instanceof ScriptableNode) {
+			new ExportScriptAction((ScriptableNode) node, sqlType, toType).run();
+		}
 	}
 
 	public static MenuAction newSqlScriptMenuAction(DatabaseObject databaseObject) {

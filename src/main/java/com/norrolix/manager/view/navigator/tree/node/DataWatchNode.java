@@ -7,6 +7,7 @@ import com.norrolix.manager.model.DWGroup;
 import com.norrolix.manager.model.DataWatch;
 import com.norrolix.manager.view.navigator.tree.action.DWGroupCreateAction;
 import com.norrolix.manager.view.navigator.tree.action.DWHistoryAction;
+import com.norrolix.manager.view.navigator.tree.action.DWMonitorSettingAction;
 import com.norrolix.manager.view.navigator.tree.action.DataWatchEnvAction;
 import com.norrolix.tool.resource.image.Images;
 
@@ -79,6 +80,6 @@ public class DataWatchNode extends NavigatorTreeNode {
 		browseHistoryAction.setEnabled(dataWatch.isEnable());
 		clearHistoryAction.setEnabled(dataWatch.isEnable());
 		return new IAction[] { initAction, clearAction, separatorAction, groupCreateAction, separatorAction, browseHistoryAction,
-				clearHistoryAction, separatorAction, refreshAction };
+				clearHistoryAction, separatorAction, new DWMonitorSettingAction(this), separatorAction, refreshAction };
 	}
 }

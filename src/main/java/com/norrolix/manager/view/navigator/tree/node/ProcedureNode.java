@@ -6,6 +6,7 @@ import com.norrolix.manager.model.ObjectPolicys;
 import com.norrolix.manager.model.Parameters;
 import com.norrolix.manager.model.Procedure;
 import com.norrolix.manager.model.erd.DiagramNodeType;
+import com.norrolix.manager.view.navigator.tree.action.AuditBrowseAction;
 import com.norrolix.manager.view.navigator.tree.action.AuditSettingAction;
 import com.norrolix.manager.view.navigator.tree.action.CompileAction;
 import com.norrolix.manager.view.navigator.tree.action.DebugMenuAction;
@@ -230,7 +231,7 @@ public class ProcedureNode extends ScriptableNode implements IDiagramNode
 	
 	private IAction[] getSingleActionsForAudit()
 	{
-		return new IAction[]{  new AuditSettingAction(this),separatorAction,refreshAction, propertyAction };
+		return new IAction[]{  new AuditSettingAction(this),new AuditBrowseAction(this),separatorAction,refreshAction, propertyAction };
 	}
 
 	private IAction[] getSingleActionsForPolicy()

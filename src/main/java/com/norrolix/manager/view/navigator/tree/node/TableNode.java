@@ -21,6 +21,7 @@ import com.norrolix.manager.model.Triggers;
 import com.norrolix.manager.model.erd.DiagramNodeType;
 import com.norrolix.manager.preference.ManagerPreference;
 import com.norrolix.manager.service.IImpExpService;
+import com.norrolix.manager.view.navigator.tree.action.AuditBrowseAction;
 import com.norrolix.manager.view.navigator.tree.action.AuditSettingAction;
 import com.norrolix.manager.view.navigator.tree.action.CommentAction;
 import com.norrolix.manager.view.navigator.tree.action.DataGenerateAction;
@@ -35,6 +36,7 @@ import com.norrolix.manager.view.navigator.tree.action.OpenImportDialogAction;
 import com.norrolix.manager.view.navigator.tree.action.PrivilegeManagerAction;
 import com.norrolix.manager.view.navigator.tree.action.RenameAction;
 import com.norrolix.manager.view.navigator.tree.action.ResetStatisticAction;
+import com.norrolix.manager.view.navigator.tree.action.SnapshotAction;
 import com.norrolix.manager.view.navigator.tree.action.SpaceLimitAction;
 import com.norrolix.manager.view.navigator.tree.action.TableAdvancedLogAction;
 import com.norrolix.manager.view.navigator.tree.action.TableBrowseAction;
@@ -45,6 +47,7 @@ import com.norrolix.manager.view.navigator.tree.action.TableModifyAction;
 import com.norrolix.manager.view.navigator.tree.action.TableRebuildAction;
 import com.norrolix.manager.view.navigator.tree.action.TableReclaimLobAction;
 import com.norrolix.manager.view.navigator.tree.action.TableSpaceMoveAction;
+import com.norrolix.manager.view.navigator.tree.action.TableTruncateAction;
 import com.norrolix.manager.view.navigator.tree.action.TableUsingLongRowAction;
 import com.norrolix.manager.view.navigator.tree.action.TableWithDeltaAction;
 import com.norrolix.manager.view.navigator.tree.action.TriggerStatusMenuAction;
@@ -305,6 +308,7 @@ public class TableNode extends ScriptableNode implements IDiagramNode{
         TriggerStatusMenuAction triggerStatusMenuAction = new TriggerStatusMenuAction(this);
 
         DuplicateAction dupAction = new DuplicateAction(this);
+        TableTruncateAction truncateAction = new TableTruncateAction(this);
         Table table = (Table) nodeObject;
         // Two tablespace move actions: the first moves the table, the second, with the flag true,
         // moves its LOB data.
@@ -382,6 +386,7 @@ public class TableNode extends ScriptableNode implements IDiagramNode{
             modifyAction.setEnabled(false);
             renameAction.setEnabled(false);
             dropAction.setEnabled(false);
+            truncateAction.setEnabled(false);
             expAction.setEnabled(false);
             impAction.setEnabled(false);
             triggerStatusMenuAction.setEnabled(false);
@@ -415,10 +420,12 @@ public class TableNode extends ScriptableNode implements IDiagramNode{
                 advanceAction,
                 separatorAction,
                 dupAction,
+                new SnapshotAction(this),
                 separatorAction,
                 new LockedObjectAction(this),
                 separatorAction,
                 renameAction,
+                truncateAction,
                 dropAction,
                 separatorAction,
                 expAction,
@@ -463,6 +470,7 @@ public class TableNode extends ScriptableNode implements IDiagramNode{
         if (table.getType() == 2) {
         	actions = new IAction[] {
         			new AuditSettingAction(this),
+        			new AuditBrowseAction(this),
         			separatorAction,
     				refreshAction,
     		        propertyAction
@@ -470,6 +478,7 @@ public class TableNode extends ScriptableNode implements IDiagramNode{
         }else{
         	actions = new IAction[] {
             		new AuditSettingAction(this),
+            		new AuditBrowseAction(this),
         			separatorAction,
                     new TableBrowseAction(this),
                     separatorAction,

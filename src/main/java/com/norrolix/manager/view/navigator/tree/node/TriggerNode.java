@@ -6,6 +6,7 @@ import com.norrolix.manager.model.ObjectPolicys;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.Trigger;
 import com.norrolix.manager.model.erd.DiagramNodeType;
+import com.norrolix.manager.view.navigator.tree.action.AuditBrowseAction;
 import com.norrolix.manager.view.navigator.tree.action.AuditSettingAction;
 import com.norrolix.manager.view.navigator.tree.action.CompileAction;
 import com.norrolix.manager.view.navigator.tree.action.DependObjectAction;
@@ -120,7 +121,7 @@ public class TriggerNode extends ScriptableNode implements IDiagramNode {
 	}
 
 	private IAction[] getSingleActionsForAudit() {
-		return new IAction[] { new AuditSettingAction(this), separatorAction, refreshAction };
+		return new IAction[] { new AuditSettingAction(this), new AuditBrowseAction(this), separatorAction, refreshAction };
 	}
 
 	private IAction[] getSingleActionsForPolicy() {

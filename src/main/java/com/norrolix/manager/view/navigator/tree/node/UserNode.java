@@ -8,6 +8,7 @@ import com.norrolix.manager.dialog.UserPropertyDialog;
 import com.norrolix.manager.model.User;
 import com.norrolix.manager.model.UserPolicy;
 import com.norrolix.manager.service.IImpExpService;
+import com.norrolix.manager.view.navigator.tree.action.AuditBrowseAction;
 import com.norrolix.manager.view.navigator.tree.action.AuditSettingAction;
 import com.norrolix.manager.view.navigator.tree.action.ExportAction;
 import com.norrolix.manager.view.navigator.tree.action.ImportAction;
@@ -240,13 +241,13 @@ public class UserNode extends ScriptableNode
             {
                 return new IAction[]
                 { new UserCreateAction(this), new UserModifyAction(this),exportScriptMenuAction,
-                        separatorAction, new AuditSettingAction(this),
+                        separatorAction, new AuditSettingAction(this), new AuditBrowseAction(this),
                         separatorAction, dropAction, separatorAction,
                         refreshAction, propertyAction };
             } else
             {
                 return new IAction[]
-                { exportScriptMenuAction, separatorAction, new AuditSettingAction(this),
+                { exportScriptMenuAction, separatorAction, new AuditSettingAction(this), new AuditBrowseAction(this),
                         separatorAction, refreshAction, propertyAction };
             }
         } else
@@ -258,14 +259,14 @@ public class UserNode extends ScriptableNode
 
                 return new IAction[]
                 { new UserCreateAction(this), new UserModifyAction(this),exportScriptMenuAction,
-                        separatorAction, new AuditSettingAction(this),
+                        separatorAction, new AuditSettingAction(this), new AuditBrowseAction(this),
                         separatorAction, lockAction, unlockAction,
                         separatorAction, dropAction, separatorAction,
                         refreshAction, propertyAction };
             } else
             {
                 return new IAction[]
-                { exportScriptMenuAction, separatorAction, new AuditSettingAction(this),
+                { exportScriptMenuAction, separatorAction, new AuditSettingAction(this), new AuditBrowseAction(this),
                         separatorAction, refreshAction, propertyAction };
             }
         }

@@ -10,6 +10,7 @@ import com.norrolix.manager.model.PolicyUsers;
 import com.norrolix.manager.model.SystemUsers;
 import com.norrolix.manager.model.Users;
 import com.norrolix.manager.service.IImpExpService;
+import com.norrolix.manager.view.navigator.tree.action.AuditBrowseAction;
 import com.norrolix.manager.view.navigator.tree.action.AuditSettingAction;
 import com.norrolix.manager.view.navigator.tree.action.ImportAction;
 
@@ -83,7 +84,7 @@ public class UsersNode extends FilterableTreeNode
     private IAction[] getSingleActionsForAudit()
     {
         return new IAction[]
-        { new AuditSettingAction(this), separatorAction, refreshAction };
+        { new AuditSettingAction(this), new AuditBrowseAction(this), separatorAction, refreshAction };
     }
 
     private IAction[] getSingleActionsForPolicy()

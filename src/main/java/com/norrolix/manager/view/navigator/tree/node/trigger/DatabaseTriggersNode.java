@@ -1,0 +1,121 @@
+package com.norrolix.manager.view.navigator.tree.node.trigger;
+
+import com.norrolix.common.i18n.Messages;
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.manager.dao.ITriggerDao;
+import com.norrolix.manager.model.Trigger;
+import com.norrolix.manager.model.Triggers;
+import com.norrolix.manager.view.navigator.tree.action.TriggerCreateAction;
+import com.norrolix.manager.view.navigator.tree.node.FilterableTreeNode;
+import com.norrolix.manager.view.navigator.tree.node.MoreNode;
+import com.norrolix.manager.view.navigator.tree.node.TriggerNode;
+
+import java.util.List;
+
+import org.eclipse.jface.action.IAction;
+
+/**
+ * Folder node of the triggers defined on the database.
+ */
+public class DatabaseTriggersNode extends FilterableTreeNode {
+
+    /**
+     * 构造方法。
+     * 
+     * @param parent 父结点
+     * @param nodeObject 实体对象
+     */
+    public DatabaseTriggersNode(ITreeNode parent, Triggers nodeObject) {
+        super(parent, nodeObject);
+    }
+
+    public String getText() {
+        return Messages.getMessage("manager.model.database_triggers.trigger");//$NON-NLS-1$
+    }
+
+    /**
+     * Trigger nodes only support generating DDL scripts, so the separator and the select, insert,
+     * update, delete and call script entries the parent adds are removed again here.
+     */
+    protected void initExportScriptActions() {
+        super.initExportScriptActions();
+        exportScriptMenuAction.removeAction(separatorAction);
+        exportScriptMenuAction.removeAction(exportSelectScriptMenuAction);
+        exportScriptMenuAction.removeAction(exportInsertScriptMenuAction);
+        exportScriptMenuAction.removeAction(exportUpdateScriptMenuAction);
+        exportScriptMenuAction.removeAction(exportDeleteScriptMenuAction);
+        exportScriptMenuAction.removeAction(exportCallScriptMenuAction);
+    }
+    
+    /**
+     * The database-level triggers, in the schema of the folder's Triggers object when it has one.
+     */
+    private List<Trigger> getTriggerList() {
+        ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+        return triggerDao.getDatabaseTriggers(((Triggers) this.nodeObject).getSchema());
+    }
+
+    protected void doLoadChildren() {
+        for (Trigger trigger : getTriggerList()) {
+            this.addChild(new TriggerNode(this, trigger));
+        }
+    }
+
+    /**
+     * Paged loading hands the full trigger list to a MoreNode, which builds the TriggerNode
+     * children, instead of adding them directly.
+     */
+    protected void doLoadChildrenPaged() {
+        MoreNode moreNode = new MoreNode(this, TriggerNode.class, getTriggerList());
+        moreNode.property();
+    }
+
+    /**
+     * Chooses the context menu by user type 0 to 3. Any other value yields null, meaning no
+     * actions are offered.
+     */
+    public IAction[] getSingleActions() {
+        IAction[] actions = null;
+        switch (getUserType()) {
+            case 0:
+                actions = getSingleActionsForDba();
+                break;
+            case 1:
+                actions = getSingleActionsForAudit();
+                break;
+            case 2:
+                actions = getSingleActionsForPolicy();
+                break;
+            case 3:
+                actions = getSingleActionsForDbo();
+                break;
+        }
+        return actions;
+    }
+
+    /**
+     * checkScriptActions runs before the array is built so the export menu is up to date when it
+     * is shown.
+     */
+    private IAction[] getSingleActionsForDba() {
+        checkScriptActions();
+        return new IAction[] {new TriggerCreateAction(this), exportScriptMenuAction, separatorAction, refreshAction};
+    }
+
+    private IAction[] getSingleActionsForAudit() {
+        return new IAction[] {refreshAction};
+    }
+
+    private IAction[] getSingleActionsForPolicy() {
+        return new IAction[] {refreshAction};
+    }
+
+    /**
+     * User type 3 gets exactly the same menu as type 0.
+     */
+    private IAction[] getSingleActionsForDbo() {
+        return getSingleActionsForDba();
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.norrolix.common.gui.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+class AbstractDialogTest {
+
+	/** a dialog whose service fails while its flag says so */
+	static class ServiceDialog extends AbstractDialog {
+		RuntimeException failure;
+
+		int runs;
+
+		ServiceDialog(Shell parent) {
+			super(parent);
+		}
+
+		@Override
+		protected void service() {
+			runs++;
+			if (failure != null) {
+				throw failure;
+			}
+		}
+	}
+
+	@Test
+	void doServiceHandsBackWhatTheServiceThrewAndLeavesTheButtonsUsable() {
+		Shell shell = new Shell(Display.getDefault());
+		ServiceDialog dialog = new ServiceDialog(shell);
+		try {
+			dialog.create();
+			dialog.failure = new IllegalStateException("no connection");
+			assertSame(dialog.failure, dialog.doService());
+			assertTrue(dialog.getOkButton().isEnabled());
+
+			dialog.failure = null;
+			assertNull(dialog.doService());
+			assertEquals(2, dialog.runs);
+		} finally {
+			dialog.close();
+			shell.dispose();
+		}
+	}
+}

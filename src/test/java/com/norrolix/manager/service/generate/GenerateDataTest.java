@@ -1,0 +1,78 @@
+package com.norrolix.manager.service.generate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.manager.model.Table;
+import com.norrolix.manager.model.generate.impl.GenerateTaskConfig;
+import com.norrolix.manager.service.generate.concurrent.BaseGenerateExecutor;
+import com.norrolix.standin.StandInDriver;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Collections;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class GenerateDataTest {
+
+	private static final String DIALOG_ID = "GenerateDataTest";
+
+	private final GenerateCommonService commonService = GenerateCommonService.getInstance();
+
+	/** Closes the session of the test as well. */
+	@AfterEach
+	void clearServices() {
+		commonService.clearGenerateServices(DIALOG_ID);
+	}
+
+	@Test
+	void generatedRowsAreInsertedThroughTheDatabase() throws Exception {
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5241");
+		session.setUserName("SYSDBA");
+		// the database stand-in's password while its setting DM_STANDIN_PASSWORD is not given
+		session.setPassword(StandInDriver.DEFAULT_PASSWORD);
+		session.connect();
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("drop table if exists GEN_ORDERS");
+			statement.execute("create table GEN_ORDERS(ID INT primary key, NAME VARCHAR(20), AMOUNT DECIMAL(10, 2),"
+					+ " CREATED TIMESTAMP)");
+		}
+
+		// as the wizard does: the connection page, the table page, the row count, the progress page
+		commonService.initConnectionService(DIALOG_ID).setSession(session);
+		commonService.initGenerateMetaData(DIALOG_ID).setPropertyValue("batchSize", "100");
+		Table table = DbInfoService.getInstance().getTableByName(DIALOG_ID, "SYSDBA", "GEN_ORDERS");
+		commonService.createAllTaskInfo(DIALOG_ID, Collections.singletonList(table));
+		GenerateTaskConfig taskConfig = commonService.getTaskConfig(DIALOG_ID, table.getFullName());
+		assertEquals(4, taskConfig.getSelectedColumns().size());
+		taskConfig.setPropertyValue("generateRow", "250");
+		commonService.refreshGeneratorTotalRow(taskConfig);
+
+		ConcurrentService concurrentService = commonService.initConcurrentService(DIALOG_ID);
+		concurrentService.createTasks(DIALOG_ID);
+		BaseGenerateExecutor executor = new BaseGenerateExecutor(concurrentService.getParallelTaskCount());
+		concurrentService.setGenerateTaskExecutor(executor);
+		concurrentService.startExecute();
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!concurrentService.isFinished() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+		}
+		assertTrue(concurrentService.isFinished(), executor.getLog());
+		assertEquals(1, concurrentService.getFinishedCount(), executor.getLog());
+
+		// 250 rows in batches of 100, with distinct keys
+		try (Statement statement = session.getConnection().createStatement();
+				ResultSet resultSet = statement.executeQuery("select count(*), count(distinct ID), count(NAME) from GEN_ORDERS")) {
+			resultSet.next();
+			assertEquals(250, resultSet.getInt(1));
+			assertEquals(250, resultSet.getInt(2));
+			assertEquals(250, resultSet.getInt(3));
+		}
+		assertEquals(250, concurrentService.getDestRow(table.getFullName()));
+	}
+}
