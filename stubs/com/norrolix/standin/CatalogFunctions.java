@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 import org.h2.api.ErrorCode;
@@ -164,6 +165,35 @@ public final class CatalogFunctions {
 	/** SF_GET_UNICODE_FLAG(): 1 when the server keeps character data in Unicode, which H2 always does. */
 	public static int unicodeFlag() {
 		return 1;
+	}
+
+	/**
+	 * DBMS_METADATA.GET_DDL(type, name, schema): the definition of a table (with its constraints and indexes), view or
+	 * sequence, as the statements H2's SCRIPT writes for it, each ending in ';'; null when there is no such object.
+	 */
+	public static String metadataDdl(Connection connection, String objectType, String name, String schemaName)
+			throws SQLException {
+		String qualified = quote(schemaName) + "." + quote(name);
+		boolean table = "TABLE".equalsIgnoreCase(objectType);
+		StringBuilder ddl = new StringBuilder();
+		try (PreparedStatement statement = connection.prepareStatement("SCRIPT NODATA NOPASSWORDS NOSETTINGS");
+				ResultSet rs = statement.executeQuery()) {
+			while (rs.next()) {
+				String sql = rs.getString(1).trim();
+				boolean definition = sql.matches("(?s)CREATE (\\w+ )*" + objectType.toUpperCase() + " " + Pattern.quote(qualified)
+						+ "[\\s(].*");
+				boolean part = table && (sql.startsWith("ALTER TABLE " + qualified + " ADD CONSTRAINT ")
+						|| sql.matches("(?s)CREATE (\\w+ )*INDEX \\S+ ON " + Pattern.quote(qualified) + "\\(.*"));
+				if (definition || part) {
+					ddl.append(ddl.length() == 0 ? "" : "\n").append(sql.endsWith(";") ? sql : sql + ";");
+				}
+			}
+		}
+		return ddl.length() == 0 ? null : ddl.toString();
+	}
+
+	private static String quote(String identifier) {
+		return '"' + identifier.replace("\"", "\"\"") + '"';
 	}
 
 	static boolean isAdmin(Connection connection) throws SQLException {

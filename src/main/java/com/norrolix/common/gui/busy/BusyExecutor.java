@@ -86,9 +86,12 @@ public class BusyExecutor implements Runnable {
 		thread.start();
 	}
 
-	/** handles UI events until the worker's thread ends or the wait is cancelled */
+	/**
+	 * handles UI events until the worker's thread ends (or, when a subclass starts the worker its own
+	 * way, until the worker is done) or the wait is cancelled
+	 */
 	protected void waitWorker() {
-		while (!cancel && thread != null && thread.isAlive() && !display.isDisposed()) {
+		while (!cancel && (thread != null ? thread.isAlive() : !worker.isDone()) && !display.isDisposed()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}

@@ -34,6 +34,7 @@ public class TransactionManager {
 	public synchronized void commitTransaction() {
 		try {
 			getConnection().commit();
+			session.setTransactionActive(false);
 		} catch (SQLException e) {
 			throw new TransactionException(e.getMessage(), e);
 		}
@@ -42,6 +43,7 @@ public class TransactionManager {
 	public synchronized void rollbackTransaction() {
 		try {
 			getConnection().rollback();
+			session.setTransactionActive(false);
 		} catch (SQLException e) {
 			throw new TransactionException(e.getMessage(), e);
 		}

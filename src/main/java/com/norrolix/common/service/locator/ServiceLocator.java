@@ -40,7 +40,13 @@ public class ServiceLocator {
 			try {
 				implClass = Class.forName(className, true, loader);
 			} catch (ClassNotFoundException e) {
-				continue;
+				// a plural first word takes its singular in the implementation's name (IExtGroupsService: ExtGroupService)
+				className = packageName + "." + subPackage + "." + implName.replaceFirst("s(Service|Dao)$", "$1");
+				try {
+					implClass = Class.forName(className, true, loader);
+				} catch (ClassNotFoundException notThere) {
+					continue;
+				}
 			}
 			if (!iface.isAssignableFrom(implClass)) {
 				throw new IllegalStateException(className + " does not implement " + iface.getName());

@@ -161,10 +161,35 @@ public class PartitionGroupDao extends ToolJdbcDao implements IPartitionGroupDao
 		return sqlList;
 	}
 
-	/** The partition scheme is written as for a table. */
+	/**
+	 * The partition scheme is written as for a table, but a group's keys are the data types the key
+	 * dialog lists ("INT;VARCHAR(10);"), written as they are instead of as quoted column names.
+	 */
 	@Override
 	public String buildPartitionSql(Partition pt) {
-		return DaoFactory.getDao(ITableDao.class).buildPartitionSql(0, pt);
+		List<Partition> levels = new ArrayList<>();
+		List<String> keyTypes = new ArrayList<>();
+		for (Partition level = pt; level != null; level = level.getSubPartition()) {
+			levels.add(level);
+			keyTypes.add(level.getColumnList());
+			level.setColumnList("");
+		}
+		String sql;
+		try {
+			sql = DaoFactory.getDao(ITableDao.class).buildPartitionSql(0, pt);
+		} finally {
+			for (int i = 0; i < levels.size(); i++) {
+				levels.get(i).setColumnList(keyTypes.get(i));
+			}
+		}
+		int from = 0;
+		for (int i = 0; i < levels.size(); i++) {
+			String head = "BY " + Partition.getTypeSqlText(levels.get(i).getType()) + "(";
+			from = sql.indexOf(head, from) + head.length();
+			String types = String.join(", ", StringUtil.trimToEmpty(keyTypes.get(i)).split("\\s*;\\s*"));
+			sql = sql.substring(0, from) + types + sql.substring(from);
+		}
+		return sql;
 	}
 
 	/** Buffer pool groups (BP) or raft groups (RAFT) the partitions can be placed on. */

@@ -130,7 +130,7 @@ public class TvBrowseDao extends ToolJdbcDao implements ITvBrowseDao {
 	/** Fails with the server's error when the current user may not read the table. */
 	@Override
 	public void checkPrivilege(Table table) {
-		select("select top 0 * from " + qualified(table), new ArrayList<Object>(), new ResultSetProcessor<Boolean>() {
+		select("select * from " + qualified(table) + " where 1 = 0", new ArrayList<Object>(), new ResultSetProcessor<Boolean>() {
 			@Override
 			public Boolean process(ResultSet rs) throws SQLException {
 				return rs.next();

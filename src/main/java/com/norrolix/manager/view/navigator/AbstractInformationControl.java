@@ -65,8 +65,6 @@ public abstract class AbstractInformationControl implements IInformationControl,
 		fResizable = resizable;
 		fShell = new Shell(parent, SWT.TOOL | SWT.ON_TOP | (resizable ? SWT.RESIZE : SWT.NONE));
 		Display display = fShell.getDisplay();
-		Color foreground = display.getSystemColor(SWT.COLOR_INFO_FOREGROUND);
-		Color background = display.getSystemColor(SWT.COLOR_INFO_BACKGROUND);
 		GridLayout shellLayout = new GridLayout(1, false);
 		shellLayout.marginWidth = 0;
 		shellLayout.marginHeight = 0;
@@ -95,8 +93,6 @@ public abstract class AbstractInformationControl implements IInformationControl,
 		fStatusLabelFont = new Font(display, fontDatas);
 		fStatusLabel.setFont(fStatusLabelFont);
 
-		setForegroundColor(foreground);
-		setBackgroundColor(background);
 		setStatusText(statusFieldText);
 
 		fShell.addDisposeListener(e -> handleDispose());
@@ -120,9 +116,12 @@ public abstract class AbstractInformationControl implements IInformationControl,
 		fShell.addListener(SWT.Deactivate, activation);
 	}
 
-	/** makes the content; subclasses call this at the end of their constructor */
+	/** makes the content, then gives it the information colours; subclasses call this at the end of their constructor */
 	protected void create() {
 		createContent(fContentComposite);
+		Display display = fShell.getDisplay();
+		setForegroundColor(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
+		setBackgroundColor(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 	}
 
 	/** makes the controls showing the information in the parent */

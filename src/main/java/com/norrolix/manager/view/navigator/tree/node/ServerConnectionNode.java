@@ -9,7 +9,9 @@ import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IAgentDao;
 import com.norrolix.manager.dao.IAliasDao;
+import com.norrolix.manager.dao.IDataWatchDao;
 import com.norrolix.manager.dao.IDatabaseDao;
+import com.norrolix.manager.dao.IReplicationDao;
 import com.norrolix.manager.dialog.ConnectionDialog;
 import com.norrolix.manager.dialog.IdentifyDialog;
 import com.norrolix.manager.model.Agent;
@@ -21,10 +23,12 @@ import com.norrolix.manager.model.ContextIndexes;
 import com.norrolix.manager.model.Contexts;
 import com.norrolix.manager.model.DBLinks;
 import com.norrolix.manager.model.Database;
+import com.norrolix.manager.model.DataWatch;
 import com.norrolix.manager.model.Directorys;
 import com.norrolix.manager.model.Policys;
 import com.norrolix.manager.model.Profiles;
 import com.norrolix.manager.model.Property;
+import com.norrolix.manager.model.Replications;
 import com.norrolix.manager.model.PublicSynonyms;
 import com.norrolix.manager.model.Roles;
 import com.norrolix.manager.model.Schemas;
@@ -239,6 +243,9 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 		addChild(new BackupsNode(this, bakups));
 		
 		addChild(new SecuritiesNode(this, new Securities()));
+		Replications replications = new Replications();
+		replications.setEnable(((IReplicationDao) DaoFactory.getDao(IReplicationDao.class)).isRPSEnable());
+		addChild(new ReplicationsNode(this, replications));
 		// Any failure while reading agent state is swallowed, so the agent node is simply missing
 		// while the other children remain.
 		try {
@@ -267,6 +274,9 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 		} catch (Exception e) {
 			
 		}
+		DataWatch dataWatch = new DataWatch();
+		dataWatch.setEnable(((IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class)).isDWEnable());
+		addChild(new DataWatchNode(this, dataWatch));
 	}
 
 	/**

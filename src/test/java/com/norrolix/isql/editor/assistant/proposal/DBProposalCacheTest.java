@@ -1,0 +1,47 @@
+package com.norrolix.isql.editor.assistant.proposal;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+
+import java.sql.Statement;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import plsql.DBObjectType;
+
+/** Content assist's database proposals: the cache's task asks ISqlAssistantDao on the stand-in. */
+class DBProposalCacheTest {
+
+	@Test
+	void tablesOfASchemaAndColumnsOfATableComeFromTheServer() throws Exception {
+		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5492");
+		session.setUserName("SYSDBA");
+		session.setPassword(password == null ? "SYSDBA" : password);
+		session.connect();
+		try {
+			try (Statement statement = session.getConnection().createStatement()) {
+				statement.execute("create table if not exists SYSDBA.ASSIST_T(ORDER_ID int, CUSTOMER varchar(30))");
+			}
+			DBProposalCache cache = DBProposalCache.getInstance();
+
+			List<ProposalInfo> tables = cache.get(new DBProposalKey(session, DBObjectType.TABLE, "SYSDBA", true, false, null));
+			List<String> tableNames = tables.stream().map(ProposalInfo::getName).collect(Collectors.toList());
+			assertTrue(tableNames.contains("ASSIST_T"), tableNames.toString());
+
+			List<ProposalInfo> columns = cache.get(new DBProposalKey(session, "SYSDBA", "ASSIST_T", "A"));
+			List<String> columnNames = columns.stream().map(ProposalInfo::getName).collect(Collectors.toList());
+			assertTrue(columnNames.containsAll(List.of("ORDER_ID", "CUSTOMER")), columnNames.toString());
+			assertTrue(columns.stream().allMatch(c -> "A".equals(c.getParentAlias())), columnNames.toString());
+		} finally {
+			session.close();
+			SessionContext.setCurrentSession(null);
+		}
+	}
+}

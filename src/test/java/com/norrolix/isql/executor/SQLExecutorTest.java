@@ -1,0 +1,259 @@
+package com.norrolix.isql.executor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.model.SQLResultSet;
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.common.util.JdbcUtil;
+import com.norrolix.common.util.ReflectUtil;
+import com.norrolix.isql.dao.IParameterDao;
+import com.norrolix.isql.model.Parameter;
+import com.norrolix.isql.preference.IsqlPreference;
+
+import java.lang.reflect.Proxy;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.internal.editors.text.EditorsPlugin;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The SQL editor's run path without the editor: the editor's executor (NonBlockingSQLExecutor on a
+ * shell, SQLExecutorWorker, IJdbcDao) against the database stand-in, as SqlEngine.execute sets it up.
+ */
+class SQLExecutorTest {
+
+	private Display display;
+	private Shell shell;
+	private Session session;
+	private Session other;
+	private final List<String> messages = new ArrayList<>();
+	private final List<ExecuteResult> results = new ArrayList<>();
+	private Boolean finished;
+
+	static Session login() {
+		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5491");
+		session.setUserName("SYSDBA");
+		session.setPassword(password == null ? "SYSDBA" : password);
+		session.connect();
+		return session;
+	}
+
+	/** The editors' preference store the tool's settings live in, as the workbench would give it. */
+	@BeforeAll
+	static void preferencesWithoutWorkbench() {
+		if (EditorsPlugin.getDefault() == null) {
+			final IPreferenceStore store = new PreferenceStore();
+			new EditorsPlugin() {
+				@Override
+				public IPreferenceStore getPreferenceStore() {
+					return store;
+				}
+			};
+		}
+	}
+
+	@BeforeEach
+	void open() throws Exception {
+		display = Display.getDefault();
+		shell = new Shell(display);
+		session = login();
+		other = login();
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("drop table if exists SYSDBA.RUN_T");
+		}
+	}
+
+	@AfterEach
+	void close() {
+		shell.dispose();
+		session.close();
+		other.close();
+		SessionContext.setCurrentSession(null);
+	}
+
+	/** Runs the text as SqlEngine.execute does and waits, pumping the UI thread, for the after() step. */
+	private NonBlockingSQLExecutor run(NonBlockingSQLExecutor executor, String text, int type, boolean autoCommit) {
+		return run(executor, text, type, autoCommit, items -> {
+		});
+	}
+
+	private NonBlockingSQLExecutor run(NonBlockingSQLExecutor executor, String text, int type, boolean autoCommit,
+			Consumer<List<ExecuteItem>> afterParse) {
+		messages.clear();
+		results.clear();
+		finished = null;
+		executor.setSqlDocument(new DefaultDocument(text));
+		executor.setSession(session);
+		executor.setAutoCommit(autoCommit);
+		executor.setSplit(IsqlPreference.getSplit());
+		executor.setContinueWhenError(1);
+		executor.execute(type, new IExecuteListener() {
+			public void beforeExecuting() {
+			}
+
+			public void afterParse(List<ExecuteItem> items) {
+				afterParse.accept(items);
+			}
+
+			public void afterExecuting(boolean successed) {
+				finished = successed;
+			}
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (finished == null && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertNotNull(finished, "the run did not end");
+		return executor;
+	}
+
+	private NonBlockingSQLExecutor newExecutor() {
+		NonBlockingSQLExecutor executor = new NonBlockingSQLExecutor(shell, session);
+		executor.setMessageProcessor((IMessageProcessor) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IMessageProcessor.class }, (proxy, method, args) -> {
+					messages.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
+					return null;
+				}));
+		executor.setResultProcessor(results::add);
+		executor.setStatusProcessor((IStatusProcessor) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IStatusProcessor.class }, (proxy, method, args) -> null));
+		return executor;
+	}
+
+	private int countRows() throws Exception {
+		try (Statement statement = other.getConnection().createStatement();
+				ResultSet rs = statement.executeQuery("select count(*) from SYSDBA.RUN_T")) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	@Test
+	void runAllGivesUpdateCountsResultRowsAndGoesOnAfterAnError() {
+		NonBlockingSQLExecutor executor = run(newExecutor(),
+				"create table RUN_T(ID int primary key, NAME varchar(20));\n"
+						+ "insert into RUN_T values(1, 'one');\n"
+						+ "select * from NO_SUCH_TABLE;\n"
+						+ "select ID, NAME from RUN_T;\n",
+				SQLExecutor.EXECUTE_ALL, true);
+
+		assertEquals(3, executor.getWorker().getSuccessCount(), messages.toString());
+		assertEquals(1, executor.getWorker().getFailCount());
+		assertTrue(messages.stream().anyMatch(m -> m.startsWith("fail") && m.contains("NO_SUCH_TABLE")), messages.toString());
+		assertTrue(messages.contains("end[3, 1]"), messages.toString());
+		assertEquals(Integer.valueOf(1), results.get(1).getResult());
+		SQLResultSet rows = (SQLResultSet) results.get(3).getResult();
+		assertEquals(List.of("ID", "NAME"), Arrays.asList(rows.getColumnNames()));
+		assertTrue(rows.hasNext());
+		SQLRow row = rows.next();
+		assertEquals("one", String.valueOf(row.getValue(1)));
+		rows.close();
+	}
+
+	@Test
+	void withoutAutoCommitRollbackUndoesAndCommitKeeps() throws Exception {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int);", SQLExecutor.EXECUTE_ALL, true);
+
+		run(executor, "insert into RUN_T values(1);", SQLExecutor.EXECUTE_ALL, false);
+		assertTrue(session.isTransactionActive());
+		assertEquals(0, countRows());
+		run(executor, "", SQLExecutor.EXECUTE_ROLLBACK, false);
+		assertTrue(finished);
+		assertEquals(0, countRows());
+
+		run(executor, "insert into RUN_T values(2);", SQLExecutor.EXECUTE_ALL, false);
+		run(executor, "", SQLExecutor.EXECUTE_COMMIT, false);
+		assertTrue(finished, messages.toString());
+		assertTrue(messages.stream().anyMatch(m -> m.contains(IMessageProcessor.MESSAGE_COMMIT_SUCCESS)), messages.toString());
+		assertFalse(session.isTransactionActive());
+		assertEquals(1, countRows());
+	}
+
+	@Test
+	void explainAndThePlanRunTypeAskThePlanInsteadOfRunning() throws Exception {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int);", SQLExecutor.EXECUTE_ALL, true);
+
+		run(executor, "explain insert into RUN_T values(1);", SQLExecutor.EXECUTE_ALL, true);
+		assertTrue(messages.contains("end[1, 0]"), messages.toString());
+		assertTrue(results.get(0).getExplainPlan().toUpperCase().contains("RUN_T"), results.get(0).getExplainPlan());
+
+		run(executor, "insert into RUN_T values(1);", SQLExecutor.EXECUTE_PLAN, true);
+		assertNotNull(results.get(0).getExplainPlan());
+		assertEquals(0, countRows());
+	}
+
+	@Test
+	void flashbackRunPutsTheConditionAfterTheStatement() {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int);", SQLExecutor.EXECUTE_ALL, true);
+
+		executor.setFlashbackQueryContion("when timestamp '2026-01-01 00:00:00'");
+		run(executor, "select * from RUN_T;", SQLExecutor.EXECUTE_FLASHBACK, true);
+		// H2 has no flashback: its error quotes the statement the server was sent
+		assertTrue(messages.stream().anyMatch(m -> m.startsWith("fail")
+				&& m.contains("select * from RUN_T when timestamp '2026-01-01 00:00:00'")), messages.toString());
+	}
+
+	@Test
+	void bindParametersGoWithTheStatement() throws Exception {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int, NAME varchar(20));", SQLExecutor.EXECUTE_ALL, true);
+
+		// as the editor's listener asks the parameters and the input dialog binds the typed values
+		run(executor, "insert into RUN_T values(?, ?);", SQLExecutor.EXECUTE_ALL, true, items -> {
+			try {
+				SessionContext.setCurrentSession(session);
+				List<Parameter> parameters = DaoFactory.getDao(IParameterDao.class).getParameter(items.get(0).sql);
+				assertEquals(2, parameters.size());
+				items.get(0).params = new ArrayList<Object>(List.of(
+						JdbcUtil.fromString("7", parameters.get(0).getParameterType()),
+						JdbcUtil.fromString("seven", parameters.get(1).getParameterType())));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(messages.contains("end[1, 0]"), messages.toString());
+		assertEquals(1, countRows());
+	}
+
+	@Test
+	void stopCancelsTheRunningStatement() {
+		NonBlockingSQLExecutor executor = newExecutor();
+		// as SqlEngine.stop: stop the executor, then reset the connection
+		display.timerExec(500, () -> {
+			executor.stop();
+			ReflectUtil.executeMethod(session.getConnection(), "reset");
+		});
+		long begin = System.currentTimeMillis();
+		run(executor, "select max(a.x + b.x) from system_range(1, 100000) a, system_range(1, 100000) b;", SQLExecutor.EXECUTE_ALL, true);
+
+		assertTrue(System.currentTimeMillis() - begin < 15000);
+		assertTrue(messages.contains("canceled"), messages.toString());
+		assertEquals(0, executor.getWorker().getSuccessCount());
+	}
+}

@@ -1,0 +1,80 @@
+package com.norrolix.manager.dao.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.common.util.Pair;
+import com.norrolix.manager.dao.IProgramDao;
+import com.norrolix.manager.editor.database_object.program.ProgramEditorInput;
+import com.norrolix.standin.StandInDriver;
+
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import plsql.DBObjectType;
+
+/** Job 53: the program editor runs its text, reads the object's text back by id, and compiles it. */
+class ProgramDaoTest {
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5484");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	@Test
+	void runReadBackAndCompile() throws SQLException {
+		IProgramDao dao = (IProgramDao) DaoFactory.getDao(IProgramDao.class);
+		dao.createOrReplaceProgram("CREATE SCHEMA SALES");
+		dao.createOrReplaceProgram("CREATE OR REPLACE VIEW SALES.V_ORDERS AS SELECT 42 AS ANSWER");
+		String id;
+		try (Statement statement = session.getConnection().createStatement();
+				ResultSet rs = statement.executeQuery("SELECT ID FROM SYSOBJECTS WHERE NAME = 'V_ORDERS'")) {
+			rs.next();
+			id = rs.getString(1);
+		}
+		List<Pair<Integer, String>> texts = ProgramEditorInput.getDBObjectDDL(dao, id, false);
+		assertEquals(1, texts.size());
+		assertEquals(Integer.valueOf(2), texts.get(0).getKey());
+		assertTrue(texts.get(0).getValue().contains("42"), texts.get(0).getValue());
+
+		RuntimeException refused = assertThrows(RuntimeException.class,
+				() -> dao.compileProgram(DBObjectType.FUNCTION, "SALES", "F_TOTAL"));
+		assertTrue(refused.getMessage().contains("ALTER FUNCTION \"SALES\".\"F_TOTAL\" COMPILE"), refused.getMessage());
+	}
+}

@@ -1,0 +1,179 @@
+package com.norrolix.manager.dao.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IDBLinkDao;
+import com.norrolix.manager.dao.IDirectoryDao;
+import com.norrolix.manager.dao.IDomainDao;
+import com.norrolix.manager.dao.ISchemaDao;
+import com.norrolix.manager.dao.ISynonymDao;
+import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.dao.ITriggerDao;
+import com.norrolix.manager.model.DBLink;
+import com.norrolix.manager.model.Directory;
+import com.norrolix.manager.model.Domain;
+import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.Synonym;
+import com.norrolix.manager.model.Trigger;
+import com.norrolix.standin.StandInDriver;
+
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Schema, synonym, domain, DB link, directory and trigger status jobs, as their dialogs and
+ * actions call the DAOs, against the database stand-in.
+ */
+class SchemaObjectsStandInTest {
+
+	private static final String NL = System.lineSeparator();
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5482");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	private String value(String sql) throws SQLException {
+		try (Statement statement = session.getConnection().createStatement(); ResultSet rs = statement.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static Schema schema(String name) {
+		Schema schema = new Schema();
+		schema.setName(name);
+		schema.setAddDoubleQuote(true);
+		return schema;
+	}
+
+	/** Job 31: create with owner and description, modify only what changed, set it current. */
+	@Test
+	void createModifyAndSetCurrentSchema() throws SQLException {
+		ISchemaDao dao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		Schema sales = schema("SALES");
+		sales.setOwner("SYSDBA");
+		sales.setDesc("Sales");
+		assertEquals("CREATE SCHEMA \"SALES\" AUTHORIZATION \"SYSDBA\";" + NL + "COMMENT ON SCHEMA \"SALES\" IS 'Sales';",
+				dao.buildDDL(sales, false));
+		dao.createSchema(sales);
+		assertEquals("Sales", value("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'SALES'"));
+
+		sales.setDesc("Sales team");
+		assertEquals("COMMENT ON SCHEMA \"SALES\" IS 'Sales team';", dao.buildDDL(sales, true));
+		dao.modifySchema(sales);
+		assertEquals("Sales team", value("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'SALES'"));
+
+		session.setSchema("SALES");
+		assertEquals("SALES", value("SELECT CURRENT_SCHEMA"));
+	}
+
+	/** Jobs 49, 51: a synonym is created then replaced, a domain is created, on the stand-in. */
+	@Test
+	void synonymAndDomain() throws SQLException {
+		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		tableDao.executeSql("CREATE SCHEMA SALES");
+		tableDao.executeSql("CREATE TABLE SALES.ORDERS(ID INT)");
+		tableDao.executeSql("CREATE TABLE SALES.ORDERS_OLD(ID INT)");
+		Synonym synonym = new Synonym();
+		synonym.setSchema(schema("SALES"));
+		synonym.setName("ORD");
+		synonym.setAddDoubleQuote(true);
+		synonym.setObjectSchemaName("SALES");
+		synonym.setObjectName("ORDERS_OLD");
+		ISynonymDao synonymDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
+		// The synonym is made; the reload after it uses the server's '&' operator, which H2 refuses.
+		assertThrows(RuntimeException.class, () -> synonymDao.createOrReplaceSynonym(synonym, false));
+		synonym.setObjectName("ORDERS");
+		assertEquals("CREATE OR REPLACE SYNONYM \"SALES\".\"ORD\" FOR \"SALES\".\"ORDERS\"", synonymDao.buildDDL(synonym, true));
+		assertThrows(RuntimeException.class, () -> synonymDao.createOrReplaceSynonym(synonym, true));
+		assertEquals("ORDERS", value("SELECT SYNONYM_FOR FROM INFORMATION_SCHEMA.SYNONYMS WHERE SYNONYM_NAME = 'ORD'"));
+
+		Domain domain = new Domain();
+		domain.setSchema(schema("SALES"));
+		domain.setName("AMOUNT_D");
+		domain.setAddDoubleQuote(true);
+		domain.setDataType("DECIMAL");
+		domain.setSize("10");
+		domain.setScale("2");
+		domain.setDefaultValue("0");
+		domain.setConstraintValue("VALUE >= 0");
+		((IDomainDao) DaoFactory.getDao(IDomainDao.class)).createDomain(domain);
+		tableDao.executeSql("CREATE TABLE SALES.PAYMENTS(AMOUNT SALES.AMOUNT_D)");
+		assertThrows(RuntimeException.class, () -> tableDao.executeSql("INSERT INTO SALES.PAYMENTS VALUES(-1)"));
+	}
+
+	/** Jobs 50, 61: the DB link and directory dialogs' previews; the link test names the link in its query. */
+	@Test
+	void dbLinkAndDirectory() {
+		DBLink link = new DBLink();
+		link.setName("LNK_HQ");
+		link.setAddDoubleQuote(true);
+		link.setPub(true);
+		link.setDbType("DM");
+		link.setUserName("SYSDBA");
+		link.setPassword("Secret_1");
+		link.setConnStr("10.0.0.1/5236");
+		IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+		assertEquals("create or replace public link \"LNK_HQ\" connect 'DM' with \"SYSDBA\" identified by \"Secret_1\""
+				+ " using '10.0.0.1/5236'", linkDao.buildDbLinkCreateDDL(link));
+		RuntimeException refused = assertThrows(RuntimeException.class, () -> linkDao.testDbLink(link));
+		assertTrue(refused.getMessage().contains("LNK_HQ"), refused.getMessage());
+
+		Directory directory = new Directory();
+		directory.setName("DATA_DIR");
+		directory.setAddDoubleQuote(true);
+		directory.setPath("/data/o'brien");
+		assertEquals("create or replace directory \"DATA_DIR\" as '/data/o''brien';",
+				((IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class)).buildDirectoryCreateDDL(directory, true));
+	}
+
+	/** Jobs 59, 65: a trigger's status and rename reach the server as ALTER TRIGGER, which H2 refuses. */
+	@Test
+	void triggerStatusAndRename() {
+		Trigger trigger = new Trigger();
+		trigger.setOwnerSchema(schema("SALES"));
+		trigger.setName("TRG_AUDIT");
+		trigger.setAddDoubleQuote(true);
+		ITriggerDao dao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		RuntimeException disable = assertThrows(RuntimeException.class, () -> dao.disableTrigger(trigger));
+		assertTrue(disable.getMessage().contains("ALTER TRIGGER \"SALES\".\"TRG_AUDIT\" DISABLE"), disable.getMessage());
+		RuntimeException rename = assertThrows(RuntimeException.class, () -> dao.renameTrigger(trigger, "\"TRG_LOG\""));
+		assertTrue(rename.getMessage().contains("RENAME TO \"TRG_LOG\""), rename.getMessage());
+	}
+}

@@ -1,0 +1,157 @@
+package com.norrolix.manager.dao.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IAssistDao;
+import com.norrolix.manager.dao.ICommentDao;
+import com.norrolix.manager.dao.ICompileDao;
+import com.norrolix.manager.dao.IDashboardDao;
+import com.norrolix.manager.dao.IDatabaseDao;
+import com.norrolix.manager.dao.IDependObjectDao;
+import com.norrolix.manager.dao.IObjectSearchDao;
+import com.norrolix.manager.dao.ISchemaDao;
+import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.SearchObject;
+import com.norrolix.manager.model.SearchObjectOption;
+import com.norrolix.manager.model.Table;
+import com.norrolix.manager.model.dashboard.Sess;
+import com.norrolix.manager.model.dashboard.SessInfo;
+import com.norrolix.manager.model.dashboard.Stat;
+import com.norrolix.standin.StandInDriver;
+
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Object search (job 12) and server administration through the DAOs the dialogs call, against the
+ * database server stand-in:
+ * server management reads (job 17), the dashboard (18), recompile list (22), dependencies (28),
+ * comments (29) and object folders (30).
+ */
+class ServerAdministrationTest {
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connectAsAdministrator() throws Exception {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5472");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("create table SYSDBA.ADMIN_ORDERS(ID int)");
+		}
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	/** The table as the navigator's table folder lists it. */
+	private static Table table(String name) {
+		Schema schema = DaoFactory.getDao(ISchemaDao.class).getSchemas().stream().filter(s -> "SYSDBA".equals(s.getName()))
+				.findFirst().orElseThrow();
+		return DaoFactory.getDao(ITableDao.class).getTables(schema, 2, true).stream().filter(t -> name.equals(t.getName()))
+				.findFirst().orElseThrow();
+	}
+
+	@Test
+	void objectSearchFindsTheTableByPartOfItsName() {
+		SearchObjectOption option = new SearchObjectOption();
+		option.setSearchText("min_ord");
+		option.setTableType(true);
+		IObjectSearchDao searchDao = DaoFactory.getDao(IObjectSearchDao.class);
+		assertEquals(1, searchDao.getObjectsCount(null, false, false, option));
+		List<SearchObject> hits = searchDao.getObjects(null, false, false, option, 100, 1);
+		assertEquals(List.of("SYSDBA.ADMIN_ORDERS"), hits.stream().map(h -> h.getSchema() + "." + h.getName()).collect(Collectors.toList()));
+		option.setCaseSensitive(true);
+		assertEquals(0, searchDao.getObjectsCount(null, false, false, option));
+	}
+
+	@Test
+	void serverManagementReadsTheRedoLogsAndArchives() {
+		IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
+		assertEquals("OPEN", databaseDao.getDatabase().getInstanceStatus());
+		// the stand-in has no redo logs or archives: the dialog's reads answer with empty lists
+		assertNotNull(databaseDao.getLogFiles());
+		assertNotNull(databaseDao.getArchives());
+	}
+
+	@Test
+	void dashboardListsTheSessionsAndParameters() {
+		IDashboardDao dashboardDao = DaoFactory.getDao(IDashboardDao.class);
+		Stat stat = dashboardDao.getStat();
+		List<Sess> sessions = dashboardDao.getSesss();
+		assertTrue(sessions.stream().anyMatch(s -> s.getId() == stat.getDbSessionId()), "the dashboard's own session is listed");
+		SessInfo info = dashboardDao.getSessInfo(stat.getDbSessionId());
+		assertEquals("SYSDBA", info.getUserName());
+		assertFalse(dashboardDao.getConfs().isEmpty());
+		assertFalse(dashboardDao.getInfos().isEmpty());
+	}
+
+	@Test
+	void recompileListsOnlyInvalidObjects() {
+		assertTrue(DaoFactory.getDao(ICompileDao.class).getCompileObjectList().isEmpty(), "the stand-in's objects are all valid");
+	}
+
+	@Test
+	void dependencyViewerReadsBothDirections() {
+		IDependObjectDao dependDao = DaoFactory.getDao(IDependObjectDao.class);
+		String id = String.valueOf(table("ADMIN_ORDERS").getId());
+		assertTrue(dependDao.getDependToObjectList(id).isEmpty());
+		assertTrue(dependDao.getDependOnObjectList(id).isEmpty());
+	}
+
+	@Test
+	void commentIsWrittenAndReadBack() {
+		ICommentDao commentDao = DaoFactory.getDao(ICommentDao.class);
+		Table orders = table("ADMIN_ORDERS");
+		commentDao.setComment(orders, "the customer's orders");
+		assertEquals("the customer's orders", commentDao.getComment(table("ADMIN_ORDERS")));
+	}
+
+	@Test
+	void objectsAreFiledAndUnfiled() throws Exception {
+		IAssistDao assistDao = DaoFactory.getDao(IAssistDao.class);
+		Table orders = table("ADMIN_ORDERS");
+		assistDao.setObjectFolder(AssistDao.decodeFolders("[sales,daily]"), orders);
+		assertTrue(assistDao.enabled());
+		assertEquals("[sales,daily]", AssistDao.encodeFolders(orders.getFolders()));
+		try (Statement statement = session.getConnection().createStatement()) {
+			assertTrue(statement.executeQuery("select count(*) from SYSDBA.TOOL_OBJECT_FOLDERS where FOLDERS = '[sales,daily]'")
+					.next());
+		}
+		assistDao.removeObjectFolder(orders);
+		assertNull(orders.getFolders());
+	}
+}

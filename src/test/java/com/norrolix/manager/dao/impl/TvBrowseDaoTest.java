@@ -1,0 +1,68 @@
+package com.norrolix.manager.dao.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.ITvBrowseDao;
+import com.norrolix.manager.model.QueryCondition;
+import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.Table;
+
+import java.sql.Statement;
+
+import org.junit.jupiter.api.Test;
+
+/** The table browse editor's reads through ITvBrowseDao on the stand-in, as TableBrowseForm makes them. */
+class TvBrowseDaoTest {
+
+	private static QueryCondition condition(String column, String type, String ropt, String value, String order) {
+		QueryCondition condition = new QueryCondition();
+		condition.setColumnName(column);
+		condition.setTypeName(type);
+		condition.setDisplay(true);
+		condition.setConditionItem(ropt != null);
+		condition.setRopt(ropt);
+		condition.setValue(value);
+		condition.setOrder(order);
+		return condition;
+	}
+
+	@Test
+	void filteredCountTheShownStatementAndTheBrowsePage() throws Exception {
+		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5493");
+		session.setUserName("SYSDBA");
+		session.setPassword(password == null ? "SYSDBA" : password);
+		session.connect();
+		try {
+			try (Statement statement = session.getConnection().createStatement()) {
+				statement.execute("drop table if exists SYSDBA.BROWSE_T");
+				statement.execute("create table SYSDBA.BROWSE_T(ID int, CITY varchar(20))");
+				statement.execute("insert into SYSDBA.BROWSE_T values(1, 'Oslo'), (2, 'Rome'), (3, 'Oslo')");
+			}
+			SessionContext.setCurrentSession(session);
+			ITvBrowseDao dao = DaoFactory.getDao(ITvBrowseDao.class);
+			Schema schema = new Schema();
+			schema.setName("SYSDBA");
+			Table table = new Table();
+			table.setName("BROWSE_T");
+			table.setSchema(schema);
+			QueryCondition[] conditions = { condition("ID", "INT", null, null, "DESC"),
+					condition("CITY", "VARCHAR", "=", "Oslo", "") };
+
+			dao.checkPrivilege(table);
+			assertEquals(3, dao.getRowCount(table, null));
+			assertEquals(2, dao.getRowCount(table, conditions));
+			assertEquals("SELECT \"ID\", \"CITY\" FROM \"SYSDBA\".\"BROWSE_T\" WHERE \"CITY\" = 'Oslo' ORDER BY \"ID\" DESC"
+					+ " offset 0 rows fetch first 10 rows only", dao.buildSql(table, conditions, 10, 1));
+			// the page itself (selectBrowseData) is read with each row's ROWID, which H2 does not have
+		} finally {
+			session.close();
+			SessionContext.setCurrentSession(null);
+		}
+	}
+}

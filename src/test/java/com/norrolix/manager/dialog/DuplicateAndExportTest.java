@@ -1,0 +1,160 @@
+package com.norrolix.manager.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.common.sql.util.SQLUtil;
+import com.norrolix.manager.dao.ISchemaDao;
+import com.norrolix.manager.dao.ISequenceDao;
+import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.model.DuplicateObjectMetaData;
+import com.norrolix.manager.model.DatabaseObject;
+import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.view.navigator.tree.action.ExportScriptAction;
+import com.norrolix.standin.StandInDriver;
+
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs 66-68: an object's DDL from the server is run again elsewhere (duplicate), exported for a
+ * schema to one script, and exported per object of a user.
+ */
+class DuplicateAndExportTest {
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session source;
+
+	private Session target;
+
+	private ITableDao tableDao;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		source = login("5485");
+		target = login("5486");
+		SessionContext.setCurrentSession(source);
+		tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		tableDao.executeSql("CREATE SCHEMA SALES");
+		tableDao.executeSql("CREATE TABLE SALES.ORDERS(ID INT NOT NULL, NOTE VARCHAR(20), CONSTRAINT PK_ORDERS PRIMARY KEY(ID))");
+		tableDao.executeSql("INSERT INTO SALES.ORDERS VALUES(1, 'A')");
+		tableDao.executeSql("CREATE SEQUENCE SALES.ORDER_SEQ START WITH 5");
+	}
+
+	private static Session login(String port) {
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort(port);
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		return session;
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		source.close();
+		target.close();
+		System.setProperties(previousProperties);
+	}
+
+	private Schema sales() {
+		return ((ISchemaDao) DaoFactory.getDao(ISchemaDao.class)).getSchemas("SALES", true, false, 0, 0, null).get(0);
+	}
+
+	private static String value(Session session, String sql) throws SQLException {
+		try (Statement statement = session.getConnection().createStatement(); ResultSet rs = statement.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Runs a script on the target server as the SQL editor would, statement by statement. */
+	private void runOnTarget(String script) {
+		SessionContext.setCurrentSession(target);
+		for (String sql : SQLUtil.splitSqls(script, null)) {
+			tableDao.executeSql(sql);
+		}
+		SessionContext.setCurrentSession(source);
+	}
+
+	/** Job 66: the wizard's DDL page renames the table's DDL and copies its rows; the last page runs it. */
+	@Test
+	void duplicateTableInTheSameServer() throws SQLException {
+		tableDao.executeSql("CREATE TABLE SALES.NOTES(ID INT, NOTE VARCHAR(20))");
+		tableDao.executeSql("INSERT INTO SALES.NOTES VALUES(1, 'A')");
+		Shell shell = new Shell();
+		DuplicateObjectWizard wizard = new DuplicateObjectWizard(tableDao.getTableByName("SALES", "NOTES"));
+		DuplicateObjectMetaData metaData = wizard.getDupMetaData();
+		metaData.setOrgSession(source);
+		metaData.setDupSession(source);
+		metaData.setDestObjSchName("SALES");
+		metaData.setDestObjName("NOTES_COPY");
+		metaData.setNext(true);
+		try {
+			DuplicateObjectWizardPage2 page = (DuplicateObjectWizardPage2) wizard.getPage("page2");
+			page.createControl(shell);
+			page.setVisible(true);
+			page.afterCurrentPageShow();
+			assertTrue(page.beforeNextPageShow());
+		} finally {
+			shell.dispose();
+		}
+		SessionContext.setCurrentSession(metaData.getDupSession());
+		for (String sql : metaData.getSqlList()) {
+			tableDao.executeSql(sql);
+		}
+		assertEquals("A", value(source, "SELECT NOTE FROM SALES.NOTES_COPY WHERE ID = 1"));
+	}
+
+	/** Job 67: the schema's tables and sequences, as the export dialog lists them, give a script another server runs. */
+	@Test
+	void schemaExportScriptRecreatesTheObjects() throws SQLException {
+		List<DatabaseObject> objects = new ArrayList<>();
+		objects.addAll(tableDao.getTables(sales(), false));
+		objects.addAll(((ISequenceDao) DaoFactory.getDao(ISequenceDao.class)).getSequences(sales()));
+		StringBuilder sql = new StringBuilder();
+		for (DatabaseObject object : objects) {
+			ExportScriptAction.createSql(sql, new HashMap<>(), object, 1);
+			sql.append(System.lineSeparator()).append(System.lineSeparator());
+		}
+		runOnTarget("CREATE SCHEMA SALES;" + System.lineSeparator() + sql);
+		assertEquals("PRIMARY KEY", value(target, "SELECT CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS"
+				+ " WHERE TABLE_NAME = 'ORDERS'"));
+		assertEquals("5", value(target, "SELECT BASE_VALUE FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_NAME = 'ORDER_SEQ'"));
+	}
+
+	/**
+	 * Job 68: a table found by the user object search (its SQL uses "select top 1", which H2 refuses, so the
+	 * table's id is taken from the catalog here) gives its script by that id, as the dialog writes it to a file.
+	 */
+	@Test
+	void userObjectExportScriptsATableById() {
+		String id = tableDao.getTableByName("SALES", "ORDERS").getId();
+		StringBuilder sql = new StringBuilder();
+		ExportScriptAction.createSql(sql, new HashMap<>(), tableDao.getTableById(id), 1);
+		assertTrue(sql.toString().contains("TABLE \"SALES\".\"ORDERS\""), sql.toString());
+	}
+}

@@ -1,0 +1,84 @@
+package com.norrolix.manager.editor.debug;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IPackageDao;
+import com.norrolix.manager.dao.IProcedureDao;
+import com.norrolix.manager.dao.ITriggerDao;
+import com.norrolix.manager.dao.ITypeDao;
+import com.norrolix.manager.model.DebugDatabaseObject;
+import com.norrolix.manager.model.Function;
+import com.norrolix.standin.StandInDriver;
+
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * A routine named in the debug editor (by the navigator's debug action, a dropped call or the
+ * object chooser) is looked up on the debug session and becomes a debug object with its source and
+ * the call the run starts from.
+ */
+class DebugFunctionsUtilTest {
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connectTheDebugSession() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5512");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	@Test
+	void namedRoutineBecomesADebugObjectWithItsCall() throws Exception {
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("create schema SALES");
+			statement.execute("create alias SALES.TWICE for 'java.lang.Math.multiplyExact(int,int)'");
+		}
+		// the DAOs the debug form hands on
+		DebugFunctionsUtil.DebugDBDaos daos = new DebugFunctionsUtil.DebugDBDaos(
+				(IProcedureDao) DaoFactory.getDao(IProcedureDao.class), (IPackageDao) DaoFactory.getDao(IPackageDao.class),
+				(ITriggerDao) DaoFactory.getDao(ITriggerDao.class), (ITypeDao) DaoFactory.getDao(ITypeDao.class));
+
+		DebugDatabaseObject debugObject = DebugFunctionsUtil.getDebugDatabaseObject("SALES", "TWICE", null, daos, null);
+		assertTrue(debugObject.getDatabaseObject() instanceof Function);
+		assertEquals(1, debugObject.getDebugObjType());
+		assertEquals("SALES", debugObject.getDebugNames()[0]);
+		assertEquals("TWICE", debugObject.getDebugNames()[2]);
+		// one marker per parameter, in the order the server lists them
+		assertEquals("SELECT \"SALES\".\"TWICE\"(:\"P1\", :\"P2\");", debugObject.getCallSql());
+
+		// a name the server does not know: the form reports an invalid object
+		assertNull(DebugFunctionsUtil.getDebugDatabaseObject("SALES", "NO_SUCH_ROUTINE", null, daos, null));
+	}
+}
