@@ -52,15 +52,15 @@ public class SQLUtil {
 			"DECIMAL", "NUMBER", "INTEGER", "INT", "BIGINT", "TINYINT", "BYTE", "SMALLINT", "REAL", "FLOAT", "DOUBLE",
 			"BIT", "DATE", "TIME", "TIMESTAMP", "DATETIME" };
 
-	public static final String[] PRIV_TABLE_VIEW = { "SELECT", "INSERT", "UPDATE", "DELETE", "REFERENCES", "ALTER",
+	public static final String[] PRIV_TABLE_VIEW = { "ALL", "SELECT", "INSERT", "UPDATE", "DELETE", "REFERENCES", "ALTER",
 			"INDEX" };
-	public static final String[] PRIV_COLUMN = { "SELECT", "INSERT", "UPDATE", "REFERENCES" };
+	public static final String[] PRIV_COLUMN = { "ALL", "SELECT", "INSERT", "UPDATE", "REFERENCES" };
 	public static final String[] PRIV_PC = { "EXECUTE" };
 	public static final String[] PRIV_PF = { "EXECUTE" };
 	public static final String[] PRIV_SEQ = { "SELECT" };
 	public static final String[] PRIV_DOMAIN = { "USAGE" };
-	public static final String[] PRIV_DIR = { "READ", "WRITE" };
-	public static final String[] PRIV_CONTEXT = { "SELECT", "UPDATE" };
+	public static final String[] PRIV_DIR = { "ALL", "READ", "WRITE" };
+	public static final String[] PRIV_CONTEXT = { "ALL", "SELECT", "UPDATE" };
 
 	/**
 	 * Bit values of the password policy checks; [1]..[5] are summed to the policy value, [0] is
