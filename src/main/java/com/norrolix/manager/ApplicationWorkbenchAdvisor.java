@@ -1,6 +1,7 @@
 package com.norrolix.manager;
 
 import com.norrolix.common.log.LogFactory;
+import com.norrolix.isql.saveDirtyEditor.SaveDirtyUtils;
 import com.norrolix.manager.editor.HomeEditor;
 import com.norrolix.manager.editor.HomeEditorInput;
 import com.norrolix.manager.preference.ManagerPreference;
@@ -28,9 +29,13 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		DefaultScope.INSTANCE.getNode(BUNDLE_ID);
 	}
 
-	/** Opens the home page when the manager preference "show home editor" is on. */
+	/**
+	 * Reopens the SQL editors whose unsaved text was kept as snapshots, then opens the home page when the
+	 * manager preference "show home editor" is on.
+	 */
 	@Override
 	public void postStartup() {
+		SaveDirtyUtils.restoreSqlEditor();
 		if (ManagerPreference.isShowHomeEditor()) {
 			try {
 				WorkbenchManager.openEditor(new HomeEditorInput(), HomeEditor.ID, true);

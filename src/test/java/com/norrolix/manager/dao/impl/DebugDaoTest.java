@@ -21,5 +21,8 @@ class DebugDaoTest {
 		assertEquals("call P(12, 'it''s', NULL, '?')",
 				DebugDao.bindInitVars("call P(?, ?, ?, '?')", List.of(var(12), var("it's"), var(null))));
 		assertEquals("call P(?)", DebugDao.bindInitVars("call P(?)", List.of()));
+		// the named markers of the call texts the debugger builds; := is no marker
+		assertEquals("SELECT \"S\".\"F\"(7, 'x', ':a') INTO V := 1",
+				DebugDao.bindInitVars("SELECT \"S\".\"F\"(:\"P1\", :P2, ':a') INTO V := 1", List.of(var(7), var("x"))));
 	}
 }

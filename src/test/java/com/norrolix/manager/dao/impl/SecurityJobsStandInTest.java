@@ -164,7 +164,7 @@ class SecurityJobsStandInTest {
 			privs[i] = new Privilege();
 			privs[i].setPrivName(SQLUtil.PRIV_TABLE_VIEW[i]);
 		}
-		privs[1].setBeGrant(true);
+		privs[2].setBeGrant(true);
 		current.put("\"CLERKS\"", privs);
 		original.put("\"CLERKS\"", new Privilege[0]);
 		assertEquals(List.of("grant INSERT on \"SALES\".\"ORDERS\" to \"CLERKS\";"),
@@ -175,7 +175,7 @@ class SecurityJobsStandInTest {
 		Privilege held = new Privilege();
 		held.setPrivName("INSERT");
 		held.setBeGrant(true);
-		privs[1].setBeGrant(false);
+		privs[2].setBeGrant(false);
 		original.put("\"CLERKS\"", new Privilege[] { held });
 		assertEquals(List.of("revoke INSERT on \"SALES\".\"ORDERS\" from \"CLERKS\" restrict;"),
 				roleDao.builePrivilegeManageDDL("\"SALES\".\"ORDERS\"", current, original, false));
