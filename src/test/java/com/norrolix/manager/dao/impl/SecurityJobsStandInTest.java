@@ -203,14 +203,14 @@ class SecurityJobsStandInTest {
 		assertTrue(dao.getProfileNames().isEmpty());
 	}
 
-	/** Job 117: the audit record browser counts, then pages with the server's TOP offset, count form, which H2 does not take. */
+	/** Job 117: the audit record browser counts, then pages with the server's TOP offset, count form. */
 	@Test
 	void auditRecordBrowse() {
 		IAuditDao dao = DaoFactory.getDao(IAuditDao.class);
 		AuditRecordQueryCondition condition = new AuditRecordQueryCondition();
 		assertEquals(0, dao.getAuditRecordsCount(null, null, condition));
 		assertTrue(dao.buildGetAuditRecordsDDL(null, null, 10, 1, condition).startsWith("select top 0, 10 "));
-		assertThrows(DataAccessException.class, () -> dao.getAuditRecords(null, null, 10, 1, condition));
+		assertTrue(dao.getAuditRecords(null, null, 10, 1, condition).isEmpty());
 	}
 
 	/** Job 120: the report reads the server parameters (none of them set on the stand-in) and the label policies; no login history. */
