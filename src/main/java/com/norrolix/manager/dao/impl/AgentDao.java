@@ -1,9 +1,11 @@
 package com.norrolix.manager.dao.impl;
 
+import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
 import com.norrolix.common.service.Service;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IAgentDao;
+import com.norrolix.manager.dao.IAssistDao;
 import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.AgentMail;
 import com.norrolix.manager.model.Alert;
@@ -22,7 +24,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Agent DAO. SP jobs, alerts and operators live in the SYSJOB schema (created by SP_INIT_JOB_SYS) and
@@ -258,7 +262,28 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		List<Object> params = new ArrayList<Object>();
 		appendSymbol(sql, params, symbol, name, "NAME", "ID");
 		sql.append(" order by NAME");
-		return select(sql.toString(), params.toArray(), new JobProcessor(userView));
+		return withFolders(select(sql.toString(), params.toArray(), new JobProcessor(userView)));
+	}
+
+	/** Files each job under the folders AssistDao keeps for its id (the table exists once folders are set). */
+	private List<Job> withFolders(List<Job> jobs) {
+		if (!jobs.isEmpty() && DaoFactory.getDao(IAssistDao.class).enabled()) {
+			Map<String, String[]> folders = select("select OBJECT_ID, FOLDERS from SYSDBA.TOOL_OBJECT_FOLDERS",
+					new ArrayList<Object>(), new ResultSetProcessor<Map<String, String[]>>() {
+						@Override
+						public Map<String, String[]> process(ResultSet rs) throws SQLException {
+							Map<String, String[]> folders = new HashMap<String, String[]>();
+							while (rs.next()) {
+								folders.put(String.valueOf(rs.getLong(1)), AssistDao.decodeFolders(rs.getString(2)));
+							}
+							return folders;
+						}
+					});
+			for (Job job : jobs) {
+				job.setFolders(folders.get(StringUtil.trimToEmpty(job.getId())));
+			}
+		}
+		return jobs;
 	}
 
 	@Override
@@ -1421,7 +1446,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 			params.add(symbol);
 		}
 		sql.append(" order by JOB_NAME");
-		return select(sql.toString(), params.toArray(), new SchedulerJobProcessor());
+		return withFolders(select(sql.toString(), params.toArray(), new SchedulerJobProcessor()));
 	}
 
 	@Override

@@ -1587,7 +1587,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	public List<String> getCompressColumns(Table table) {
 		List<Object> params = new ArrayList<>();
 		params.add(Long.valueOf(table.getId()));
-		return select("select NAME from SYSCOLUMNS where ID = ? and INFO2 & 0x02 = 0x02 order by COLID", params,
+		return select("select NAME from SYSCOLUMNS where ID = ? and BITAND(INFO2, 2) = 2 order by COLID", params,
 				stringsProcessor());
 	}
 

@@ -1,0 +1,77 @@
+package com.norrolix.manager.dao.impl;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IAgentDao;
+import com.norrolix.manager.dao.IAssistDao;
+import com.norrolix.manager.model.Job;
+import com.norrolix.standin.StandInDriver;
+
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 30: FolderDialog files a job into folders through IAssistDao, and the jobs listing JobsNode loads
+ * brings each job back with its folders. The stand-in has no job system, so the test makes SYSJOB.SYSJOBS.
+ */
+class AssistDaoTest {
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5520");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	@Test
+	void jobsAreListedInTheirFolders() throws Exception {
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("create schema SYSJOB");
+			statement.execute("create table SYSJOB.SYSJOBS (ID bigint, NAME varchar(128), ENABLE int, USERNAME varchar(128),"
+					+ " CREATETIME varchar(30), DESCRIBE varchar(500), ENABLE_EMAIL int, EMAIL_OPTR_NAME varchar(128), EMAIL_TYPE int,"
+					+ " ENABLE_NETSEND int, NETSEND_OPTR_NAME varchar(128), NETSEND_TYPE int, DSC_EP_SEQNO int, RAFT_NAME varchar(128))");
+			statement.execute("insert into SYSJOB.SYSJOBS values (7, 'NIGHTLY', 1, 'SYSDBA', null, null, 0, null, 0, 0, null, 0, null, null)");
+		}
+		IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
+		IAssistDao assistDao = DaoFactory.getDao(IAssistDao.class);
+		Job job = agentDao.getJobs(null, false, false).get(0);
+		assertNull(job.getFolders());
+
+		assistDao.setObjectFolder(new String[] { "daily", "a,b" }, job);
+		assertArrayEquals(new String[] { "daily", "a,b" }, agentDao.getJobs(null, false, false).get(0).getFolders());
+
+		assistDao.removeObjectFolder(job);
+		assertNull(agentDao.getJobs("NIGHTLY", true, false).get(0).getFolders());
+	}
+}

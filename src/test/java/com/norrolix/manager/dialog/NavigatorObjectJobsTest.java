@@ -1,0 +1,161 @@
+package com.norrolix.manager.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.model.Columns;
+import com.norrolix.manager.model.FilterConstraint;
+import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.Table;
+import com.norrolix.manager.view.navigator.DatabaseNavigatorDragAdapterAssistant;
+import com.norrolix.manager.view.navigator.tree.action.FilterRemoveAction;
+import com.norrolix.manager.view.navigator.tree.node.ColumnsNode;
+import com.norrolix.manager.view.navigator.tree.node.SchemasNode;
+import com.norrolix.manager.view.navigator.tree.node.TableNode;
+import com.norrolix.standin.StandInDriver;
+
+import java.lang.reflect.Constructor;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.internal.editors.text.EditorsPlugin;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Navigator jobs on a schema's objects against the stand-in: the folder filter (job 11), the table's
+ * property DDL (13) and the SQL text dragged from the tree (14).
+ */
+class NavigatorObjectJobsTest {
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	private Shell shell;
+
+	private Table orders;
+
+	/** The navigator reads its preferences from the editors plug-in's store; outside a workbench it gets an in-memory one. */
+	@BeforeAll
+	static void preferencesWithoutWorkbench() {
+		if (EditorsPlugin.getDefault() == null) {
+			final IPreferenceStore store = new PreferenceStore();
+			new EditorsPlugin() {
+				@Override
+				public IPreferenceStore getPreferenceStore() {
+					return store;
+				}
+			};
+		}
+	}
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5521");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		ITableDao dao = DaoFactory.getDao(ITableDao.class);
+		dao.executeSql("CREATE SCHEMA SALES");
+		dao.executeSql("CREATE SCHEMA STOCK");
+		dao.executeSql("CREATE TABLE SALES.ORDERS(ID INT NOT NULL PRIMARY KEY, \"NO\"\"TE\" VARCHAR(20))");
+		Schema schema = new Schema();
+		schema.setName("SALES");
+		orders = new Table();
+		orders.setName("ORDERS");
+		orders.setSchema(schema);
+		shell = new Shell(Display.getDefault());
+	}
+
+	@AfterEach
+	void close() {
+		shell.dispose();
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	private static List<String> names(ITreeNode node) {
+		List<String> names = new ArrayList<String>();
+		for (ITreeNode child : node.getChildren()) {
+			names.add(child.getNodeObject().toString());
+		}
+		return names;
+	}
+
+	/** Job 11: the condition kept by the filter dialog hides the other schemas on reload; removing it shows them again. */
+	@Test
+	void filterDialogNarrowsTheFolderAndRemoveRestoresIt() {
+		SchemasNode schemas = new SchemasNode(null, null);
+		assertTrue(names(schemas).containsAll(List.of("SALES", "STOCK", "SYSDBA")), names(schemas).toString());
+
+		FilterConstraint condition = new FilterConstraint();
+		condition.setFilterValue("sal");
+		List<FilterConstraint> previous = new ArrayList<FilterConstraint>();
+		previous.add(condition);
+		schemas.setConsList(previous);
+		FilterDialog dialog = new FilterDialog(shell, schemas);
+		dialog.create();
+		dialog.okPressed();
+		schemas.setConsList(dialog.getConsList());
+		schemas.getChildren(true);
+		assertEquals(List.of("SALES"), names(schemas));
+
+		new FilterRemoveAction(schemas).run();
+		assertTrue(names(schemas).contains("STOCK"));
+	}
+
+	/** Job 13: the table's property dialog shows the DDL read back from the server, with its index. */
+	@Test
+	void tablePropertyDialogShowsTheTableDDL() {
+		Table table = DaoFactory.getDao(ITableDao.class).getTableByName("SALES", "ORDERS");
+		String ddl = new TablePropertyDialog(table).buildDDL();
+		assertTrue(ddl.startsWith("CREATE ") && ddl.contains("PRIMARY KEY") && ddl.contains("\"SALES\".\"ORDERS\"") && ddl.contains("\"NO\"\"TE\""), ddl);
+	}
+
+	/** Job 14: dragging a table's column folder builds a select of its columns read from the server. */
+	@Test
+	void draggingTheColumnsFolderBuildsTheSelect() throws Exception {
+		Constructor<?> constructor = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Event dndEvent = (Event) constructor.newInstance();
+		dndEvent.widget = shell;
+		dndEvent.display = shell.getDisplay();
+		DragSourceEvent event = DragSourceEvent.class.getConstructor(dndEvent.getClass()).newInstance(dndEvent);
+		event.dataType = TextTransfer.getInstance().getSupportedTypes()[0];
+
+		Columns folder = new Columns();
+		folder.setTable(orders);
+		ColumnsNode columns = new ColumnsNode(new TableNode(null, orders), folder);
+		assertTrue(new DatabaseNavigatorDragAdapterAssistant().setDragData(event, new StructuredSelection(columns)));
+		assertEquals("select \"ID\",\"NO\"\"TE\" from " + orders.getFullName() + ";", event.data.toString().trim());
+	}
+}

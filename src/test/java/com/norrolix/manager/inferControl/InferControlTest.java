@@ -1,0 +1,118 @@
+package com.norrolix.manager.inferControl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.model.SQLRow;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.inferControl.fd.FD;
+import com.norrolix.manager.inferControl.fd.FDAdjust;
+import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.Table;
+import com.norrolix.standin.StandInDriver;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Jobs 81 and 82: the inference control wizards' rules and DAO calls, as their pages make them, against the stand-in. */
+class InferControlTest {
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	private ITableDao dao;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5530");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		dao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		dao.executeSql("CREATE TABLE SYSDBA.STAFF(NAME VARCHAR(20), DEPT VARCHAR(20), PAY INT, LVL INT)");
+		dao.executeSql("INSERT INTO SYSDBA.STAFF VALUES('ANN', 'D1', 10, 1), ('BOB', 'D2', 20, 1)");
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	/** Job 81: FDTablePage's column check, FDResultPage's adjustment (levels 1/2, weights 1/2) and its revoke. */
+	@Test
+	void functionalDependencyWizardFindsInferableColumnsAndRevokesSelect() {
+		dao.executeSql("CREATE USER CLERK PASSWORD 'Clerk_123'");
+		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "NAME", "CLERK", 0));
+		dao.executeSql("GRANT SELECT ON SYSDBA.STAFF TO CLERK");
+		assertTrue(dao.checkUserToColumn("SYSDBA", "STAFF", "NAME", "CLERK", 0));
+
+		// DEPT is readable (level 1), PAY is not (level 2); DEPT -> PAY lets PAY be inferred, so DEPT must rise to level 2.
+		Attribute dept = new Attribute("DEPT");
+		Attribute pay = new Attribute("PAY");
+		MySet in = new MySet();
+		in.addElement(new PartitionBlock(new MySet(dept), 1));
+		in.addElement(new PartitionBlock(new MySet(pay), 2));
+		Hashtable<Integer, Integer> weight = new Hashtable<>();
+		weight.put(1, 1);
+		weight.put(2, 2);
+		MySet rules = new MySet(new FD(new MySet(dept), new MySet(pay)));
+		MySet out = new FDAdjust().CLA((MySet) rules.clone(), in, weight);
+		assertEquals(1, out.getElements().size());
+		PartitionBlock block = (PartitionBlock) out.getElements().elementAt(0);
+		assertEquals(2, block.level);
+		assertTrue(block.attrSet.isContainElem(dept));
+
+		dao.revokeSelectFromUser("SYSDBA", "STAFF", null, "CLERK");
+		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "NAME", "CLERK", 0));
+	}
+
+	/** Job 82: MVDRecordPage reads the rows with the policy column, MVDResultPage writes the adjusted levels back. */
+	@Test
+	void multiValuedDependencyWizardReadsRecordsAndAdjustsTheirLevels() {
+		Schema schema = new Schema();
+		schema.setName("SYSDBA");
+		Table table = new Table();
+		table.setName("STAFF");
+		table.setSchema(schema);
+		String[] columns = { "NAME", "DEPT" };
+		List<String[]> records = dao.getRecords(table, columns, "LVL");
+		assertEquals(2, records.size());
+		assertEquals("[1, 1, ANN, D1]", java.util.Arrays.toString(records.get(0)));
+
+		List<SQLRow> adjusted = new ArrayList<>();
+		SQLRow row = new SQLRow(columns.length + 2);
+		row.setValue(0, "2");
+		row.setValue(1, "3");
+		row.setValue(2, "BOB");
+		row.setValue(3, "D2");
+		adjusted.add(row);
+		dao.adjustRecordLevel("SYSDBA", "STAFF", columns, "LVL", adjusted);
+		records = dao.getRecords(table, columns, "LVL");
+		assertEquals("1", records.get(0)[1]);
+		assertEquals("3", records.get(1)[1]);
+	}
+}
