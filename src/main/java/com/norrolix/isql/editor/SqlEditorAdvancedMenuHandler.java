@@ -221,12 +221,12 @@ public class SqlEditorAdvancedMenuHandler {
 		// Without a live connection no object can be looked up, so the menu is left as it was.
 		if ((session == null) || (!session.isConnect()))
 			return;
+		SessionContext.setCurrentSession(session);
 		IDatabaseDao databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
 		Database database = databaseDao.getDatabase();
 		// The database and current session are set before the lookup, as the DAOs below resolve
 		// objects against the session made current here.
 		session.set("DATABASE", database);
-		SessionContext.setCurrentSession(session);
 
 		List<DBObject> dbObjectList = this.sqlEditorDao.getDBObjects(text, false);
 		if ((dbObjectList == null) || (dbObjectList.size() == 0)) {
