@@ -38,6 +38,7 @@ cat > "$run/configuration/config.ini" <<INI
 osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=com.norrolix.manager.application
+org.osgi.framework.bootdelegation=sun.awt.*
 INI
 exec java -Dnorrolix.data.dir="$data" -jar target/bundles/org.eclipse.osgi-[0-9]*.jar \
   -configuration "$run/configuration" -data "$data/workspace" -consoleLog "$@"

@@ -49,7 +49,7 @@ public class ProgramPreferencePage extends FieldEditorPreferencePage implements 
     private List<Triplet<String, String, Text>> textList;
 
     public ProgramPreferencePage() {
-        super(GRID);
+        super(FLAT);
         // This page uses ToolPreference's store, not ManagerPreference's.
         this.setPreferenceStore(ToolPreference.getPreferenceStore());
     }

@@ -74,6 +74,9 @@ public class DatabaseObjectDialog extends TrayDialog {
 	public DatabaseObjectDialog(Shell parentShell) {
 		super(parentShell);
 		setShellStyle(getShellStyle() | SWT.RESIZE | SWT.MAX);
+		// The dialog works on the session current when it is made: the navigator action that opens it
+		// has just made its node's session current; a subclass may set another one.
+		session = SessionContext.currentSession();
 	}
 
 	public Session getSession() {

@@ -1,6 +1,7 @@
 package com.norrolix.isql.preference;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -8,6 +9,8 @@ import java.util.function.Supplier;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -104,5 +107,20 @@ class IsqlPreferenceTest {
 
 		// the autosave interval is kept in seconds and read in milliseconds
 		assertEquals(store.getDefaultLong("isql.save_interval") * 1000L, IsqlPreference.getSaveInterval());
+	}
+
+	/** The syntax colouring page opens with colouring on: its preview is coloured again for the stored styles. */
+	@Test
+	void syntaxColoringPageOpens() {
+		new PreferenceInitializer().initializeDefaultPreferences();
+		assertTrue(IsqlPreference.isUseSyntaxColoring());
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SyntaxColoringPreferencePage page = new SyntaxColoringPreferencePage();
+			page.createControl(shell);
+			assertTrue(page.getControl() != null && !page.getControl().isDisposed());
+		} finally {
+			shell.dispose();
+		}
 	}
 }

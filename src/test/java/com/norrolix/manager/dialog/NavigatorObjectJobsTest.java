@@ -1,16 +1,19 @@
 package com.norrolix.manager.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.manager.dao.IObjectSearchDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.Columns;
 import com.norrolix.manager.model.FilterConstraint;
 import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.SearchObjectOption;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.view.navigator.DatabaseNavigatorDragAdapterAssistant;
 import com.norrolix.manager.view.navigator.tree.action.FilterRemoveAction;
@@ -42,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Navigator jobs on a schema's objects against the stand-in: the folder filter (job 11), the table's
- * property DDL (13) and the SQL text dragged from the tree (14).
+ * property DDL (13), the object search (12) and the SQL text dragged from the tree (14).
  */
 class NavigatorObjectJobsTest {
 
@@ -157,5 +160,26 @@ class NavigatorObjectJobsTest {
 		ColumnsNode columns = new ColumnsNode(new TableNode(null, orders), folder);
 		assertTrue(new DatabaseNavigatorDragAdapterAssistant().setDragData(event, new StructuredSelection(columns)));
 		assertEquals("select \"ID\",\"NO\"\"TE\" from " + orders.getFullName() + ";", event.data.toString().trim());
+	}
+
+	/**
+	 * Job 12: the object search dialog, opened from a node (whose action makes that node's session
+	 * current), searches on that session from its own search thread.
+	 */
+	@Test
+	void objectSearchDialogSearchesOnTheNodesSession() throws Exception {
+		ObjectSearchDialog dialog = new ObjectSearchDialog();
+		assertSame(session, dialog.getSession());
+		SearchObjectOption option = new SearchObjectOption();
+		option.setSearchText("ORDERS");
+		option.setTableType(true);
+		long[] count = new long[1];
+		Thread search = new Thread(() -> {
+			SessionContext.setCurrentSession(dialog.getSession());
+			count[0] = DaoFactory.getDao(IObjectSearchDao.class).getObjectsCount(null, false, false, option);
+		});
+		search.start();
+		search.join();
+		assertEquals(1, count[0]);
 	}
 }

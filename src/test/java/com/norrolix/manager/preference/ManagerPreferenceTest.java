@@ -1,10 +1,13 @@
 package com.norrolix.manager.preference;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.manager.model.ConnectionType;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -12,6 +15,11 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,5 +103,43 @@ class ManagerPreferenceTest {
 		PreferenceConverter.setValue(store, PreferenceConstants.PREFERENCE_MANAGER_CONNECTION_TYPE_COLOR + "_" + production.getId(), new RGB(1, 2, 3));
 		assertEquals(new RGB(1, 2, 3), ManagerPreference.getProductiveEnvironmentBackGround());
 		store.setToDefault(PreferenceConstants.PREFERENCE_MANAGER_CONNECTION_TYPE_COLOR + "_" + production.getId());
+	}
+
+	/** The program editor page shows its eleven postfix fields, and OK stores what was typed. */
+	@Test
+	void programPageShowsItsFieldsAndStoresThem() {
+		new PreferenceInitializer().initializeDefaultPreferences();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ProgramPreferencePage page = new ProgramPreferencePage();
+			page.createControl(shell);
+			shell.setSize(600, 500);
+			page.getControl().setSize(600, 500);
+			shell.layout(true, true);
+			List<Text> texts = new ArrayList<>();
+			collectTexts(shell, texts);
+			assertEquals(11, texts.size());
+			for (Text text : texts) {
+				assertTrue(text.getSize().x > 0 && text.getSize().y > 0, "a postfix field is not laid out");
+			}
+			assertEquals(".prc", texts.get(0).getText());
+			texts.get(0).setText(" .proc ");
+			assertTrue(page.performOk());
+			assertEquals(".proc", ManagerPreference.getPreferenceStore()
+					.getString(PreferenceConstants.PREFERENCE_MANAGER_PROGRAM_FILE_POSTFIX_PROC));
+			ManagerPreference.getPreferenceStore().setToDefault(PreferenceConstants.PREFERENCE_MANAGER_PROGRAM_FILE_POSTFIX_PROC);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static void collectTexts(Composite parent, List<Text> texts) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Text) {
+				texts.add((Text) child);
+			} else if (child instanceof Composite) {
+				collectTexts((Composite) child, texts);
+			}
+		}
 	}
 }

@@ -25,6 +25,9 @@ public class HighlightTextViewer extends SourceViewer {
 
 	private SourceViewerConfiguration configuration;
 
+	/** whether the viewer is configured (and not unconfigured since) */
+	private boolean configured;
+
 	/**
 	 * @param showLineNumber whether a line-number ruler is shown on the left
 	 */
@@ -42,12 +45,24 @@ public class HighlightTextViewer extends SourceViewer {
 
 	@Override
 	public void configure(SourceViewerConfiguration configuration) {
+		// A source viewer is configured once per unconfigure: configuring again (the colouring
+		// preview does) first undoes the previous configuration.
+		if (configured) {
+			unconfigure();
+		}
 		this.configuration = configuration;
 		if (configuration instanceof TextViewerConfiguration && getDocument() instanceof Document) {
 			((TextViewerConfiguration) configuration).disconnect((Document) getDocument());
 			((TextViewerConfiguration) configuration).connect((Document) getDocument());
 		}
 		super.configure(configuration);
+		configured = true;
+	}
+
+	@Override
+	public void unconfigure() {
+		super.unconfigure();
+		configured = false;
 	}
 
 	/** the configuration given last to {@link #configure(SourceViewerConfiguration)} */
