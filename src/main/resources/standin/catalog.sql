@@ -484,3 +484,18 @@ SELECT L.SESSION_ID, STANDIN_OBJECT_ID('TAB', L.TABLE_SCHEMA, L.TABLE_NAME), 'OB
   FROM INFORMATION_SCHEMA.LOCKS L;
 
 GRANT SELECT ON SYS.V$TRX, SYS.V$LOCK TO PUBLIC;
+
+-- for CipherDao.getCiphers (table and column encryption in the table dialog): the stand-in offers no ciphers.
+CREATE OR REPLACE VIEW SYS.V$CIPHERS(CYT_ID, CYT_NAME, CYT_TYPE) AS
+SELECT CAST(NULL AS INT), CAST(NULL AS VARCHAR), CAST(NULL AS INT) WHERE FALSE;
+
+GRANT SELECT ON SYS.V$CIPHERS TO PUBLIC;
+
+-- for TableSpaceDao.getTableSpacePathList (tablespace dialog): H2 keeps one database file, so no tablespace has storage paths.
+CREATE OR REPLACE VIEW SYS.V$TABLESPACE_PATH(GROUP_ID, PATH, TYPE$) AS
+SELECT CAST(NULL AS INT), CAST(NULL AS VARCHAR), CAST(NULL AS INT) WHERE FALSE;
+
+GRANT SELECT ON SYS.V$TABLESPACE_PATH TO PUBLIC;
+
+-- for UserDao.getSysPrivs (user, role and user group dialogs): a server parameter's value by name.
+CREATE ALIAS IF NOT EXISTS SYS.SF_GET_PARA_VALUE FOR 'com.norrolix.standin.CatalogFunctions.parameterValue';

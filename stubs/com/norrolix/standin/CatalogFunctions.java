@@ -201,6 +201,19 @@ public final class CatalogFunctions {
 				"select IS_ADMIN from INFORMATION_SCHEMA.USERS where USER_NAME = CURRENT_USER"));
 	}
 
+	/**
+	 * SF_GET_PARA_VALUE(scope, name): the value of a server parameter (V$PARAMETER) by name; null for a
+	 * parameter the stand-in does not set.
+	 */
+	public static String parameterValue(Connection connection, int scope, String name) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select VALUE from SYS.V$PARAMETER where NAME = ?")) {
+			statement.setString(1, name);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
 	private static String queryString(Connection connection, String sql) throws SQLException {
 		try (PreparedStatement statement = connection.prepareStatement(sql);
 				ResultSet rs = statement.executeQuery()) {

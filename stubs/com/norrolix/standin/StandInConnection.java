@@ -52,6 +52,15 @@ public class StandInConnection implements Connection {
 	 */
 	private static final Pattern TOP = Pattern.compile("(?is)^(\\s*select\\s+)top\\s+(\\d+)\\s*(?:,\\s*(\\d+)\\s*)?\\s(.*?)(\\s*;?\\s*)$");
 
+	/**
+	 * The server's row address pseudo-column ROWID, outside quotes: H2 calls it _ROWID_. In a select list it keeps
+	 * the name ROWID, by which the program finds it in the result.
+	 */
+	private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w.\"$])ROWID(?![\\w\"$])(\\s*(?:,|\\sfrom\\b))?");
+
+	/** A quoted string or name, left as it is by {@link #ROWID}. */
+	private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"");
+
 	/** The statements made through this connection that are not yet closed; reset() cancels them. */
 	private final Set<Statement> statements = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Statement, Boolean>()));
 
@@ -96,15 +105,30 @@ public class StandInConnection implements Connection {
 		return track(takingFormatSettings(connection.createStatement()));
 	}
 
-	/** The query in H2's words: see {@link #TOP}. */
+	/** The query in H2's words: see {@link #TOP} and {@link #ROWID}. */
 	static String serverSql(String sql) {
-		Matcher top = sql == null ? null : TOP.matcher(sql);
-		if (top == null || !top.matches()) {
+		if (sql == null) {
+			return null;
+		}
+		StringBuilder h2 = new StringBuilder();
+		Matcher quoted = QUOTED.matcher(sql);
+		int end = 0;
+		while (quoted.find()) {
+			h2.append(rowid(sql.substring(end, quoted.start()))).append(quoted.group());
+			end = quoted.end();
+		}
+		sql = h2.append(rowid(sql.substring(end))).toString();
+		Matcher top = TOP.matcher(sql);
+		if (!top.matches()) {
 			return sql;
 		}
 		boolean offset = top.group(3) != null;
 		return top.group(1) + top.group(4) + " offset " + (offset ? top.group(2) : "0") + " rows fetch next "
 				+ (offset ? top.group(3) : top.group(2)) + " rows only" + top.group(5);
+	}
+
+	private static String rowid(String unquoted) {
+		return ROWID.matcher(unquoted).replaceAll(m -> m.group(1) == null ? "_ROWID_" : "_ROWID_ ROWID" + Matcher.quoteReplacement(m.group(1)));
 	}
 
 	/** The statement, running the date and time format settings of {@link #ISO_FORMAT_SETTING} as done. */

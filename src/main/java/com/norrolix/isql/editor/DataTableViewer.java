@@ -18,6 +18,7 @@ import org.eclipse.nebula.widgets.nattable.grid.GridRegion;
 import org.eclipse.nebula.widgets.nattable.layer.DataLayer;
 import org.eclipse.nebula.widgets.nattable.layer.cell.IConfigLabelAccumulator;
 import org.eclipse.nebula.widgets.nattable.layer.event.IStructuralChangeEvent;
+import org.eclipse.nebula.widgets.nattable.painter.cell.BackgroundPainter;
 import org.eclipse.nebula.widgets.nattable.painter.cell.TextPainter;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
@@ -110,8 +111,9 @@ public abstract class DataTableViewer extends CommonTableViewer {
 		NatTableViewer natTableViewer = (NatTableViewer) viewer;
 		TextPainter headerPainter = getColumnHeaderTextPainter();
 		if (headerPainter != null) {
-			natTableViewer.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_PAINTER, headerPainter,
-					DisplayMode.NORMAL, GridRegion.COLUMN_HEADER);
+			// under the header's own background (a selected column's header shows light text on a dark one)
+			natTableViewer.getConfigRegistry().registerConfigAttribute(CellConfigAttributes.CELL_PAINTER,
+					new BackgroundPainter(headerPainter), DisplayMode.NORMAL, GridRegion.COLUMN_HEADER);
 		}
 		DataLayer dataLayer = natTableViewer.getBodyLayer().getDataLayer();
 		final IConfigLabelAccumulator ownLabels = dataLayer.getConfigLabelAccumulator();

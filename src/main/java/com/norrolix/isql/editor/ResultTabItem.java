@@ -172,7 +172,8 @@ public class ResultTabItem extends Composite {
 
 	@Override
 	public boolean setFocus() {
-		return resultTableViewer.getTable().setFocus();
+		// While the tab is being disposed its table may already be gone and cannot take the focus.
+		return !resultTableViewer.getTable().isDisposed() && resultTableViewer.getTable().setFocus();
 	}
 
 	public ResultTableViewer getResultTableViewer() {

@@ -28,6 +28,7 @@ public class ViewContentAction extends ActionBase {
 		this.dialogTitle = dialogTitle;
 		this.operator = operator;
 		setImageDescriptor(ImageFactory.getImageDescriptor(Images.VIEW_CONTENT));
+		setId("viewContent");
 	}
 
 	public void setEditable(boolean editable) {

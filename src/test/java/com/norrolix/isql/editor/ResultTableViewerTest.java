@@ -1,8 +1,10 @@
 package com.norrolix.isql.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.table.nat.NatTableViewer;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.dao.IJdbcDao;
 import com.norrolix.common.persistence.jdbc.LazyResultSetProcessor;
@@ -11,11 +13,19 @@ import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+
+import org.eclipse.collections.api.factory.Sets;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -75,6 +85,10 @@ class ResultTableViewerTest {
 			item.load(true, false);
 			ResultTableViewer viewer = item.getResultTableViewer();
 			assertEquals(2, viewer.getElementCount());
+			// the selected row shown transposed: a row per column, headed by the column's header
+			viewer.setSelection(0);
+			item.getRowTableViewer().setElement(viewer);
+			assertEquals("NAME", String.valueOf(((Object[]) item.getRowTableViewer().getElement(1))[0]).split("\\s")[0]);
 
 			assertTrue(viewer.updateResultSet());
 			viewer.setUpdating(true);
@@ -94,10 +108,68 @@ class ResultTableViewerTest {
 
 			viewer.saveUpdate();
 			assertEquals(List.of("1=uno", "3=three"), rows(statement));
+
+			// a tab being closed: its table goes first and can no longer take the focus
+			viewer.getTable().dispose();
+			assertFalse(item.setFocus());
 		} finally {
 			shell.dispose();
 			session.close();
 			SessionContext.setCurrentSession(null);
+		}
+	}
+
+	/**
+	 * In the program (OSGi) the collections API NatTable paints with is a bundle of its own that does not
+	 * see the implementation, and the context class loader comes down to that bundle: the result grid
+	 * painted nothing. Loading the grid's viewer must leave the API's set factory working.
+	 */
+	@Test
+	void gridPaintsWithCollectionsWhenTheContextLoaderSeesOnlyTheApi() throws Exception {
+		ClassLoader testLoader = getClass().getClassLoader();
+		try (URLClassLoader apiBundle = new URLClassLoader(
+				new URL[] { Sets.class.getProtectionDomain().getCodeSource().getLocation() }, null)) {
+			// the program's bundle: the viewer and the implementation of its own, the API from the API bundle
+			ClassLoader programBundle = new ClassLoader(null) {
+				@Override
+				protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+					if (name.startsWith("org.eclipse.collections.api.")) {
+						return apiBundle.loadClass(name);
+					}
+					if (!name.startsWith(NatTableViewer.class.getName()) && !name.startsWith("org.eclipse.collections.impl.")) {
+						return testLoader.loadClass(name);
+					}
+					synchronized (getClassLoadingLock(name)) {
+						Class<?> loaded = findLoadedClass(name);
+						if (loaded != null) {
+							return loaded;
+						}
+						try (InputStream in = testLoader.getResourceAsStream(name.replace('.', '/') + ".class")) {
+							byte[] bytes = in.readAllBytes();
+							return defineClass(name, bytes, 0, bytes.length);
+						} catch (IOException e) {
+							throw new ClassNotFoundException(name, e);
+						}
+					}
+				}
+
+				@Override
+				public Enumeration<URL> getResources(String name) throws IOException {
+					return testLoader.getResources(name);
+				}
+			};
+			Thread thread = Thread.currentThread();
+			ClassLoader contextLoader = thread.getContextClassLoader();
+			thread.setContextClassLoader(apiBundle);
+			try {
+				Class.forName(NatTableViewer.class.getName(), true, programBundle);
+				Object factory = Class.forName(Sets.class.getName(), true, programBundle).getField("mutable").get(null);
+				Object set = apiBundle.loadClass("org.eclipse.collections.api.factory.set.MutableSetFactory")
+						.getMethod("empty").invoke(factory);
+				assertTrue(((Set<?>) set).isEmpty());
+			} finally {
+				thread.setContextClassLoader(contextLoader);
+			}
 		}
 	}
 }

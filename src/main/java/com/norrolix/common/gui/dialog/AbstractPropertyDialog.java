@@ -70,9 +70,15 @@ public abstract class AbstractPropertyDialog extends AbstractDialog {
 		pageLayout = new StackLayout();
 		pageContainer.setLayout(pageLayout);
 		sash.setWeights(new int[] { 1, 4 });
-
-		initDialog();
 		return area;
+	}
+
+	/** The pages are made once the button bar exists too, since a page may read its buttons. */
+	@Override
+	protected Control createContents(Composite parent) {
+		Control contents = super.createContents(parent);
+		initDialog();
+		return contents;
 	}
 
 	/**

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
  * Runs a task on a background thread while a progress dialog shows its title and name. The dialog's
  * Cancel button (when the task is cancelable) tells the task through {@link Task#setCanceled(boolean)};
  * the task itself decides when to stop. A failure goes to {@link Task#handleException(Throwable)} on
- * the UI thread.
+ * the UI thread, a finished task to {@link Task#afterFinish()}.
  */
 public class ProgressDialog extends ProgressMonitorDialog {
 
@@ -74,6 +74,8 @@ public class ProgressDialog extends ProgressMonitorDialog {
 		}
 		if (thrown[0] != null) {
 			task.handleException(thrown[0]);
+		} else if (!task.isCanceled()) {
+			task.afterFinish();
 		}
 	}
 
@@ -105,6 +107,13 @@ public class ProgressDialog extends ProgressMonitorDialog {
 
 		public boolean isCanceled() {
 			return canceled;
+		}
+
+		/**
+		 * Called on the UI thread once {@link #run()} has finished without failing or being
+		 * cancelled; a task that shows what it fetched does it here. Nothing else is due by default.
+		 */
+		public void afterFinish() {
 		}
 
 		/**

@@ -249,7 +249,10 @@ public class CommonTableViewer implements ISelectionProvider {
 		return columnNames;
 	}
 
-	/** the column widget (TableColumn, or GridColumn for the Grid kinds); null for the NatTable kind */
+	/**
+	 * the column widget (TableColumn, or GridColumn for the Grid kinds); for the NatTable kind an
+	 * item carrying the column's header text
+	 */
 	public Item getColumn(int index) {
 		if (table() != null) {
 			return table().getColumn(index);
@@ -257,7 +260,7 @@ public class CommonTableViewer implements ISelectionProvider {
 		if (proxy instanceof GridTableViewer) {
 			return ((GridTableViewer) proxy).getGrid().getColumn(index);
 		}
-		return null;
+		return getProxy() instanceof NatTableViewer ? ((NatTableViewer) proxy).getColumnItem(index) : null;
 	}
 
 	/** the column widgets in the order they are shown */
@@ -393,7 +396,7 @@ public class CommonTableViewer implements ISelectionProvider {
 	public void setElements(String[] columnNames, Object[] elements) {
 		this.columnNames = columnNames == null ? new String[0] : columnNames;
 		createColumns();
-		setElements(elements);
+		setElements(elements == null ? new Object[0] : elements);
 	}
 
 	/** replaces the rows */

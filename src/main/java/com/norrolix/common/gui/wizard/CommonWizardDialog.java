@@ -12,7 +12,7 @@ import com.norrolix.common.gui.util.SWTUtility;
 /**
  * A wizard dialog that asks the current {@link AbstractWizardPage} before leaving it
  * ({@link AbstractWizardPage#beforeNextPageShow()}, {@link AbstractWizardPage#beforePreviousPageShow()})
- * and tells the new page after Next ({@link AbstractWizardPage#afterCurrentPageShow()}).
+ * and tells each page shown, the starting one too ({@link AbstractWizardPage#afterCurrentPageShow()}).
  */
 public class CommonWizardDialog extends WizardDialog implements IWizardContainer3 {
 
@@ -34,8 +34,14 @@ public class CommonWizardDialog extends WizardDialog implements IWizardContainer
 			return;
 		}
 		super.nextPressed();
+	}
+
+	/** Runs whenever a page is shown: the starting page, and the page Next or Back leads to. */
+	@Override
+	protected void update() {
+		super.update();
 		IWizardPage shown = getCurrentPage();
-		if (shown != current && shown instanceof AbstractWizardPage) {
+		if (shown instanceof AbstractWizardPage) {
 			((AbstractWizardPage) shown).afterCurrentPageShow();
 		}
 	}

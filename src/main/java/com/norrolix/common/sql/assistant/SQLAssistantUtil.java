@@ -70,6 +70,7 @@ public class SQLAssistantUtil {
 		EDITOR_SESSIONS.put(queryConfig, queryConfig.getEditorSession());
 		CacheUpdateThreads.addUpdateThread(new EditorSub(queryConfig), queryConfig.getEditorSession(),
 				new ArrayList<Session>(EDITOR_SESSIONS.values()));
+		CacheUpdateThreads.setCanRun(queryConfig.getEditorSession());
 	}
 
 	/** Stops the cache threads of sessions no longer in the list. */

@@ -48,4 +48,39 @@ class AbstractDialogTest {
 			shell.dispose();
 		}
 	}
+
+	/** What a task fetched in the background reaches its afterFinish on the UI thread (the table list of job 79). */
+	@Test
+	void aProgressTaskShowsWhatItFetchedWhenItIsDone() {
+		Shell shell = new Shell(Display.getDefault());
+		String[] fetched = new String[1];
+		Thread[] shownOn = new Thread[1];
+		try {
+			ProgressDialog.runWithProgress(shell, new ProgressDialog.Task() {
+				@Override
+				public void run() {
+					fetched[0] = "T1";
+				}
+
+				@Override
+				public void afterFinish() {
+					shownOn[0] = Thread.currentThread();
+				}
+
+				@Override
+				public String getTitle() {
+					return "objects";
+				}
+
+				@Override
+				public String getName() {
+					return "objects";
+				}
+			});
+			assertEquals("T1", fetched[0]);
+			assertSame(Display.getDefault().getThread(), shownOn[0]);
+		} finally {
+			shell.dispose();
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.norrolix.manager.dao.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.dao.ITvBrowseDao;
@@ -59,7 +60,10 @@ class TvBrowseDaoTest {
 			assertEquals(2, dao.getRowCount(table, conditions));
 			assertEquals("SELECT \"ID\", \"CITY\" FROM \"SYSDBA\".\"BROWSE_T\" WHERE \"CITY\" = 'Oslo' ORDER BY \"ID\" DESC"
 					+ " offset 0 rows fetch first 10 rows only", dao.buildSql(table, conditions, 10, 1));
-			// the page itself (selectBrowseData) is read with each row's ROWID, which H2 does not have
+			// the page is read with each row's ROWID, by which a cell is read again
+			SQLTable page = dao.selectBrowseData(table, conditions, 10, 1);
+			assertEquals(2, page.getRowCount());
+			assertEquals("3", String.valueOf(dao.getTableCell(table, page.getRow(0).getRowId(), "ID").getRow(0).getValue(0)));
 		} finally {
 			session.close();
 			SessionContext.setCurrentSession(null);

@@ -6,8 +6,11 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
+import org.eclipse.collections.api.factory.Maps;
+import org.eclipse.collections.api.factory.Sets;
 import org.eclipse.jface.viewers.AbstractTableViewer;
 import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -79,6 +82,23 @@ public class NatTableViewer extends AbstractTableViewer {
 	private static final String LABEL_ADDED = "ADDED_ROW";
 
 	private static final String LABEL_DELETED = "DELETED_ROW";
+
+	static {
+		// NatTable takes some of its collections from the Eclipse Collections factories (Sets, Maps),
+		// which find their implementation through the context class loader when first used. In the
+		// OSGi runtime that loader stops at the API bundle, which does not see the implementation
+		// bundle, so the factories would only throw and the table would paint nothing. They are set
+		// up here with this bundle's loader, which sees both.
+		Thread thread = Thread.currentThread();
+		ClassLoader contextLoader = thread.getContextClassLoader();
+		thread.setContextClassLoader(NatTableViewer.class.getClassLoader());
+		try {
+			Objects.requireNonNull(Sets.mutable);
+			Objects.requireNonNull(Maps.mutable);
+		} finally {
+			thread.setContextClassLoader(contextLoader);
+		}
+	}
 
 	private final CommonTableViewer owner;
 
@@ -325,6 +345,16 @@ public class NatTableViewer extends AbstractTableViewer {
 		RowItem item = new RowItem(natTable);
 		item.setData(element);
 		item.setText(String.valueOf(row + 1));
+		return item;
+	}
+
+	/** an item standing for a column, carrying the column's header text; null for no column */
+	public Item getColumnItem(int column) {
+		if (column < 0 || column >= columnNames.length) {
+			return null;
+		}
+		RowItem item = new RowItem(natTable);
+		item.setText(columnNames[column]);
 		return item;
 	}
 
@@ -658,7 +688,7 @@ public class NatTableViewer extends AbstractTableViewer {
 		}
 	}
 
-	/** an item with no widget of its own, standing for one row of the table */
+	/** an item with no widget of its own, standing for one row (or column) of the table */
 	private static final class RowItem extends Item {
 		RowItem(NatTable parent) {
 			super(parent, SWT.NONE);

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.common.sql.assistant.SQLAssistantUtil;
+import com.norrolix.common.sql.assistant.prompt.PromptUtil;
+import com.norrolix.common.sql.assistant.prompt.config.QueryConfig;
 
 import java.sql.Statement;
 import java.util.List;
@@ -40,6 +43,31 @@ class DBProposalCacheTest {
 			assertTrue(columnNames.containsAll(List.of("ORDER_ID", "CUSTOMER")), columnNames.toString());
 			assertTrue(columns.stream().allMatch(c -> "A".equals(c.getParentAlias())), columnNames.toString());
 		} finally {
+			session.close();
+			SessionContext.setCurrentSession(null);
+		}
+	}
+
+	/** An editor that gets its session fills its proposals cache in the background, without waiting for a paste. */
+	@Test
+	void theCacheOfAnEditorsSessionIsFilledOnceTheEditorHasIt() throws Exception {
+		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5851");
+		session.setUserName("SYSDBA");
+		session.setPassword(password == null ? "SYSDBA" : password);
+		session.connect();
+		try {
+			QueryConfig queryConfig = QueryConfig.getQueryConfig(PromptUtil.getDefualtPromptConfig(0), session);
+			SQLAssistantUtil.addUpdatePromptThread(queryConfig);
+			long deadline = System.currentTimeMillis() + 20000;
+			while (SQLAssistantUtil.getLastPromptsUpdateTime(session) == 0 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+			}
+			assertTrue(SQLAssistantUtil.getLastPromptsUpdateTime(session) > 0);
+		} finally {
+			SQLAssistantUtil.updatePromptThreads(List.of());
 			session.close();
 			SessionContext.setCurrentSession(null);
 		}
