@@ -6,6 +6,7 @@ package com.jediterm.terminal.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.IOException;
@@ -77,6 +78,9 @@ public class JediTermWidget extends JPanel {
 	public void setTtyConnector(TtyConnector ttyConnector) {
 		this.ttyConnector = ttyConnector;
 		this.terminalStarter = new TerminalStarter(ttyConnector);
+		// the process starts with no screen size of its own: it is told the panel's
+		Dimension size = terminalPanel.getTermSize();
+		ttyConnector.resize(size.width, size.height);
 	}
 
 	public TerminalPanel getTerminalPanel() {

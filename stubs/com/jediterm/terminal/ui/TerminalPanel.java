@@ -193,6 +193,11 @@ public class TerminalPanel extends JComponent {
 		this.sizeListener = sizeListener;
 	}
 
+	/** The screen size in characters (width = columns, height = rows). */
+	public Dimension getTermSize() {
+		return new Dimension(columns, rows);
+	}
+
 	/** Told the link under a click, found by the link finders. */
 	public void setLinkListener(Consumer<String> linkListener) {
 		this.linkListener = linkListener;
