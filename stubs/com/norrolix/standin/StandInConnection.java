@@ -52,6 +52,9 @@ public class StandInConnection implements Connection {
 	 */
 	private static final Pattern TOP = Pattern.compile("(?is)^(\\s*select\\s+)top\\s+(\\d+)\\s*(?:,\\s*(\\d+)\\s*)?\\s(.*?)(\\s*;?\\s*)$");
 
+	/** The same form in a subquery, "(select top n ...)": the OFFSET/FETCH goes before its closing parenthesis. */
+	private static final Pattern INNER_TOP = Pattern.compile("(?i)\\(\\s*select\\s+top\\s+(\\d+)\\s*(?:,\\s*(\\d+)\\s*)?\\s");
+
 	/**
 	 * The server's row address pseudo-column ROWID, outside quotes: H2 calls it _ROWID_. In a select list it keeps
 	 * the name ROWID, by which the program finds it in the result.
@@ -118,13 +121,38 @@ public class StandInConnection implements Connection {
 			end = quoted.end();
 		}
 		sql = h2.append(rowid(sql.substring(end))).toString();
+		for (Matcher inner = INNER_TOP.matcher(sql); inner.find(); inner = INNER_TOP.matcher(sql)) {
+			int close = closingParenthesis(sql, inner.end());
+			sql = sql.substring(0, inner.start()) + "(select " + sql.substring(inner.end(), close)
+					+ fetch(inner.group(1), inner.group(2)) + sql.substring(close);
+		}
 		Matcher top = TOP.matcher(sql);
 		if (!top.matches()) {
 			return sql;
 		}
-		boolean offset = top.group(3) != null;
-		return top.group(1) + top.group(4) + " offset " + (offset ? top.group(2) : "0") + " rows fetch next "
-				+ (offset ? top.group(3) : top.group(2)) + " rows only" + top.group(5);
+		return top.group(1) + top.group(4) + fetch(top.group(2), top.group(3)) + top.group(5);
+	}
+
+	/** H2's OFFSET/FETCH for the server's "top n" or "top offset, n". */
+	private static String fetch(String first, String second) {
+		return " offset " + (second != null ? first : "0") + " rows fetch next " + (second != null ? second : first) + " rows only";
+	}
+
+	/** The index of the parenthesis that closes the one open before from, quotes skipped; the end when there is none. */
+	private static int closingParenthesis(String sql, int from) {
+		int depth = 1;
+		for (int i = from; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'' || c == '"') {
+				int quoteEnd = sql.indexOf(c, i + 1);
+				i = quoteEnd < 0 ? sql.length() : quoteEnd;
+			} else if (c == '(') {
+				depth++;
+			} else if (c == ')' && --depth == 0) {
+				return i;
+			}
+		}
+		return sql.length();
 	}
 
 	private static String rowid(String unquoted) {

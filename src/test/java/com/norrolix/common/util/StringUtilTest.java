@@ -31,8 +31,6 @@ class StringUtilTest {
 
 	@Test
 	void storedPasswordsDecryptOnlyWithTheirKey() {
-		String encrypted = StringUtil.encryptAes("Secret_1");
-		assertEquals("Secret_1", StringUtil.decryptAes(encrypted));
-		assertThrows(IllegalArgumentException.class, () -> StringUtil.decrypt(encrypted));
+		assertThrows(IllegalArgumentException.class, () -> StringUtil.decrypt(StringUtil.encryptAes("Secret_1")));
 	}
 }

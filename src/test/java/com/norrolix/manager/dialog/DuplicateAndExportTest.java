@@ -7,12 +7,15 @@ import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.sql.util.SQLUtil;
+import com.norrolix.manager.dao.IExportUserObjectDao;
 import com.norrolix.manager.dao.ISchemaDao;
 import com.norrolix.manager.dao.ISequenceDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.DuplicateObjectMetaData;
 import com.norrolix.manager.model.DatabaseObject;
+import com.norrolix.manager.model.ExportUserObjectModel;
 import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.SearchObjectOption;
 import com.norrolix.manager.view.navigator.tree.action.ExportScriptAction;
 import com.norrolix.standin.StandInDriver;
 
@@ -146,15 +149,13 @@ class DuplicateAndExportTest {
 		assertEquals("5", value(target, "SELECT BASE_VALUE FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_NAME = 'ORDER_SEQ'"));
 	}
 
-	/**
-	 * Job 68: a table found by the user object search (its SQL uses "select top 1", which H2 refuses, so the
-	 * table's id is taken from the catalog here) gives its script by that id, as the dialog writes it to a file.
-	 */
+	/** Job 68: the user object export dialog's search lists the user's table from the server. */
 	@Test
-	void userObjectExportScriptsATableById() {
-		String id = tableDao.getTableByName("SALES", "ORDERS").getId();
-		StringBuilder sql = new StringBuilder();
-		ExportScriptAction.createSql(sql, new HashMap<>(), tableDao.getTableById(id), 1);
-		assertTrue(sql.toString().contains("TABLE \"SALES\".\"ORDERS\""), sql.toString());
+	void userObjectExportListsTheTable() {
+		SearchObjectOption option = new SearchObjectOption();
+		option.setSearchText("ORDERS");
+		option.setTableType(true);
+		List<ExportUserObjectModel> objects = DaoFactory.getDao(IExportUserObjectDao.class).getObjects(null, option);
+		assertTrue(objects.stream().anyMatch(o -> "SALES".equals(o.getSchema()) && "ORDERS".equals(o.getName()) && o.getType() == 1));
 	}
 }

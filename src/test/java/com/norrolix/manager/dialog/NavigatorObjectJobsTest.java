@@ -164,22 +164,29 @@ class NavigatorObjectJobsTest {
 
 	/**
 	 * Job 12: the object search dialog, opened from a node (whose action makes that node's session
-	 * current), searches on that session from its own search thread.
+	 * current), searches on that session from its own search thread, by part of a name, case-sensitive or not.
 	 */
 	@Test
 	void objectSearchDialogSearchesOnTheNodesSession() throws Exception {
 		ObjectSearchDialog dialog = new ObjectSearchDialog();
 		assertSame(session, dialog.getSession());
 		SearchObjectOption option = new SearchObjectOption();
-		option.setSearchText("ORDERS");
+		option.setSearchText("rder");
 		option.setTableType(true);
-		long[] count = new long[1];
+		long[] count = new long[2];
+		List<String> hits = new ArrayList<String>();
 		Thread search = new Thread(() -> {
 			SessionContext.setCurrentSession(dialog.getSession());
-			count[0] = DaoFactory.getDao(IObjectSearchDao.class).getObjectsCount(null, false, false, option);
+			IObjectSearchDao searchDao = DaoFactory.getDao(IObjectSearchDao.class);
+			count[0] = searchDao.getObjectsCount(null, false, false, option);
+			searchDao.getObjects(null, false, false, option, 100, 1).forEach(hit -> hits.add(hit.getSchema() + "." + hit.getName()));
+			option.setCaseSensitive(true);
+			count[1] = searchDao.getObjectsCount(null, false, false, option);
 		});
 		search.start();
 		search.join();
 		assertEquals(1, count[0]);
+		assertEquals(List.of("SALES.ORDERS"), hits);
+		assertEquals(0, count[1]);
 	}
 }

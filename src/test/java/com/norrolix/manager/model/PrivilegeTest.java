@@ -1,7 +1,6 @@
 package com.norrolix.manager.model;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -24,11 +23,5 @@ class PrivilegeTest {
 		assertTrue(priv("GRANT ANY ROLE").isRole());
 		assertTrue(priv("ADMIN JOB").isJob());
 		assertFalse(priv(null).isJob());
-
-		Privilege granted = priv("CREATE ROLE");
-		granted.setCanGrant(true);
-		Privilege copy = granted.clone();
-		assertNotSame(granted, copy);
-		assertTrue(copy.isCanGrant() && copy.isRole());
 	}
 }

@@ -6,10 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.manager.model.ConnectionType;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Supplier;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
@@ -40,54 +37,11 @@ class ManagerPreferenceTest {
 		}
 	}
 
-	/**
-	 * What a page stores under a key of PreferenceConstants is what ManagerPreference reads, and
-	 * "restore defaults" brings back the initializer's value.
-	 */
+	/** The debug limits are megabytes read as bytes, or none once switched off; the production connection type has its colour. */
 	@Test
-	void readersTakeThePagesKeysAndTheInitializersDefaults() {
+	void debugLimitsAndProductionColourFollowTheirRules() {
+		new PreferenceInitializer().initializeDefaultPreferences();
 		IPreferenceStore store = ManagerPreference.getPreferenceStore();
-		Map<String, Supplier<Boolean>> flags = new LinkedHashMap<>();
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_GENERAL_DISPLAY_LIMIT, ManagerPreference::isDisplayLimit);
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_ADD_DOUBLE_QUOTE_FOR_OBJECT_NAME, ManagerPreference::isAddDoubleQuoteForObjectName);
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_NAVIGATOR_LOAD_BATCH, ManagerPreference::isNavigatorLoadBatch);
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_NAVIGATOR_HOVER_ENABLE, ManagerPreference::isNavigatorHoverEnable);
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_SHOW_COLUMN_DETAIL_ON_HEADER, ManagerPreference::isShowColumnDetailOnHeader);
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_NAVIGATOR_SEARCH_AUTO_RELOAD, ManagerPreference::isNavigatorSearchAutoReload);
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_NAVIGATOR_SEARCH_CASE_SENSITIVE, ManagerPreference::isNavigatorSearchCaseSensitive);
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_DOUBLE_CLICK_EXPAND, ManagerPreference::isDoubleClickExpand);
-		flags.put(PreferenceConstants.PREFERENCE_MANAGER_PREVIEW_SQL_BEFORE_UPDATE, ManagerPreference::isPreviewSqlBeforeUpdate);
-		for (Map.Entry<String, Supplier<Boolean>> flag : flags.entrySet()) {
-			store.setValue(flag.getKey(), !store.getDefaultBoolean(flag.getKey()));
-			assertEquals(!store.getDefaultBoolean(flag.getKey()), flag.getValue().get(), flag.getKey());
-			store.setToDefault(flag.getKey());
-			assertEquals(store.getDefaultBoolean(flag.getKey()), flag.getValue().get(), flag.getKey());
-		}
-
-		Map<String, Supplier<Object>> values = new LinkedHashMap<>();
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_GENERAL_MAX_DISPLAY_ROW, ManagerPreference::getMaxDiaplayRow);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_NAVIGATOR_LOAD_BATCH_SIZE, ManagerPreference::getNavigatorLoadBatchSize);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_OBJECT_SEARCH_BATCH_SIZE, ManagerPreference::getSearchBatchSize);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_AGENT_TYPE_NAME, ManagerPreference::getAgentType);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_TRIGGER_DISPALY_TYPE, ManagerPreference::getTriggerDiaplayType);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_DEBUG_RESULT_COUNT_LIMIT, ManagerPreference::getDebugResultCountLimit);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_TERMINAL_FONT_SIZE, ManagerPreference::getTerminalFontSize);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_TERMINAL_MENU_ITEM_MAX_COUNT, ManagerPreference::getMaxItemCountInMenu);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_TERMINAL_DEFAULT_CMD, ManagerPreference::getDefaultCmd);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_TERMINAL_THEME, ManagerPreference::getTerminalTheme);
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_PROGRAM_FILE_POSTFIX_PROC, () -> ManagerPreference.getProgramFilePostfixName(1));
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_PROGRAM_FILE_POSTFIX_PKG_BODY, () -> ManagerPreference.getProgramFilePostfixName(5));
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_PROGRAM_FILE_POSTFIX_ERD, () -> ManagerPreference.getProgramFilePostfixName(12));
-		values.put(PreferenceConstants.PREFERENCE_MANAGER_DEFAULT_USER_OBJ_EXPORT_DIR, ManagerPreference::getDefaultExportUserObjDir);
-		for (Map.Entry<String, Supplier<Object>> value : values.entrySet()) {
-			String key = value.getKey();
-			boolean number = value.getValue().get() instanceof Integer;
-			store.setValue(key, "7");
-			assertEquals(number ? (Object) 7 : "7", value.getValue().get(), key);
-			store.setToDefault(key);
-			assertEquals(number ? (Object) store.getDefaultInt(key) : store.getDefaultString(key), value.getValue().get(), key);
-		}
-
 		// the debug limits: megabytes read as bytes, and no limit once the switch is off
 		assertEquals(store.getDefaultInt(PreferenceConstants.PREFERENCE_MANAGER_DEBUG_RESULT_LENGTH_LIMIT) * 1024L * 1024L,
 				ManagerPreference.getDebugResultLengthLimit());

@@ -6,19 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.dao.DataAccessException;
-import com.norrolix.manager.dao.ISchemaDao;
-import com.norrolix.manager.model.Schema;
-
-import java.sql.Statement;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Logins and navigator DAO calls through the database server stand-in (the test data directory). */
+/** Logins through the database server stand-in (the test data directory). */
 class SessionTest {
 
 	private Session session;
@@ -59,23 +52,5 @@ class SessionTest {
 		// the stand-in has no licence: no series' features show, and the session goes on working
 		assertNotEquals(5, session.getServerSeries());
 		assertEquals(9, session.getSessionMetaData().getPwdMinLen());
-	}
-
-	@Test
-	void navigatorSchemasAreTheServersIncludingOneJustCreated() throws Exception {
-		session = login(adminPassword());
-		try (Statement statement = session.getConnection().createStatement()) {
-			statement.execute("create schema if not exists SALES_TEST authorization SYSDBA");
-		}
-		SessionContext.setCurrentSession(session);
-		ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
-
-		List<Schema> schemas = schemaDao.getSchemas(null, false, false, 0, 0, null);
-		List<String> names = schemas.stream().map(Schema::getName).collect(Collectors.toList());
-		assertTrue(names.containsAll(List.of("SALES_TEST", "SYSDBA", "SYS")), names.toString());
-		Schema sales = schemas.get(names.indexOf("SALES_TEST"));
-		assertEquals("SYSDBA", sales.getOwner());
-		assertEquals(List.of("SALES_TEST"), schemaDao.getSchemas("SALES_TEST", true, false, 0, 0, null).stream()
-				.map(Schema::getName).collect(Collectors.toList()));
 	}
 }

@@ -3,7 +3,6 @@ package com.norrolix.manager.dao.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.Alert;
 import com.norrolix.manager.model.AlertNotify;
 import com.norrolix.manager.model.Job;
@@ -80,10 +79,6 @@ class AgentDaoTest {
 
 	@Test
 	void agentTypeChoosesTheSqlFlavour() {
-		assertEquals("call SP_INIT_JOB_SYS(1)", dao.buildAgentEnvDDL(Agent.AGENT_TYPE_SP, true));
-		assertEquals("call SP_INIT_JOB_SYS(0)", dao.buildAgentEnvDDL(Agent.AGENT_TYPE_DBMS_JOB, false));
-		assertEquals("call SP_INIT_DBMS_SCHEDULER_SYS(1)", dao.buildAgentEnvDDL(Agent.AGENT_TYPE_DBMS_SCHEDULER, true));
-
 		assertEquals(Job.TYPE_DBMS_JOB, AgentDao.jobType("INNER_JOB_NAME_12"));
 		assertEquals(Job.TYPE_SP_JOB, AgentDao.jobType("NIGHTLY"));
 

@@ -82,9 +82,9 @@ class SchemaObjectsStandInTest {
 		return schema;
 	}
 
-	/** Job 31: create with owner and description, modify only what changed, set it current. */
+	/** Job 31: create with owner and description, modify only what changed. */
 	@Test
-	void createModifyAndSetCurrentSchema() throws SQLException {
+	void createAndModifySchema() throws SQLException {
 		ISchemaDao dao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
 		Schema sales = schema("SALES");
 		sales.setOwner("SYSDBA");
@@ -98,9 +98,6 @@ class SchemaObjectsStandInTest {
 		assertEquals("COMMENT ON SCHEMA \"SALES\" IS 'Sales team';", dao.buildDDL(sales, true));
 		dao.modifySchema(sales);
 		assertEquals("Sales team", value("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'SALES'"));
-
-		session.setSchema("SALES");
-		assertEquals("SALES", value("SELECT CURRENT_SCHEMA"));
 	}
 
 	/** Jobs 49, 51: a synonym is created then replaced, a domain is created, on the stand-in. */

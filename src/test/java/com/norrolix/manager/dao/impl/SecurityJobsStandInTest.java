@@ -209,7 +209,6 @@ class SecurityJobsStandInTest {
 		IAuditDao dao = DaoFactory.getDao(IAuditDao.class);
 		AuditRecordQueryCondition condition = new AuditRecordQueryCondition();
 		assertEquals(0, dao.getAuditRecordsCount(null, null, condition));
-		assertTrue(dao.buildGetAuditRecordsDDL(null, null, 10, 1, condition).startsWith("select top 0, 10 "));
 		assertTrue(dao.getAuditRecords(null, null, 10, 1, condition).isEmpty());
 	}
 

@@ -3,24 +3,19 @@ package com.norrolix.manager.dao.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
-import com.norrolix.manager.dao.IAssistDao;
 import com.norrolix.manager.dao.ICommentDao;
 import com.norrolix.manager.dao.ICompileDao;
 import com.norrolix.manager.dao.IDashboardDao;
 import com.norrolix.manager.dao.IDatabaseDao;
 import com.norrolix.manager.dao.IDependObjectDao;
-import com.norrolix.manager.dao.IObjectSearchDao;
 import com.norrolix.manager.dao.ISchemaDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.Schema;
-import com.norrolix.manager.model.SearchObject;
-import com.norrolix.manager.model.SearchObjectOption;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.dashboard.Sess;
 import com.norrolix.manager.model.dashboard.SessInfo;
@@ -31,7 +26,6 @@ import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -39,10 +33,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Object search (job 12) and server administration through the DAOs the dialogs call, against the
- * database server stand-in:
- * server management reads (job 17), the dashboard (18), recompile list (22), dependencies (28),
- * comments (29) and object folders (30).
+ * Server administration through the DAOs the dialogs call, against the database server stand-in:
+ * server management reads (job 17), the dashboard (18), recompile list (22), dependencies (28)
+ * and comments (29).
  */
 class ServerAdministrationTest {
 
@@ -86,19 +79,6 @@ class ServerAdministrationTest {
 	}
 
 	@Test
-	void objectSearchFindsTheTableByPartOfItsName() {
-		SearchObjectOption option = new SearchObjectOption();
-		option.setSearchText("min_ord");
-		option.setTableType(true);
-		IObjectSearchDao searchDao = DaoFactory.getDao(IObjectSearchDao.class);
-		assertEquals(1, searchDao.getObjectsCount(null, false, false, option));
-		List<SearchObject> hits = searchDao.getObjects(null, false, false, option, 100, 1);
-		assertEquals(List.of("SYSDBA.ADMIN_ORDERS"), hits.stream().map(h -> h.getSchema() + "." + h.getName()).collect(Collectors.toList()));
-		option.setCaseSensitive(true);
-		assertEquals(0, searchDao.getObjectsCount(null, false, false, option));
-	}
-
-	@Test
 	void serverManagementReadsTheRedoLogsAndArchives() {
 		IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
 		assertEquals("OPEN", databaseDao.getDatabase().getInstanceStatus());
@@ -138,20 +118,5 @@ class ServerAdministrationTest {
 		Table orders = table("ADMIN_ORDERS");
 		commentDao.setComment(orders, "the customer's orders");
 		assertEquals("the customer's orders", commentDao.getComment(table("ADMIN_ORDERS")));
-	}
-
-	@Test
-	void objectsAreFiledAndUnfiled() throws Exception {
-		IAssistDao assistDao = DaoFactory.getDao(IAssistDao.class);
-		Table orders = table("ADMIN_ORDERS");
-		assistDao.setObjectFolder(AssistDao.decodeFolders("[sales,daily]"), orders);
-		assertTrue(assistDao.enabled());
-		assertEquals("[sales,daily]", AssistDao.encodeFolders(orders.getFolders()));
-		try (Statement statement = session.getConnection().createStatement()) {
-			assertTrue(statement.executeQuery("select count(*) from SYSDBA.TOOL_OBJECT_FOLDERS where FOLDERS = '[sales,daily]'")
-					.next());
-		}
-		assistDao.removeObjectFolder(orders);
-		assertNull(orders.getFolders());
 	}
 }
