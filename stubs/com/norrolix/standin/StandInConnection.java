@@ -61,7 +61,10 @@ public class StandInConnection implements Connection {
 	 */
 	private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w.\"$])ROWID(?![\\w\"$])(\\s*(?:,|\\sfrom\\b))?");
 
-	/** A quoted string or name, left as it is by {@link #ROWID}. */
+	/** The server's bit operator "a & n" (n a number), outside quotes: H2 has BITAND(a, n). */
+	private static final Pattern BIT_AND = Pattern.compile("([\\w.$]+)\\s*&\\s*(0[xX][0-9A-Fa-f]+|\\d+)");
+
+	/** A quoted string or name, left as it is by {@link #ROWID} and {@link #BIT_AND}. */
 	private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"");
 
 	/** The statements made through this connection that are not yet closed; reset() cancels them. */
@@ -108,7 +111,7 @@ public class StandInConnection implements Connection {
 		return track(takingFormatSettings(connection.createStatement()));
 	}
 
-	/** The query in H2's words: see {@link #TOP} and {@link #ROWID}. */
+	/** The query in H2's words: see {@link #TOP}, {@link #ROWID} and {@link #BIT_AND}. */
 	static String serverSql(String sql) {
 		if (sql == null) {
 			return null;
@@ -117,10 +120,10 @@ public class StandInConnection implements Connection {
 		Matcher quoted = QUOTED.matcher(sql);
 		int end = 0;
 		while (quoted.find()) {
-			h2.append(rowid(sql.substring(end, quoted.start()))).append(quoted.group());
+			h2.append(inH2Words(sql.substring(end, quoted.start()))).append(quoted.group());
 			end = quoted.end();
 		}
-		sql = h2.append(rowid(sql.substring(end))).toString();
+		sql = h2.append(inH2Words(sql.substring(end))).toString();
 		for (Matcher inner = INNER_TOP.matcher(sql); inner.find(); inner = INNER_TOP.matcher(sql)) {
 			int close = closingParenthesis(sql, inner.end());
 			sql = sql.substring(0, inner.start()) + "(select " + sql.substring(inner.end(), close)
@@ -155,7 +158,8 @@ public class StandInConnection implements Connection {
 		return sql.length();
 	}
 
-	private static String rowid(String unquoted) {
+	private static String inH2Words(String unquoted) {
+		unquoted = BIT_AND.matcher(unquoted).replaceAll("BITAND($1, $2)");
 		return ROWID.matcher(unquoted).replaceAll(m -> m.group(1) == null ? "_ROWID_" : "_ROWID_ ROWID" + Matcher.quoteReplacement(m.group(1)));
 	}
 

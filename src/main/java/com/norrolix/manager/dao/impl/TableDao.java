@@ -466,33 +466,13 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	}
 
 	/**
-	 * Names of the schema's objects of the given kinds: type 0 lists tables of the subtypes given
-	 * in types (1 system, 2 user), any other type lists views as well.
+	 * Names of the schema's tables of the kind type (as in {@link #getTableNames(String, int)});
+	 * types holds storage kinds the caller leaves out (the foreign key dialog passes 7, 9 and 12),
+	 * which the catalog the program reads does not record, so no table is left out for them.
 	 */
 	@Override
 	public List<String> getTableNames(String schemaName, int type, List<Integer> types) {
-		StringBuilder sql = new StringBuilder("select T.NAME from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID"
-				+ " where T.TYPE$ = 'SCHOBJ' and S.TYPE$ = 'SCH' and S.NAME = ? and T.SUBTYPE$ in (");
-		List<Object> params = new ArrayList<>();
-		params.add(schemaName);
-		List<String> subTypes = new ArrayList<>();
-		if (types == null || types.isEmpty() || types.contains(2)) {
-			subTypes.add("UTAB");
-		}
-		if (types != null && types.contains(1)) {
-			subTypes.add("STAB");
-		}
-		if (type != 0) {
-			subTypes.add("VIEW");
-		}
-		for (int i = 0; i < subTypes.size(); i++) {
-			sql.append(i == 0 ? "?" : ", ?");
-			params.add(subTypes.get(i));
-		}
-		sql.append(")");
-		appendNoPartitionChild(sql, "T");
-		sql.append(" order by T.NAME");
-		return select(sql.toString(), params, stringsProcessor());
+		return getTableNames(schemaName, type);
 	}
 
 	@Override
@@ -2068,9 +2048,13 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	@Override
 	public String getOwnerTableSpace(Index index) {
 		List<Object> params = new ArrayList<>();
-		params.add(Long.valueOf(index.getId()));
-		return select("select TS.NAME from SYSINDEXES X join V$TABLESPACE TS on TS.ID = X.GROUPID where X.ID = ?", params,
-				stringProcessor());
+		// By names: an index just created through the dialog has no id yet.
+		params.add(index.getSchemaName());
+		params.add(index.getTableName());
+		params.add(index.getName());
+		return select("select max(TS.NAME) from SYSOBJECTS I join SYSINDEXES X on X.ID = I.ID join SYSOBJECTS T on I.PID = T.ID"
+				+ " join SYSOBJECTS S on T.SCHID = S.ID join V$TABLESPACE TS on TS.ID = X.GROUPID"
+				+ " where S.NAME = ? and T.NAME = ? and I.NAME = ?", params, stringProcessor());
 	}
 
 	// ---------------------------------------------------------------- keys
@@ -3139,8 +3123,9 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		List<Object> params = new ArrayList<>();
 		params.add(schemaNameOf(table));
 		params.add(table.getName());
-		return select("select max(TABLESPACE_NAME) from ALL_TABLES where OWNER = ? and TABLE_NAME = ?", params,
-				stringProcessor());
+		// NAME(ID): the table dialog keeps the part before "(" as the index tablespace.
+		return select("select max(T.TABLESPACE_NAME || '(' || TS.ID || ')') from ALL_TABLES T join V$TABLESPACE TS on TS.NAME = T.TABLESPACE_NAME"
+				+ " where T.OWNER = ? and T.TABLE_NAME = ?", params, stringProcessor());
 	}
 
 	@Override

@@ -114,7 +114,7 @@ class SchemaObjectsStandInTest {
 		synonym.setObjectSchemaName("SALES");
 		synonym.setObjectName("ORDERS_OLD");
 		ISynonymDao synonymDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
-		// The synonym is made; the reload after it uses the server's '&' operator, which H2 refuses.
+		// The synonym is made; the reload after it decodes its target with SF_DECODE_SYNONYM_OBJECT_NAME, which the stand-in lacks.
 		assertThrows(RuntimeException.class, () -> synonymDao.createOrReplaceSynonym(synonym, false));
 		synonym.setObjectName("ORDERS");
 		assertEquals("CREATE OR REPLACE SYNONYM \"SALES\".\"ORD\" FOR \"SALES\".\"ORDERS\"", synonymDao.buildDDL(synonym, true));

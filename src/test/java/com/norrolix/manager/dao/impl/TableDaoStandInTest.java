@@ -223,6 +223,8 @@ class TableDaoStandInTest {
 				+ " CONSTRAINT FK_ITEMS FOREIGN KEY(ORDER_ID, AMOUNT) REFERENCES SALES.ORDERS(ID, AMOUNT))");
 		Table items = dao.getTableByName("SALES", "ITEMS");
 		assertEquals("ORDERS", dao.getForeignKeyRefTable(dao.getForeignKey(items).get(0)).getName());
+		// the foreign key dialog's referenced tables: the schema's user tables, with the kinds it leaves out
+		assertEquals(Arrays.asList("ITEMS", "ORDERS"), dao.getTableNames("SALES", 2, Arrays.asList(7, 9, 12)));
 	}
 
 	/** Job 41: a unique and a check constraint are added, the check changed, its disable previewed, the unique renamed. */
@@ -266,6 +268,9 @@ class TableDaoStandInTest {
 		index.setTable(orders);
 		index.setName("IDX_NOTE");
 		index.setAddDoubleQuote(true);
+		// the index dialog reads the tablespaces of an index just created (no id yet) and of its table (NAME(ID))
+		assertEquals("MAIN", dao.getOwnerTableSpace(index));
+		assertEquals("MAIN", dao.getOwnerTableSpace(orders).substring(0, dao.getOwnerTableSpace(orders).indexOf("(")));
 		RuntimeException refused = assertThrows(RuntimeException.class, () -> dao.visibleIndex(index, false));
 		assertTrue(refused.getMessage().contains("\"IDX_NOTE\" INVISIBLE"), refused.getMessage());
 		dao.renameIndex(index, "IDX_REMARK");

@@ -68,6 +68,8 @@ public class NavigatorTreeNode extends ResourceNode implements ISessionProvider 
 		// The context session is set before loading so DAO calls run against this node's
 		// connection.
 		setContextSession();
+		// A node added before the first load (a new object under an unexpanded folder) is loaded again with the rest.
+		removeChildren();
 		try {
 			if (!showBussyDialog()) {
 				if (ManagerPreference.isNavigatorLoadBatch()) {
