@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
@@ -24,6 +25,12 @@ public final class CatalogFunctions {
 	public static final int USER_TYPE_DBA = 0;
 
 	public static final int USER_TYPE_DBO = 3;
+
+	/**
+	 * What follows ADD CONSTRAINT in H2's SCRIPT: the constraint's qualified name, then its definition (group 1),
+	 * then NOCHECK for a constraint added without checking the rows.
+	 */
+	private static final Pattern CONSTRAINT_CLAUSE = Pattern.compile("(?s)\"(?:[^\"]|\"\")*\"\\.\"(?:[^\"]|\"\")*\" (.*?)( NOCHECK)?;?");
 
 	private CatalogFunctions() {
 	}
@@ -141,6 +148,24 @@ public final class CatalogFunctions {
 		return null;
 	}
 
+	/**
+	 * SF_DECODE_SYNONYM_OBJECT_NAME(info6, part): the schema (part 1) or the name (part 2) of the object a synonym
+	 * stands for, from the synonym's SYSOBJECTS.INFO6, the id of that table; null for its database link (part 3),
+	 * as H2 has no links, and when there is no such table.
+	 */
+	public static String synonymObjectName(Connection connection, Integer info6, Integer part) throws SQLException {
+		if (part == null || (part != 1 && part != 2)) {
+			return null;
+		}
+		try (PreparedStatement statement = connection.prepareStatement("select TABLE_SCHEMA, TABLE_NAME from INFORMATION_SCHEMA.TABLES "
+				+ "where SYS.STANDIN_OBJECT_ID('TAB', TABLE_SCHEMA, TABLE_NAME) = ?")) {
+			statement.setObject(1, info6);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getString(part) : null;
+			}
+		}
+	}
+
 	/** BINTOCHAR(value): a binary value as the hexadecimal digits of its bytes. */
 	public static String binaryToChar(byte[] value) {
 		if (value == null) {
@@ -168,28 +193,40 @@ public final class CatalogFunctions {
 	}
 
 	/**
-	 * DBMS_METADATA.GET_DDL(type, name, schema): the definition of a table (with its constraints and indexes), view or
-	 * sequence, as the statements H2's SCRIPT writes for it, each ending in ';'; null when there is no such object.
+	 * DBMS_METADATA.GET_DDL(type, name, schema): the definition of a table, view or sequence, as the statement H2's
+	 * SCRIPT writes for it, ending in ';'; null when there is no such object. As the server gives it, a table's
+	 * constraints are inside its CREATE TABLE, unnamed (H2 names them anew, as constraint names are unique in a
+	 * schema), and its indexes are not part of it.
 	 */
 	public static String metadataDdl(Connection connection, String objectType, String name, String schemaName)
 			throws SQLException {
 		String qualified = quote(schemaName) + "." + quote(name);
+		String addConstraint = "ALTER TABLE " + qualified + " ADD CONSTRAINT ";
 		boolean table = "TABLE".equalsIgnoreCase(objectType);
-		StringBuilder ddl = new StringBuilder();
+		String definition = null;
+		StringBuilder constraints = new StringBuilder();
 		try (PreparedStatement statement = connection.prepareStatement("SCRIPT NODATA NOPASSWORDS NOSETTINGS");
 				ResultSet rs = statement.executeQuery()) {
 			while (rs.next()) {
 				String sql = rs.getString(1).trim();
-				boolean definition = sql.matches("(?s)CREATE (\\w+ )*" + objectType.toUpperCase() + " " + Pattern.quote(qualified)
-						+ "[\\s(].*");
-				boolean part = table && (sql.startsWith("ALTER TABLE " + qualified + " ADD CONSTRAINT ")
-						|| sql.matches("(?s)CREATE (\\w+ )*INDEX \\S+ ON " + Pattern.quote(qualified) + "\\(.*"));
-				if (definition || part) {
-					ddl.append(ddl.length() == 0 ? "" : "\n").append(sql.endsWith(";") ? sql : sql + ";");
+				if (sql.matches("(?s)CREATE (\\w+ )*" + objectType.toUpperCase() + " " + Pattern.quote(qualified) + "[\\s(].*")) {
+					definition = sql.endsWith(";") ? sql.substring(0, sql.length() - 1) : sql;
+				} else if (table && sql.startsWith(addConstraint)) {
+					Matcher constraint = CONSTRAINT_CLAUSE.matcher(sql.substring(addConstraint.length()));
+					if (constraint.matches()) {
+						constraints.append(",\n    ").append(constraint.group(1));
+					}
 				}
 			}
 		}
-		return ddl.length() == 0 ? null : ddl.toString();
+		if (definition == null) {
+			return null;
+		}
+		int end = definition.lastIndexOf("\n)");
+		if (constraints.length() > 0 && end >= 0) {
+			definition = definition.substring(0, end) + constraints + definition.substring(end);
+		}
+		return definition + ";";
 	}
 
 	private static String quote(String identifier) {

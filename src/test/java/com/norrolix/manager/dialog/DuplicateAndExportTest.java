@@ -106,7 +106,7 @@ class DuplicateAndExportTest {
 	/** Job 66: the wizard's DDL page renames the table's DDL and copies its rows; the last page runs it. */
 	@Test
 	void duplicateTableInTheSameServer() throws SQLException {
-		tableDao.executeSql("CREATE TABLE SALES.NOTES(ID INT, NOTE VARCHAR(20))");
+		tableDao.executeSql("CREATE TABLE SALES.NOTES(ID INT, NOTE VARCHAR(20), CONSTRAINT PK_NOTES PRIMARY KEY(ID))");
 		tableDao.executeSql("INSERT INTO SALES.NOTES VALUES(1, 'A')");
 		Shell shell = new Shell();
 		DuplicateObjectWizard wizard = new DuplicateObjectWizard(tableDao.getTableByName("SALES", "NOTES"));
@@ -130,6 +130,8 @@ class DuplicateAndExportTest {
 			tableDao.executeSql(sql);
 		}
 		assertEquals("A", value(source, "SELECT NOTE FROM SALES.NOTES_COPY WHERE ID = 1"));
+		// The copy has the source's key of its own.
+		assertEquals("PRIMARY KEY", value(source, "SELECT CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_NAME = 'NOTES_COPY'"));
 	}
 
 	/** Job 67: the schema's tables and sequences, as the export dialog lists them, give a script another server runs. */

@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 30: FolderDialog files a job into folders through IAssistDao, and the jobs listing JobsNode loads
- * brings each job back with its folders. The stand-in has no job system, so the test makes SYSJOB.SYSJOBS.
+ * brings each job back with its folders. The job system is initialised as the agent's init action does; the stand-in
+ * has no SP_CREATE_JOB, so the test adds the job's row.
  */
 class AssistDaoTest {
 
@@ -56,14 +57,11 @@ class AssistDaoTest {
 
 	@Test
 	void jobsAreListedInTheirFolders() throws Exception {
+		IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
+		agentDao.initAgentSPAndDBMSJob();
 		try (Statement statement = session.getConnection().createStatement()) {
-			statement.execute("create schema SYSJOB");
-			statement.execute("create table SYSJOB.SYSJOBS (ID bigint, NAME varchar(128), ENABLE int, USERNAME varchar(128),"
-					+ " CREATETIME varchar(30), DESCRIBE varchar(500), ENABLE_EMAIL int, EMAIL_OPTR_NAME varchar(128), EMAIL_TYPE int,"
-					+ " ENABLE_NETSEND int, NETSEND_OPTR_NAME varchar(128), NETSEND_TYPE int, DSC_EP_SEQNO int, RAFT_NAME varchar(128))");
 			statement.execute("insert into SYSJOB.SYSJOBS values (7, 'NIGHTLY', 1, 'SYSDBA', null, null, 0, null, 0, 0, null, 0, null, null)");
 		}
-		IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 		IAssistDao assistDao = DaoFactory.getDao(IAssistDao.class);
 		Job job = agentDao.getJobs(null, false, false).get(0);
 		assertNull(job.getFolders());

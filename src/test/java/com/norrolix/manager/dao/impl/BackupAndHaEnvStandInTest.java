@@ -1,6 +1,7 @@
 package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IBackupDao;
 import com.norrolix.manager.dao.IDataWatchDao;
 import com.norrolix.manager.dao.IReplicationDao;
+import com.norrolix.manager.dao.IReplicationGroupDao;
 import com.norrolix.manager.model.Backup;
 import com.norrolix.manager.model.Backups;
 import com.norrolix.standin.StandInDriver;
@@ -26,8 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs 132-134 (backup sets: list and work directory, check, delete) and 137/141 (replication and Data Watch
- * environments). The stand-in makes no backup sets and has no replication or Data Watch system: the statements reach
- * it and come back as the server's error.
+ * environments). The stand-in makes no backup sets and has no Data Watch system: those statements reach it and come back
+ * as the server's error; the replication system's environment it makes and removes.
  */
 class BackupAndHaEnvStandInTest {
 
@@ -91,9 +93,11 @@ class BackupAndHaEnvStandInTest {
 	@Test
 	void replicationAndDataWatchEnvironments() {
 		IReplicationDao repDao = DaoFactory.getDao(IReplicationDao.class);
-		DataAccessException rep = assertThrows(DataAccessException.class, repDao::initRPS);
-		assertTrue(rep.getMessage().contains("SP_INIT_REP_SYS(1)"), rep.getMessage());
-		assertTrue(assertThrows(DataAccessException.class, repDao::clearRPS).getMessage().contains("SP_INIT_REP_SYS(0)"));
+		repDao.initRPS();
+		assertTrue(repDao.isRPSEnable());
+		assertTrue(DaoFactory.getDao(IReplicationGroupDao.class).getReplicationGroups().isEmpty() && repDao.getReplications(null).isEmpty());
+		repDao.clearRPS();
+		assertFalse(repDao.isRPSEnable());
 		IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 		DataAccessException dw = assertThrows(DataAccessException.class, dwDao::initDataWatch);
 		assertTrue(dw.getMessage().contains("SP_INIT_DW_SYS(1)"), dw.getMessage());

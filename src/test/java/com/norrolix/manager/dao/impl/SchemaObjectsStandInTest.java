@@ -100,7 +100,7 @@ class SchemaObjectsStandInTest {
 		assertEquals("Sales team", value("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'SALES'"));
 	}
 
-	/** Jobs 49, 51: a synonym is created then replaced, a domain is created, on the stand-in. */
+	/** Jobs 49, 51: a synonym is created then replaced, a domain is created, and each is listed from the stand-in. */
 	@Test
 	void synonymAndDomain() throws SQLException {
 		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
@@ -114,12 +114,13 @@ class SchemaObjectsStandInTest {
 		synonym.setObjectSchemaName("SALES");
 		synonym.setObjectName("ORDERS_OLD");
 		ISynonymDao synonymDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
-		// The synonym is made; the reload after it decodes its target with SF_DECODE_SYNONYM_OBJECT_NAME, which the stand-in lacks.
-		assertThrows(RuntimeException.class, () -> synonymDao.createOrReplaceSynonym(synonym, false));
+		synonymDao.createOrReplaceSynonym(synonym, false);
 		synonym.setObjectName("ORDERS");
 		assertEquals("CREATE OR REPLACE SYNONYM \"SALES\".\"ORD\" FOR \"SALES\".\"ORDERS\"", synonymDao.buildDDL(synonym, true));
-		assertThrows(RuntimeException.class, () -> synonymDao.createOrReplaceSynonym(synonym, true));
-		assertEquals("ORDERS", value("SELECT SYNONYM_FOR FROM INFORMATION_SCHEMA.SYNONYMS WHERE SYNONYM_NAME = 'ORD'"));
+		synonymDao.createOrReplaceSynonym(synonym, true);
+		// The synonyms folder lists it with the target the catalog decodes.
+		assertTrue(synonymDao.getSynonyms(synonym.getSchema(), 2).stream().anyMatch(s -> "ORD".equals(s.getName())
+				&& "SALES".equals(s.getObjectSchemaName()) && "ORDERS".equals(s.getObjectName())));
 
 		Domain domain = new Domain();
 		domain.setSchema(schema("SALES"));
@@ -130,7 +131,11 @@ class SchemaObjectsStandInTest {
 		domain.setScale("2");
 		domain.setDefaultValue("0");
 		domain.setConstraintValue("VALUE >= 0");
-		((IDomainDao) DaoFactory.getDao(IDomainDao.class)).createDomain(domain);
+		IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
+		domainDao.createDomain(domain);
+		// The domains folder lists it with its type, default and check.
+		assertTrue(domainDao.getDomains(domain.getSchema()).stream().anyMatch(d -> "AMOUNT_D".equals(d.getName())
+				&& "10".equals(d.getSize()) && "0".equals(d.getDefaultValue()) && "VALUE >= 0".equals(d.getConstraintValue())));
 		tableDao.executeSql("CREATE TABLE SALES.PAYMENTS(AMOUNT SALES.AMOUNT_D)");
 		assertThrows(RuntimeException.class, () -> tableDao.executeSql("INSERT INTO SALES.PAYMENTS VALUES(-1)"));
 	}

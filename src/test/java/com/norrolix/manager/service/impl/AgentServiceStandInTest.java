@@ -1,6 +1,7 @@
 package com.norrolix.manager.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,8 +29,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs 121, 123, 125-128: the agent actions and editors call the agent service, which picks the SQL by the job's
- * type (1 SP job, 2 DBMS_SCHEDULER, 3 DBMS_JOB). The stand-in has no job system (no SYSJOB schema, no SP_ job
- * procedures), so what runs comes back as the server's error.
+ * type (1 SP job, 2 DBMS_SCHEDULER, 3 DBMS_JOB). The stand-in makes the job system's environment (SYSJOB schema) but
+ * has no SP_ job procedures, so what changes jobs comes back as the server's error.
  */
 class AgentServiceStandInTest {
 
@@ -69,13 +70,20 @@ class AgentServiceStandInTest {
 		return job;
 	}
 
-	/** Job 121: initialising the environment reaches the server, which has no job system to make. */
+	/** Job 121: after the init the navigator's check finds the environment on and the listings read; the clear turns it off. */
 	@Test
 	void agentEnvironment() {
 		IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
-		DataAccessException e = assertThrows(DataAccessException.class, agentDao::initAgentSPAndDBMSJob);
-		assertTrue(e.getMessage().contains("SP_INIT_JOB_SYS"), e.getMessage());
-		assertThrows(DataAccessException.class, agentDao::clearAgentDBMSScheduler);
+		assertFalse(agentDao.isAgentEnableSPAndDBMSJob());
+		agentDao.initAgentSPAndDBMSJob();
+		assertTrue(agentDao.isAgentEnableSPAndDBMSJob());
+		assertTrue(ServiceLocator.getService(IAgentService.class).getJobSPList(null, false).isEmpty());
+		assertTrue(agentDao.getAlerts(null, false).isEmpty() && agentDao.getOperators(null, false).isEmpty());
+		agentDao.clearAgentSPAndDBMSJob();
+		assertFalse(agentDao.isAgentEnableSPAndDBMSJob());
+		agentDao.initAgentDBMSScheduler();
+		assertTrue(agentDao.isAgentEnableDBMSScheduler());
+		assertEquals(0, agentDao.getJobRunningStatusCountDBMSScheduler(null));
 	}
 
 	/** Job 123: the mail accounts that changed are dropped and added again, one call a line. */
