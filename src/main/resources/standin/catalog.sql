@@ -531,3 +531,6 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DBMS_SCHEDULER_SYS FOR 'com.norrolix.stan
 
 -- for ReplicationDao (replication environment, job 137): SP_INIT_REP_SYS(1|0) creates or removes the schema SYSREP and its tables.
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_REP_SYS FOR 'com.norrolix.standin.ReplicationSystem.initReplicationSystem';
+
+-- for SynonymDao.getDDL (synonym DDL, schema object export): the statement that creates a synonym.
+CREATE ALIAS IF NOT EXISTS SYS.SYNONYMDEF FOR 'com.norrolix.standin.CatalogFunctions.synonymDefinition';

@@ -166,6 +166,28 @@ public final class CatalogFunctions {
 		}
 	}
 
+	/**
+	 * SYNONYMDEF(schema, name, private, showSchema): the statement that creates the synonym (a public one, private 0,
+	 * lies in the PUBLIC schema); the synonym's own schema is written when showSchema is 1. Null for no such synonym.
+	 */
+	public static String synonymDefinition(Connection connection, String schemaName, String name, Integer privateFlag,
+			Integer showSchema) throws SQLException {
+		boolean isPublic = privateFlag != null && privateFlag == 0;
+		try (PreparedStatement statement = connection.prepareStatement("select SYNONYM_FOR_SCHEMA, SYNONYM_FOR from "
+				+ "INFORMATION_SCHEMA.SYNONYMS where SYNONYM_SCHEMA = ? and SYNONYM_NAME = ?")) {
+			statement.setString(1, isPublic ? "PUBLIC" : schemaName);
+			statement.setString(2, name);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				String synonym = showSchema != null && showSchema == 1 && !isPublic ? quote(schemaName) + "." + quote(name) : quote(name);
+				return "CREATE OR REPLACE " + (isPublic ? "PUBLIC " : "") + "SYNONYM " + synonym + " FOR " + quote(rs.getString(1))
+						+ "." + quote(rs.getString(2)) + ";";
+			}
+		}
+	}
+
 	/** BINTOCHAR(value): a binary value as the hexadecimal digits of its bytes. */
 	public static String binaryToChar(byte[] value) {
 		if (value == null) {

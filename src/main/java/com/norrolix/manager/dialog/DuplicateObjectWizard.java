@@ -32,6 +32,8 @@ public class DuplicateObjectWizard extends CommonWizard {
 		addPage(page3);
 		setAboutAvailable(false);
 		setHelpAvailable(false);
+		// Duplicate runs on the last page, which enables it when shown.
+		setCanFinish(false);
 	}
 
 	public DuplicateObjectMetaData getDupMetaData() {

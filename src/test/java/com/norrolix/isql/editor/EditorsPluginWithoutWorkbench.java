@@ -12,12 +12,13 @@ import sun.reflect.ReflectionFactory;
  * workbench gets an in-memory store, and its marker annotation preferences, which come from the extension registry
  * only a running platform has (an empty set stands in; the editor keeps it until its controls are made).
  */
-final class EditorsPluginWithoutWorkbench {
+public final class EditorsPluginWithoutWorkbench {
 
 	private EditorsPluginWithoutWorkbench() {
 	}
 
-	static void install() throws ReflectiveOperationException {
+	/** The editors plug-in, whose store the program's preferences read, with an in-memory store. */
+	public static void preferences() {
 		if (EditorsPlugin.getDefault() == null) {
 			final IPreferenceStore store = new PreferenceStore();
 			new EditorsPlugin() {
@@ -27,6 +28,10 @@ final class EditorsPluginWithoutWorkbench {
 				}
 			};
 		}
+	}
+
+	static void install() throws ReflectiveOperationException {
+		preferences();
 		if (!EditorsPlugin.getDefault().isMarkerAnnotationPreferencesInitialized()) {
 			EditorsPlugin.getDefault().setMarkerAnnotationPreferences((MarkerAnnotationPreferences) ReflectionFactory
 					.getReflectionFactory()

@@ -27,11 +27,8 @@ import java.util.Set;
 
 import org.eclipse.collections.api.factory.Sets;
 
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -40,15 +37,7 @@ class ResultTableViewerTest {
 
 	@BeforeAll
 	static void preferencesWithoutWorkbench() {
-		if (EditorsPlugin.getDefault() == null) {
-			final IPreferenceStore store = new PreferenceStore();
-			new EditorsPlugin() {
-				@Override
-				public IPreferenceStore getPreferenceStore() {
-					return store;
-				}
-			};
-		}
+		EditorsPluginWithoutWorkbench.preferences();
 	}
 
 	private static List<String> rows(Statement statement) throws Exception {

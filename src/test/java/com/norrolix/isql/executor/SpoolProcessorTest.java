@@ -2,6 +2,7 @@ package com.norrolix.isql.executor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.isql.preference.IsqlPreference;
 
@@ -11,8 +12,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
-import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,15 +21,7 @@ class SpoolProcessorTest {
 
 	@BeforeAll
 	static void preferencesWithoutWorkbench() {
-		if (EditorsPlugin.getDefault() == null) {
-			final IPreferenceStore store = new PreferenceStore();
-			new EditorsPlugin() {
-				@Override
-				public IPreferenceStore getPreferenceStore() {
-					return store;
-				}
-			};
-		}
+		EditorsPluginWithoutWorkbench.preferences();
 	}
 
 	@Test

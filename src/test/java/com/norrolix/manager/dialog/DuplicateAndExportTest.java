@@ -1,6 +1,7 @@
 package com.norrolix.manager.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
@@ -116,6 +117,7 @@ class DuplicateAndExportTest {
 		metaData.setDestObjSchName("SALES");
 		metaData.setDestObjName("NOTES_COPY");
 		metaData.setNext(true);
+		assertFalse(wizard.canFinish(), "Duplicate waits for the last page");
 		try {
 			DuplicateObjectWizardPage2 page = (DuplicateObjectWizardPage2) wizard.getPage("page2");
 			page.createControl(shell);

@@ -3,6 +3,7 @@ package com.norrolix.manager.preference;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.manager.model.ConnectionType;
 
 import java.util.ArrayList;
@@ -10,14 +11,12 @@ import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
-import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,15 +25,7 @@ class ManagerPreferenceTest {
 	/** The preferences live in the editors plug-in's store; outside a workbench it gets an in-memory one. */
 	@BeforeAll
 	static void preferencesWithoutWorkbench() {
-		if (EditorsPlugin.getDefault() == null) {
-			final IPreferenceStore store = new PreferenceStore();
-			new EditorsPlugin() {
-				@Override
-				public IPreferenceStore getPreferenceStore() {
-					return store;
-				}
-			};
-		}
+		EditorsPluginWithoutWorkbench.preferences();
 	}
 
 	/** The debug limits are megabytes read as bytes, or none once switched off; the production connection type has its colour. */

@@ -595,7 +595,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	public long getJobHistoryCount(Job job) {
 		StringBuilder sql = new StringBuilder("select count(*) from ").append(jobTable("SYSJOBHISTORIES2", isUserView(job)));
 		List<Object> params = new ArrayList<Object>();
-		if (job != null) {
+		if (job != null && job.getName() != null) {
 			sql.append(" where NAME = ?");
 			params.add(job.getName());
 		}
@@ -612,7 +612,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		sql.append(" EXEC_ID, NAME, STEP_NAME, START_TIME, END_TIME, ERRCODE, ERRINFO, RETRY_ATTEMPTS, NOTIFIED, DSC_EP_SEQNO, RAFT_NAME from ")
 				.append(jobTable("SYSJOBHISTORIES2", isUserView(job)));
 		List<Object> params = new ArrayList<Object>();
-		if (job != null) {
+		if (job != null && job.getName() != null) {
 			sql.append(" where NAME = ?");
 			params.add(job.getName());
 		}
@@ -857,7 +857,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	public long getJobRunningStatusCount(Job job) {
 		StringBuilder sql = new StringBuilder("select count(*) from SYSJOB.SYSJOBS JOB where 1 = 1");
 		List<Object> params = new ArrayList<Object>();
-		if (job != null) {
+		if (job != null && job.getName() != null) {
 			sql.append(" and JOB.NAME = ?");
 			params.add(job.getName());
 		}
@@ -874,7 +874,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		sql.append(" JOB.ID, JOB.NAME, JOB.ENABLE, ST.STATUS, ST.LAST_EXEC_RESULT, ST.LAST_EXEC_TIME, ST.THIS_EXEC_TIME, ST.NEXT_EXEC_TIME, ST.TOTAL_TIME, ST.ELAPSED_TIME, ST.SESSID, JOB.DSC_EP_SEQNO")
 				.append(" from SYSJOB.SYSJOBS JOB left join SYSJOB.SYSJOBSTATUS ST on ST.JOBID = JOB.ID where 1 = 1");
 		List<Object> params = new ArrayList<Object>();
-		if (job != null) {
+		if (job != null && job.getName() != null) {
 			sql.append(" and JOB.NAME = ?");
 			params.add(job.getName());
 		}
@@ -908,7 +908,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	public long getJobRunningStatusCountDBMSScheduler(Job job) {
 		StringBuilder sql = new StringBuilder("select count(*) from DBA_SCHEDULER_JOBS J where 1 = 1");
 		List<Object> params = new ArrayList<Object>();
-		if (job != null) {
+		if (job != null && job.getName() != null) {
 			sql.append(" and J.JOB_NAME = ?");
 			params.add(job.getName());
 		}
@@ -921,7 +921,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		sql.append(" J.JOB_NAME, J.ENABLED, R.SESSION_ID, J.LAST_START_DATE, R.ELAPSED_TIME, J.NEXT_RUN_DATE, J.LAST_RUN_DURATION")
 				.append(" from DBA_SCHEDULER_JOBS J left join DBA_SCHEDULER_RUNNING_JOBS R on R.OWNER = J.OWNER and R.JOB_NAME = J.JOB_NAME where 1 = 1");
 		List<Object> params = new ArrayList<Object>();
-		if (job != null) {
+		if (job != null && job.getName() != null) {
 			sql.append(" and J.JOB_NAME = ?");
 			params.add(job.getName());
 		}
@@ -1561,7 +1561,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	public long getJobHistoryCountDBMSScheduler(Job job) {
 		StringBuilder sql = new StringBuilder("select count(*) from DBA_SCHEDULER_JOB_RUN_DETAILS");
 		List<Object> params = new ArrayList<Object>();
-		if (job != null) {
+		if (job != null && job.getName() != null) {
 			sql.append(" where JOB_NAME = ?");
 			params.add(job.getName());
 		}
@@ -1573,7 +1573,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		StringBuilder sql = new StringBuilder(AdminSql.selectPage(pageSize, pageNum));
 		sql.append(" LOG_ID, JOB_NAME, OWNER, LOG_DATE, STATUS, ERROR#, ACTUAL_START_DATE, SESSION_ID, ADDITIONAL_INFO from DBA_SCHEDULER_JOB_RUN_DETAILS");
 		List<Object> params = new ArrayList<Object>();
-		if (job != null) {
+		if (job != null && job.getName() != null) {
 			sql.append(" where JOB_NAME = ?");
 			params.add(job.getName());
 		}

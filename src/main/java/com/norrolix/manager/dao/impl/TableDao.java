@@ -1090,20 +1090,12 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	}
 
 	/**
-	 * Advanced log on: adds the log (with the log policy when policySet); off: drops it.
+	 * Advanced log on or off; the third flag (the action's truncate) empties it instead.
 	 */
 	@Override
-	public void advancedLog(Table table, boolean enable, boolean policySet) {
-		StringBuilder sql = new StringBuilder("ALTER TABLE ").append(table.getFullName());
-		if (enable) {
-			sql.append(" ADD LOGIC LOG");
-			if (policySet) {
-				sql.append(" WITH ADVANCED LOG");
-			}
-		} else {
-			sql.append(" DROP LOGIC LOG");
-		}
-		update(sql.toString());
+	public void advancedLog(Table table, boolean enable, boolean truncate) {
+		update(new StringBuilder("ALTER TABLE ").append(table.getFullName())
+				.append(truncate ? " TRUNCATE" : enable ? " WITH" : " WITHOUT").append(" ADVANCED LOG").toString());
 	}
 
 	@Override

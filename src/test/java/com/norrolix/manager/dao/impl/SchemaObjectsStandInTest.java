@@ -121,6 +121,7 @@ class SchemaObjectsStandInTest {
 		// The synonyms folder lists it with the target the catalog decodes.
 		assertTrue(synonymDao.getSynonyms(synonym.getSchema(), 2).stream().anyMatch(s -> "ORD".equals(s.getName())
 				&& "SALES".equals(s.getObjectSchemaName()) && "ORDERS".equals(s.getObjectName())));
+		assertEquals("CREATE OR REPLACE SYNONYM \"SALES\".\"ORD\" FOR \"SALES\".\"ORDERS\";", synonymDao.getDDL(synonym));
 
 		Domain domain = new Domain();
 		domain.setSchema(schema("SALES"));

@@ -147,8 +147,8 @@ class TableDaoStandInTest {
 	void loggingOptionsAndSpaceLimit() throws SQLException {
 		RuntimeException delta = assertThrows(RuntimeException.class, () -> dao.withDelta(orders, false));
 		assertTrue(delta.getMessage().contains("\"ORDERS\" WITHOUT DELTA"), delta.getMessage());
-		RuntimeException log = assertThrows(RuntimeException.class, () -> dao.advancedLog(orders, true, true));
-		assertTrue(log.getMessage().contains("ADD LOGIC LOG WITH ADVANCED LOG"), log.getMessage());
+		RuntimeException log = assertThrows(RuntimeException.class, () -> dao.advancedLog(orders, false, true));
+		assertTrue(log.getMessage().contains("\"ORDERS\" TRUNCATE ADVANCED LOG"), log.getMessage());
 		RuntimeException limit = assertThrows(RuntimeException.class, () -> dao.modifyTableSpaceLimit(orders, "50", true));
 		assertTrue(limit.getMessage().contains("MODIFY DISKSPACE LIMIT 50"), limit.getMessage());
 	}

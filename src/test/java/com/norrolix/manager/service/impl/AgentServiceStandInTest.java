@@ -19,6 +19,8 @@ import com.norrolix.manager.service.IAgentService;
 import com.norrolix.standin.StandInDriver;
 
 import java.nio.file.Path;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
@@ -142,12 +144,18 @@ class AgentServiceStandInTest {
 
 	/** Jobs 127 and 128: history and running status read the job system's tables. */
 	@Test
-	void jobHistoryAndRunningStatus() {
+	void jobHistoryAndRunningStatus() throws SQLException {
 		IAgentService service = ServiceLocator.getService(IAgentService.class);
 		DataAccessException history = assertThrows(DataAccessException.class, () -> service.getJobHistoryCount(job(1, "NIGHTLY")));
 		assertTrue(history.getMessage().contains("SYSJOBHISTORIES2"), history.getMessage());
 		assertTrue(service.getJobHistory(job(0, "UNKNOWN"), 10, 1).isEmpty());
 		DataAccessException status = assertThrows(DataAccessException.class, () -> service.getJobRunningStatusList(job(1, "NIGHTLY"), 10, 1));
 		assertTrue(status.getMessage().contains("SYSJOBSTATUS"), status.getMessage());
+		// The Job folder's editors pass a job carrying only the type: all jobs are listed.
+		DaoFactory.getDao(IAgentDao.class).initAgentSPAndDBMSJob();
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("insert into SYSJOB.SYSJOBS(ID, NAME, ENABLE) values (1, 'NIGHTLY', 1)");
+		}
+		assertEquals(1, service.getJobRunningStatusList(job(1, null), 10, 1).size());
 	}
 }

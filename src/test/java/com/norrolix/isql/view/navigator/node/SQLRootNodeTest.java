@@ -3,6 +3,7 @@ package com.norrolix.isql.view.navigator.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.common.service.locator.ServiceLocator;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.isql.model.ExtGroup;
@@ -15,9 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
-import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,15 +26,7 @@ class SQLRootNodeTest {
 	/** The editors' preference store the program-file suffixes live in, as the workbench would give it. */
 	@BeforeAll
 	static void preferencesWithoutWorkbench() {
-		if (EditorsPlugin.getDefault() == null) {
-			final IPreferenceStore store = new PreferenceStore();
-			new EditorsPlugin() {
-				@Override
-				public IPreferenceStore getPreferenceStore() {
-					return store;
-				}
-			};
-		}
+		EditorsPluginWithoutWorkbench.preferences();
 	}
 
 	@Test

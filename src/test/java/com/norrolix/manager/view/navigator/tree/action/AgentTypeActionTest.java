@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.common.gui.action.MenuAction;
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.model.Agent;
@@ -17,9 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceStore;
-import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -32,15 +30,7 @@ class AgentTypeActionTest {
 	/** The preferences are read through the editors plug-in; outside a workbench it gets an empty store. */
 	@BeforeAll
 	static void preferencesWithoutWorkbench() {
-		if (EditorsPlugin.getDefault() == null) {
-			final IPreferenceStore store = new PreferenceStore();
-			new EditorsPlugin() {
-				@Override
-				public IPreferenceStore getPreferenceStore() {
-					return store;
-				}
-			};
-		}
+		EditorsPluginWithoutWorkbench.preferences();
 	}
 
 	@Test
