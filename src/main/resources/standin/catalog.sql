@@ -534,3 +534,9 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_REP_SYS FOR 'com.norrolix.standin.Replica
 
 -- for SynonymDao.getDDL (synonym DDL, schema object export): the statement that creates a synonym.
 CREATE ALIAS IF NOT EXISTS SYS.SYNONYMDEF FOR 'com.norrolix.standin.CatalogFunctions.synonymDefinition';
+
+-- for RoleDao.getGrants (object grants of a role or user): an object's full name by id, and a column's.
+CREATE ALIAS IF NOT EXISTS SYS.SF_GET_OBJ_FULL_NAME FOR 'com.norrolix.standin.CatalogFunctions.objectFullName';
+
+-- for DataWatchDao (Data Watch environment, jobs 141-144): SP_INIT_DW_SYS(1|0) creates or removes the schema SYSDW and its tables.
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatchSystem.initDataWatchSystem';

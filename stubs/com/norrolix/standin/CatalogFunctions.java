@@ -188,6 +188,26 @@ public final class CatalogFunctions {
 		}
 	}
 
+	/**
+	 * SF_GET_OBJ_FULL_NAME(objectId, columnId): the object's name with its schema, and the column's when columnId is
+	 * not -1, each quoted; null for an unknown object.
+	 */
+	public static String objectFullName(Connection connection, Integer objectId, Integer columnId) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select S.NAME, O.NAME, (select C.NAME from SYS.SYSCOLUMNS C"
+				+ " where C.ID = O.ID and C.COLID = ?) from SYS.SYSOBJECTS O left join SYS.SYSOBJECTS S on S.ID = O.SCHID and S.TYPE$ = 'SCH'"
+				+ " where O.ID = ?")) {
+			statement.setObject(1, columnId);
+			statement.setObject(2, objectId);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				String name = (rs.getString(1) == null ? "" : quote(rs.getString(1)) + ".") + quote(rs.getString(2));
+				return rs.getString(3) == null ? name : name + "." + quote(rs.getString(3));
+			}
+		}
+	}
+
 	/** BINTOCHAR(value): a binary value as the hexadecimal digits of its bytes. */
 	public static String binaryToChar(byte[] value) {
 		if (value == null) {

@@ -28,8 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs 132-134 (backup sets: list and work directory, check, delete) and 137/141 (replication and Data Watch
- * environments). The stand-in makes no backup sets and has no Data Watch system: those statements reach it and come back
- * as the server's error; the replication system's environment it makes and removes.
+ * environments). The stand-in makes no backup sets: those statements reach it and come back as the server's error;
+ * the replication and Data Watch systems' environments it makes and removes.
  */
 class BackupAndHaEnvStandInTest {
 
@@ -99,8 +99,13 @@ class BackupAndHaEnvStandInTest {
 		repDao.clearRPS();
 		assertFalse(repDao.isRPSEnable());
 		IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
-		DataAccessException dw = assertThrows(DataAccessException.class, dwDao::initDataWatch);
-		assertTrue(dw.getMessage().contains("SP_INIT_DW_SYS(1)"), dw.getMessage());
-		assertTrue(assertThrows(DataAccessException.class, dwDao::clearDataWatch).getMessage().contains("SP_INIT_DW_SYS(0)"));
+		assertFalse(dwDao.isDWEnable());
+		dwDao.initDataWatch();
+		assertTrue(dwDao.isDWEnable());
+		assertTrue(dwDao.getGroup(null, false).isEmpty() && dwDao.getInstance(null, null).isEmpty() && dwDao.getConfigableInstance().isEmpty());
+		assertTrue(dwDao.getDWHistory(null, 20, 1, null).isEmpty());
+		assertEquals(0L, dwDao.getDWHistoryCount(null));
+		dwDao.clearDataWatch();
+		assertFalse(dwDao.isDWEnable());
 	}
 }

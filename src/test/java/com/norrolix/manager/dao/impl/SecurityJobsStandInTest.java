@@ -117,7 +117,7 @@ class SecurityJobsStandInTest {
 
 	/** Job 109: a created role is read back from the catalog; granting it to a user reaches the server; the status call needs SP_SET_ROLE. */
 	@Test
-	void roleCreateStatusAndDistribute() {
+	void roleCreateStatusAndDistribute() throws Exception {
 		IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 		Role clerks = new Role();
 		clerks.setName("CLERKS");
@@ -131,6 +131,9 @@ class SecurityJobsStandInTest {
 		roleDao.distributeRole(clerks, before, after);
 		User sysdba = DaoFactory.getDao(IUserDao.class).getUser("SYSDBA");
 		assertTrue(roleDao.getRolePrivileges(null, sysdba).stream().anyMatch(p -> p.getId().equals(clerks.getId())));
+
+		execute("create table SYSDBA.LEDGER(ID int)", "grant select on SYSDBA.LEDGER to CLERKS");
+		assertTrue(roleDao.getGrants(clerks, null, 2).stream().anyMatch(g -> g.getObjName().equals("\"SYSDBA\".\"LEDGER\"")));
 
 		clerks.setEnable(true);
 		assertThrows(DataAccessException.class, () -> roleDao.setRoleStatus(clerks, false));
