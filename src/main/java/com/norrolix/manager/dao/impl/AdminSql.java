@@ -1,8 +1,15 @@
 package com.norrolix.manager.dao.impl;
 
+import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Text helpers shared by the administration DAOs (agent, security, backup, replication): quoting of
- * names and literals for the statements the dialogs preview, and "top" paging.
+ * Helpers shared by the DAOs: quoting of names and literals for the statements the dialogs preview,
+ * "top" paging, and the row readers for a single number or a single column.
  */
 final class AdminSql {
 
@@ -53,5 +60,29 @@ final class AdminSql {
 			return new StringBuilder("select top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize).toString();
 		}
 		return "select";
+	}
+
+	/** The first column of the first row as a number; 0 when there is no row. */
+	static ResultSetProcessor<Long> firstLong() {
+		return new ResultSetProcessor<Long>() {
+			@Override
+			public Long process(ResultSet rs) throws SQLException {
+				return rs.next() ? rs.getLong(1) : 0L;
+			}
+		};
+	}
+
+	/** The first column of every row, as text. */
+	static ResultSetProcessor<List<String>> firstColumn() {
+		return new ResultSetProcessor<List<String>>() {
+			@Override
+			public List<String> process(ResultSet rs) throws SQLException {
+				List<String> values = new ArrayList<>();
+				while (rs.next()) {
+					values.add(rs.getString(1));
+				}
+				return values;
+			}
+		};
 	}
 }

@@ -87,12 +87,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 
 	private boolean existsObject(String schemaName, String objectName) {
 		String sql = "select count(*) from SYSOBJECTS OBJ, SYSOBJECTS SCH where OBJ.SCHID = SCH.ID and SCH.TYPE$ = 'SCH' and SCH.NAME = ? and OBJ.NAME = ?";
-		Long count = select(sql, new Object[] { schemaName, objectName }, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long count = select(sql, new Object[] { schemaName, objectName }, AdminSql.firstLong());
 		return count != null && count > 0;
 	}
 
@@ -1657,12 +1652,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	}
 
 	private long count(String sql, List<Object> params) {
-		Long count = select(sql, params.toArray(), new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long count = select(sql, params.toArray(), AdminSql.firstLong());
 		return count == null ? 0L : count;
 	}
 

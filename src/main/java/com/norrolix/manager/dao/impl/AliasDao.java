@@ -85,12 +85,7 @@ public class AliasDao extends ToolJdbcDao implements IAliasDao {
 		List<Object> params = new ArrayList<>();
 		StringBuilder sql = new StringBuilder(SELECT);
 		CatalogFilter.symbol(sql, params, aliasName, enableUserView, isAliasAdministratorRole, "ALIAS_NAME", "ALIAS_ID");
-		return select("select count(*) from (" + sql + ")", params, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		return select("select count(*) from (" + sql + ")", params, AdminSql.firstLong());
 	}
 
 	@Override

@@ -227,12 +227,7 @@ public class AuditDao extends ToolJdbcDao implements IAuditDao {
 	public long getAuditRecordsCount(String userId, String objectId, AuditRecordQueryCondition condition) {
 		List<Object> params = new ArrayList<Object>();
 		String where = buildRecordWhere(userId, objectId, condition, params);
-		Long count = select("select count(*) from SYSAUDITOR.V$AUDITRECORDS" + where, params, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long count = select("select count(*) from SYSAUDITOR.V$AUDITRECORDS" + where, params, AdminSql.firstLong());
 		return count == null ? 0L : count;
 	}
 

@@ -34,12 +34,7 @@ public class DataWatchDao extends ToolJdbcDao implements IDataWatchDao {
 	@Override
 	public boolean isDWEnable() {
 		String sql = "select count(*) from SYSOBJECTS OBJ, SYSOBJECTS SCH where OBJ.SCHID = SCH.ID and SCH.TYPE$ = 'SCH' and SCH.NAME = 'SYSDW' and OBJ.NAME = 'GROUPS'";
-		Long count = select(sql, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long count = select(sql, AdminSql.firstLong());
 		return count != null && count > 0;
 	}
 
@@ -320,12 +315,7 @@ public class DataWatchDao extends ToolJdbcDao implements IDataWatchDao {
 			sql.append(" where GROUP_NAME = ?");
 			params.add(group.getName());
 		}
-		Long count = select(sql.toString(), params, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long count = select(sql.toString(), params, AdminSql.firstLong());
 		return count == null ? 0L : count;
 	}
 

@@ -154,28 +154,16 @@ public class ERDDao extends ToolJdbcDao implements IERDDao {
 			consParams.add(key[1]);
 			consParams.add(key[0]);
 			sourceColumns.addAll(select("select COLUMN_NAME from ALL_CONS_COLUMNS where OWNER = ? and CONSTRAINT_NAME = ?"
-					+ " order by POSITION", consParams, namesProcessor()));
+					+ " order by POSITION", consParams, AdminSql.firstColumn()));
 			List<Object> indexParams = new ArrayList<>();
 			indexParams.add(key[3]);
 			indexParams.add(key[2]);
 			targetColumns.addAll(select("select COLUMN_NAME from ALL_IND_COLUMNS where INDEX_OWNER = ? and INDEX_NAME = ?"
-					+ " order by COLUMN_POSITION", indexParams, namesProcessor()));
+					+ " order by COLUMN_POSITION", indexParams, AdminSql.firstColumn()));
 		}
 		return new KeyColumnNames(sourceColumns, targetColumns);
 	}
 
-	private static ResultSetProcessor<List<String>> namesProcessor() {
-		return new ResultSetProcessor<List<String>>() {
-			@Override
-			public List<String> process(ResultSet rs) throws SQLException {
-				List<String> names = new ArrayList<>();
-				while (rs.next()) {
-					names.add(rs.getString(1));
-				}
-				return names;
-			}
-		};
-	}
 
 	/** The diagram node type and model object of a catalog row; null when the id is unknown. */
 	@Override

@@ -174,12 +174,7 @@ public class ObjectSearchDao extends ToolJdbcDao implements IObjectSearchDao {
 	public long getObjectsCount(String keyword, boolean fuzzy, boolean caseSensitive, SearchObjectOption opts) {
 		List<Object> params = new ArrayList<>();
 		String sql = buildSql(params, keyword, fuzzy, caseSensitive, opts);
-		return select("select count(*) from (" + sql + ")", params, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		return select("select count(*) from (" + sql + ")", params, AdminSql.firstLong());
 	}
 
 	/** The search dialog pages with the page size in startRow and the page number (from 1) in rowCount. */

@@ -43,12 +43,7 @@ public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 	@Override
 	public boolean isRPSEnable() {
 		String sql = "select count(*) from SYSOBJECTS OBJ, SYSOBJECTS SCH where OBJ.SCHID = SCH.ID and SCH.TYPE$ = 'SCH' and SCH.NAME = 'SYSREP' and OBJ.NAME = 'RPS_GROUPS'";
-		Long count = select(sql, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long count = select(sql, AdminSql.firstLong());
 		return count != null && count > 0;
 	}
 
@@ -329,12 +324,7 @@ public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 			sql.append(" where GROUP_NAME = ?");
 			params.add(replicationGroup.getName());
 		}
-		Long count = select(sql.toString(), params, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long count = select(sql.toString(), params, AdminSql.firstLong());
 		return count == null ? 0L : count;
 	}
 

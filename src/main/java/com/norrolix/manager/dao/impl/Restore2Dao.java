@@ -147,20 +147,7 @@ public class Restore2Dao extends ToolJdbcDao implements IRestore2Dao {
 	@Override
 	public List<RestoreFile> getMirrorFile(String backupPath) {
 		String sql = "select MIRROR_NAME, FILE_NAME, FILE_TYPE from V$BACKUPSET_DBF where BACKUP_PATH = ? and MIRROR_NAME is not null order by FILE_SEQ";
-		return select(sql, new Object[] { backupPath }, new ResultSetProcessor<List<RestoreFile>>() {
-			@Override
-			public List<RestoreFile> process(ResultSet rs) throws SQLException {
-				List<RestoreFile> list = new ArrayList<RestoreFile>();
-				while (rs.next()) {
-					RestoreFile file = new RestoreFile();
-					file.setName(rs.getString(1));
-					file.setOrgName(rs.getString(2));
-					file.setType(StringUtil.trimToEmpty(rs.getString(3)));
-					list.add(file);
-				}
-				return list;
-			}
-		});
+		return select(sql, new Object[] { backupPath }, RestoreDao.restoreFiles());
 	}
 
 	/**

@@ -22,14 +22,9 @@ import java.util.List;
 @Service
 public class RestoreDao extends ToolJdbcDao implements IRestoreDao {
 
-	/**
-	 * The data files in the backup set at that path: the file name is its path in the backup, the
-	 * original name the path it was backed up from.
-	 */
-	@Override
-	public List<RestoreFile> getRestoreFile(String backupPath) {
-		String sql = "select FILE_NAME, ORG_FILE_NAME, FILE_TYPE from V$BACKUPSET_DBF where BACKUP_PATH = ? order by FILE_SEQ";
-		return select(sql, new Object[] { backupPath }, new ResultSetProcessor<List<RestoreFile>>() {
+	/** Rows of (name, original name, type) as restore files; the backup restore DAO reads them too. */
+	static ResultSetProcessor<List<RestoreFile>> restoreFiles() {
+		return new ResultSetProcessor<List<RestoreFile>>() {
 			@Override
 			public List<RestoreFile> process(ResultSet rs) throws SQLException {
 				List<RestoreFile> list = new ArrayList<RestoreFile>();
@@ -42,7 +37,17 @@ public class RestoreDao extends ToolJdbcDao implements IRestoreDao {
 				}
 				return list;
 			}
-		});
+		};
+	}
+
+	/**
+	 * The data files in the backup set at that path: the file name is its path in the backup, the
+	 * original name the path it was backed up from.
+	 */
+	@Override
+	public List<RestoreFile> getRestoreFile(String backupPath) {
+		String sql = "select FILE_NAME, ORG_FILE_NAME, FILE_TYPE from V$BACKUPSET_DBF where BACKUP_PATH = ? order by FILE_SEQ";
+		return select(sql, new Object[] { backupPath }, restoreFiles());
 	}
 
 	@Override

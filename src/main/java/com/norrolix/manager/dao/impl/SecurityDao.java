@@ -43,12 +43,7 @@ public class SecurityDao extends ToolJdbcDao implements ISecurityDao {
 
 	@Override
 	public long getAccessHistoryCount() {
-		Long count = select("select count(*) from SYSLOGINHISTORY", new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long count = select("select count(*) from SYSLOGINHISTORY", AdminSql.firstLong());
 		return count == null ? 0L : count;
 	}
 }

@@ -32,12 +32,7 @@ public class SecurityReportDao extends ToolJdbcDao implements ISecurityReportDao
 		report.setAuditEnabled(getAuditEnabled());
 		report.setEncryptType(getEncryptType());
 		report.setObjReuseEnabled(getObjReuseEnabled());
-		Long policies = select("select count(*) from SYSMACPLYS", new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		Long policies = select("select count(*) from SYSMACPLYS", AdminSql.firstLong());
 		report.setPolicyEnabled(policies != null && policies > 0);
 		return report;
 	}

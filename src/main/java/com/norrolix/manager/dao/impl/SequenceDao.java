@@ -143,12 +143,7 @@ public class SequenceDao extends ToolJdbcDao implements ISequenceDao {
 		params.add(sequence.getSchemaName());
 		params.add(sequence.getName());
 		return select("select LAST_NUMBER from ALL_SEQUENCES where SEQUENCE_OWNER = ? and SEQUENCE_NAME = ?", params,
-				new ResultSetProcessor<Long>() {
-					@Override
-					public Long process(ResultSet rs) throws SQLException {
-						return rs.next() ? rs.getLong(1) : 0L;
-					}
-				});
+				AdminSql.firstLong());
 	}
 
 	@Override

@@ -134,18 +134,6 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		return joinQuoted(names.toArray(new String[0]));
 	}
 
-	private static ResultSetProcessor<List<String>> stringsProcessor() {
-		return new ResultSetProcessor<List<String>>() {
-			@Override
-			public List<String> process(ResultSet rs) throws SQLException {
-				List<String> list = new ArrayList<>();
-				while (rs.next()) {
-					list.add(rs.getString(1));
-				}
-				return list;
-			}
-		};
-	}
 
 	private static ResultSetProcessor<Integer> intProcessor() {
 		return new ResultSetProcessor<Integer>() {
@@ -462,7 +450,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		appendKind(sql, visible);
 		appendNoPartitionChild(sql, "T");
 		sql.append(" order by T.NAME");
-		return select(sql.toString(), params, stringsProcessor());
+		return select(sql.toString(), params, AdminSql.firstColumn());
 	}
 
 	/**
@@ -1541,7 +1529,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 			sql.append(" and COL.NAME not like '%$'");
 		}
 		sql.append(" order by COL.COLID");
-		return select(sql.toString(), params, stringsProcessor());
+		return select(sql.toString(), params, AdminSql.firstColumn());
 	}
 
 	/** One [name, type text] pair per column. */
@@ -1560,7 +1548,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		List<Object> params = new ArrayList<>();
 		params.add(Long.valueOf(table.getId()));
 		return select("select NAME from SYSCOLUMNS where ID = ? and BITAND(INFO2, 2) = 2 order by COLID", params,
-				stringsProcessor());
+				AdminSql.firstColumn());
 	}
 
 	@Override
@@ -2165,7 +2153,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		params.add(schemaName);
 		params.add(constraintName);
 		return select("select COLUMN_NAME from ALL_CONS_COLUMNS where OWNER = ? and CONSTRAINT_NAME = ? order by POSITION",
-				params, stringsProcessor());
+				params, AdminSql.firstColumn());
 	}
 
 	private List<Column> namedColumns(Table table, List<String> names) {
@@ -2377,7 +2365,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		params.add(Long.valueOf(foreignKey.getId()));
 		return select("select C.COLUMN_NAME from SYSCONS K join SYSOBJECTS RI on RI.ID = K.FINDEXID"
 				+ " join SYSOBJECTS RS on RI.SCHID = RS.ID join ALL_IND_COLUMNS C on C.INDEX_OWNER = RS.NAME"
-				+ " and C.INDEX_NAME = RI.NAME where K.ID = ? order by C.COLUMN_POSITION", params, stringsProcessor());
+				+ " and C.INDEX_NAME = RI.NAME where K.ID = ? order by C.COLUMN_POSITION", params, AdminSql.firstColumn());
 	}
 
 	@Override
@@ -2932,7 +2920,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		params.add(schemaNameOf(table));
 		params.add(table.getName());
 		return select("select COLUMN_NAME from ALL_PART_KEY_COLUMNS where OWNER = ? and NAME = ? order by COLUMN_POSITION",
-				params, stringsProcessor());
+				params, AdminSql.firstColumn());
 	}
 
 	// ---------------------------------------------------------------- query, snapshot, records

@@ -56,18 +56,6 @@ public class TableSpaceDao extends ToolJdbcDao implements ITableSpaceDao {
 		};
 	}
 
-	private static ResultSetProcessor<List<String>> namesProcessor() {
-		return new ResultSetProcessor<List<String>>() {
-			@Override
-			public List<String> process(ResultSet rs) throws SQLException {
-				List<String> names = new ArrayList<>();
-				while (rs.next()) {
-					names.add(rs.getString(1));
-				}
-				return names;
-			}
-		};
-	}
 
 	private static String quoteName(String name) {
 		return CatalogFilter.quote(name);
@@ -650,13 +638,13 @@ public class TableSpaceDao extends ToolJdbcDao implements ITableSpaceDao {
 	@Override
 	public List<String> getBpRafts() {
 		return select("select distinct RAFT_NAME from V$RAFT_INFO order by RAFT_NAME", new ArrayList<Object>(),
-				namesProcessor());
+				AdminSql.firstColumn());
 	}
 
 	/** Names of the buffer pool groups. */
 	@Override
 	public List<String> getBpGroup() {
-		return select("select distinct NAME from V$BUFFERPOOL order by NAME", new ArrayList<Object>(), namesProcessor());
+		return select("select distinct NAME from V$BUFFERPOOL order by NAME", new ArrayList<Object>(), AdminSql.firstColumn());
 	}
 
 	/** A control node can be named only on a distributed (DPC) server. */
@@ -673,6 +661,6 @@ public class TableSpaceDao extends ToolJdbcDao implements ITableSpaceDao {
 
 	@Override
 	public List<String> getTableSpaceGroupList() {
-		return select("select NAME from SYS.SYSTSGROUPS order by NAME", new ArrayList<Object>(), namesProcessor());
+		return select("select NAME from SYS.SYSTSGROUPS order by NAME", new ArrayList<Object>(), AdminSql.firstColumn());
 	}
 }

@@ -142,12 +142,7 @@ public class TvBrowseDao extends ToolJdbcDao implements ITvBrowseDao {
 	public long getRowCount(Table table, QueryCondition[] queryCdtions) {
 		List<Object> params = new ArrayList<>();
 		String sql = buildQuery(table, queryCdtions, params, false);
-		return select("select count(*) from (" + sql + ")", params, new ResultSetProcessor<Long>() {
-			@Override
-			public Long process(ResultSet rs) throws SQLException {
-				return rs.next() ? rs.getLong(1) : 0L;
-			}
-		});
+		return select("select count(*) from (" + sql + ")", params, AdminSql.firstLong());
 	}
 
 	@Override

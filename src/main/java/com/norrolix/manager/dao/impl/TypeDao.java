@@ -53,18 +53,6 @@ public class TypeDao extends ToolJdbcDao implements ITypeDao {
 		};
 	}
 
-	private static ResultSetProcessor<List<String>> namesProcessor() {
-		return new ResultSetProcessor<List<String>>() {
-			@Override
-			public List<String> process(ResultSet rs) throws SQLException {
-				List<String> names = new ArrayList<>();
-				while (rs.next()) {
-					names.add(rs.getString(1));
-				}
-				return names;
-			}
-		};
-	}
 
 	/**
 	 * Types of a schema; xtype_str keeps the types of that type code (OBJECT, COLLECTION ...), and
@@ -97,7 +85,7 @@ public class TypeDao extends ToolJdbcDao implements ITypeDao {
 		List<Object> params = new ArrayList<>();
 		params.add(owner);
 		return select("select T.NAME from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID where T.SUBTYPE$ = 'TYPE'"
-				+ " and S.TYPE$ = 'SCH' and S.NAME = ? order by T.NAME", params, namesProcessor());
+				+ " and S.TYPE$ = 'SCH' and S.NAME = ? order by T.NAME", params, AdminSql.firstColumn());
 	}
 
 	/** The schema symbol with its name and like flags, then the type symbol with its own. */
@@ -132,7 +120,7 @@ public class TypeDao extends ToolJdbcDao implements ITypeDao {
 	public List<String> getAllTypeNames() {
 		return select("select '\"' || replace(S.NAME, '\"', '\"\"') || '\".\"' || replace(T.NAME, '\"', '\"\"') || '\"'"
 				+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID where T.SUBTYPE$ = 'TYPE' and S.TYPE$ = 'SCH'"
-				+ " order by S.NAME, T.NAME", new ArrayList<Object>(), namesProcessor());
+				+ " order by S.NAME, T.NAME", new ArrayList<Object>(), AdminSql.firstColumn());
 	}
 
 	@Override

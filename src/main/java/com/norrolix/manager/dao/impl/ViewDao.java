@@ -173,21 +173,9 @@ public class ViewDao extends ToolJdbcDao implements IViewDao {
 		params.add(owner);
 		appendParam(sql, param);
 		sql.append(" order by V.NAME");
-		return select(sql.toString(), params, namesProcessor());
+		return select(sql.toString(), params, AdminSql.firstColumn());
 	}
 
-	private static ResultSetProcessor<List<String>> namesProcessor() {
-		return new ResultSetProcessor<List<String>>() {
-			@Override
-			public List<String> process(ResultSet rs) throws SQLException {
-				List<String> names = new ArrayList<>();
-				while (rs.next()) {
-					names.add(rs.getString(1));
-				}
-				return names;
-			}
-		};
-	}
 
 	@Override
 	public void dropView(View view, boolean isCascade) {
@@ -326,7 +314,7 @@ public class ViewDao extends ToolJdbcDao implements IViewDao {
 		params.add(objName);
 		return select("select COL.NAME from SYSCOLUMNS COL join SYSOBJECTS V on COL.ID = V.ID join SYSOBJECTS S"
 				+ " on V.SCHID = S.ID where S.TYPE$ = 'SCH' and S.NAME = ? and V.NAME = ? order by COL.COLID", params,
-				namesProcessor());
+				AdminSql.firstColumn());
 	}
 
 	@Override
