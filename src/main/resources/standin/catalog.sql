@@ -30,6 +30,17 @@ CREATE ALIAS IF NOT EXISTS SYS.SF_GET_SYS_PRIV FOR 'com.norrolix.standin.Catalog
 CREATE OR REPLACE VIEW SYS.V$TABLESPACE(ID, NAME, TYPE$, STATUS$) AS
 SELECT * FROM (VALUES (0, 'SYSTEM', 1, 0), (1, 'RLOG', 1, 0), (2, 'ROLL', 1, 0), (3, 'TEMP', 2, 0), (4, 'MAIN', 1, 0)) T(ID, NAME, TYPE$, STATUS$);
 
+-- Objects the stand-in keeps itself (stored programs, profiles, directories, ...: the areas of StandInConnection),
+-- recorded through CatalogFunctions.recordObject and listed in SYSOBJECTS as they are; their texts are listed in SYSTEXTS.
+CREATE TABLE IF NOT EXISTS SYS.STANDIN_OBJECTS(NAME VARCHAR(128) NOT NULL, ID INT PRIMARY KEY, SCHID INT NOT NULL, TYPE$ VARCHAR(10) NOT NULL,
+  SUBTYPE$ VARCHAR(10), PID INT DEFAULT -1, VERSION INT DEFAULT 0, CRTDATE TIMESTAMP DEFAULT CURRENT_TIMESTAMP, INFO1 BIGINT DEFAULT 0,
+  INFO2 BIGINT DEFAULT 0, INFO3 BIGINT DEFAULT 0, INFO4 BIGINT DEFAULT 0, INFO5 BIGINT DEFAULT 0, INFO6 BIGINT DEFAULT 0,
+  INFO7 BIGINT DEFAULT 0, INFO8 BIGINT DEFAULT 0, VALID CHAR(1) DEFAULT 'Y');
+
+CREATE TABLE IF NOT EXISTS SYS.STANDIN_TEXTS(ID INT NOT NULL, SEQNO INT NOT NULL, TXT CLOB, PRIMARY KEY (ID, SEQNO));
+
+GRANT SELECT, INSERT, UPDATE, DELETE ON SYS.STANDIN_OBJECTS, SYS.STANDIN_TEXTS TO PUBLIC;
+
 -- Objects: schemas, users, roles, tables, views, indexes, constraints, sequences, triggers, synonyms, routines, domains.
 -- A synonym's INFO6 is the id of the table it stands for, which SF_DECODE_SYNONYM_OBJECT_NAME decodes.
 CREATE OR REPLACE VIEW SYS.SYSOBJECTS(NAME, ID, SCHID, TYPE$, SUBTYPE$, PID, VERSION, CRTDATE, INFO1, INFO2, INFO3, INFO4, INFO5, INFO6, INFO7, INFO8, VALID) AS
@@ -65,7 +76,10 @@ SELECT D.DOMAIN_NAME, STANDIN_OBJECT_ID('DOMAIN', D.DOMAIN_SCHEMA, D.DOMAIN_NAME
   FROM INFORMATION_SCHEMA.DOMAINS D WHERE D.DOMAIN_SCHEMA <> 'INFORMATION_SCHEMA'
 UNION ALL
 SELECT DISTINCT P.ROUTINE_NAME, STANDIN_OBJECT_ID('PROC', P.ROUTINE_SCHEMA, P.ROUTINE_NAME), STANDIN_OBJECT_ID('SCH', NULL, P.ROUTINE_SCHEMA), 'SCHOBJ', 'PROC', -1, 0, NULL, CASE P.ROUTINE_TYPE WHEN 'PROCEDURE' THEN 1 ELSE 0 END, 0, 0, 0, 0, 0, 0, 0, 'Y'
-  FROM INFORMATION_SCHEMA.ROUTINES P WHERE P.ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA';
+  FROM INFORMATION_SCHEMA.ROUTINES P WHERE P.ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA'
+UNION ALL
+SELECT O.NAME, O.ID, O.SCHID, O.TYPE$, O.SUBTYPE$, O.PID, O.VERSION, O.CRTDATE, O.INFO1, O.INFO2, O.INFO3, O.INFO4, O.INFO5, O.INFO6, O.INFO7, O.INFO8, O.VALID
+  FROM SYS.STANDIN_OBJECTS O;
 
 -- Columns of tables and views: ID is the table's id, COLID counts from 0, TYPE$ is the type name as written in DDL.
 -- A domain has one row, with the domain's id, for its data type and default.
@@ -123,7 +137,9 @@ SELECT STANDIN_OBJECT_ID('TAB', V.TABLE_SCHEMA, V.TABLE_NAME), 0, V.VIEW_DEFINIT
   FROM INFORMATION_SCHEMA.VIEWS V WHERE V.TABLE_SCHEMA <> 'INFORMATION_SCHEMA'
 UNION ALL
 SELECT STANDIN_OBJECT_ID('PROC', P.ROUTINE_SCHEMA, P.ROUTINE_NAME), 0, P.ROUTINE_DEFINITION
-  FROM INFORMATION_SCHEMA.ROUTINES P WHERE P.ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' AND P.ROUTINE_DEFINITION IS NOT NULL;
+  FROM INFORMATION_SCHEMA.ROUTINES P WHERE P.ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' AND P.ROUTINE_DEFINITION IS NOT NULL
+UNION ALL
+SELECT X.ID, X.SEQNO, X.TXT FROM SYS.STANDIN_TEXTS X;
 
 -- Privilege numbers of SYSGRANTS.PRIVID (names as H2 lists them in INFORMATION_SCHEMA.RIGHTS); read by SF_GET_SYS_PRIV.
 CREATE OR REPLACE VIEW SYS.STANDIN_PRIVILEGES(ID, NAME) AS
@@ -141,26 +157,34 @@ SELECT STANDIN_OBJECT_ID('UR', NULL, R.GRANTEE),
   -1, P.ID, CAST(NULL AS INT), 'N'
   FROM INFORMATION_SCHEMA.RIGHTS R JOIN SYS.STANDIN_PRIVILEGES P ON POSITION(P.NAME, R.RIGHTS) > 0;
 
--- Server parameters the program reads by name, with the stand-in's values: one server (no cluster, no MPP, no
--- shared-storage cluster, no parallel query), no separated administrator roles, no encryption, no SQL monitoring,
--- no reserved words released for names. H2's own settings are in V$DM_INI.
-CREATE OR REPLACE VIEW SYS.V$PARAMETER(NAME, VALUE, SYS_VALUE, FILE_VALUE) AS
-SELECT P.NAME, P.VALUE, P.VALUE, P.VALUE FROM (VALUES
+-- Server parameters the program reads by name, kept in STANDIN_PARAMETERS (each area adds its own with MERGE; the
+-- routines that set parameters change them there), read through V$PARAMETER, V$DM_INI and SF_GET_PARA_VALUE. The
+-- stand-in's values: one server (no cluster, no MPP, no shared-storage cluster, no parallel query), no separated
+-- administrator roles, no encryption, no SQL monitoring, no reserved words released for names. H2's own settings are in V$DM_INI too.
+CREATE TABLE IF NOT EXISTS SYS.STANDIN_PARAMETERS(NAME VARCHAR(128) PRIMARY KEY, VALUE VARCHAR(1024), PARA_TYPE VARCHAR(16) DEFAULT 'SYS', DESCRIPTION VARCHAR(256) DEFAULT '');
+
+MERGE INTO SYS.STANDIN_PARAMETERS(NAME, VALUE) KEY(NAME) SELECT * FROM (VALUES
  ('DPC_MODE', '0'), ('MPP_INI', '0'), ('DFS_INI', '0'), ('PRIV_FLAG', '0'), ('SVI', '0'), ('PWD_MIN_LEN', '9'),
  ('EXCLUDE_RESERVED_WORDS', CAST(NULL AS VARCHAR)), ('MAX_PARALLEL_DEGREE', '1'), ('ENABLE_ENCRYPT', '0'),
  ('MONITOR_SQL_EXEC', '0'), ('ENABLE_MONITOR', '0')
-) P(NAME, VALUE);
+) P(NAME, VALUE) WHERE NOT EXISTS (SELECT 1 FROM SYS.STANDIN_PARAMETERS S WHERE S.NAME = P.NAME);
+
+GRANT SELECT, INSERT, UPDATE ON SYS.STANDIN_PARAMETERS TO PUBLIC;
+
+CREATE OR REPLACE VIEW SYS.V$PARAMETER(NAME, VALUE, SYS_VALUE, FILE_VALUE) AS
+SELECT P.NAME, P.VALUE, P.VALUE, P.VALUE FROM SYS.STANDIN_PARAMETERS P;
 
 -- Every user reads the catalog.
 GRANT SELECT ON SYS.V$TABLESPACE, SYS.SYSOBJECTS, SYS.SYSCOLUMNS, SYS.SYSINDEXES, SYS.SYSCONS, SYS.SYSUSERS, SYS.SYSTEXTS, SYS.STANDIN_PRIVILEGES, SYS.SYSGRANTS, SYS.V$PARAMETER TO PUBLIC;
 
 -- for DatabaseDao
 -- The database and its one instance; the stand-in has one data file, no redo logs, archives or cluster nodes of its own.
+-- The server version carries the build number (after the last '-', before ')') that the program's version checks read.
 CREATE OR REPLACE VIEW SYS.V$DATABASE(NAME, CREATE_TIME, ARCH_MODE, TOTAL_SIZE, PAGE_SIZE, EXTENT_SIZE, CHARSET, CASE_SENSITIVE, LENGTH_IN_CHAR, DEFAULT_PATH, LAST_CKPT_TIME, BRCFG_ENABLE) AS
 SELECT DATABASE(), CAST(NULL AS TIMESTAMP), 'N', 0, 8192, 16, 0, 1, 0, '', CAST(NULL AS TIMESTAMP), 0;
 
 CREATE OR REPLACE VIEW SYS.V$INSTANCE(HOST_NAME, INSTANCE_NAME, SVR_VERSION, DB_VERSION, STATUS$, MODE$, START_TIME, CKPT_RATE, TIME_ZONE, SEQNO) AS
-SELECT 'localhost', DATABASE(), H2VERSION(), H2VERSION(), 'OPEN', 'NORMAL', CAST(NULL AS TIMESTAMP), 0, 0, 0;
+SELECT 'localhost', DATABASE(), 'V8 stand-in on H2 ' || H2VERSION() || ' (build-176517)', 'V8 stand-in on H2 ' || H2VERSION() || ' (build-176517)', 'OPEN', 'NORMAL', CAST(NULL AS TIMESTAMP), 0, 0, 0;
 
 CREATE OR REPLACE VIEW SYS.V$DSC_EP_INFO(EP_SEQNO, EP_NAME) AS
 SELECT CAST(NULL AS INT), CAST(NULL AS VARCHAR) WHERE FALSE;
@@ -184,7 +208,9 @@ SELECT S.SESSION_ID, S.SESSION_STATE, S.USER_NAME, S.SESSION_START, S.CLIENT_ADD
   FROM INFORMATION_SCHEMA.SESSIONS S;
 
 CREATE OR REPLACE VIEW SYS.V$DM_INI(PARA_NAME, PARA_VALUE, PARA_TYPE, DESCRIPTION) AS
-SELECT S.SETTING_NAME, S.SETTING_VALUE, 'READ ONLY', '' FROM INFORMATION_SCHEMA.SETTINGS S;
+SELECT S.SETTING_NAME, S.SETTING_VALUE, 'READ ONLY', '' FROM INFORMATION_SCHEMA.SETTINGS S
+UNION ALL
+SELECT P.NAME, P.VALUE, P.PARA_TYPE, P.DESCRIPTION FROM SYS.STANDIN_PARAMETERS P;
 
 CREATE OR REPLACE VIEW SYS.V$SYSSTAT(NAME, STAT_VAL) AS
 SELECT CAST(NULL AS VARCHAR), CAST(NULL AS BIGINT) WHERE FALSE;
@@ -540,3 +566,24 @@ CREATE ALIAS IF NOT EXISTS SYS.SF_GET_OBJ_FULL_NAME FOR 'com.norrolix.standin.Ca
 
 -- for DataWatchDao (Data Watch environment, jobs 141-144): SP_INIT_DW_SYS(1|0) creates or removes the schema SYSDW and its tables.
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatchSystem.initDataWatchSystem';
+
+-- Areas of the server the stand-in does plainly (StandInConnection.AREAS). Each area's catalog objects and routines
+-- go under its own heading below, so that areas can be written side by side.
+
+-- == Server state, sessions, parameters, statistics, compile, system packages, aliases, timers, dependencies (AdminSystem) ==
+
+-- == Tables, indexes, constraints, materialized views, sequences, partitions (TableSystem) ==
+
+-- == Stored programs, contexts, directories, links, public synonyms, tablespaces (ProgramSystem); debugger (DebugSystem) ==
+
+-- == Users, roles, groups, privileges, profiles, audit, label policies (SecuritySystem) ==
+
+-- == Agent: jobs, steps, schedules, alerts, operators, mail (JobSystem) ==
+
+-- == Backup and restore (BackupSystem); replication (ReplicationSystem); Data Watch (DataWatchSystem) ==
+
+-- == SQL editor: plans, autotrace, flashback, execution monitor (EditorSystem) ==
+
+-- == Navigator, ER diagram, data movement ==
+
+-- == end of areas ==

@@ -50,6 +50,47 @@ public final class CatalogFunctions {
 		return id < FIRST_OBJECT_ID ? id + FIRST_OBJECT_ID : id;
 	}
 
+	/**
+	 * Records an object the stand-in keeps itself (SYS.STANDIN_OBJECTS, listed in SYSOBJECTS), with its definition
+	 * text when there is one (SYS.STANDIN_TEXTS, listed in SYSTEXTS), and gives its id. The id is
+	 * {@link #objectId(String, String, String)} of kind, schema and name; an object of that id is replaced. An object
+	 * outside schemas has no schema name (SCHID 0); its parent (PID) is -1 unless given.
+	 */
+	public static int recordObject(Connection connection, String kind, String schemaName, String name, String type,
+			String subtype, Integer parentId, String text) throws SQLException {
+		int id = objectId(kind, schemaName, name);
+		dropObject(connection, id);
+		try (PreparedStatement statement = connection.prepareStatement(
+				"insert into SYS.STANDIN_OBJECTS(NAME, ID, SCHID, TYPE$, SUBTYPE$, PID) values (?, ?, ?, ?, ?, ?)")) {
+			statement.setString(1, name);
+			statement.setInt(2, id);
+			statement.setInt(3, schemaName == null ? 0 : objectId("SCH", null, schemaName));
+			statement.setString(4, type);
+			statement.setString(5, subtype);
+			statement.setInt(6, parentId == null ? -1 : parentId);
+			statement.executeUpdate();
+		}
+		if (text != null) {
+			try (PreparedStatement statement = connection.prepareStatement("insert into SYS.STANDIN_TEXTS(ID, SEQNO, TXT) values (?, 0, ?)")) {
+				statement.setInt(1, id);
+				statement.setString(2, text);
+				statement.executeUpdate();
+			}
+		}
+		return id;
+	}
+
+	/** Removes an object the stand-in keeps itself, and its text; gives whether there was one. */
+	public static boolean dropObject(Connection connection, int id) throws SQLException {
+		try (PreparedStatement texts = connection.prepareStatement("delete from SYS.STANDIN_TEXTS where ID = ?");
+				PreparedStatement objects = connection.prepareStatement("delete from SYS.STANDIN_OBJECTS where ID = ?")) {
+			texts.setInt(1, id);
+			texts.executeUpdate();
+			objects.setInt(1, id);
+			return objects.executeUpdate() > 0;
+		}
+	}
+
 	/** UID(): the id of the session's user. */
 	public static int userId(Connection connection) throws SQLException {
 		return objectId("UR", null, queryString(connection, "select CURRENT_USER"));

@@ -3,11 +3,14 @@
  * (see StandInDriver) with the driver's own methods that the program calls by reflection, getEscape()/
  * setEscape(Boolean) (escape processing of the statements the connection makes) and reset() (stops the
  * statements that are running).
+ * Statement forms of the server that H2 does not parse go to the area of the server they belong to (see {@link Area}
+ * and {@link #AREAS}), which does them plainly and keeps their effect where the catalog views read it.
  */
 package com.norrolix.standin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.Method;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -17,13 +20,17 @@ import java.sql.DatabaseMetaData;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.SQLClientInfoException;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -33,6 +40,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StandInConnection implements Connection {
+
+	/**
+	 * An area of the server that H2 does not have (stored programs, backup, the agent, ...): its class takes the
+	 * statement forms of that area that H2 does not parse, does them plainly and keeps their effect in its tables.
+	 */
+	public interface Area {
+
+		/** Whether the statement is one of this area's forms. */
+		boolean takes(String sql);
+
+		/**
+		 * Runs a statement this area takes, with its bound parameters (empty when there are none), on the connection
+		 * (SQL run on it is taken as the server's again); gives a ResultSet, or the update count.
+		 */
+		Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException;
+	}
+
+	/** The areas, asked in this order; the first that takes a statement runs it. */
+	private static final Area[] AREAS = {};
 
 	private final Connection connection;
 
@@ -108,7 +134,17 @@ public class StandInConnection implements Connection {
 
 	@Override
 	public Statement createStatement() throws SQLException {
-		return track(takingFormatSettings(connection.createStatement()));
+		return track(takingServerForms(connection.createStatement()));
+	}
+
+	/** The area that takes the statement, or null when H2 runs it. */
+	private static Area areaOf(String sql) {
+		for (Area area : AREAS) {
+			if (area.takes(sql)) {
+				return area;
+			}
+		}
+		return null;
 	}
 
 	/** The query in H2's words: see {@link #TOP}, {@link #ROWID} and {@link #BIT_AND}. */
@@ -163,18 +199,31 @@ public class StandInConnection implements Connection {
 		return ROWID.matcher(unquoted).replaceAll(m -> m.group(1) == null ? "_ROWID_" : "_ROWID_ ROWID" + Matcher.quoteReplacement(m.group(1)));
 	}
 
-	/** The statement, running the date and time format settings of {@link #ISO_FORMAT_SETTING} as done. */
-	private static Statement takingFormatSettings(Statement statement) {
+	/**
+	 * The statement, running the date and time format settings of {@link #ISO_FORMAT_SETTING} as done and the
+	 * forms an {@link Area} takes through that area; the result of such a statement is read back from it as usual.
+	 */
+	private Statement takingServerForms(Statement statement) {
+		Object[] taken = { null };
 		return (Statement) Proxy.newProxyInstance(Statement.class.getClassLoader(), new Class<?>[] { Statement.class },
 				(proxy, method, args) -> {
-					if (method.getName().equals("equals")) {
+					String name = method.getName();
+					if (name.equals("equals")) {
 						return proxy == args[0];
 					}
-					if (method.getName().matches("execute|executeUpdate|executeLargeUpdate") && args.length == 1 && ISO_FORMAT_SETTING.matcher((String) args[0]).matches()) {
-						return method.getReturnType() == boolean.class ? Boolean.FALSE
-								: method.getReturnType() == long.class ? (Object) 0L : (Object) 0;
+					if (name.matches("execute|executeQuery|executeUpdate|executeLargeUpdate") && args.length == 1) {
+						taken[0] = null;
+						String sql = (String) args[0];
+						Area area = areaOf(sql);
+						if (area != null || ISO_FORMAT_SETTING.matcher(sql).matches()) {
+							taken[0] = area == null ? (Object) 0 : area.run(this, sql, Collections.emptyList());
+							return takenResult(method, taken[0]);
+						}
 					}
-					if (args != null && args.length > 0 && args[0] instanceof String && method.getName().matches("execute.*|addBatch")) {
+					if (taken[0] != null && name.matches("getResultSet|getUpdateCount|getLargeUpdateCount|getMoreResults")) {
+						return readTaken(name, taken);
+					}
+					if (args != null && args.length > 0 && args[0] instanceof String && name.matches("execute.*|addBatch")) {
 						args[0] = serverSql((String) args[0]);
 					}
 					try {
@@ -185,25 +234,127 @@ public class StandInConnection implements Connection {
 				});
 	}
 
+	/** What an execute method gives for the result of a taken statement. */
+	private static Object takenResult(Method method, Object result) throws SQLException {
+		Class<?> type = method.getReturnType();
+		if (type == ResultSet.class) {
+			if (!(result instanceof ResultSet)) {
+				throw new SQLException("The statement gives no rows", "07001");
+			}
+			return result;
+		}
+		if (type == boolean.class) {
+			return result instanceof ResultSet;
+		}
+		long count = result instanceof Number ? ((Number) result).longValue() : 0;
+		return type == long.class ? (Object) count : (Object) (int) count;
+	}
+
+	/** getResultSet, getUpdateCount and getMoreResults after a taken statement; getMoreResults ends its results. */
+	private static Object readTaken(String name, Object[] taken) {
+		Object result = taken[0];
+		switch (name) {
+		case "getResultSet":
+			return result instanceof ResultSet ? result : null;
+		case "getMoreResults":
+			taken[0] = -1;
+			return false;
+		case "getLargeUpdateCount":
+			return result instanceof Number ? ((Number) result).longValue() : -1L;
+		default:
+			return result instanceof Number ? ((Number) result).intValue() : -1;
+		}
+	}
+
+	/**
+	 * A prepared statement of a form an {@link Area} takes: its parameters are kept and handed to the area when it
+	 * runs; of the other methods those that set up the statement do nothing.
+	 */
+	private PreparedStatement takenPreparedStatement(Area area, String sql) {
+		List<Object> params = new ArrayList<Object>();
+		Object[] taken = { null };
+		boolean[] closed = { false };
+		return (PreparedStatement) Proxy.newProxyInstance(PreparedStatement.class.getClassLoader(),
+				new Class<?>[] { PreparedStatement.class }, (proxy, method, args) -> {
+					String name = method.getName();
+					switch (name) {
+					case "equals":
+						return proxy == args[0];
+					case "hashCode":
+						return System.identityHashCode(proxy);
+					case "toString":
+						return sql;
+					case "execute":
+					case "executeQuery":
+					case "executeUpdate":
+					case "executeLargeUpdate":
+						if (args != null && args.length > 0) {
+							throw new SQLException("A prepared statement runs its own SQL", "07001");
+						}
+						taken[0] = area.run(this, sql, new ArrayList<Object>(params));
+						return takenResult(method, taken[0]);
+					case "getResultSet":
+					case "getUpdateCount":
+					case "getLargeUpdateCount":
+					case "getMoreResults":
+						return readTaken(name, taken[0] == null ? new Object[] { -1 } : taken);
+					case "clearParameters":
+						params.clear();
+						return null;
+					case "close":
+						closed[0] = true;
+						return null;
+					case "isClosed":
+						return closed[0];
+					case "getConnection":
+						return this;
+					case "getWarnings":
+						return null;
+					default:
+						if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer
+								&& method.getDeclaringClass() == PreparedStatement.class) {
+							int index = (Integer) args[0];
+							while (params.size() < index) {
+								params.add(null);
+							}
+							params.set(index - 1, name.equals("setNull") ? null : args[1]);
+							return null;
+						}
+						if (method.getReturnType() == void.class) {
+							return null;
+						}
+						throw new SQLFeatureNotSupportedException(name + " of a statement the stand-in runs itself");
+					}
+				});
+	}
+
 	@Override
 	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-		return track(connection.createStatement(resultSetType, resultSetConcurrency));
+		return track(takingServerForms(connection.createStatement(resultSetType, resultSetConcurrency)));
 	}
 
 	@Override
 	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
 			throws SQLException {
-		return track(connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability));
+		return track(takingServerForms(connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability)));
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		Area area = areaOf(sql);
+		if (area != null) {
+			return takenPreparedStatement(area, sql);
+		}
 		return track(connection.prepareStatement(serverSql(sql)));
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
 			throws SQLException {
+		Area area = areaOf(sql);
+		if (area != null) {
+			return takenPreparedStatement(area, sql);
+		}
 		return track(connection.prepareStatement(serverSql(sql), resultSetType, resultSetConcurrency));
 	}
 
