@@ -40,5 +40,6 @@ osgi.bundles.defaultStartLevel=4
 eclipse.application=com.norrolix.manager.application
 org.osgi.framework.bootdelegation=sun.awt.*
 INI
-exec java -Dnorrolix.data.dir="$data" -jar target/bundles/org.eclipse.osgi-[0-9]*.jar \
+# The program reads DM_HOME (where the maker's tools are, README) as a system property: pass the environment's on.
+exec java -Dnorrolix.data.dir="$data" ${DM_HOME:+"-DDM_HOME=$DM_HOME"} -jar target/bundles/org.eclipse.osgi-[0-9]*.jar \
   -configuration "$run/configuration" -data "$data/workspace" -consoleLog "$@"

@@ -206,7 +206,7 @@ public final class ImpExpStandIn {
 		return value;
 	}
 
-	/** The names of a list such as a,b or (a,b), each unquoted. */
+	/** The names of a list such as a,b or (a,b); a name sent as \"NAME\" (escaped for a command line) is "NAME". */
 	private static List<String> names(String list) {
 		String value = list.trim();
 		if (value.startsWith("(") && value.endsWith(")")) {
@@ -215,7 +215,7 @@ public final class ImpExpStandIn {
 		List<String> names = new ArrayList<String>();
 		for (String name : value.split(",")) {
 			if (!name.trim().isEmpty()) {
-				names.add(name.trim());
+				names.add(name.trim().replace("\\\"", "\""));
 			}
 		}
 		return names;

@@ -700,8 +700,9 @@ public class CommonTableViewer implements ISelectionProvider {
 
 	// ------------------------------------------------------------------ tree
 
-	/** shows the children of the root as the top rows (tree kind) */
+	/** shows the children of the root as the top rows (tree kind); the root is the viewer's input */
 	public void setInput(ITreeNode root) {
+		getProxy().setInput(root);
 		setElements(root.getChildren());
 	}
 

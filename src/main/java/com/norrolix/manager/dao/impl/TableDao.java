@@ -2323,19 +2323,10 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		return StringUtil.isEmpty(tableId) ? null : getTableById(tableId);
 	}
 
-	/** Tables that this table's foreign keys reference. */
+	/** Tables whose foreign keys reference this table (its referenced side, as the callers read it). */
 	@Override
 	public List<Table> getForeignKeyRefedTables(Table table) {
-		List<Table> tables = new ArrayList<>();
-		List<String> ids = new ArrayList<>();
-		for (ForeignKey key : getForeignKey(table)) {
-			Table refTable = getForeignKeyRefTable(key);
-			if (refTable != null && !ids.contains(refTable.getId())) {
-				ids.add(refTable.getId());
-				tables.add(refTable);
-			}
-		}
-		return tables;
+		return getTablesReferringToMe(table.getId());
 	}
 
 	/** Tables whose foreign keys reference the table with this id. */

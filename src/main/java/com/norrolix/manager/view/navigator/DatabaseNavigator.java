@@ -695,6 +695,7 @@ public class DatabaseNavigator extends ResourceNavigator {
         }
 
         for (ServerConnectionNode connectionNode : leaveConnectionNodeList) {
+            connectionNode.setParent(CONNECTIONS_NODE);
             CONNECTIONS_NODE.addChild(connectionNode);
         }
         // Children were filled here by hand, so lazy loading is turned off to stop the node from
@@ -767,6 +768,7 @@ public class DatabaseNavigator extends ResourceNavigator {
             for (ServerConnectionNode connectionNode : leaveConnectionNodeList)
             {
                 ((ServerConnection) connectionNode.getNodeObject()).workingSetId = ConnectionWorkingSet.WORKING_SET_DEFAULT.id;
+                connectionNode.setParent(defaultWorkingSetNode);
                 defaultWorkingSetNode.addChild(connectionNode);
             }
             expandedNodeList.add(defaultWorkingSetNode);

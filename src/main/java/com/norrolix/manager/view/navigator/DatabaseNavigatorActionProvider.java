@@ -19,7 +19,9 @@ import com.norrolix.tool.WorkbenchManager;
 import java.util.HashSet;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
@@ -32,8 +34,8 @@ import org.eclipse.ui.navigator.ICommonActionConstants;
 
 /**
  * Action provider for the database navigator. The constructor registers it on the navigator view.
- * Each fillActionBars call rebuilds the toolbar and the view menu and resets which actions are
- * enabled, using the current view type and selection.
+ * Each fillActionBars call rebuilds the view menu, fills the toolbar with its own buttons when
+ * they are not there, and resets which actions are enabled, using the current view type and selection.
  */
 public class DatabaseNavigatorActionProvider extends ResourceActionProvider{
 	private RefreshAction refreshAction;
@@ -117,9 +119,15 @@ public class DatabaseNavigatorActionProvider extends ResourceActionProvider{
 		
 		//设置工具栏
 		IToolBarManager toolbar =  actionBars.getToolBarManager();
-		// The toolbar is cleared first, so repeated calls rebuild it instead of adding the same
-		// buttons again.
-		toolbar.removeAll();
+		// The toolbar is refilled only when it holds another provider's buttons (the level view's);
+		// otherwise only the enablement changes (refilling it on every call made the view's toolbar
+		// drop its buttons on every other call).
+		IContributionItem[] items = toolbar.getItems();
+		boolean fillToolbar = items.length == 0 || !(items[0] instanceof ActionContributionItem
+				&& ((ActionContributionItem)items[0]).getAction() == this.registerConnectionAction);
+		if(fillToolbar){
+			toolbar.removeAll();
+		}
 		//设置连接按钮可用状态
 		if(view != null && (view.getViewType() == 1 || view.getViewType() == 3)){
 			NavigatorTreeViewer resourceViewer = (NavigatorTreeViewer)view.getAdapter(Viewer.class);
@@ -144,17 +152,21 @@ public class DatabaseNavigatorActionProvider extends ResourceActionProvider{
 			this.registerConnectionAction.setEnabled(false);
 			this.collapseAction.setEnabled(false);
 		}
-		toolbar.add(this.registerConnectionAction);
-		toolbar.add(this.disconnectAction);
-		toolbar.add(new Separator());
-		toolbar.add(this.showSearchItemAction);
-		toolbar.add(new Separator());
-		toolbar.add(this.collapseAction);
-		toolbar.add(new Separator());		
+		if(fillToolbar){
+			toolbar.add(this.registerConnectionAction);
+			toolbar.add(this.disconnectAction);
+			toolbar.add(new Separator());
+			toolbar.add(this.showSearchItemAction);
+			toolbar.add(new Separator());
+			toolbar.add(this.collapseAction);
+			toolbar.add(new Separator());
+		}
 		
 		//设置树过滤方式可用状态
 		if(view != null && view.isLevelEnable()){
-			toolbar.add(this.changeViewTypeAction);
+			if(fillToolbar){
+				toolbar.add(this.changeViewTypeAction);
+			}
 			if(view.getViewType() == 1 || view.getViewType() == 3){
 				// The cast assumes getSelection returns a StructuredSelection. An empty selection
 				// gives a null treeNode, which disables the action.

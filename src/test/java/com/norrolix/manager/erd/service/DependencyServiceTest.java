@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.erd.model.Schema;
+import com.norrolix.manager.erd.model.Table;
+import com.norrolix.manager.erd.model.TableFactory;
+import com.norrolix.manager.erd.utils.DependencyAdder;
 import com.norrolix.manager.erd.utils.SessionGuard;
 import com.norrolix.manager.model.erd.KeyColumnNames;
 
@@ -50,6 +54,12 @@ class DependencyServiceTest {
 			KeyColumnNames keys = RelationshipService.getKeyColumnNamesBetweenTable(child, parent);
 			assertEquals(List.of("PARENT_ID"), keys.keySrcColumnNames);
 			assertEquals(List.of("ID"), keys.keyTargetColumnNames);
+			// The parent alone pulls in the child that references it.
+			Schema schema = new Schema("SYSDBA");
+			Table center = TableFactory.createFromObjectId(parent);
+			schema.addTable(center);
+			DependencyAdder.addNeighbors(schema, center);
+			assertEquals(Set.of(parent, child), schema.getTableId2TableMap().keySet());
 		} finally {
 			SessionGuard.opening = false;
 			session.close();

@@ -18,6 +18,7 @@ import com.norrolix.manager.view.navigator.DatabaseNavigator;
 import com.norrolix.manager.view.navigator.tree.NavigatorTreeViewer;
 import com.norrolix.manager.view.navigator.tree.node.ERDFolderNode;
 import com.norrolix.manager.view.navigator.tree.node.IDiagramNode;
+import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.manager.view.navigator.tree.node.SchemaNode;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.WorkbenchManager;
@@ -77,6 +78,12 @@ public class ERDAction extends TreeNodeAction
 			if (treeViewer == null)
 				return;
 			multiNodes = treeViewer.getSelectionNodes();
+		}
+		// A node bound by a multi-selection menu stands for the whole selection it is part of.
+		else if (treeNode instanceof NavigatorTreeNode && ((NavigatorTreeNode) treeNode).getOwnerTreeViewer() != null)
+		{
+			ITreeNode[] selected = ((NavigatorTreeNode) treeNode).getOwnerTreeViewer().getSelectionNodes();
+			multiNodes = selected.length > 1 && Arrays.asList(selected).contains(treeNode) ? selected : null;
 		}
 		// The session is saved because the builders replace the current session; it is put back
 		// only when opening fails.
