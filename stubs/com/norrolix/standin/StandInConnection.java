@@ -129,7 +129,7 @@ public class StandInConnection implements Connection {
 	private <T extends Statement> T track(T statement) throws SQLException {
 		statement.setEscapeProcessing(escape);
 		statements.add(statement);
-		return statement;
+		return GeometryColumns.reporting(statement);
 	}
 
 	@Override
