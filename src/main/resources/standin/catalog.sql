@@ -580,6 +580,90 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatc
 
 -- == Agent: jobs, steps, schedules, alerts, operators, mail (JobSystem) ==
 
+-- for AgentDao (jobs 123-130): the SP_ routines record mail accounts, jobs, steps, schedules, alerts and operators in the
+-- SYSJOB tables; SP_RUN_JOB runs a job's steps in the background, SP_STOP_JOB stops it.
+CREATE ALIAS IF NOT EXISTS SYS.SP_ADD_MAIL_INFO FOR 'com.norrolix.standin.JobSystem.addMailInfo';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_MAIL_INFO FOR 'com.norrolix.standin.JobSystem.dropMailInfo';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_CREATE_JOB FOR 'com.norrolix.standin.JobSystem.createJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ALTER_JOB FOR 'com.norrolix.standin.JobSystem.alterJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_JOB FOR 'com.norrolix.standin.JobSystem.dropJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RENAME_JOB FOR 'com.norrolix.standin.JobSystem.renameJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_JOB_CONFIG_START FOR 'com.norrolix.standin.JobSystem.configJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_JOB_CONFIG_COMMIT FOR 'com.norrolix.standin.JobSystem.configJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_JOB_SET_EP_SEQNO FOR 'com.norrolix.standin.JobSystem.setJobInstance';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_JOB_SET_RAFT FOR 'com.norrolix.standin.JobSystem.setJobRaft';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ENABLE_JOB FOR 'com.norrolix.standin.JobSystem.enableJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ADD_JOB_STEP FOR 'com.norrolix.standin.JobSystem.addJobStep';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ADD_JOB_STEP_EX FOR 'com.norrolix.standin.JobSystem.addJobStep';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_JOB_STEP FOR 'com.norrolix.standin.JobSystem.dropJobStep';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ADD_JOB_SCHEDULE FOR 'com.norrolix.standin.JobSystem.addJobSchedule';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_JOB_SCHEDULE FOR 'com.norrolix.standin.JobSystem.dropJobSchedule';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RUN_JOB FOR 'com.norrolix.standin.JobSystem.runJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_STOP_JOB FOR 'com.norrolix.standin.JobSystem.stopJob';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_CREATE_ALERT FOR 'com.norrolix.standin.JobSystem.createAlert';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ALTER_ALERT FOR 'com.norrolix.standin.JobSystem.alterAlert';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_ALERT FOR 'com.norrolix.standin.JobSystem.dropAlert';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ALERT_ADD_OPERATOR FOR 'com.norrolix.standin.JobSystem.addAlertOperator';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ALERT_DROP_OPERATOR FOR 'com.norrolix.standin.JobSystem.dropAlertOperator';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_CREATE_OPERATOR FOR 'com.norrolix.standin.JobSystem.createOperator';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_ALTER_OPERATOR FOR 'com.norrolix.standin.JobSystem.alterOperator';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_OPERATOR FOR 'com.norrolix.standin.JobSystem.dropOperator';
+
+-- DBMS_JOB jobs (SP jobs INNER_JOB_NAME_<n>) and DBMS_SCHEDULER jobs (SYS.DBA_SCHEDULER_JOBS); the blocks that call
+-- SUBMIT, ISUBMIT, CHANGE, BROKEN and CREATE_JOB are taken by JobSystem as an area.
+CREATE SCHEMA IF NOT EXISTS DBMS_JOB AUTHORIZATION SYSDBA;
+
+CREATE ALIAS IF NOT EXISTS DBMS_JOB.SUBMIT FOR 'com.norrolix.standin.JobSystem.dbmsJobSubmit';
+
+CREATE ALIAS IF NOT EXISTS DBMS_JOB.ISUBMIT FOR 'com.norrolix.standin.JobSystem.dbmsJobIsubmit';
+
+CREATE ALIAS IF NOT EXISTS DBMS_JOB.CHANGE FOR 'com.norrolix.standin.JobSystem.dbmsJobChange';
+
+CREATE ALIAS IF NOT EXISTS DBMS_JOB.BROKEN FOR 'com.norrolix.standin.JobSystem.dbmsJobBroken';
+
+CREATE ALIAS IF NOT EXISTS DBMS_JOB.REMOVE FOR 'com.norrolix.standin.JobSystem.dbmsJobRemove';
+
+CREATE ALIAS IF NOT EXISTS DBMS_JOB.RUN FOR 'com.norrolix.standin.JobSystem.dbmsJobRun';
+
+CREATE SCHEMA IF NOT EXISTS DBMS_SCHEDULER AUTHORIZATION SYSDBA;
+
+CREATE ALIAS IF NOT EXISTS DBMS_SCHEDULER.CREATE_JOB FOR 'com.norrolix.standin.JobSystem.schedulerCreateJob';
+
+CREATE ALIAS IF NOT EXISTS DBMS_SCHEDULER.DROP_JOB FOR 'com.norrolix.standin.JobSystem.schedulerDropJob';
+
+CREATE ALIAS IF NOT EXISTS DBMS_SCHEDULER.ENABLE FOR 'com.norrolix.standin.JobSystem.schedulerEnable';
+
+CREATE ALIAS IF NOT EXISTS DBMS_SCHEDULER.DISABLE FOR 'com.norrolix.standin.JobSystem.schedulerDisable';
+
+CREATE ALIAS IF NOT EXISTS DBMS_SCHEDULER.RUN_JOB FOR 'com.norrolix.standin.JobSystem.schedulerRunJob';
+
+CREATE ALIAS IF NOT EXISTS DBMS_SCHEDULER.STOP_JOB FOR 'com.norrolix.standin.JobSystem.schedulerStopJob';
+
 -- == Backup and restore (BackupSystem); replication (ReplicationSystem); Data Watch (DataWatchSystem) ==
 
 -- == SQL editor: plans, autotrace, flashback, execution monitor (EditorSystem) ==

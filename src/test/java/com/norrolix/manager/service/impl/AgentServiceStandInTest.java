@@ -2,25 +2,28 @@ package com.norrolix.manager.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
-import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.service.locator.ServiceLocator;
-import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IAgentDao;
 import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.AgentMail;
+import com.norrolix.manager.model.Alert;
+import com.norrolix.manager.model.AlertNotify;
 import com.norrolix.manager.model.Job;
+import com.norrolix.manager.model.JobHistory;
+import com.norrolix.manager.model.JobRunningStatus;
+import com.norrolix.manager.model.JobSchedule;
+import com.norrolix.manager.model.JobStep;
+import com.norrolix.manager.model.Operator;
 import com.norrolix.manager.service.IAgentService;
 import com.norrolix.standin.StandInDriver;
 
 import java.nio.file.Path;
-import java.sql.SQLException;
-import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -30,9 +33,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 121, 123, 125-128: the agent actions and editors call the agent service, which picks the SQL by the job's
- * type (1 SP job, 2 DBMS_SCHEDULER, 3 DBMS_JOB). The stand-in makes the job system's environment (SYSJOB schema) but
- * has no SP_ job procedures, so what changes jobs comes back as the server's error.
+ * Jobs 121, 123-130: the agent actions, dialogs and editors call the agent DAO and service, which pick the SQL by the
+ * job's type (1 SP job, 2 DBMS_SCHEDULER, 3 DBMS_JOB); the stand-in records what they do in the job system's tables
+ * and runs jobs in the background.
  */
 class AgentServiceStandInTest {
 
@@ -42,6 +45,10 @@ class AgentServiceStandInTest {
 	private Properties previousProperties;
 
 	private Session session;
+
+	private IAgentDao agentDao;
+
+	private IAgentService service;
 
 	@BeforeEach
 	void connect() {
@@ -55,6 +62,8 @@ class AgentServiceStandInTest {
 		session.setPassword("Secret_1");
 		session.connect();
 		SessionContext.setCurrentSession(session);
+		agentDao = DaoFactory.getDao(IAgentDao.class);
+		service = ServiceLocator.getService(IAgentService.class);
 	}
 
 	@AfterEach
@@ -64,22 +73,47 @@ class AgentServiceStandInTest {
 		System.setProperties(previousProperties);
 	}
 
-	private static Job job(int type, String name) {
+	/** An SP job made through the job dialog's DAO call, with its steps (name and command pairs) and one schedule. */
+	private Job createJob(String name, String... steps) {
+		agentDao.initAgentSPAndDBMSJob();
 		Job job = new Job();
-		job.setType(type);
+		job.setType(Job.TYPE_SP_JOB);
 		job.setName(name);
-		job.setId("12");
-		return job;
+		job.setEnable(true);
+		job.setDesc("walk job");
+		List<JobStep> stepList = new ArrayList<JobStep>();
+		for (int i = 0; i < steps.length; i += 2) {
+			JobStep step = new JobStep();
+			step.setName(steps[i]);
+			step.setCommand(steps[i + 1]);
+			step.setSuccAction(i + 2 < steps.length ? 2 : 0);
+			stepList.add(step);
+		}
+		JobSchedule schedule = new JobSchedule();
+		schedule.setName("WEEKLY");
+		schedule.setEnable(true);
+		schedule.setType(3);
+		schedule.setFreqenceInterval(1);
+		schedule.setStartTime("20:13:15");
+		schedule.setDuringStartDate("2026-12-12");
+		agentDao.createJob(job, stepList, null, List.of(schedule), null);
+		return agentDao.getJobs(name, true, false).get(0);
+	}
+
+	private JobRunningStatus waitForEnd(Job job) throws InterruptedException {
+		for (int i = 0; i < 100 && service.getJobRunningStatus(job).getStatus() == JobRunningStatus.RUNNING_STATUS_RUNNING; i++) {
+			Thread.sleep(100);
+		}
+		return service.getJobRunningStatus(job);
 	}
 
 	/** Job 121: after the init the navigator's check finds the environment on and the listings read; the clear turns it off. */
 	@Test
 	void agentEnvironment() {
-		IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 		assertFalse(agentDao.isAgentEnableSPAndDBMSJob());
 		agentDao.initAgentSPAndDBMSJob();
 		assertTrue(agentDao.isAgentEnableSPAndDBMSJob());
-		assertTrue(ServiceLocator.getService(IAgentService.class).getJobSPList(null, false).isEmpty());
+		assertTrue(service.getJobSPList(null, false).isEmpty());
 		assertTrue(agentDao.getAlerts(null, false).isEmpty() && agentDao.getOperators(null, false).isEmpty());
 		agentDao.clearAgentSPAndDBMSJob();
 		assertFalse(agentDao.isAgentEnableSPAndDBMSJob());
@@ -88,74 +122,127 @@ class AgentServiceStandInTest {
 		assertEquals(0, agentDao.getJobRunningStatusCountDBMSScheduler(null));
 	}
 
-	/** Job 123: the mail accounts that changed are dropped and added again, one call a line. */
+	/** Job 123: the mail account added in the agent configuration dialog is read back, changed, then dropped. */
 	@Test
 	void agentConfig() {
-		IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
+		agentDao.initAgentSPAndDBMSJob();
 		AgentMail mail = new AgentMail();
-		mail.setLoginName("dba");
-		mail.setLoginPwd("pw");
+		mail.setLoginName("walkmail");
+		mail.setLoginPwd("mailpw1");
 		mail.setSmtpServer("smtp.example.org");
-		mail.setEmail("dba@example.org");
-		mail.setSmtpNeedAuth(false);
-		Agent origin = new Agent();
-		origin.setMailList(List.of(mail));
-		AgentMail changed = new AgentMail();
-		changed.setLoginName("dba");
-		changed.setLoginPwd("pw");
-		changed.setSmtpServer("mail.example.org");
-		changed.setEmail("dba@example.org");
-		changed.setSmtpNeedAuth(false);
+		mail.setEmail("walk@example.org");
 		Agent agent = new Agent();
-		agent.setMailList(List.of(changed));
-		assertEquals("", agentDao.buildAgentConfigDDL(origin, origin));
-		String ddl = agentDao.buildAgentConfigDDL(agent, origin);
-		String[] lines = ddl.split(StringUtil.LINE_SEPARATOR);
-		assertEquals("call SP_DROP_MAIL_INFO('dba');", lines[0]);
-		assertTrue(lines[1].startsWith("call SP_ADD_MAIL_INFO('dba', 'pw', 'mail.example.org', 'dba@example.org', "), ddl);
-		assertThrows(DataAccessException.class, () -> agentDao.configAgent(agent, origin));
+		agent.setMailList(List.of(mail));
+		agentDao.configAgent(agent, new Agent());
+		Agent read = new Agent();
+		agentDao.fillAgent(read);
+		assertEquals("smtp.example.org", read.getMailList().get(0).getSmtpServer());
+		agentDao.configAgent(new Agent(), read);
+		agentDao.fillAgent(read);
+		assertTrue(read.getMailList().isEmpty());
 	}
 
-	/** Job 125: the enable flag changes only when the server took the call. */
+	/** Job 124: jobs of the three agent types are made and listed; an SP job reads back its steps, schedule and change. */
+	@Test
+	void jobCreateAndModify() {
+		Job job = createJob("WALKJ1", "STEP1", "select 1", "STEP2", "select 2");
+		assertEquals(List.of("STEP1", "STEP2"), agentDao.getJobSteps(job).stream().map(JobStep::getName).toList());
+		assertEquals("20:13:15", agentDao.getJobSchedules(job).get(0).getStartTime());
+		Job changed = agentDao.getJobs("WALKJ1", true, false).get(0);
+		changed.setDesc("changed desc");
+		agentDao.modifyJob(changed, job, agentDao.getJobSteps(job), agentDao.getJobSteps(job), agentDao.getJobSchedules(job),
+				agentDao.getJobSchedules(job));
+		assertEquals("changed desc", agentDao.getJobs("WALKJ1", true, false).get(0).getDesc());
+
+		Job dbmsJob = new Job();
+		dbmsJob.setType(Job.TYPE_DBMS_JOB);
+		dbmsJob.setSubmit(true);
+		dbmsJob.setWhat("select 3");
+		dbmsJob.setInterval("SYSDATE + 1");
+		service.createJob(dbmsJob);
+		assertEquals("INNER_JOB_NAME_" + dbmsJob.getId(), service.getJobDBMSJobList(null, false).get(0).getName());
+
+		agentDao.initAgentDBMSScheduler();
+		Job scheduled = new Job();
+		scheduled.setType(Job.TYPE_DBMS_SCHEDULER);
+		scheduled.setName("WALKS1");
+		scheduled.setAction("begin select 4; end;");
+		scheduled.setComments("scheduler job");
+		service.createJob(scheduled);
+		assertEquals("scheduler job", service.getJobDBMSSchedulerList("WALKS1", true).get(0).getComments());
+	}
+
+	/** Job 125: a disabled job reads back disabled. */
 	@Test
 	void jobEnable() {
-		IAgentService service = ServiceLocator.getService(IAgentService.class);
-		Job job = job(1, "NIGHTLY");
-		job.setEnable(false);
-		DataAccessException e = assertThrows(DataAccessException.class, () -> service.enableJob(job));
-		assertTrue(e.getMessage().contains("SP_ENABLE_JOB"), e.getMessage());
-		Job scheduled = job(2, "PURGE");
-		scheduled.setEnable(true);
-		assertThrows(DataAccessException.class, () -> service.disableJob(scheduled));
-		assertTrue(scheduled.isEnable() && !job.isEnable());
+		Job job = createJob("WALKJ1", "STEP1", "select 1");
+		service.disableJob(job);
+		assertFalse(service.getJobSPList("WALKJ1", true).get(0).isEnable());
 	}
 
-	/** Job 126: run and stop statements by job type. */
+	/** Job 126: a job whose step runs long shows as running until it is stopped; its run then ends as failed. */
 	@Test
-	void jobRunAndStop() {
-		IAgentService service = ServiceLocator.getService(IAgentService.class);
-		assertEquals("call SP_RUN_JOB('NIGHTLY');", service.buildExecuteJobDDL(job(1, "NIGHTLY")));
-		assertEquals("call SP_STOP_JOB('NIGHTLY');", service.buildStopJobDDL(job(1, "NIGHTLY")));
-		assertEquals("call DBMS_JOB.RUN(12);", service.buildExecuteJobDDL(job(3, "INNER_JOB_NAME_12")));
-		assertTrue(service.buildExecuteJobDDL(job(2, "PURGE")).contains("DBMS_SCHEDULER.RUN_JOB"));
-		assertEquals("", service.buildExecuteJobDDL(job(0, "UNKNOWN")));
-		assertThrows(DataAccessException.class, () -> service.executeJob(job(1, "NIGHTLY")));
+	void jobRunAndStop() throws InterruptedException {
+		Job job = createJob("WALKJ1", "LONG", "select sum(X) from SYSTEM_RANGE(1, 100000000000)");
+		service.executeJob(job);
+		assertEquals(JobRunningStatus.RUNNING_STATUS_RUNNING, service.getJobRunningStatus(job).getStatus());
+		service.stopJob(job);
+		JobRunningStatus status = waitForEnd(job);
+		assertEquals(JobRunningStatus.RUNNING_STATUS_IDLE, status.getStatus());
+		assertFalse(status.isLastExecResult());
+		assertTrue(service.getJobHistory(job, 100, 1).get(1).getErrInfo().contains("stopped"));
 	}
 
-	/** Jobs 127 and 128: history and running status read the job system's tables. */
+	/** Jobs 127 and 128: a run's history shows its steps in the order they ran, and the running status its result; clear empties the history. */
 	@Test
-	void jobHistoryAndRunningStatus() throws SQLException {
-		IAgentService service = ServiceLocator.getService(IAgentService.class);
-		DataAccessException history = assertThrows(DataAccessException.class, () -> service.getJobHistoryCount(job(1, "NIGHTLY")));
-		assertTrue(history.getMessage().contains("SYSJOBHISTORIES2"), history.getMessage());
-		assertTrue(service.getJobHistory(job(0, "UNKNOWN"), 10, 1).isEmpty());
-		DataAccessException status = assertThrows(DataAccessException.class, () -> service.getJobRunningStatusList(job(1, "NIGHTLY"), 10, 1));
-		assertTrue(status.getMessage().contains("SYSJOBSTATUS"), status.getMessage());
-		// The Job folder's editors pass a job carrying only the type: all jobs are listed.
-		DaoFactory.getDao(IAgentDao.class).initAgentSPAndDBMSJob();
-		try (Statement statement = session.getConnection().createStatement()) {
-			statement.execute("insert into SYSJOB.SYSJOBS(ID, NAME, ENABLE) values (1, 'NIGHTLY', 1)");
-		}
-		assertEquals(1, service.getJobRunningStatusList(job(1, null), 10, 1).size());
+	void jobHistoryAndRunningStatus() throws InterruptedException {
+		Job job = createJob("WALKJ1", "STEP1", "create table WALKT(ID INT)", "STEP2", "insert into WALKT values (1)");
+		service.executeJob(job);
+		assertTrue(waitForEnd(job).isLastExecResult());
+		List<JobHistory> history = service.getJobHistory(job, 100, 1);
+		assertEquals(3, service.getJobHistoryCount(job));
+		assertEquals(List.of("", "STEP1", "STEP2"), history.stream().map(JobHistory::getStepName).toList());
+		assertTrue(history.stream().allMatch(h -> h.getErrCode() == 0));
+		service.clearJobHistory(job);
+		assertEquals(0, service.getJobHistoryCount(job));
+	}
+
+	/** Job 129: an alert made with an operator to notify reads back the operator; its change reads back. */
+	@Test
+	void alertWithOperator() {
+		agentDao.initAgentSPAndDBMSJob();
+		Operator operator = new Operator();
+		operator.setName("WALKOP1");
+		operator.setEnable(true);
+		agentDao.createOperator(operator);
+		Alert alert = new Alert();
+		alert.setName("WALKA1");
+		alert.setEnable(true);
+		alert.setType(1);
+		alert.setErrCode(-2601);
+		alert.setDelayTime(30);
+		AlertNotify notify = new AlertNotify("WALKOP1");
+		notify.setEnableEmail(true);
+		agentDao.createAlert(alert, List.of(notify));
+		assertTrue(agentDao.getAlertNotify(alert).get(0).isEnableEmail());
+		Alert changed = agentDao.getAlerts("WALKA1", true).get(0);
+		changed.setDelayTime(60);
+		agentDao.modifyAlert(changed, alert, List.of(), List.of(notify));
+		assertEquals(60, agentDao.getAlerts("WALKA1", true).get(0).getDelayTime());
+		assertTrue(agentDao.getAlertNotify(alert).isEmpty());
+	}
+
+	/** Job 130: an operator's changed e-mail reads back. */
+	@Test
+	void operatorCreateAndModify() {
+		agentDao.initAgentSPAndDBMSJob();
+		Operator operator = new Operator();
+		operator.setName("WALKOP1");
+		operator.setEmail("op1@example.org");
+		agentDao.createOperator(operator);
+		Operator changed = agentDao.getOperators("WALKOP1", true).get(0);
+		changed.setEmail("op1new@example.org");
+		agentDao.modifyOperator(changed, operator);
+		assertEquals("op1new@example.org", agentDao.getOperators("WALKOP1", true).get(0).getEmail());
 	}
 }
