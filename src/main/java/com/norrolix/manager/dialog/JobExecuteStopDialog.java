@@ -280,7 +280,8 @@ public class JobExecuteStopDialog extends DatabaseObjectDialog {
 	protected String buildDDL() {
 		StringBuilder sql = new StringBuilder();
 		for (ITreeNode node : selectedNodes) {
-			sql.append(agentService.buildExecuteJobDDL((Job) node.getNodeObject()));
+			Job job = (Job) node.getNodeObject();
+			sql.append(execute ? agentService.buildExecuteJobDDL(job) : agentService.buildStopJobDDL(job));
 			sql.append(StringUtil.LINE_SEPARATOR);
 			sql.append(StringUtil.LINE_SEPARATOR);
 		}

@@ -259,10 +259,9 @@ public class JobHistoryBrowseEditor extends BaseEditor
                     element.setStepList(new ArrayList<>());
                     elementList.add(element);
                 }
-                else
+                else if (element != null)
                 {
-                    // If a page starts with a step row, element is still null and this throws a
-                    // NullPointerException.
+                    // Step rows at the start of a page belong to a run shown on the page before.
                     element.getStepList().add(jh);
                 }
             }
