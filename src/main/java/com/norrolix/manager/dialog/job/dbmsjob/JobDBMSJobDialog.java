@@ -91,13 +91,14 @@ public class JobDBMSJobDialog extends DatabaseObjectDialog {
         // copies the result back only for 2.
         if (actionType == 1) {
             // When creating, tempJob is the caller's own job object, so the values written by
-            // checkField land on it directly. When editing, a separate copy with only the id and
-            // name keeps the original unchanged until okPressed calls reset.
+            // checkField land on it directly. When editing, a separate copy with only the id, name
+            // and type keeps the original unchanged until okPressed calls reset.
             this.tempJob = job;
         } else {
             this.tempJob = new Job();
             this.tempJob.setId(job.getId());
             this.tempJob.setName(job.getName());
+            this.tempJob.setType(job.getType());
         }
     }
     
