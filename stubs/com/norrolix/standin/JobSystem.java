@@ -545,6 +545,8 @@ public final class JobSystem implements StandInConnection.Area {
 
 		private volatile boolean stopped;
 
+		private final Timestamp start = new Timestamp(System.currentTimeMillis());
+
 		Run(Connection connection, String kind, String name, String jobIdOrOwner, List<Step> steps) throws SQLException {
 			super("Job " + name);
 			setDaemon(true);
@@ -576,6 +578,7 @@ public final class JobSystem implements StandInConnection.Area {
 				} else {
 					update(own, "insert into SYS.DBA_SCHEDULER_RUNNING_JOBS(OWNER, JOB_NAME, SESSION_ID, ELAPSED_TIME) values (?, ?, ?, 0)",
 							owner, name, sessionId);
+					update(own, "update SYS.DBA_SCHEDULER_JOBS set LAST_START_DATE = ? where OWNER = ? and JOB_NAME = ?", start, owner, name);
 				}
 			} catch (SQLException | RuntimeException e) {
 				RUNNING.remove(key);
@@ -585,8 +588,7 @@ public final class JobSystem implements StandInConnection.Area {
 
 		@Override
 		public void run() {
-			long begin = System.currentTimeMillis();
-			Timestamp start = new Timestamp(begin);
+			long begin = start.getTime();
 			SQLException failure = null;
 			try {
 				int execId = 0;
@@ -629,8 +631,8 @@ public final class JobSystem implements StandInConnection.Area {
 							+ "SYS.DBA_SCHEDULER_JOB_RUN_DETAILS), ?, ?, LOCALTIMESTAMP(3), ?, ?, ?, ?, ?)", name, jobIdOrOwner,
 							failure == null ? "SUCCEEDED" : stopped ? "STOPPED" : "FAILED", failure == null ? 0 : errorCode(failure),
 							start, String.valueOf(sessionId), failure == null ? null : failure.getMessage());
-					update(own, "update SYS.DBA_SCHEDULER_JOBS set LAST_START_DATE = ?, LAST_RUN_DURATION = ? where OWNER = ? and JOB_NAME = ?",
-							start, elapsed, jobIdOrOwner, name);
+					update(own, "update SYS.DBA_SCHEDULER_JOBS set LAST_RUN_DURATION = ? where OWNER = ? and JOB_NAME = ?",
+							elapsed, jobIdOrOwner, name);
 					update(own, "delete from SYS.DBA_SCHEDULER_RUNNING_JOBS where OWNER = ? and JOB_NAME = ?", jobIdOrOwner, name);
 				}
 			} catch (SQLException e) {
