@@ -190,7 +190,7 @@ class AgentServiceStandInTest {
 		JobRunningStatus status = waitForEnd(job);
 		assertEquals(JobRunningStatus.RUNNING_STATUS_IDLE, status.getStatus());
 		assertFalse(status.isLastExecResult());
-		assertTrue(service.getJobHistory(job, 100, 1).get(1).getErrInfo().contains("stopped"));
+		assertTrue(service.getJobHistory(job, 100, 1).get(0).getErrInfo().contains("stopped"));
 	}
 
 	/** Jobs 127 and 128: a run's history shows its steps in the order they ran, and the running status its result; clear empties the history. */
