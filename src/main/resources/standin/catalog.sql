@@ -316,9 +316,12 @@ SELECT CAST(NULL AS VARCHAR), CAST(NULL AS INT), CAST(NULL AS VARCHAR), CAST(NUL
 GRANT SELECT ON SYS.V$BACKUPSET_DBF TO PUBLIC;
 
 -- for ReplicationDao
--- The instances of the MAL (inter-instance link) configuration, read when the link and replication dialogs open; the stand-in has none.
+-- The instances of the MAL (inter-instance link) configuration, read when the link, replication and Data Watch dialogs
+-- open: the stand-in's own databases, one per HOST:PORT under the data directory's standin/ folder.
+CREATE ALIAS IF NOT EXISTS SYS.STANDIN_MAL_INSTANCES FOR 'com.norrolix.standin.ReplicationSystem.malInstances';
+
 CREATE OR REPLACE VIEW SYS.V$DM_MAL_INI(MAL_NAME, MAL_INST_NAME, MAL_HOST, MAL_PORT, MAL_INST_HOST, MAL_INST_PORT, MAL_TYPE) AS
-SELECT CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR) WHERE FALSE;
+SELECT * FROM SYS.STANDIN_MAL_INSTANCES();
 
 GRANT SELECT ON SYS.V$DM_MAL_INI TO PUBLIC;
 
@@ -581,6 +584,68 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatc
 -- == Agent: jobs, steps, schedules, alerts, operators, mail (JobSystem) ==
 
 -- == Backup and restore (BackupSystem); replication (ReplicationSystem); Data Watch (DataWatchSystem) ==
+
+-- Replication (jobs 138-139): groups, replications, timers, fault timeouts and maps in the SYSREP tables.
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_SET_BEGIN FOR 'com.norrolix.standin.ReplicationSystem.setBegin';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_SET_APPLY FOR 'com.norrolix.standin.ReplicationSystem.setApply';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_ADD_GROUP FOR 'com.norrolix.standin.ReplicationSystem.addGroup';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_DROP_GROUP FOR 'com.norrolix.standin.ReplicationSystem.dropGroup';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_ADD_TIMER FOR 'com.norrolix.standin.ReplicationSystem.addTimer';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_ADD_REPLICATION FOR 'com.norrolix.standin.ReplicationSystem.addReplication';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_SET_ROUTE_FAULT_TIMEOUT FOR 'com.norrolix.standin.ReplicationSystem.setRouteFaultTimeout';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_SET_INST_FAULT_TIMEOUT FOR 'com.norrolix.standin.ReplicationSystem.setInstanceFaultTimeout';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_SET_REP_DESC FOR 'com.norrolix.standin.ReplicationSystem.setReplicationDesc';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_SET_REP_TIMER FOR 'com.norrolix.standin.ReplicationSystem.setReplicationTimer';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_DROP_REPLICATION FOR 'com.norrolix.standin.ReplicationSystem.dropReplication';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_ADD_DB_MAP FOR 'com.norrolix.standin.ReplicationSystem.addDatabaseMap';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_REMOVE_DB_MAP FOR 'com.norrolix.standin.ReplicationSystem.removeDatabaseMap';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_ADD_SCH_MAP FOR 'com.norrolix.standin.ReplicationSystem.addSchemaMap';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_REMOVE_SCH_MAP FOR 'com.norrolix.standin.ReplicationSystem.removeSchemaMap';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_ADD_TAB_MAP FOR 'com.norrolix.standin.ReplicationSystem.addTableMap';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_REMOVE_TAB_MAP FOR 'com.norrolix.standin.ReplicationSystem.removeTableMap';
+
+-- Data Watch (jobs 142-144): groups, instances, their state and history in the SYSDW tables.
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_CREATE_GROUP FOR 'com.norrolix.standin.DataWatchSystem.createGroup';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_SET_GROUP_ITV FOR 'com.norrolix.standin.DataWatchSystem.setGroupIntervals';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_SET_GROUP_DESC FOR 'com.norrolix.standin.DataWatchSystem.setGroupDesc';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_DROP_GROUP FOR 'com.norrolix.standin.DataWatchSystem.dropGroup';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_ADD_INSTANCE FOR 'com.norrolix.standin.DataWatchSystem.addInstance';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_DROP_INSTANCE FOR 'com.norrolix.standin.DataWatchSystem.dropInstance';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_APPLY_CONFIG FOR 'com.norrolix.standin.DataWatchSystem.applyConfig';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_STARTUP FOR 'com.norrolix.standin.DataWatchSystem.startup';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_SHUTDOWN FOR 'com.norrolix.standin.DataWatchSystem.shutdown';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_STOP FOR 'com.norrolix.standin.DataWatchSystem.stop';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_SWITCHOVER FOR 'com.norrolix.standin.DataWatchSystem.switchover';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_CLEAR_HISTORY FOR 'com.norrolix.standin.DataWatchSystem.clearHistory';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DW_SET_OGUID FOR 'com.norrolix.standin.DataWatchSystem.setOguid';
 
 -- == SQL editor: plans, autotrace, flashback, execution monitor (EditorSystem) ==
 

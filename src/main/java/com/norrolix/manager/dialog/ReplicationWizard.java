@@ -53,6 +53,12 @@ public class ReplicationWizard extends CommonWizard {
 		return replicationMetaData;
 	}
 	
+	/** The maps are gathered when page 4 is left, so Finish waits for the last page. */
+	@Override
+	public boolean canFinish() {
+		return getContainer() != null && getContainer().getCurrentPage() instanceof ReplicationTablePageInfo && super.canFinish();
+	}
+
 	@Override
 	public boolean performFinish() {
 		try {
