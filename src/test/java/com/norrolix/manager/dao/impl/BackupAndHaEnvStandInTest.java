@@ -10,7 +10,14 @@ import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.common.persistence.dao.IJdbcDao;
+import com.norrolix.manager.dao.IBackup2Dao;
 import com.norrolix.manager.dao.IBackupDao;
+import com.norrolix.manager.dao.IRestore2Dao;
+import com.norrolix.common.persistence.model.SQLResultSet;
+import com.norrolix.manager.model.BackupConfig;
+import com.norrolix.manager.model.Backupset;
+import com.norrolix.manager.model.Restore2;
 import com.norrolix.manager.dao.IDataWatchDao;
 import com.norrolix.manager.dao.IReplicationDao;
 import com.norrolix.manager.dao.IReplicationGroupDao;
@@ -25,6 +32,7 @@ import com.norrolix.manager.model.Backup;
 import com.norrolix.manager.model.Backups;
 import com.norrolix.standin.StandInDriver;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
@@ -35,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 132-134 (backup sets: list and work directory, check, delete), 137-139 (replication environment, groups,
+ * Jobs 131-136 (backup, listing and work directory, check, delete, restore, configuration), 137-139 (replication environment, groups,
  * relations, maps) and 141-144 (Data Watch environment, groups and instances, control, history).
  */
 class BackupAndHaEnvStandInTest {
@@ -68,32 +76,95 @@ class BackupAndHaEnvStandInTest {
 		System.setProperties(previousProperties);
 	}
 
-	/** Job 132: the backups node takes the server's BAK_PATH (none here) as the default work directory, then lists from the chosen one. */
+	/** Runs SQL through the program's generic DAO, as the SQL editor and the backup configuration dialog do. */
+	private static void run(String... sqls) {
+		for (String sql : sqls) {
+			DaoFactory.getDao(IJdbcDao.class).execute(sql);
+		}
+	}
+
+	/** Jobs 131 and 132: a database backup into the work directory is listed there, not in the server's BAK_PATH. */
 	@Test
-	void backupListAndWorkDirectory() {
+	void databaseBackupListedInWorkDirectory() {
 		IBackupDao dao = DaoFactory.getDao(IBackupDao.class);
 		Backups backups = new Backups();
 		backups.reset(StringUtil.trimToEmpty(dao.getBackupDir()));
-		assertEquals("", backups.getDefDir());
-		backups.reset("/srv/bak");
-		assertEquals(1, backups.getBakDirList().size());
-		assertEquals("/srv/bak", backups.getBakDirList().get(0).getBakDir());
-		backups.setBakDir("/srv/bak2");
-		DataAccessException e = assertThrows(DataAccessException.class, () -> dao.getBackupsCount(backups, 0, null, null));
-		assertTrue(e.getMessage().contains("SP_GET_ALL_BAK_INFO('/srv/bak2','/srv/bak')"), e.getMessage());
-	}
-
-	/** Jobs 133 and 134: check and delete name the backup set's path and name. */
-	@Test
-	void backupCheckAndDelete() {
-		IBackupDao dao = DaoFactory.getDao(IBackupDao.class);
+		assertTrue(backups.getDefDir().endsWith("bak"), backups.getDefDir());
+		run("create table T_DB(A INT)");
 		Backup backup = new Backup();
 		backup.setName("DB_FULL_1");
-		backup.setPath("/srv/bak/DB_FULL_1");
-		DataAccessException check = assertThrows(DataAccessException.class, () -> dao.checkBackup(backup));
-		assertTrue(check.getMessage().contains("SF_BAK_FILE_CHECK('/srv/bak/DB_FULL_1')"), check.getMessage());
-		DataAccessException drop = assertThrows(DataAccessException.class, () -> dao.dropBackup("DB_FULL_1", 2, "", "MAIN", "/srv/bak"));
-		assertTrue(drop.getMessage().contains("SF_BAK_LST_INIT"), drop.getMessage());
+		backup.setRange(1);
+		backup.setPath(dataDirectory.resolve("work/DB_FULL_1.bak").toString());
+		backup.setDescription("nightly");
+		dao.createBackup(backup);
+		assertEquals("nightly", backup.getDescription());
+		assertEquals(0, dao.getBackupsCount(backups, 1, null, null));
+		backups.setBakDir(dataDirectory.resolve("work").toString());
+		List<Backup> listed = dao.getBackups(backups, 1, null, null, 0, 0, null);
+		assertEquals(List.of("DB_FULL_1", backup.getPath()), List.of(listed.get(0).getName(), listed.get(0).getPath()));
+	}
+
+	/** Jobs 133 and 134: a tablespace backup checks as valid until its file changes; delete removes it from the list and the disk. */
+	@Test
+	void backupCheckAndDelete() throws Exception {
+		IBackupDao dao = DaoFactory.getDao(IBackupDao.class);
+		Backup backup = new Backup();
+		backup.setName("TS_MAIN_1");
+		backup.setRange(2);
+		backup.setObjName("MAIN");
+		backup.setPath(dataDirectory.resolve("bak2/TS_MAIN_1.bak").toString());
+		dao.createBackup(backup);
+		assertTrue(dao.checkBackup(backup));
+		dao.dropBackup("TS_MAIN_1", 2, "", "MAIN", dataDirectory.resolve("bak2").toString());
+		Backups backups = new Backups();
+		backups.reset(dataDirectory.resolve("bak2").toString());
+		assertEquals(0, dao.getBackupsCount(backups, 2, "MAIN", null));
+		assertFalse(Files.exists(dataDirectory.resolve("bak2/TS_MAIN_1.bak")));
+		assertFalse(dao.checkBackup(backup));
+	}
+
+	/** Job 135 (second flavour): a table backup set is listed, and restoring it brings back the dropped table with its rows. */
+	@Test
+	void tableBackupRestoredIntoDroppedTable() {
+		run("create table T_BAK1(A INT)", "insert into T_BAK1 values(1), (2)");
+		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
+		Backupset set = new Backupset();
+		set.setRange(Backupset.RANGE_TAB);
+		set.setSchName("SYSDBA");
+		set.setObjName("T_BAK1");
+		set.setName("TAB_T_BAK1");
+		set.setPath(dataDirectory.resolve("bak/TAB_T_BAK1").toString());
+		set.setCompresseLevel(1);
+		dao.createBackup(set);
+		Backups backups = new Backups();
+		backups.reset(dataDirectory.resolve("bak").toString());
+		assertEquals(List.of("TAB_T_BAK1"), List.of(dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).get(0).getName()));
+		run("drop table T_BAK1");
+		Restore2 restore = new Restore2();
+		restore.setSchName("SYSDBA");
+		restore.setTabName("T_BAK1");
+		restore.setBakPath(set.getPath());
+		restore.setWithConstraint(true);
+		DaoFactory.getDao(IRestore2Dao.class).restoreTable(restore);
+		SQLResultSet rows = (SQLResultSet) DaoFactory.getDao(IJdbcDao.class).execute("select count(*) from T_BAK1");
+		assertEquals(2L, ((Number) rows.next().getValue(0)).longValue());
+	}
+
+	/** Job 136: the backup configuration dialog's statements read back as the configuration; clear empties it. */
+	@Test
+	void backupConfigurationAndClear() {
+		run("BACKUP CONFIGURE DEVICE TYPE DISK FORMAT 'f_%d';", "BACKUP CONFIGURE LIMIT READ SPEED 10 WRITE SPEED 20;",
+				"BACKUP CONFIGURE BACKUPDIR ADD '/srv/bak1', '/srv/bak2';", "BACKUP CONFIGURE CHANNEL 1 DEVICE TYPE DISK TO DESTINATION '/srv/ch1';",
+				"BACKUP CONFIGURE CHANNEL 1 DEVICE TYPE DISK MAXPIECESIZE 64;");
+		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
+		BackupConfig config = dao.getBackupConfig();
+		assertEquals(List.of("DISK", "f_%d", "20"), List.of(config.getBackupConfigs().get("DEVICE TYPE"), config.getBackupConfigs().get("FORMAT"),
+				config.getBackupConfigs().get("WRITE SPEED")));
+		assertEquals(List.of("/srv/bak1", "/srv/bak2"), config.getBackupDirs());
+		assertEquals(List.of("/srv/ch1", 64), List.of(config.getBackupChannelConfigs().get(0).getDestination(),
+				config.getBackupChannelConfigs().get(0).getMaxPieceSize()));
+		dao.clearBackupConfig();
+		assertTrue(dao.getBackupConfig().getBackupConfigs().isEmpty());
 	}
 
 	/** Jobs 137 and 141: init and clear of the replication and Data Watch systems. */
