@@ -276,7 +276,7 @@ public class Backup2Dao extends ToolJdbcDao implements IBackup2Dao {
 	 */
 	@Override
 	public void dropBackup(Backupset backup, boolean cascade) {
-		update(buildDropDDL(backup, cascade));
+		select(buildDropDDL(backup, cascade), AdminSql.firstLong());
 	}
 
 	@Override

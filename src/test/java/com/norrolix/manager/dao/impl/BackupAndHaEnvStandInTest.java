@@ -123,7 +123,7 @@ class BackupAndHaEnvStandInTest {
 		assertFalse(dao.checkBackup(backup));
 	}
 
-	/** Job 135 (second flavour): a table backup set is listed, and restoring it brings back the dropped table with its rows. */
+	/** Job 135 (second flavour): a table backup set is listed, restoring it brings back the dropped table with its rows; then it is removed. */
 	@Test
 	void tableBackupRestoredIntoDroppedTable() {
 		run("create table T_BAK1(A INT)", "insert into T_BAK1 values(1), (2)");
@@ -148,6 +148,8 @@ class BackupAndHaEnvStandInTest {
 		DaoFactory.getDao(IRestore2Dao.class).restoreTable(restore);
 		SQLResultSet rows = (SQLResultSet) DaoFactory.getDao(IJdbcDao.class).execute("select count(*) from T_BAK1");
 		assertEquals(2L, ((Number) rows.next().getValue(0)).longValue());
+		dao.dropBackup(set, false);
+		assertTrue(dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).isEmpty());
 	}
 
 	/** Job 136: the backup configuration dialog's statements read back as the configuration; clear empties it. */
