@@ -2,7 +2,6 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
@@ -15,6 +14,9 @@ import com.norrolix.manager.dao.IDatabaseDao;
 import com.norrolix.manager.dao.IDependObjectDao;
 import com.norrolix.manager.dao.ISchemaDao;
 import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.model.Archive;
+import com.norrolix.manager.model.Database;
+import com.norrolix.manager.model.LogFile;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.dashboard.Sess;
@@ -34,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Server administration through the DAOs the dialogs call, against the database server stand-in:
- * server management reads (job 17), the dashboard (18), recompile list (22), dependencies (28)
+ * server management (job 17), the dashboard (18), recompile list (22), dependencies (28)
  * and comments (29).
  */
 class ServerAdministrationTest {
@@ -78,13 +80,35 @@ class ServerAdministrationTest {
 				.findFirst().orElseThrow();
 	}
 
+	/** Job 17: the server manager's checkpoint, status, mode, redo log and archive changes read back. */
 	@Test
-	void serverManagementReadsTheRedoLogsAndArchives() {
+	void serverManagementChangesTheServerState() {
 		IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
-		assertEquals("OPEN", databaseDao.getDatabase().getInstanceStatus());
-		// the stand-in has no redo logs or archives: the dialog's reads answer with empty lists
-		assertNotNull(databaseDao.getLogFiles());
-		assertNotNull(databaseDao.getArchives());
+		Database database = databaseDao.getDatabase();
+		assertEquals("OPEN", database.getInstanceStatus());
+		databaseDao.runCheckPoint(database, 30);
+		LogFile log = new LogFile();
+		log.setPath("SERVER01.log");
+		log.setSize(64);
+		log.setNewFile(true);
+		databaseDao.modifyLogFile(database, List.of(log), List.of());
+		databaseDao.changeStatus(database, Database.SYS_STATUS_MOUNT);
+		databaseDao.changeMode(database, Database.SYS_MODE_PRIMARY);
+		Archive local = new Archive();
+		local.setArchType(Archive.ARCH_TYPE_LOCAL);
+		local.setArchDest("/arch");
+		local.setArchFileSize(128);
+		local.setNewArch(true);
+		databaseDao.modifyArchive(database, true, List.of(local), List.of());
+
+		Database changed = databaseDao.getDatabase();
+		assertEquals("MOUNT", changed.getInstanceStatus());
+		assertEquals("PRIMARY", changed.getInstanceMode());
+		assertTrue(changed.isArchiveMode());
+		assertEquals(30, changed.getCheckPointRate());
+		assertFalse(changed.getLastCheckPointTime().isEmpty());
+		assertEquals(64, databaseDao.getLogFiles().get(0).getSize());
+		assertEquals(128, databaseDao.getArchives().get(0).getArchFileSize());
 	}
 
 	@Test
