@@ -58,9 +58,7 @@ public class StandInConnection implements Connection {
 	}
 
 	/** The areas, asked in this order; the first that takes a statement runs it. */
-	private static final Area[] AREAS = {
-			new BackupSystem(),
-	};
+private static final Area[] AREAS = { new AdminSystem(), new BackupSystem() };
 
 	private final Connection connection;
 
