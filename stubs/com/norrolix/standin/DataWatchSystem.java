@@ -114,7 +114,7 @@ public final class DataWatchSystem {
 		setStatus(connection, group, 0, null, "Stopped");
 	}
 
-	/** SP_DW_SWITCHOVER(group): the primary becomes a standby and a standby the primary. */
+	/** SP_DW_SWITCHOVER(group): the primary becomes a standby (receiving the logs as that standby did) and the standby the primary. */
 	public static void switchover(Connection connection, String group) throws SQLException {
 		String standby = null;
 		try (PreparedStatement select = connection.prepareStatement(
@@ -127,8 +127,10 @@ public final class DataWatchSystem {
 		if (standby == null || count(connection, "select count(*) from SYSDW.INSTANCES where GROUP_NAME = ? and SYS_MODE = 'PRIMARY'", group) == 0) {
 			throw new SQLException("Group " + group + " has no primary and standby instance to switch", "42000");
 		}
-		update(connection, "update SYSDW.INSTANCES set SYS_MODE = case when INST_NAME = ? then 'PRIMARY' when SYS_MODE = 'PRIMARY' then 'STANDBY' "
-				+ "else SYS_MODE end where GROUP_NAME = ?", standby, group);
+		update(connection, "update SYSDW.INSTANCES I set SYS_MODE = case when INST_NAME = ? then 'PRIMARY' when SYS_MODE = 'PRIMARY' then 'STANDBY' "
+				+ "else SYS_MODE end, (ARCH_TYPE, ARCH_TIMER) = (select case when I.INST_NAME = S.INST_NAME then null when I.SYS_MODE = 'PRIMARY' "
+				+ "then S.ARCH_TYPE else I.ARCH_TYPE end, case when I.INST_NAME = S.INST_NAME then null when I.SYS_MODE = 'PRIMARY' then S.ARCH_TIMER "
+				+ "else I.ARCH_TIMER end from SYSDW.INSTANCES S where S.INST_NAME = ?) where GROUP_NAME = ?", standby, standby, group);
 		history(connection, group, "Switched over: " + standby + " is the primary");
 	}
 

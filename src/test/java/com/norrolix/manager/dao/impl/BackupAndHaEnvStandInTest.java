@@ -266,6 +266,7 @@ class BackupAndHaEnvStandInTest {
 		assertTrue(read.isCfgApplied());
 		DWInstance primary = dao.getInstance(read, "5504").get(0);
 		assertEquals(List.of(DWInstance.SYS_MODE_PRIMARY, "OPEN"), List.of(primary.getSysMode(), primary.getStatus()));
+		assertEquals(DWInstance.ARCH_TYPE_REALTIME, dao.getInstance(read, "5503").get(0).getArchType());
 		assertTrue(dao.getDWHistoryCount(read) >= 5);
 		dao.dropDWHistory(null);
 		assertEquals(0L, dao.getDWHistoryCount(null));
