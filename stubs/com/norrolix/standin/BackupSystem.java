@@ -25,6 +25,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -205,6 +206,9 @@ public final class BackupSystem implements StandInConnection.Area {
 		throw new SQLException("No base backup found for the incremental backup", "42000");
 	}
 
+	/** Words that follow RESTORE TABLE when no table is named: the backup set's own table is restored. */
+	private static final List<String> RESTORE_OPTIONS = Arrays.asList("STRUCT", "WITHOUT", "FROM");
+
 	/** RESTORE ...: runs the dump of the set (by path or name) back; a table's structure only with STRUCT. */
 	private void restore(Connection connection, List<String[]> tokens) throws SQLException {
 		int range = range(word(tokens, 1));
@@ -219,7 +223,9 @@ public final class BackupSystem implements StandInConnection.Area {
 					throw new SQLException("Backup set " + (path != null ? path : name) + " not found", "42000");
 				}
 				String[] target = range == RANGE_DB ? new String[] { null, null } : objectName(tokens);
-				if (range == RANGE_TAB && target[0] == null) {
+				if (range == RANGE_TAB && RESTORE_OPTIONS.contains(word(tokens, 2))) {
+					target = new String[] { rs.getString(3), rs.getString(4) };
+				} else if (range == RANGE_TAB && target[0] == null) {
 					target[0] = currentSchema(connection);
 				}
 				if (rs.getInt(2) != range || range == RANGE_TAB && !(target[0].equals(rs.getString(3)) && target[1].equals(rs.getString(4)))) {
@@ -529,10 +535,10 @@ public final class BackupSystem implements StandInConnection.Area {
 
 	private static final String CONFIG = "SYS.STANDIN_BACKUP_CONFIG";
 
-	/** Sets a configuration row (removes it for null). */
+	/** Sets a configuration row (removes it for null or an empty value). */
 	private static void setConfig(Connection connection, String type, String name, String value) throws SQLException {
 		update(connection, "delete from " + CONFIG + " where TYPE$ = ? and NAME = ?", type, name);
-		if (value != null) {
+		if (value != null && !value.isEmpty()) {
 			update(connection, "insert into " + CONFIG + " values(?, ?, ?)", type, name, value);
 		}
 	}

@@ -26,13 +26,16 @@ public class Restore2Dao extends ToolJdbcDao implements IRestore2Dao {
 	}
 
 	/**
-	 * RESTORE TABLE, of the structure only when only RESTORE_STRUCT is chosen, without indexes or
-	 * constraints when asked.
+	 * RESTORE TABLE (the chosen table, else the backup set's own), of the structure only when only
+	 * RESTORE_STRUCT is chosen, without indexes or constraints when asked.
 	 */
 	@Override
 	public List<String> buildTableRestoreDDL(Restore2 restore2) {
-		StringBuilder sql = new StringBuilder("restore table ").append(AdminSql.name(restore2.getSchName())).append(".")
-				.append(AdminSql.name(restore2.getTabName()));
+		StringBuilder sql = new StringBuilder("restore table");
+		// With no table chosen (<--DEFAULT-->) the backup set's own table is restored.
+		if (restore2.getTabName() != null) {
+			sql.append(" ").append(AdminSql.name(restore2.getSchName())).append(".").append(AdminSql.name(restore2.getTabName()));
+		}
 		if (restore2.getRestoreType() == Restore2.RESTORE_STRUCT) {
 			sql.append(" struct");
 		}

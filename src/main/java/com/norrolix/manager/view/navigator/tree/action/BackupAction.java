@@ -58,7 +58,8 @@ public class BackupAction extends TreeNodeAction {
                         SimpleMessageDialog.openInformation(getShell(), Messages.getMessage("manager.view.navigator.tree.action.backup_action.backup_not_found"));
                     } else {
                         File bakDirFile = new File(bakups.getBakDir());
-                        File bakFile = new File(backup.getPath());
+                        // A relative backup set path is under the default backup directory, as the server takes it.
+                        File bakFile = new File(backup.getPath()).isAbsolute() ? new File(backup.getPath()) : new File(bakups.getDefDir(), backup.getPath());
                         // A node is added only when the new backup file sits directly in the
                         // current work directory; a backup written elsewhere is not shown under
                         // this node.
