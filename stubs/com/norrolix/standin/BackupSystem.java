@@ -1,7 +1,7 @@
 /*
  * Stands in for the database server's backup and restore: the statements BACKUP DATABASE|TABLESPACE|TABLE ... TO
  * "name" BAKFILE|BACKUPSET 'path' ..., RESTORE DATABASE|TABLESPACE|TABLE ... FROM BACKUPSET 'path'|BACKUP "name" ...,
- * RECOVER TABLESPACE|DATABASE ... and BACKUP CONFIGURE ...; the routines that list backup sets
+ * RECOVER TABLESPACE ... and BACKUP CONFIGURE ...; the routines that list backup sets
  * (SYSDBA.SP_GET_DB_BAK_INFO_EX, SP_GET_TS_BAK_INFO, SP_GET_TABLE_BAK_INFO, SP_GET_ALL_BAK_INFO, SP_GET_BAK_INFO_EX),
  * check them (SF_BAK_FILE_CHECK, SF_BAKSET_CHECK), delete them (SF_BAK_LST_INIT ... SF_DEL_BAK ... SF_BAK_LST_DEINIT,
  * SF_BAKSET_REMOVE) and register backup directories (SF_BAKSET_BACKUP_DIR_ADD).
@@ -35,7 +35,7 @@ import java.util.zip.CRC32;
 public final class BackupSystem implements StandInConnection.Area {
 
 	private static final Pattern FORM = Pattern.compile("(?is)\\s*(BACKUP\\s+(DATABASE|TABLESPACE|TABLE|ARCHIVELOG|CONFIGURE)"
-			+ "|RESTORE\\s+(DATABASE|TABLESPACE|TABLE)|RECOVER\\s+(DATABASE|TABLESPACE))\\b.*");
+			+ "|RESTORE\\s+(DATABASE|TABLESPACE|TABLE)|RECOVER\\s+TABLESPACE)\\b.*");
 
 	/** A quoted string, a quoted name, a word or number, or another character. */
 	private static final Pattern TOKEN = Pattern.compile("'((?:[^']|'')*)'|\"((?:[^\"]|\"\")*)\"|([\\w$#.]+)|(\\S)");
@@ -316,7 +316,7 @@ public final class BackupSystem implements StandInConnection.Area {
 				+ "H2VERSION() GLOBAL_VERSION, 0 ENABLE_POLICY, S.DEVICE_TYPE, S.ENCRYPT_TYPE, S.COMPRESS_LEVEL, S.WITHOUT_LOG from " + SETS
 				+ " S, SYS.V$DATABASE D where (S.BACKUP_DIR = ? or ? is null) and (S.PATH = ? or ? is null) and (S.RANGE# = ? or ? = 0) "
 				+ "and (S.OBJ_NAME = ? or ? is null) and (S.SCH_NAME = ? or ? is null) order by S.BACKUP_ID");
-		Object[] params = { dir, dir, path, path, range, range, nonNull(objName), nonNull(objName), nonNull(schName), nonNull(schName) };
+		Object[] params = { dir, dir, path, path, range, range, anyWhenEmpty(objName), anyWhenEmpty(objName), anyWhenEmpty(schName), anyWhenEmpty(schName) };
 		for (int i = 0; i < params.length; i++) {
 			statement.setObject(i + 1, params[i]);
 		}
@@ -324,7 +324,7 @@ public final class BackupSystem implements StandInConnection.Area {
 	}
 
 	/** An empty filter (null: Oracle mode takes '' as null) matches any. */
-	private static String nonNull(String value) {
+	private static String anyWhenEmpty(String value) {
 		return value == null || value.trim().isEmpty() ? null : value.trim();
 	}
 
