@@ -60,6 +60,8 @@ public class StandInConnection implements Connection {
 	/** The areas, asked in this order; the first that takes a statement runs it. */
 	private static final Area[] AREAS = {
 			new JobSystem(),
+			new AdminSystem(),
+			new BackupSystem(),
 	};
 
 	private final Connection connection;

@@ -10,15 +10,31 @@ import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.StringUtil;
+import com.norrolix.common.persistence.dao.IJdbcDao;
+import com.norrolix.manager.dao.IBackup2Dao;
 import com.norrolix.manager.dao.IBackupDao;
+import com.norrolix.manager.dao.IRestore2Dao;
+import com.norrolix.common.persistence.model.SQLResultSet;
+import com.norrolix.manager.model.BackupConfig;
+import com.norrolix.manager.model.Backupset;
+import com.norrolix.manager.model.Restore2;
 import com.norrolix.manager.dao.IDataWatchDao;
 import com.norrolix.manager.dao.IReplicationDao;
 import com.norrolix.manager.dao.IReplicationGroupDao;
+import com.norrolix.manager.dao.IReplicationTableDao;
+import com.norrolix.manager.model.DWGroup;
+import com.norrolix.manager.model.DWInstance;
+import com.norrolix.manager.model.Mal;
+import com.norrolix.manager.model.Replication;
+import com.norrolix.manager.model.ReplicationGroup;
+import com.norrolix.manager.model.ReplicationTable;
 import com.norrolix.manager.model.Backup;
 import com.norrolix.manager.model.Backups;
 import com.norrolix.standin.StandInDriver;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,9 +43,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 132-134 (backup sets: list and work directory, check, delete) and 137/141 (replication and Data Watch
- * environments). The stand-in makes no backup sets: those statements reach it and come back as the server's error;
- * the replication and Data Watch systems' environments it makes and removes.
+ * Jobs 131-136 (backup, listing and work directory, check, delete, restore, configuration), 137-139 (replication environment, groups,
+ * relations, maps) and 141-144 (Data Watch environment, groups and instances, control, history).
  */
 class BackupAndHaEnvStandInTest {
 
@@ -61,32 +76,97 @@ class BackupAndHaEnvStandInTest {
 		System.setProperties(previousProperties);
 	}
 
-	/** Job 132: the backups node takes the server's BAK_PATH (none here) as the default work directory, then lists from the chosen one. */
+	/** Runs SQL through the program's generic DAO, as the SQL editor and the backup configuration dialog do. */
+	private static void run(String... sqls) {
+		for (String sql : sqls) {
+			DaoFactory.getDao(IJdbcDao.class).execute(sql);
+		}
+	}
+
+	/** Jobs 131 and 132: a database backup into the work directory is listed there, not in the server's BAK_PATH. */
 	@Test
-	void backupListAndWorkDirectory() {
+	void databaseBackupListedInWorkDirectory() {
 		IBackupDao dao = DaoFactory.getDao(IBackupDao.class);
 		Backups backups = new Backups();
 		backups.reset(StringUtil.trimToEmpty(dao.getBackupDir()));
-		assertEquals("", backups.getDefDir());
-		backups.reset("/srv/bak");
-		assertEquals(1, backups.getBakDirList().size());
-		assertEquals("/srv/bak", backups.getBakDirList().get(0).getBakDir());
-		backups.setBakDir("/srv/bak2");
-		DataAccessException e = assertThrows(DataAccessException.class, () -> dao.getBackupsCount(backups, 0, null, null));
-		assertTrue(e.getMessage().contains("SP_GET_ALL_BAK_INFO('/srv/bak2','/srv/bak')"), e.getMessage());
-	}
-
-	/** Jobs 133 and 134: check and delete name the backup set's path and name. */
-	@Test
-	void backupCheckAndDelete() {
-		IBackupDao dao = DaoFactory.getDao(IBackupDao.class);
+		assertTrue(backups.getDefDir().endsWith("bak"), backups.getDefDir());
+		run("create table T_DB(A INT)");
 		Backup backup = new Backup();
 		backup.setName("DB_FULL_1");
-		backup.setPath("/srv/bak/DB_FULL_1");
-		DataAccessException check = assertThrows(DataAccessException.class, () -> dao.checkBackup(backup));
-		assertTrue(check.getMessage().contains("SF_BAK_FILE_CHECK('/srv/bak/DB_FULL_1')"), check.getMessage());
-		DataAccessException drop = assertThrows(DataAccessException.class, () -> dao.dropBackup("DB_FULL_1", 2, "", "MAIN", "/srv/bak"));
-		assertTrue(drop.getMessage().contains("SF_BAK_LST_INIT"), drop.getMessage());
+		backup.setRange(1);
+		backup.setPath(dataDirectory.resolve("work/DB_FULL_1.bak").toString());
+		backup.setDescription("nightly");
+		dao.createBackup(backup);
+		assertEquals("nightly", backup.getDescription());
+		assertEquals(0, dao.getBackupsCount(backups, 1, null, null));
+		backups.setBakDir(dataDirectory.resolve("work").toString());
+		List<Backup> listed = dao.getBackups(backups, 1, null, null, 0, 0, null);
+		assertEquals(List.of("DB_FULL_1", backup.getPath()), List.of(listed.get(0).getName(), listed.get(0).getPath()));
+	}
+
+	/** Jobs 133 and 134: a tablespace backup checks as valid until its file changes; delete removes it from the list and the disk. */
+	@Test
+	void backupCheckAndDelete() throws Exception {
+		IBackupDao dao = DaoFactory.getDao(IBackupDao.class);
+		Backup backup = new Backup();
+		backup.setName("TS_MAIN_1");
+		backup.setRange(2);
+		backup.setObjName("MAIN");
+		backup.setPath(dataDirectory.resolve("bak2/TS_MAIN_1.bak").toString());
+		dao.createBackup(backup);
+		assertTrue(dao.checkBackup(backup));
+		dao.dropBackup("TS_MAIN_1", 2, "", "MAIN", dataDirectory.resolve("bak2").toString());
+		Backups backups = new Backups();
+		backups.reset(dataDirectory.resolve("bak2").toString());
+		assertEquals(0, dao.getBackupsCount(backups, 2, "MAIN", null));
+		assertFalse(Files.exists(dataDirectory.resolve("bak2/TS_MAIN_1.bak")));
+		assertFalse(dao.checkBackup(backup));
+	}
+
+	/** Job 135 (second flavour): a table backup set is listed, restoring it brings back the dropped table with its rows; then it is removed. */
+	@Test
+	void tableBackupRestoredIntoDroppedTable() {
+		run("create table T_BAK1(A INT)", "insert into T_BAK1 values(1), (2)");
+		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
+		Backupset set = new Backupset();
+		set.setRange(Backupset.RANGE_TAB);
+		set.setSchName("SYSDBA");
+		set.setObjName("T_BAK1");
+		set.setName("TAB_T_BAK1");
+		set.setPath(dataDirectory.resolve("bak/TAB_T_BAK1").toString());
+		set.setCompresseLevel(1);
+		dao.createBackup(set);
+		Backups backups = new Backups();
+		backups.reset(dataDirectory.resolve("bak").toString());
+		assertEquals(List.of("TAB_T_BAK1"), List.of(dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).get(0).getName()));
+		run("drop table T_BAK1");
+		Restore2 restore = new Restore2();
+		restore.setSchName("SYSDBA");
+		restore.setTabName("T_BAK1");
+		restore.setBakPath(set.getPath());
+		restore.setWithConstraint(true);
+		DaoFactory.getDao(IRestore2Dao.class).restoreTable(restore);
+		SQLResultSet rows = (SQLResultSet) DaoFactory.getDao(IJdbcDao.class).execute("select count(*) from T_BAK1");
+		assertEquals(2L, ((Number) rows.next().getValue(0)).longValue());
+		dao.dropBackup(set, false);
+		assertTrue(dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).isEmpty());
+	}
+
+	/** Job 136: the backup configuration dialog's statements read back as the configuration; clear empties it. */
+	@Test
+	void backupConfigurationAndClear() {
+		run("BACKUP CONFIGURE DEVICE TYPE DISK FORMAT 'f_%d';", "BACKUP CONFIGURE LIMIT READ SPEED 10 WRITE SPEED 20;",
+				"BACKUP CONFIGURE BACKUPDIR ADD '/srv/bak1', '/srv/bak2';", "BACKUP CONFIGURE CHANNEL 1 DEVICE TYPE DISK TO DESTINATION '/srv/ch1';",
+				"BACKUP CONFIGURE CHANNEL 1 DEVICE TYPE DISK MAXPIECESIZE 64;");
+		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
+		BackupConfig config = dao.getBackupConfig();
+		assertEquals(List.of("DISK", "f_%d", "20"), List.of(config.getBackupConfigs().get("DEVICE TYPE"), config.getBackupConfigs().get("FORMAT"),
+				config.getBackupConfigs().get("WRITE SPEED")));
+		assertEquals(List.of("/srv/bak1", "/srv/bak2"), config.getBackupDirs());
+		assertEquals(List.of("/srv/ch1", 64), List.of(config.getBackupChannelConfigs().get(0).getDestination(),
+				config.getBackupChannelConfigs().get(0).getMaxPieceSize()));
+		dao.clearBackupConfig();
+		assertTrue(dao.getBackupConfig().getBackupConfigs().isEmpty());
 	}
 
 	/** Jobs 137 and 141: init and clear of the replication and Data Watch systems. */
@@ -102,10 +182,93 @@ class BackupAndHaEnvStandInTest {
 		assertFalse(dwDao.isDWEnable());
 		dwDao.initDataWatch();
 		assertTrue(dwDao.isDWEnable());
-		assertTrue(dwDao.getGroup(null, false).isEmpty() && dwDao.getInstance(null, null).isEmpty() && dwDao.getConfigableInstance().isEmpty());
+		assertTrue(dwDao.getGroup(null, false).isEmpty() && dwDao.getInstance(null, null).isEmpty());
+		assertEquals(List.of("LOCALHOST_5503"), dwDao.getConfigableInstance());
 		assertTrue(dwDao.getDWHistory(null, 20, 1, null).isEmpty());
 		assertEquals(0L, dwDao.getDWHistoryCount(null));
 		dwDao.clearDataWatch();
 		assertFalse(dwDao.isDWEnable());
+	}
+
+	/** The MAL instances: this stand-in database and a second one, made by a login to another port. */
+	private List<Mal> twoInstances() {
+		Session peer = new Session();
+		peer.setHost("localhost");
+		peer.setPort("5504");
+		peer.setUserName("SYSDBA");
+		peer.setPassword("Secret_1");
+		peer.connect();
+		peer.close();
+		return DaoFactory.getDao(IReplicationDao.class).getMal();
+	}
+
+	/** Jobs 138 and 139: a group, a relation between the two instances with a changed timeout, and a table map. */
+	@Test
+	void replicationGroupRelationAndMap() {
+		List<Mal> mals = twoInstances();
+		assertEquals(List.of("LOCALHOST_5503", "LOCALHOST_5504"), List.of(mals.get(0).getInstName(), mals.get(1).getInstName()));
+		IReplicationDao repDao = DaoFactory.getDao(IReplicationDao.class);
+		repDao.initRPS();
+		ReplicationGroup group = new ReplicationGroup();
+		group.setName("RGRP1");
+		group.setDesc("first group");
+		DaoFactory.getDao(IReplicationGroupDao.class).createReplicationGroup(group);
+		Replication rep = new Replication();
+		rep.setGroup(group);
+		rep.setName("REP1");
+		rep.setMInstance(mals.get(0).getInstName());
+		rep.setSInstance(mals.get(1).getInstName());
+		repDao.createReplication(rep);
+		Replication loaded = repDao.getReplications(group).get(0);
+		Replication changed = repDao.getReplications(group).get(0);
+		changed.setRepTimeOut("30");
+		repDao.modifyReplication(changed, loaded);
+		loaded = repDao.getReplications(group).get(0);
+		assertEquals(List.of("RGRP1", "LOCALHOST_5504", "30"), List.of(loaded.getGroup().getName(), loaded.getSInstance(), loaded.getRepTimeOut()));
+		ReplicationTable map = new ReplicationTable();
+		map.setRep(loaded);
+		map.setmSchema("SYSDBA");
+		map.setmTable("T_SRC");
+		map.setsSchema("SYSDBA");
+		map.setsTable("T_DST");
+		map.setReadonly(true);
+		IReplicationTableDao mapDao = DaoFactory.getDao(IReplicationTableDao.class);
+		mapDao.createReplicationTable(map);
+		ReplicationTable read = mapDao.getReplicationTables(loaded).get(0);
+		assertEquals(List.of("T_SRC", "T_DST"), List.of(read.getmTable(), read.getsTable()));
+		assertTrue(read.isReadonly());
+	}
+
+	/** Jobs 142-144: a group with a primary and a standby, applied, started, switched over and stopped; its history cleared. */
+	@Test
+	void dataWatchGroupControlAndHistory() {
+		twoInstances();
+		IDataWatchDao dao = DaoFactory.getDao(IDataWatchDao.class);
+		dao.initDataWatch();
+		DWGroup group = new DWGroup();
+		group.setName("GRP_DW1");
+		group.setNasfoInterval(10);
+		dao.createGroup(group);
+		for (String name : dao.getConfigableInstance()) {
+			DWInstance instance = new DWInstance();
+			instance.setGroupName("GRP_DW1");
+			instance.setName(name);
+			instance.setSysMode(name.endsWith("5503") ? DWInstance.SYS_MODE_PRIMARY : DWInstance.SYS_MODE_STANDBY);
+			instance.setArchType(DWInstance.ARCH_TYPE_REALTIME);
+			dao.createInstance(instance);
+		}
+		dao.applyConfig(group);
+		dao.startUp(group);
+		dao.switchOver(group);
+		dao.stop(group);
+		DWGroup read = dao.getGroup("GRP_DW1", false).get(0);
+		assertEquals(List.of(10, DWGroup.STATUS_STOP), List.of(read.getNasfoInterval(), read.getStatus()));
+		assertTrue(read.isCfgApplied());
+		DWInstance primary = dao.getInstance(read, "5504").get(0);
+		assertEquals(List.of(DWInstance.SYS_MODE_PRIMARY, "OPEN"), List.of(primary.getSysMode(), primary.getStatus()));
+		assertEquals(DWInstance.ARCH_TYPE_REALTIME, dao.getInstance(read, "5503").get(0).getArchType());
+		assertTrue(dao.getDWHistoryCount(read) >= 5);
+		dao.dropDWHistory(null);
+		assertEquals(0L, dao.getDWHistoryCount(null));
 	}
 }
