@@ -430,9 +430,14 @@ CREATE ROLE IF NOT EXISTS DBA;
 
 GRANT DBA TO SYSDBA;
 
--- Operator names of the server's plans; H2's EXPLAIN names no operators, so there are none.
+-- Operator names of the plans the stand-in builds from H2's plans (EditorSystem).
 CREATE OR REPLACE VIEW SYS.V$SQL_NODE_NAME(NAME, DESC_CONTENT) AS
-SELECT CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR) WHERE FALSE;
+SELECT * FROM (VALUES
+ ('NSET2', 'Result set'), ('PRJT2', 'Projection'), ('SLCT2', 'Selection (filter)'), ('SORT3', 'Sort'),
+ ('HAGR2', 'Grouping'), ('AAGR2', 'Aggregate without grouping'), ('NEST LOOP INNER JOIN2', 'Nested loop inner join'),
+ ('UNION2', 'Set operation'), ('CSCN2', 'Full table scan'), ('CSEK2', 'Primary key seek'), ('SSEK2', 'Index seek'),
+ ('INSR', 'Insert'), ('UPDT', 'Update'), ('DLT', 'Delete')
+) N(NAME, DESC_CONTENT);
 
 GRANT SELECT ON SYS.V$SQL_NODE_NAME TO PUBLIC;
 
@@ -583,6 +588,17 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatc
 -- == Backup and restore (BackupSystem); replication (ReplicationSystem); Data Watch (DataWatchSystem) ==
 
 -- == SQL editor: plans, autotrace, flashback, execution monitor (EditorSystem) ==
+
+-- for EtDao (job 91): the statements the execution monitor recorded while MONITOR_SQL_EXEC was on for their session.
+CREATE ALIAS IF NOT EXISTS SYS.STANDIN_SQL_HISTORY FOR 'com.norrolix.standin.EditorSystem.sqlHistory';
+
+CREATE OR REPLACE VIEW SYS.V$SQL_HISTORY(EXEC_ID, SQL_ID, SESS_ID, TOP_SQL_TEXT, START_TIME, TIME_USED, IS_OVER) AS
+SELECT H.EXEC_ID, H.EXEC_ID, H.SESS_ID, H.SQL_TEXT, H.START_TIME, H.TIME_USED, 'Y' FROM SYS.STANDIN_SQL_HISTORY() H;
+
+CREATE OR REPLACE VIEW SYS.V$SQL_STAT_HISTORY(SQL_ID, SESSID, SQL_TXT, START_TIME, EXEC_TIME, ROW_COUNT, PLAN_OPERATORS) AS
+SELECT H.EXEC_ID, H.SESS_ID, H.SQL_TEXT, H.START_TIME, H.TIME_USED, H.ROW_COUNT, H.OPERATOR_COUNT FROM SYS.STANDIN_SQL_HISTORY() H;
+
+GRANT SELECT ON SYS.V$SQL_HISTORY, SYS.V$SQL_STAT_HISTORY TO PUBLIC;
 
 -- == Navigator, ER diagram, data movement ==
 

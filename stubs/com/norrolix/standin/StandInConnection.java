@@ -58,7 +58,9 @@ public class StandInConnection implements Connection {
 	}
 
 	/** The areas, asked in this order; the first that takes a statement runs it. */
-	private static final Area[] AREAS = {};
+	private static final Area[] AREAS = {
+		new EditorSystem(),
+	};
 
 	private final Connection connection;
 
@@ -437,12 +439,12 @@ public class StandInConnection implements Connection {
 
 	@Override
 	public void setReadOnly(boolean readOnly) throws SQLException {
-		connection.setReadOnly(readOnly);
+		EditorSystem.setReadOnly(this, readOnly);
 	}
 
 	@Override
 	public boolean isReadOnly() throws SQLException {
-		return connection.isReadOnly();
+		return EditorSystem.isReadOnly(this);
 	}
 
 	@Override

@@ -13,11 +13,16 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.JdbcUtil;
 import com.norrolix.common.util.ReflectUtil;
+import com.norrolix.common.persistence.model.SQLTable;
+import com.norrolix.isql.dao.IEtDao;
 import com.norrolix.isql.dao.IParameterDao;
 import com.norrolix.isql.model.Parameter;
 import com.norrolix.isql.preference.IsqlPreference;
+import com.norrolix.tool.plan.PlanParser;
+import com.norrolix.tool.plan.PlanTree;
 
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -192,21 +197,81 @@ class SQLExecutorTest {
 		assertTrue(messages.contains("end[1, 0]"), messages.toString());
 		assertTrue(results.get(0).getExplainPlan().toUpperCase().contains("RUN_T"), results.get(0).getExplainPlan());
 
-		run(executor, "insert into RUN_T values(1);", SQLExecutor.EXECUTE_PLAN, true);
-		assertNotNull(results.get(0).getExplainPlan());
+		run(executor, "select ID from RUN_T where ID > 2 order by ID;", SQLExecutor.EXECUTE_PLAN, true);
+		// as ExplainPlanTabItem reads it: the server's operators, the scan of RUN_T at the bottom
+		PlanTree plan = new PlanParser().parse(results.get(0).getExplainPlan());
+		assertEquals("NSET2", plan.getRoot().getName(), results.get(0).getExplainPlan());
+		assertTrue(results.get(0).getExplainPlan().contains("#CSCN2: [0, 0, 0]; RUN_T"), results.get(0).getExplainPlan());
 		assertEquals(0, countRows());
 	}
 
 	@Test
-	void flashbackRunPutsTheConditionAfterTheStatement() {
+	void autoTraceGivesThePlanAndTheRowsRead() {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int primary key); insert into RUN_T values(1); insert into RUN_T values(2);",
+				SQLExecutor.EXECUTE_ALL, true);
+
+		executor.setAutoTraceLevel("NL");
+		run(executor, "select * from RUN_T where ID = 2;", SQLExecutor.EXECUTE_AUTOTRACE, true);
+		String trace = results.get(0).getAutoTrace();
+		assertNotNull(trace, messages.toString());
+		assertTrue(trace.contains("#CSEK2: [1, 1, 8]; scan_type(ASC), PRIMARY_KEY") && trace.contains("scan_count("), trace);
+		assertTrue(trace.contains("Statistics: rows 1,"), trace);
+	}
+
+	@Test
+	void monitoredRunGivesTheExecuteIdOfItsTimesAndStatistics() {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int); insert into RUN_T values(5);", SQLExecutor.EXECUTE_ALL, true);
+		// as the editor's ET toolbar item switches the monitor on
+		SessionContext.setCurrentSession(session);
+		IEtDao etDao = DaoFactory.getDao(IEtDao.class);
+		etDao.enableSqlExecMonitor();
+		executor.setEt(true);
+		try {
+			run(executor, "select * from RUN_T;", SQLExecutor.EXECUTE_ALL, true);
+			String success = messages.stream().filter(m -> m.startsWith("success")).findFirst().orElse("");
+			long execId = Long.parseLong(success.replaceAll(".*, (\\d+)\\]$", "$1"));
+			SQLResultSet rows = (SQLResultSet) results.get(0).getResult();
+			rows.next();
+			rows.close();
+			SQLTable times = etDao.getEt("ET(" + execId + ")");
+			assertEquals("NSET2", times.getRows()[0].getValue(0));
+			SQLTable stat = etDao.getStat(execId);
+			assertTrue(Arrays.stream(stat.getRows()).anyMatch(r -> r.getValue(0).equals("ROW_COUNT") && r.getValue(1).equals("1")),
+					Arrays.deepToString(stat.getRows()));
+		} finally {
+			etDao.resetSqlExecMonitor();
+		}
+	}
+
+	@Test
+	void readOnlySessionRefusesChanges() throws Exception {
 		NonBlockingSQLExecutor executor = newExecutor();
 		run(executor, "create table RUN_T(ID int);", SQLExecutor.EXECUTE_ALL, true);
+		// as the editor's ReadOnlyAction toggles it
+		Connection connection = session.getConnection();
+		connection.setReadOnly(!connection.isReadOnly());
+		try {
+			run(executor, "insert into RUN_T values(1);\nselect count(*) from RUN_T;", SQLExecutor.EXECUTE_ALL, true);
+			assertTrue(messages.contains("end[1, 1]"), messages.toString());
+		} finally {
+			connection.setReadOnly(!connection.isReadOnly());
+		}
+		assertEquals(0, countRows());
+	}
+
+	@Test
+	void flashbackRunReadsTheRowsWithTheConditionAfterTheStatement() {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int); insert into RUN_T values(3);", SQLExecutor.EXECUTE_ALL, true);
 
 		executor.setFlashbackQueryContion("when timestamp '2026-01-01 00:00:00'");
-		run(executor, "select * from RUN_T;", SQLExecutor.EXECUTE_FLASHBACK, true);
-		// H2 has no flashback: its error quotes the statement the server was sent
-		assertTrue(messages.stream().anyMatch(m -> m.startsWith("fail")
-				&& m.contains("select * from RUN_T when timestamp '2026-01-01 00:00:00'")), messages.toString());
+		run(executor, "select * from RUN_T where ID > 0;", SQLExecutor.EXECUTE_FLASHBACK, true);
+		assertEquals("select * from RUN_T where ID > 0 when timestamp '2026-01-01 00:00:00';", results.get(0).getSql());
+		SQLResultSet rows = (SQLResultSet) results.get(0).getResult();
+		assertEquals("3", String.valueOf(rows.next().getValue(0)), messages.toString());
+		rows.close();
 	}
 
 	@Test

@@ -11,7 +11,8 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 
 /**
- * The server sends the automatic trace of a statement as messages (warnings) of that statement.
+ * The server sends the automatic trace of a statement as messages (warnings) of that statement and of the
+ * result sets it reads.
  */
 @Service
 public class AutoTraceDao extends JdbcDao implements IAutoTraceDao {
@@ -27,21 +28,27 @@ public class AutoTraceDao extends JdbcDao implements IAutoTraceDao {
 						while (rs.next()) {
 							// the rows are not wanted, only the trace of reading them
 						}
+						append(trace, rs.getWarnings());
 					}
 				} else if (statement.getUpdateCount() == -1) {
 					break;
 				}
 				hasResultSet = statement.getMoreResults();
 			}
-			for (SQLWarning w = statement.getWarnings(); w != null; w = w.getNextWarning()) {
-				if (trace.length() > 0) {
-					trace.append(System.lineSeparator());
-				}
-				trace.append(w.getMessage());
-			}
+			append(trace, statement.getWarnings());
 			return trace.toString();
 		} catch (SQLException e) {
 			throw new DataAccessException(e.getMessage(), e);
+		}
+	}
+
+	/** The messages of the warnings, one a line: those of a statement and those of the result sets it read. */
+	private static void append(StringBuilder trace, SQLWarning warnings) {
+		for (SQLWarning w = warnings; w != null; w = w.getNextWarning()) {
+			if (trace.length() > 0) {
+				trace.append(System.lineSeparator());
+			}
+			trace.append(w.getMessage());
 		}
 	}
 }

@@ -41,6 +41,8 @@ public class JdbcDao implements IJdbcDao {
 
 	protected final Log log = LogFactory.getLog(getClass());
 
+	private static final String LAST_EXEC_ID_SQL = "select top 1 EXEC_ID from V$SQL_HISTORY where SESS_ID = SESSID() order by EXEC_ID desc";
+
 	private static final List<String> CALL_WORDS = Arrays.asList("CALL", "EXEC", "EXECUTE", "BEGIN", "DECLARE");
 
 	/** The connection of the current session. */
@@ -143,6 +145,10 @@ public class JdbcDao implements IJdbcDao {
 			long execTime = System.nanoTime() - begin;
 			if (processor instanceof LazyResultSetProcessor) {
 				((LazyResultSetProcessor) processor).setExecTime(execTime);
+				SQLContext context = SQLContext.get();
+				if (context != null && context.traceType == 3) {
+					((LazyResultSetProcessor) processor).setData(lastExecId(connection));
+				}
 			}
 			String printMessage = recordMessages(statement);
 			if (isCall(sql)) {
@@ -175,6 +181,14 @@ public class JdbcDao implements IJdbcDao {
 					}
 				}
 			}
+		}
+	}
+
+	/** The execute id the server's execution monitor gave the session's last statement; null when it gave none. */
+	private Long lastExecId(Connection connection) throws SQLException {
+		try (Statement statement = connection.createStatement();
+				ResultSet rs = statement.executeQuery(LAST_EXEC_ID_SQL)) {
+			return rs.next() ? rs.getLong(1) : null;
 		}
 	}
 
