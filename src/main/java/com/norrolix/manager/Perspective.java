@@ -5,7 +5,8 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
 /**
- * The main window: Database navigator and Script manager on the left, the editor area, the SQL log and the Function view below.
+ * The main window: Database navigator, Script manager and the Outline of the active SQL editor on the left, the editor area,
+ * the SQL log and the Function view below.
  */
 public class Perspective implements IPerspectiveFactory {
 
@@ -17,6 +18,7 @@ public class Perspective implements IPerspectiveFactory {
 		IFolderLayout left = layout.createFolder("left", IPageLayout.LEFT, 0.25f, editorArea);
 		left.addView("com.norrolix.manager.view.navigator.DatabaseNavigator");
 		left.addView("com.norrolix.isql.view.navigator.SqlNavigator");
+		left.addView(IPageLayout.ID_OUTLINE);
 		IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.75f, editorArea);
 		bottom.addView("com.norrolix.isql.view.log.SqlLogView");
 		bottom.addView("com.norrolix.isql.view.function.FunctionView");

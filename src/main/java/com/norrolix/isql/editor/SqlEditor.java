@@ -466,16 +466,8 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
 
         String partId = getEditorSite().getId();
         sqlScriptMenu = new MenuManager(Messages.getMessage("isql.editor.sql_editor.sql_script"), "SqlScriptMenu");
-        sqlScriptMenu.setRemoveAllWhenShown(true);
-        sqlScriptMenu.addMenuListener(new IMenuListener() {
-
-            @Override
-            public void menuAboutToShow(IMenuManager manager) {
-                // setRemoveAllWhenShown empties the menu each time it opens, so the "additions"
-                // group must be added again for contributed items to find their slot.
-                sqlScriptMenu.add(new Separator("additions"));
-            }
-        });
+        // The contributed items find their slot in the "additions" group; the menu keeps them between openings.
+        sqlScriptMenu.add(new Separator("additions"));
         getEditorSite().registerContextMenu(partId + ".EditorContext." + "SqlScriptMenu", sqlScriptMenu,
                 getSelectionProvider(), isEditorInputIncludedInContextMenu());
 
@@ -567,14 +559,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
         }
         sqlAssistantMenu =
                 new MenuManager(Messages.getMessage("isql.editor.sql_editor.sql_assistant"), "SQLAssistantMenu");
-        sqlAssistantMenu.setRemoveAllWhenShown(true);
-        sqlAssistantMenu.addMenuListener(new IMenuListener() {
-
-            @Override
-            public void menuAboutToShow(IMenuManager manager) {
-                sqlAssistantMenu.add(new Separator("additions"));
-            }
-        });
+        sqlAssistantMenu.add(new Separator("additions"));
         getEditorSite().registerContextMenu(partId + ".EditorContext." + "SQLAssistantMenu", sqlAssistantMenu,
                 getSelectionProvider(), isEditorInputIncludedInContextMenu());
 
@@ -1191,6 +1176,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
         menu.appendToGroup("group.edit", new Separator());
 
         menu.appendToGroup("group.edit", sqlScriptMenu);
+        menu.appendToGroup("group.edit", sqlAssistantMenu);
         menu.appendToGroup("group.edit", new Separator());
 
         menu.appendToGroup("group.edit", specialCopyMenu);

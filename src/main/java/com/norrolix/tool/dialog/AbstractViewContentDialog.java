@@ -89,9 +89,9 @@ public abstract class AbstractViewContentDialog extends Dialog {
 		this.font = font;
 	}
 
-	/** Shows at most this many characters of a large value (negative: no limit). */
+	/** Shows at most this many kilobytes of a large value (negative: no limit), as the preference gives it. */
 	public void setMaxLobSize(int maxLobSize) {
-		this.maxLobSize = maxLobSize;
+		this.maxLobSize = maxLobSize < 0 ? -1 : (int) Math.min(Integer.MAX_VALUE, maxLobSize * 1024L);
 	}
 
 	@Override
