@@ -178,20 +178,24 @@ public class SQLAssistantUtil {
 		return start;
 	}
 
-	/** [start, end) of the statement of the script that holds offset (or of the gap it is in). */
+	/**
+	 * [start, end) of the statement of the script that holds offset (or of the gap it is in); a statement not ended
+	 * before the offset, with only blanks between, still holds it ("select * from |").
+	 */
 	static int[] statementBounds(String text, String split, int offset) {
 		int start = 0;
 		int end = text.length();
 		for (Pair<String, SqlPosition> pair : SQLUtil.splitSqlAndPositions(text, split, true)) {
 			SqlPosition position = pair.getValue();
-			if (position.endOffset < offset || (position.endOffset == offset && pair.getKey().endsWith(";"))) {
+			if (position.endOffset <= offset && (pair.getKey().endsWith(";")
+					|| !text.substring(position.endOffset, offset).trim().isEmpty())) {
 				start = position.endOffset;
 			} else if (position.startOffset > offset) {
 				end = position.startOffset;
 				break;
 			} else {
 				start = position.startOffset;
-				end = position.endOffset;
+				end = Math.max(position.endOffset, offset);
 				break;
 			}
 		}

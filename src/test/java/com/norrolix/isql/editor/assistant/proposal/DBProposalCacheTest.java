@@ -7,6 +7,7 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.sql.assistant.SQLAssistantUtil;
 import com.norrolix.common.sql.assistant.prompt.PromptUtil;
 import com.norrolix.common.sql.assistant.prompt.config.QueryConfig;
+import com.norrolix.common.sql.assistant.prompt.result.Prompt;
 
 import java.sql.Statement;
 import java.util.List;
@@ -43,6 +44,39 @@ class DBProposalCacheTest {
 			assertTrue(columnNames.containsAll(List.of("ORDER_ID", "CUSTOMER")), columnNames.toString());
 			assertTrue(columns.stream().allMatch(c -> "A".equals(c.getParentAlias())), columnNames.toString());
 		} finally {
+			session.close();
+			SessionContext.setCurrentSession(null);
+		}
+	}
+
+	/** After FROM and after "schema." the editor's assist proposes the tables. */
+	@Test
+	void tableNamesAreProposedAfterFrom() throws Exception {
+		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5493");
+		session.setUserName("SYSDBA");
+		session.setPassword(password == null ? "SYSDBA" : password);
+		session.connect();
+		try {
+			try (Statement statement = session.getConnection().createStatement()) {
+				statement.execute("create table if not exists SYSDBA.FROM_T(ID int)");
+			}
+			// as the editor starts its session's cache thread and asks once it has run
+			QueryConfig queryConfig = QueryConfig.getQueryConfig(PromptUtil.getDefualtPromptConfig(0), session);
+			SQLAssistantUtil.addUpdatePromptThread(queryConfig);
+			for (long deadline = System.currentTimeMillis() + 20000; SQLAssistantUtil.getLastPromptsUpdateTime(session) == 0
+					&& System.currentTimeMillis() < deadline;) {
+				Thread.sleep(100);
+			}
+			for (String text : List.of("select 1 from dual;\nselect * from ", "select * from SYSDBA.")) {
+				List<String> names = SQLAssistantUtil.doPrompts(queryConfig, text, ";", text.length(), null).getPrompts().stream()
+						.map(Prompt::getName).collect(Collectors.toList());
+				assertTrue(names.contains("FROM_T"), text + names);
+			}
+		} finally {
+			SQLAssistantUtil.updatePromptThreads(List.of());
 			session.close();
 			SessionContext.setCurrentSession(null);
 		}
