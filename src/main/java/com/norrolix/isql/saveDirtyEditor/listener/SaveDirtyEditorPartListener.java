@@ -3,6 +3,7 @@ package com.norrolix.isql.saveDirtyEditor.listener;
 import com.norrolix.isql.editor.SqlEditor;
 import com.norrolix.isql.preference.IsqlPreference;
 import com.norrolix.isql.saveDirtyEditor.SaveDirtyUtils;
+import com.norrolix.isql.saveDirtyEditor.action.SaveSnapshotAction;
 import com.norrolix.isql.saveDirtyEditor.scheduler.SaveSnapshotJob;
 
 import org.eclipse.core.runtime.jobs.Job;
@@ -67,6 +68,9 @@ public final class SaveDirtyEditorPartListener implements IPartListener {
 		if(!canProcess(part))
 			return;
 		
+		// the text typed while it was active is kept before its timer sleeps
+		SaveDirtyUtils.run(new SaveSnapshotAction((IEditorPart) part));
+
 		// 休眠定时任务
 		SaveSnapshotJob job = findJobFor((IEditorPart)part);
 		if(job != null) {
@@ -117,6 +121,8 @@ public final class SaveDirtyEditorPartListener implements IPartListener {
 			// even if saving throws.
 			PlatformUI.getPreferenceStore().setValue("saving", true);
 			SaveDirtyUtils.saveDirtyEditor(editorPart);
+			// the snapshot is written as the record lists the editor, so every editor listed has its text
+			SaveDirtyUtils.run(new SaveSnapshotAction(editorPart));
 		} catch (Exception e) {
 			// Failures are printed and swallowed, so a failed save never stops the job handling
 			// that follows.
