@@ -158,6 +158,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.menus.IMenuService;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -465,11 +466,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
         handleActionState();
 
         String partId = getEditorSite().getId();
-        sqlScriptMenu = new MenuManager(Messages.getMessage("isql.editor.sql_editor.sql_script"), "SqlScriptMenu");
-        // The contributed items find their slot in the "additions" group; the menu keeps them between openings.
-        sqlScriptMenu.add(new Separator("additions"));
-        getEditorSite().registerContextMenu(partId + ".EditorContext." + "SqlScriptMenu", sqlScriptMenu,
-                getSelectionProvider(), isEditorInputIncludedInContextMenu());
+        sqlScriptMenu = contributedMenu(Messages.getMessage("isql.editor.sql_editor.sql_script"), "SqlScriptMenu");
 
         specialCopyMenu =
                 new MenuManager(Messages.getMessage("isql.editor.sql_editor.special_copy"), "SpecialCopyMenu");
@@ -557,11 +554,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             getEditorSite().registerContextMenu(partId + ".EditorContext." + "AdvancedMenu", advancedMenu,
                     getSelectionProvider(), isEditorInputIncludedInContextMenu());
         }
-        sqlAssistantMenu =
-                new MenuManager(Messages.getMessage("isql.editor.sql_editor.sql_assistant"), "SQLAssistantMenu");
-        sqlAssistantMenu.add(new Separator("additions"));
-        getEditorSite().registerContextMenu(partId + ".EditorContext." + "SQLAssistantMenu", sqlAssistantMenu,
-                getSelectionProvider(), isEditorInputIncludedInContextMenu());
+        sqlAssistantMenu = contributedMenu(Messages.getMessage("isql.editor.sql_editor.sql_assistant"), "SQLAssistantMenu");
 
         getVerticalRuler().getControl().addMouseListener(new MouseAdapter() {
 
@@ -814,6 +807,24 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                 }
             }
         };
+    }
+
+    /**
+     * A sub-menu of the editor's context menu holding what plugin.xml contributes to
+     * popup:&lt;editor id&gt;.EditorContext.&lt;id&gt;, made anew at each opening (a sub-menu registered as a
+     * context menu of its own keeps its contributed items only until it first closes).
+     */
+    private MenuManager contributedMenu(String text, String id) {
+        String location = "popup:" + getEditorSite().getId() + ".EditorContext." + id;
+        MenuManager menu = new MenuManager(text, id);
+        menu.setRemoveAllWhenShown(true);
+        menu.addMenuListener(manager -> {
+            IMenuService menuService = getSite().getService(IMenuService.class);
+            menuService.releaseContributions(menu);
+            menu.add(new Separator("additions"));
+            menuService.populateContributionManager(menu, location);
+        });
+        return menu;
     }
 
     private void initFileWatcher(File file) {

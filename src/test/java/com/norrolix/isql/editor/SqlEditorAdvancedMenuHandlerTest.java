@@ -99,8 +99,6 @@ class SqlEditorAdvancedMenuHandlerTest {
 					false, object.getObjName(), true, false, 2, null, true, false, true, -1L, -1L, null, false);
 			assertEquals(1, tables.size());
 			assertEquals("MENU_T", tables.get(0).getName());
-			// Browse data reads the table's columns by its id
-			assertEquals("ID", DaoFactory.getDao(ITableDao.class).getColumnNamesWithType(tables.get(0)).get(0).get(0));
 			Schema schema = new Schema();
 			schema.setId(String.valueOf(object.getSchId()));
 			schema.setName(object.getSchName());

@@ -49,40 +49,10 @@ class DBProposalCacheTest {
 		}
 	}
 
-	/** After FROM and after "schema." the editor's assist proposes the tables. */
-	@Test
-	void tableNamesAreProposedAfterFrom() throws Exception {
-		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
-		Session session = new Session();
-		session.setHost("localhost");
-		session.setPort("5493");
-		session.setUserName("SYSDBA");
-		session.setPassword(password == null ? "SYSDBA" : password);
-		session.connect();
-		try {
-			try (Statement statement = session.getConnection().createStatement()) {
-				statement.execute("create table if not exists SYSDBA.FROM_T(ID int)");
-			}
-			// as the editor starts its session's cache thread and asks once it has run
-			QueryConfig queryConfig = QueryConfig.getQueryConfig(PromptUtil.getDefualtPromptConfig(0), session);
-			SQLAssistantUtil.addUpdatePromptThread(queryConfig);
-			for (long deadline = System.currentTimeMillis() + 20000; SQLAssistantUtil.getLastPromptsUpdateTime(session) == 0
-					&& System.currentTimeMillis() < deadline;) {
-				Thread.sleep(100);
-			}
-			for (String text : List.of("select 1 from dual;\nselect * from ", "select * from SYSDBA.")) {
-				List<String> names = SQLAssistantUtil.doPrompts(queryConfig, text, ";", text.length(), null).getPrompts().stream()
-						.map(Prompt::getName).collect(Collectors.toList());
-				assertTrue(names.contains("FROM_T"), text + names);
-			}
-		} finally {
-			SQLAssistantUtil.updatePromptThreads(List.of());
-			session.close();
-			SessionContext.setCurrentSession(null);
-		}
-	}
-
-	/** An editor that gets its session fills its proposals cache in the background, without waiting for a paste. */
+	/**
+	 * An editor that gets its session fills its proposals cache in the background, without waiting for a paste; then
+	 * its assist proposes the tables after FROM and after "schema.".
+	 */
 	@Test
 	void theCacheOfAnEditorsSessionIsFilledOnceTheEditorHasIt() throws Exception {
 		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
@@ -93,6 +63,9 @@ class DBProposalCacheTest {
 		session.setPassword(password == null ? "SYSDBA" : password);
 		session.connect();
 		try {
+			try (Statement statement = session.getConnection().createStatement()) {
+				statement.execute("create table if not exists SYSDBA.FROM_T(ID int)");
+			}
 			QueryConfig queryConfig = QueryConfig.getQueryConfig(PromptUtil.getDefualtPromptConfig(0), session);
 			SQLAssistantUtil.addUpdatePromptThread(queryConfig);
 			long deadline = System.currentTimeMillis() + 20000;
@@ -100,6 +73,11 @@ class DBProposalCacheTest {
 				Thread.sleep(100);
 			}
 			assertTrue(SQLAssistantUtil.getLastPromptsUpdateTime(session) > 0);
+			for (String text : List.of("select 1 from dual;\nselect * from ", "select * from SYSDBA.")) {
+				List<String> names = SQLAssistantUtil.doPrompts(queryConfig, text, ";", text.length(), null).getPrompts().stream()
+						.map(Prompt::getName).collect(Collectors.toList());
+				assertTrue(names.contains("FROM_T"), text + names);
+			}
 		} finally {
 			SQLAssistantUtil.updatePromptThreads(List.of());
 			session.close();
