@@ -117,7 +117,7 @@ public final class EditorSystem implements StandInConnection.Area {
 
 	/** A statement run while the monitor was on. */
 	private static final class Execution {
-		final long execId = NEXT_EXEC_ID.incrementAndGet();
+		long execId;
 		String database;
 		long sessionId;
 		String sql;
@@ -306,6 +306,7 @@ public final class EditorSystem implements StandInConnection.Area {
 			Execution execution = new Execution();
 			execution.microseconds = (System.nanoTime() - begin) / 1000;
 			if (monitor) {
+				execution.execId = NEXT_EXEC_ID.incrementAndGet();
 				execution.database = databaseOf(connection);
 				execution.sessionId = CatalogFunctions.sessionId(connection);
 				execution.sql = sql;
