@@ -62,6 +62,7 @@ public class StandInConnection implements Connection {
 			new JobSystem(),
 			new AdminSystem(),
 			new BackupSystem(),
+			new EditorSystem(),
 	};
 
 	private final Connection connection;
@@ -441,12 +442,12 @@ public class StandInConnection implements Connection {
 
 	@Override
 	public void setReadOnly(boolean readOnly) throws SQLException {
-		connection.setReadOnly(readOnly);
+		EditorSystem.setReadOnly(this, readOnly);
 	}
 
 	@Override
 	public boolean isReadOnly() throws SQLException {
-		return connection.isReadOnly();
+		return EditorSystem.isReadOnly(this);
 	}
 
 	@Override

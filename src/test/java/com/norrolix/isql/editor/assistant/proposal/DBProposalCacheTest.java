@@ -7,6 +7,7 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.sql.assistant.SQLAssistantUtil;
 import com.norrolix.common.sql.assistant.prompt.PromptUtil;
 import com.norrolix.common.sql.assistant.prompt.config.QueryConfig;
+import com.norrolix.common.sql.assistant.prompt.result.Prompt;
 
 import java.sql.Statement;
 import java.util.List;
@@ -48,7 +49,10 @@ class DBProposalCacheTest {
 		}
 	}
 
-	/** An editor that gets its session fills its proposals cache in the background, without waiting for a paste. */
+	/**
+	 * An editor that gets its session fills its proposals cache in the background, without waiting for a paste; then
+	 * its assist proposes the tables after FROM and after "schema.".
+	 */
 	@Test
 	void theCacheOfAnEditorsSessionIsFilledOnceTheEditorHasIt() throws Exception {
 		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
@@ -59,6 +63,9 @@ class DBProposalCacheTest {
 		session.setPassword(password == null ? "SYSDBA" : password);
 		session.connect();
 		try {
+			try (Statement statement = session.getConnection().createStatement()) {
+				statement.execute("create table if not exists SYSDBA.FROM_T(ID int)");
+			}
 			QueryConfig queryConfig = QueryConfig.getQueryConfig(PromptUtil.getDefualtPromptConfig(0), session);
 			SQLAssistantUtil.addUpdatePromptThread(queryConfig);
 			long deadline = System.currentTimeMillis() + 20000;
@@ -66,6 +73,11 @@ class DBProposalCacheTest {
 				Thread.sleep(100);
 			}
 			assertTrue(SQLAssistantUtil.getLastPromptsUpdateTime(session) > 0);
+			for (String text : List.of("select 1 from dual;\nselect * from ", "select * from SYSDBA.")) {
+				List<String> names = SQLAssistantUtil.doPrompts(queryConfig, text, ";", text.length(), null).getPrompts().stream()
+						.map(Prompt::getName).collect(Collectors.toList());
+				assertTrue(names.contains("FROM_T"), text + names);
+			}
 		} finally {
 			SQLAssistantUtil.updatePromptThreads(List.of());
 			session.close();
