@@ -59,10 +59,10 @@ public class StandInConnection implements Connection {
 
 	/** The areas, asked in this order; the first that takes a statement runs it. */
 	private static final Area[] AREAS = {
+			new EditorSystem(),
 			new JobSystem(),
 			new AdminSystem(),
 			new BackupSystem(),
-			new EditorSystem(),
 	};
 
 	private final Connection connection;
