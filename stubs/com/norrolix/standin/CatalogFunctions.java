@@ -276,13 +276,17 @@ public final class CatalogFunctions {
 	}
 
 	/**
-	 * DBMS_METADATA.GET_DDL(type, name, schema): the definition of a table, view or sequence, as the statement H2's
+	 * DBMS_METADATA.GET_DDL(type, name, schema): the text of a stored program (ProgramSystem.definition), or the definition of a table, view or sequence, as the statement H2's
 	 * SCRIPT writes for it, ending in ';'; null when there is no such object. As the server gives it, a table's
 	 * constraints are inside its CREATE TABLE, unnamed (H2 names them anew, as constraint names are unique in a
 	 * schema), and its indexes are not part of it.
 	 */
 	public static String metadataDdl(Connection connection, String objectType, String name, String schemaName)
 			throws SQLException {
+		String program = ProgramSystem.definition(connection, objectType, name, schemaName);
+		if (program != null) {
+			return program;
+		}
 		String qualified = quote(schemaName) + "." + quote(name);
 		String addConstraint = "ALTER TABLE " + qualified + " ADD CONSTRAINT ";
 		boolean table = "TABLE".equalsIgnoreCase(objectType);

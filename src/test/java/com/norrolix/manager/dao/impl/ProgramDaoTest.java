@@ -61,20 +61,22 @@ class ProgramDaoTest {
 	void runReadBackAndCompile() throws SQLException {
 		IProgramDao dao = (IProgramDao) DaoFactory.getDao(IProgramDao.class);
 		dao.createOrReplaceProgram("CREATE SCHEMA SALES");
-		dao.createOrReplaceProgram("CREATE OR REPLACE VIEW SALES.V_ORDERS AS SELECT 42 AS ANSWER");
+		String text = "CREATE OR REPLACE PROCEDURE \"SALES\".\"P_ADD\" (X IN OUT INT, NOTE VARCHAR(20) DEFAULT 'a') AS BEGIN X := X + 1; END;";
+		dao.createOrReplaceProgram(text);
 		String id;
 		try (Statement statement = session.getConnection().createStatement();
-				ResultSet rs = statement.executeQuery("SELECT ID FROM SYSOBJECTS WHERE NAME = 'V_ORDERS'")) {
+				ResultSet rs = statement.executeQuery("SELECT ID FROM SYSOBJECTS WHERE NAME = 'P_ADD' AND SUBTYPE$ = 'PROC'")) {
 			rs.next();
 			id = rs.getString(1);
 		}
 		List<Pair<Integer, String>> texts = ProgramEditorInput.getDBObjectDDL(dao, id, false);
-		assertEquals(1, texts.size());
-		assertEquals(Integer.valueOf(2), texts.get(0).getKey());
-		assertTrue(texts.get(0).getValue().contains("42"), texts.get(0).getValue());
+		assertEquals(text, texts.get(0).getValue());
+		dao.compileProgram(DBObjectType.PROCEDURE, "SALES", "P_ADD");
+		// A call runs nothing and returns normally.
+		dao.createOrReplaceProgram("CALL SALES.P_ADD(1, 'b')");
 
 		RuntimeException refused = assertThrows(RuntimeException.class,
 				() -> dao.compileProgram(DBObjectType.FUNCTION, "SALES", "F_TOTAL"));
-		assertTrue(refused.getMessage().contains("ALTER FUNCTION \"SALES\".\"F_TOTAL\" COMPILE"), refused.getMessage());
+		assertTrue(refused.getMessage().contains("\"SALES\".\"F_TOTAL\" not found"), refused.getMessage());
 	}
 }

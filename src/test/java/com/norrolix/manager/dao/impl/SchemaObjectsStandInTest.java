@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -166,17 +167,21 @@ class SchemaObjectsStandInTest {
 				((IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class)).buildDirectoryCreateDDL(directory, true));
 	}
 
-	/** Jobs 59, 65: a trigger's status and rename reach the server as ALTER TRIGGER, which H2 refuses. */
+	/** Jobs 59, 65: a trigger is disabled, then renamed, and the triggers folder reads both back. */
 	@Test
 	void triggerStatusAndRename() {
+		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		tableDao.executeSql("CREATE SCHEMA SALES");
+		tableDao.executeSql("CREATE TABLE SALES.ORDERS(ID INT)");
+		tableDao.executeSql("CREATE TRIGGER SALES.TRG_AUDIT AFTER INSERT ON SALES.ORDERS FOR EACH ROW BEGIN NULL; END;");
 		Trigger trigger = new Trigger();
 		trigger.setOwnerSchema(schema("SALES"));
 		trigger.setName("TRG_AUDIT");
 		trigger.setAddDoubleQuote(true);
 		ITriggerDao dao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
-		RuntimeException disable = assertThrows(RuntimeException.class, () -> dao.disableTrigger(trigger));
-		assertTrue(disable.getMessage().contains("ALTER TRIGGER \"SALES\".\"TRG_AUDIT\" DISABLE"), disable.getMessage());
-		RuntimeException rename = assertThrows(RuntimeException.class, () -> dao.renameTrigger(trigger, "\"TRG_LOG\""));
-		assertTrue(rename.getMessage().contains("RENAME TO \"TRG_LOG\""), rename.getMessage());
+		dao.disableTrigger(trigger);
+		assertTrue(dao.getTableTriggers(schema("SALES")).stream().anyMatch(t -> "TRG_AUDIT".equals(t.getName()) && !t.isEnable()));
+		dao.renameTrigger(trigger, "\"TRG_LOG\"");
+		assertEquals(Arrays.asList("TRG_LOG"), dao.getTriggersByOwnerSchema("SALES"));
 	}
 }

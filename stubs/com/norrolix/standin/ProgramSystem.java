@@ -1,0 +1,667 @@
+/*
+ * Stands in for the database server's stored programs and the other schema and server objects H2 does not have:
+ * procedures, functions (also external ones), packages, classes, types and their bodies, and PL/SQL triggers are kept
+ * as their text with their parameters (SYS.STANDIN_OBJECTS, SYS.STANDIN_TEXTS, SYS.STANDIN_ARGUMENTS,
+ * SYS.STANDIN_TRIGGERS), listed, shown as DDL, dropped, renamed, enabled or disabled and compiled (compiling checks
+ * that what the object stands on is there); calling one runs nothing and returns normally. The area of
+ * StandInConnection that takes these statement forms, and the routines of the catalog (standin/catalog.sql) that read them.
+ */
+package com.norrolix.standin;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class ProgramSystem implements StandInConnection.Area {
+
+	/** CREATE [OR REPLACE] of a stored program: group 1 OR REPLACE, group 2 the kind, group 3 BODY. */
+	private static final Pattern CREATE_PROGRAM = Pattern.compile(
+			"(?is)\\s*CREATE\\s+(OR\\s+REPLACE\\s+)?(PROCEDURE|FUNCTION|PACKAGE|CLASS|TYPE|TRIGGER|JAVA(?:\\s+(?:PUBLIC|ABSTRACT|FINAL))*\\s+CLASS)\\s+(BODY\\s+)?");
+
+	/** DROP of a stored program: group 1 the kind, group 2 BODY. */
+	private static final Pattern DROP_PROGRAM = Pattern.compile("(?is)\\s*DROP\\s+(PROCEDURE|FUNCTION|PACKAGE|CLASS|TYPE|TRIGGER)\\s+(BODY\\s+)?");
+
+	/** ALTER of a stored program: COMPILE, and for a trigger ENABLE, DISABLE or RENAME TO. */
+	private static final Pattern ALTER_PROGRAM = Pattern.compile("(?is)\\s*ALTER\\s+(PROCEDURE|FUNCTION|PACKAGE|CLASS|TYPE|TRIGGER)\\s+");
+
+	private static final Pattern WORD_AT = Pattern.compile("(?is)\\G\\s*(\"(?:[^\"]|\"\")*\"|[\\w$#]+)");
+
+	@Override
+	public boolean takes(String sql) {
+		if (sql == null) {
+			return false;
+		}
+		return CREATE_PROGRAM.matcher(sql).lookingAt() || DROP_PROGRAM.matcher(sql).lookingAt()
+				|| ALTER_PROGRAM.matcher(sql).lookingAt();
+	}
+
+	@Override
+	public Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException {
+		String text = statementText(sql);
+		Matcher create = CREATE_PROGRAM.matcher(text);
+		if (create.lookingAt()) {
+			return create(connection, text, create);
+		}
+		Matcher drop = DROP_PROGRAM.matcher(text);
+		if (drop.lookingAt()) {
+			return drop(connection, text, drop);
+		}
+		Matcher alter = ALTER_PROGRAM.matcher(text);
+		alter.lookingAt();
+		return alter(connection, text, alter);
+	}
+
+	/** The statement without the ';' or '/' that ends it. */
+	static String statementText(String sql) {
+		String text = sql.trim();
+		while (text.endsWith("/") && !text.endsWith("*/")) {
+			text = text.substring(0, text.length() - 1).trim();
+		}
+		return text;
+	}
+
+	// ---------------------------------------------------------------- names
+
+	/** A name read at a position: its text (unquoted, bare names in upper case) and where it ends. */
+	static final class Name {
+		final String text;
+		final int start;
+		final int end;
+
+		Name(String text, int start, int end) {
+			this.text = text;
+			this.start = start;
+			this.end = end;
+		}
+	}
+
+	/** The name at from (after blanks), or null. */
+	static Name nameAt(String sql, int from) {
+		Matcher word = WORD_AT.matcher(sql);
+		if (!word.find(from)) {
+			return null;
+		}
+		String name = word.group(1);
+		String text = name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"") : name.toUpperCase(Locale.ROOT);
+		return new Name(text, word.start(1), word.end());
+	}
+
+	/** [schema, name] of the (perhaps qualified) name at from, the schema the current one when not given; null when none. */
+	static Name[] qualifiedNameAt(StandInConnection connection, String sql, int from) throws SQLException {
+		Name first = nameAt(sql, from);
+		if (first == null) {
+			return null;
+		}
+		int dot = skipBlanks(sql, first.end);
+		if (dot < sql.length() && sql.charAt(dot) == '.') {
+			Name second = nameAt(sql, dot + 1);
+			if (second != null) {
+				return new Name[] { first, second };
+			}
+		}
+		return new Name[] { new Name(currentSchema(connection), -1, -1), first };
+	}
+
+	static int skipBlanks(String sql, int from) {
+		while (from < sql.length() && Character.isWhitespace(sql.charAt(from))) {
+			from++;
+		}
+		return from;
+	}
+
+	static String currentSchema(Connection connection) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select CURRENT_SCHEMA"); ResultSet rs = statement.executeQuery()) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	static String quote(String name) {
+		return "\"" + name.replace("\"", "\"\"") + "\"";
+	}
+
+	/** The index of the first of the words (a regex alternative) at top level from from: outside quotes, comments and parentheses; -1 when none. */
+	static int keywordAt(String sql, int from, String words) {
+		Pattern word = Pattern.compile("(?i)(" + words + ")(?![\\w$#])");
+		int depth = 0;
+		for (int i = from; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'' || c == '"') {
+				int end = sql.indexOf(c, i + 1);
+				i = end < 0 ? sql.length() : end;
+			} else if (c == '-' && sql.startsWith("--", i)) {
+				int end = sql.indexOf('\n', i);
+				i = end < 0 ? sql.length() : end;
+			} else if (c == '/' && sql.startsWith("/*", i)) {
+				int end = sql.indexOf("*/", i + 2);
+				i = end < 0 ? sql.length() : end + 1;
+			} else if (c == '(') {
+				depth++;
+			} else if (c == ')') {
+				depth--;
+			} else if (depth == 0 && (i == 0 || !isNamePart(sql.charAt(i - 1)))) {
+				Matcher matcher = word.matcher(sql).region(i, sql.length());
+				if (matcher.lookingAt()) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	private static boolean isNamePart(char c) {
+		return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#' || c == '"';
+	}
+
+	/** The index of the parenthesis that closes the one at open; the end when none. */
+	static int closing(String sql, int open) {
+		int depth = 0;
+		for (int i = open; i < sql.length(); i++) {
+			char c = sql.charAt(i);
+			if (c == '\'' || c == '"') {
+				int end = sql.indexOf(c, i + 1);
+				i = end < 0 ? sql.length() : end;
+			} else if (c == '(') {
+				depth++;
+			} else if (c == ')' && --depth == 0) {
+				return i;
+			}
+		}
+		return sql.length();
+	}
+
+	/** The parts of a list split at its top-level commas. */
+	static List<String> splitTopLevel(String list) {
+		List<String> parts = new ArrayList<>();
+		int depth = 0;
+		int start = 0;
+		for (int i = 0; i < list.length(); i++) {
+			char c = list.charAt(i);
+			if (c == '\'' || c == '"') {
+				int end = list.indexOf(c, i + 1);
+				i = end < 0 ? list.length() : end;
+			} else if (c == '(') {
+				depth++;
+			} else if (c == ')') {
+				depth--;
+			} else if (c == ',' && depth == 0) {
+				parts.add(list.substring(start, i).trim());
+				start = i + 1;
+			}
+		}
+		if (!list.substring(start).trim().isEmpty()) {
+			parts.add(list.substring(start).trim());
+		}
+		return parts;
+	}
+
+	// ---------------------------------------------------------------- stored programs
+
+	/** The catalog kind (for the id), SUBTYPE$ and ALL_OBJECTS type of a program kind word. */
+	private static String kindOf(String word) {
+		String upper = word.toUpperCase(Locale.ROOT);
+		if (upper.startsWith("JAVA")) {
+			return "CLASS";
+		}
+		switch (upper) {
+		case "PROCEDURE":
+		case "FUNCTION":
+			return "PROC";
+		case "PACKAGE":
+			return "PKG";
+		case "TRIGGER":
+			return "TRIG";
+		default:
+			return upper;
+		}
+	}
+
+	private Object create(StandInConnection connection, String text, Matcher create) throws SQLException {
+		String word = create.group(2).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+		boolean replace = create.group(1) != null;
+		boolean body = create.group(3) != null;
+		Name[] name = qualifiedNameAt(connection, text, create.end());
+		if (name == null) {
+			throw new SQLException("Syntax error: name expected in \"" + text + "\"", "42000");
+		}
+		String kind = kindOf(word);
+		String schema = name[0].text;
+		int id = CatalogFunctions.objectId(kind, schema, name[1].text);
+		boolean exists = exists(connection, id);
+		if (body) {
+			if (!exists) {
+				throw new SQLException("Object " + quote(schema) + "." + quote(name[1].text) + " has no specification", "42S02");
+			}
+			if (!replace && text(connection, id, 1) != null) {
+				throw new SQLException("Body of " + quote(schema) + "." + quote(name[1].text) + " already exists", "42S04");
+			}
+			setText(connection, id, 1, text);
+			setValid(connection, id, true);
+			return 0;
+		}
+		if (exists && !replace) {
+			throw new SQLException("Object " + quote(schema) + "." + quote(name[1].text) + " already exists", "42S04");
+		}
+		if (!schemaExists(connection, schema)) {
+			throw new SQLException("Schema " + quote(schema) + " not found", "90079");
+		}
+		String keptBody = exists ? text(connection, id, 1) : null;
+		dropProgram(connection, id);
+		String subtype = word.startsWith("JAVA") ? "JCLASS" : kind;
+		String type = "SCHOBJ";
+		Integer parent = null;
+		Trigger trigger = null;
+		if (kind.equals("TRIG")) {
+			trigger = Trigger.parse(connection, text, name[1].end);
+			if (trigger.tableName != null) {
+				type = "TABOBJ";
+				parent = CatalogFunctions.objectId("TAB", trigger.tableOwner, trigger.tableName);
+			}
+		}
+		CatalogFunctions.recordObject(connection, kind, schema, name[1].text, type, subtype, parent, text);
+		if (keptBody != null) {
+			setText(connection, id, 1, keptBody);
+		}
+		setInfo(connection, id, info1(word, text, name[1].end));
+		if (kind.equals("PROC")) {
+			recordArguments(connection, id, text, name[1].end, word.equals("FUNCTION"));
+			routineAlias(connection, schema, name[1].text, true);
+		}
+		if (trigger != null) {
+			trigger.record(connection, id);
+		}
+		setValid(connection, id, check(connection, id));
+		return 0;
+	}
+
+	/**
+	 * SYSOBJECTS.INFO1 of a program: for a routine 1 a procedure, 0 a function; for a package or class bit 0 its
+	 * encryption, bit 3 NOT FINAL (for a Java class: not FINAL), bit 4 NOT INSTANTIABLE (Java: ABSTRACT), bit 5
+	 * AUTHID CURRENT_USER.
+	 */
+	private static long info1(String word, String text, int nameEnd) {
+		if (word.equals("PROCEDURE")) {
+			return 1;
+		}
+		if (word.equals("FUNCTION")) {
+			return 0;
+		}
+		int as = keywordAt(text, nameEnd, "AS|IS|\\{");
+		String head = (as < 0 ? text : text.substring(0, as)).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+		if (word.startsWith("JAVA")) {
+			return (head.contains(" FINAL ") ? 0 : 8) | (head.contains(" ABSTRACT ") ? 16 : 0);
+		}
+		return (head.contains("WITH ENCRYPTION") ? 1 : 0) | (head.contains("NOT FINAL") ? 8 : 0)
+				| (head.contains("NOT INSTANTIABLE") ? 16 : 0) | (head.contains("AUTHID CURRENT_USER") ? 32 : 0);
+	}
+
+	/**
+	 * The parameters of a procedure or function, from the list in parentheses after its name, into
+	 * SYS.STANDIN_ARGUMENTS; a function's result is the row of position 0 without a name.
+	 */
+	private static void recordArguments(Connection connection, int id, String text, int nameEnd, boolean function) throws SQLException {
+		int as = keywordAt(text, nameEnd, "AS|IS|EXTERNAL");
+		String head = as < 0 ? text.substring(nameEnd) : text.substring(nameEnd, as);
+		int open = head.indexOf('(');
+		int returnAt = keywordAt(head, 0, "RETURN");
+		int position = 1;
+		if (open >= 0 && (returnAt < 0 || open < returnAt)) {
+			int close = closing(head, open);
+			for (String parameter : splitTopLevel(head.substring(open + 1, Math.min(close, head.length())))) {
+				Matcher matcher = Pattern.compile("(?is)(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s+(?:(IN\\s+OUT|INOUT|IN|OUT)\\s+)?(.*?)"
+						+ "(?:\\s+(?:DEFAULT|:=)\\s+(.*))?").matcher(parameter);
+				if (matcher.matches()) {
+					Name name = nameAt(matcher.group(1), 0);
+					String mode = matcher.group(2) == null ? "IN" : matcher.group(2).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+					insertArgument(connection, id, name.text, position++, matcher.group(3).trim(), mode.equals("INOUT") ? "IN OUT" : mode,
+							matcher.group(4));
+				}
+			}
+		}
+		if (function && returnAt >= 0) {
+			Matcher type = Pattern.compile("(?is)\\s*(.+?)(?:\\s+(?:DETERMINISTIC|PIPELINED|CALCULATE|AUTHID|PARALLEL_ENABLE|RESULT_CACHE)\\b.*)?")
+					.matcher(head.substring(returnAt + "RETURN".length()).trim());
+			if (type.matches()) {
+				insertArgument(connection, id, null, 0, type.group(1).trim(), "OUT", null);
+			}
+		}
+	}
+
+	private static void insertArgument(Connection connection, int id, String name, int position, String type, String mode,
+			String defaultValue) throws SQLException {
+		Matcher sized = Pattern.compile("(?s)(.*?)\\s*\\(\\s*(\\d+)\\s*(?:,\\s*(\\d+)\\s*)?\\)\\s*").matcher(type);
+		String typeName = type;
+		Integer precision = null;
+		Integer scale = null;
+		if (sized.matches()) {
+			typeName = sized.group(1);
+			precision = Integer.valueOf(sized.group(2));
+			scale = sized.group(3) == null ? null : Integer.valueOf(sized.group(3));
+		}
+		try (PreparedStatement statement = connection.prepareStatement("insert into SYS.STANDIN_ARGUMENTS(ID, ARGUMENT_NAME, POSITION, "
+				+ "DATA_TYPE, IN_OUT, DATA_PRECISION, DATA_SCALE, DEFAULT_VALUE) values (?, ?, ?, ?, ?, ?, ?, ?)")) {
+			statement.setInt(1, id);
+			statement.setString(2, name);
+			statement.setInt(3, position);
+			statement.setString(4, typeName.toUpperCase(Locale.ROOT));
+			statement.setString(5, mode);
+			statement.setObject(6, precision);
+			statement.setObject(7, scale);
+			statement.setString(8, defaultValue == null ? null : defaultValue.trim());
+			statement.executeUpdate();
+		}
+	}
+
+	private Object drop(StandInConnection connection, String text, Matcher drop) throws SQLException {
+		String word = drop.group(1).toUpperCase(Locale.ROOT);
+		int from = drop.end();
+		Matcher ifExists = Pattern.compile("(?i)\\s*IF\\s+EXISTS\\s+").matcher(text).region(from, text.length());
+		boolean optional = ifExists.lookingAt();
+		Name[] name = qualifiedNameAt(connection, text, optional ? ifExists.end() : from);
+		int id = CatalogFunctions.objectId(kindOf(word), name[0].text, name[1].text);
+		if (!exists(connection, id)) {
+			if (word.equals("TRIGGER") || word.equals("FUNCTION") || word.equals("PROCEDURE")) {
+				// an H2 trigger or routine (an alias) of the same name
+				try (PreparedStatement statement = connection.prepareStatement("DROP " + (word.equals("TRIGGER") ? "TRIGGER " : "ALIAS ")
+						+ (optional ? "IF EXISTS " : "") + quote(name[0].text) + "." + quote(name[1].text))) {
+					return statement.executeUpdate();
+				}
+			}
+			if (optional) {
+				return 0;
+			}
+			throw new SQLException("Object " + quote(name[0].text) + "." + quote(name[1].text) + " not found", "42S02");
+		}
+		if (drop.group(2) != null) {
+			try (PreparedStatement statement = connection.prepareStatement("delete from SYS.STANDIN_TEXTS where ID = ? and SEQNO = 1")) {
+				statement.setInt(1, id);
+				statement.executeUpdate();
+			}
+			return 0;
+		}
+		dropProgram(connection, id);
+		if (kindOf(word).equals("PROC")) {
+			routineAlias(connection, name[0].text, name[1].text, false);
+		}
+		return 0;
+	}
+
+	/** Removes a stored program with its texts, parameters and trigger definition. */
+	static void dropProgram(Connection connection, int id) throws SQLException {
+		for (String table : new String[] { "SYS.STANDIN_ARGUMENTS", "SYS.STANDIN_TRIGGERS" }) {
+			try (PreparedStatement statement = connection.prepareStatement("delete from " + table + " where ID = ?")) {
+				statement.setInt(1, id);
+				statement.executeUpdate();
+			}
+		}
+		CatalogFunctions.dropObject(connection, id);
+	}
+
+	private Object alter(StandInConnection connection, String text, Matcher alter) throws SQLException {
+		String word = alter.group(1).toUpperCase(Locale.ROOT);
+		Name[] name = qualifiedNameAt(connection, text, alter.end());
+		int id = CatalogFunctions.objectId(kindOf(word), name[0].text, name[1].text);
+		String rest = text.substring(name[1].end).trim();
+		String action = rest.toUpperCase(Locale.ROOT);
+		if (!exists(connection, id)) {
+			throw new SQLException("Object " + quote(name[0].text) + "." + quote(name[1].text) + " not found", "42S02");
+		}
+		if (action.startsWith("COMPILE")) {
+			boolean valid = check(connection, id);
+			setValid(connection, id, valid);
+			if (!valid) {
+				throw new SQLException("Compile failed: what " + quote(name[0].text) + "." + quote(name[1].text) + " stands on is not there", "42000");
+			}
+			return 0;
+		}
+		if (word.equals("TRIGGER") && (action.equals("ENABLE") || action.equals("DISABLE"))) {
+			try (PreparedStatement statement = connection.prepareStatement("update SYS.STANDIN_TRIGGERS set STATUS = ? where ID = ?")) {
+				statement.setString(1, action + "D");
+				statement.setInt(2, id);
+				statement.executeUpdate();
+			}
+			return 0;
+		}
+		Matcher rename = Pattern.compile("(?is)RENAME\\s+TO\\s+").matcher(rest);
+		if (word.equals("TRIGGER") && rename.lookingAt()) {
+			renameTrigger(connection, id, name[0].text, nameAt(rest, rename.end()).text);
+			return 0;
+		}
+		throw new SQLException("Unsupported ALTER " + word + " form: " + rest, "0A000");
+	}
+
+	/** Records the trigger anew under the new name, its text naming it so, and drops the old one. */
+	private void renameTrigger(StandInConnection connection, int id, String schema, String newName) throws SQLException {
+		String text = text(connection, id, 0);
+		Matcher create = CREATE_PROGRAM.matcher(text);
+		create.lookingAt();
+		Name[] name = qualifiedNameAt(connection, text, create.end());
+		String status;
+		try (PreparedStatement statement = connection.prepareStatement("select STATUS from SYS.STANDIN_TRIGGERS where ID = ?")) {
+			statement.setInt(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				status = rs.next() ? rs.getString(1) : "ENABLED";
+			}
+		}
+		if (exists(connection, CatalogFunctions.objectId("TRIG", schema, newName))) {
+			throw new SQLException("Object " + quote(schema) + "." + quote(newName) + " already exists", "42S04");
+		}
+		dropProgram(connection, id);
+		String renamed = text.substring(0, name[1].start) + quote(newName) + text.substring(name[1].end);
+		create = CREATE_PROGRAM.matcher(renamed);
+		create.lookingAt();
+		create(connection, renamed, create);
+		try (PreparedStatement statement = connection.prepareStatement("update SYS.STANDIN_TRIGGERS set STATUS = ? where ID = ?")) {
+			statement.setString(1, status);
+			statement.setInt(2, CatalogFunctions.objectId("TRIG", schema, newName));
+			statement.executeUpdate();
+		}
+	}
+
+	/**
+	 * The compile check: a body needs its specification (always there, it is the same object), a trigger its
+	 * table or view, and every program its schema.
+	 */
+	private static boolean check(Connection connection, int id) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select count(*) from SYS.STANDIN_OBJECTS O "
+				+ "where O.ID = ? and exists (select 1 from SYS.SYSOBJECTS S where S.ID = O.SCHID and S.TYPE$ = 'SCH') "
+				+ "and (O.PID = -1 or exists (select 1 from SYS.SYSOBJECTS T where T.ID = O.PID and T.TYPE$ = 'SCHOBJ'))")) {
+			statement.setInt(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() && rs.getInt(1) > 0;
+			}
+		}
+	}
+
+	/**
+	 * What a call of a stored routine runs (the H2 alias each one has, so that H2 takes "CALL s.p(...)" and
+	 * "select s.f(...)" as the server does): nothing; it returns normally, giving no value.
+	 */
+	public static String storedCall(String... arguments) {
+		return null;
+	}
+
+	/** The H2 alias of a stored routine, for its calls ({@link #storedCall(Object...)}), or its removal. */
+	private static void routineAlias(Connection connection, String schema, String name, boolean create) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(create ? "create alias if not exists " + quote(schema) + "."
+				+ quote(name) + " for '" + ProgramSystem.class.getName() + ".storedCall'" : "drop alias if exists " + quote(schema) + "." + quote(name))) {
+			statement.executeUpdate();
+		}
+	}
+
+	// ---------------------------------------------------------------- triggers
+
+	/** What a trigger's CREATE says: where it is, when, on what events, and its body. */
+	static final class Trigger {
+		String baseObjectType = "TABLE";
+		String tableOwner;
+		String tableName;
+		String triggerType;
+		String event;
+		String columns;
+		String referencing;
+		String when;
+		String body;
+
+		static Trigger parse(StandInConnection connection, String text, int nameEnd) throws SQLException {
+			Trigger trigger = new Trigger();
+			String rest = text.substring(nameEnd).trim().replaceFirst("(?is)^WITH\\s+ENCRYPTION\\s+", "");
+			Matcher timing = Pattern.compile("(?is)(BEFORE|AFTER|INSTEAD\\s+OF)\\s+").matcher(rest);
+			if (!timing.lookingAt()) {
+				throw new SQLException("Syntax error: BEFORE, AFTER or INSTEAD OF expected in \"" + text + "\"", "42000");
+			}
+			String when = timing.group(1).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+			int on = keywordAt(rest, timing.end(), "ON");
+			if (on < 0) {
+				throw new SQLException("Syntax error: ON expected in \"" + text + "\"", "42000");
+			}
+			String events = rest.substring(timing.end(), on).trim();
+			Matcher updateOf = Pattern.compile("(?is)UPDATE\\s+OF\\s+(.*?)(?=\\s+OR\\s+|$)").matcher(events);
+			if (updateOf.find()) {
+				trigger.columns = updateOf.group(1).replace("\"", "").replaceAll("\\s+", "");
+				events = events.substring(0, updateOf.start()) + "UPDATE" + events.substring(updateOf.end());
+			}
+			trigger.event = events.toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+			int target = on + 2;
+			Matcher place = Pattern.compile("(?is)\\s*(DATABASE|SCHEMA)(?![\\w$#\"])").matcher(rest).region(target, rest.length());
+			int after;
+			if (place.lookingAt()) {
+				trigger.baseObjectType = place.group(1).toUpperCase(Locale.ROOT);
+				after = place.end();
+				if (trigger.baseObjectType.equals("SCHEMA")) {
+					int next = keywordAt(rest, after, "FOR|WHEN|DECLARE|BEGIN|REFERENCING");
+					Name schema = next == skipBlanks(rest, after) ? null : nameAt(rest, after);
+					trigger.tableOwner = schema == null ? currentSchema(connection) : schema.text;
+					after = schema == null ? after : schema.end;
+				}
+				trigger.triggerType = when;
+			} else {
+				Name[] table = qualifiedNameAt(connection, rest, target);
+				trigger.tableOwner = table[0].text;
+				trigger.tableName = table[1].text;
+				after = table[1].end;
+				trigger.baseObjectType = isView(connection, trigger.tableOwner, trigger.tableName) ? "VIEW" : "TABLE";
+			}
+			int bodyAt = keywordAt(rest, after, "DECLARE|BEGIN");
+			String clauses = bodyAt < 0 ? rest.substring(after) : rest.substring(after, bodyAt);
+			trigger.body = bodyAt < 0 ? "" : rest.substring(bodyAt).trim();
+			if (trigger.tableName != null) {
+				trigger.triggerType = when + (clauses.toUpperCase(Locale.ROOT).matches("(?s).*FOR\\s+EACH\\s+ROW.*") ? " EACH ROW" : " STATEMENT");
+			}
+			Matcher referencing = Pattern.compile("(?is)REFERENCING\\s+(.*?)(?=\\s+FOR\\s+EACH|\\s+WHEN\\s*\\(|$)").matcher(clauses);
+			trigger.referencing = referencing.find() ? referencing.group(1).trim() : null;
+			int whenAt = keywordAt(clauses, 0, "WHEN");
+			if (whenAt >= 0) {
+				int open = clauses.indexOf('(', whenAt);
+				trigger.when = open < 0 ? null : clauses.substring(open + 1, Math.min(closing(clauses, open), clauses.length())).trim();
+			}
+			return trigger;
+		}
+
+		void record(Connection connection, int id) throws SQLException {
+			try (PreparedStatement statement = connection.prepareStatement("insert into SYS.STANDIN_TRIGGERS(ID, BASE_OBJECT_TYPE, TABLE_OWNER, "
+					+ "TABLE_NAME, TRIGGER_TYPE, TRIGGERING_EVENT, COLUMN_NAME, REFERENCING_NAMES, WHEN_CLAUSE, STATUS, TRIGGER_BODY) "
+					+ "values (?, ?, ?, ?, ?, ?, ?, ?, ?, 'ENABLED', ?)")) {
+				statement.setInt(1, id);
+				statement.setString(2, baseObjectType);
+				statement.setString(3, tableOwner);
+				statement.setString(4, tableName);
+				statement.setString(5, triggerType);
+				statement.setString(6, event);
+				statement.setString(7, columns);
+				statement.setString(8, referencing);
+				statement.setString(9, when);
+				statement.setString(10, body);
+				statement.executeUpdate();
+			}
+		}
+	}
+
+	private static boolean isView(Connection connection, String schema, String name) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(
+				"select 1 from INFORMATION_SCHEMA.VIEWS where TABLE_SCHEMA = ? and TABLE_NAME = ?")) {
+			statement.setString(1, schema);
+			statement.setString(2, name);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next();
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- the store
+
+	static boolean exists(Connection connection, int id) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select 1 from SYS.STANDIN_OBJECTS where ID = ?")) {
+			statement.setInt(1, id);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next();
+			}
+		}
+	}
+
+	private static boolean schemaExists(Connection connection, String schema) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select 1 from INFORMATION_SCHEMA.SCHEMATA where SCHEMA_NAME = ?")) {
+			statement.setString(1, schema);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next();
+			}
+		}
+	}
+
+	/** The text of an object of the given SEQNO, or null. */
+	static String text(Connection connection, int id, int seqno) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select TXT from SYS.STANDIN_TEXTS where ID = ? and SEQNO = ?")) {
+			statement.setInt(1, id);
+			statement.setInt(2, seqno);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	static void setText(Connection connection, int id, int seqno, String text) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("merge into SYS.STANDIN_TEXTS(ID, SEQNO, TXT) key(ID, SEQNO) values (?, ?, ?)")) {
+			statement.setInt(1, id);
+			statement.setInt(2, seqno);
+			statement.setString(3, text);
+			statement.executeUpdate();
+		}
+	}
+
+	private static void setValid(Connection connection, int id, boolean valid) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("update SYS.STANDIN_OBJECTS set VALID = ? where ID = ?")) {
+			statement.setString(1, valid ? "Y" : "N");
+			statement.setInt(2, id);
+			statement.executeUpdate();
+		}
+	}
+
+	private static void setInfo(Connection connection, int id, long info1) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("update SYS.STANDIN_OBJECTS set INFO1 = ? where ID = ?")) {
+			statement.setLong(1, info1);
+			statement.setInt(2, id);
+			statement.executeUpdate();
+		}
+	}
+
+	/**
+	 * DBMS_METADATA.GET_DDL of a stored program: PROCEDURE, FUNCTION, TRIGGER, or the specification (..._SPEC, or
+	 * PACKAGE, CLASS, TYPE) or body (..._BODY) of a package, class or type: its stored text; null when there is none.
+	 */
+	public static String definition(Connection connection, String objectType, String name, String schemaName) throws SQLException {
+		String type = objectType == null ? "" : objectType.toUpperCase(Locale.ROOT);
+		int seqno = type.endsWith("_BODY") ? 1 : 0;
+		String kind = type.replaceFirst("_(SPEC|BODY)$", "");
+		if (!kind.matches("PROCEDURE|FUNCTION|TRIGGER|PACKAGE|CLASS|TYPE")) {
+			return null;
+		}
+		int id = CatalogFunctions.objectId(kindOf(kind), schemaName, name);
+		return exists(connection, id) ? text(connection, id, seqno) : null;
+	}
+}
