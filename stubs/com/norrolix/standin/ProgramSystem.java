@@ -32,18 +32,35 @@ public final class ProgramSystem implements StandInConnection.Area {
 
 	private static final Pattern WORD_AT = Pattern.compile("(?is)\\G\\s*(\"(?:[^\"]|\"\")*\"|[\\w$#]+)");
 
+	/** CREATE, ALTER or DROP of a tablespace: group 1 the verb, group 2 UNDO or HUGE. */
+	private static final Pattern TABLESPACE = Pattern.compile("(?is)\\s*(CREATE|ALTER|DROP)\\s+(UNDO\\s+|HUGE\\s+)?TABLESPACE\\s+");
+
+	/** A data file clause: path, mirror, size in megabytes, extension (ON or OFF, next, largest size). */
+	private static final Pattern DATA_FILE = Pattern.compile("(?is)'((?:[^']|'')*)'(?:\\s+MIRROR\\s+'(?:[^']|'')*')?\\s+SIZE\\s+(\\d+)"
+			+ "(?:\\s+AUTOEXTEND\\s+(ON|OFF)(?:\\s+NEXT\\s+(\\d+))?(?:\\s+MAXSIZE\\s+(\\d+))?)?");
+
+	/** A quoted string. */
+	private static final Pattern LITERAL = Pattern.compile("'((?:[^']|'')*)'");
+
+	/** Bytes of a page of the stand-in's data files (V$DATABASE.PAGE_SIZE); sizes are kept in pages. */
+	private static final long PAGE_SIZE = 8192;
+
 	@Override
 	public boolean takes(String sql) {
 		if (sql == null) {
 			return false;
 		}
 		return CREATE_PROGRAM.matcher(sql).lookingAt() || DROP_PROGRAM.matcher(sql).lookingAt()
-				|| ALTER_PROGRAM.matcher(sql).lookingAt();
+				|| ALTER_PROGRAM.matcher(sql).lookingAt() || TABLESPACE.matcher(sql).lookingAt();
 	}
 
 	@Override
 	public Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException {
 		String text = statementText(sql);
+		Matcher tablespace = TABLESPACE.matcher(text);
+		if (tablespace.lookingAt()) {
+			return tablespace(connection, text, tablespace);
+		}
 		Matcher create = CREATE_PROGRAM.matcher(text);
 		if (create.lookingAt()) {
 			return create(connection, text, create);
@@ -591,6 +608,140 @@ public final class ProgramSystem implements StandInConnection.Area {
 			try (ResultSet rs = statement.executeQuery()) {
 				return rs.next();
 			}
+		}
+	}
+
+	// ---------------------------------------------------------------- tablespaces
+
+	/**
+	 * CREATE [UNDO|HUGE] TABLESPACE with its data files or path; ALTER [HUGE] TABLESPACE ... ONLINE, OFFLINE, RENAME TO,
+	 * ADD DATAFILE, RESIZE DATAFILE, DATAFILE ... AUTOEXTEND, RENAME DATAFILE, ADD PATH, CACHE; DROP [HUGE] TABLESPACE.
+	 * Kept in SYS.STANDIN_TABLESPACES and its files and paths, read by V$TABLESPACE, V$DATAFILE, V$HUGE_TABLESPACE, ....
+	 */
+	private Object tablespace(StandInConnection connection, String text, Matcher tablespace) throws SQLException {
+		String verb = tablespace.group(1).toUpperCase(Locale.ROOT);
+		boolean huge = tablespace.group(2) != null && tablespace.group(2).trim().equalsIgnoreCase("HUGE");
+		Name name = nameAt(text, tablespace.end());
+		String rest = text.substring(name.end).trim();
+		Integer id = tablespaceId(connection, name.text, huge);
+		if (verb.equals("CREATE")) {
+			if (id != null || tablespaceId(connection, name.text, !huge) != null) {
+				throw new SQLException("Tablespace " + quote(name.text) + " already exists", "42S04");
+			}
+			id = update(connection, "insert into SYS.STANDIN_TABLESPACES(ID, NAME, TYPE$, STATUS$, HUGE) select coalesce(max(ID), 4) + 1, ?, ?, 0, ? "
+					+ "from SYS.STANDIN_TABLESPACES", name.text, tablespace.group(2) == null ? 1 : huge ? 1 : 3, huge) > 0
+					? tablespaceId(connection, name.text, huge) : null;
+			int dataFile = keywordAt(rest, 0, "DATAFILE");
+			if (dataFile >= 0) {
+				Matcher file = DATA_FILE.matcher(rest).region(dataFile, rest.length());
+				while (file.find()) {
+					addFile(connection, id, file);
+				}
+			}
+			Matcher path = Pattern.compile("(?is)\\bPATH\\s+'((?:[^']|'')*)'").matcher(rest);
+			if (huge && path.find()) {
+				update(connection, "insert into SYS.STANDIN_TABLESPACE_PATHS(GROUP_ID, PATH, TYPE$) values (?, ?, 0)", id, path.group(1).replace("''", "'"));
+			}
+			return 0;
+		}
+		if (id == null) {
+			throw new SQLException("Tablespace " + quote(name.text) + " not found", "42S02");
+		}
+		if (verb.equals("DROP")) {
+			if (id <= 4) {
+				throw new SQLException("Tablespace " + quote(name.text) + " belongs to the server", "42000");
+			}
+			update(connection, "delete from SYS.STANDIN_TABLESPACE_FILES where GROUP_ID = ?", id);
+			update(connection, "delete from SYS.STANDIN_TABLESPACE_PATHS where GROUP_ID = ?", id);
+			return update(connection, "delete from SYS.STANDIN_TABLESPACES where ID = ?", id) > 0 ? 0 : 0;
+		}
+		String action = rest.toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+		if (action.equals("ONLINE") || action.equals("OFFLINE")) {
+			update(connection, "update SYS.STANDIN_TABLESPACES set STATUS$ = ? where ID = ?", action.equals("ONLINE") ? 0 : 1, id);
+		} else if (action.startsWith("RENAME TO ")) {
+			String newName = nameAt(rest, rest.toUpperCase(Locale.ROOT).indexOf("TO") + 2).text;
+			if (tablespaceId(connection, newName, false) != null || tablespaceId(connection, newName, true) != null) {
+				throw new SQLException("Tablespace " + quote(newName) + " already exists", "42S04");
+			}
+			update(connection, "update SYS.STANDIN_TABLESPACES set NAME = ? where ID = ?", newName, id);
+		} else if (action.startsWith("ADD DATAFILE ")) {
+			Matcher file = DATA_FILE.matcher(rest);
+			while (file.find()) {
+				addFile(connection, id, file);
+			}
+		} else if (action.startsWith("RESIZE DATAFILE ")) {
+			Matcher resize = Pattern.compile("(?is)RESIZE\\s+DATAFILE\\s+'((?:[^']|'')*)'\\s+TO\\s+(\\d+)").matcher(rest);
+			if (!resize.lookingAt()) {
+				throw new SQLException("Syntax error in \"" + text + "\"", "42000");
+			}
+			long pages = Long.parseLong(resize.group(2)) * 1048576 / PAGE_SIZE;
+			file(connection, id, resize.group(1));
+			update(connection, "update SYS.STANDIN_TABLESPACE_FILES set FREE_PAGES = FREE_PAGES + ? - TOTAL_SIZE, TOTAL_SIZE = ? "
+					+ "where GROUP_ID = ? and PATH = ?", pages, pages, id, resize.group(1).replace("''", "'"));
+		} else if (action.startsWith("DATAFILE ")) {
+			Matcher extend = Pattern.compile("(?is)DATAFILE\\s+'((?:[^']|'')*)'\\s+AUTOEXTEND\\s+(ON|OFF)(?:\\s+NEXT\\s+(\\d+))?(?:\\s+MAXSIZE\\s+(\\d+))?")
+					.matcher(rest);
+			if (!extend.lookingAt()) {
+				throw new SQLException("Syntax error in \"" + text + "\"", "42000");
+			}
+			file(connection, id, extend.group(1));
+			update(connection, "update SYS.STANDIN_TABLESPACE_FILES set MAX_SIZE = ? where GROUP_ID = ? and PATH = ?",
+					extend.group(2).equalsIgnoreCase("OFF") || extend.group(4) == null ? 0 : Long.parseLong(extend.group(4)), id,
+					extend.group(1).replace("''", "'"));
+		} else if (action.startsWith("RENAME DATAFILE ")) {
+			Matcher paths = LITERAL.matcher(rest);
+			String from = paths.find() ? paths.group(1).replace("''", "'") : null;
+			String to = paths.find() ? paths.group(1).replace("''", "'") : null;
+			file(connection, id, from);
+			update(connection, "update SYS.STANDIN_TABLESPACE_FILES set PATH = ? where GROUP_ID = ? and PATH = ?", to, id, from);
+		} else if (action.startsWith("ADD PATH ")) {
+			Matcher path = LITERAL.matcher(rest);
+			path.find();
+			update(connection, "insert into SYS.STANDIN_TABLESPACE_PATHS(GROUP_ID, PATH, TYPE$) values (?, ?, 0)", id, path.group(1).replace("''", "'"));
+		} else if (!action.startsWith("CACHE")) {
+			throw new SQLException("Unsupported ALTER TABLESPACE form: " + rest, "0A000");
+		}
+		return 0;
+	}
+
+	private static void addFile(Connection connection, int id, Matcher file) throws SQLException {
+		long pages = Long.parseLong(file.group(2)) * 1048576 / PAGE_SIZE;
+		boolean extend = !"OFF".equalsIgnoreCase(file.group(3));
+		update(connection, "insert into SYS.STANDIN_TABLESPACE_FILES(GROUP_ID, ID, PATH, TOTAL_SIZE, FREE_PAGES, MAX_SIZE) "
+				+ "select ?, coalesce(max(ID) + 1, 0), ?, ?, ?, ? from SYS.STANDIN_TABLESPACE_FILES where GROUP_ID = ?", id,
+				file.group(1).replace("''", "'"), pages, pages, extend && file.group(5) != null ? Long.parseLong(file.group(5)) : 0, id);
+	}
+
+	/** Refuses a data file the tablespace does not have. */
+	private static void file(Connection connection, int id, String path) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select 1 from SYS.STANDIN_TABLESPACE_FILES where GROUP_ID = ? and PATH = ?")) {
+			statement.setInt(1, id);
+			statement.setString(2, path == null ? null : path.replace("''", "'"));
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					throw new SQLException("Data file '" + path + "' not found", "42S02");
+				}
+			}
+		}
+	}
+
+	private static Integer tablespaceId(Connection connection, String name, boolean huge) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement("select ID from SYS.STANDIN_TABLESPACES where NAME = ? and HUGE = ?")) {
+			statement.setString(1, name);
+			statement.setBoolean(2, huge);
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : null;
+			}
+		}
+	}
+
+	/** Runs an update with its parameters; gives the count. */
+	static int update(Connection connection, String sql, Object... params) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			return statement.executeUpdate();
 		}
 	}
 

@@ -1,5 +1,9 @@
 package com.norrolix.manager.dao.impl;
 
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.standin.StandInDriver;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norrolix.manager.model.HugeTableSpace;
@@ -7,12 +11,47 @@ import com.norrolix.manager.model.HugeTableSpacePath;
 import com.norrolix.manager.model.TableSpace;
 import com.norrolix.manager.model.TableSpaceFile;
 
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+/** Job 63 (and 65 for a tablespace rename) against the database stand-in. */
 class TableSpaceDaoTest {
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5491");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
 
 	private static TableSpaceFile file(String path, long size, boolean newFile) {
 		TableSpaceFile file = new TableSpaceFile();
@@ -22,30 +61,30 @@ class TableSpaceDaoTest {
 		return file;
 	}
 
-	/** Job 63: create with files and cache; modify adds a new file and resizes a grown one; a huge tablespace on two paths. */
+	/**
+	 * Job 63: create with a file, modify (a grown and an added file), offline; job 65: rename; a huge tablespace on two
+	 * paths. Each is read back as the tablespaces folder and dialogs read it.
+	 */
 	@Test
-	void createModifyAndHugePreviews() {
+	void createModifyOfflineRenameAndHuge() {
 		TableSpaceDao dao = new TableSpaceDao();
 		TableSpace space = new TableSpace("TS_SALES");
 		space.setAddDoubleQuote(true);
-		space.setBufferPool(TableSpace.BUFFER_POOL_KEEP);
 		TableSpaceFile first = file("/data/sales01.dbf", 128, true);
 		first.setExtendType(TableSpaceFile.EXTEND_TYPE_ON);
-		first.setNextExtSize(16);
 		first.setMaxExtSize(1024);
-		assertEquals(Collections.singletonList("CREATE TABLESPACE \"TS_SALES\" DATAFILE '/data/sales01.dbf' SIZE 128"
-				+ " AUTOEXTEND ON NEXT 16 MAXSIZE 1024 CACHE = KEEP"),
-				dao.buildTableSpaceCreateDDL(space, Collections.singletonList(first), null, false));
+		dao.createTableSpace(space, Collections.singletonList(first), null);
+		dao.modifyTableSpace(space, space, Arrays.asList(file("/data/sales01.dbf", 256, false), file("/data/sales02.dbf", 64, true)),
+				Collections.singletonList(file("/data/sales01.dbf", 128, false)), null);
+		List<TableSpaceFile> files = dao.getTableSpaceFiles(space);
+		assertEquals(Arrays.asList("/data/sales01.dbf", "/data/sales02.dbf"), Arrays.asList(files.get(0).getFilePath(), files.get(1).getFilePath()));
+		assertEquals(256, files.get(0).getTotalSize());
+		assertEquals(1024, files.get(0).getMaxExtSize());
 
-		TableSpace loaded = new TableSpace("TS_SALES");
-		loaded.setAddDoubleQuote(true);
-		loaded.setBufferPool(TableSpace.BUFFER_POOL_KEEP);
-		TableSpaceFile stored = file("/data/sales01.dbf", 128, false);
-		TableSpaceFile grown = file("/data/sales01.dbf", 256, false);
-		TableSpaceFile added = file("/data/sales02.dbf", 64, true);
-		assertEquals(Arrays.asList("ALTER TABLESPACE \"TS_SALES\" RESIZE DATAFILE '/data/sales01.dbf' TO 256",
-				"ALTER TABLESPACE \"TS_SALES\" ADD DATAFILE '/data/sales02.dbf' SIZE 64"),
-				dao.buildTableSpaceModifyDDL(loaded, loaded, Arrays.asList(grown, added), Collections.singletonList(stored), null));
+		dao.offlineTableSpace(space);
+		dao.renameTableSpace(space, "\"TS_ORDERS\"");
+		TableSpace listed = dao.getTableSpaces(null, false).stream().filter(t -> t.getName().equals("TS_ORDERS")).findFirst().get();
+		assertEquals(TableSpace.STATUS_OFFLINE, listed.getStatus());
 
 		HugeTableSpace huge = new HugeTableSpace();
 		huge.setName("HTS_SALES");
@@ -54,7 +93,9 @@ class TableSpaceDaoTest {
 		one.setName("/huge/a");
 		HugeTableSpacePath two = new HugeTableSpacePath();
 		two.setName("/huge/b");
-		assertEquals(Arrays.asList("CREATE HUGE TABLESPACE \"HTS_SALES\" PATH '/huge/a'",
-				"ALTER HUGE TABLESPACE \"HTS_SALES\" ADD PATH '/huge/b'"), dao.buildHugeTableSpaceCreateDDL(huge, Arrays.asList(one, two)));
+		dao.createHugeTableSpace(huge, Arrays.asList(one, two));
+		HugeTableSpace hugeListed = dao.getHugeTableSpaces().get(0);
+		assertEquals("HTS_SALES", hugeListed.getName());
+		assertEquals(2, dao.getHugeTableSpacePaths(hugeListed).size());
 	}
 }
