@@ -1002,6 +1002,10 @@ public class TriggerDialog extends DialogEditorAdapter {
 				tableMap.put(tab.getName(), tab);
 				triggerTableCombo.add(tab.getName());
 			}
+			if (table != null && tableMap.containsKey(table.getName())) {
+				// the listed table, which carries the id the column query needs
+				table = tableMap.get(table.getName());
+			}
 			if (table != null) {
 				// 列
 				columns = tableDao.getColumns(table, false);
