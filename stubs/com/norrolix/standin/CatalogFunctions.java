@@ -182,14 +182,6 @@ public final class CatalogFunctions {
 	}
 
 	/**
-	 * SF_DBLINK_GET_LOGNAME(schema, link, public flag), SF_DBLINK_GET_CONSTR(...): the login or the connect string of
-	 * a database link. H2 has no database links, so there is none to read: null.
-	 */
-	public static String dbLinkProperty(String schemaName, String linkName, Integer publicFlag) {
-		return null;
-	}
-
-	/**
 	 * SF_DECODE_SYNONYM_OBJECT_NAME(info6, part): the schema (part 1) or the name (part 2) of the object a synonym
 	 * stands for, from the synonym's SYSOBJECTS.INFO6, the id of that table; null for its database link (part 3),
 	 * as H2 has no links, and when there is no such table.

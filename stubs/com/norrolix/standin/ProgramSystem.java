@@ -42,6 +42,13 @@ public final class ProgramSystem implements StandInConnection.Area {
 	/** A quoted string. */
 	private static final Pattern LITERAL = Pattern.compile("'((?:[^']|'')*)'");
 
+	/** The other server objects H2 does not have: public synonyms, directories, contexts, context indexes, DB links, operators. */
+	private static final Pattern OTHER = Pattern.compile("(?is)\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|DROP\\s+|ALTER\\s+)"
+			+ "(PUBLIC\\s+SYNONYM|DIRECTORY|CONTEXT\\s+INDEX|CONTEXT|PUBLIC\\s+LINK|LINK|OPERATOR)\\s+");
+
+	/** A query on a DB link: "... @ "LINK"" or "... link "LINK"" at its end. */
+	private static final Pattern ON_LINK = Pattern.compile("(?is)(\\s*select\\b.*?)\\s*(?:@|\\blink)\\s*(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*;?\\s*");
+
 	/** Bytes of a page of the stand-in's data files (V$DATABASE.PAGE_SIZE); sizes are kept in pages. */
 	private static final long PAGE_SIZE = 8192;
 
@@ -51,7 +58,8 @@ public final class ProgramSystem implements StandInConnection.Area {
 			return false;
 		}
 		return CREATE_PROGRAM.matcher(sql).lookingAt() || DROP_PROGRAM.matcher(sql).lookingAt()
-				|| ALTER_PROGRAM.matcher(sql).lookingAt() || TABLESPACE.matcher(sql).lookingAt();
+				|| ALTER_PROGRAM.matcher(sql).lookingAt() || TABLESPACE.matcher(sql).lookingAt() || OTHER.matcher(sql).lookingAt()
+				|| ON_LINK.matcher(sql).matches();
 	}
 
 	@Override
@@ -60,6 +68,14 @@ public final class ProgramSystem implements StandInConnection.Area {
 		Matcher tablespace = TABLESPACE.matcher(text);
 		if (tablespace.lookingAt()) {
 			return tablespace(connection, text, tablespace);
+		}
+		Matcher other = OTHER.matcher(text);
+		if (other.lookingAt()) {
+			return other(connection, text, other);
+		}
+		Matcher onLink = ON_LINK.matcher(text);
+		if (onLink.matches()) {
+			return onLink(connection, onLink);
 		}
 		Matcher create = CREATE_PROGRAM.matcher(text);
 		if (create.lookingAt()) {
@@ -609,6 +625,250 @@ public final class ProgramSystem implements StandInConnection.Area {
 				return rs.next();
 			}
 		}
+	}
+
+	// ---------------------------------------------------------------- other objects
+
+	private Object other(StandInConnection connection, String text, Matcher other) throws SQLException {
+		String verb = text.trim().substring(0, text.trim().indexOf(' ')).toUpperCase(Locale.ROOT);
+		String kind = other.group(1).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
+		if (kind.equals("PUBLIC SYNONYM")) {
+			// H2 keeps a public synonym in its schema PUBLIC; SYSOBJECTS lists those as DSYNOM
+			Name name = nameAt(text, other.end());
+			String rest = text.substring(name.end);
+			return update(connection, (verb.equals("DROP") ? "DROP SYNONYM " : "CREATE OR REPLACE SYNONYM ") + "PUBLIC." + quote(name.text) + rest);
+		}
+		if (kind.equals("DIRECTORY") || kind.equals("CONTEXT") || kind.endsWith("LINK")) {
+			boolean schemaObject = kind.equals("LINK");
+			Name[] name = schemaObject ? qualifiedNameAt(connection, text, other.end()) : new Name[] { null, nameAt(text, other.end()) };
+			String schema = schemaObject ? name[0].text : null;
+			String objectKind = kind.equals("PUBLIC LINK") ? "GDBLINK" : kind.equals("LINK") ? "DBLINK" : kind.equals("DIRECTORY") ? "DIR" : "CONTEXT";
+			int id = CatalogFunctions.objectId(objectKind, schema, name[1].text);
+			if (verb.equals("DROP")) {
+				if (!CatalogFunctions.dropObject(connection, id)) {
+					throw new SQLException("Object " + quote(name[1].text) + " not found", "42S02");
+				}
+				return 0;
+			}
+			if (exists(connection, id) && !text.toUpperCase(Locale.ROOT).matches("(?s)\\s*CREATE\\s+OR\\s+REPLACE\\b.*")) {
+				throw new SQLException("Object " + quote(name[1].text) + " already exists", "42S04");
+			}
+			String type = objectKind.equals("DBLINK") ? "SCHOBJ" : objectKind;
+			CatalogFunctions.recordObject(connection, objectKind, schema, name[1].text, type, objectKind.equals("DBLINK") ? "DBLINK"
+					: objectKind.equals("CONTEXT") ? "CONTEXT" : null, null, text);
+			if (objectKind.equals("DIR")) {
+				// the directory's INFO6 names the directory itself, so that BINTOCHAR(INFO6) gives its path (see directoryPath)
+				update(connection, "update SYS.STANDIN_OBJECTS set INFO6 = ID where ID = ?", id);
+			}
+			return 0;
+		}
+		if (kind.equals("CONTEXT INDEX")) {
+			return contextIndex(connection, text, verb, other.end());
+		}
+		return operator(connection, text, verb, other.end());
+	}
+
+	/** CREATE CONTEXT INDEX n ON s.t(c) [STORAGE ON ts] [LEXER l] ...; ALTER CONTEXT INDEX n ON s.t REBUILD|INCREMENT; DROP CONTEXT INDEX n ON s.t. */
+	private static Object contextIndex(StandInConnection connection, String text, String verb, int from) throws SQLException {
+		Name name = nameAt(text, from);
+		int on = keywordAt(text, name.end, "ON");
+		Name[] table = qualifiedNameAt(connection, text, on + 2);
+		int id = CatalogFunctions.objectId("CNTIND", table[0].text, name.text);
+		if (verb.equals("DROP")) {
+			update(connection, "delete from SYS.STANDIN_CONTEXT_INDEXES where ID = ?", id);
+			if (!CatalogFunctions.dropObject(connection, id)) {
+				throw new SQLException("Context index " + quote(name.text) + " not found", "42S02");
+			}
+			return 0;
+		}
+		if (verb.equals("ALTER")) {
+			if (update(connection, "update SYS.STANDIN_CONTEXT_INDEXES set UPD_TIMESTAMP = CURRENT_TIMESTAMP where ID = ?", id) == 0) {
+				throw new SQLException("Context index " + quote(name.text) + " not found", "42S02");
+			}
+			return 0;
+		}
+		if (exists(connection, id)) {
+			throw new SQLException("Context index " + quote(name.text) + " already exists", "42S04");
+		}
+		int open = text.indexOf('(', table[1].end);
+		Name column = nameAt(text, open + 1);
+		Integer colid = null;
+		try (PreparedStatement statement = connection.prepareStatement("select ORDINAL_POSITION - 1 from INFORMATION_SCHEMA.COLUMNS "
+				+ "where TABLE_SCHEMA = ? and TABLE_NAME = ? and COLUMN_NAME = ?")) {
+			statement.setString(1, table[0].text);
+			statement.setString(2, table[1].text);
+			statement.setString(3, column.text);
+			try (ResultSet rs = statement.executeQuery()) {
+				if (!rs.next()) {
+					throw new SQLException("Column " + quote(table[1].text) + "." + quote(column.text) + " not found", "42S22");
+				}
+				colid = rs.getInt(1);
+			}
+		}
+		Matcher storage = Pattern.compile("(?is)\\bSTORAGE\\s+ON\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+)").matcher(text);
+		Integer group = storage.find() ? tablespaceId(connection, nameAt(storage.group(1), 0).text, false) : Integer.valueOf(4);
+		Matcher lexer = Pattern.compile("(?is)\\bLEXER\\s+([\\w$#]+)").matcher(text);
+		int tableId = CatalogFunctions.objectId("TAB", table[0].text, table[1].text);
+		CatalogFunctions.recordObject(connection, "CNTIND", table[0].text, name.text, "TABOBJ", "CNTIND", tableId, text);
+		update(connection, "insert into SYS.STANDIN_CONTEXT_INDEXES(ID, NAME, TABLEID, COLID, UPD_TIMESTAMP, GRPID, WORD_SEG) "
+				+ "values (?, ?, ?, ?, CURRENT_TIMESTAMP, ?, ?)", id, name.text, tableId, colid, group, lexer.find() ? lexer.group(1) : "DEFAULT_LEXER");
+		return 0;
+	}
+
+	/**
+	 * CREATE OPERATOR s.op (FUNCTION [s.]f, LEFTARG t|NULL, RIGHTARG t|NULL), one overload each; DROP OPERATOR s.op(l, r).
+	 * The operator is an object of SYSOBJECTS, each overload a row of SYS.STANDIN_OPARGS (read by SYSOPARGS).
+	 */
+	private static Object operator(StandInConnection connection, String text, String verb, int from) throws SQLException {
+		Matcher name = Pattern.compile("(?is)\\G\\s*(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.)?\\s*(\"(?:[^\"]|\"\")*\"|[^\\s(]+)\\s*\\(")
+				.matcher(text);
+		if (!name.find(from)) {
+			throw new SQLException("Syntax error: operator name expected in \"" + text + "\"", "42000");
+		}
+		String schema = name.group(1) == null ? currentSchema(connection) : nameAt(name.group(1), 0).text;
+		String op = name.group(2).startsWith("\"") ? nameAt(name.group(2), 0).text : name.group(2);
+		int id = CatalogFunctions.objectId("OPERATOR", schema, op);
+		String args = text.substring(name.end(), Math.min(closing(text, name.end() - 1), text.length()));
+		if (verb.equals("DROP")) {
+			List<String> types = splitTopLevel(args);
+			update(connection, "delete from SYS.STANDIN_OPARGS where PID = ? and coalesce(LEFTARG_TYPE, 'NULL') = ? and coalesce(RIGHTARG_TYPE, 'NULL') = ?",
+					id, types.get(0).toUpperCase(Locale.ROOT), types.get(1).toUpperCase(Locale.ROOT));
+			if (count(connection, "select count(*) from SYS.STANDIN_OPARGS where PID = ?", id) == 0) {
+				CatalogFunctions.dropObject(connection, id);
+			}
+			return 0;
+		}
+		Matcher function = Pattern.compile("(?is)FUNCTION\\s+").matcher(args);
+		if (!function.lookingAt()) {
+			throw new SQLException("Syntax error: FUNCTION expected in \"" + text + "\"", "42000");
+		}
+		Name[] routine = qualifiedNameAt(connection, args, function.end());
+		String left = argType(args, "LEFTARG");
+		String right = argType(args, "RIGHTARG");
+		if (count(connection, "select count(*) from SYS.STANDIN_OPARGS where PID = ? and LEFTARG_TYPE IS NOT DISTINCT FROM ? "
+				+ "and RIGHTARG_TYPE IS NOT DISTINCT FROM ?", id, left, right) > 0) {
+			throw new SQLException("Operator " + op + " (" + left + ", " + right + ") already exists", "42S04");
+		}
+		if (!exists(connection, id)) {
+			CatalogFunctions.recordObject(connection, "OPERATOR", schema, op, "SCHOBJ", "OPERATOR", null, null);
+		}
+		byte[] schemaBytes = routine[0].text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] nameBytes = routine[1].text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		// INFO1 as the operator dialog decodes it: length, 0, the function's schema, then length, 0, its name
+		byte[] info1 = new byte[4 + schemaBytes.length + nameBytes.length];
+		info1[0] = (byte) schemaBytes.length;
+		System.arraycopy(schemaBytes, 0, info1, 2, schemaBytes.length);
+		info1[2 + schemaBytes.length] = (byte) nameBytes.length;
+		System.arraycopy(nameBytes, 0, info1, 4 + schemaBytes.length, nameBytes.length);
+		update(connection, "insert into SYS.STANDIN_OPARGS(ID, PID, LEFTARG_TYPE, RIGHTARG_TYPE, INFO1) select coalesce(max(ID), 0) + 1, ?, ?, ?, ? "
+				+ "from SYS.STANDIN_OPARGS", id, left, right, info1);
+		return 0;
+	}
+
+	private static String argType(String args, String which) {
+		Matcher type = Pattern.compile("(?is)\\b" + which + "\\s+([^,)]+)").matcher(args);
+		String value = type.find() ? type.group(1).trim().toUpperCase(Locale.ROOT) : "NULL";
+		return value.equals("NULL") ? null : value;
+	}
+
+	private static int count(Connection connection, String sql, Object... params) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : 0;
+			}
+		}
+	}
+
+	/**
+	 * A query on a DB link runs on the stand-in database the link names (its HOST/PORT), as the link's user; a private
+	 * link of the current schema is found before a public one.
+	 */
+	private static Object onLink(StandInConnection connection, Matcher onLink) throws SQLException {
+		String link = nameAt(onLink.group(2), 0).text;
+		String text = null;
+		for (int id : new int[] { CatalogFunctions.objectId("DBLINK", currentSchema(connection), link), CatalogFunctions.objectId("GDBLINK", null, link) }) {
+			text = text == null ? text(connection, id, 0) : text;
+		}
+		if (text == null) {
+			throw new SQLException("Database link " + quote(link) + " not found", "42S02");
+		}
+		String[] login = linkLogin(text);
+		java.util.Properties info = new java.util.Properties();
+		info.setProperty("user", login[0]);
+		info.setProperty("password", login[1]);
+		String address = login[2].replace('/', ':');
+		Connection remote = new StandInDriver().connect(StandInDriver.URL_PREFIX + address, info);
+		try {
+			PreparedStatement statement = remote.prepareStatement(onLink.group(1));
+			ResultSet rs = statement.executeQuery();
+			org.h2.tools.SimpleResultSet copy = new org.h2.tools.SimpleResultSet();
+			java.sql.ResultSetMetaData meta = rs.getMetaData();
+			for (int i = 1; i <= meta.getColumnCount(); i++) {
+				copy.addColumn(meta.getColumnLabel(i), meta.getColumnType(i), meta.getPrecision(i), meta.getScale(i));
+			}
+			while (rs.next()) {
+				Object[] row = new Object[meta.getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = rs.getObject(i + 1);
+				}
+				copy.addRow(row);
+			}
+			return copy;
+		} finally {
+			remote.close();
+		}
+	}
+
+	/** [user, password, connect string] of a link's CREATE text. */
+	private static String[] linkLogin(String text) {
+		Matcher login = Pattern.compile("(?is)\\bWITH\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s+IDENTIFIED\\s+BY\\s+(\"(?:[^\"]|\"\")*\"|\\S+)"
+				+ "\\s+USING\\s+'((?:[^']|'')*)'").matcher(text);
+		if (!login.find()) {
+			return new String[] { null, null, null };
+		}
+		String password = login.group(2).startsWith("\"") ? login.group(2).substring(1, login.group(2).length() - 1).replace("\"\"", "\"") : login.group(2);
+		return new String[] { nameAt(login.group(1), 0).text, password, login.group(3).replace("''", "'") };
+	}
+
+	/** SF_DBLINK_GET_LOGNAME(schema, link, private flag): the user a link logs in as; null for no such link. */
+	public static String linkUser(Connection connection, String schemaName, String linkName, Integer privateFlag) throws SQLException {
+		String text = linkText(connection, schemaName, linkName, privateFlag);
+		return text == null ? null : linkLogin(text)[0];
+	}
+
+	/** SF_DBLINK_GET_CONSTR(schema, link, private flag): the connect string of a link; null for no such link. */
+	public static String linkConnectString(Connection connection, String schemaName, String linkName, Integer privateFlag) throws SQLException {
+		String text = linkText(connection, schemaName, linkName, privateFlag);
+		return text == null ? null : linkLogin(text)[2];
+	}
+
+	private static String linkText(Connection connection, String schemaName, String linkName, Integer privateFlag) throws SQLException {
+		boolean isPrivate = privateFlag != null && privateFlag == 1;
+		return text(connection, CatalogFunctions.objectId(isPrivate ? "DBLINK" : "GDBLINK", isPrivate ? schemaName : null, linkName), 0);
+	}
+
+	/**
+	 * BINTOCHAR(value): the hexadecimal digits of a binary value; for a directory's INFO6 (which names the directory) the
+	 * directory's path, as the server keeps it there.
+	 */
+	public static String directoryPath(Connection connection, byte[] value) throws SQLException {
+		if (value != null && value.length == 8) {
+			long id = java.nio.ByteBuffer.wrap(value).getLong();
+			try (PreparedStatement statement = connection.prepareStatement("select X.TXT from SYS.STANDIN_OBJECTS O "
+					+ "join SYS.STANDIN_TEXTS X on X.ID = O.ID and X.SEQNO = 0 where O.ID = ? and O.TYPE$ = 'DIR'")) {
+				statement.setLong(1, id);
+				try (ResultSet rs = statement.executeQuery()) {
+					if (rs.next()) {
+						Matcher path = Pattern.compile("(?is)\\bAS\\s+'((?:[^']|'')*)'").matcher(rs.getString(1));
+						return path.find() ? path.group(1).replace("''", "'") : null;
+					}
+				}
+			}
+		}
+		return CatalogFunctions.binaryToChar(value);
 	}
 
 	// ---------------------------------------------------------------- tablespaces

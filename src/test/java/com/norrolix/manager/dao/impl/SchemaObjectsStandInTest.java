@@ -101,7 +101,7 @@ class SchemaObjectsStandInTest {
 		assertEquals("Sales team", value("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'SALES'"));
 	}
 
-	/** Jobs 49, 51: a synonym is created then replaced, a domain is created, and each is listed from the stand-in. */
+	/** Jobs 49, 51: a synonym is created then replaced, a public one is created, a domain is created, and each is listed from the stand-in. */
 	@Test
 	void synonymAndDomain() throws SQLException {
 		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
@@ -123,6 +123,15 @@ class SchemaObjectsStandInTest {
 		assertTrue(synonymDao.getSynonyms(synonym.getSchema(), 2).stream().anyMatch(s -> "ORD".equals(s.getName())
 				&& "SALES".equals(s.getObjectSchemaName()) && "ORDERS".equals(s.getObjectName())));
 		assertEquals("CREATE OR REPLACE SYNONYM \"SALES\".\"ORD\" FOR \"SALES\".\"ORDERS\";", synonymDao.getDDL(synonym));
+		Synonym publicSynonym = new Synonym();
+		publicSynonym.setName("PORD");
+		publicSynonym.setAddDoubleQuote(true);
+		publicSynonym.setPublic(true);
+		publicSynonym.setObjectSchemaName("SALES");
+		publicSynonym.setObjectName("ORDERS");
+		synonymDao.createOrReplaceSynonym(publicSynonym, false);
+		// the Public synonyms folder lists it
+		assertTrue(synonymDao.getSynonyms(null, 0).stream().anyMatch(s -> "PORD".equals(s.getName()) && "ORDERS".equals(s.getObjectName())));
 
 		Domain domain = new Domain();
 		domain.setSchema(schema("SALES"));
@@ -142,7 +151,7 @@ class SchemaObjectsStandInTest {
 		assertThrows(RuntimeException.class, () -> tableDao.executeSql("INSERT INTO SALES.PAYMENTS VALUES(-1)"));
 	}
 
-	/** Jobs 50, 61: the DB link and directory dialogs' previews; the link test names the link in its query. */
+	/** Jobs 50, 61: a public DB link is made and tested (its query runs where it points); a directory is made and listed with its path. */
 	@Test
 	void dbLinkAndDirectory() {
 		DBLink link = new DBLink();
@@ -152,19 +161,20 @@ class SchemaObjectsStandInTest {
 		link.setDbType("DM");
 		link.setUserName("SYSDBA");
 		link.setPassword("Secret_1");
-		link.setConnStr("10.0.0.1/5236");
+		link.setConnStr("localhost/5483");
 		IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
-		assertEquals("create or replace public link \"LNK_HQ\" connect 'DM' with \"SYSDBA\" identified by \"Secret_1\""
-				+ " using '10.0.0.1/5236'", linkDao.buildDbLinkCreateDDL(link));
-		RuntimeException refused = assertThrows(RuntimeException.class, () -> linkDao.testDbLink(link));
-		assertTrue(refused.getMessage().contains("LNK_HQ"), refused.getMessage());
+		linkDao.createDbLink(link);
+		assertTrue(linkDao.getDbLinks().stream()
+				.anyMatch(l -> "LNK_HQ".equals(l.getName()) && "SYSDBA".equals(l.getUserName()) && "localhost/5483".equals(l.getConnStr())));
+		linkDao.testDbLink(link);
 
 		Directory directory = new Directory();
 		directory.setName("DATA_DIR");
 		directory.setAddDoubleQuote(true);
 		directory.setPath("/data/o'brien");
-		assertEquals("create or replace directory \"DATA_DIR\" as '/data/o''brien';",
-				((IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class)).buildDirectoryCreateDDL(directory, true));
+		IDirectoryDao directoryDao = (IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class);
+		directoryDao.createDirectory(directory, false);
+		assertEquals("/data/o'brien", directoryDao.getDirectorys().get(0).getPath());
 	}
 
 	/** Jobs 59, 65: a trigger is disabled, then renamed, and the triggers folder reads both back. */
