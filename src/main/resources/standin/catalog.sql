@@ -643,6 +643,11 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatc
 
 -- == Stored programs, contexts, directories, links, public synonyms, tablespaces (ProgramSystem); debugger (DebugSystem) ==
 
+-- The distributed mode (DPC_MODE, for the partition groups of job 62) as the stand-in setting norrolix.standin.DPC_MODE gives it.
+CREATE ALIAS IF NOT EXISTS SYS.STANDIN_DPC_MODE_SETTING FOR 'com.norrolix.standin.ProgramSystem.dpcModeSetting';
+
+UPDATE SYS.STANDIN_PARAMETERS SET VALUE = SYS.STANDIN_DPC_MODE_SETTING(VALUE) WHERE NAME = 'DPC_MODE';
+
 -- == Users, roles, groups, privileges, profiles, audit, label policies (SecuritySystem) ==
 
 -- == Agent: jobs, steps, schedules, alerts, operators, mail (JobSystem) ==

@@ -5,6 +5,9 @@
  * SYS.STANDIN_TRIGGERS), listed, shown as DDL, dropped, renamed, enabled or disabled and compiled (compiling checks
  * that what the object stands on is there); calling one runs nothing and returns normally. The area of
  * StandInConnection that takes these statement forms, and the routines of the catalog (standin/catalog.sql) that read them.
+ * Likewise kept: public synonyms (H2 synonyms of the schema PUBLIC), directories, contexts, context indexes, DB links (a
+ * query on a link runs on the stand-in database it names), user-defined operators, partition groups, and tablespaces with
+ * their data files and paths.
  */
 package com.norrolix.standin;
 
@@ -44,7 +47,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 
 	/** The other server objects H2 does not have: public synonyms, directories, contexts, context indexes, DB links, operators. */
 	private static final Pattern OTHER = Pattern.compile("(?is)\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|DROP\\s+|ALTER\\s+)"
-			+ "(PUBLIC\\s+SYNONYM|DIRECTORY|CONTEXT\\s+INDEX|CONTEXT|PUBLIC\\s+LINK|LINK|OPERATOR)\\s+");
+			+ "(PUBLIC\\s+SYNONYM|DIRECTORY|CONTEXT\\s+INDEX|CONTEXT|PUBLIC\\s+LINK|LINK|OPERATOR|PARTITION\\s+GROUP)\\s+");
 
 	/** A query on a DB link: "... @ "LINK"" or "... link "LINK"" at its end. */
 	private static final Pattern ON_LINK = Pattern.compile("(?is)(\\s*select\\b.*?)\\s*(?:@|\\blink)\\s*(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*;?\\s*");
@@ -209,6 +212,25 @@ public final class ProgramSystem implements StandInConnection.Area {
 		return sql.length();
 	}
 
+	/** The statements of a text split at the ';' outside quotes, without empty ones. */
+	static List<String> splitStatements(String text) {
+		List<String> statements = new ArrayList<>();
+		int start = 0;
+		for (int i = 0; i <= text.length(); i++) {
+			char c = i < text.length() ? text.charAt(i) : ';';
+			if (c == '\'' || c == '"') {
+				int end = text.indexOf(c, i + 1);
+				i = end < 0 ? text.length() : end;
+			} else if (c == ';') {
+				if (!text.substring(start, i).trim().isEmpty()) {
+					statements.add(text.substring(start, i).trim());
+				}
+				start = i + 1;
+			}
+		}
+		return statements;
+	}
+
 	/** The parts of a list split at its top-level commas. */
 	static List<String> splitTopLevel(String list) {
 		List<String> parts = new ArrayList<>();
@@ -302,6 +324,12 @@ public final class ProgramSystem implements StandInConnection.Area {
 			setText(connection, id, 1, keptBody);
 		}
 		setInfo(connection, id, info1(word, text, name[1].end));
+		Matcher external = Pattern.compile("(?is)\\bEXTERNAL\\s+'(?:[^']|'')*'\\s+\\S+\\s+USING\\s+(\\w+)").matcher(text);
+		if (word.equals("FUNCTION") && external.find()) {
+			// INFO2 of an external function: its language, 'C' (C), 'J' (Java), 'S' (C#) or 'P' (Python)
+			String language = external.group(1).toUpperCase(Locale.ROOT);
+			update(connection, "update SYS.STANDIN_OBJECTS set INFO2 = ? where ID = ?", (int) (language.equals("CS") ? 'S' : language.charAt(0)), id);
+		}
 		if (kind.equals("PROC")) {
 			recordArguments(connection, id, text, name[1].end, word.equals("FUNCTION"));
 			routineAlias(connection, schema, name[1].text, true);
@@ -638,11 +666,12 @@ public final class ProgramSystem implements StandInConnection.Area {
 			String rest = text.substring(name.end);
 			return update(connection, (verb.equals("DROP") ? "DROP SYNONYM " : "CREATE OR REPLACE SYNONYM ") + "PUBLIC." + quote(name.text) + rest);
 		}
-		if (kind.equals("DIRECTORY") || kind.equals("CONTEXT") || kind.endsWith("LINK")) {
-			boolean schemaObject = kind.equals("LINK");
+		if (kind.equals("DIRECTORY") || kind.equals("CONTEXT") || kind.endsWith("LINK") || kind.equals("PARTITION GROUP")) {
+			boolean schemaObject = kind.equals("LINK") || kind.equals("PARTITION GROUP");
 			Name[] name = schemaObject ? qualifiedNameAt(connection, text, other.end()) : new Name[] { null, nameAt(text, other.end()) };
 			String schema = schemaObject ? name[0].text : null;
-			String objectKind = kind.equals("PUBLIC LINK") ? "GDBLINK" : kind.equals("LINK") ? "DBLINK" : kind.equals("DIRECTORY") ? "DIR" : "CONTEXT";
+			String objectKind = kind.equals("PUBLIC LINK") ? "GDBLINK" : kind.equals("LINK") ? "DBLINK" : kind.equals("DIRECTORY") ? "DIR"
+					: kind.equals("CONTEXT") ? "CONTEXT" : "PGROUP";
 			int id = CatalogFunctions.objectId(objectKind, schema, name[1].text);
 			if (verb.equals("DROP")) {
 				if (!CatalogFunctions.dropObject(connection, id)) {
@@ -653,9 +682,9 @@ public final class ProgramSystem implements StandInConnection.Area {
 			if (exists(connection, id) && !text.toUpperCase(Locale.ROOT).matches("(?s)\\s*CREATE\\s+OR\\s+REPLACE\\b.*")) {
 				throw new SQLException("Object " + quote(name[1].text) + " already exists", "42S04");
 			}
-			String type = objectKind.equals("DBLINK") ? "SCHOBJ" : objectKind;
-			CatalogFunctions.recordObject(connection, objectKind, schema, name[1].text, type, objectKind.equals("DBLINK") ? "DBLINK"
-					: objectKind.equals("CONTEXT") ? "CONTEXT" : null, null, text);
+			boolean inSchema = objectKind.equals("DBLINK") || objectKind.equals("PGROUP");
+			CatalogFunctions.recordObject(connection, objectKind, schema, name[1].text, inSchema ? "SCHOBJ" : objectKind,
+					inSchema || objectKind.equals("CONTEXT") ? objectKind : null, null, text);
 			if (objectKind.equals("DIR")) {
 				// the directory's INFO6 names the directory itself, so that BINTOCHAR(INFO6) gives its path (see directoryPath)
 				update(connection, "update SYS.STANDIN_OBJECTS set INFO6 = ID where ID = ?", id);
@@ -720,6 +749,16 @@ public final class ProgramSystem implements StandInConnection.Area {
 	 * The operator is an object of SYSOBJECTS, each overload a row of SYS.STANDIN_OPARGS (read by SYSOPARGS).
 	 */
 	private static Object operator(StandInConnection connection, String text, String verb, int from) throws SQLException {
+		List<String> statements = splitStatements(text);
+		if (statements.size() > 1) {
+			// the operator dialog sends one CREATE OPERATOR per overload, in one text
+			for (String statement : statements) {
+				Matcher other = OTHER.matcher(statement);
+				other.lookingAt();
+				operator(connection, statement, verb, other.end());
+			}
+			return 0;
+		}
 		Matcher name = Pattern.compile("(?is)\\G\\s*(?:(\"(?:[^\"]|\"\")*\"|[\\w$#]+)\\s*\\.)?\\s*(\"(?:[^\"]|\"\")*\"|[^\\s(]+)\\s*\\(")
 				.matcher(text);
 		if (!name.find(from)) {
@@ -1062,6 +1101,15 @@ public final class ProgramSystem implements StandInConnection.Area {
 	}
 
 	/**
+	 * The server's distributed mode (parameter DPC_MODE) as the stand-in setting norrolix.standin.DPC_MODE (a system
+	 * property, or the environment variable NORROLIX_STANDIN_DPC_MODE) gives it; the current value without the setting.
+	 */
+	public static String dpcModeSetting(String current) {
+		String setting = System.getProperty("norrolix.standin.DPC_MODE", System.getenv("NORROLIX_STANDIN_DPC_MODE"));
+		return setting == null || setting.trim().isEmpty() ? current : setting.trim();
+	}
+
+	/**
 	 * DBMS_METADATA.GET_DDL of a stored program: PROCEDURE, FUNCTION, TRIGGER, or the specification (..._SPEC, or
 	 * PACKAGE, CLASS, TYPE) or body (..._BODY) of a package, class or type: its stored text; null when there is none.
 	 */
@@ -1069,10 +1117,10 @@ public final class ProgramSystem implements StandInConnection.Area {
 		String type = objectType == null ? "" : objectType.toUpperCase(Locale.ROOT);
 		int seqno = type.endsWith("_BODY") ? 1 : 0;
 		String kind = type.replaceFirst("_(SPEC|BODY)$", "");
-		if (!kind.matches("PROCEDURE|FUNCTION|TRIGGER|PACKAGE|CLASS|TYPE")) {
+		if (!kind.matches("PROCEDURE|FUNCTION|TRIGGER|PACKAGE|CLASS|TYPE|PARTITION_GROUP")) {
 			return null;
 		}
-		int id = CatalogFunctions.objectId(kindOf(kind), schemaName, name);
+		int id = CatalogFunctions.objectId(kind.equals("PARTITION_GROUP") ? "PGROUP" : kindOf(kind), schemaName, name);
 		return exists(connection, id) ? text(connection, id, seqno) : null;
 	}
 }

@@ -9,12 +9,14 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.manager.dao.IExportUserObjectDao;
+import com.norrolix.manager.dao.IProcedureDao;
 import com.norrolix.manager.dao.ISchemaDao;
 import com.norrolix.manager.dao.ISequenceDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.DuplicateObjectMetaData;
 import com.norrolix.manager.model.DatabaseObject;
 import com.norrolix.manager.model.ExportUserObjectModel;
+import com.norrolix.manager.model.Procedure;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.SearchObjectOption;
 import com.norrolix.manager.view.navigator.tree.action.ExportScriptAction;
@@ -153,13 +155,21 @@ class DuplicateAndExportTest {
 		assertEquals("5", value(target, "SELECT BASE_VALUE FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_NAME = 'ORDER_SEQ'"));
 	}
 
-	/** Job 68: the user object export dialog's search lists the user's table from the server. */
+	/** Job 68: the user object export dialog's search lists the user's table and function; the function exports its text. */
 	@Test
-	void userObjectExportListsTheTable() {
+	void userObjectExportListsTheTableAndFunction() {
+		String function = "CREATE FUNCTION SALES.F_TOTAL RETURN INT AS BEGIN RETURN 1; END;";
+		tableDao.executeSql(function);
 		SearchObjectOption option = new SearchObjectOption();
-		option.setSearchText("ORDERS");
 		option.setTableType(true);
+		option.setFuncType(true);
 		List<ExportUserObjectModel> objects = DaoFactory.getDao(IExportUserObjectDao.class).getObjects(null, option);
 		assertTrue(objects.stream().anyMatch(o -> "SALES".equals(o.getSchema()) && "ORDERS".equals(o.getName()) && o.getType() == 1));
+		ExportUserObjectModel listed = objects.stream().filter(o -> "F_TOTAL".equals(o.getName()) && o.getType() == 7).findFirst().get();
+		// as the dialog writes a function's file
+		Procedure found = DaoFactory.getDao(IProcedureDao.class).getProcedures(null, false, false, listed.getId(), false, false, 0, 0, true, 0, null).get(0);
+		StringBuilder sql = new StringBuilder();
+		ExportScriptAction.createSql(sql, new HashMap<>(), found, 1);
+		assertTrue(sql.toString().contains(function), sql.toString());
 	}
 }

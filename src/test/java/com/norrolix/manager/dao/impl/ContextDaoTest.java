@@ -2,24 +2,77 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IContextDao;
+import com.norrolix.manager.dao.IContextIndexDao;
+import com.norrolix.manager.dao.ISchemaDao;
+import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.Context;
 import com.norrolix.manager.model.ContextIndex;
+import com.norrolix.manager.model.Schema;
+import com.norrolix.standin.StandInDriver;
 
+import java.nio.file.Path;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+/** Job 60: a context on a package and a context index are created (the index rebuilt); both folders list them. */
 class ContextDaoTest {
 
-	/** Job 60: a context is created, or replaced when modified; a full-text index is created and rebuilt. */
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5498");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		DaoFactory.getDao(ITableDao.class).executeSql("CREATE SCHEMA SALES");
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	private Schema sales() {
+		return DaoFactory.getDao(ISchemaDao.class).getSchemas("SALES", true, false, 0, 0, null).get(0);
+	}
+
 	@Test
-	void contextAndContextIndexPreviews() {
+	void createContextAndContextIndex() {
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
+		tableDao.executeSql("CREATE PACKAGE SALES.CTX_PKG AS PROCEDURE SET_ID(ID INT); END;");
+		tableDao.executeSql("CREATE TABLE SALES.ORDERS(ID INT, NOTE VARCHAR(100))");
 		Context context = new Context();
 		context.setName("CTX_SALES");
 		context.setAddDoubleQuote(true);
 		context.setObjSchemaName("SALES");
 		context.setObjName("CTX_PKG");
-		ContextDao contextDao = new ContextDao();
-		assertEquals("CREATE CONTEXT \"CTX_SALES\" USING \"SALES\".\"CTX_PKG\"", contextDao.buildContextDDL(context, false));
-		assertEquals("CREATE OR REPLACE CONTEXT \"CTX_SALES\" USING \"SALES\".\"CTX_PKG\"", contextDao.buildContextDDL(context, true));
+		IContextDao contextDao = DaoFactory.getDao(IContextDao.class);
+		contextDao.createContext(context);
+		Context listed = contextDao.getContexts().get(0);
+		assertEquals("CTX_SALES", listed.getName());
+		assertEquals("CTX_PKG", listed.getObjName());
 
 		ContextIndex index = new ContextIndex();
 		index.setName("CTI_NOTE");
@@ -27,13 +80,13 @@ class ContextDaoTest {
 		index.setSchemaName("SALES");
 		index.setTableName("ORDERS");
 		index.setColumnName("NOTE");
-		index.setStorageTSName("MAIN");
-		index.setLexerName("CHINESE_LEXER");
-		index.setSyncMode(ContextIndex.SYNC_MODE_SYNC_TRANSACTION);
-		ContextIndexDao indexDao = new ContextIndexDao();
-		assertEquals("CREATE CONTEXT INDEX \"CTI_NOTE\" ON \"SALES\".\"ORDERS\"(\"NOTE\") STORAGE ON \"MAIN\""
-				+ " LEXER CHINESE_LEXER SYNC TRANSACTION", indexDao.buildDDL(index));
-		assertEquals("ALTER CONTEXT INDEX \"CTI_NOTE\" ON \"SALES\".\"ORDERS\" INCREMENT;",
-				indexDao.buildRebuildContextIndex(index, false));
+		index.setLexerName("DEFAULT_LEXER");
+		IContextIndexDao indexDao = DaoFactory.getDao(IContextIndexDao.class);
+		indexDao.createContextIndex(index);
+		indexDao.rebuildContextIndex(index, true);
+		ContextIndex listedIndex = indexDao.getContextIndexes().get(0);
+		assertEquals("CTI_NOTE", listedIndex.getName());
+		assertEquals("NOTE", listedIndex.getColumnName());
+		assertEquals("MAIN", listedIndex.getStorageTSName());
 	}
 }

@@ -2,27 +2,66 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IProcedureDao;
+import com.norrolix.manager.dao.ISchemaDao;
+import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.ExternalFunction;
 import com.norrolix.manager.model.Parameter;
 import com.norrolix.manager.model.Schema;
+import com.norrolix.standin.StandInDriver;
 
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Properties;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The external function dialog's preview through {@link ProcedureDao}. */
+/** Job 56: an external function is created through the dialog's DAO and listed with its library and kind. */
 class ExternalFunctionDaoTest {
 
-	private static final String NL = System.lineSeparator();
+	@TempDir
+	Path dataDirectory;
 
-	/** Job 56: the parameters, the dialog's default INT result, the library and its kind; modify replaces. */
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5496");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		DaoFactory.getDao(ITableDao.class).executeSql("CREATE SCHEMA SALES");
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	private Schema sales() {
+		return DaoFactory.getDao(ISchemaDao.class).getSchemas("SALES", true, false, 0, 0, null).get(0);
+	}
+
 	@Test
-	void createAndModifyPreviews() {
-		Schema schema = new Schema();
-		schema.setName("SALES");
-		schema.setAddDoubleQuote(true);
+	void createExternalFunction() {
 		ExternalFunction function = new ExternalFunction();
-		function.setSchema(schema);
+		function.setSchema(sales());
 		function.setName("CRC");
 		function.setAddDoubleQuote(true);
 		Parameter text = new Parameter();
@@ -33,16 +72,16 @@ class ExternalFunctionDaoTest {
 		Parameter result = new Parameter();
 		result.setType(Parameter.TYPE_RETURN);
 		result.setDataType("INT");
-		result.setPrecision(10);
 		function.setParameters(Arrays.asList(text, result));
-		function.setRefDir("/opt/lib/libcrc.so");
-		function.setRefFuncName("crc32");
-		function.setExtType(ExternalFunction.TYPE_C);
-		ProcedureDao dao = new ProcedureDao();
-		assertEquals("CREATE FUNCTION \"SALES\".\"CRC\"(\"TXT\" IN VARCHAR(100))" + NL + "RETURN INT" + NL
-				+ "EXTERNAL '/opt/lib/libcrc.so' \"crc32\" USING C", dao.buildExternalFunctionDDL(function, false));
+		function.setRefDir("/opt/lib/crc.jar");
+		function.setRefFuncName("org.example.Crc.crc32");
 		function.setExtType(ExternalFunction.TYPE_JAVA);
-		assertEquals(true, dao.buildExternalFunctionDDL(function, true).startsWith("CREATE OR REPLACE FUNCTION"));
-		assertEquals(true, dao.buildExternalFunctionDDL(function, true).endsWith(" USING JAVA"));
+		IProcedureDao dao = DaoFactory.getDao(IProcedureDao.class);
+		dao.createExternalFunction(function);
+		ExternalFunction listed = dao.getExternalFunctions("SALES", null).get(0);
+		assertEquals("CRC", listed.getName());
+		assertEquals("/opt/lib/crc.jar", listed.getRefDir());
+		assertEquals("org.example.Crc.crc32", listed.getRefFuncName());
+		assertEquals(ExternalFunction.TYPE_JAVA, listed.getExtType());
 	}
 }

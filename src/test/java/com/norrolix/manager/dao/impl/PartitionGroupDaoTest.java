@@ -2,25 +2,63 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.model.Partition;
 import com.norrolix.manager.model.PartitionGroup;
 import com.norrolix.manager.model.PartitionItem;
 import com.norrolix.manager.model.Schema;
+import com.norrolix.standin.StandInDriver;
 
+import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Properties;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class PartitionGroupDaoTest {
 
 	private static final String NL = System.lineSeparator();
+
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	/** The stand-in presents the distributed mode the Partition group folder needs by its setting. */
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		System.setProperty("norrolix.standin.DPC_MODE", "1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5499");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
 
 	/**
 	 * Job 62: the dialog's partition page keys the group on data types from the key dialog
 	 * ("INT;VARCHAR(10);"), which stay types in the clause; the storage text follows.
 	 */
 	@Test
-	void createPreviewKeysOnDataTypes() {
+	void createKeysOnDataTypes() {
 		Partition partition = new Partition();
 		partition.setType(Partition.TYPE_RANGE);
 		partition.setColumnList("INT;VARCHAR(10);");
@@ -35,7 +73,7 @@ class PartitionGroupDaoTest {
 
 		PartitionGroupDao dao = new PartitionGroupDao();
 		Schema schema = new Schema();
-		schema.setName("SALES");
+		schema.setName("SYSDBA");
 		schema.setAddDoubleQuote(true);
 		PartitionGroup group = new PartitionGroup();
 		group.setSchema(schema);
@@ -43,10 +81,14 @@ class PartitionGroupDaoTest {
 		group.setAddDoubleQuote(true);
 		group.setBody(dao.buildPartitionSql(partition));
 		group.setStorageStr("ON \"MAIN\"");
-		assertEquals(Collections.singletonList("CREATE PARTITION GROUP \"SALES\".\"PG_1\"" + NL
+		assertEquals(Collections.singletonList("CREATE PARTITION GROUP \"SYSDBA\".\"PG_1\"" + NL
 				+ "PARTITION BY RANGE(INT, VARCHAR(10))" + NL + "SUBPARTITION BY HASH(INT)" + NL + "(" + NL
 				+ "PARTITION \"P1\" VALUES LESS THAN(100, 'M'))" + NL + "STORAGE(ON \"MAIN\")"),
 				dao.buildPartitionGroupCreateDDL(group));
 		assertEquals("INT;VARCHAR(10);", partition.getColumnList());
+		// created in the distributed mode of the setting, and listed in the schema's folder
+		assertEquals(1, session.getDpcMode());
+		dao.createPartitionGroup(group);
+		assertEquals("PG_1", dao.getPartitionGroups(schema, null, false).get(0).getName());
 	}
 }

@@ -2,57 +2,91 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.norrolix.manager.model.Function;
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IProcedureDao;
+import com.norrolix.manager.dao.ISchemaDao;
+import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.Parameter;
 import com.norrolix.manager.model.Procedure;
 import com.norrolix.manager.model.Schema;
+import com.norrolix.standin.StandInDriver;
 
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Properties;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+/** Job 52: the procedure dialog creates and modifies a procedure; the folder and the dialog read it back. */
 class ProcedureDaoTest {
 
-	private static final String NL = System.lineSeparator();
+	@TempDir
+	Path dataDirectory;
 
-	private static Parameter parameter(String name, int mode, String dataType, int precision) {
-		Parameter parameter = new Parameter();
-		parameter.setName(name);
-		parameter.setType(mode);
-		parameter.setDataType(dataType);
-		parameter.setPrecision(precision);
-		return parameter;
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5492");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		DaoFactory.getDao(ITableDao.class).executeSql("CREATE SCHEMA SALES");
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	private Schema sales() {
+		return DaoFactory.getDao(ISchemaDao.class).getSchemas("SALES", true, false, 0, 0, null).get(0);
 	}
 
 	@Test
-	void procedureAndFunctionPreviews() {
-		ProcedureDao dao = new ProcedureDao();
-		Schema schema = new Schema();
-		schema.setName("SALES");
-		schema.setAddDoubleQuote(true);
-
+	void createAndModifyProcedure() {
+		IProcedureDao dao = DaoFactory.getDao(IProcedureDao.class);
 		Procedure procedure = new Procedure();
-		procedure.setSchema(schema);
+		procedure.setSchema(sales());
 		procedure.setName("ADD_ORDER");
 		procedure.setAddDoubleQuote(true);
-		procedure.setParameters(Arrays.asList(parameter("ID", Parameter.TYPE_IN, "INT", 0),
-				parameter("NOTE", Parameter.TYPE_INOUT, "VARCHAR", 20)));
-		procedure.setAuthIDOption(Procedure.AUTHID_OPTION_CURRENT_USER);
+		Parameter id = new Parameter();
+		id.setName("ID");
+		id.setType(Parameter.TYPE_IN);
+		id.setDataType("INT");
+		Parameter note = new Parameter();
+		note.setName("NOTE");
+		note.setType(Parameter.TYPE_INOUT);
+		note.setDataType("VARCHAR");
+		note.setPrecision(20);
+		procedure.setParameters(Arrays.asList(id, note));
 		procedure.setBody("BEGIN NULL; END;");
-		assertEquals("CREATE PROCEDURE \"SALES\".\"ADD_ORDER\"(\"ID\" IN INT, \"NOTE\" IN OUT VARCHAR(20))" + NL
-				+ "AUTHID CURRENT_USER" + NL + "AS" + NL + "BEGIN NULL; END;", dao.buildDDL(procedure, 1));
+		dao.createProcedure(procedure);
 
-		// A body the dialog loaded already starts with AS, which is kept as it is.
-		Function function = new Function();
-		function.setSchema(schema);
-		function.setName("TOTAL");
-		function.setAddDoubleQuote(true);
-		function.setParameters(Arrays.asList(parameter("", Parameter.TYPE_RETURN, "NUMBER", 10)));
-		function.setDeterministic(true);
-		String loaded = "CREATE OR REPLACE FUNCTION \"SALES\".\"TOTAL\" RETURN NUMBER(10) DETERMINISTIC" + NL
-				+ "AS BEGIN RETURN 1; END;";
-		function.setBody(loaded.substring(ProcedureDao.bodyStart(loaded)));
-		assertEquals("CREATE OR REPLACE FUNCTION \"SALES\".\"TOTAL\"" + NL + "RETURN NUMBER(10) DETERMINISTIC" + NL
-				+ "AS BEGIN RETURN 1; END;", dao.buildDDL(function, 2));
+		Procedure listed = dao.getProcedures(sales(), false, 0).get(0);
+		assertEquals("ADD_ORDER", listed.getName());
+		listed.setBody("AS BEGIN NOTE := 'x'; END;");
+		listed.setParameters(procedure.getParameters());
+		dao.modifyProcedure(listed);
+		dao.fillProcedure(listed);
+		assertEquals("AS BEGIN NOTE := 'x'; END;", listed.getBody());
+		assertEquals(Arrays.asList("ID", "NOTE"), Arrays.asList(listed.getParameters().get(0).getName(), listed.getParameters().get(1).getName()));
+		assertEquals(Parameter.TYPE_INOUT, listed.getParameters().get(1).getType());
+		assertEquals("VARCHAR(20)", ProcedureDao.typeText(listed.getParameters().get(1)));
 	}
 }

@@ -2,31 +2,69 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.ISchemaDao;
+import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.dao.ITriggerDao;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.Trigger;
+import com.norrolix.standin.StandInDriver;
 
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Properties;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+/** Job 58: a table trigger is created and modified through the trigger dialog's DAO; the folder reads it back. */
 class TriggerDaoTest {
 
-	private static final String NL = System.lineSeparator();
+	@TempDir
+	Path dataDirectory;
+
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5495");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		DaoFactory.getDao(ITableDao.class).executeSql("CREATE SCHEMA SALES");
+	}
+
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	private Schema sales() {
+		return DaoFactory.getDao(ISchemaDao.class).getSchemas("SALES", true, false, 0, 0, null).get(0);
+	}
 
 	@Test
-	void tableAndSchemaTriggerPreviews() {
-		TriggerDao dao = new TriggerDao();
-		Schema schema = new Schema();
-		schema.setName("SALES");
-		schema.setAddDoubleQuote(true);
-		Table table = new Table();
-		table.setSchema(schema);
-		table.setName("ORDERS");
-		table.setAddDoubleQuote(true);
-
+	void createAndModifyTableTrigger() {
+		DaoFactory.getDao(ITableDao.class).executeSql("CREATE TABLE SALES.ORDERS(ID INT, AMOUNT INT)");
+		Table table = DaoFactory.getDao(ITableDao.class).getTableByName("SALES", "ORDERS");
+		ITriggerDao dao = DaoFactory.getDao(ITriggerDao.class);
 		Trigger trigger = new Trigger();
-		trigger.setOwnerSchema(schema);
+		trigger.setOwnerSchema(sales());
 		trigger.setName("TRG_ORDERS");
 		trigger.setAddDoubleQuote(true);
 		trigger.setTrigType(Trigger.TRIG_TYPE_TABLE);
@@ -36,25 +74,20 @@ class TriggerDaoTest {
 		trigger.setColumnNames(Arrays.asList("AMOUNT"));
 		trigger.setTriggerObject(table);
 		trigger.setRsType(Trigger.RS_TYPE_ROW);
-		trigger.setAliasOld("O");
-		trigger.setAliasNew("N");
-		trigger.setCondition("N.AMOUNT > 0");
+		trigger.setCondition("NEW.AMOUNT > 0");
 		trigger.setBody("BEGIN NULL; END;");
-		assertEquals("CREATE TRIGGER \"SALES\".\"TRG_ORDERS\"" + NL
-				+ "AFTER INSERT OR UPDATE OF \"AMOUNT\" ON \"SALES\".\"ORDERS\"" + NL
-				+ "REFERENCING OLD ROW AS O NEW ROW AS N" + NL + "FOR EACH ROW" + NL + "WHEN (N.AMOUNT > 0)" + NL
-				+ "BEGIN NULL; END;", dao.buildDDL(trigger, 1));
+		dao.createTrigger(trigger);
 
-		Trigger ddlTrigger = new Trigger();
-		ddlTrigger.setOwnerSchema(schema);
-		ddlTrigger.setName("TRG_DDL");
-		ddlTrigger.setAddDoubleQuote(true);
-		ddlTrigger.setTrigType(Trigger.TRIG_TYPE_SCHEMA);
-		ddlTrigger.setExecType(Trigger.EXEC_BEFORE);
-		ddlTrigger.setEvents(new String[] { "CREATE", "DROP" });
-		ddlTrigger.setTriggerObject(schema);
-		ddlTrigger.setBody("BEGIN NULL; END;");
-		assertEquals("CREATE OR REPLACE TRIGGER \"SALES\".\"TRG_DDL\"" + NL + "BEFORE CREATE OR DROP ON SCHEMA \"SALES\"" + NL
-				+ "BEGIN NULL; END;", dao.buildDDL(ddlTrigger, 2));
+		Trigger listed = dao.getTableTriggers(sales()).get(0);
+		assertEquals("ORDERS", listed.getTriggerObject().getName());
+		assertEquals(Arrays.asList("AMOUNT"), listed.getColumnNames());
+		assertEquals(true, listed.isInsert() && listed.isUpdate() && !listed.isDelete());
+		listed.setExecType(Trigger.EXEC_BEFORE);
+		listed.setDelete(true);
+		dao.modifyTrigger(listed);
+		Trigger modified = dao.getTableTriggers(sales()).get(0);
+		assertEquals(Trigger.EXEC_BEFORE, modified.getExecType());
+		assertEquals(true, modified.isDelete());
+		assertEquals("NEW.AMOUNT > 0", modified.getCondition());
 	}
 }

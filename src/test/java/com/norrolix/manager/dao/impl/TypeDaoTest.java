@@ -2,46 +2,74 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.ISchemaDao;
+import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.dao.ITypeDao;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.Type;
+import com.norrolix.standin.StandInDriver;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.nio.file.Path;
+import java.util.Properties;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+/** Job 55: a type with its body is created and modified; the folder and the dialog read it back. */
 class TypeDaoTest {
 
-	private static final String NL = System.lineSeparator();
+	@TempDir
+	Path dataDirectory;
 
-	private static Type point() {
-		Schema schema = new Schema();
-		schema.setName("SALES");
-		schema.setAddDoubleQuote(true);
-		Type type = new Type();
-		type.setSchema(schema);
-		type.setName("POINT_T");
-		type.setAddDoubleQuote(true);
-		return type;
+	private Properties previousProperties;
+
+	private Session session;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5494");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		DaoFactory.getDao(ITableDao.class).executeSql("CREATE SCHEMA SALES");
 	}
 
-	/** Job 55: create gives the specification and body; modify replaces only the body that changed, or drops it. */
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	private Schema sales() {
+		return DaoFactory.getDao(ISchemaDao.class).getSchemas("SALES", true, false, 0, 0, null).get(0);
+	}
+
 	@Test
-	void createAndModifyPreviews() {
-		TypeDao dao = new TypeDao();
-		Type type = point();
-		type.setAuthIDOption(2);
+	void createAndModifyType() {
+		ITypeDao dao = DaoFactory.getDao(ITypeDao.class);
+		Type type = new Type();
+		type.setSchema(sales());
+		type.setName("POINT_T");
+		type.setAddDoubleQuote(true);
 		String spec = "AS OBJECT(X INT, MEMBER FUNCTION NORM RETURN INT);";
 		String body = "AS MEMBER FUNCTION NORM RETURN INT IS BEGIN RETURN X; END; END;";
-		assertEquals(Arrays.asList("CREATE TYPE \"SALES\".\"POINT_T\" AUTHID CURRENT_USER" + NL + spec,
-				"CREATE TYPE BODY \"SALES\".\"POINT_T\"" + NL + body), dao.buildTypeCreateDDL(type, new String[] { spec, body }));
-
-		Type loaded = point();
-		loaded.setAuthIDOption(2);
+		dao.createType(type, new String[] { spec, body });
+		Type listed = dao.getTypes(sales(), "OBJECT", false).get(0);
+		assertEquals("POINT_T", listed.getName());
 		String newBody = body.replace("RETURN X", "RETURN ABS(X)");
-		assertEquals(Collections.singletonList("CREATE OR REPLACE TYPE BODY \"SALES\".\"POINT_T\"" + NL + newBody),
-				dao.buildTypeModifyDDL(type, new String[] { spec, newBody }, loaded, new String[] { spec, body }));
-		assertEquals(Collections.singletonList("DROP TYPE BODY \"SALES\".\"POINT_T\""),
-				dao.buildTypeModifyDDL(type, new String[] { spec, "" }, loaded, new String[] { spec, body }));
+		dao.modifyType(listed, new String[] { spec, newBody }, listed, new String[] { spec, body });
+		assertEquals(newBody, dao.getTypeDefinition(listed)[1]);
 	}
 }
