@@ -52,14 +52,16 @@ public class StandInConnection implements Connection {
 
 		/**
 		 * Runs a statement this area takes, with its bound parameters (empty when there are none), on the connection
-		 * (SQL run on it is taken as the server's again); gives a ResultSet, or the update count.
+		 * (SQL run on it is taken as the server's again); gives a ResultSet, or the update count. Prepared as a call
+		 * (prepareCall), the statement comes with null parameters and gives its CallableStatement.
 		 */
 		Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException;
 	}
 
 	/** The areas, asked in this order; the first that takes a statement runs it. */
 	private static final Area[] AREAS = {
-			new ProgramSystem(), };
+			new ProgramSystem(),
+			new DebugSystem(), };
 
 	private final Connection connection;
 
@@ -382,6 +384,10 @@ public class StandInConnection implements Connection {
 
 	@Override
 	public CallableStatement prepareCall(String sql) throws SQLException {
+		Area area = areaOf(sql);
+		if (area != null) {
+			return (CallableStatement) area.run(this, sql, null);
+		}
 		return track(connection.prepareCall(sql));
 	}
 

@@ -23,6 +23,7 @@ import com.norrolix.manager.model.DebugDatabaseObject;
 import com.norrolix.manager.model.DebugInitVar;
 import com.norrolix.manager.model.DebugSqlException;
 import com.norrolix.manager.model.Function;
+import com.norrolix.manager.model.Parameter;
 import com.norrolix.manager.model.Procedure;
 import com.norrolix.manager.model.QueryObject;
 import com.norrolix.manager.model.RunningItem;
@@ -598,8 +599,8 @@ public class DebugForm {
 		if(callSqlTextViewer != null){
 			StyledText styledDebugText = callSqlTextViewer.getTextWidget();
 			if(StringUtil.isEmpty(styledDebugText.getText())){
-				styledDebugText.setText(createDebugInitCallSQL());
-				styledDebugText.setSelection(getInitCallSQLStartIndex());
+				styledDebugText.setText(createDebugInitCallSQL(debugDatabaseObject));
+				styledDebugText.setSelection(getInitCallSQLStartIndex(styledDebugText.getText()));
 			}
 		}
 		
@@ -1471,15 +1472,19 @@ public class DebugForm {
 		this.variableList = variableList;
 	}
 	
-	private String createDebugInitCallSQL() {
-		return createDebugInitCallSQL("");
+	/** The call block of a new debug editor; it declares the parameters of the program debugged. */
+	private String createDebugInitCallSQL(DebugDatabaseObject debugObject) {
+		return createDebugInitCallSQL(parameterDeclarations(debugObject), "");
 	}
 	public String createDebugInitCallSQL(String sql) {
+		return createDebugInitCallSQL("", sql);
+	}
+	private String createDebugInitCallSQL(String declarations, String sql) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("DECLARE").append(SystemUtil.LINE_SEPARATOR);
 		sb.append("\t").append("--").append(Messages.getMessage("manager.editor.debug.debug_form.init_call_sql_var"))
 				.append(SystemUtil.LINE_SEPARATOR);
-		sb.append("\t").append("I INTEGER;").append(SystemUtil.LINE_SEPARATOR);
+		sb.append(declarations);
 		sb.append("BEGIN").append(SystemUtil.LINE_SEPARATOR);
 		sb.append("\t").append("--").append(Messages.getMessage("manager.editor.debug.debug_form.init_call_sql_test_sql"));
 		sb.append(SystemUtil.LINE_SEPARATOR);
@@ -1490,11 +1495,33 @@ public class DebugForm {
 		sb.append("END").append(SystemUtil.LINE_SEPARATOR);
 		return sb.toString();
 	}
-	private int getInitCallSQLStartIndex() {
+	/** One declaration per parameter of a procedure or function debugged, as its call binds them; "" for other objects. */
+	private String parameterDeclarations(DebugDatabaseObject debugObject) {
+		if (debugObject == null || !(debugObject.getDatabaseObject() instanceof Procedure)) {
+			return "";
+		}
+		Procedure proc = (Procedure) debugObject.getDatabaseObject();
+		List<Parameter> parameters = proc.getParameters();
+		if (parameters == null || parameters.isEmpty()) {
+			parameters = procDao.getParameters(proc);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Parameter parameter : parameters) {
+			if (parameter.getType() != Parameter.TYPE_RETURN) {
+				sb.append("\t").append(parameter.getName()).append(" ").append(parameter.getDataType());
+				if (parameter.getPrecision() > 0 && parameter.getDataType().toUpperCase().contains("CHAR")) {
+					sb.append("(").append(parameter.getPrecision()).append(")");
+				}
+				sb.append(";").append(SystemUtil.LINE_SEPARATOR);
+			}
+		}
+		return sb.toString();
+	}
+	private int getInitCallSQLStartIndex(String initCallSql) {
 		// Caret offset just before "END" and its preceding blank line: subtracts "END" (3), the
 		// line separator after END (counted as 1) and one more char. This assumes a one-char line
 		// separator; with a two-char separator the caret lands one char later.
-		return createDebugInitCallSQL().length() -"END".length() - 1 - 1;
+		return initCallSql.length() -"END".length() - 1 - 1;
 	}
 
 	/**
