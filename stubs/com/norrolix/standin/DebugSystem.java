@@ -458,7 +458,7 @@ public final class DebugSystem implements StandInConnection.Area {
 					for (Variable variable : run.parameters) {
 						parameters.append(parameters.length() == 0 ? "" : ", ").append(variable.name).append("=").append(variable.value);
 					}
-					rows.add(new Object[] { 1, run.schema, null, run.method, position.line, run.line(1, position.line), parameters.toString() });
+					rows.add(new Object[] { 1, run.schema, null, run.method, position.line, run.line(1, position.line), "(" + parameters + ")" });
 				}
 			}
 			break;

@@ -534,6 +534,13 @@ public class DebugForm {
 				insertSQLIndex = Math.min(p.x, p.y);
 				StringBuilder sb = new StringBuilder();
 				sb.append(orgDebugText.substring(0, insertSQLIndex)).append(debugDatabaseObject.getCallSql() + StringUtil.LINE_SEPARATOR).append(orgDebugText.substring(insertSQLIndex));
+				// the block declares the parameters of the program it calls, at the end of its DECLARE section
+				int declareEnd = orgDebugText.startsWith("DECLARE") ? orgDebugText.indexOf("BEGIN") : -1;
+				String declarations = parameterDeclarations(debugDatabaseObject);
+				if (declareEnd >= 0 && declareEnd <= insertSQLIndex && !orgDebugText.substring(0, declareEnd).contains(declarations)) {
+					sb.insert(declareEnd, declarations);
+					insertSQLIndex += declarations.length();
+				}
 				styledDebugText.setText(sb.toString());
 				styledDebugText.setSelection(insertSQLIndex, insertSQLIndex + debugDatabaseObject.getCallSql().length());
 			}else{
