@@ -62,7 +62,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		}
 		return CREATE_PROGRAM.matcher(sql).lookingAt() || DROP_PROGRAM.matcher(sql).lookingAt()
 				|| ALTER_PROGRAM.matcher(sql).lookingAt() || TABLESPACE.matcher(sql).lookingAt() || OTHER.matcher(sql).lookingAt()
-				|| ON_LINK.matcher(sql).matches();
+				|| ((sql.indexOf('@') >= 0 || sql.toUpperCase(Locale.ROOT).contains("LINK")) && ON_LINK.matcher(sql).matches());
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		return alter(connection, text, alter);
 	}
 
-	/** The statement without the ';' or '/' that ends it. */
+	/** The statement without the '/' that may end it (a ';' stays, as the end of a program's text). */
 	static String statementText(String sql) {
 		String text = sql.trim();
 		while (text.endsWith("/") && !text.endsWith("*/")) {
@@ -471,6 +471,10 @@ public final class ProgramSystem implements StandInConnection.Area {
 		String rest = text.substring(name[1].end).trim();
 		String action = rest.toUpperCase(Locale.ROOT);
 		if (!exists(connection, id)) {
+			if (action.startsWith("COMPILE") && h2ObjectExists(connection, word, name[0].text, name[1].text)) {
+				// an H2 routine or trigger: it is there, so it compiles
+				return 0;
+			}
 			throw new SQLException("Object " + quote(name[0].text) + "." + quote(name[1].text) + " not found", "42S02");
 		}
 		if (action.startsWith("COMPILE")) {
@@ -495,6 +499,13 @@ public final class ProgramSystem implements StandInConnection.Area {
 			return 0;
 		}
 		throw new SQLException("Unsupported ALTER " + word + " form: " + rest, "0A000");
+	}
+
+	/** Whether H2 has a routine (for PROCEDURE, FUNCTION) or trigger (TRIGGER) of that name. */
+	private static boolean h2ObjectExists(Connection connection, String word, String schema, String name) throws SQLException {
+		String sql = word.equals("TRIGGER") ? "select 1 from INFORMATION_SCHEMA.TRIGGERS where TRIGGER_SCHEMA = ? and TRIGGER_NAME = ?"
+				: word.matches("PROCEDURE|FUNCTION") ? "select 1 from INFORMATION_SCHEMA.ROUTINES where ROUTINE_SCHEMA = ? and ROUTINE_NAME = ?" : null;
+		return sql != null && count(connection, sql.replace("select 1", "select count(*)"), schema, name) > 0;
 	}
 
 	/** Records the trigger anew under the new name, its text naming it so, and drops the old one. */
@@ -952,7 +963,8 @@ public final class ProgramSystem implements StandInConnection.Area {
 			}
 			update(connection, "delete from SYS.STANDIN_TABLESPACE_FILES where GROUP_ID = ?", id);
 			update(connection, "delete from SYS.STANDIN_TABLESPACE_PATHS where GROUP_ID = ?", id);
-			return update(connection, "delete from SYS.STANDIN_TABLESPACES where ID = ?", id) > 0 ? 0 : 0;
+			update(connection, "delete from SYS.STANDIN_TABLESPACES where ID = ?", id);
+			return 0;
 		}
 		String action = rest.toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
 		if (action.equals("ONLINE") || action.equals("OFFLINE")) {
