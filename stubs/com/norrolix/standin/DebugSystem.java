@@ -456,7 +456,7 @@ public final class DebugSystem implements StandInConnection.Area {
 				if (position.frame == 1) {
 					StringBuilder parameters = new StringBuilder();
 					for (Variable variable : run.parameters) {
-						parameters.append(parameters.length() == 0 ? "" : ", ").append(variable.name).append("=").append(variable.value);
+						parameters.append(parameters.length() == 0 ? "" : ", ").append(variable.name).append("=").append(variable.value == null ? "NULL" : variable.value);
 					}
 					rows.add(new Object[] { 1, run.schema, null, run.method, position.line, run.line(1, position.line), "(" + parameters + ")" });
 				}
