@@ -648,6 +648,9 @@ CREATE ALIAS IF NOT EXISTS SYS.STANDIN_DPC_MODE_SETTING FOR 'com.norrolix.standi
 
 UPDATE SYS.STANDIN_PARAMETERS SET VALUE = SYS.STANDIN_DPC_MODE_SETTING(VALUE) WHERE NAME = 'DPC_MODE';
 
+-- for TableSpaceDao.resetTempTableSpace: SP_TRUNC_TS_FILE(tablespace, file, size) gives a data file's unused pages back.
+CREATE ALIAS IF NOT EXISTS SYS.SP_TRUNC_TS_FILE FOR 'com.norrolix.standin.ProgramSystem.truncateFile';
+
 -- == Users, roles, groups, privileges, profiles, audit, label policies (SecuritySystem) ==
 
 -- == Agent: jobs, steps, schedules, alerts, operators, mail (JobSystem) ==

@@ -1015,6 +1015,16 @@ public final class ProgramSystem implements StandInConnection.Area {
 		return 0;
 	}
 
+	/**
+	 * SP_TRUNC_TS_FILE(tablespace id, file id, size in megabytes): gives the unused pages of the data file back, down to
+	 * the size (0 for as small as its used pages allow); the temporary tablespace's reset.
+	 */
+	public static void truncateFile(Connection connection, int tablespaceId, int fileId, int size) throws SQLException {
+		update(connection, "update SYS.STANDIN_TABLESPACE_FILES set TOTAL_SIZE = greatest(TOTAL_SIZE - FREE_PAGES, ?), "
+				+ "FREE_PAGES = greatest(TOTAL_SIZE - FREE_PAGES, ?) - (TOTAL_SIZE - FREE_PAGES) where GROUP_ID = ? and ID = ?",
+				size * 1048576L / PAGE_SIZE, size * 1048576L / PAGE_SIZE, tablespaceId, fileId);
+	}
+
 	private static void addFile(Connection connection, int id, Matcher file) throws SQLException {
 		long pages = Long.parseLong(file.group(2)) * 1048576 / PAGE_SIZE;
 		boolean extend = !"OFF".equalsIgnoreCase(file.group(3));

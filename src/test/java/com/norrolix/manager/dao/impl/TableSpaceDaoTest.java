@@ -62,8 +62,8 @@ class TableSpaceDaoTest {
 	}
 
 	/**
-	 * Job 63: create with a file, modify (a grown and an added file), offline; job 65: rename; a huge tablespace on two
-	 * paths. Each is read back as the tablespaces folder and dialogs read it.
+	 * Job 63: create with a file, modify (a grown and an added file), offline, the temporary tablespace's reset; job 65:
+	 * rename; a huge tablespace on two paths. Each is read back as the tablespaces folder and dialogs read it.
 	 */
 	@Test
 	void createModifyOfflineRenameAndHuge() {
@@ -85,6 +85,13 @@ class TableSpaceDaoTest {
 		dao.renameTableSpace(space, "\"TS_ORDERS\"");
 		TableSpace listed = dao.getTableSpaces(null, false).stream().filter(t -> t.getName().equals("TS_ORDERS")).findFirst().get();
 		assertEquals(TableSpace.STATUS_OFFLINE, listed.getStatus());
+
+		// the temporary tablespace's reset gives the unused pages of its files back
+		TableSpace temp = new TableSpace("TEMP");
+		temp.setAddDoubleQuote(true);
+		dao.modifyTableSpace(temp, temp, Collections.singletonList(file("/data/temp01.dbf", 64, true)), null, null);
+		dao.resetTempTableSpace();
+		assertEquals(0, dao.getTableSpaceFiles(temp).get(0).getTotalSize());
 
 		HugeTableSpace huge = new HugeTableSpace();
 		huge.setName("HTS_SALES");
