@@ -606,8 +606,8 @@ public class DebugForm {
 		if(callSqlTextViewer != null){
 			StyledText styledDebugText = callSqlTextViewer.getTextWidget();
 			if(StringUtil.isEmpty(styledDebugText.getText())){
-				styledDebugText.setText(createDebugInitCallSQL(debugDatabaseObject));
-				styledDebugText.setSelection(getInitCallSQLStartIndex(styledDebugText.getText()));
+				styledDebugText.setText(createDebugInitCallSQL());
+				styledDebugText.setSelection(getInitCallSQLStartIndex());
 			}
 		}
 		
@@ -1479,19 +1479,15 @@ public class DebugForm {
 		this.variableList = variableList;
 	}
 	
-	/** The call block of a new debug editor; it declares the parameters of the program debugged. */
-	private String createDebugInitCallSQL(DebugDatabaseObject debugObject) {
-		return createDebugInitCallSQL(parameterDeclarations(debugObject), "");
+	private String createDebugInitCallSQL() {
+		return createDebugInitCallSQL("");
 	}
+	/** The call block; its DECLARE section gets the parameters of the programs whose calls are inserted (addCallSql). */
 	public String createDebugInitCallSQL(String sql) {
-		return createDebugInitCallSQL("", sql);
-	}
-	private String createDebugInitCallSQL(String declarations, String sql) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("DECLARE").append(SystemUtil.LINE_SEPARATOR);
 		sb.append("\t").append("--").append(Messages.getMessage("manager.editor.debug.debug_form.init_call_sql_var"))
 				.append(SystemUtil.LINE_SEPARATOR);
-		sb.append(declarations);
 		sb.append("BEGIN").append(SystemUtil.LINE_SEPARATOR);
 		sb.append("\t").append("--").append(Messages.getMessage("manager.editor.debug.debug_form.init_call_sql_test_sql"));
 		sb.append(SystemUtil.LINE_SEPARATOR);
@@ -1524,11 +1520,11 @@ public class DebugForm {
 		}
 		return sb.toString();
 	}
-	private int getInitCallSQLStartIndex(String initCallSql) {
+	private int getInitCallSQLStartIndex() {
 		// Caret offset just before "END" and its preceding blank line: subtracts "END" (3), the
 		// line separator after END (counted as 1) and one more char. This assumes a one-char line
 		// separator; with a two-char separator the caret lands one char later.
-		return initCallSql.length() -"END".length() - 1 - 1;
+		return createDebugInitCallSQL().length() -"END".length() - 1 - 1;
 	}
 
 	/**
