@@ -182,14 +182,6 @@ public final class CatalogFunctions {
 	}
 
 	/**
-	 * SF_DBLINK_GET_LOGNAME(schema, link, public flag), SF_DBLINK_GET_CONSTR(...): the login or the connect string of
-	 * a database link. H2 has no database links, so there is none to read: null.
-	 */
-	public static String dbLinkProperty(String schemaName, String linkName, Integer publicFlag) {
-		return null;
-	}
-
-	/**
 	 * SF_DECODE_SYNONYM_OBJECT_NAME(info6, part): the schema (part 1) or the name (part 2) of the object a synonym
 	 * stands for, from the synonym's SYSOBJECTS.INFO6, the id of that table; null for its database link (part 3),
 	 * as H2 has no links, and when there is no such table.
@@ -276,13 +268,17 @@ public final class CatalogFunctions {
 	}
 
 	/**
-	 * DBMS_METADATA.GET_DDL(type, name, schema): the definition of a table, view or sequence, as the statement H2's
+	 * DBMS_METADATA.GET_DDL(type, name, schema): the text of a stored program (ProgramSystem.definition), or the definition of a table, view or sequence, as the statement H2's
 	 * SCRIPT writes for it, ending in ';'; null when there is no such object. As the server gives it, a table's
 	 * constraints are inside its CREATE TABLE, unnamed (H2 names them anew, as constraint names are unique in a
 	 * schema), and its indexes are not part of it.
 	 */
 	public static String metadataDdl(Connection connection, String objectType, String name, String schemaName)
 			throws SQLException {
+		String program = ProgramSystem.definition(connection, objectType, name, schemaName);
+		if (program != null) {
+			return program;
+		}
 		String qualified = quote(schemaName) + "." + quote(name);
 		String addConstraint = "ALTER TABLE " + qualified + " ADD CONSTRAINT ";
 		boolean table = "TABLE".equalsIgnoreCase(objectType);

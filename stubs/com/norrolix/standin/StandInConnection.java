@@ -52,7 +52,8 @@ public class StandInConnection implements Connection {
 
 		/**
 		 * Runs a statement this area takes, with its bound parameters (empty when there are none), on the connection
-		 * (SQL run on it is taken as the server's again); gives a ResultSet, or the update count.
+		 * (SQL run on it is taken as the server's again); gives a ResultSet, or the update count. Prepared as a call
+		 * (prepareCall), the statement comes with null parameters and gives its CallableStatement.
 		 */
 		Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException;
 	}
@@ -63,6 +64,8 @@ public class StandInConnection implements Connection {
 			new JobSystem(),
 			new AdminSystem(),
 			new BackupSystem(),
+			new ProgramSystem(),
+			new DebugSystem(),
 	};
 
 	private final Connection connection;
@@ -386,6 +389,10 @@ public class StandInConnection implements Connection {
 
 	@Override
 	public CallableStatement prepareCall(String sql) throws SQLException {
+		Area area = areaOf(sql);
+		if (area != null) {
+			return (CallableStatement) area.run(this, sql, null);
+		}
 		return track(connection.prepareCall(sql));
 	}
 

@@ -23,6 +23,7 @@ import com.norrolix.manager.model.DebugDatabaseObject;
 import com.norrolix.manager.model.DebugInitVar;
 import com.norrolix.manager.model.DebugSqlException;
 import com.norrolix.manager.model.Function;
+import com.norrolix.manager.model.Parameter;
 import com.norrolix.manager.model.Procedure;
 import com.norrolix.manager.model.QueryObject;
 import com.norrolix.manager.model.RunningItem;
@@ -533,6 +534,13 @@ public class DebugForm {
 				insertSQLIndex = Math.min(p.x, p.y);
 				StringBuilder sb = new StringBuilder();
 				sb.append(orgDebugText.substring(0, insertSQLIndex)).append(debugDatabaseObject.getCallSql() + StringUtil.LINE_SEPARATOR).append(orgDebugText.substring(insertSQLIndex));
+				// the block declares the parameters of the program it calls, at the end of its DECLARE section
+				int declareEnd = orgDebugText.startsWith("DECLARE") ? orgDebugText.indexOf("BEGIN") : -1;
+				String declarations = parameterDeclarations(debugDatabaseObject);
+				if (declareEnd >= 0 && declareEnd <= insertSQLIndex && !orgDebugText.substring(0, declareEnd).contains(declarations)) {
+					sb.insert(declareEnd, declarations);
+					insertSQLIndex += declarations.length();
+				}
 				styledDebugText.setText(sb.toString());
 				styledDebugText.setSelection(insertSQLIndex, insertSQLIndex + debugDatabaseObject.getCallSql().length());
 			}else{
@@ -1474,12 +1482,12 @@ public class DebugForm {
 	private String createDebugInitCallSQL() {
 		return createDebugInitCallSQL("");
 	}
+	/** The call block; its DECLARE section gets the parameters of the programs whose calls are inserted (addCallSql). */
 	public String createDebugInitCallSQL(String sql) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("DECLARE").append(SystemUtil.LINE_SEPARATOR);
 		sb.append("\t").append("--").append(Messages.getMessage("manager.editor.debug.debug_form.init_call_sql_var"))
 				.append(SystemUtil.LINE_SEPARATOR);
-		sb.append("\t").append("I INTEGER;").append(SystemUtil.LINE_SEPARATOR);
 		sb.append("BEGIN").append(SystemUtil.LINE_SEPARATOR);
 		sb.append("\t").append("--").append(Messages.getMessage("manager.editor.debug.debug_form.init_call_sql_test_sql"));
 		sb.append(SystemUtil.LINE_SEPARATOR);
@@ -1488,6 +1496,28 @@ public class DebugForm {
 		}
 		sb.append(SystemUtil.LINE_SEPARATOR);
 		sb.append("END").append(SystemUtil.LINE_SEPARATOR);
+		return sb.toString();
+	}
+	/** One declaration per parameter of a procedure or function debugged, as its call binds them; "" for other objects. */
+	private String parameterDeclarations(DebugDatabaseObject debugObject) {
+		if (debugObject == null || !(debugObject.getDatabaseObject() instanceof Procedure)) {
+			return "";
+		}
+		Procedure proc = (Procedure) debugObject.getDatabaseObject();
+		List<Parameter> parameters = proc.getParameters();
+		if (parameters == null || parameters.isEmpty()) {
+			parameters = procDao.getParameters(proc);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Parameter parameter : parameters) {
+			if (parameter.getType() != Parameter.TYPE_RETURN) {
+				sb.append("\t").append(parameter.getName()).append(" ").append(parameter.getDataType());
+				if (parameter.getPrecision() > 0 && parameter.getDataType().toUpperCase().contains("CHAR")) {
+					sb.append("(").append(parameter.getPrecision()).append(")");
+				}
+				sb.append(";").append(SystemUtil.LINE_SEPARATOR);
+			}
+		}
 		return sb.toString();
 	}
 	private int getInitCallSQLStartIndex() {
