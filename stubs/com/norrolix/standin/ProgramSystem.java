@@ -70,7 +70,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		String text = statementText(sql);
 		Matcher tablespace = TABLESPACE.matcher(text);
 		if (tablespace.lookingAt()) {
-			return tablespace(connection, text, tablespace);
+			return tablespace(connection, text.replaceFirst(";\\s*$", ""), tablespace);
 		}
 		Matcher other = OTHER.matcher(text);
 		if (other.lookingAt()) {
