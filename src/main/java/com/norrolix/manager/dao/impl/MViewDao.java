@@ -39,6 +39,12 @@ public class MViewDao extends ToolJdbcDao implements IMViewDao {
 			+ " join ALL_MVIEWS M on M.OWNER = S.NAME and M.CONTAINER_NAME = T.NAME"
 			+ " where T.TYPE$ = 'SCHOBJ' and T.SUBTYPE$ = 'UTAB' and S.TYPE$ = 'SCH'";
 
+	/** The tables of materialized view logs, with the table each logs. */
+	private static final String MVIEW_LOG_SELECT = "select T.ID TAB_ID, T.NAME TAB_NAME, T.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, L.MASTER"
+			+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID"
+			+ " join ALL_MVIEW_LOGS L on L.LOG_OWNER = S.NAME and L.LOG_TABLE = T.NAME"
+			+ " where T.TYPE$ = 'SCHOBJ' and T.SUBTYPE$ = 'UTAB' and S.TYPE$ = 'SCH'";
+
 	private static final String[] ORDER_COLUMNS = { "V.NAME", "S.NAME", "V.CRTDATE" };
 
 	private static final String[] TABLE_ORDER_COLUMNS = { "T.NAME", "S.NAME", "T.CRTDATE" };
@@ -106,6 +112,25 @@ public class MViewDao extends ToolJdbcDao implements IMViewDao {
 					table.setCreateDate(StringUtil.trimToEmpty(rs.getString(3)));
 					table.setSchema(schemaOf(rs, fixedSchema));
 					list.add(table);
+				}
+				return list;
+			}
+		};
+	}
+
+	private static ResultSetProcessor<List<Table>> logProcessor(final Schema fixedSchema) {
+		return new ResultSetProcessor<List<Table>>() {
+			@Override
+			public List<Table> process(ResultSet rs) throws SQLException {
+				List<Table> list = new ArrayList<>();
+				while (rs.next()) {
+					MViewLog log = new MViewLog();
+					log.setId(rs.getString(1));
+					log.setName(rs.getString(2));
+					log.setCreateDate(StringUtil.trimToEmpty(rs.getString(3)));
+					log.setSchema(schemaOf(rs, fixedSchema));
+					log.setTableName(rs.getString(6));
+					list.add(log);
 				}
 				return list;
 			}
@@ -190,14 +215,18 @@ public class MViewDao extends ToolJdbcDao implements IMViewDao {
 		});
 	}
 
+	/**
+	 * The callers (the log folder, the backup and index dialogs) pass the name and its flag, then whether they list
+	 * the tables of the logs (true, as MViewLog) or those holding the views' rows (false).
+	 */
 	@Override
-	public List<Table> getMViewTables(Schema schema, String name, boolean fuzzy, boolean caseSensitive) {
-		StringBuilder sql = new StringBuilder(MVIEW_TABLE_SELECT);
+	public List<Table> getMViewTables(Schema schema, String name, boolean fuzzy, boolean logs) {
+		StringBuilder sql = new StringBuilder(logs ? MVIEW_LOG_SELECT : MVIEW_TABLE_SELECT);
 		List<Object> params = new ArrayList<>();
 		appendSchema(sql, params, schema);
-		appendName(sql, params, "T.NAME", name, fuzzy, caseSensitive);
+		appendName(sql, params, "T.NAME", name, fuzzy, true);
 		sql.append(" order by T.NAME");
-		return select(sql.toString(), params, tableProcessor(schema));
+		return select(sql.toString(), params, logs ? logProcessor(schema) : tableProcessor(schema));
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import java.util.List;
 public class SequenceDao extends ToolJdbcDao implements ISequenceDao {
 
 	private static final String SEQUENCE_SELECT = "select Q.ID SEQ_ID, Q.NAME SEQ_NAME, Q.CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, A.MIN_VALUE, A.MAX_VALUE,"
-			+ " A.INCREMENT_BY, A.CYCLE_FLAG, A.ORDER_FLAG, A.CACHE_SIZE, A.LAST_NUMBER"
+			+ " A.INCREMENT_BY, A.CYCLE_FLAG, A.ORDER_FLAG, A.CACHE_SIZE, A.LAST_NUMBER, A.START_VALUE"
 			+ " from SYSOBJECTS Q join SYSOBJECTS S on Q.SCHID = S.ID"
 			+ " left join ALL_SEQUENCES A on A.SEQUENCE_OWNER = S.NAME and A.SEQUENCE_NAME = Q.NAME"
 			+ " where Q.TYPE$ = 'SCHOBJ' and Q.SUBTYPE$ = 'SEQ' and S.TYPE$ = 'SCH'";
@@ -54,7 +54,7 @@ public class SequenceDao extends ToolJdbcDao implements ISequenceDao {
 					sequence.setCache(cacheSize > 0);
 					sequence.setCacheExp(cacheSize > 0 ? String.valueOf(cacheSize) : "");
 					sequence.setCurrentValue(StringUtil.trimToEmpty(rs.getString(12)));
-					sequence.setStartValue(StringUtil.trimToEmpty(rs.getString(6)));
+					sequence.setStartValue(StringUtil.trimToEmpty(rs.getString(13)));
 					sequences.add(sequence);
 				}
 				return sequences;

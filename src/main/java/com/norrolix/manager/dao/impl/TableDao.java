@@ -49,9 +49,10 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	/** The default tablespace entry of the dialogs' tablespace combos. */
 	private static final String DEFAULT_ITEM = "<--DEFAULT-->";
 
-	/** Table rows: id, name, created, schema id, schema name, subtype, valid, comment, temporary flag. */
+	/** Table rows: id, name, created, schema id, schema name, subtype, valid, comment, temporary flag, partitioning type. */
 	private static final String TABLE_SELECT = "select T.ID TAB_ID, T.NAME TAB_NAME, T.CRTDATE TAB_CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, T.SUBTYPE$ TAB_SUBTYPE,"
-			+ " T.VALID TAB_VALID, C.COMMENT$ TAB_COMMENT, (select max(A.TEMPORARY) from ALL_TABLES A where A.OWNER = S.NAME and A.TABLE_NAME = T.NAME) TEMPORARY"
+			+ " T.VALID TAB_VALID, C.COMMENT$ TAB_COMMENT, (select max(A.TEMPORARY) from ALL_TABLES A where A.OWNER = S.NAME and A.TABLE_NAME = T.NAME) TEMPORARY,"
+			+ " (select max(P.PARTITIONING_TYPE) from ALL_PART_TABLES P where P.OWNER = S.NAME and P.TABLE_NAME = T.NAME) PART_TYPE"
 			+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID"
 			+ " left join SYSTABLECOMMENTS C on C.SCHNAME = S.NAME and C.TVNAME = T.NAME"
 			+ " where T.TYPE$ = 'SCHOBJ' and S.TYPE$ = 'SCH'";
@@ -188,6 +189,10 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 					table.setValid(!"N".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(7))));
 					table.setComment(StringUtil.trimToEmpty(rs.getString(8)));
 					table.setTableType("Y".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(9))) ? 2 : 1);
+					// a partitioned table has sub tables; its kind of partitions is the table type the sub table manager reads
+					String partitioning = StringUtil.trimToEmpty(rs.getString(10));
+					table.setHasSubTable(!partitioning.isEmpty());
+					table.setDbType("RANGE".equals(partitioning) ? 6 : "HASH".equals(partitioning) ? 8 : "LIST".equals(partitioning) ? 11 : 0);
 					tables.add(table);
 				}
 				return tables;
@@ -3174,19 +3179,21 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		update(buildMoveTableSpaceDDL(tableSpaceMoveInfo, parallelNumber));
 	}
 
+	/**
+	 * The move dialog passes its level as the number: level 0 moves the table itself (the dialog's partition name is
+	 * then the table's own name), a sub table level moves the named partition of its parent.
+	 */
 	@Override
 	public String buildMoveTableSpaceDDL(TableSpaceMoveInfo tableSpaceMoveInfo, int parallelNumber) {
+		int level = parallelNumber;
 		StringBuilder sql = new StringBuilder("ALTER TABLE ").append(tableSpaceMoveInfo.getTableFullName()).append(" MOVE");
-		if (StringUtil.isNotEmpty(tableSpaceMoveInfo.getPartitionName())) {
+		if (level > 0 && StringUtil.isNotEmpty(tableSpaceMoveInfo.getPartitionName())) {
 			sql.append(" PARTITION ").append(q(tableSpaceMoveInfo.getPartitionName()));
 		}
 		if (tableSpaceMoveInfo.isLob()) {
 			sql.append(" LOB");
 		}
 		sql.append(" TABLESPACE ").append(q(tableSpaceMoveInfo.getTableSpaceName()));
-		if (parallelNumber > 1) {
-			sql.append(" PARALLEL ").append(parallelNumber);
-		}
 		return sql.append(";").toString();
 	}
 
