@@ -23,7 +23,6 @@
  */
 package com.norrolix.standin;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -186,7 +185,18 @@ public final class TableSystem implements StandInConnection.Area {
 			return createExternalTable(h2, name(h2, m.group(1)), sql, m.end());
 		}
 		if ((m = ALTER_EXTERNAL.matcher(sql)).matches()) {
-			return execute(h2, "ALTER TABLE " + m.group(1));
+			Matcher table = Pattern.compile("(?is)" + QNAME + "(\\s+FROM\\s.*)").matcher(m.group(1));
+			if (!table.matches()) {
+				return execute(h2, "ALTER TABLE " + m.group(1));
+			}
+			Matcher source = EXTERNAL_SOURCE.matcher(table.group(2));
+			String[] name = name(h2, table.group(1));
+			if (!source.matches() || update(h2, "update SYS.STANDIN_EXTERNAL_TABLES set DEFAULT_DIRECTORY_NAME = ?, LOCATION = ?, ACCESS_PARAMETERS = ?"
+					+ " where OWNER = ? and TABLE_NAME = ?", source.group(3) == null ? null : unquote(source.group(3)),
+					source.group(2) != null ? source.group(2).replace("''", "'") : source.group(4).replace("''", "'"), source.group(5), name[0], name[1]) == 0) {
+				throw new SQLException("No external table " + qualified(name) + " with that source", "42000");
+			}
+			return 0;
 		}
 		if ((m = MVIEW_LOG.matcher(sql)).matches()) {
 			return mviewLog(h2, m.group(1).equalsIgnoreCase("CREATE"), name(h2, m.group(2)));
@@ -506,12 +516,9 @@ public final class TableSystem implements StandInConnection.Area {
 				}
 			}
 		}
-		try (PreparedStatement load = h2.prepareStatement("INSERT INTO " + qualified(table) + " SELECT * FROM CSVREAD(?, ?, ?)")) {
-			load.setString(1, file.toString());
-			load.setString(2, String.join(separator, columns));
-			load.setString(3, "charset=" + StandardCharsets.UTF_8.name() + " fieldSeparator=" + separator.replace(" ", "\\ "));
-			return load.executeUpdate();
-		}
+		// CSVREAD takes its arguments as constants only
+		return execute(h2, "INSERT INTO " + qualified(table) + " SELECT * FROM CSVREAD(" + literal(file.toString()) + ", "
+				+ literal(String.join(separator, columns)) + ", " + literal("charset=UTF-8 fieldSeparator=" + separator.replace(" ", "\\ ")) + ")");
 	}
 
 	// ---------------------------------------------------------------- materialized views and logs
@@ -650,6 +657,10 @@ public final class TableSystem implements StandInConnection.Area {
 
 	private static String quote(String name) {
 		return '"' + name.replace("\"", "\"\"") + '"';
+	}
+
+	private static String literal(String value) {
+		return "'" + value.replace("'", "''") + "'";
 	}
 
 	private static String qualified(String[] name) {

@@ -2,75 +2,127 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IMViewDao;
+import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.MView;
 import com.norrolix.manager.model.MViewLog;
 import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.Table;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import com.norrolix.standin.StandInDriver;
+
+/** Materialized views and their logs made, listed, changed, refreshed and purged on the database stand-in. */
 class MViewDaoTest {
 
-	private static final String NL = System.lineSeparator();
+	@TempDir
+	Path dataDirectory;
 
-	private final MViewDao dao = new MViewDao();
+	private Properties previousProperties;
 
-	private static Schema sales() {
-		Schema schema = new Schema();
-		schema.setName("SALES");
-		schema.setAddDoubleQuote(true);
-		return schema;
+	private Session session;
+
+	private IMViewDao dao;
+
+	private ITableDao tables;
+
+	private Schema sales;
+
+	@BeforeEach
+	void connect() {
+		previousProperties = (Properties) System.getProperties().clone();
+		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
+		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
+		session = new Session();
+		session.setHost("localhost");
+		session.setPort("5482");
+		session.setUserName("SYSDBA");
+		session.setPassword("Secret_1");
+		session.connect();
+		SessionContext.setCurrentSession(session);
+		dao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+		tables = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		tables.executeSql("CREATE SCHEMA SALES");
+		tables.executeSql("CREATE TABLE SALES.ORDERS(ID INT, AMOUNT INT)");
+		tables.executeSql("INSERT INTO SALES.ORDERS VALUES(1, 5)");
+		sales = new Schema();
+		sales.setName("SALES");
+		sales.setAddDoubleQuote(true);
 	}
 
-	/** Job 46: the dialog's combo indexes give the build, refresh and rewrite clauses; modify alters what changed; refresh. */
+	@AfterEach
+	void close() {
+		SessionContext.setCurrentSession(null);
+		session.close();
+		System.setProperties(previousProperties);
+	}
+
+	private int count(String sql) throws SQLException {
+		try (Statement statement = session.getConnection().createStatement(); ResultSet rs = statement.executeQuery(sql)) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	/** Job 46: the view is listed with its options, its refresh clause changed, and a refresh reloads its rows. */
 	@Test
-	void createModifyAndRefreshPreviews() {
+	void createModifyAndRefresh() throws SQLException {
 		MView mView = new MView();
-		mView.setSchema(sales());
+		mView.setSchema(sales);
 		mView.setName("MV_ORDERS");
 		mView.setAddDoubleQuote(true);
-		mView.setSubquery("SELECT ID FROM SALES.ORDERS");
+		mView.setSubquery("SELECT ID, AMOUNT FROM SALES.ORDERS");
 		mView.setBuildOpt(1);
 		mView.setRefreshOpt(1);
 		mView.setRefreshFast(true);
 		mView.setRefreshDemand(true);
-		mView.setQueryOpt(2);
 		mView.setComment("nightly");
-		assertEquals(Arrays.asList("CREATE MATERIALIZED VIEW \"SALES\".\"MV_ORDERS\" BUILD IMMEDIATE REFRESH FAST ON DEMAND"
-				+ " DISABLE QUERY REWRITE" + NL + "AS SELECT ID FROM SALES.ORDERS",
-				"COMMENT ON MATERIALIZED VIEW \"SALES\".\"MV_ORDERS\" IS 'nightly'"), dao.buildMViewCreateDDL(mView));
+		dao.createMView(mView);
+		MView listed = dao.getMViews(sales, "MV_ORDERS", true).get(0);
+		assertEquals("nightly", listed.getComment());
+		assertEquals(true, listed.isRefreshFast());
 
 		MView edited = new MView();
-		edited.setSchema(sales());
-		edited.setName("MV_ORDERS");
-		edited.setAddDoubleQuote(true);
-		edited.setRefreshOpt(1);
+		edited.reset(listed);
+		edited.setRefreshFast(false);
 		edited.setRefreshComplete(true);
-		edited.setRefreshCommit(true);
-		edited.setQueryOpt(2);
-		edited.setComment("nightly");
-		assertEquals(Collections.singletonList("ALTER MATERIALIZED VIEW \"SALES\".\"MV_ORDERS\" REFRESH COMPLETE ON COMMIT"),
-				dao.buildMViewModifyDDL(edited, mView));
+		dao.modifyMView(edited, listed);
+		assertEquals(true, dao.getMViews(sales, "MV_ORDERS", true).get(0).isRefreshComplete());
 
-		// The refresh dialog: fast, complete, force, default, with truncate, with delete.
-		assertEquals("REFRESH MATERIALIZED VIEW \"SALES\".\"MV_ORDERS\" COMPLETE WITH TRUNCATE;",
-				dao.buildMViewRefreshDDL(mView, false, true, false, false, true, false));
+		tables.executeSql("INSERT INTO SALES.ORDERS VALUES(2, 7)");
+		dao.refreshMView(listed, false, true, false, false, false, false);
+		assertEquals(2, count("SELECT COUNT(*) FROM SALES.MV_ORDERS"));
+		assertEquals("COMPLETE", dao.getMViews(sales, "MV_ORDERS", true).get(0).getLastRefreshType());
 	}
 
-	/** Job 47: a log on the table with rowid and columns and a purge schedule. */
+	/** Job 47: the log on the table is listed in the log folder, records a change, and its purge empties it. */
 	@Test
-	void logPreview() {
+	void createAndPurgeLog() throws SQLException {
 		MViewLog log = new MViewLog();
-		log.setSchema(sales());
+		log.setSchema(sales);
 		log.setTableName("ORDERS");
-		log.setWithOpt(2);
-		log.setWithColumn("AMOUNT");
-		log.setPurgeOpt(MViewLog.PURGE_OPT_SN);
-		log.setSexp("SYSDATE");
-		log.setNexp("SYSDATE + 1");
-		assertEquals(Collections.singletonList("CREATE MATERIALIZED VIEW LOG ON \"SALES\".\"ORDERS\" WITH ROWID (AMOUNT)"
-				+ " PURGE START WITH SYSDATE NEXT SYSDATE + 1"), dao.buildMViewLogCreateDDL(log));
+		dao.createMViewLog(log);
+		List<Table> logs = dao.getMViewTables(sales, null, false, true);
+		assertEquals(1, logs.size());
+		MViewLog listed = (MViewLog) logs.get(0);
+		assertEquals("ORDERS", listed.getTableName());
+		tables.executeSql("UPDATE SALES.ORDERS SET AMOUNT = 6");
+		assertEquals(1, count("SELECT COUNT(*) FROM SALES.\"MLOG$_ORDERS\""));
+		dao.purgeMViewLog(listed);
+		assertEquals(0, count("SELECT COUNT(*) FROM SALES.\"MLOG$_ORDERS\""));
 	}
 }

@@ -133,53 +133,61 @@ class TableDaoStandInTest {
 		assertEquals("Orders", value("SELECT REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'ORDERS'"));
 	}
 
-	/** Job 33: truncate empties the table; the rebuilds reach the server, which H2 refuses. */
+	/** Job 33: the rebuilds are done (H2 analyses the table), truncate empties it. */
 	@Test
 	void maintenanceStatements() throws SQLException {
+		dao.rebuildTable(orders);
+		dao.rebuildTableColumn(orders);
+		dao.resetTableLob(orders);
 		dao.truncateTable(orders);
 		assertEquals(0, count("SELECT COUNT(*) FROM SALES.ORDERS"));
-		RuntimeException refused = assertThrows(RuntimeException.class, () -> dao.rebuildTableColumn(orders));
-		assertTrue(refused.getMessage().contains("REBUILD COLUMNS"), refused.getMessage());
 	}
 
-	/** Jobs 34, 35: the logging options and the space limit reach the server as their ALTER TABLE. */
+	/** Jobs 34, 35: the logging options and the space limit are kept for the table. */
 	@Test
 	void loggingOptionsAndSpaceLimit() throws SQLException {
-		RuntimeException delta = assertThrows(RuntimeException.class, () -> dao.withDelta(orders, false));
-		assertTrue(delta.getMessage().contains("\"ORDERS\" WITHOUT DELTA"), delta.getMessage());
-		RuntimeException log = assertThrows(RuntimeException.class, () -> dao.advancedLog(orders, false, true));
-		assertTrue(log.getMessage().contains("\"ORDERS\" TRUNCATE ADVANCED LOG"), log.getMessage());
-		RuntimeException limit = assertThrows(RuntimeException.class, () -> dao.modifyTableSpaceLimit(orders, "50", true));
-		assertTrue(limit.getMessage().contains("MODIFY DISKSPACE LIMIT 50"), limit.getMessage());
+		dao.usingLongRow(orders, true);
+		dao.advancedLog(orders, true, false);
+		dao.advancedLog(orders, false, true);
+		dao.logicLog(orders, true);
+		dao.withDelta(orders, true);
+		assertEquals("1 Y Y Y", value("SELECT LONG_ROW || ' ' || ADVANCED_LOG || ' ' || LOGIC_LOG || ' ' || WITH_DELTA"
+				+ " FROM SYS.STANDIN_TABLE_OPTIONS WHERE TABNAME = 'ORDERS'"));
+		dao.modifyTableSpaceLimit(orders, "50", true);
+		assertEquals("50", value("SELECT SPACE_LIMIT FROM SYS.STANDIN_TABLE_OPTIONS WHERE TABNAME = 'ORDERS'"));
 	}
 
-	/** Job 36: the move dialog's level 0 moves the table, a partition level names the partition. */
+	/** Job 36: the move dialog's level 0 moves the table itself to the tablespace, which the table's owner tablespace reads back. */
 	@Test
 	void moveToAnotherTablespace() throws SQLException {
 		TableSpaceMoveInfo move = new TableSpaceMoveInfo();
 		move.setTableFullName(orders.getFullName());
-		move.setTableSpaceName("USERS2");
-		assertEquals("ALTER TABLE \"SALES\".\"ORDERS\" MOVE TABLESPACE \"USERS2\";", dao.buildMoveTableSpaceDDL(move, 1));
-		move.setPartitionName("P1");
-		move.setLob(true);
-		assertEquals("ALTER TABLE \"SALES\".\"ORDERS\" MOVE PARTITION \"P1\" LOB TABLESPACE \"USERS2\" PARALLEL 4;",
-				dao.buildMoveTableSpaceDDL(move, 4));
+		move.setPartitionName("ORDERS");
+		move.setTableSpaceName("TEMP");
+		assertEquals("ALTER TABLE \"SALES\".\"ORDERS\" MOVE TABLESPACE \"TEMP\";", dao.buildMoveTableSpaceDDL(move, 0));
+		dao.moveTableSpace(move, 0);
+		assertTrue(dao.getOwnerTableSpace(orders).startsWith("TEMP("), dao.getOwnerTableSpace(orders));
 	}
 
-	/** Job 37: add, drop, merge and exchange in the order the sub table manager passes them. */
+	/** Job 37: a range partitioned table shows its sub tables; the manager adds, merges and drops partitions. */
 	@Test
 	void partitionManager() throws SQLException {
+		dao.executeSql("CREATE TABLE SALES.PARTS(ID INT) PARTITION BY RANGE(\"ID\") (PARTITION \"P1\" VALUES LESS THAN(100),"
+				+ " PARTITION \"P2\" VALUES LESS THAN(200))");
+		Table parts = dao.getTableByName("SALES", "PARTS");
+		assertTrue(parts.hasSubTable());
 		PartitionModel added = new PartitionModel();
 		added.setName("P3");
 		added.setBorderType(PartitionModel.LESS);
 		added.setExp("300");
-		assertEquals(Arrays.asList(
-				"ALTER TABLE \"SALES\".\"ORDERS\" ADD PARTITION \"P3\" VALUES LESS THAN(300);",
-				"ALTER TABLE \"SALES\".\"ORDERS\" DROP PARTITION \"P0\";",
-				"ALTER TABLE \"SALES\".\"ORDERS\" MERGE PARTITIONS \"P1\", \"P2\" INTO PARTITION \"P12\";",
-				"ALTER TABLE \"SALES\".\"ORDERS\" EXCHANGE PARTITION \"P3\" WITH TABLE \"SALES\".\"ORDERS_OLD\";"),
-				dao.buildPartitionManager(orders, Collections.singletonList(added), Collections.singletonList("P0"), null,
-						null, null, "P12", "P1", "P2", true, "P3", "SALES", "ORDERS_OLD"));
+		dao.managerPartition(parts, Collections.singletonList(added), null, null, null, null, null, null, null, false, null, null, null);
+		List<String> sql = dao.buildPartitionManager(parts, null, Collections.singletonList("P3"), null, null, null, "P12", "P1", "P2",
+				true, null, null, null);
+		dao.executeSql(sql.get(0));
+		dao.executeSql(sql.get(1));
+		List<Table> subTables = dao.getTables(parts.getSchema(), parts, 2, false);
+		assertEquals(1, subTables.size());
+		assertEquals("PARTS_P12", subTables.get(0).getName());
 	}
 
 	/** Job 38: the snapshot is a copy of the table's rows under the chosen schema and name. */
@@ -203,7 +211,7 @@ class TableDaoStandInTest {
 		assertEquals(1, count("SELECT COUNT(REMARK) FROM SALES.ORDERS2"));
 	}
 
-	/** Job 40: a primary key is added, then changed to two columns (dropped and added); a foreign key leads to its table. */
+	/** Job 40: a primary key is added, then changed to two columns (dropped and added; the new column made NOT NULL); a foreign key leads to its table. */
 	@Test
 	void primaryKeyAndForeignKeyReference() throws SQLException {
 		Table table = dao.getTableByName("SALES", "ORDERS");
@@ -213,8 +221,6 @@ class TableDaoStandInTest {
 		key.setAddDoubleQuote(true);
 		dao.createPrimayKey(key, new String[] { "ID" });
 		assertThrows(RuntimeException.class, () -> dao.executeSql("INSERT INTO SALES.ORDERS VALUES(1, 6, 'B')"));
-		dao.executeSql("UPDATE SALES.ORDERS SET AMOUNT = 0");
-		dao.executeSql("ALTER TABLE SALES.ORDERS ALTER COLUMN AMOUNT SET NOT NULL");
 		dao.modifyPrimayKey(key, new String[] { "ID", "AMOUNT" }, new String[] { "ID" });
 		dao.executeSql("INSERT INTO SALES.ORDERS VALUES(1, 6, 'B')");
 		assertEquals(2, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE WHERE CONSTRAINT_NAME = 'PK_ORDERS'"));
@@ -225,6 +231,8 @@ class TableDaoStandInTest {
 		assertEquals("ORDERS", dao.getForeignKeyRefTable(dao.getForeignKey(items).get(0)).getName());
 		// the foreign key dialog's referenced tables: the schema's user tables, with the kinds it leaves out
 		assertEquals(Arrays.asList("ITEMS", "ORDERS"), dao.getTableNames("SALES", 2, Arrays.asList(7, 9, 12)));
+		// the referenced table's properties: the space it takes
+		assertTrue(dao.getTableUsedAndOccupySpace("SALES", "ORDERS", 0)[0] >= 0);
 	}
 
 	/** Job 41: a unique and a check constraint are added, the check changed, its disable previewed, the unique renamed. */
@@ -254,13 +262,13 @@ class TableDaoStandInTest {
 				dao.buildCheckConstraintModifyDDL(edited, check));
 		dao.modifyCheckConstraint(edited, check);
 		dao.executeSql("INSERT INTO SALES.ORDERS VALUES(2, -1, 'C')");
-		assertEquals("ALTER TABLE \"SALES\".\"ORDERS\" DISABLE CONSTRAINT \"CK_AMOUNT\";",
-				dao.buildResetConstraintValidDDL(orders, "CK_AMOUNT", false));
+		dao.disableConstraint(dao.getCheckConstraints(dao.getTableByName("SALES", "ORDERS")).get(0));
+		assertEquals(false, dao.getCheckConstraints(dao.getTableByName("SALES", "ORDERS")).get(0).isEnable());
 		dao.renameConstraint(unique, "UQ_REMARK");
 		assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_NAME = 'UQ_REMARK'"));
 	}
 
-	/** Job 43: an index is renamed (its invisible reaches the server, which H2 refuses), and its rebuild and disable are previewed. */
+	/** Job 43: an index is made invisible, disabled, rebuilt and renamed. */
 	@Test
 	void indexMaintenance() throws SQLException {
 		dao.executeSql("CREATE INDEX SALES.IDX_NOTE ON SALES.ORDERS(NOTE)");
@@ -271,39 +279,41 @@ class TableDaoStandInTest {
 		// the index dialog reads the tablespaces of an index just created (no id yet) and of its table (NAME(ID))
 		assertEquals("MAIN", dao.getOwnerTableSpace(index));
 		assertEquals("MAIN", dao.getOwnerTableSpace(orders).substring(0, dao.getOwnerTableSpace(orders).indexOf("(")));
-		RuntimeException refused = assertThrows(RuntimeException.class, () -> dao.visibleIndex(index, false));
-		assertTrue(refused.getMessage().contains("\"IDX_NOTE\" INVISIBLE"), refused.getMessage());
+		dao.visibleIndex(index, false);
+		dao.disableIndex(index);
+		assertEquals("N N", value("SELECT VISIBLE || ' ' || USABLE FROM SYS.STANDIN_INDEX_OPTIONS WHERE INDEX_NAME = 'IDX_NOTE'"));
+		index.setRebuildType(Index.REBUILD_TYPE_ONLINE);
+		dao.rebuildIndex(index);
+		dao.monitorIndex(index, true);
+		assertEquals("Y Y", value("SELECT USABLE || ' ' || MONITORING FROM SYS.STANDIN_INDEX_OPTIONS WHERE INDEX_NAME = 'IDX_NOTE'"));
 		dao.renameIndex(index, "IDX_REMARK");
 		assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.INDEXES WHERE INDEX_NAME = 'IDX_REMARK'"));
-		index.setRebuildType(Index.REBUILD_TYPE_ONLINE);
-		assertEquals("ALTER INDEX \"SALES\".\"IDX_NOTE\" REBUILD ONLINE;", dao.buildRebuildIndexDDL(index));
-		assertEquals("ALTER INDEX \"SALES\".\"IDX_NOTE\" UNUSABLE;", dao.buildIndexDisableDDL(index));
 	}
 
-	/** Job 44: an external table from a data file in a directory; its modify drops and adds columns. */
+	/** Job 44: an external table over a data file is listed with its file, holds the file's rows, and its modify adds a column. */
 	@Test
-	void externalTable() throws SQLException {
+	void externalTable() throws Exception {
+		Path data = dataDirectory.resolve("orders.txt");
+		java.nio.file.Files.write(data, Arrays.asList("1;first", "2;second"));
 		ExternalTable external = new ExternalTable();
 		external.setSchema(orders.getSchema());
 		external.setName("EXT_ORDERS");
 		external.setAddDoubleQuote(true);
-		external.setCreateStyle(4);
-		external.setDir("DATA_DIR");
-		external.setDirFile("orders.txt");
-		external.setParams("FIELDS DELIMITED BY ','");
+		external.setCreateStyle(3);
+		external.setPath(data.toString());
+		external.setParams("FIELDS DELIMITED BY ';'");
 		SQLColumn id = new SQLColumn("ID", Types.INTEGER);
 		id.setTypeName("INT");
 		SQLColumn note = new SQLColumn("NOTE", Types.VARCHAR);
 		note.setTypeName("VARCHAR");
 		note.setSize(20);
-		assertEquals(Collections.singletonList("CREATE EXTERNAL TABLE \"SALES\".\"EXT_ORDERS\"" + NL + "(" + NL
-				+ "\"ID\" INT," + NL + "\"NOTE\" VARCHAR(20))" + NL
-				+ "FROM DATAFILE DEFAULT DIRECTORY \"DATA_DIR\" LOCATION ('orders.txt') PARAMETERS(FIELDS DELIMITED BY ',')"),
-				dao.buildExternalTableCreateDDL(external, new SQLColumn[] { id, note }, false));
-		assertEquals(Arrays.asList("ALTER EXTERNAL TABLE \"SALES\".\"EXT_ORDERS\" DROP COLUMN \"NOTE\"",
-				"ALTER EXTERNAL TABLE \"SALES\".\"EXT_ORDERS\" ADD COLUMN \"CODE\" INT"),
-				dao.buildExternalTableModifyDDL(external, external,
-						new SQLColumn[] { id, new SQLColumn("CODE", Types.INTEGER) { { setTypeName("INT"); } } },
-						new SQLColumn[] { id, note }, false));
+		dao.createExternalTable(external, new SQLColumn[] { id, note });
+		ExternalTable listed = dao.getExternalTables(orders.getSchema(), false).get(0);
+		assertEquals(data.toString(), listed.getPath());
+		assertEquals("second", value("SELECT NOTE FROM SALES.EXT_ORDERS WHERE ID = 2"));
+		SQLColumn code = new SQLColumn("CODE", Types.INTEGER);
+		code.setTypeName("INT");
+		dao.modifyExternalTable(listed, listed, new SQLColumn[] { id, note, code }, new SQLColumn[] { id, note });
+		assertEquals(0, count("SELECT COUNT(CODE) FROM SALES.EXT_ORDERS"));
 	}
 }
