@@ -1,11 +1,16 @@
 package com.norrolix.common.gui.table;
 
+import com.norrolix.common.gui.util.ImageFactory;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Puts a button (usually SWT.CHECK) into each activated cell of a column.
+ * Puts a button (usually SWT.CHECK) into each activated cell of a column. A check button shows its state
+ * with the check-state icons as well, whatever the platform's theme draws, and a click on it counts as a
+ * change of the viewer's content.
  */
 public class TableButtonCellEditor extends TableControlCellEditor {
 
@@ -18,7 +23,30 @@ public class TableButtonCellEditor extends TableControlCellEditor {
 
 	@Override
 	protected Control createCellControl(Composite parent, int style) {
-		Button button = new Button(parent, style);
+		Button button = (style & SWT.CHECK) == 0 ? new Button(parent, style) : new Button(parent, style) {
+
+			@Override
+			public void setSelection(boolean selected) {
+				super.setSelection(selected);
+				setImage(ImageFactory.getCheckImage(selected));
+			}
+
+			@Override
+			protected void checkSubclass() {
+			}
+		};
+		if ((style & SWT.CHECK) != 0) {
+			button.setImage(ImageFactory.getCheckImage(false));
+			button.addListener(SWT.Selection, e -> {
+				button.setImage(ImageFactory.getCheckImage(button.getSelection()));
+				// after the column's own listeners, which put the state into the row
+				button.getDisplay().asyncExec(() -> {
+					if (!viewer.getTable().isDisposed()) {
+						viewer.notifyContentChanged();
+					}
+				});
+			});
+		}
 		button.setBackground(parent.getBackground());
 		button.pack();
 		return button;

@@ -16,10 +16,16 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Images by path. An icon path is looked up on the class path (the bundle's own classes and resources);
- * an icon file that is not there is served as one shared blank 16x16 image. Images are cached per path
- * and live as long as the display.
+ * an icon file that is not there is served as one shared blank 16x16 image, except the two check-state
+ * icons, whose blank would hide the state they show: they are drawn plainly (an empty box, a box with a
+ * tick). Images are cached per path and live as long as the display.
  */
 public class ImageFactory {
+
+	/** The paths of the check-state icons (Images.CHECKED and Images.UNCHECKED). */
+	private static final String CHECKED = "icons/checked.gif";
+
+	private static final String UNCHECKED = "icons/unchecked.gif";
 
 	private static final Map<String, Image> IMAGES = new HashMap<String, Image>();
 
@@ -43,6 +49,11 @@ public class ImageFactory {
 			return image;
 		}
 		URL url = findResource(path);
+		if (url == null && (CHECKED.equals(path) || UNCHECKED.equals(path))) {
+			image = new Image(Display.getDefault(), createCheckImageData(CHECKED.equals(path)));
+			IMAGES.put(path, image);
+			return image;
+		}
 		if (url == null) {
 			return getPlaceholder();
 		}
@@ -53,6 +64,11 @@ public class ImageFactory {
 		}
 		IMAGES.put(path, image);
 		return image;
+	}
+
+	/** the image of a check state: Images.CHECKED or Images.UNCHECKED */
+	public static Image getCheckImage(boolean checked) {
+		return getImage(checked ? CHECKED : UNCHECKED);
 	}
 
 	/**
@@ -111,6 +127,28 @@ public class ImageFactory {
 			placeholder = new Image(Display.getDefault(), createBlankImageData());
 		}
 		return placeholder;
+	}
+
+	/** A 16x16 box (12x12, dark grey on white), with a black tick in it when checked. */
+	private static ImageData createCheckImageData(boolean checked) {
+		PaletteData palette = new PaletteData(new RGB[] { new RGB(255, 255, 255), new RGB(0, 0, 0), new RGB(96, 96, 96),
+				new RGB(250, 250, 250) });
+		ImageData data = new ImageData(16, 16, 2, palette);
+		data.transparentPixel = 0;
+		for (int i = 2; i <= 13; i++) {
+			for (int j = 2; j <= 13; j++) {
+				data.setPixel(i, j, i == 2 || i == 13 || j == 2 || j == 13 ? 2 : 3);
+			}
+		}
+		if (checked) {
+			// the short stroke down from (4, 7) to (6, 9), the long one up to (11, 4), two pixels thick
+			for (int x = 4; x <= 11; x++) {
+				int y = x <= 6 ? x + 3 : 15 - x;
+				data.setPixel(x, y, 1);
+				data.setPixel(x, y + 1, 1);
+			}
+		}
+		return data;
 	}
 
 	private static ImageData createBlankImageData() {
