@@ -157,9 +157,18 @@ public final class TableSystem implements StandInConnection.Area {
 				|| DROP_MVIEW.matcher(sql).matches() || REFRESH_MVIEW.matcher(sql).matches() || COMMENT_MVIEW.matcher(sql).matches();
 	}
 
+	/** Runs the form; as the server's DDL does, it commits, so what it keeps is seen by every session. */
 	@Override
 	public Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException {
 		Connection h2 = connection.unwrap(JdbcConnection.class);
+		Object result = runForm(h2, sql);
+		if (!h2.getAutoCommit()) {
+			h2.commit();
+		}
+		return result;
+	}
+
+	private static Object runForm(Connection h2, String sql) throws SQLException {
 		Matcher m = ALTER_TABLE.matcher(sql);
 		if (m.matches()) {
 			return alterTable(h2, name(h2, m.group(1)), m.group(2).trim());
