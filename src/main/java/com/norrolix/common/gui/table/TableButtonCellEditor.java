@@ -1,15 +1,12 @@
 package com.norrolix.common.gui.table;
 
-import com.norrolix.common.gui.util.ImageFactory;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * Puts a button (usually SWT.CHECK) into each activated cell of a column. A check button shows its state
- * with the check-state icons as well, whatever the platform's theme draws, and a click on it counts as a
+ * Puts a button (usually SWT.CHECK) into each activated cell of a column. A click on a check button counts as a
  * change of the viewer's content.
  */
 public class TableButtonCellEditor extends TableControlCellEditor {
@@ -23,31 +20,18 @@ public class TableButtonCellEditor extends TableControlCellEditor {
 
 	@Override
 	protected Control createCellControl(Composite parent, int style) {
-		Button button = (style & SWT.CHECK) == 0 ? new Button(parent, style) : new Button(parent, style) {
-
-			@Override
-			public void setSelection(boolean selected) {
-				super.setSelection(selected);
-				setImage(ImageFactory.getCheckImage(selected));
-			}
-
-			@Override
-			protected void checkSubclass() {
-			}
-		};
-		if ((style & SWT.CHECK) != 0) {
-			button.setImage(ImageFactory.getCheckImage(false));
-			button.addListener(SWT.Selection, e -> {
-				button.setImage(ImageFactory.getCheckImage(button.getSelection()));
+		Button button = new Button(parent, style);
+		if ((style & SWT.CHECK) == 0) {
+			button.setBackground(parent.getBackground());
+		} else {
+			// a check button keeps the theme's own colours: a background of its own hides the tick on GTK
+			button.addListener(SWT.Selection, e -> button.getDisplay().asyncExec(() -> {
 				// after the column's own listeners, which put the state into the row
-				button.getDisplay().asyncExec(() -> {
-					if (!viewer.getTable().isDisposed()) {
-						viewer.notifyContentChanged();
-					}
-				});
-			});
+				if (!viewer.getTable().isDisposed()) {
+					viewer.notifyContentChanged();
+				}
+			}));
 		}
-		button.setBackground(parent.getBackground());
 		button.pack();
 		return button;
 	}
