@@ -59,10 +59,16 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 
 	private static final String[] TABLE_ORDER_COLUMNS = { "T.NAME", "S.NAME", "T.CRTDATE", "C.COMMENT$" };
 
-	/** Index rows: id, name, created, unique flag, index type, tablespace id and name, table id and name, schema id and name, valid. */
+	/**
+	 * Index rows: id, name, created, unique flag, index type, tablespace id and name, table id and name, schema id and name, valid,
+	 * owned by a constraint, visibility, status, usage monitoring.
+	 */
 	private static final String INDEX_SELECT = "select I.ID IDX_ID, I.NAME IDX_NAME, I.CRTDATE IDX_CRTDATE, X.ISUNIQUE, X.TYPE$ IDX_TYPE, X.GROUPID,"
 			+ " (select max(TS.NAME) from V$TABLESPACE TS where TS.ID = X.GROUPID) TS_NAME, T.ID TAB_ID, T.NAME TAB_NAME,"
-			+ " S.ID SCH_ID, S.NAME SCH_NAME, I.VALID IDX_VALID, (select count(*) from SYSCONS K where K.INDEXID = I.ID) CONS_COUNT"
+			+ " S.ID SCH_ID, S.NAME SCH_NAME, I.VALID IDX_VALID, (select count(*) from SYSCONS K where K.INDEXID = I.ID) CONS_COUNT,"
+			+ " (select max(A.VISIBILITY) from ALL_INDEXES A where A.OWNER = S.NAME and A.INDEX_NAME = I.NAME) VISIBILITY,"
+			+ " (select max(A.STATUS) from ALL_INDEXES A where A.OWNER = S.NAME and A.INDEX_NAME = I.NAME) STATUS,"
+			+ " (select max(U.MONITORING) from V$OBJECT_USAGE U where U.INDEX_NAME = I.NAME and U.TABLE_NAME = T.NAME) MONITORING"
 			+ " from SYSOBJECTS I join SYSINDEXES X on X.ID = I.ID join SYSOBJECTS T on I.PID = T.ID"
 			+ " join SYSOBJECTS S on T.SCHID = S.ID where I.SUBTYPE$ = 'INDEX'";
 
@@ -1629,7 +1635,10 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 					index.setTable(fixedTable != null ? fixedTable
 							: newTable(rs.getString(8), rs.getString(9), newSchema(rs.getString(10), rs.getString(11))));
 					index.setValid(!"N".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(12))));
-					index.setUnusable(!index.isValid());
+					index.setUnusable(!index.isValid() || "UNUSABLE".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(15))));
+					index.setEnable(!index.isUnusable());
+					index.setVisible(!"INVISIBLE".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(14))));
+					index.setMonitor("YES".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(16))));
 					// An index that a key or unique constraint owns is the system's.
 					index.setSystem(rs.getInt(13) > 0);
 					indexes.add(index);

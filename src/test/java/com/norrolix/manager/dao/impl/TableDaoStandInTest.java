@@ -281,11 +281,13 @@ class TableDaoStandInTest {
 		assertEquals("MAIN", dao.getOwnerTableSpace(orders).substring(0, dao.getOwnerTableSpace(orders).indexOf("(")));
 		dao.visibleIndex(index, false);
 		dao.disableIndex(index);
-		assertEquals("N N", value("SELECT VISIBLE || ' ' || USABLE FROM SYS.STANDIN_INDEX_OPTIONS WHERE INDEX_NAME = 'IDX_NOTE'"));
+		Index listed = dao.getTableIndexes(dao.getTableByName("SALES", "ORDERS")).get(0);
+		assertEquals("IDX_NOTE false true", listed.getName() + " " + listed.isVisible() + " " + listed.isUnusable());
 		index.setRebuildType(Index.REBUILD_TYPE_ONLINE);
 		dao.rebuildIndex(index);
 		dao.monitorIndex(index, true);
-		assertEquals("Y Y", value("SELECT USABLE || ' ' || MONITORING FROM SYS.STANDIN_INDEX_OPTIONS WHERE INDEX_NAME = 'IDX_NOTE'"));
+		listed = dao.getTableIndexes(dao.getTableByName("SALES", "ORDERS")).get(0);
+		assertEquals("false true", listed.isUnusable() + " " + listed.isMonitor());
 		dao.renameIndex(index, "IDX_REMARK");
 		assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.INDEXES WHERE INDEX_NAME = 'IDX_REMARK'"));
 	}
