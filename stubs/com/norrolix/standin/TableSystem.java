@@ -8,7 +8,7 @@
  * - ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY(cols): the key columns are made NOT NULL first, as the server does;
  * - ALTER INDEX i REBUILD ..., VISIBLE|INVISIBLE, UNUSABLE, MONITORING|NOMONITORING USAGE: kept in SYS.STANDIN_INDEX_OPTIONS;
  * - STORAGE(...) and DISKSPACE LIMIT n of CREATE TABLE/INDEX: left out for H2, the tablespace (ON ts) and limit kept;
- * - ORDER|NOORDER of CREATE/ALTER SEQUENCE: left out for H2, the flag kept in SYS.STANDIN_SEQUENCE_ORDER;
+ * - ORDER|NOORDER of CREATE/ALTER SEQUENCE: left out for H2, the flag kept in SYS.STANDIN_SEQUENCE_SORTED;
  * - CREATE TABLE ... PARTITION BY RANGE|LIST|HASH(cols) (PARTITION p ...), ALTER TABLE t ADD|DROP|SPLIT|MERGE|EXCHANGE
  *   PARTITION: the table, plus one H2 table "T_P" per partition, recorded in SYS.STANDIN_PARTITIONS (SYSHPARTTABLEINFO);
  *   the rows stay in the table itself;
@@ -184,9 +184,9 @@ public final class TableSystem implements StandInConnection.Area {
 				ordered = order.group(1) == null;
 			}
 			int count = execute(h2, removeOrder(sql));
-			update(h2, "delete from SYS.STANDIN_SEQUENCE_ORDER where SCHNAME = ? and SEQ_NAME = ?", sequence[0], sequence[1]);
+			update(h2, "delete from SYS.STANDIN_SEQUENCE_SORTED where SCHNAME = ? and SEQ_NAME = ?", sequence[0], sequence[1]);
 			if (ordered) {
-				update(h2, "insert into SYS.STANDIN_SEQUENCE_ORDER(SCHNAME, SEQ_NAME) values (?, ?)", sequence[0], sequence[1]);
+				update(h2, "insert into SYS.STANDIN_SEQUENCE_SORTED(SCHNAME, SEQ_NAME) values (?, ?)", sequence[0], sequence[1]);
 			}
 			return count;
 		}

@@ -49,10 +49,14 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	/** The default tablespace entry of the dialogs' tablespace combos. */
 	private static final String DEFAULT_ITEM = "<--DEFAULT-->";
 
-	/** Table rows: id, name, created, schema id, schema name, subtype, valid, comment, temporary flag, partitioning type. */
+	/**
+	 * Table rows: id, name, created, schema id, schema name, subtype, valid, comment, temporary flag, partitioning type,
+	 * long row setting, space limit, logs (INFO1 to INFO3).
+	 */
 	private static final String TABLE_SELECT = "select T.ID TAB_ID, T.NAME TAB_NAME, T.CRTDATE TAB_CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, T.SUBTYPE$ TAB_SUBTYPE,"
 			+ " T.VALID TAB_VALID, C.COMMENT$ TAB_COMMENT, (select max(A.TEMPORARY) from ALL_TABLES A where A.OWNER = S.NAME and A.TABLE_NAME = T.NAME) TEMPORARY,"
-			+ " (select max(P.PARTITIONING_TYPE) from ALL_PART_TABLES P where P.OWNER = S.NAME and P.TABLE_NAME = T.NAME) PART_TYPE"
+			+ " (select max(P.PARTITIONING_TYPE) from ALL_PART_TABLES P where P.OWNER = S.NAME and P.TABLE_NAME = T.NAME) PART_TYPE,"
+			+ " T.INFO1, T.INFO2, T.INFO3"
 			+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID"
 			+ " left join SYSTABLECOMMENTS C on C.SCHNAME = S.NAME and C.TVNAME = T.NAME"
 			+ " where T.TYPE$ = 'SCHOBJ' and S.TYPE$ = 'SCH'";
@@ -199,6 +203,14 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 					String partitioning = StringUtil.trimToEmpty(rs.getString(10));
 					table.setHasSubTable(!partitioning.isEmpty());
 					table.setDbType("RANGE".equals(partitioning) ? 6 : "HASH".equals(partitioning) ? 8 : "LIST".equals(partitioning) ? 11 : 0);
+					// the options the table's menu and properties show: long row, space limit (MB) and the logs
+					table.setLongRow(rs.getInt(11));
+					table.setSpaceLimited(rs.getLong(12) > 0);
+					table.setLimitSpace(rs.getLong(12) > 0 ? rs.getString(12) : "");
+					long logs = rs.getLong(13);
+					table.setAdvancedLog((logs & 1) != 0);
+					table.setAddLogicLog((logs & 2) != 0);
+					table.setWithDelta((logs & 4) != 0);
 					tables.add(table);
 				}
 				return tables;

@@ -143,7 +143,7 @@ class TableDaoStandInTest {
 		assertEquals(0, count("SELECT COUNT(*) FROM SALES.ORDERS"));
 	}
 
-	/** Jobs 34, 35: the logging options and the space limit are kept for the table. */
+	/** Jobs 34, 35: the logging options and the space limit are read back with the table. */
 	@Test
 	void loggingOptionsAndSpaceLimit() throws SQLException {
 		dao.usingLongRow(orders, true);
@@ -151,10 +151,10 @@ class TableDaoStandInTest {
 		dao.advancedLog(orders, false, true);
 		dao.logicLog(orders, true);
 		dao.withDelta(orders, true);
-		assertEquals("1 Y Y Y", value("SELECT LONG_ROW || ' ' || ADVANCED_LOG || ' ' || LOGIC_LOG || ' ' || WITH_DELTA"
-				+ " FROM SYS.STANDIN_TABLE_OPTIONS WHERE TABNAME = 'ORDERS'"));
 		dao.modifyTableSpaceLimit(orders, "50", true);
-		assertEquals("50", value("SELECT SPACE_LIMIT FROM SYS.STANDIN_TABLE_OPTIONS WHERE TABNAME = 'ORDERS'"));
+		Table table = dao.getTableByName("SALES", "ORDERS");
+		assertEquals("1 true true true 50", table.getLongRow() + " " + table.isAdvancedLog() + " " + table.isAddLogicLog() + " "
+				+ table.isWithDelta() + " " + table.getLimitSpace());
 	}
 
 	/** Job 36: the move dialog's level 0 moves the table itself to the tablespace, which the table's owner tablespace reads back. */
