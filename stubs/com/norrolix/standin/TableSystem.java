@@ -501,12 +501,8 @@ public final class TableSystem implements StandInConnection.Area {
 		// a data file: its rows are read once, with the delimiter of the parameters (a comma by default)
 		Path file = Paths.get(location);
 		if (directory != null) {
-			String path = null;
-			try {
-				path = query(h2, "select max(DIRECTORY_PATH) from SYS.ALL_DIRECTORIES where DIRECTORY_NAME = ?", directory);
-			} catch (SQLException noDirectories) {
-				// no directory objects: the location is taken as it is
-			}
+			// the directory's path, as the directory dialogs read it
+			String path = query(h2, "select max(BINTOCHAR(INFO6)) from SYS.SYSOBJECTS where TYPE$ = 'DIR' and NAME = ?", directory);
 			file = path == null ? file : Paths.get(path, location);
 		}
 		if (!Files.isRegularFile(file)) {
