@@ -621,8 +621,8 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatc
 
 -- == Tables, indexes, constraints, materialized views, sequences, partitions (TableSystem) ==
 
--- for TableDao: partitioned tables (PARTITIONING_TYPE RANGE, LIST or HASH), their key columns (KEY_COLUMNS holds them
--- as "A,B") and the materialized view logs.
+-- for TableDao: partitioned tables (PARTITIONING_TYPE RANGE, LIST or HASH), their key columns (KEY_COLUMNS lists them
+-- as A,B) and the materialized view logs.
 CREATE OR REPLACE VIEW SYS.ALL_PART_TABLES(OWNER, TABLE_NAME, PARTITIONING_TYPE, PARTITION_COUNT) AS
 SELECT P.SCHNAME, P.TABLE_NAME, MAX(P.PARTITION_TYPE), COUNT(*) FROM SYS.STANDIN_PARTITIONS P GROUP BY P.SCHNAME, P.TABLE_NAME;
 
