@@ -66,6 +66,7 @@ public class StandInConnection implements Connection {
 			new BackupSystem(),
 			new ProgramSystem(),
 			new DebugSystem(),
+			new TableSystem(),
 	};
 
 	private final Connection connection;

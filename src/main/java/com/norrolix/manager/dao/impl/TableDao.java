@@ -49,19 +49,30 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	/** The default tablespace entry of the dialogs' tablespace combos. */
 	private static final String DEFAULT_ITEM = "<--DEFAULT-->";
 
-	/** Table rows: id, name, created, schema id, schema name, subtype, valid, comment, temporary flag. */
+	/**
+	 * Table rows: id, name, created, schema id, schema name, subtype, valid, comment, temporary flag, partitioning type,
+	 * long row setting, space limit, logs (INFO1 to INFO3).
+	 */
 	private static final String TABLE_SELECT = "select T.ID TAB_ID, T.NAME TAB_NAME, T.CRTDATE TAB_CRTDATE, S.ID SCH_ID, S.NAME SCH_NAME, T.SUBTYPE$ TAB_SUBTYPE,"
-			+ " T.VALID TAB_VALID, C.COMMENT$ TAB_COMMENT, (select max(A.TEMPORARY) from ALL_TABLES A where A.OWNER = S.NAME and A.TABLE_NAME = T.NAME) TEMPORARY"
+			+ " T.VALID TAB_VALID, C.COMMENT$ TAB_COMMENT, (select max(A.TEMPORARY) from ALL_TABLES A where A.OWNER = S.NAME and A.TABLE_NAME = T.NAME) TEMPORARY,"
+			+ " (select max(P.PARTITIONING_TYPE) from ALL_PART_TABLES P where P.OWNER = S.NAME and P.TABLE_NAME = T.NAME) PART_TYPE,"
+			+ " T.INFO1, T.INFO2, T.INFO3"
 			+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID"
 			+ " left join SYSTABLECOMMENTS C on C.SCHNAME = S.NAME and C.TVNAME = T.NAME"
 			+ " where T.TYPE$ = 'SCHOBJ' and S.TYPE$ = 'SCH'";
 
 	private static final String[] TABLE_ORDER_COLUMNS = { "T.NAME", "S.NAME", "T.CRTDATE", "C.COMMENT$" };
 
-	/** Index rows: id, name, created, unique flag, index type, tablespace id and name, table id and name, schema id and name, valid. */
+	/**
+	 * Index rows: id, name, created, unique flag, index type, tablespace id and name, table id and name, schema id and name, valid,
+	 * owned by a constraint, visibility, status, usage monitoring.
+	 */
 	private static final String INDEX_SELECT = "select I.ID IDX_ID, I.NAME IDX_NAME, I.CRTDATE IDX_CRTDATE, X.ISUNIQUE, X.TYPE$ IDX_TYPE, X.GROUPID,"
 			+ " (select max(TS.NAME) from V$TABLESPACE TS where TS.ID = X.GROUPID) TS_NAME, T.ID TAB_ID, T.NAME TAB_NAME,"
-			+ " S.ID SCH_ID, S.NAME SCH_NAME, I.VALID IDX_VALID, (select count(*) from SYSCONS K where K.INDEXID = I.ID) CONS_COUNT"
+			+ " S.ID SCH_ID, S.NAME SCH_NAME, I.VALID IDX_VALID, (select count(*) from SYSCONS K where K.INDEXID = I.ID) CONS_COUNT,"
+			+ " (select max(A.VISIBILITY) from ALL_INDEXES A where A.OWNER = S.NAME and A.INDEX_NAME = I.NAME) VISIBILITY,"
+			+ " (select max(A.STATUS) from ALL_INDEXES A where A.OWNER = S.NAME and A.INDEX_NAME = I.NAME) STATUS,"
+			+ " (select max(U.MONITORING) from V$OBJECT_USAGE U where U.INDEX_NAME = I.NAME and U.TABLE_NAME = T.NAME) MONITORING"
 			+ " from SYSOBJECTS I join SYSINDEXES X on X.ID = I.ID join SYSOBJECTS T on I.PID = T.ID"
 			+ " join SYSOBJECTS S on T.SCHID = S.ID where I.SUBTYPE$ = 'INDEX'";
 
@@ -188,6 +199,18 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 					table.setValid(!"N".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(7))));
 					table.setComment(StringUtil.trimToEmpty(rs.getString(8)));
 					table.setTableType("Y".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(9))) ? 2 : 1);
+					// a partitioned table has sub tables; its kind of partitions is the table type the sub table manager reads
+					String partitioning = StringUtil.trimToEmpty(rs.getString(10));
+					table.setHasSubTable(!partitioning.isEmpty());
+					table.setDbType("RANGE".equals(partitioning) ? 6 : "HASH".equals(partitioning) ? 8 : "LIST".equals(partitioning) ? 11 : 0);
+					// the options the table's menu and properties show: long row, space limit (MB) and the logs
+					table.setLongRow(rs.getInt(11));
+					table.setSpaceLimited(rs.getLong(12) > 0);
+					table.setLimitSpace(rs.getLong(12) > 0 ? rs.getString(12) : "");
+					long logs = rs.getLong(13);
+					table.setAdvancedLog((logs & 1) != 0);
+					table.setAddLogicLog((logs & 2) != 0);
+					table.setWithDelta((logs & 4) != 0);
 					tables.add(table);
 				}
 				return tables;
@@ -1624,7 +1647,10 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 					index.setTable(fixedTable != null ? fixedTable
 							: newTable(rs.getString(8), rs.getString(9), newSchema(rs.getString(10), rs.getString(11))));
 					index.setValid(!"N".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(12))));
-					index.setUnusable(!index.isValid());
+					index.setUnusable(!index.isValid() || "UNUSABLE".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(15))));
+					index.setEnable(!index.isUnusable());
+					index.setVisible(!"INVISIBLE".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(14))));
+					index.setMonitor("YES".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(16))));
 					// An index that a key or unique constraint owns is the system's.
 					index.setSystem(rs.getInt(13) > 0);
 					indexes.add(index);
@@ -3165,19 +3191,21 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		update(buildMoveTableSpaceDDL(tableSpaceMoveInfo, parallelNumber));
 	}
 
+	/**
+	 * The move dialog passes its level as the number: level 0 moves the table itself (the dialog's partition name is
+	 * then the table's own name), a sub table level moves the named partition of its parent.
+	 */
 	@Override
 	public String buildMoveTableSpaceDDL(TableSpaceMoveInfo tableSpaceMoveInfo, int parallelNumber) {
+		int level = parallelNumber;
 		StringBuilder sql = new StringBuilder("ALTER TABLE ").append(tableSpaceMoveInfo.getTableFullName()).append(" MOVE");
-		if (StringUtil.isNotEmpty(tableSpaceMoveInfo.getPartitionName())) {
+		if (level > 0 && StringUtil.isNotEmpty(tableSpaceMoveInfo.getPartitionName())) {
 			sql.append(" PARTITION ").append(q(tableSpaceMoveInfo.getPartitionName()));
 		}
 		if (tableSpaceMoveInfo.isLob()) {
 			sql.append(" LOB");
 		}
 		sql.append(" TABLESPACE ").append(q(tableSpaceMoveInfo.getTableSpaceName()));
-		if (parallelNumber > 1) {
-			sql.append(" PARALLEL ").append(parallelNumber);
-		}
 		return sql.append(";").toString();
 	}
 
