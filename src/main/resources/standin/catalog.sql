@@ -223,7 +223,7 @@ SELECT CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS VARCHAR), CAST(NULL AS
 GRANT SELECT ON SYS.V$DATABASE, SYS.V$INSTANCE, SYS.V$DSC_EP_INFO, SYS.V$RLOGFILE, SYS.V$DM_ARCH_INI, SYS.V$DATAFILE TO PUBLIC;
 
 -- for DashboardDao
--- Sessions are H2's own; the configuration parameters are H2's settings; the stand-in keeps no statistics counters.
+-- Sessions are H2's own; the configuration parameters are H2's settings and the stand-in's parameters.
 CREATE OR REPLACE VIEW SYS.V$SESSIONS(SESS_ID, STATE, USER_NAME, CREATE_TIME, CLNT_IP, CLNT_TYPE, AUTO_CMT, SQL_TEXT, LAST_RECV_TIME, LAST_SEND_TIME, OSNAME, APPNAME) AS
 SELECT S.SESSION_ID, S.SESSION_STATE, S.USER_NAME, S.SESSION_START, S.CLIENT_ADDR, S.CLIENT_INFO, 'N', S.EXECUTING_STATEMENT, S.EXECUTING_STATEMENT_START, S.SLEEP_SINCE,
   CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR)
@@ -234,11 +234,25 @@ SELECT S.SETTING_NAME, S.SETTING_VALUE, 'READ ONLY', '' FROM INFORMATION_SCHEMA.
 UNION ALL
 SELECT P.NAME, P.VALUE, P.PARA_TYPE, P.DESCRIPTION FROM SYS.STANDIN_PARAMETERS P;
 
+-- Counters of H2: its sessions, the statements run (H2's query statistics, on from the first reading; COMMIT and
+-- ROLLBACK counted as transactions) and the reads and writes of its file.
+CREATE ALIAS IF NOT EXISTS SYS.STANDIN_STATEMENT_COUNTS FOR 'com.norrolix.standin.AdminSystem.statementCounts';
+
 CREATE OR REPLACE VIEW SYS.V$SYSSTAT(NAME, STAT_VAL) AS
-SELECT CAST(NULL AS VARCHAR), CAST(NULL AS BIGINT) WHERE FALSE;
+SELECT 'sessions', CAST(COUNT(*) AS BIGINT) FROM INFORMATION_SCHEMA.SESSIONS
+UNION ALL
+SELECT 'active sessions', COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS S WHERE S.EXECUTING_STATEMENT IS NOT NULL
+UNION ALL
+SELECT C.NAME, C.STAT_VAL FROM SYS.STANDIN_STATEMENT_COUNTS() C
+UNION ALL
+SELECT CASE T.SETTING_NAME WHEN 'info.FILE_READ' THEN 'physical read count' ELSE 'physical write count' END, CAST(T.SETTING_VALUE AS BIGINT)
+  FROM INFORMATION_SCHEMA.SETTINGS T WHERE T.SETTING_NAME IN ('info.FILE_READ', 'info.FILE_WRITE');
+
+-- The CPU and memory use of the server (the JVM it runs in) and of the machine.
+CREATE ALIAS IF NOT EXISTS SYS.STANDIN_SYSTEMINFO FOR 'com.norrolix.standin.AdminSystem.systemInfo';
 
 CREATE OR REPLACE VIEW SYS.V$SYSTEMINFO(CPU_DB_USE_RATE, CPU_TOTAL_USE_RATE, MEM_DB_USE_RATE, MEM_IDLE_RATE) AS
-SELECT 0, 0, 0, 100;
+SELECT * FROM SYS.STANDIN_SYSTEMINFO();
 
 GRANT SELECT ON SYS.V$SESSIONS, SYS.V$DM_INI, SYS.V$SYSSTAT, SYS.V$SYSTEMINFO TO PUBLIC;
 
@@ -436,8 +450,16 @@ CREATE OR REPLACE VIEW SYS.ALL_TYPES(OWNER, TYPE_NAME, TYPECODE) AS
 SELECT CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR) FROM (VALUES (0)) T(X) WHERE X = 1;
 
 -- for ERDDao
+-- Dependencies: a view on the tables and views it reads (H2's own views), a table on the tables its foreign keys reference.
+CREATE ALIAS IF NOT EXISTS SYS.STANDIN_VIEW_DEPENDENCIES FOR 'com.norrolix.standin.AdminSystem.viewDependencies';
+
 CREATE OR REPLACE VIEW SYS.SYSDEPENDENCIES(ID, TYPE$, REFED_ID, REFED_TYPE$) AS
-SELECT CAST(NULL AS BIGINT), CAST(NULL AS VARCHAR), CAST(NULL AS BIGINT), CAST(NULL AS VARCHAR) FROM (VALUES (0)) T(X) WHERE X = 1;
+SELECT D.ID, 'VIEW', D.REFED_ID, D.REFED_TYPE$ FROM SYS.STANDIN_VIEW_DEPENDENCIES() D
+UNION
+SELECT STANDIN_OBJECT_ID('TAB', F.TABLE_SCHEMA, F.TABLE_NAME), 'TABLE', STANDIN_OBJECT_ID('TAB', U.TABLE_SCHEMA, U.TABLE_NAME), 'TABLE'
+  FROM INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS R
+  JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS F ON F.CONSTRAINT_SCHEMA = R.CONSTRAINT_SCHEMA AND F.CONSTRAINT_NAME = R.CONSTRAINT_NAME
+  JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS U ON U.CONSTRAINT_SCHEMA = R.UNIQUE_CONSTRAINT_SCHEMA AND U.CONSTRAINT_NAME = R.UNIQUE_CONSTRAINT_NAME;
 
 -- for SqlAssistantDao
 CREATE OR REPLACE VIEW SYS.ALL_SYNONYMS(OWNER, SYNONYM_NAME, TABLE_OWNER, TABLE_NAME) AS
@@ -459,36 +481,65 @@ SELECT CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR) WHERE FALSE;
 GRANT SELECT ON SYS.V$SQL_NODE_NAME TO PUBLIC;
 
 -- for the navigator's server node (AliasDao.isAliasEnable) and ToolPackageDao
--- Checks of the server's optional systems (system packages and views); the stand-in installs none of them but the job system.
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_INFOSCH FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+-- Checks of the server's optional systems (system packages and views), installed by the SP_INIT_..._SYS routines (AdminSystem;
+-- the job system: JobSystem).
+DROP ALIAS IF EXISTS SYS.SF_CHECK_INFOSCH;
+
+CREATE ALIAS SYS.SF_CHECK_INFOSCH FOR 'com.norrolix.standin.AdminSystem.informationSchemaInstalled';
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_CHECK_JOB_SYS FOR 'com.norrolix.standin.JobSystem.jobSystemInstalled';
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_DTYPE_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+DROP ALIAS IF EXISTS SYS.SF_CHECK_DTYPE_SYS;
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_DBG_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+CREATE ALIAS SYS.SF_CHECK_DTYPE_SYS FOR 'com.norrolix.standin.AdminSystem.aliasSystemInstalled';
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_CPT_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+DROP ALIAS IF EXISTS SYS.SF_CHECK_DBG_SYS;
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_GEO_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+CREATE ALIAS SYS.SF_CHECK_DBG_SYS FOR 'com.norrolix.standin.AdminSystem.debugSystemInstalled';
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_GEO2_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+DROP ALIAS IF EXISTS SYS.SF_CHECK_CPT_SYS;
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_RASTER_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+CREATE ALIAS SYS.SF_CHECK_CPT_SYS FOR 'com.norrolix.standin.AdminSystem.cptSystemInstalled';
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_TOPOLOGY_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+DROP ALIAS IF EXISTS SYS.SF_CHECK_GEO_SYS;
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_ROUTE_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+CREATE ALIAS SYS.SF_CHECK_GEO_SYS FOR 'com.norrolix.standin.AdminSystem.geoSystemInstalled';
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_SYSTEM_VIEWS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+DROP ALIAS IF EXISTS SYS.SF_CHECK_GEO2_SYS;
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_SYSTEM_PACKAGES FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+CREATE ALIAS SYS.SF_CHECK_GEO2_SYS FOR 'com.norrolix.standin.AdminSystem.geo2SystemInstalled';
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_AWR_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+DROP ALIAS IF EXISTS SYS.SF_CHECK_RASTER_SYS;
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_SPHERICAL_SYS FOR 'com.norrolix.standin.CatalogFunctions.optionalSystemInstalled';
+CREATE ALIAS SYS.SF_CHECK_RASTER_SYS FOR 'com.norrolix.standin.AdminSystem.rasterSystemInstalled';
 
-CREATE ALIAS IF NOT EXISTS SYS.SF_CHECK_SYSTEM_PACKAGE FOR 'com.norrolix.standin.CatalogFunctions.systemPackageInstalled';
+DROP ALIAS IF EXISTS SYS.SF_CHECK_TOPOLOGY_SYS;
+
+CREATE ALIAS SYS.SF_CHECK_TOPOLOGY_SYS FOR 'com.norrolix.standin.AdminSystem.topologySystemInstalled';
+
+DROP ALIAS IF EXISTS SYS.SF_CHECK_ROUTE_SYS;
+
+CREATE ALIAS SYS.SF_CHECK_ROUTE_SYS FOR 'com.norrolix.standin.AdminSystem.routeSystemInstalled';
+
+DROP ALIAS IF EXISTS SYS.SF_CHECK_SYSTEM_VIEWS;
+
+CREATE ALIAS SYS.SF_CHECK_SYSTEM_VIEWS FOR 'com.norrolix.standin.AdminSystem.systemViewsInstalled';
+
+DROP ALIAS IF EXISTS SYS.SF_CHECK_SYSTEM_PACKAGES;
+
+CREATE ALIAS SYS.SF_CHECK_SYSTEM_PACKAGES FOR 'com.norrolix.standin.AdminSystem.systemPackagesInstalled';
+
+DROP ALIAS IF EXISTS SYS.SF_CHECK_AWR_SYS;
+
+CREATE ALIAS SYS.SF_CHECK_AWR_SYS FOR 'com.norrolix.standin.AdminSystem.awrSystemInstalled';
+
+DROP ALIAS IF EXISTS SYS.SF_CHECK_SPHERICAL_SYS;
+
+CREATE ALIAS SYS.SF_CHECK_SPHERICAL_SYS FOR 'com.norrolix.standin.AdminSystem.sphericalSystemInstalled';
+
+DROP ALIAS IF EXISTS SYS.SF_CHECK_SYSTEM_PACKAGE;
+
+CREATE ALIAS SYS.SF_CHECK_SYSTEM_PACKAGE FOR 'com.norrolix.standin.AdminSystem.systemPackageInstalled';
 
 -- for TableSpaceDao (the navigator's tablespaces folder)
 -- Huge tablespaces and their paths; H2 has none.
@@ -501,7 +552,7 @@ SELECT CAST(NULL AS INT), CAST(NULL AS VARCHAR) WHERE FALSE;
 GRANT SELECT ON SYS.V$HUGE_TABLESPACE, SYS.V$HUGE_TABLESPACE_PATH TO PUBLIC;
 
 -- for the navigator's server-level folders (ContextIndexDao, DBLinkDao, ProfileDao, DirectoryDao, ContextDao,
--- TimerDao) and schema-level folders (DomainDao, UDOperatorDao): H2 has none of these objects.
+-- TimerDao) and schema-level folders (DomainDao, UDOperatorDao): H2 has none of these objects; timers are the stand-in's.
 CREATE OR REPLACE VIEW SYS.SYSCONTEXTINDEXES(ID, NAME, TABLEID, COLID, UPD_TIMESTAMP, GRPID, WORD_SEG) AS
 SELECT CAST(NULL AS INT), CAST(NULL AS VARCHAR), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS TIMESTAMP), CAST(NULL AS INT), CAST(NULL AS VARCHAR) WHERE FALSE;
 
@@ -517,8 +568,14 @@ CREATE ALIAS IF NOT EXISTS SYS.BINTOCHAR FOR 'com.norrolix.standin.CatalogFuncti
 CREATE OR REPLACE VIEW SYS.DBA_CONTEXT(NAMESPACE, SCHEMA, PACKAGE, TYPE) AS
 SELECT CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR), CAST(NULL AS VARCHAR) WHERE FALSE;
 
-CREATE OR REPLACE VIEW SYS.V$DM_TIMER_INI(TIMER_NAME, TYPE, FREQ_INTERVAL, FREQ_SUB_INTERVAL, FREQ_MINUTE_INTERVAL, START_TIME, END_TIME, DURING_START_DATE, DURING_END_DATE, NO_END_DATE_FLAG, DESCRIBE, IS_VALID) AS
-SELECT CAST(NULL AS VARCHAR), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS INT), CAST(NULL AS TIME), CAST(NULL AS TIME), CAST(NULL AS TIMESTAMP), CAST(NULL AS TIMESTAMP), CAST(NULL AS INT), CAST(NULL AS VARCHAR), CAST(NULL AS INT) WHERE FALSE;
+-- Timers, made by SP_ADD_TIMER (AdminSystem): times and dates as the program gave them, NO_END_DATE_FLAG and IS_VALID Y/N.
+CREATE TABLE IF NOT EXISTS SYS.STANDIN_TIMERS(TIMER_NAME VARCHAR(128) PRIMARY KEY, TYPE INT, FREQ_MONTH_WEEK_INTERVAL INT, FREQ_SUB_INTERVAL INT,
+  FREQ_MINUTE_INTERVAL INT, START_TIME VARCHAR(32), END_TIME VARCHAR(32), DURING_START_DATE VARCHAR(32), DURING_END_DATE VARCHAR(32),
+  NO_END_DATE_FLAG CHAR(1), DESCRIBE VARCHAR(500), IS_VALID CHAR(1));
+
+CREATE OR REPLACE VIEW SYS.V$DM_TIMER_INI(TIMER_NAME, TYPE, FREQ_MONTH_WEEK_INTERVAL, FREQ_SUB_INTERVAL, FREQ_MINUTE_INTERVAL, START_TIME, END_TIME, DURING_START_DATE, DURING_END_DATE, NO_END_DATE_FLAG, DESCRIBE, IS_VALID) AS
+SELECT T.TIMER_NAME, T.TYPE, T.FREQ_MONTH_WEEK_INTERVAL, T.FREQ_SUB_INTERVAL, T.FREQ_MINUTE_INTERVAL, T.START_TIME, T.END_TIME, T.DURING_START_DATE,
+  T.DURING_END_DATE, T.NO_END_DATE_FLAG, T.DESCRIBE, T.IS_VALID FROM SYS.STANDIN_TIMERS T;
 
 CREATE ALIAS IF NOT EXISTS SYS.SF_GET_COLUMN_SIZE FOR 'com.norrolix.standin.CatalogFunctions.columnSize';
 
@@ -593,6 +650,103 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatc
 -- go under its own heading below, so that areas can be written side by side.
 
 -- == Server state, sessions, parameters, statistics, compile, system packages, aliases, timers, dependencies (AdminSystem) ==
+
+-- Sessions and parameters (dashboard, job 18; event triggers, job 23): H2's sessions; the parameters of STANDIN_PARAMETERS.
+CREATE ALIAS IF NOT EXISTS SYS.SP_CLOSE_SESSION FOR 'com.norrolix.standin.AdminSystem.closeSession';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_CANCEL_SESSION_OPERATION FOR 'com.norrolix.standin.AdminSystem.cancelSessionOperation';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_SET_PARA_VALUE FOR 'com.norrolix.standin.AdminSystem.setParameterValue';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_SET_PARA_STRING_VALUE FOR 'com.norrolix.standin.AdminSystem.setParameterStringValue';
+
+MERGE INTO SYS.STANDIN_PARAMETERS(NAME, VALUE) KEY(NAME) SELECT * FROM (VALUES ('ENABLE_DDL_TRIGGER', '1')) P(NAME, VALUE)
+  WHERE NOT EXISTS (SELECT 1 FROM SYS.STANDIN_PARAMETERS S WHERE S.NAME = P.NAME);
+
+-- The space of a table in pages (table properties, job 13; server manager, job 17) and the page size.
+CREATE ALIAS IF NOT EXISTS SYS.TABLE_USED_PAGES FOR 'com.norrolix.standin.AdminSystem.tablePages';
+
+CREATE ALIAS IF NOT EXISTS SYS.TABLE_USED_SPACE FOR 'com.norrolix.standin.AdminSystem.tablePages';
+
+CREATE ALIAS IF NOT EXISTS SYS.PAGE FOR 'com.norrolix.standin.AdminSystem.pageSize';
+
+-- Statistics (jobs 20, 21): H2's ANALYZE; what has statistics (ID a table or index, COLID a column from 0 or -1), with the
+-- table's rows when they were gathered.
+CREATE TABLE IF NOT EXISTS SYS.STANDIN_STATISTICS(ID INT NOT NULL, COLID INT NOT NULL, NUM_ROWS BIGINT, LAST_GATHERED TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+  PRIMARY KEY (ID, COLID));
+
+GRANT SELECT ON SYS.STANDIN_STATISTICS TO PUBLIC;
+
+CREATE SCHEMA IF NOT EXISTS DBMS_STATS AUTHORIZATION SYSDBA;
+
+CREATE ALIAS IF NOT EXISTS DBMS_STATS.AUTO_SAMPLE_SIZE FOR 'com.norrolix.standin.AdminSystem.autoSampleSize';
+
+CREATE ALIAS IF NOT EXISTS DBMS_STATS.GATHER_TABLE_STATS FOR 'com.norrolix.standin.AdminSystem.gatherTableStats';
+
+CREATE ALIAS IF NOT EXISTS DBMS_STATS.GATHER_INDEX_STATS FOR 'com.norrolix.standin.AdminSystem.gatherIndexStats';
+
+CREATE ALIAS IF NOT EXISTS DBMS_STATS.GATHER_DATABASE_STATS FOR 'com.norrolix.standin.AdminSystem.gatherDatabaseStats';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_COL_STAT_INIT_EX FOR 'com.norrolix.standin.AdminSystem.gatherColumnStats';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_TAB_STAT_DEINIT FOR 'com.norrolix.standin.AdminSystem.deleteTableStats';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INDEX_STAT_DEINIT FOR 'com.norrolix.standin.AdminSystem.deleteIndexStats';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_COL_STAT_DEINIT FOR 'com.norrolix.standin.AdminSystem.deleteColumnStats';
+
+-- System packages and the server's optional systems (jobs 24, 25, 27): an installed system is a row of STANDIN_SYSTEMS.
+CREATE TABLE IF NOT EXISTS SYS.STANDIN_SYSTEMS(NAME VARCHAR(32) PRIMARY KEY);
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_CREATE_SYSTEM_PACKAGES FOR 'com.norrolix.standin.AdminSystem.createSystemPackages';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DBMS_DATAMINING_SYS FOR 'com.norrolix.standin.AdminSystem.initDataMiningSystem';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_INFOSCH FOR 'com.norrolix.standin.AdminSystem.initInformationSchema';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DBG_SYS FOR 'com.norrolix.standin.AdminSystem.initDebugSystem';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_CPT_SYS FOR 'com.norrolix.standin.AdminSystem.initCptSystem';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_GEO_SYS FOR 'com.norrolix.standin.AdminSystem.initGeoSystem';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_GEO2_SYS FOR 'com.norrolix.standin.AdminSystem.initGeo2System';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_RASTER_SYS FOR 'com.norrolix.standin.AdminSystem.initRasterSystem';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_TOPOLOGY_SYS FOR 'com.norrolix.standin.AdminSystem.initTopologySystem';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_ROUTE_SYS FOR 'com.norrolix.standin.AdminSystem.initRouteSystem';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_CREATE_SYSTEM_VIEWS FOR 'com.norrolix.standin.AdminSystem.createSystemViews';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_AWR_SYS FOR 'com.norrolix.standin.AdminSystem.initAwrSystem';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_SPHERICAL_SYS FOR 'com.norrolix.standin.AdminSystem.initSphericalSystem';
+
+-- Data type aliases (job 27), made once the alias system is installed (SP_INIT_DTYPE_SYS).
+CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DTYPE_SYS FOR 'com.norrolix.standin.AdminSystem.initAliasSystem';
+
+CREATE TABLE IF NOT EXISTS SYS.STANDIN_DATATYPE_ALIASES(ALIAS_ID INT PRIMARY KEY, ALIAS_NAME VARCHAR(128) NOT NULL UNIQUE, BASE_TYPE VARCHAR(128) NOT NULL,
+  LEN INT, SCALE INT);
+
+CREATE OR REPLACE VIEW SYS.DBA_DATATYPE_ALIASES(ALIAS_ID, ALIAS_NAME, BASE_TYPE, LEN, SCALE) AS
+SELECT A.ALIAS_ID, A.ALIAS_NAME, A.BASE_TYPE, A.LEN, A.SCALE FROM SYS.STANDIN_DATATYPE_ALIASES A;
+
+GRANT SELECT ON SYS.DBA_DATATYPE_ALIASES TO PUBLIC;
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_CREATE_ALIAS FOR 'com.norrolix.standin.AdminSystem.createAlias';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_ALIAS FOR 'com.norrolix.standin.AdminSystem.dropAlias';
+
+-- Timers (job 26), the rows of STANDIN_TIMERS.
+CREATE ALIAS IF NOT EXISTS SYS.SP_ADD_TIMER FOR 'com.norrolix.standin.AdminSystem.addTimer';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_OPEN_TIMER FOR 'com.norrolix.standin.AdminSystem.openTimer';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_CLOSE_TIMER FOR 'com.norrolix.standin.AdminSystem.closeTimer';
+
+CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_TIMER FOR 'com.norrolix.standin.AdminSystem.dropTimer';
 
 -- == Tables, indexes, constraints, materialized views, sequences, partitions (TableSystem) ==
 

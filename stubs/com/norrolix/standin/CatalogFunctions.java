@@ -1,6 +1,6 @@
 /*
  * Stands in for the database server's built-in functions that the program's SQL calls (UID, CURRENT_SCHID,
- * CURRENT_USERTYPE, SESSID, SF_CHECK_PRIV_OPT, SF_GET_SYS_PRIV, the checks of its optional systems) and for its
+ * CURRENT_USERTYPE, SESSID, SF_CHECK_PRIV_OPT, SF_GET_SYS_PRIV, ...) and for its
  * object ids. The stand-in catalog (standin/catalog.sql) declares them as H2 aliases of these static methods.
  */
 package com.norrolix.standin;
@@ -165,20 +165,6 @@ public final class CatalogFunctions {
 				return rs.next() ? rs.getString(1) : null;
 			}
 		}
-	}
-
-	/**
-	 * SF_CHECK_..._SYS(), SF_CHECK_SYSTEM_VIEWS(), SF_CHECK_SYSTEM_PACKAGES(), SF_CHECK_INFOSCH(), SP_CHECK_JOB_SYS():
-	 * 1 when one of the server's optional systems (system packages and views) is installed. The stand-in has the
-	 * procedures that install them (SP_INIT_...) for none, so none is installed: 0.
-	 */
-	public static int optionalSystemInstalled() {
-		return 0;
-	}
-
-	/** SF_CHECK_SYSTEM_PACKAGE(name): as {@link #optionalSystemInstalled()}, for one system package by name. */
-	public static int systemPackageInstalled(String packageName) {
-		return optionalSystemInstalled();
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.manager.dao.IDatabaseDao;
 import com.norrolix.manager.dao.IObjectSearchDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.Columns;
@@ -126,12 +127,17 @@ class NavigatorObjectJobsTest {
 		assertTrue(names(schemas).contains("STOCK"));
 	}
 
-	/** Job 13: the table's property dialog shows the DDL read back from the server, with its index. */
+	/** Job 13: the table's property dialog shows the DDL read back from the server, with its index, and the table's space. */
 	@Test
 	void tablePropertyDialogShowsTheTableDDL() {
 		Table table = DaoFactory.getDao(ITableDao.class).getTableByName("SALES", "ORDERS");
 		String ddl = new TablePropertyDialog(table).buildDDL();
 		assertTrue(ddl.startsWith("CREATE ") && ddl.contains("PRIMARY KEY") && ddl.contains("\"SALES\".\"ORDERS\"") && ddl.contains("\"NO\"\"TE\""), ddl);
+		// its space on disk (after a checkpoint), in pages of the server, as the General page shows it
+		DaoFactory.getDao(ITableDao.class).executeSql("INSERT INTO SALES.ORDERS SELECT X, 'note' FROM SYSTEM_RANGE(1, 1000)");
+		DaoFactory.getDao(IDatabaseDao.class).runCheckPoint(null, 100);
+		long[] space = DaoFactory.getDao(ITableDao.class).getTableUsedAndOccupySpace("SALES", "ORDERS", 0);
+		assertTrue(space[1] > 0 && space[1] % 8192 == 0, space[0] + " " + space[1]);
 	}
 
 	/** Job 14: dragging a table's column folder builds a select of its columns read from the server. */

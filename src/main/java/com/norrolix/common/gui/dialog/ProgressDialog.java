@@ -1,8 +1,14 @@
 package com.norrolix.common.gui.dialog;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.widgets.Shell;
 
@@ -13,6 +19,9 @@ import org.eclipse.swt.widgets.Shell;
  * the UI thread, a finished task to {@link Task#afterFinish()}.
  */
 public class ProgressDialog extends ProgressMonitorDialog {
+
+	/** the plug-in named in the status of an error */
+	private static final String PLUGIN_ID = "com.norrolix.manager";
 
 	/** how often the cancel button is polled, in milliseconds */
 	private static final long POLL_INTERVAL = 100;
@@ -117,10 +126,17 @@ public class ProgressDialog extends ProgressMonitorDialog {
 		}
 
 		/**
-		 * Called on the UI thread with what {@link #run()} threw; shows it in an error box.
+		 * Called on the UI thread with what {@link #run()} threw; shows its message in an error box, with the stack
+		 * trace under Details.
 		 */
 		public void handleException(Throwable t) {
-			SimpleMessageDialog.openError(null, getName(), t);
+			StringWriter trace = new StringWriter();
+			t.printStackTrace(new PrintWriter(trace));
+			MultiStatus status = new MultiStatus(PLUGIN_ID, IStatus.ERROR, String.valueOf(t.getMessage()), t);
+			for (String line : trace.toString().split("\\R")) {
+				status.add(new Status(IStatus.ERROR, PLUGIN_ID, line.replace("\t", "    ")));
+			}
+			ErrorDialog.openError(null, getName(), null, status);
 		}
 	}
 }

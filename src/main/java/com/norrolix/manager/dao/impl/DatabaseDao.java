@@ -362,16 +362,16 @@ public class DatabaseDao extends ToolJdbcDao implements IDatabaseDao {
 
 	/**
 	 * Space of the huge tables (huge true: used space in MB) or of the ordinary user tables (used
-	 * and occupied space in KB).
+	 * and occupied space in KB); TABLE_USED_SPACE and TABLE_USED_PAGES count pages.
 	 */
 	@Override
 	public List<TableUseSpace> getTableUseSpace(final boolean huge) {
 		String sql;
 		if (huge) {
-			sql = "select SCH.NAME, OBJ.NAME, TABLE_USED_SPACE(SCH.NAME, OBJ.NAME) / 1024 / 1024, TABLE_USED_SPACE(SCH.NAME, OBJ.NAME) / 1024 / 1024"
+			sql = "select SCH.NAME, OBJ.NAME, TABLE_USED_SPACE(SCH.NAME, OBJ.NAME) * " + PAGE_SIZE + " / 1024 / 1024, TABLE_USED_SPACE(SCH.NAME, OBJ.NAME) * " + PAGE_SIZE + " / 1024 / 1024"
 					+ " from SYSOBJECTS OBJ, SYSOBJECTS SCH where OBJ.SCHID = SCH.ID and OBJ.TYPE$ = 'SCHOBJ' and OBJ.SUBTYPE$ = 'HTAB' order by SCH.NAME, OBJ.NAME";
 		} else {
-			sql = "select SCH.NAME, OBJ.NAME, TABLE_USED_SPACE(SCH.NAME, OBJ.NAME) / 1024, TABLE_USED_PAGES(SCH.NAME, OBJ.NAME) * " + PAGE_SIZE + " / 1024"
+			sql = "select SCH.NAME, OBJ.NAME, TABLE_USED_SPACE(SCH.NAME, OBJ.NAME) * " + PAGE_SIZE + " / 1024, TABLE_USED_PAGES(SCH.NAME, OBJ.NAME) * " + PAGE_SIZE + " / 1024"
 					+ " from SYSOBJECTS OBJ, SYSOBJECTS SCH where OBJ.SCHID = SCH.ID and OBJ.TYPE$ = 'SCHOBJ' and OBJ.SUBTYPE$ = 'UTAB' order by SCH.NAME, OBJ.NAME";
 		}
 		return select(sql, new ResultSetProcessor<List<TableUseSpace>>() {

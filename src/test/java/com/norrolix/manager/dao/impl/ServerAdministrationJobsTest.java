@@ -1,11 +1,10 @@
 package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
-import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.dao.IAliasDao;
@@ -25,19 +24,18 @@ import com.norrolix.manager.model.ToolPackage;
 import com.norrolix.standin.StandInDriver;
 
 import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Server administration jobs 19-21 and 23-27 through the DAOs their actions and dialogs call. The stand-in has no
- * statistics, trigger switches, package, timer or alias routines: there the statement built is the one sent and
- * the server's error comes back.
+ * Server administration jobs 19-21 and 23-27 through the DAOs their actions and dialogs call, against the stand-in.
  */
 class ServerAdministrationJobsTest {
 
@@ -85,66 +83,120 @@ class ServerAdministrationJobsTest {
 		System.setProperties(previousProperties);
 	}
 
-	private static void assertServerRefuses(String statement, Executable call) {
-		DataAccessException e = assertThrows(DataAccessException.class, call);
-		assertTrue(e.getMessage().contains(statement), e.getMessage());
-	}
-
-	/** Job 19: a session with an open insert shows as locking the table; killing it reaches the server. */
+	/** Job 19: a session with an open insert shows as locking the table; killing it ends the session and its lock. */
 	@Test
 	void lockedObjectsNameTheBlockingSession() throws Exception {
 		other = login();
 		other.getConnection().setAutoCommit(false);
 		other.getConnection().createStatement().execute("INSERT INTO SALES.ORDERS VALUES(1)");
 
-		List<LockedObject> locks = DaoFactory.getDao(ITableDao.class).getLockedObjectList(orders);
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
+		List<LockedObject> locks = tableDao.getLockedObjectList(orders);
 		assertEquals(1, locks.size());
 		assertEquals("SYSDBA", locks.get(0).getUserName());
-		long blocker = locks.get(0).getSessionId();
-		assertServerRefuses("SP_CLOSE_SESSION", () -> DaoFactory.getDao(IDashboardDao.class).closeSess(blocker));
+		DaoFactory.getDao(IDashboardDao.class).closeSess(locks.get(0).getSessionId());
+		assertTrue(tableDao.getLockedObjectList(orders).isEmpty());
 	}
 
-	/** Jobs 20, 21: the statistics wizard and the reset action call the server's statistics routines. */
+	private long count(String sql, Object... params) throws Exception {
+		try (PreparedStatement statement = session.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				rs.next();
+				return rs.getLong(1);
+			}
+		}
+	}
+
+	/** Jobs 20, 21: the statistics wizard gathers the table's statistics (read back with its rows); the reset removes them. */
 	@Test
-	void statisticsRoutinesAreCalled() {
+	void statisticsAreGatheredAndReset() throws Exception {
 		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
-		assertServerRefuses("DBMS_STATS.GATHER_TABLE_STATS(?, ?, NULL, DBMS_STATS.AUTO_SAMPLE_SIZE",
-				() -> tableDao.updateTableStatistic(orders, true, false, false));
-		assertServerRefuses("DBMS_STATS.GATHER_DATABASE_STATS", DaoFactory.getDao(IDatabaseDao.class)::updateDatabaseStatistic);
-		assertServerRefuses("SP_TAB_STAT_DEINIT", () -> tableDao.resetTableStatistic(orders));
+		tableDao.executeSql("INSERT INTO SALES.ORDERS VALUES(7)");
+		tableDao.updateTableStatistic(orders, true, false, false);
+		DaoFactory.getDao(IDatabaseDao.class).updateDatabaseStatistic();
+		String tableStatistics = "select NUM_ROWS from SYS.STANDIN_STATISTICS where ID = ? and COLID = -1";
+		assertEquals(1, count(tableStatistics, Long.valueOf(orders.getId())));
+		tableDao.resetTableStatistic(orders);
+		assertEquals(0, count("select count(*) from (" + tableStatistics + ")", Long.valueOf(orders.getId())));
 	}
 
-	/** Jobs 23-25: the trigger switches and the system and tool package switches. */
+	/** Job 23: the table's triggers are switched all at once; the event triggers through their parameter. */
 	@Test
-	void triggerAndPackageSwitches() {
+	void allTriggersAreSwitched() {
 		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
-		assertServerRefuses("ALTER TABLE \"SALES\".\"ORDERS\" DISABLE ALL TRIGGERS", () -> triggerDao.disableAllTriggers(orders));
-		assertServerRefuses("SP_SET_PARA_VALUE(1, 'ENABLE_DDL_TRIGGER', 1)", triggerDao::enableAllEventTrigger);
-		assertServerRefuses("SP_CREATE_SYSTEM_PACKAGES(1,'DBMS_LOB')",
-				() -> DaoFactory.getDao(ISystemPackageDao.class).changeSystemPackageStatus(new SystemPackage("DBMS_LOB"), true));
-		IToolPackageDao toolPackageDao = DaoFactory.getDao(IToolPackageDao.class);
-		ToolPackage alias = toolPackageDao.getToolPackages().stream().filter(tp -> tp.getName().equals("ALIAS SYSTEM")).findFirst().get();
-		assertServerRefuses("SP_INIT_DTYPE_SYS(1)", () -> toolPackageDao.changeToolPackageStatus(alias, true));
+		triggerDao.disableAllTriggers(orders);
+		triggerDao.disableAllEventTrigger();
+		IDashboardDao dashboardDao = DaoFactory.getDao(IDashboardDao.class);
+		assertEquals("0", dashboardDao.getConfs().stream().filter(c -> c.getName().equals("ENABLE_DDL_TRIGGER")).findFirst().get().getValue());
+		triggerDao.enableAllEventTrigger();
+		assertEquals("1", dashboardDao.getConfs().stream().filter(c -> c.getName().equals("ENABLE_DDL_TRIGGER")).findFirst().get().getValue());
 	}
 
-	/** Jobs 26, 27: a timer is created, opened and closed; the alias environment is set up and an alias made. */
+	/** Job 24: a system package is enabled, then disabled, and the list reads its state back. */
 	@Test
-	void timersAndDataTypeAliases() {
+	void systemPackageIsSwitched() {
+		ISystemPackageDao systemPackageDao = DaoFactory.getDao(ISystemPackageDao.class);
+		assertTrue(systemPackageDao.changeSystemPackageStatus(new SystemPackage("DBMS_LOB"), true).isEnable());
+		assertTrue(systemPackageDao.getSystemPackages().stream().anyMatch(sp -> sp.getName().equals("DBMS_LOB") && sp.isEnable()));
+		assertFalse(systemPackageDao.changeSystemPackageStatus(new SystemPackage("DBMS_LOB"), false).isEnable());
+	}
+
+	/** Job 25: the debug system and the scheduler packages are installed; their checks read it back. */
+	@Test
+	void toolPackagesAreSwitched() {
+		IToolPackageDao toolPackageDao = DaoFactory.getDao(IToolPackageDao.class);
+		for (ToolPackage tp : toolPackageDao.getToolPackages()) {
+			if (tp.getName().equals("DEBUG SYSTEM") || tp.getName().equals("SCHEDULER PACKAGES")) {
+				assertFalse(tp.isEnable());
+				toolPackageDao.changeToolPackageStatus(tp, true);
+				assertTrue(tp.isEnable(), tp.getName());
+			}
+		}
+		assertEquals(2, toolPackageDao.getToolPackages("", true, 0, 0, null).size());
+	}
+
+	/** Job 26: a timer is created, closed, opened and dropped. */
+	@Test
+	void timerIsCreatedSwitchedAndDropped() {
 		ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
 		Timer timer = new Timer();
 		timer.setName("NIGHT'LY");
-		assertServerRefuses("SP_ADD_TIMER('NIGHT''LY',", () -> timerDao.createTimer(timer));
-		assertServerRefuses("SP_OPEN_TIMER('NIGHT''LY')", () -> timerDao.openTimer(timer));
-		assertServerRefuses("SP_CLOSE_TIMER('NIGHT''LY')", () -> timerDao.closeTimer(timer));
+		timer.setType(2);
+		timer.setFreqenceInterval(1);
+		timer.setStartTime("23:00:00");
+		timer.setDuringStartDate("2026-12-12");
+		timer.setEnable(true);
+		timerDao.createTimer(timer);
+		timerDao.closeTimer(timer);
+		Timer read = timerDao.getTimers("NIGHT'LY", true, false, 0, 0).get(0);
+		assertEquals("23:00:00", read.getStartTime());
+		assertFalse(read.isEnable());
+		timerDao.openTimer(timer);
+		assertTrue(timerDao.getTimers().get(0).isEnable());
+		timerDao.dropTimer(timer);
+		assertTrue(timerDao.getTimers().isEmpty());
+	}
 
+	/** Job 27: the alias environment is set up, an alias made and listed; clearing the environment removes it. */
+	@Test
+	void dataTypeAliasEnvironmentAndAlias() {
 		IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
-		assertServerRefuses("SP_INIT_DTYPE_SYS(1)", aliasDao::initAlias);
+		aliasDao.initAlias();
+		assertTrue(aliasDao.isAliasEnable());
 		Alias money = new Alias();
 		money.setName("MONEY");
 		money.setBaseDataType("DECIMAL");
 		money.setSize("12");
 		money.setScale("2");
-		assertEquals("call SP_CREATE_ALIAS('MONEY', 'DECIMAL', 12, 2);", aliasDao.buildAliasCreateDDL(money));
-		assertServerRefuses("SP_CREATE_ALIAS(?, ?, ?, ?)", () -> aliasDao.createAlias(money));
+		aliasDao.createAlias(money);
+		Alias listed = aliasDao.getAlias().get(0);
+		assertEquals(List.of("MONEY", "DECIMAL", "12", "2", money.getId()),
+				List.of(listed.getName(), listed.getBaseDataType(), listed.getSize(), listed.getScale(), listed.getId()));
+		aliasDao.clearAlias();
+		assertFalse(aliasDao.isAliasEnable());
+		assertTrue(aliasDao.getAlias().isEmpty());
 	}
 }

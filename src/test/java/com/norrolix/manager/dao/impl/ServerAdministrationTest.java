@@ -2,25 +2,27 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.dao.ICommentDao;
-import com.norrolix.manager.dao.ICompileDao;
 import com.norrolix.manager.dao.IDashboardDao;
 import com.norrolix.manager.dao.IDatabaseDao;
 import com.norrolix.manager.dao.IDependObjectDao;
 import com.norrolix.manager.dao.ISchemaDao;
 import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.dao.IViewDao;
 import com.norrolix.manager.model.Archive;
 import com.norrolix.manager.model.Database;
 import com.norrolix.manager.model.LogFile;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.dashboard.Sess;
-import com.norrolix.manager.model.dashboard.SessInfo;
 import com.norrolix.manager.model.dashboard.Stat;
 import com.norrolix.standin.StandInDriver;
 
@@ -28,6 +30,7 @@ import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Server administration through the DAOs the dialogs call, against the database server stand-in:
- * server management (job 17), the dashboard (18), recompile list (22), dependencies (28)
+ * server management (job 17), the dashboard (18), compile (22), dependencies (28)
  * and comments (29).
  */
 class ServerAdministrationTest {
@@ -111,29 +114,56 @@ class ServerAdministrationTest {
 		assertEquals(128, databaseDao.getArchives().get(0).getArchFileSize());
 	}
 
+	/** Job 18: the dashboard counts and lists the sessions; a session is closed and a parameter changed. */
 	@Test
-	void dashboardListsTheSessionsAndParameters() {
+	void dashboardClosesASessionAndSetsAParameter() {
 		IDashboardDao dashboardDao = DaoFactory.getDao(IDashboardDao.class);
+		Session other = new Session();
+		other.setHost("localhost");
+		other.setPort("5472");
+		other.setUserName("SYSDBA");
+		other.setPassword("Secret_1");
+		other.connect();
+		dashboardDao.getStat();
 		Stat stat = dashboardDao.getStat();
 		List<Sess> sessions = dashboardDao.getSesss();
-		assertTrue(sessions.stream().anyMatch(s -> s.getId() == stat.getDbSessionId()), "the dashboard's own session is listed");
-		SessInfo info = dashboardDao.getSessInfo(stat.getDbSessionId());
-		assertEquals("SYSDBA", info.getUserName());
-		assertFalse(dashboardDao.getConfs().isEmpty());
-		assertFalse(dashboardDao.getInfos().isEmpty());
+		assertEquals(sessions.size(), stat.getSessTotal());
+		assertTrue(stat.getSqlSel() > 0);
+		long otherId = sessions.stream().mapToLong(Sess::getId).filter(id -> id != stat.getDbSessionId()).max().getAsLong();
+		dashboardDao.closeSess(otherId);
+		assertNull(dashboardDao.getSessInfo(otherId));
+		other.close();
+		assertEquals("1", dashboardDao.setConf("ENABLE_MONITOR", "1"));
+		assertThrows(DataAccessException.class, () -> dashboardDao.setConf("info.PAGE_SIZE", "4096"));
 	}
 
+	/** Job 22: a view over a missing table fails to compile until the table is there. */
 	@Test
-	void recompileListsOnlyInvalidObjects() {
-		assertTrue(DaoFactory.getDao(ICompileDao.class).getCompileObjectList().isEmpty(), "the stand-in's objects are all valid");
+	void viewCompilesOnceItsTableIsThere() throws Exception {
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("create force view SYSDBA.ADMIN_LATE as select * from SYSDBA.ADMIN_LATER");
+			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
+			assertThrows(DataAccessException.class, () -> viewDao.compileView("ADMIN_LATE", "SYSDBA"));
+			statement.execute("create table SYSDBA.ADMIN_LATER(ID int)");
+			viewDao.compileView("ADMIN_LATE", "SYSDBA");
+		}
 	}
 
+	/** Job 28: a view depends on the table it reads, a table on the table its foreign key references. */
 	@Test
-	void dependencyViewerReadsBothDirections() {
+	void dependencyViewerReadsBothDirections() throws Exception {
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("create table SYSDBA.ADMIN_CUSTOMERS(ID int primary key)");
+			statement.execute("create table SYSDBA.ADMIN_LINES(CUSTOMER_ID int references SYSDBA.ADMIN_CUSTOMERS(ID))");
+			statement.execute("create view SYSDBA.ADMIN_BIG as select * from SYSDBA.ADMIN_ORDERS where ID > 100");
+		}
 		IDependObjectDao dependDao = DaoFactory.getDao(IDependObjectDao.class);
 		String id = String.valueOf(table("ADMIN_ORDERS").getId());
-		assertTrue(dependDao.getDependToObjectList(id).isEmpty());
-		assertTrue(dependDao.getDependOnObjectList(id).isEmpty());
+		assertEquals("ADMIN_BIG VIEW", dependDao.getDependOnObjectList(id).stream().map(o -> o.getName() + " " + o.getType())
+				.collect(Collectors.joining()));
+		String lines = String.valueOf(table("ADMIN_LINES").getId());
+		assertEquals("ADMIN_CUSTOMERS TABLE", dependDao.getDependToObjectList(lines).stream().map(o -> o.getName() + " " + o.getType())
+				.collect(Collectors.joining()));
 	}
 
 	@Test
