@@ -10,6 +10,7 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IDashboardDao;
 import com.norrolix.manager.model.dashboard.Conf;
+import com.norrolix.tool.dialog.ExceptionDialog;
 
 import java.text.MessageFormat;
 
@@ -153,8 +154,14 @@ public class DashboardConfDialog extends AbstractDialog {
 			if(SimpleMessageDialog.openQuestion(this.getShell(),MessageFormat.format(Messages.getMessage("homeEditor.dashboard.question_modify_ini"), conf.getName()))){
 				SessionContext.setCurrentSession(session);
 				// The value returned by setConf, not the typed text, becomes the new value of
-				// conf.
-				conf.setValue(dashboardDao.setConf(conf.getName(), tempValue));
+				// conf. A value the server refuses is shown and the dialog stays open.
+				try {
+					conf.setValue(dashboardDao.setConf(conf.getName(), tempValue));
+				} catch (RuntimeException e) {
+					ExceptionDialog.showException(getShell(), Messages.getMessage("homeEditor.dashboard.modify_ini"), e);
+					valueText.setFocus();
+					return;
+				}
 			}
 		}
 		super.okPressed();

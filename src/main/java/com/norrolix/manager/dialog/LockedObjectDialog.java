@@ -14,6 +14,7 @@ import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.LockedObject;
 import com.norrolix.manager.model.Table;
 import com.norrolix.tool.action.ActionBase;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
 
 import java.text.MessageFormat;
@@ -173,7 +174,12 @@ public class LockedObjectDialog extends AbstractDialog {
 							String.valueOf(sess.getSessionId())))) {
 						// Each selected row is confirmed and closed on its own, so declining one
 						// prompt still lets the rest go ahead.
-						dashboardDao.closeSess(sess.getSessionId());
+						try {
+							dashboardDao.closeSess(sess.getSessionId());
+						} catch (RuntimeException e) {
+							ExceptionDialog.showException(getShell(), Messages.getMessage("homeEditor.dashboard.close_sess"), e);
+							return;
+						}
 						for (Object item : objTable.getElements()) {
 							// Session ids are compared with ==, and every row with the closed
 							// session's id is removed, because one session can hold several locks
@@ -202,7 +208,12 @@ public class LockedObjectDialog extends AbstractDialog {
 							String.valueOf(sess.getSessionId())))) {
 						// Cancelling an operation leaves the rows in place, since the session and
 						// its locks may survive the cancel.
-						dashboardDao.cancleSessOperation(sess.getSessionId());
+						try {
+							dashboardDao.cancleSessOperation(sess.getSessionId());
+						} catch (RuntimeException e) {
+							ExceptionDialog.showException(getShell(), Messages.getMessage("homeEditor.dashboard.cancle_sess_operation"), e);
+							return;
+						}
 					}
 				}
 			}

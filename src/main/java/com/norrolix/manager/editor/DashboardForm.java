@@ -20,6 +20,7 @@ import com.norrolix.manager.model.dashboard.Info;
 import com.norrolix.manager.model.dashboard.Sess;
 import com.norrolix.manager.model.dashboard.Stat;
 import com.norrolix.tool.action.ActionBase;
+import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
 
 import java.text.MessageFormat;
@@ -513,7 +514,12 @@ public class DashboardForm extends Composite {
 
 					if (SimpleMessageDialog.openQuestion(getShell(), MessageFormat.format(Messages.getMessage("homeEditor.dashboard.question_close_sess"),
 							String.valueOf(sess.getId())))) {
-						dashboardDao.closeSess(sess.getId());
+						try {
+							dashboardDao.closeSess(sess.getId());
+						} catch (RuntimeException e) {
+							ExceptionDialog.showException(getShell(), Messages.getMessage("homeEditor.dashboard.close_sess"), e);
+							return;
+						}
 
 						sessTable.remove(sess);
 					}
@@ -534,7 +540,12 @@ public class DashboardForm extends Composite {
 
 					if (SimpleMessageDialog.openQuestion(getShell(), MessageFormat.format(Messages.getMessage("homeEditor.dashboard.question_cancle_sess"),
 							String.valueOf(sess.getId())))) {
-						dashboardDao.cancleSessOperation(sess.getId());
+						try {
+							dashboardDao.cancleSessOperation(sess.getId());
+						} catch (RuntimeException e) {
+							ExceptionDialog.showException(getShell(), Messages.getMessage("homeEditor.dashboard.cancle_sess_operation"), e);
+							return;
+						}
 					}
 				}
 			}
