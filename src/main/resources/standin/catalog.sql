@@ -663,12 +663,14 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_SET_PARA_STRING_VALUE FOR 'com.norrolix.standi
 MERGE INTO SYS.STANDIN_PARAMETERS(NAME, VALUE) KEY(NAME) SELECT * FROM (VALUES ('ENABLE_DDL_TRIGGER', '1')) P(NAME, VALUE)
   WHERE NOT EXISTS (SELECT 1 FROM SYS.STANDIN_PARAMETERS S WHERE S.NAME = P.NAME);
 
--- The space of a table in pages (table properties, job 13; server manager, job 17) and the page size.
+-- The space of a table in pages (table properties, job 13; server manager, job 17) and the page size in KB.
 CREATE ALIAS IF NOT EXISTS SYS.TABLE_USED_PAGES FOR 'com.norrolix.standin.AdminSystem.tablePages';
 
 CREATE ALIAS IF NOT EXISTS SYS.TABLE_USED_SPACE FOR 'com.norrolix.standin.AdminSystem.tablePages';
 
-CREATE ALIAS IF NOT EXISTS SYS.PAGE FOR 'com.norrolix.standin.AdminSystem.pageSize';
+DROP ALIAS IF EXISTS SYS.PAGE;
+
+CREATE ALIAS SYS.PAGE FOR 'com.norrolix.standin.AdminSystem.pageKilobytes';
 
 -- Statistics (jobs 20, 21): H2's ANALYZE; what has statistics (ID a table or index, COLID a column from 0 or -1), with the
 -- table's rows when they were gathered.

@@ -385,8 +385,12 @@ public class AdminSystem implements StandInConnection.Area {
 		return share < 0 ? 0 : (int) Math.round(share * 100);
 	}
 
-	/** PAGE(): the page size of the database in bytes. */
-	public static int pageSize(Connection connection) throws SQLException {
+	/** PAGE(): the page size of the database in KB, so that pages times PAGE() are KB as the table properties show them. */
+	public static int pageKilobytes(Connection connection) throws SQLException {
+		return pageSize(connection) / 1024;
+	}
+
+	private static int pageSize(Connection connection) throws SQLException {
 		return Integer.parseInt(queryString(connection, "select PAGE_SIZE from SYS.V$DATABASE"));
 	}
 
@@ -470,9 +474,11 @@ public class AdminSystem implements StandInConnection.Area {
 		record(connection, tableId(connection, new String[] { schema, table }), columnId(connection, schema, table, column), schema, table);
 	}
 
-	/** SP_TAB_STAT_DEINIT(schema, table): removes the table's statistics. */
+	/** SP_TAB_STAT_DEINIT(schema, table): removes the statistics of the table, of its columns and of its indexes. */
 	public static void deleteTableStats(Connection connection, String schema, String table) throws SQLException {
-		update(connection, "delete from SYS.STANDIN_STATISTICS where ID = ? and COLID = -1", tableId(connection, new String[] { schema, table }));
+		update(connection, "delete from SYS.STANDIN_STATISTICS where ID = ? or ID in (select SYS.STANDIN_OBJECT_ID('INDEX', INDEX_SCHEMA, INDEX_NAME)"
+				+ " from INFORMATION_SCHEMA.INDEXES where TABLE_SCHEMA = ? and TABLE_NAME = ?)", tableId(connection, new String[] { schema, table }),
+				schema, table);
 	}
 
 	/** SP_INDEX_STAT_DEINIT(schema, index): removes the index's statistics. */

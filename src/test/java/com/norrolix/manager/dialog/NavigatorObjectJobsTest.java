@@ -133,11 +133,11 @@ class NavigatorObjectJobsTest {
 		Table table = DaoFactory.getDao(ITableDao.class).getTableByName("SALES", "ORDERS");
 		String ddl = new TablePropertyDialog(table).buildDDL();
 		assertTrue(ddl.startsWith("CREATE ") && ddl.contains("PRIMARY KEY") && ddl.contains("\"SALES\".\"ORDERS\"") && ddl.contains("\"NO\"\"TE\""), ddl);
-		// its space on disk (after a checkpoint), in pages of the server, as the General page shows it
+		// its space on disk (after a checkpoint), in KB (pages of 8 KB), as the General page shows it
 		DaoFactory.getDao(ITableDao.class).executeSql("INSERT INTO SALES.ORDERS SELECT X, 'note' FROM SYSTEM_RANGE(1, 1000)");
 		DaoFactory.getDao(IDatabaseDao.class).runCheckPoint(null, 100);
 		long[] space = DaoFactory.getDao(ITableDao.class).getTableUsedAndOccupySpace("SALES", "ORDERS", 0);
-		assertTrue(space[1] > 0 && space[1] % 8192 == 0, space[0] + " " + space[1]);
+		assertTrue(space[1] > 0 && space[1] % 8 == 0, space[0] + " " + space[1]);
 	}
 
 	/** Job 14: dragging a table's column folder builds a select of its columns read from the server. */

@@ -120,7 +120,7 @@ class ServerAdministrationJobsTest {
 		String tableStatistics = "select NUM_ROWS from SYS.STANDIN_STATISTICS where ID = ? and COLID = -1";
 		assertEquals(1, count(tableStatistics, Long.valueOf(orders.getId())));
 		tableDao.resetTableStatistic(orders);
-		assertEquals(0, count("select count(*) from (" + tableStatistics + ")", Long.valueOf(orders.getId())));
+		assertEquals(0, count("select count(*) from SYS.STANDIN_STATISTICS where ID = ?", Long.valueOf(orders.getId())));
 	}
 
 	/** Job 23: the table's triggers are switched all at once; the event triggers through their parameter. */
