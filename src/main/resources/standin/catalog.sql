@@ -700,6 +700,8 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_COL_STAT_DEINIT FOR 'com.norrolix.standin.Admi
 -- System packages and the server's optional systems (jobs 24, 25, 27): an installed system is a row of STANDIN_SYSTEMS.
 CREATE TABLE IF NOT EXISTS SYS.STANDIN_SYSTEMS(NAME VARCHAR(32) PRIMARY KEY);
 
+GRANT SELECT ON SYS.STANDIN_SYSTEMS TO PUBLIC;
+
 CREATE ALIAS IF NOT EXISTS SYS.SP_CREATE_SYSTEM_PACKAGES FOR 'com.norrolix.standin.AdminSystem.createSystemPackages';
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DBMS_DATAMINING_SYS FOR 'com.norrolix.standin.AdminSystem.initDataMiningSystem';
