@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.model.SQLResultSet;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.dao.IAliasDao;
@@ -24,8 +25,6 @@ import com.norrolix.manager.model.ToolPackage;
 import com.norrolix.standin.StandInDriver;
 
 import java.nio.file.Path;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -98,29 +97,22 @@ class ServerAdministrationJobsTest {
 		assertTrue(tableDao.getLockedObjectList(orders).isEmpty());
 	}
 
-	private long count(String sql, Object... params) throws Exception {
-		try (PreparedStatement statement = session.getConnection().prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = statement.executeQuery()) {
-				rs.next();
-				return rs.getLong(1);
-			}
-		}
+	/** A count read back as the SQL editor reads it (the statistics are not shown elsewhere in the program). */
+	private static long count(String sql) {
+		SQLResultSet rs = (SQLResultSet) DaoFactory.getDao(ITableDao.class).executeSql(sql);
+		return ((Number) rs.next().getValue(0)).longValue();
 	}
 
 	/** Jobs 20, 21: the statistics wizard gathers the table's statistics (read back with its rows); the reset removes them. */
 	@Test
-	void statisticsAreGatheredAndReset() throws Exception {
+	void statisticsAreGatheredAndReset() {
 		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 		tableDao.executeSql("INSERT INTO SALES.ORDERS VALUES(7)");
 		tableDao.updateTableStatistic(orders, true, false, false);
 		DaoFactory.getDao(IDatabaseDao.class).updateDatabaseStatistic();
-		String tableStatistics = "select NUM_ROWS from SYS.STANDIN_STATISTICS where ID = ? and COLID = -1";
-		assertEquals(1, count(tableStatistics, Long.valueOf(orders.getId())));
+		assertEquals(1, count("select NUM_ROWS from SYS.STANDIN_STATISTICS where COLID = -1 and ID = " + orders.getId()));
 		tableDao.resetTableStatistic(orders);
-		assertEquals(0, count("select count(*) from SYS.STANDIN_STATISTICS where ID = ?", Long.valueOf(orders.getId())));
+		assertEquals(0, count("select count(*) from SYS.STANDIN_STATISTICS where ID = " + orders.getId()));
 	}
 
 	/** Job 23: the table's triggers are switched all at once; the event triggers through their parameter. */
