@@ -23,13 +23,13 @@
  */
 package com.norrolix.standin;
 
+import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -64,6 +64,8 @@ public class AdminSystem implements StandInConnection.Area {
 
 	private static final Pattern ADD_LOGFILE = Pattern.compile("(?is)add\\s+logfile\\s+'((?:[^']|'')*)'\\s+size\\s+(\\d+)");
 
+	private static final Pattern RESIZE_LOGFILE = Pattern.compile("(?is)resize\\s+logfile\\s+'((?:[^']|'')*)'\\s+to\\s+(\\d+)");
+
 	/** "ALTER VIEW name COMPILE": H2 recompiles a view with "ALTER VIEW name RECOMPILE". */
 	private static final Pattern COMPILE_VIEW = Pattern.compile("(?is)\\s*alter\\s+view\\s+(.+?)\\s+compile\\s*;?\\s*");
 
@@ -83,8 +85,6 @@ public class AdminSystem implements StandInConnection.Area {
 			"DBMS_XMLGEN", "UTL_COMPRESS", "UTL_ENCODE", "UTL_FILE", "UTL_HTTP", "UTL_I18N", "UTL_INADDR", "UTL_MAIL", "UTL_MATCH",
 			"UTL_RAW", "UTL_SMTP", "UTL_TCP", "UTL_URL", "DBMS_APPLICATION_INFO", "DBMS_REDEFINITION", "DBMS_XA", "DBMS_XPLAN",
 			"DBMS_FLASHBACK", "DBMS_ROWID", "DBMS_ADVISOR", "DBMS_XSLPROCESSOR", "DBMS_PROFILER");
-
-	private static final Pattern RESIZE_LOGFILE = Pattern.compile("(?is)resize\\s+logfile\\s+'((?:[^']|'')*)'\\s+to\\s+(\\d+)");
 
 	/** The options of an archive destination ('DEST=..., TYPE=..., ...') and the columns of SYS.STANDIN_ARCHIVES. */
 	private static final Map<String, String> ARCHIVE_OPTIONS = new LinkedHashMap<String, String>();
@@ -130,6 +130,7 @@ public class AdminSystem implements StandInConnection.Area {
 		if (allTriggers.matches()) {
 			return switchTriggers(connection, allTriggers.group(1), allTriggers.group(2).toUpperCase(Locale.ROOT));
 		}
+		// a statistics call with DBMS_STATS.AUTO_SAMPLE_SIZE, which the aliases take as DBMS_STATS.AUTO_SAMPLE_SIZE()
 		try (PreparedStatement statement = h2.prepareStatement(AUTO_SAMPLE_SIZE.matcher(sql).replaceAll("DBMS_STATS.AUTO_SAMPLE_SIZE()"))) {
 			for (int i = 0; i < params.size(); i++) {
 				statement.setObject(i + 1, params.get(i));
