@@ -101,9 +101,13 @@ public final class CatalogFunctions {
 		return objectId("SCH", null, queryString(connection, "select CURRENT_SCHEMA"));
 	}
 
-	/** CURRENT_USERTYPE(): DBA for an H2 administrator, DBO for any other user. */
+	/**
+	 * CURRENT_USERTYPE(): the type the stand-in keeps for the user (auditor 1, security officer 2: see
+	 * SecuritySystem), else DBA for an H2 administrator, DBO for any other user.
+	 */
 	public static int currentUserType(Connection connection) throws SQLException {
-		return isAdmin(connection) ? USER_TYPE_DBA : USER_TYPE_DBO;
+		Integer type = SecuritySystem.userType(connection);
+		return type != null ? type : isAdmin(connection) ? USER_TYPE_DBA : USER_TYPE_DBO;
 	}
 
 	/** SESSID(): the id of the session. */

@@ -58,7 +58,9 @@ public class StandInConnection implements Connection {
 	}
 
 	/** The areas, asked in this order; the first that takes a statement runs it. */
-	private static final Area[] AREAS = {};
+	private static final Area[] AREAS = {
+			new SecuritySystem(),
+	};
 
 	private final Connection connection;
 

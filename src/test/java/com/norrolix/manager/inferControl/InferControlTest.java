@@ -8,14 +8,19 @@ import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IPolicyDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.inferControl.fd.FD;
 import com.norrolix.manager.inferControl.fd.FDAdjust;
+import com.norrolix.manager.model.Level;
+import com.norrolix.manager.model.Policy;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.Table;
+import com.norrolix.manager.model.TablePolicy;
 import com.norrolix.standin.StandInDriver;
 
 import java.nio.file.Path;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -66,9 +71,9 @@ class InferControlTest {
 	@Test
 	void functionalDependencyWizardFindsInferableColumnsAndRevokesSelect() {
 		dao.executeSql("CREATE USER CLERK PASSWORD 'Clerk_123'");
-		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "NAME", "CLERK", 0));
-		dao.executeSql("GRANT SELECT ON SYSDBA.STAFF TO CLERK");
-		assertTrue(dao.checkUserToColumn("SYSDBA", "STAFF", "NAME", "CLERK", 0));
+		dao.executeSql("GRANT SELECT(\"DEPT\") ON SYSDBA.STAFF TO CLERK");
+		assertTrue(dao.checkUserToColumn("SYSDBA", "STAFF", "DEPT", "CLERK", 0));
+		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "PAY", "CLERK", 0));
 
 		// DEPT is readable (level 1), PAY is not (level 2); DEPT -> PAY lets PAY be inferred, so DEPT must rise to level 2.
 		Attribute dept = new Attribute("DEPT");
@@ -86,20 +91,44 @@ class InferControlTest {
 		assertEquals(2, block.level);
 		assertTrue(block.attrSet.isContainElem(dept));
 
-		dao.revokeSelectFromUser("SYSDBA", "STAFF", null, "CLERK");
-		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "NAME", "CLERK", 0));
+		dao.revokeSelectFromUser("SYSDBA", "STAFF", "DEPT", "CLERK");
+		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "DEPT", "CLERK", 0));
 	}
 
-	/** Job 82: MVDRecordPage reads the rows with the policy column, MVDResultPage writes the adjusted levels back. */
+	/**
+	 * Job 82: MVDSecurityLoginPage reads the table's row policy, MVDRecordPage the rows with its label column,
+	 * MVDResultPage writes the adjusted levels back.
+	 */
 	@Test
-	void multiValuedDependencyWizardReadsRecordsAndAdjustsTheirLevels() {
+	void multiValuedDependencyWizardReadsRecordsAndAdjustsTheirLevels() throws Exception {
+		IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
+		Policy policy = new Policy();
+		policy.setName("SECRECY");
+		policyDao.createPolicy(policy);
+		Level level = new Level();
+		level.setId("1");
+		level.setName("LOW");
+		policyDao.createLevel(policy, List.of(level));
+		TablePolicy rows = new TablePolicy();
+		rows.setPolicy_name("SECRECY");
+		rows.setSch_name("SYSDBA");
+		rows.setTable_name("STAFF");
+		rows.setType(TablePolicy.ROW_POLICY);
+		policyDao.applyTablePolicy(rows);
+		long tableId;
+		try (ResultSet rs = session.getConnection().createStatement().executeQuery("select STANDIN_OBJECT_ID('TAB', 'SYSDBA', 'STAFF')")) {
+			rs.next();
+			tableId = rs.getLong(1);
+		}
+		String label = policyDao.getTablePolicy(tableId).get(0).getCol_name();
+
 		Schema schema = new Schema();
 		schema.setName("SYSDBA");
 		Table table = new Table();
 		table.setName("STAFF");
 		table.setSchema(schema);
 		String[] columns = { "NAME", "DEPT" };
-		List<String[]> records = dao.getRecords(table, columns, "LVL");
+		List<String[]> records = dao.getRecords(table, columns, label);
 		assertEquals(2, records.size());
 		assertEquals("[1, 1, ANN, D1]", java.util.Arrays.toString(records.get(0)));
 
@@ -110,8 +139,8 @@ class InferControlTest {
 		row.setValue(2, "BOB");
 		row.setValue(3, "D2");
 		adjusted.add(row);
-		dao.adjustRecordLevel("SYSDBA", "STAFF", columns, "LVL", adjusted);
-		records = dao.getRecords(table, columns, "LVL");
+		dao.adjustRecordLevel("SYSDBA", "STAFF", columns, label, adjusted);
+		records = dao.getRecords(table, columns, label);
 		assertEquals("1", records.get(0)[1]);
 		assertEquals("3", records.get(1)[1]);
 	}

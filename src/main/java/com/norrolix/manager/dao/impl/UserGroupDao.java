@@ -151,7 +151,8 @@ public class UserGroupDao extends ToolJdbcDao implements IUserGroupDao {
 	}
 
 	/**
-	 * The quoted names of the members of privs (granted entries) that are not in except.
+	 * The quoted names of the members of privs (every user in the dialog's member list, whether its box is ticked or
+	 * not) that are not in except.
 	 */
 	static String memberList(Privilege[] privs, Privilege[] except) {
 		StringBuilder names = new StringBuilder();
@@ -159,7 +160,7 @@ public class UserGroupDao extends ToolJdbcDao implements IUserGroupDao {
 			return "";
 		}
 		for (Privilege priv : privs) {
-			if (!priv.isBeGrant() || containsMember(except, priv.getUserName())) {
+			if (containsMember(except, priv.getUserName())) {
 				continue;
 			}
 			if (names.length() > 0) {

@@ -2,12 +2,9 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
-import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.sql.util.SQLUtil;
@@ -15,15 +12,21 @@ import com.norrolix.manager.dao.IAuditDao;
 import com.norrolix.manager.dao.IProfileDao;
 import com.norrolix.manager.dao.IRoleDao;
 import com.norrolix.manager.dao.ISecurityDao;
-import com.norrolix.manager.dao.ISecurityReportDao;
 import com.norrolix.manager.dao.IUserDao;
 import com.norrolix.manager.dao.IUserGroupDao;
+import com.norrolix.manager.dao.IPolicyDao;
+import com.norrolix.manager.model.AuditCondition;
 import com.norrolix.manager.model.AuditRecordQueryCondition;
+import com.norrolix.manager.model.AuditRule;
+import com.norrolix.manager.model.AuditSqlSequence;
+import com.norrolix.manager.model.Level;
+import com.norrolix.manager.model.Policy;
+import com.norrolix.manager.model.TablePolicy;
+import com.norrolix.manager.model.UserPolicy;
 import com.norrolix.manager.model.DatabaseObject;
 import com.norrolix.manager.model.Privilege;
 import com.norrolix.manager.model.Profile;
 import com.norrolix.manager.model.Role;
-import com.norrolix.manager.model.SecurityReport;
 import com.norrolix.manager.model.User;
 import com.norrolix.manager.model.UserGroup;
 import com.norrolix.manager.model.UserInfo;
@@ -41,7 +44,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 107-111, 113, 117, 120: the security dialogs' DAO calls, as the dialogs make them, against the stand-in. */
+/** Jobs 107-111, 113-120: the security dialogs' DAO calls, as the dialogs make them, against the stand-in. */
 class SecurityJobsStandInTest {
 
 	@TempDir
@@ -50,6 +53,8 @@ class SecurityJobsStandInTest {
 	private Properties previousProperties;
 
 	private Session session;
+
+	private final List<Session> officers = new java.util.ArrayList<Session>();
 
 	@BeforeEach
 	void connect() {
@@ -68,6 +73,7 @@ class SecurityJobsStandInTest {
 	@AfterEach
 	void close() {
 		SessionContext.setCurrentSession(null);
+		officers.forEach(Session::close);
 		session.close();
 		System.setProperties(previousProperties);
 	}
@@ -94,7 +100,7 @@ class SecurityJobsStandInTest {
 		}
 	}
 
-	/** Jobs 107 and 108: the user dialog's create statements; what H2 cannot run comes back and leaves the lock flag as it was. */
+	/** Jobs 107 and 108: the user dialog's create statement with limits, read back by Modify; lock shows in the user list. */
 	@Test
 	void userCreateAndLock() {
 		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
@@ -102,60 +108,50 @@ class SecurityJobsStandInTest {
 		user.setName("CLERK");
 		UserInfo info = new UserInfo();
 		info.setPassword("Clerk_pwd_1");
+		info.setSessionPerUser("5");
+		info.setFailedLoginAttemps("3");
 		HashMap<String, Privilege[]> objPrivs = new HashMap<String, Privilege[]>();
 		HashMap<DatabaseObject, Privilege[]> typePrivs = new HashMap<DatabaseObject, Privilege[]>();
-		List<String> sqls = userDao.buildUserCreateDDL(user, info, new Privilege[] { role("PUBLIC") }, new Privilege[0], objPrivs, typePrivs);
-		assertTrue(sqls.get(0).startsWith("create user \"CLERK\" identified by \"Clerk_pwd_1\""), sqls.toString());
-		assertEquals("grant \"PUBLIC\" to \"CLERK\";", sqls.get(1));
-		assertThrows(DataAccessException.class, () -> userDao.createUser(user, info, new Privilege[0], new Privilege[0], objPrivs, typePrivs));
+		userDao.createUser(user, info, new Privilege[] { role("PUBLIC") }, new Privilege[0], objPrivs, typePrivs);
+		UserInfo read = userDao.getUserInfo(user);
+		assertEquals("5", read.getSessionPerUser());
+		assertEquals("3", read.getFailedLoginAttemps());
 
-		User sysdba = userDao.getUser("SYSDBA");
-		assertNotNull(sysdba);
-		assertThrows(DataAccessException.class, () -> userDao.lockUser(sysdba));
-		assertFalse(sysdba.isLocked());
+		userDao.lockUser(user);
+		assertTrue(userDao.getUser("CLERK").isLocked());
 	}
 
-	/** Job 109: a created role is read back from the catalog; granting it to a user reaches the server; the status call needs SP_SET_ROLE. */
+	/** Job 109: a created role granted to a user, then disabled, reads back disabled. */
 	@Test
 	void roleCreateStatusAndDistribute() throws Exception {
 		IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 		Role clerks = new Role();
 		clerks.setName("CLERKS");
 		roleDao.createRole(clerks, new Privilege[0], new Privilege[0], new HashMap<String, Privilege[]>(), new HashMap<DatabaseObject, Privilege[]>());
-		assertNotNull(clerks.getId());
-		assertTrue(roleDao.getRoles().stream().anyMatch(r -> r.getName().equals("CLERKS")));
-
 		Privilege[] before = { member("SYSDBA", false) };
 		Privilege[] after = { member("SYSDBA", true) };
-		assertEquals(List.of("grant \"CLERKS\" to \"SYSDBA\";"), roleDao.buildRoleDistributeDDL(clerks, before, after));
 		roleDao.distributeRole(clerks, before, after);
 		User sysdba = DaoFactory.getDao(IUserDao.class).getUser("SYSDBA");
 		assertTrue(roleDao.getRolePrivileges(null, sysdba).stream().anyMatch(p -> p.getId().equals(clerks.getId())));
 
-		execute("create table SYSDBA.LEDGER(ID int)", "grant select on SYSDBA.LEDGER to CLERKS");
-		assertTrue(roleDao.getGrants(clerks, null, 2).stream().anyMatch(g -> g.getObjName().equals("\"SYSDBA\".\"LEDGER\"")));
-
-		clerks.setEnable(true);
-		assertThrows(DataAccessException.class, () -> roleDao.setRoleStatus(clerks, false));
-		assertTrue(clerks.isEnable());
+		roleDao.setRoleStatus(clerks, false);
+		assertFalse(roleDao.getRoles().stream().filter(r -> r.getName().equals("CLERKS")).findFirst().get().isEnable());
 	}
 
-	/** Job 110: the group, then its members, then its grants. */
+	/** Job 110: the users moved into a new group are its members. */
 	@Test
-	void userGroupCreate() {
+	void userGroupCreate() throws Exception {
+		execute("create user CLERK identified by \"Clerk_pwd_1\"");
 		IUserGroupDao dao = DaoFactory.getDao(IUserGroupDao.class);
 		UserGroup group = new UserGroup();
 		group.setName("CLERKS_G");
-		Privilege[] members = { member("SYSDBA", true) };
-		List<String> sqls = dao.buildCreateUserGroupDDL(group, members, new Privilege[] { role("PUBLIC") }, new Privilege[0], null, null);
-		assertEquals("create user group \"CLERKS_G\";", sqls.get(0));
-		assertTrue(sqls.get(1).startsWith("alter user group \"CLERKS_G\" add user "), sqls.toString());
-		assertEquals("grant \"PUBLIC\" to \"CLERKS_G\";", sqls.get(2));
-		assertThrows(DataAccessException.class, () -> dao.createUserGroup(group, members, new Privilege[0], new Privilege[0], null, null));
-		assertTrue(dao.getUserGroups().isEmpty());
+		dao.createUserGroup(group, new Privilege[] { member("CLERK", false) }, new Privilege[] { role("PUBLIC") }, new Privilege[0], null, null);
+		UserGroup created = dao.getUserGroups().get(0);
+		assertEquals("CLERKS_G", created.getName());
+		assertEquals("CLERK", dao.getUserPrivs(created).get(0).getUserName());
 	}
 
-	/** Job 111: the privilege manager grants what was ticked (on the server) and revokes what was unticked. */
+	/** Job 111: the privilege manager grants INSERT and REFERENCES, read back as held, and revokes with RESTRICT. */
 	@Test
 	void privilegeManagerGrantsAndRevokes() throws Exception {
 		execute("CREATE SCHEMA SALES", "CREATE TABLE SALES.ORDERS(ID INT)", "CREATE ROLE CLERKS");
@@ -168,32 +164,34 @@ class SecurityJobsStandInTest {
 			privs[i].setPrivName(SQLUtil.PRIV_TABLE_VIEW[i]);
 		}
 		privs[2].setBeGrant(true);
+		privs[5].setBeGrant(true);
 		current.put("\"CLERKS\"", privs);
 		original.put("\"CLERKS\"", new Privilege[0]);
-		assertEquals(List.of("grant INSERT on \"SALES\".\"ORDERS\" to \"CLERKS\";"),
-				roleDao.builePrivilegeManageDDL("\"SALES\".\"ORDERS\"", current, original, false));
 		roleDao.privilegeManage("\"SALES\".\"ORDERS\"", current, original, false);
-		assertEquals("INSERT", rights("CLERKS"));
+		Role clerks = roleDao.getRoles().stream().filter(r -> r.getName().equals("CLERKS")).findFirst().get();
+		String tableId = objectId("SALES", "ORDERS");
+		List<Privilege> held = roleDao.getObjPrivileges(clerks, null, tableId, "-1");
+		assertEquals(List.of("INSERT", "REFERENCES"), held.stream().map(Privilege::getPrivName).sorted().toList());
 
-		Privilege held = new Privilege();
-		held.setPrivName("INSERT");
-		held.setBeGrant(true);
+		Privilege insert = new Privilege();
+		insert.setPrivName("INSERT");
+		insert.setBeGrant(true);
 		privs[2].setBeGrant(false);
-		original.put("\"CLERKS\"", new Privilege[] { held });
-		assertEquals(List.of("revoke INSERT on \"SALES\".\"ORDERS\" from \"CLERKS\" restrict;"),
-				roleDao.builePrivilegeManageDDL("\"SALES\".\"ORDERS\"", current, original, false));
-		// H2 takes no RESTRICT/CASCADE on a revoke
-		assertThrows(DataAccessException.class, () -> roleDao.privilegeManage("\"SALES\".\"ORDERS\"", current, original, false));
+		privs[5].setBeGrant(false);
+		original.put("\"CLERKS\"", new Privilege[] { insert });
+		roleDao.privilegeManage("\"SALES\".\"ORDERS\"", current, original, false);
+		assertEquals(List.of("REFERENCES"), roleDao.getObjPrivileges(clerks, null, tableId, "-1").stream().map(Privilege::getPrivName).toList());
 	}
 
-	private String rights(String grantee) throws Exception {
+	private String objectId(String schema, String table) throws Exception {
 		try (Statement statement = session.getConnection().createStatement();
-				ResultSet rs = statement.executeQuery("select RIGHTS from INFORMATION_SCHEMA.RIGHTS where GRANTEE = '" + grantee + "' and TABLE_NAME = 'ORDERS'")) {
-			return rs.next() ? rs.getString(1) : null;
+				ResultSet rs = statement.executeQuery("select STANDIN_OBJECT_ID('TAB', '" + schema + "', '" + table + "')")) {
+			rs.next();
+			return rs.getString(1);
 		}
 	}
 
-	/** Job 113: a limit of "0" is written UNLIMITED, an empty one left out; H2 has no profiles. */
+	/** Job 113: a created profile is listed with its limits ("0" being UNLIMITED). */
 	@Test
 	void profileCreate() {
 		IProfileDao dao = DaoFactory.getDao(IProfileDao.class);
@@ -201,27 +199,110 @@ class SecurityJobsStandInTest {
 		profile.setName("SHORT_SESSIONS");
 		profile.setConnectTime("30");
 		profile.setSessionPerUser("0");
-		assertEquals("CREATE PROFILE \"SHORT_SESSIONS\" LIMIT SESSION_PER_USER UNLIMITED CONNECT_TIME 30;", dao.buildCreateProfileDDL(profile));
-		assertThrows(DataAccessException.class, () -> dao.createProfile(profile));
-		assertTrue(dao.getProfileNames().isEmpty());
+		dao.createProfile(profile);
+		Profile read = dao.getProfiles().get(0);
+		assertEquals("SHORT_SESSIONS", read.getName());
+		assertEquals("30", read.getConnectTime());
+		assertEquals("0", read.getSessionPerUser());
 	}
 
-	/** Job 117: the audit record browser counts, then pages with the server's TOP offset, count form. */
+	/** Logs in as the auditor or the security officer the stand-in database was created with. */
+	private Session login(String userName, int userType) {
+		Session officer = new Session();
+		officer.setHost("localhost");
+		officer.setPort("5501");
+		officer.setUserName(userName);
+		officer.setPassword("Secret_1");
+		officer.connect();
+		assertEquals(userType, officer.getSessionMetaData().getUserType());
+		SessionContext.setCurrentSession(officer);
+		officers.add(officer);
+		return officer;
+	}
+
+	/** Job 114: the auditor creates an audit rule on logins of SYSDBA, listed with its operation. */
 	@Test
-	void auditRecordBrowse() {
+	void auditRuleCreate() {
+		login("SYSAUDITOR", 1);
 		IAuditDao dao = DaoFactory.getDao(IAuditDao.class);
-		AuditRecordQueryCondition condition = new AuditRecordQueryCondition();
-		assertEquals(0, dao.getAuditRecordsCount(null, null, condition));
-		assertTrue(dao.getAuditRecords(null, null, 10, 1, condition).isEmpty());
+		AuditRule rule = new AuditRule();
+		rule.setName("LOGINS");
+		rule.setOptType(41);
+		dao.createAuditRule(rule, "SYSDBA", null, null, null);
+		AuditRule read = dao.getAuditRules().get(0);
+		assertEquals("LOGINS", read.getName());
+		assertEquals(41, read.getOptType());
+		assertEquals("ALL", read.getWhenever());
 	}
 
-	/** Job 120: the report reads the server parameters (none of them set on the stand-in) and the label policies; no login history. */
+	/** Jobs 115 and 117: the auditor audits logins; the next login is an audit record. */
 	@Test
-	void securityReportAndAccessHistory() {
-		SecurityReport report = DaoFactory.getDao(ISecurityReportDao.class).getSecurityReport();
-		assertFalse(report.isAuditEnabled());
-		assertFalse(report.isPolicyEnabled());
-		assertEquals(0, report.getEncryptType());
-		assertEquals(0, DaoFactory.getDao(ISecurityDao.class).getAccessHistoryCount());
+	void auditSettingAndRecords() {
+		Session auditor = login("SYSAUDITOR", 1);
+		IAuditDao dao = DaoFactory.getDao(IAuditDao.class);
+		AuditCondition connect = new AuditCondition("CONNECT");
+		connect.setSucc(true);
+		dao.stmtAuditSetting(null, null, null, new AuditCondition[] { connect }, new AuditCondition[0]);
+		assertTrue(dao.getAuditConditions(null, null, 1).get(0).isSucc());
+		login("SYSDBA", 0);
+		SessionContext.setCurrentSession(auditor);
+		AuditRecordQueryCondition condition = new AuditRecordQueryCondition();
+		assertEquals(1, dao.getAuditRecordsCount(null, null, condition));
+		assertEquals("SYSDBA", dao.getAuditRecords(null, null, 10, 1, condition).get(0).getUserName());
+	}
+
+	/** Job 116: the auditor's SQL sequence keeps its statements in order. */
+	@Test
+	void auditSqlSequenceCreate() {
+		login("SYSAUDITOR", 1);
+		IAuditDao dao = DaoFactory.getDao(IAuditDao.class);
+		AuditSqlSequence sequence = new AuditSqlSequence();
+		sequence.setName("PROBE");
+		dao.createAuditSqlSequence(sequence, "select 1 from DUAL;\nselect 2 from DUAL");
+		assertEquals(List.of("select 1 from DUAL", "select 2 from DUAL"), dao.getAuditSqlSequences().get(0).getSqls());
+	}
+
+	/** Jobs 118 and 119: the security officer makes a policy with levels and applies it to a user and to a table's rows. */
+	@Test
+	void labelPolicyCreateAndApply() throws Exception {
+		execute("CREATE TABLE SYSDBA.PAYROLL(ID INT)");
+		String tableId = objectId("SYSDBA", "PAYROLL");
+		login("SYSSSO", 2);
+		IPolicyDao dao = DaoFactory.getDao(IPolicyDao.class);
+		Policy policy = new Policy();
+		policy.setName("SECRECY");
+		dao.createPolicy(policy);
+		Level low = new Level();
+		low.setId("10");
+		low.setName("LOW");
+		Level high = new Level();
+		high.setId("20");
+		high.setName("HIGH");
+		dao.createLevel(policy, List.of(low, high));
+		assertEquals(List.of("LOW", "HIGH"), dao.getLevels(policy, true).stream().map(Level::getName).toList());
+
+		UserPolicy userPolicy = new UserPolicy();
+		userPolicy.setPolicy(policy);
+		userPolicy.setUser(DaoFactory.getDao(IUserDao.class).getUser("SYSDBA"));
+		userPolicy.setMaxLevel("HIGH");
+		userPolicy.setMinLevel("LOW");
+		dao.applyUserPolicy(userPolicy, null, null);
+		assertEquals("HIGH", dao.getUserPolicy(userPolicy.getUser()).get(0).getMaxLevel());
+
+		TablePolicy rows = new TablePolicy();
+		rows.setPolicy_name("SECRECY");
+		rows.setSch_name("SYSDBA");
+		rows.setTable_name("PAYROLL");
+		rows.setType(TablePolicy.ROW_POLICY);
+		dao.applyTablePolicy(rows);
+		assertEquals("SECRECY", dao.getTablePolicy(Long.parseLong(tableId)).get(0).getCol_name());
+	}
+
+	/** Job 120: the session's own login is in the access history. */
+	@Test
+	void accessHistory() {
+		ISecurityDao dao = DaoFactory.getDao(ISecurityDao.class);
+		assertEquals(1, dao.getAccessHistoryCount());
+		assertEquals("SYSDBA", dao.getAccessHistory(10, 1).get(0).getLoginName());
 	}
 }
