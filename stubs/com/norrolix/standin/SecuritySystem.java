@@ -12,6 +12,9 @@
 package com.norrolix.standin;
 
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -198,6 +201,9 @@ public final class SecuritySystem implements StandInConnection.Area {
 				settings.add(new String[] { "PROFILE", String.valueOf(CatalogFunctions.objectId("PROFILE", null, name(m.group("profile")))) });
 			}
 		}
+		if (password != null) {
+			settings.add(new String[] { "PASSWORD", passwordHash(userName, password) });
+		}
 		if (verb.equals("create")) {
 			execute(h2, "create user " + quote(userName) + " password " + literal(password == null ? "" : password));
 			update(h2, "delete from SYS.STANDIN_LIMITS where ID = ?", id);
@@ -211,6 +217,19 @@ public final class SecuritySystem implements StandInConnection.Area {
 			update(h2, "delete from SYS.STANDIN_LIMITS where ID = ? and NAME = 'PROFILE'", id);
 		}
 		setLimits(h2, id, settings);
+	}
+
+	/**
+	 * What SYSUSERS shows of a password (as the server shows its encrypted form): a SHA-256 hash of the user name and
+	 * the password, in hexadecimal.
+	 */
+	static String passwordHash(String userName, String password) {
+		try {
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest((userName + "@" + password).getBytes(StandardCharsets.UTF_8));
+			return CatalogFunctions.binaryToChar(hash);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A limit of the LIMIT clause; UNLIMITED is kept as 0, as the dialogs write 0 for it. */
@@ -396,7 +415,8 @@ public final class SecuritySystem implements StandInConnection.Area {
 
 	/**
 	 * Creates the auditor SYSAUDITOR (user type 1) and the security officer SYSSSO (user type 2) when they are not
-	 * there, with the administrator's password setting; they may read and change every object, as on the server.
+	 * there, with the administrator's password setting; they may read and change every object, as on the server. The
+	 * password hash SYSUSERS shows for them and for SYSDBA is set when there is none yet.
 	 */
 	public static void createSecurityUsers(Connection connection) throws SQLException {
 		String[] users = { "SYSAUDITOR", "SYSSSO" };
@@ -406,6 +426,11 @@ public final class SecuritySystem implements StandInConnection.Area {
 			}
 			update(connection, "merge into SYS.STANDIN_LIMITS(ID, NAME, VALUE) key(ID, NAME) values (?, 'USER_TYPE', ?)",
 					CatalogFunctions.objectId("UR", null, users[i]), String.valueOf(i + 1));
+		}
+		for (String user : new String[] { StandInDriver.ADMIN_USER, users[0], users[1] }) {
+			update(connection, "insert into SYS.STANDIN_LIMITS(ID, NAME, VALUE) select ?, 'PASSWORD', ? from DUAL where not exists "
+					+ "(select 1 from SYS.STANDIN_LIMITS where ID = ? and NAME = 'PASSWORD')", CatalogFunctions.objectId("UR", null, user),
+					passwordHash(user, StandInDriver.getAdminPassword()), CatalogFunctions.objectId("UR", null, user));
 		}
 	}
 

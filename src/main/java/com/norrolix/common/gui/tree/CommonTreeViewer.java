@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import com.norrolix.common.gui.action.MenuAction;
 import com.norrolix.common.gui.action.SeparatorAction;
 import com.norrolix.common.gui.util.ImageFactory;
+import com.norrolix.common.tree.AbstractTreeNode;
 import com.norrolix.common.tree.ITreeNode;
 
 /**
@@ -141,9 +142,12 @@ public class CommonTreeViewer extends TreeViewer {
 		return root;
 	}
 
-	/** shows the children of another root */
+	/** shows the children of another root, which is told its tree (its nodes find the viewer through it) */
 	public void setRoot(ITreeNode root) {
 		this.root = root;
+		if (root instanceof AbstractTreeNode) {
+			((AbstractTreeNode) root).setTree(this);
+		}
 		setInput(root);
 	}
 

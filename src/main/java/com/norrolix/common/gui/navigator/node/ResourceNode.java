@@ -33,6 +33,11 @@ public abstract class ResourceNode extends AbstractTreeNode {
 		return tree instanceof ResourceViewer ? (ResourceViewer) tree : null;
 	}
 
+	/** the viewer set on the root, of any kind (a dialog's tree viewer too, which getTree leaves out) */
+	public Object getViewer() {
+		return super.getTree();
+	}
+
 	/** the viewer that shows this node's tree */
 	public ResourceViewer getOwnerTreeViewer() {
 		return getTree();

@@ -57,7 +57,8 @@ public class NavigatorTreeNode extends ResourceNode implements ISessionProvider 
 
 	public TreeViewer getOwnerTreeViewerEx() {
 		ITreeNode root = getRoot();
-		return root.getTree() != null ? (TreeViewer) root.getTree() : (TreeViewer) root.getNodeObject();
+		Object tree = root instanceof ResourceNode ? ((ResourceNode) root).getViewer() : root.getTree();
+		return tree != null ? (TreeViewer) tree : (TreeViewer) root.getNodeObject();
 	}
 
 	protected boolean showBussyDialog() {
