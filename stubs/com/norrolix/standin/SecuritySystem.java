@@ -469,8 +469,8 @@ public final class SecuritySystem implements StandInConnection.Area {
 		int whenever = success ? 1 : 2;
 		boolean audited = exists(connection, "select 1 from SYS.STANDIN_AUDIT where LEVEL$ = ? and TYPE$ = ? and UID in (-1, ?) and WHENEVER in (3, ?)",
 				level, Integer.valueOf(code), userId, whenever)
-				|| exists(connection, "select 1 from SYS.STANDIN_AUDIT_RULES where OPTYPE = ? and coalesce(USERID, ?) = ? and WHENEVER in ('ALL', ?)",
-						Integer.valueOf(code), userId, userId, success ? "SUCCESSFUL" : "FAIL");
+				|| exists(connection, "select 1 from SYS.STANDIN_AUDIT_RULES where OPTYPE = ? and USERID in (-1, ?) and WHENEVER in ('ALL', ?)",
+						Integer.valueOf(code), userId, success ? "SUCCESSFUL" : "FAIL");
 		if (audited) {
 			update(connection, "insert into SYS.STANDIN_AUDIT_RECORDS(USERID, USERNAME, SCHID, SCHNAME, OBJID, OBJNAME, OPERATION, SUCC_FLAG, SQL_TEXT, "
 					+ "DESCRIPTION, IP_ADDR, OPTIME) values (?, CURRENT_USER, ?, (select NAME from SYS.SYSOBJECTS where ID = ?), ?, "
@@ -548,7 +548,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 
 	/**
 	 * SP_CREATE_AUDIT_RULE(name, operation, user, schema, object, column, whenever, allowed addresses, allowed times,
-	 * interval, times).
+	 * interval, times); a user, schema, object or column not given is kept as -1, as the rule dialog reads it.
 	 */
 	public static void createAuditRule(Connection connection, String name, String operation, String userName, String schema, String object,
 			String column, String whenever, String allowIp, String allowDt, Integer interval, Integer times) throws SQLException {
@@ -564,14 +564,14 @@ public final class SecuritySystem implements StandInConnection.Area {
 			String column, String whenever, String allowIp, String allowDt, Integer interval, Integer times) throws SQLException {
 		required(string(connection, "select ID from SYS.STANDIN_AUDIT_RULES where NAME = ?", name), "Audit rule " + name);
 		String[] target = object == null ? null : objectOf(connection, schema, object);
-		Integer objectId = target == null ? null : Integer.valueOf(target[0]);
-		Integer columnId = column == null || objectId == null ? null
-				: Integer.valueOf(required(string(connection, "select COLID from SYS.SYSCOLUMNS where ID = ? and NAME = ?", objectId, column), "Column " + column));
+		int objectId = target == null ? -1 : Integer.parseInt(target[0]);
+		int columnId = column == null || target == null ? -1
+				: Integer.parseInt(required(string(connection, "select COLID from SYS.SYSCOLUMNS where ID = ? and NAME = ?", objectId, column), "Column " + column));
 		String code = required(string(connection, "select min(CODE) from SYSAUDITOR.V$AUDIT_OPTIONS where LEVEL$ = ? and OPERATION = ?",
-				objectId == null ? 1 : 2, operation), "Audit operation " + operation);
+				target == null ? 1 : 2, operation), "Audit operation " + operation);
 		update(connection, "update SYS.STANDIN_AUDIT_RULES set OPTYPE = ?, USERID = ?, SCHID = ?, OBJID = ?, COLID = ?, WHENEVER = ?, ALLOW_IP = ?, "
-				+ "ALLOW_DT = ?, INTERVAL_TIME = ?, TIMES = ? where NAME = ?", Integer.valueOf(code), userName == null ? null : userIdOf(connection, userName),
-				schema == null ? null : CatalogFunctions.objectId("SCH", null, schema), objectId, columnId, whenever, allowIp, allowDt, interval, times, name);
+				+ "ALLOW_DT = ?, INTERVAL_TIME = ?, TIMES = ? where NAME = ?", Integer.valueOf(code), userName == null ? -1 : userIdOf(connection, userName),
+				target == null ? -1 : CatalogFunctions.objectId("SCH", null, schema), objectId, columnId, whenever, allowIp, allowDt, interval, times, name);
 	}
 
 	/** SP_DROP_AUDIT_RULE(name). */

@@ -498,12 +498,13 @@ public class AuditDao extends ToolJdbcDao implements IAuditDao {
 		return buildRuleCall("SP_CREATE_AUDIT_RULE", auditRule, userName, schemaName, objectName, columnName);
 	}
 
+	/** A rule of all users (user id -1, for which the dialog passes its "all users" label) names no user. */
 	private String buildRuleCall(String routine, AuditRule rule, String userName, String schemaName, String objectName,
 			String columnName) {
 		String operation = rule.getOptType() == null ? "" : operationName(rule);
 		return new StringBuilder("call ").append(routine).append("(").append(AdminSql.literal(rule.getName())).append(", ")
 				.append(AdminSql.literal(operation)).append(", ")
-				.append(AdminSql.literalOrNull(userName)).append(", ")
+				.append(AdminSql.literalOrNull("-1".equals(rule.getUserId()) ? null : userName)).append(", ")
 				.append(AdminSql.literalOrNull(schemaName)).append(", ")
 				.append(AdminSql.literalOrNull(objectName)).append(", ")
 				.append(AdminSql.literalOrNull(columnName)).append(", ")
@@ -515,11 +516,11 @@ public class AuditDao extends ToolJdbcDao implements IAuditDao {
 	}
 
 	/**
-	 * The name of the rule's operation: an object operation when the rule names an object,
-	 * otherwise a statement operation.
+	 * The name of the rule's operation: an object operation when the rule names an object (an
+	 * object id other than the dialog's -1), otherwise a statement operation.
 	 */
 	private String operationName(AuditRule rule) {
-		int level = StringUtil.isNotEmpty(rule.getObjId()) ? 2 : 1;
+		int level = StringUtil.isNotEmpty(rule.getObjId()) && !"-1".equals(rule.getObjId()) ? 2 : 1;
 		return select("select OPERATION from SYSAUDITOR.V$AUDIT_OPTIONS where LEVEL$ = ? and CODE = ?",
 				new Object[] { level, rule.getOptType() }, new ResultSetProcessor<String>() {
 					@Override
