@@ -2,12 +2,14 @@
  * Stands in for the database server's security: users with their limits, lock, password policy, tablespaces and
  * allowed addresses and times (CREATE/ALTER/DROP USER), user groups (CREATE/ALTER/DROP USER GROUP), profiles
  * (CREATE/ALTER/DROP PROFILE), the privileges H2 does not have (system privileges, REFERENCES, ALTER, INDEX, EXECUTE,
- * column privileges, grant options; GRANT/REVOKE ... CASCADE|RESTRICT), role status (SP_SET_ROLE), the login history,
+ * column privileges, grant options; GRANT/REVOKE ... CASCADE|RESTRICT), role status (SP_SET_ROLE), logins (a locked
+ * account is refused, the others recorded in the login history),
  * the auditor SYSAUDITOR and the security officer SYSSSO, audit settings, rules, SQL sequences and records
  * (SP_AUDIT_..., SP_CREATE_AUDIT_RULE, ...) and label policies (MAC_...). H2 keeps users, roles and the table
  * privileges it has; the rest is kept in the SYS.STANDIN_... tables of the catalog (standin/catalog.sql, which declares
  * the routines as H2 aliases of these static methods), read by SYSUSERS, SYSGRANTS, SYSPROFILES, the SYSAUDITOR views
- * and the SYSMAC views. Audit records are written for logins and for the statements this class runs.
+ * and the SYSMAC views. Audit records are written for logins and for the statements this class runs. It also runs the
+ * user dialog's query of a user's settings, whose shift operator H2 does not have.
  */
 package com.norrolix.standin;
 
@@ -441,10 +443,19 @@ public final class SecuritySystem implements StandInConnection.Area {
 		return type == null ? null : Integer.valueOf(type);
 	}
 
-	/** Records a login of the session's user in the login history (SYSLOGINHISTORY), and audits it. */
-	static void recordLogin(Connection connection) throws SQLException {
+	/**
+	 * A login of the session's user: refused when the account is locked (ALTER USER ... ACCOUNT LOCK), else recorded
+	 * in the login history (SYSLOGINHISTORY); audited either way.
+	 */
+	static void login(Connection connection) throws SQLException {
 		String address = InetAddress.getLoopbackAddress().getHostAddress();
 		try {
+			if (exists(connection, "select 1 from SYS.STANDIN_LIMITS where ID = ? and NAME = 'LOCKED_STATUS' and VALUE = '1'",
+					CatalogFunctions.userId(connection))) {
+				audit(connection, 1, AUDIT_CONNECT, null, null, "CONNECT", false);
+				throw new SQLException("The account of " + string(connection, "select CURRENT_USER") + " is locked", "28000",
+						ErrorCode.WRONG_USER_OR_PASSWORD);
+			}
 			update(connection, "insert into SYS.STANDIN_LOGINS(USERNAME, IP_ADDR, LOGIN_TIME) values (CURRENT_USER, ?, LOCALTIMESTAMP)", address);
 		} catch (SQLException e) {
 			if (e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1 && e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_WITH_CANDIDATES_2) {

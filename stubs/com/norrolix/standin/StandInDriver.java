@@ -97,7 +97,7 @@ public class StandInDriver implements java.sql.Driver {
 				}
 			}
 			prepareSession(connection);
-			SecuritySystem.recordLogin(connection);
+			SecuritySystem.login(connection);
 		} catch (SQLException e) {
 			connection.close();
 			throw e;

@@ -2,9 +2,11 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
+import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.sql.util.SQLUtil;
@@ -100,7 +102,7 @@ class SecurityJobsStandInTest {
 		}
 	}
 
-	/** Jobs 107 and 108: the user dialog's create statement with limits, read back by Modify; lock shows in the user list. */
+	/** Jobs 107 and 108: the user dialog's create statement with limits, read back by Modify; a locked user is shown locked and cannot log in. */
 	@Test
 	void userCreateAndLock() {
 		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
@@ -119,6 +121,12 @@ class SecurityJobsStandInTest {
 
 		userDao.lockUser(user);
 		assertTrue(userDao.getUser("CLERK").isLocked());
+		Session clerk = new Session();
+		clerk.setHost("localhost");
+		clerk.setPort("5501");
+		clerk.setUserName("CLERK");
+		clerk.setPassword("Clerk_pwd_1");
+		assertThrows(DataAccessException.class, clerk::connect);
 	}
 
 	/** Job 109: a created role granted to a user, then disabled, reads back disabled. */
