@@ -738,11 +738,12 @@ public final class SecuritySystem implements StandInConnection.Area {
 				policyId, Integer.valueOf(target[0]), all, column, column);
 	}
 
-	/** MAC_APPLY_OBJ_POLICY(policy, type, schema, object, column or NULL, label). */
+	/** MAC_APPLY_OBJ_POLICY(policy, type, schema, object, column or NULL, label); a schema (type SCHEMA) is named as the object. */
 	public static void applyObjectPolicy(Connection connection, String policy, String type, String schema, String object, String column,
 			String label) throws SQLException {
 		long policyId = policyId(connection, policy);
-		String[] target = objectOf(connection, schema, object);
+		String[] target = "SCHEMA".equalsIgnoreCase(type) ? new String[] { String.valueOf(CatalogFunctions.objectId("SCH", null, object)) }
+				: objectOf(connection, schema, object);
 		Integer columnId = column == null ? -1
 				: Integer.valueOf(required(string(connection, "select COLID from SYS.SYSCOLUMNS where ID = ? and NAME = ?", Integer.valueOf(target[0]), column),
 						"Column " + column));
