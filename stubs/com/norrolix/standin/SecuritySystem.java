@@ -706,23 +706,29 @@ public final class SecuritySystem implements StandInConnection.Area {
 	}
 
 	/**
-	 * MAC_APPLY_TABLE_POLICY(policy, schema, table, column, label, hide): with no column and label, a row policy: the
-	 * table gets a label column named after the policy, holding each row's level (at first the policy's lowest);
-	 * otherwise the table (no column) or the column is labelled.
+	 * MAC_APPLY_TABLE_POLICY(policy, schema, table, column, label, hide): with a hide option, a row policy: the table
+	 * gets the label column (named after the policy when no name is given) holding each row's level, at first the
+	 * level of the initial label ("LEVEL:compartments:groups"), else the policy's lowest; otherwise the table (no
+	 * column) or the column is labelled.
 	 */
 	public static void applyTablePolicy(Connection connection, String policy, String schema, String table, String column, String label,
 			String hide) throws SQLException {
 		long policyId = policyId(connection, policy);
 		String[] target = objectOf(connection, schema, table);
-		boolean row = column == null && label == null;
+		boolean row = hide != null;
+		String labelColumn = row && column == null ? policy : column;
 		if (row) {
-			String lowest = string(connection, "select min(ID) from SYS.STANDIN_MACLVLS where PID = ?", policyId);
-			execute(connection, "alter table " + quote(schema) + "." + quote(table) + " add column if not exists " + quote(policy) + " int default "
-					+ (lowest == null ? 0 : Integer.parseInt(lowest)));
+			String level = label == null ? null
+					: string(connection, "select ID from SYS.STANDIN_MACLVLS where PID = ? and NAME = ?", policyId, label.split(":", 2)[0]);
+			if (level == null) {
+				level = string(connection, "select min(ID) from SYS.STANDIN_MACLVLS where PID = ?", policyId);
+			}
+			execute(connection, "alter table " + quote(schema) + "." + quote(table) + " add column if not exists " + quote(labelColumn)
+					+ " int default " + (level == null ? 0 : Integer.parseInt(level)));
 		}
 		update(connection, "insert into SYS.STANDIN_MACTABPLYS(ID, PID, TABID, SCHNAME, TABNAME, COLNAME, LABEL, TYPE, HIDDEN) values "
 				+ "((select coalesce(max(ID), 0) + 1 from SYS.STANDIN_MACTABPLYS), ?, ?, ?, ?, ?, ?, ?, ?)", policyId, Integer.valueOf(target[0]),
-				schema, table, row ? policy : column, label, row ? 0 : column == null ? 1 : 2, "HIDE".equalsIgnoreCase(hide) ? 1 : 0);
+				schema, table, labelColumn, label, row ? 0 : column == null ? 1 : 2, "HIDE".equalsIgnoreCase(hide) ? 1 : 0);
 	}
 
 	/** MAC_DROP_TABLE_POLICY(policy, schema, table, column or NULL, all): a row policy's label column goes too. */
@@ -730,9 +736,9 @@ public final class SecuritySystem implements StandInConnection.Area {
 			throws SQLException {
 		long policyId = policyId(connection, policy);
 		String[] target = objectOf(connection, schema, table);
-		if (exists(connection, "select 1 from SYS.STANDIN_MACTABPLYS where PID = ? and TABID = ? and TYPE = 0 and (? = 1 or COLNAME = ?)", policyId,
-				Integer.valueOf(target[0]), all, column)) {
-			execute(connection, "alter table " + quote(schema) + "." + quote(table) + " drop column if exists " + quote(policy));
+		for (String labelColumn : strings(connection, "select COLNAME from SYS.STANDIN_MACTABPLYS where PID = ? and TABID = ? and TYPE = 0 "
+				+ "and (? = 1 or COLNAME = ?)", policyId, Integer.valueOf(target[0]), all, column)) {
+			execute(connection, "alter table " + quote(schema) + "." + quote(table) + " drop column if exists " + quote(labelColumn));
 		}
 		update(connection, "delete from SYS.STANDIN_MACTABPLYS where PID = ? and TABID = ? and (? = 1 or COLNAME = ? or (? is null and COLNAME is null))",
 				policyId, Integer.valueOf(target[0]), all, column, column);

@@ -114,6 +114,8 @@ class InferControlTest {
 		rows.setSch_name("SYSDBA");
 		rows.setTable_name("STAFF");
 		rows.setType(TablePolicy.ROW_POLICY);
+		rows.setCol_name("SECLVL");
+		rows.setLabel("LOW::");
 		policyDao.applyTablePolicy(rows);
 		long tableId;
 		try (ResultSet rs = session.getConnection().createStatement().executeQuery("select STANDIN_OBJECT_ID('TAB', 'SYSDBA', 'STAFF')")) {

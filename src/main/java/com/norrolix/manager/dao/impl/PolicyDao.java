@@ -534,17 +534,18 @@ public class PolicyDao extends ToolJdbcDao implements IPolicyDao {
 	}
 
 	/**
-	 * A row policy labels the rows (hiding the label column when asked); a table or column policy
-	 * labels the table or the column.
+	 * A row policy labels the rows in the label column named by the dialog, starting at its initial
+	 * label (hiding the column when asked); a table or column policy labels the table or the column.
 	 */
 	@Override
 	public String buildApplyTablePolicyDDL(TablePolicy tp) {
 		StringBuilder sql = new StringBuilder("call MAC_APPLY_TABLE_POLICY(").append(AdminSql.literal(tp.getPolicy_name())).append(", ")
-				.append(AdminSql.literal(tp.getSch_name())).append(", ").append(AdminSql.literal(tableName(tp))).append(", ");
+				.append(AdminSql.literal(tp.getSch_name())).append(", ").append(AdminSql.literal(tableName(tp))).append(", ")
+				.append(AdminSql.literalOrNull(tp.getCol_name())).append(", ").append(AdminSql.literal(tp.getLabel())).append(", ");
 		if (tp.getType() == TablePolicy.ROW_POLICY) {
-			sql.append("NULL, NULL, ").append(AdminSql.literal(tp.isColumnHidden() ? "HIDE" : "NO HIDE"));
+			sql.append(AdminSql.literal(tp.isColumnHidden() ? "HIDE" : "NO HIDE"));
 		} else {
-			sql.append(AdminSql.literalOrNull(tp.getCol_name())).append(", ").append(AdminSql.literal(tp.getLabel())).append(", NULL");
+			sql.append("NULL");
 		}
 		return sql.append(");").toString();
 	}

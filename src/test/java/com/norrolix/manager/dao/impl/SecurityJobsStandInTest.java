@@ -302,8 +302,10 @@ class SecurityJobsStandInTest {
 		rows.setSch_name("SYSDBA");
 		rows.setTable_name("PAYROLL");
 		rows.setType(TablePolicy.ROW_POLICY);
+		rows.setCol_name("SECLVL");
+		rows.setLabel("HIGH::");
 		dao.applyTablePolicy(rows);
-		assertEquals("SECRECY", dao.getTablePolicy(Long.parseLong(tableId)).get(0).getCol_name());
+		assertEquals("SECLVL", dao.getTablePolicy(Long.parseLong(tableId)).get(0).getCol_name());
 	}
 
 	/** Job 120: the session's own login is in the access history. */
