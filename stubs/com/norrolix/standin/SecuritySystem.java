@@ -320,17 +320,19 @@ public final class SecuritySystem implements StandInConnection.Area {
 
 	/**
 	 * GRANT/REVOKE of roles, system privileges and object privileges. Roles and H2's table privileges go to H2; the
-	 * others, and grant options, are kept in SYS.STANDIN_GRANTS.
+	 * others, and grant options, are kept in SYS.STANDIN_GRANTS, with the names they were granted by (for DBA_COL_PRIVS).
 	 */
 	private static void grant(Connection h2, boolean grant, boolean optionOnly, String privileges, String object, String grantees,
 			boolean withOption) throws SQLException {
 		int objectId = -1;
 		String h2Object = null;
+		String schema = null;
+		String objectName = null;
 		boolean table = false;
 		if (object != null) {
 			String[] parts = object.split("\\s*\\.\\s*(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
-			String schema = parts.length > 1 ? name(parts[0]) : string(h2, "select CURRENT_SCHEMA");
-			String objectName = name(parts[parts.length - 1]);
+			schema = parts.length > 1 ? name(parts[0]) : string(h2, "select CURRENT_SCHEMA");
+			objectName = name(parts[parts.length - 1]);
 			String[] found = row(h2, "select O.ID, O.SUBTYPE$ from SYS.SYSOBJECTS O join SYS.SYSOBJECTS S on S.ID = O.SCHID and S.TYPE$ = 'SCH' "
 					+ "where S.NAME = ? and O.NAME = ? and O.TYPE$ = 'SCHOBJ'", schema, objectName);
 			if (found == null) {
@@ -362,6 +364,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 						throw new SQLException("Unknown privilege " + privilegeName, "42000", ErrorCode.SYNTAX_ERROR_1);
 					}
 					List<Integer> columnIds = new ArrayList<Integer>();
+					List<String> columnNames = new ArrayList<String>();
 					if (columns.matches()) {
 						for (String column : split(columns.group(2))) {
 							String colId = string(h2, "select COLID from SYS.SYSCOLUMNS where ID = ? and NAME = ?", objectId, name(column.trim()));
@@ -369,19 +372,23 @@ public final class SecuritySystem implements StandInConnection.Area {
 								throw new SQLException("Column " + column.trim() + " not found", "42S22", ErrorCode.COLUMN_NOT_FOUND_1);
 							}
 							columnIds.add(Integer.valueOf(colId));
+							columnNames.add(name(column.trim()));
 						}
 					} else {
 						columnIds.add(-1);
+						columnNames.add(null);
 					}
 					boolean inH2 = table && !columns.matches() && H2_PRIVILEGES.contains(privilegeName);
-					for (int columnId : columnIds) {
+					for (int c = 0; c < columnIds.size(); c++) {
+						int columnId = columnIds.get(c);
 						if (grant) {
 							if (inH2) {
 								execute(h2, "grant " + privilegeName + " on " + h2Object + " to " + quote(granteeName));
 							}
 							if (!inH2 || withOption) {
-								update(h2, "merge into SYS.STANDIN_GRANTS(URID, OBJID, COLID, PRIVID, GRANTOR, GRANTABLE) key(URID, OBJID, COLID, PRIVID) "
-										+ "values (?, ?, ?, ?, UID(), ?)", granteeId, objectId, columnId, Integer.valueOf(privilegeId), withOption ? "Y" : "N");
+								update(h2, "merge into SYS.STANDIN_GRANTS(URID, OBJID, COLID, PRIVID, GRANTOR, GRANTABLE, GRANTEE, OWNER, OBJNAME, COLNAME) "
+										+ "key(URID, OBJID, COLID, PRIVID) values (?, ?, ?, ?, UID(), ?, ?, ?, ?, ?)", granteeId, objectId, columnId,
+										Integer.valueOf(privilegeId), withOption ? "Y" : "N", granteeName, schema, objectName, columnNames.get(c));
 							}
 						} else if (optionOnly) {
 							update(h2, "update SYS.STANDIN_GRANTS set GRANTABLE = 'N' where URID = ? and OBJID = ? and COLID = ? and PRIVID = ?",
