@@ -397,8 +397,9 @@ public final class SecuritySystem implements StandInConnection.Area {
 							if (inH2) {
 								execute(h2, "revoke " + privilegeName + " on " + h2Object + " from " + quote(granteeName));
 							}
-							update(h2, "delete from SYS.STANDIN_GRANTS where URID = ? and OBJID = ? and COLID = ? and PRIVID = ?", granteeId,
-									objectId, columnId, Integer.valueOf(privilegeId));
+							// revoking a privilege on the whole object takes it from its columns too
+							update(h2, "delete from SYS.STANDIN_GRANTS where URID = ? and OBJID = ? and (COLID = ? or ? = -1) and PRIVID = ?",
+									granteeId, objectId, columnId, columnId, Integer.valueOf(privilegeId));
 						}
 					}
 				}

@@ -91,7 +91,7 @@ class InferControlTest {
 		assertEquals(2, block.level);
 		assertTrue(block.attrSet.isContainElem(dept));
 
-		dao.revokeSelectFromUser("SYSDBA", "STAFF", "DEPT", "CLERK");
+		dao.revokeSelectFromUser("SYSDBA", "STAFF", null, "CLERK");
 		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "DEPT", "CLERK", 0));
 	}
 
