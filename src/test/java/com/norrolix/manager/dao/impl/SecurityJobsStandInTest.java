@@ -114,10 +114,14 @@ class SecurityJobsStandInTest {
 		info.setFailedLoginAttemps("3");
 		HashMap<String, Privilege[]> objPrivs = new HashMap<String, Privilege[]>();
 		HashMap<DatabaseObject, Privilege[]> typePrivs = new HashMap<DatabaseObject, Privilege[]>();
-		userDao.createUser(user, info, new Privilege[] { role("PUBLIC") }, new Privilege[0], objPrivs, typePrivs);
+		Privilege createTable = new Privilege();
+		createTable.setPrivName("CREATE TABLE");
+		createTable.setBeGrant(true);
+		userDao.createUser(user, info, new Privilege[] { role("PUBLIC") }, new Privilege[] { new Privilege(), createTable }, objPrivs, typePrivs);
 		UserInfo read = userDao.getUserInfo(user);
 		assertEquals("5", read.getSessionPerUser());
 		assertEquals("3", read.getFailedLoginAttemps());
+		assertEquals(1, DaoFactory.getDao(IRoleDao.class).getSysPrivileges(null, user).size());
 
 		userDao.lockUser(user);
 		assertTrue(userDao.getUser("CLERK").isLocked());
