@@ -88,14 +88,14 @@ public final class SecuritySystem implements StandInConnection.Area {
 
 	@Override
 	public boolean takes(String sql) {
-		return sql != null && (USER_INFO.matcher(sql).matches() || USER.matcher(sql).matches() || USER_GROUP.matcher(sql).matches() || PROFILE.matcher(sql).matches()
+		return sql != null && ((sql.contains("SYSRESOURCES") && USER_INFO.matcher(sql).matches()) || USER.matcher(sql).matches() || USER_GROUP.matcher(sql).matches() || PROFILE.matcher(sql).matches()
 				|| GRANT.matcher(sql).matches() || REVOKE.matcher(sql).matches());
 	}
 
 	@Override
 	public Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException {
 		Connection h2 = connection.unwrap(JdbcConnection.class);
-		if (USER_INFO.matcher(sql).matches()) {
+		if (sql.contains("SYSRESOURCES") && USER_INFO.matcher(sql).matches()) {
 			Matcher shift = SHIFT.matcher(StandInConnection.serverSql(sql));
 			return h2.createStatement().executeQuery(shift.replaceAll(m -> "(" + m.group(1) + " / " + (1L << Integer.parseInt(m.group(2))) + ")"));
 		}
