@@ -3,9 +3,9 @@
  * allowed addresses and times (CREATE/ALTER/DROP USER), user groups (CREATE/ALTER/DROP USER GROUP), profiles
  * (CREATE/ALTER/DROP PROFILE), the privileges H2 does not have (system privileges, REFERENCES, ALTER, INDEX, EXECUTE,
  * column privileges, grant options; GRANT/REVOKE ... CASCADE|RESTRICT), role status (SP_SET_ROLE), logins (a locked
- * account is refused, the others recorded in the login history),
- * the auditor SYSAUDITOR and the security officer SYSSSO, audit settings, rules, SQL sequences and records
- * (SP_AUDIT_..., SP_CREATE_AUDIT_RULE, ...) and label policies (MAC_...). H2 keeps users, roles and the table
+ * account is refused, the others recorded in the login history), the auditor SYSAUDITOR and the security officer
+ * SYSSSO, audit settings, rules, SQL sequences and records (SP_AUDIT_..., SP_CREATE_AUDIT_RULE, ...) and label policies
+ * (MAC_...). H2 keeps users, roles and the table
  * privileges it has; the rest is kept in the SYS.STANDIN_... tables of the catalog (standin/catalog.sql, which declares
  * the routines as H2 aliases of these static methods), read by SYSUSERS, SYSGRANTS, SYSPROFILES, the SYSAUDITOR views
  * and the SYSMAC views. Audit records are written for logins and for the statements this class runs. It also runs the
