@@ -444,11 +444,26 @@ public final class SecuritySystem implements StandInConnection.Area {
 		}
 	}
 
-	/** The user type the stand-in keeps for the session's user (auditor 1, security officer 2), or null. */
+	/**
+	 * The user type the stand-in keeps for the session's user (auditor 1, security officer 2), or null (also in a
+	 * database the catalog of this stand-in has not yet run on).
+	 */
 	static Integer userType(Connection connection) throws SQLException {
-		String type = string(connection, "select VALUE from SYS.STANDIN_LIMITS where ID = ? and NAME = 'USER_TYPE'",
-				CatalogFunctions.objectId("UR", null, string(connection, "select CURRENT_USER")));
+		String type;
+		try {
+			type = string(connection, "select VALUE from SYS.STANDIN_LIMITS where ID = ? and NAME = 'USER_TYPE'",
+					CatalogFunctions.objectId("UR", null, string(connection, "select CURRENT_USER")));
+		} catch (SQLException e) {
+			if (!tableMissing(e)) {
+				throw e;
+			}
+			return null;
+		}
 		return type == null ? null : Integer.valueOf(type);
+	}
+
+	private static boolean tableMissing(SQLException e) {
+		return e.getErrorCode() == ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1 || e.getErrorCode() == ErrorCode.TABLE_OR_VIEW_NOT_FOUND_WITH_CANDIDATES_2;
 	}
 
 	/**
@@ -466,7 +481,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 			}
 			update(connection, "insert into SYS.STANDIN_LOGINS(USERNAME, IP_ADDR, LOGIN_TIME) values (CURRENT_USER, ?, LOCALTIMESTAMP)", address);
 		} catch (SQLException e) {
-			if (e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1 && e.getErrorCode() != ErrorCode.TABLE_OR_VIEW_NOT_FOUND_WITH_CANDIDATES_2) {
+			if (!tableMissing(e)) {
 				throw e;
 			}
 			return; // a database the catalog of this stand-in has not yet run on
