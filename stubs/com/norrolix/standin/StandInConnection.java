@@ -67,6 +67,7 @@ public class StandInConnection implements Connection {
 			new ProgramSystem(),
 			new DebugSystem(),
 			new TableSystem(),
+			new SecuritySystem(),
 	};
 
 	private final Connection connection;
