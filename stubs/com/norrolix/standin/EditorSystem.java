@@ -12,8 +12,8 @@
  *   session is recorded (kept in memory, as the server's V$ views are) and read through V$SQL_HISTORY,
  *   V$SQL_STAT_HISTORY and ET(exec id), the statement's operators with its time.
  * - A read-only session (Connection.setReadOnly, a mere hint to H2) refuses statements that change data or objects.
- * While a session is traced, monitored or read-only, this area takes every statement and runs it again on the
- * connection (where the other areas and H2 take it), watching it on the way.
+ * While a session is traced, monitored or read-only, this area takes every statement of that session and runs it
+ * again on the connection (where the other areas and H2 take it), watching it on the way.
  */
 package com.norrolix.standin;
 
@@ -139,8 +139,14 @@ public final class EditorSystem implements StandInConnection.Area {
 		if (INSIDE.get() != null || sql == null) {
 			return false;
 		}
-		return !SESSIONS.isEmpty() || SET_SESSION.matcher(sql).matches() || monitorBlock(sql) != null
+		return SET_SESSION.matcher(sql).matches() || monitorBlock(sql) != null
 				|| ET.matcher(sql).matches() || EXPLAIN.matcher(sql).matches() || !withoutFlashback(sql).equals(sql);
+	}
+
+	/** Besides its forms, every statement of a session that is traced, monitored or read-only. */
+	@Override
+	public boolean takes(StandInConnection connection, String sql) {
+		return takes(sql) || INSIDE.get() == null && sql != null && SESSIONS.containsKey(connection);
 	}
 
 	@Override

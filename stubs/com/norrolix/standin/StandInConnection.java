@@ -50,6 +50,11 @@ public class StandInConnection implements Connection {
 		/** Whether the statement is one of this area's forms. */
 		boolean takes(String sql);
 
+		/** Whether the area takes the statement as a statement of this session (by default: its form only). */
+		default boolean takes(StandInConnection connection, String sql) {
+			return takes(sql);
+		}
+
 		/**
 		 * Runs a statement this area takes, with its bound parameters (empty when there are none), on the connection
 		 * (SQL run on it is taken as the server's again); gives a ResultSet, or the update count. Prepared as a call
@@ -147,9 +152,9 @@ public class StandInConnection implements Connection {
 	}
 
 	/** The area that takes the statement, or null when H2 runs it. */
-	private static Area areaOf(String sql) {
+	private Area areaOf(String sql) {
 		for (Area area : AREAS) {
-			if (area.takes(sql)) {
+			if (area.takes(this, sql)) {
 				return area;
 			}
 		}
