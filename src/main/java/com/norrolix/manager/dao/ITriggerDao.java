@@ -114,11 +114,11 @@ public interface ITriggerDao {
 	 */
 	public void compileTrigger(Trigger trigger, boolean isReuseSettings);
 
-	public void compileTrigger(String name, String schema, boolean isReuseSettings);
+	public void compileTrigger(String schema, String name, boolean isReuseSettings);
 
     public String buildCompileTriggerDDL(Trigger trigger, boolean isReuseSettings);
 
-    public String buildCompileTriggerDDL(String name, String schema, boolean isReuseSettings);
+    public String buildCompileTriggerDDL(String schema, String name, boolean isReuseSettings);
 
     public String getSchemaOFTrigger(Trigger trigger);
     

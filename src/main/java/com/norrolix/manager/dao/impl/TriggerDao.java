@@ -534,8 +534,8 @@ public class TriggerDao extends ToolJdbcDao implements ITriggerDao {
 	}
 
 	@Override
-	public void compileTrigger(String name, String schema, boolean isReuseSettings) {
-		update(strip(buildCompileTriggerDDL(name, schema, isReuseSettings)));
+	public void compileTrigger(String schema, String name, boolean isReuseSettings) {
+		update(strip(buildCompileTriggerDDL(schema, name, isReuseSettings)));
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public class TriggerDao extends ToolJdbcDao implements ITriggerDao {
 	}
 
 	@Override
-	public String buildCompileTriggerDDL(String name, String schema, boolean isReuseSettings) {
+	public String buildCompileTriggerDDL(String schema, String name, boolean isReuseSettings) {
 		return "ALTER TRIGGER " + CatalogFilter.quote(schema) + "." + CatalogFilter.quote(name) + " COMPILE"
 				+ (isReuseSettings ? " REUSE SETTINGS;" : ";");
 	}
