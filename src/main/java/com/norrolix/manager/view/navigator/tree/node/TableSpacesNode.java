@@ -57,7 +57,7 @@ public class TableSpacesNode extends FilterableTreeNode {
 			resetAction.setEnabled(false);
 		}
 
-		return new IAction[] { createAction, this.separatorAction, getFilterSettingAction(), getFilterRemoveAction(), this.separatorAction,
+		return new IAction[] { createAction, resetAction, this.separatorAction, getFilterSettingAction(), getFilterRemoveAction(), this.separatorAction,
 				this.refreshAction };
 	}
 }
