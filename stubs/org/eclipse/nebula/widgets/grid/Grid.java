@@ -16,9 +16,9 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
@@ -47,9 +47,20 @@ public class Grid extends Composite {
 
 	public Grid(Composite parent, int style) {
 		super(parent, style & SWT.BORDER);
-		setLayout(new FillLayout());
 		tree = new Tree(this, SWT.FULL_SELECTION
 				| (style & (SWT.SINGLE | SWT.MULTI | SWT.CHECK | SWT.V_SCROLL | SWT.H_SCROLL | SWT.NO_FOCUS)));
+		// the tree alone fills the grid: cell editors made on the grid are placed over it by their viewer
+		setLayout(new Layout() {
+			@Override
+			protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
+				return tree.computeSize(wHint, hHint, flushCache);
+			}
+
+			@Override
+			protected void layout(Composite composite, boolean flushCache) {
+				tree.setBounds(composite.getClientArea());
+			}
+		});
 		for (int eventType : FORWARDED_EVENTS) {
 			tree.addListener(eventType, this::forward);
 		}
