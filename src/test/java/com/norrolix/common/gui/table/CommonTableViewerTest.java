@@ -168,5 +168,10 @@ class CommonTableViewerTest {
 		assertEquals(org.eclipse.nebula.widgets.grid.GridItem.class, roots[0].getClass());
 		assertEquals(root, roots[0].getData());
 		assertEquals("leaf", viewer.getItem(1).getText());
+
+		// a cell editor made on the Grid leaves the grid's whole width to its tree
+		new TableComboBoxCellEditor(viewer.getTable(), new String[] { "x" }, SWT.READ_ONLY);
+		viewer.getTable().setSize(300, 100);
+		assertEquals(viewer.getTable().getClientArea().width, viewer.getEditorParent().getBounds().width);
 	}
 }
