@@ -23,6 +23,9 @@
  */
 package com.norrolix.standin;
 
+import static com.norrolix.standin.CatalogFunctions.queryString;
+import static com.norrolix.standin.CatalogFunctions.update;
+
 import java.lang.management.ManagementFactory;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -782,23 +785,4 @@ public class AdminSystem implements StandInConnection.Area {
 		return rs;
 	}
 
-	private static String queryString(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = statement.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
-
-	private static int update(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			return statement.executeUpdate();
-		}
-	}
 }

@@ -14,7 +14,7 @@
  */
 package com.norrolix.standin;
 
-import static com.norrolix.standin.ReplicationSystem.update;
+import static com.norrolix.standin.CatalogFunctions.update;
 
 import java.io.File;
 import java.io.IOException;

@@ -320,10 +320,31 @@ public final class CatalogFunctions {
 		}
 	}
 
-	private static String queryString(Connection connection, String sql) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql);
-				ResultSet rs = statement.executeQuery()) {
-			return rs.next() ? rs.getString(1) : null;
+	/** The first column of the first row of a query with its parameters, as a string; null when there is no row. */
+	static String queryString(Connection connection, String sql, Object... params) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		}
+	}
+
+	/** The number a count query with its parameters gives; 0 when it gives no row. */
+	static int count(Connection connection, String sql, Object... params) throws SQLException {
+		String value = queryString(connection, sql, params);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
+	/** Runs an update with its parameters; gives the update count. */
+	static int update(Connection connection, String sql, Object... params) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			return statement.executeUpdate();
 		}
 	}
 }

@@ -9,8 +9,8 @@
  */
 package com.norrolix.standin;
 
-import static com.norrolix.standin.ReplicationSystem.count;
-import static com.norrolix.standin.ReplicationSystem.update;
+import static com.norrolix.standin.CatalogFunctions.count;
+import static com.norrolix.standin.CatalogFunctions.update;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

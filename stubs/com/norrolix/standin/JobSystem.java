@@ -15,6 +15,10 @@
  */
 package com.norrolix.standin;
 
+import static com.norrolix.standin.CatalogFunctions.count;
+import static com.norrolix.standin.CatalogFunctions.queryString;
+import static com.norrolix.standin.CatalogFunctions.update;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -845,31 +849,6 @@ public final class JobSystem implements StandInConnection.Area {
 		if (rows == 0) {
 			throw new SQLException(what + " " + name + " not found", "42000");
 		}
-	}
-
-	private static int update(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			return statement.executeUpdate();
-		}
-	}
-
-	private static String queryString(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = statement.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
-
-	private static int count(Connection connection, String sql, Object... params) throws SQLException {
-		String value = queryString(connection, sql, params);
-		return value == null ? 0 : Integer.parseInt(value);
 	}
 
 	private static boolean tableExists(Connection connection, String schemaName, String tableName) throws SQLException {

@@ -11,6 +11,9 @@
  */
 package com.norrolix.standin;
 
+import static com.norrolix.standin.CatalogFunctions.count;
+import static com.norrolix.standin.CatalogFunctions.update;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -821,17 +824,6 @@ public final class ProgramSystem implements StandInConnection.Area {
 		return value.equals("NULL") ? null : value;
 	}
 
-	private static int count(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = statement.executeQuery()) {
-				return rs.next() ? rs.getInt(1) : 0;
-			}
-		}
-	}
-
 	/**
 	 * A query on a DB link runs on the stand-in database the link names (its HOST/PORT), as the link's user; a private
 	 * link of the current schema is found before a public one.
@@ -1053,16 +1045,6 @@ public final class ProgramSystem implements StandInConnection.Area {
 			try (ResultSet rs = statement.executeQuery()) {
 				return rs.next() ? rs.getInt(1) : null;
 			}
-		}
-	}
-
-	/** Runs an update with its parameters; gives the count. */
-	static int update(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			return statement.executeUpdate();
 		}
 	}
 

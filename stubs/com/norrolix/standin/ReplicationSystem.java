@@ -10,6 +10,9 @@
  */
 package com.norrolix.standin;
 
+import static com.norrolix.standin.CatalogFunctions.count;
+import static com.norrolix.standin.CatalogFunctions.update;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -216,23 +219,4 @@ public final class ReplicationSystem {
 		}
 	}
 
-	static int update(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			return statement.executeUpdate();
-		}
-	}
-
-	static long count(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				statement.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = statement.executeQuery()) {
-				return rs.next() ? rs.getLong(1) : 0;
-			}
-		}
-	}
 }

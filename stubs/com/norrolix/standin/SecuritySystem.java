@@ -13,6 +13,8 @@
  */
 package com.norrolix.standin;
 
+import static com.norrolix.standin.CatalogFunctions.update;
+
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -947,12 +949,6 @@ public final class SecuritySystem implements StandInConnection.Area {
 	private static void execute(Connection connection, String sql) throws SQLException {
 		try (Statement statement = connection.createStatement()) {
 			statement.execute(sql);
-		}
-	}
-
-	private static int update(Connection connection, String sql, Object... params) throws SQLException {
-		try (PreparedStatement statement = prepare(connection, sql, params)) {
-			return statement.executeUpdate();
 		}
 	}
 

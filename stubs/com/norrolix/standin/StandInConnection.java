@@ -193,7 +193,7 @@ public class StandInConnection implements Connection {
 	}
 
 	/** The index of the parenthesis that closes the one open before from, quotes skipped; the end when there is none. */
-	private static int closingParenthesis(String sql, int from) {
+	static int closingParenthesis(String sql, int from) {
 		int depth = 1;
 		for (int i = from; i < sql.length(); i++) {
 			char c = sql.charAt(i);

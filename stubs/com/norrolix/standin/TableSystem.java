@@ -23,6 +23,10 @@
  */
 package com.norrolix.standin;
 
+import static com.norrolix.standin.CatalogFunctions.count;
+import static com.norrolix.standin.CatalogFunctions.queryString;
+import static com.norrolix.standin.CatalogFunctions.update;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -386,7 +390,7 @@ public final class TableSystem implements StandInConnection.Area {
 	// ---------------------------------------------------------------- partitions
 
 	private static String partitionTable(Connection h2, String[] table, String partition) throws SQLException {
-		String name = query(h2, "select PART_TABLE_NAME from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
+		String name = queryString(h2, "select PART_TABLE_NAME from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
 				table[0], table[1], partition);
 		if (name == null) {
 			throw new SQLException("Partition " + partition + " of " + qualified(table) + " not found", "42S02");
@@ -409,11 +413,11 @@ public final class TableSystem implements StandInConnection.Area {
 	}
 
 	private static Object alterPartitions(Connection h2, String[] table, String action) throws SQLException {
-		String type = query(h2, "select max(PARTITION_TYPE) from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ?", table[0], table[1]);
+		String type = queryString(h2, "select max(PARTITION_TYPE) from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ?", table[0], table[1]);
 		if (type == null) {
 			throw new SQLException("Table " + qualified(table) + " is not partitioned", "42000");
 		}
-		String columns = query(h2, "select max(KEY_COLUMNS) from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ?", table[0], table[1]);
+		String columns = queryString(h2, "select max(KEY_COLUMNS) from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ?", table[0], table[1]);
 		Matcher m;
 		if ((m = ADD_PARTITION.matcher(action)).matches()) {
 			Matcher values = Pattern.compile("(?is)VALUES\\s*(.*?)\\s*(?:STORAGE\\s*\\(.*)?").matcher(m.group(2));
@@ -423,7 +427,7 @@ public final class TableSystem implements StandInConnection.Area {
 		} else if ((m = SPLIT_PARTITION.matcher(action)).matches()) {
 			String split = unquote(m.group(1));
 			String source = qualified(table[0], partitionTable(h2, table, split));
-			String high = query(h2, "select HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
+			String high = queryString(h2, "select HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
 					table[0], table[1], split);
 			addPartition(h2, table, unquote(m.group(3)), "LESS THAN(" + m.group(2).trim() + ")", type, columns);
 			addPartition(h2, table, unquote(m.group(4)), high, type, columns);
@@ -432,7 +436,7 @@ public final class TableSystem implements StandInConnection.Area {
 		} else if ((m = MERGE_PARTITIONS.matcher(action)).matches()) {
 			String first = unquote(m.group(1));
 			String second = unquote(m.group(2));
-			String high = query(h2, "select HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
+			String high = queryString(h2, "select HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
 					table[0], table[1], second);
 			String firstTable = qualified(table[0], partitionTable(h2, table, first));
 			String secondTable = qualified(table[0], partitionTable(h2, table, second));
@@ -502,7 +506,7 @@ public final class TableSystem implements StandInConnection.Area {
 		Path file = Paths.get(location);
 		if (directory != null) {
 			// the directory's path, as the directory dialogs read it
-			String path = query(h2, "select max(BINTOCHAR(INFO6)) from SYS.SYSOBJECTS where TYPE$ = 'DIR' and NAME = ?", directory);
+			String path = queryString(h2, "select max(BINTOCHAR(INFO6)) from SYS.SYSOBJECTS where TYPE$ = 'DIR' and NAME = ?", directory);
 			file = path == null ? file : Paths.get(path, location);
 		}
 		if (!Files.isRegularFile(file)) {
@@ -529,7 +533,7 @@ public final class TableSystem implements StandInConnection.Area {
 	// ---------------------------------------------------------------- materialized views and logs
 
 	private static String mviewContainer(Connection h2, String[] view) throws SQLException {
-		String container = query(h2, "select CONTAINER_NAME from SYS.STANDIN_MVIEWS where OWNER = ? and MVIEW_NAME = ?", view[0], view[1]);
+		String container = queryString(h2, "select CONTAINER_NAME from SYS.STANDIN_MVIEWS where OWNER = ? and MVIEW_NAME = ?", view[0], view[1]);
 		if (container == null) {
 			throw new SQLException("Materialized view " + qualified(view) + " not found", "42S02");
 		}
@@ -567,7 +571,7 @@ public final class TableSystem implements StandInConnection.Area {
 
 	private static int refreshMView(Connection h2, String[] view, String type) throws SQLException {
 		String container = qualified(view[0], mviewContainer(h2, view));
-		String query = query(h2, "select QUERY from SYS.STANDIN_MVIEWS where OWNER = ? and MVIEW_NAME = ?", view[0], view[1]);
+		String query = queryString(h2, "select QUERY from SYS.STANDIN_MVIEWS where OWNER = ? and MVIEW_NAME = ?", view[0], view[1]);
 		execute(h2, "DELETE FROM " + container);
 		int count = execute(h2, "INSERT INTO " + container + " " + query);
 		update(h2, "update SYS.STANDIN_MVIEWS set LAST_REFRESH_TYPE = ?, LAST_REFRESH_DATE = CURRENT_TIMESTAMP where OWNER = ? and MVIEW_NAME = ?",
@@ -610,9 +614,9 @@ public final class TableSystem implements StandInConnection.Area {
 	/** DBMS_MVIEW.PURGE_LOG('SCHEMA.TABLE'): empties the materialized view log of the table. */
 	public static void purgeLog(Connection connection, String master) throws SQLException {
 		int dot = master.indexOf('.');
-		String schema = dot < 0 ? query(connection, "select CURRENT_SCHEMA") : master.substring(0, dot);
+		String schema = dot < 0 ? queryString(connection, "select CURRENT_SCHEMA") : master.substring(0, dot);
 		String table = master.substring(dot + 1);
-		String log = query(connection, "select LOG_TABLE from SYS.STANDIN_MVIEW_LOGS where LOG_OWNER = ? and MASTER = ?", schema, table);
+		String log = queryString(connection, "select LOG_TABLE from SYS.STANDIN_MVIEW_LOGS where LOG_OWNER = ? and MASTER = ?", schema, table);
 		if (log == null) {
 			throw new SQLException("No materialized view log on " + master, "42S02");
 		}
@@ -628,7 +632,7 @@ public final class TableSystem implements StandInConnection.Area {
 
 	/** TABLE_USED_PAGES(schema, table): the pages the table holds in H2's file. */
 	public static long usedPages(Connection connection, String schema, String table) throws SQLException {
-		long bytes = Long.parseLong(query(connection, "select DISK_SPACE_USED(?)", qualified(schema, table)));
+		long bytes = Long.parseLong(queryString(connection, "select DISK_SPACE_USED(?)", qualified(schema, table)));
 		return (bytes + PAGE_SIZE - 1) / PAGE_SIZE;
 	}
 
@@ -647,7 +651,7 @@ public final class TableSystem implements StandInConnection.Area {
 			parts.add(unquote(part.group()));
 		}
 		if (parts.size() == 1) {
-			parts.add(0, query(h2, "select CURRENT_SCHEMA"));
+			parts.add(0, queryString(h2, "select CURRENT_SCHEMA"));
 		}
 		return new String[] { parts.get(0), parts.get(1) };
 	}
@@ -699,19 +703,11 @@ public final class TableSystem implements StandInConnection.Area {
 
 	/** The index of the parenthesis that closes the one open before from, quotes skipped. */
 	private static int closing(String sql, int from) throws SQLException {
-		int depth = 1;
-		for (int i = from; i < sql.length(); i++) {
-			char c = sql.charAt(i);
-			if (c == '\'' || c == '"') {
-				int quoteEnd = sql.indexOf(c, i + 1);
-				i = quoteEnd < 0 ? sql.length() : quoteEnd;
-			} else if (c == '(') {
-				depth++;
-			} else if (c == ')' && --depth == 0) {
-				return i;
-			}
+		int close = StandInConnection.closingParenthesis(sql, from);
+		if (close == sql.length()) {
+			throw new SQLException("Missing ) in " + sql, "42000");
 		}
-		throw new SQLException("Missing ) in " + sql, "42000");
+		return close;
 	}
 
 	private static List<String> splitTopLevel(String list) throws SQLException {
@@ -739,27 +735,4 @@ public final class TableSystem implements StandInConnection.Area {
 		}
 	}
 
-	private static int update(Connection h2, String sql, Object... values) throws SQLException {
-		try (PreparedStatement statement = h2.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				statement.setObject(i + 1, values[i]);
-			}
-			return statement.executeUpdate();
-		}
-	}
-
-	private static String query(Connection h2, String sql, Object... values) throws SQLException {
-		try (PreparedStatement statement = h2.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				statement.setObject(i + 1, values[i]);
-			}
-			try (ResultSet rs = statement.executeQuery()) {
-				return rs.next() ? rs.getString(1) : null;
-			}
-		}
-	}
-
-	private static int count(Connection h2, String sql, Object... values) throws SQLException {
-		return Integer.parseInt(query(h2, sql, values));
-	}
 }
