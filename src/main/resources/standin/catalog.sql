@@ -811,7 +811,8 @@ SELECT A.ID, A.PID, A.LEFTARG_TYPE, A.RIGHTARG_TYPE, A.CRTDATE, 0, 'Y', A.INFO1,
 
 GRANT SELECT ON SYS.SYSCONTEXTINDEXES, SYS.SYSPROFILES, SYS.DBA_CONTEXT, SYS.V$DM_TIMER_INI, SYS.SYSOPARGS TO PUBLIC;
 
--- for TableDao, SequenceDao, ViewDao: DBMS_METADATA.GET_DDL(type, name, schema), the definition of a table, view or sequence.
+-- for TableDao, SequenceDao, ViewDao: DBMS_METADATA.GET_DDL(type, name, schema), the definition of a table, view or sequence;
+-- for UserDao, ProfileDao: DBMS_METADATA.GET_DDL(type, name), the statement creating a user or profile.
 CREATE SCHEMA IF NOT EXISTS DBMS_METADATA AUTHORIZATION SYSDBA;
 
 CREATE ALIAS IF NOT EXISTS DBMS_METADATA.GET_DDL FOR 'com.norrolix.standin.CatalogFunctions.metadataDdl';

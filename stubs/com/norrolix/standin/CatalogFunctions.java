@@ -298,6 +298,11 @@ public final class CatalogFunctions {
 		return definition + ";";
 	}
 
+	/** DBMS_METADATA.GET_DDL(type, name) of a user or profile (SecuritySystem.definition). */
+	public static String metadataDdl(Connection connection, String objectType, String name) throws SQLException {
+		return SecuritySystem.definition(connection, objectType, name);
+	}
+
 	private static String quote(String identifier) {
 		return '"' + identifier.replace("\"", "\"\"") + '"';
 	}

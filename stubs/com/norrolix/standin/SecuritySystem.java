@@ -25,8 +25,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +71,11 @@ public final class SecuritySystem implements StandInConnection.Area {
 			+ "|quota\\s+(?<quota>\\d+|unlimited)(?:\\s+on\\s+(?<quotats>" + NAME + "))?)");
 
 	private static final Pattern LIMIT = Pattern.compile("(?i)([A-Z_]+)\\s+(\\d+|UNLIMITED)");
+
+	/** The limits of the LIMIT clause, in the order the user and profile dialogs write them. */
+	private static final List<String> LIMITS = List.of("SESSION_PER_USER", "GLOBAL_SESSION_PER_USER", "CONNECT_IDLE_TIME", "CONNECT_TIME",
+			"INACTIVE_ACCOUNT_TIME", "CPU_PER_CALL", "CPU_PER_SESSION", "MEM_SPACE", "READ_PER_CALL", "READ_PER_SESSION", "FAILED_LOGIN_ATTEMPS",
+			"PASSWORD_LIFE_TIME", "PASSWORD_REUSE_TIME", "PASSWORD_REUSE_MAX", "PASSWORD_LOCK_TIME", "PASSWORD_GRACE_TIME");
 
 	/** The object privileges H2 keeps itself (on tables and views). */
 	private static final List<String> H2_PRIVILEGES = List.of("SELECT", "INSERT", "UPDATE", "DELETE");
@@ -316,6 +323,43 @@ public final class SecuritySystem implements StandInConnection.Area {
 			settings.add(limitSetting(limit));
 		}
 		setLimits(h2, id, settings);
+	}
+
+	/**
+	 * DBMS_METADATA.GET_DDL('USER'|'PROFILE', name): the statement creating a user or profile with the settings kept of
+	 * it (profile or limits, 0 being UNLIMITED, lock, expired password, read only, disk space, default tablespaces), as
+	 * the dialogs write them; no password, as the server shows none. Null when there is no such user or profile.
+	 */
+	static String definition(Connection h2, String type, String name) throws SQLException {
+		String kind = type.toUpperCase(Locale.ROOT);
+		int id = CatalogFunctions.objectId(kind.equals("USER") ? "UR" : kind, null, name);
+		if (!exists(h2, "select 1 from SYS.SYSOBJECTS where ID = ? and SUBTYPE$ = ?", id, kind)) {
+			return null;
+		}
+		Map<String, String> kept = new HashMap<String, String>();
+		try (PreparedStatement statement = prepare(h2, "select NAME, VALUE from SYS.STANDIN_LIMITS where ID = ?", id); ResultSet rs = statement.executeQuery()) {
+			while (rs.next()) {
+				kept.put(rs.getString(1), rs.getString(2));
+			}
+		}
+		StringBuilder ddl = new StringBuilder("CREATE " + kind + " " + quote(name));
+		if (kept.containsKey("PROFILE")) {
+			ddl.append(" PROFILE ").append(quote(string(h2, "select NAME from SYS.SYSOBJECTS where ID = ?", Integer.valueOf(kept.get("PROFILE")))));
+		}
+		String limits = "";
+		for (String limit : LIMITS) {
+			limits += kept.containsKey(limit) ? " " + limit + " " + (kept.get(limit).equals("0") ? "UNLIMITED" : kept.get(limit)) : "";
+		}
+		ddl.append(limits.isEmpty() ? "" : " LIMIT" + limits).append("1".equals(kept.get("LOCKED_STATUS")) ? " ACCOUNT LOCK" : "")
+				.append(kept.containsKey("PASSWORD_EXPIRE") ? " PASSWORD EXPIRE" : "").append("1".equals(kept.get("RN_FLAG")) ? " READ ONLY" : "")
+				.append(kept.containsKey("SPACE_LIMIT") ? " DISKSPACE LIMIT " + kept.get("SPACE_LIMIT") : "");
+		for (String tablespace : List.of("TABLESPACE", "INDEX_TABLESPACE")) {
+			if (kept.containsKey(tablespace)) {
+				ddl.append(" DEFAULT ").append(tablespace.replace('_', ' ')).append(' ')
+						.append(quote(string(h2, "select NAME from SYS.V$TABLESPACE where ID = ?", Integer.valueOf(kept.get(tablespace)))));
+			}
+		}
+		return ddl + ";";
 	}
 
 	// ---------------------------------------------------------------- privileges

@@ -125,6 +125,7 @@ class SecurityJobsStandInTest {
 
 		userDao.lockUser(user);
 		assertTrue(userDao.getUser("CLERK").isLocked());
+		assertEquals("CREATE USER \"CLERK\" LIMIT SESSION_PER_USER 5 FAILED_LOGIN_ATTEMPS 3 ACCOUNT LOCK;", userDao.getUserDDL(user));
 		Session clerk = new Session();
 		clerk.setHost("localhost");
 		clerk.setPort("5501");
