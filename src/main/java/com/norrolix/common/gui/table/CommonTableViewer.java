@@ -665,6 +665,10 @@ public class CommonTableViewer implements ISelectionProvider {
 	/** shows the rows again from their elements */
 	public void refresh() {
 		getProxy().refresh();
+		if (proxy instanceof CheckboxTableViewer) {
+			// its refresh puts back the ticks from before it; rows that tick themselves while drawn show theirs
+			proxy.update(elements, null);
+		}
 		layoutControlCellEditors();
 	}
 

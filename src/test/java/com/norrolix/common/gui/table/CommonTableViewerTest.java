@@ -1,8 +1,10 @@
 package com.norrolix.common.gui.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +128,24 @@ class CommonTableViewerTest {
 
 		viewer.deactiveCellEditor(0, 0);
 		assertNull(checks.getButton(0, 0));
+	}
+
+	@Test
+	void rowsThatTickThemselvesWhileDrawnKeepThatTickAfterARefresh() {
+		// a row is ticked while it is drawn when its size is positive
+		CommonTableViewer viewer = new CommonTableViewer(shell, SWT.CHECK | SWT.FULL_SELECTION) {
+			@Override
+			protected Object getColumnText(Object element, int columnIndex) {
+				setChecked(element, ((Row) element).size > 0);
+				return ((Row) element).name;
+			}
+		};
+		Row row = new Row("a", 1);
+		viewer.setElements(new String[] { "name" }, new Object[] { row });
+		assertTrue(viewer.isChecked(0));
+		row.size = 0;
+		viewer.refresh();
+		assertFalse(viewer.isChecked(0));
 	}
 
 	/** a node with children given up front */
