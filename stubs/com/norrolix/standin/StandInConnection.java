@@ -232,6 +232,7 @@ public class StandInConnection implements Connection {
 						Area area = areaOf(sql);
 						if (area != null || ISO_FORMAT_SETTING.matcher(sql).matches()) {
 							taken[0] = area == null ? (Object) 0 : area.run(this, sql, Collections.emptyList());
+							commitDefinition(taken[0]);
 							return takenResult(method, taken[0]);
 						}
 					}
@@ -247,6 +248,13 @@ public class StandInConnection implements Connection {
 						throw e.getCause();
 					}
 				});
+	}
+
+	/** A taken statement that gives no rows defines something, which the server commits at once (no catalog lock is left). */
+	private void commitDefinition(Object result) throws SQLException {
+		if (!(result instanceof ResultSet) && !connection.getAutoCommit()) {
+			connection.commit();
+		}
 	}
 
 	/** What an execute method gives for the result of a taken statement. */
@@ -307,6 +315,7 @@ public class StandInConnection implements Connection {
 							throw new SQLException("A prepared statement runs its own SQL", "07001");
 						}
 						taken[0] = area.run(this, sql, new ArrayList<Object>(params));
+						commitDefinition(taken[0]);
 						return takenResult(method, taken[0]);
 					case "getResultSet":
 					case "getUpdateCount":
