@@ -232,7 +232,7 @@ public class StandInConnection implements Connection {
 						Area area = areaOf(sql);
 						if (area != null || ISO_FORMAT_SETTING.matcher(sql).matches()) {
 							taken[0] = area == null ? (Object) 0 : area.run(this, sql, Collections.emptyList());
-							commitDefinition(taken[0]);
+							commitDefinition(area, taken[0]);
 							return takenResult(method, taken[0]);
 						}
 					}
@@ -250,9 +250,13 @@ public class StandInConnection implements Connection {
 				});
 	}
 
-	/** A taken statement that gives no rows defines something, which the server commits at once (no catalog lock is left). */
-	private void commitDefinition(Object result) throws SQLException {
-		if (!(result instanceof ResultSet) && !connection.getAutoCommit()) {
+	/**
+	 * A taken statement that gives no rows defines something, which the server commits at once (no catalog lock is left).
+	 * The editor's area only watches the statements of its sessions: it runs them again here, where what they define is
+	 * committed, and their data changes wait for the session's own commit.
+	 */
+	private void commitDefinition(Area area, Object result) throws SQLException {
+		if (area != null && !(area instanceof EditorSystem) && !(result instanceof ResultSet) && !connection.getAutoCommit()) {
 			connection.commit();
 		}
 	}
@@ -315,7 +319,7 @@ public class StandInConnection implements Connection {
 							throw new SQLException("A prepared statement runs its own SQL", "07001");
 						}
 						taken[0] = area.run(this, sql, new ArrayList<Object>(params));
-						commitDefinition(taken[0]);
+						commitDefinition(area, taken[0]);
 						return takenResult(method, taken[0]);
 					case "getResultSet":
 					case "getUpdateCount":
