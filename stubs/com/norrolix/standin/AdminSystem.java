@@ -118,12 +118,7 @@ public class AdminSystem implements StandInConnection.Area {
 		}
 		Matcher alter = ALTER_DATABASE.matcher(sql);
 		if (alter.matches()) {
-			// as on the server, the database's new state holds at once for every session
-			Object result = alterDatabase(h2, alter.group(1));
-			if (!h2.getAutoCommit()) {
-				h2.commit();
-			}
-			return result;
+			return alterDatabase(h2, alter.group(1));
 		}
 		Matcher compile = COMPILE_VIEW.matcher(sql);
 		if (compile.matches()) {

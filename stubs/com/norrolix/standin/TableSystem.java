@@ -161,15 +161,10 @@ public final class TableSystem implements StandInConnection.Area {
 				|| DROP_MVIEW.matcher(sql).matches() || REFRESH_MVIEW.matcher(sql).matches() || COMMENT_MVIEW.matcher(sql).matches();
 	}
 
-	/** Runs the form; as the server's DDL does, it commits, so what it keeps is seen by every session. */
+	/** Runs the form (StandInConnection commits it, as the server's DDL is, so what it keeps is seen by every session). */
 	@Override
 	public Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException {
-		Connection h2 = connection.unwrap(JdbcConnection.class);
-		Object result = runForm(h2, sql);
-		if (!h2.getAutoCommit()) {
-			h2.commit();
-		}
-		return result;
+		return runForm(connection.unwrap(JdbcConnection.class), sql);
 	}
 
 	private static Object runForm(Connection h2, String sql) throws SQLException {
