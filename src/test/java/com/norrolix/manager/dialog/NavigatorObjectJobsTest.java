@@ -12,16 +12,19 @@ import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.dao.IDatabaseDao;
 import com.norrolix.manager.dao.IObjectSearchDao;
 import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.dialog.UpdateStatisticWizardPage0.UpdateStatisticStrategy;
 import com.norrolix.manager.model.Columns;
 import com.norrolix.manager.model.FilterConstraint;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.SearchObjectOption;
 import com.norrolix.manager.model.Table;
+import com.norrolix.manager.model.Tables;
 import com.norrolix.manager.view.navigator.DatabaseNavigatorDragAdapterAssistant;
 import com.norrolix.manager.view.navigator.tree.action.FilterRemoveAction;
 import com.norrolix.manager.view.navigator.tree.node.ColumnsNode;
 import com.norrolix.manager.view.navigator.tree.node.SchemasNode;
 import com.norrolix.manager.view.navigator.tree.node.TableNode;
+import com.norrolix.manager.view.navigator.tree.node.TablesNode;
 import com.norrolix.standin.StandInDriver;
 
 import java.lang.reflect.Constructor;
@@ -29,10 +32,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -44,7 +52,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Navigator jobs on a schema's objects against the stand-in: the folder filter (job 11), the table's
- * property DDL (13), the object search (12) and the SQL text dragged from the tree (14).
+ * property DDL (13), the object search (12), the SQL text dragged from the tree (14) and the table's
+ * update-statistics wizard (20).
  */
 class NavigatorObjectJobsTest {
 
@@ -184,5 +193,52 @@ class NavigatorObjectJobsTest {
 		assertEquals(1, count[0]);
 		assertEquals(List.of("SALES.ORDERS"), hits);
 		assertEquals(0, count[1]);
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			} else if (child instanceof Composite) {
+				find((Composite) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** Job 20: a click on the row's "Update table" cell turns that strategy on (and the column strategies off) for the run. */
+	@Test
+	void clickedStrategyCellIsToggled() {
+		Tables tables = new Tables();
+		tables.setSchema(orders.getSchema());
+		UpdateStatisticWizard wizard = new UpdateStatisticWizard(new ITreeNode[] { new TableNode(new TablesNode(null, tables), orders) });
+		try {
+			UpdateStatisticWizardPage0 page = (UpdateStatisticWizardPage0) wizard.getPage("page0");
+			page.createControl(shell);
+			page.setVisible(true);
+			page.afterCurrentPageShow();
+			shell.setSize(900, 400);
+			shell.layout(true, true);
+			shell.open();
+			while (shell.getDisplay().readAndDispatch()) {
+				// lays the table's columns out
+			}
+			org.eclipse.swt.widgets.Table table = find(shell, org.eclipse.swt.widgets.Table.class, new ArrayList<>()).get(0);
+			Rectangle cell = table.getItem(0).getBounds(1);
+			Event down = new Event();
+			down.button = 1;
+			down.x = cell.x + cell.width / 2;
+			down.y = cell.y + cell.height / 2;
+			table.notifyListeners(SWT.MouseDown, down);
+			table.setSelection(0);
+			Event selection = new Event();
+			selection.item = table.getItem(0);
+			table.notifyListeners(SWT.Selection, selection);
+			assertTrue(page.beforeNextPageShow());
+			assertEquals(Set.of(UpdateStatisticStrategy.UPDATE_TABLE, UpdateStatisticStrategy.UPDATE_INDEX),
+					wizard.getItems().get(0).getUpdateStrategies());
+		} finally {
+			wizard.dispose();
+		}
 	}
 }

@@ -812,7 +812,7 @@ public class CommonTableViewer implements ISelectionProvider {
 	/** selects the row (display order) */
 	public void setSelection(int row) {
 		Object element = getElement(row);
-		setSelection(element == null ? StructuredSelection.EMPTY : new StructuredSelection(element));
+		setSelection(new StructuredSelection(element));
 	}
 
 	public Object[] getSelectionElements() {
@@ -856,16 +856,18 @@ public class CommonTableViewer implements ISelectionProvider {
 		setSelection(new StructuredSelection(selected));
 	}
 
-	/** the selected cells as points (x the column, y the row) */
+	/**
+	 * The selected cells as points (x the column, y the row); in a table or tree of rows, the cell of
+	 * each selected row in the column last clicked.
+	 */
 	public Point[] getSelectedCells() {
 		if (getProxy() instanceof NatTableViewer) {
 			return ((NatTableViewer) proxy).getSelectedCells();
 		}
+		int column = focusCell == null ? 0 : focusCell.getColumn();
 		List<Point> cells = new ArrayList<Point>();
 		for (int row : getSelectionIndices()) {
-			for (int column = 0; column < Math.max(1, getColumnCount()); column++) {
-				cells.add(new Point(column, row));
-			}
+			cells.add(new Point(column, row));
 		}
 		return cells.toArray(new Point[0]);
 	}
