@@ -17,6 +17,7 @@ import com.norrolix.manager.model.Columns;
 import com.norrolix.manager.model.FilterConstraint;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.SearchObjectOption;
+import com.norrolix.manager.model.SubTables;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.Tables;
 import com.norrolix.manager.view.navigator.DatabaseNavigatorDragAdapterAssistant;
@@ -30,6 +31,7 @@ import com.norrolix.standin.StandInDriver;
 import java.lang.reflect.Constructor;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -39,6 +41,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -52,8 +55,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Navigator jobs on a schema's objects against the stand-in: the folder filter (job 11), the table's
- * property DDL (13), the object search (12), the SQL text dragged from the tree (14) and the table's
- * update-statistics wizard (20).
+ * property DDL (13), the object search (12), the SQL text dragged from the tree (14), the table's
+ * update-statistics wizard (20) and partition manager (37).
  */
 class NavigatorObjectJobsTest {
 
@@ -239,6 +242,24 @@ class NavigatorObjectJobsTest {
 					wizard.getItems().get(0).getUpdateStrategies());
 		} finally {
 			wizard.dispose();
+		}
+	}
+
+	/** Job 37: the partition manager opens on a range partitioned table with its partitions to split. */
+	@Test
+	void partitionManagerOpensWithThePartitions() {
+		ITableDao dao = DaoFactory.getDao(ITableDao.class);
+		dao.executeSql("CREATE TABLE SALES.PARTS(ID INT) PARTITION BY RANGE(\"ID\") (PARTITION \"P1\" VALUES LESS THAN(100),"
+				+ " PARTITION \"P2\" VALUES LESS THAN(200))");
+		SubTables subTables = new SubTables();
+		subTables.setTable(dao.getTableByName("SALES", "PARTS"));
+		SubTableManagerDialog dialog = new SubTableManagerDialog(subTables);
+		dialog.create();
+		try {
+			List<Combo> combos = find(dialog.getShell(), Combo.class, new ArrayList<>());
+			assertTrue(combos.stream().anyMatch(c -> Arrays.asList(c.getItems()).equals(List.of("", "P1", "P2"))));
+		} finally {
+			dialog.close();
 		}
 	}
 }

@@ -812,7 +812,7 @@ public class CommonTableViewer implements ISelectionProvider {
 	/** selects the row (display order) */
 	public void setSelection(int row) {
 		Object element = getElement(row);
-		setSelection(new StructuredSelection(element));
+		setSelection(element == null ? StructuredSelection.EMPTY : new StructuredSelection(element));
 	}
 
 	public Object[] getSelectionElements() {
@@ -849,7 +849,7 @@ public class CommonTableViewer implements ISelectionProvider {
 	}
 
 	public void selectElement(Object element) {
-		setSelection(new StructuredSelection(element));
+		setSelection(element == null ? StructuredSelection.EMPTY : new StructuredSelection(element));
 	}
 
 	public void selectElements(Object[] selected) {
