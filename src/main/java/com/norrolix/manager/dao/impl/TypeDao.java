@@ -151,7 +151,12 @@ public class TypeDao extends ToolJdbcDao implements ITypeDao {
 		} else if (type.getAuthIDOption() == 3) {
 			sql.append(" AUTHID DEFINER");
 		}
-		return sql.append(StringUtil.LINE_SEPARATOR).append(definition).toString();
+		return sql.append(StringUtil.LINE_SEPARATOR).append(asDefinition(definition)).toString();
+	}
+
+	/** The dialog's text from its AS (or IS) on; AS is put before a text that starts without it. */
+	private static String asDefinition(String definition) {
+		return (ProcedureDao.bodyStart(definition) == 0 ? "" : "AS ") + definition;
 	}
 
 	private static String bodyDDL(String head, Type type, String definition) {
@@ -159,7 +164,7 @@ public class TypeDao extends ToolJdbcDao implements ITypeDao {
 		if (type.isBodyEncrypted()) {
 			sql.append(" WITH ENCRYPTION");
 		}
-		return sql.append(StringUtil.LINE_SEPARATOR).append(definition).toString();
+		return sql.append(StringUtil.LINE_SEPARATOR).append(asDefinition(definition)).toString();
 	}
 
 	@Override

@@ -63,13 +63,15 @@ class TypeDaoTest {
 		type.setSchema(sales());
 		type.setName("POINT_T");
 		type.setAddDoubleQuote(true);
-		String spec = "AS OBJECT(X INT, MEMBER FUNCTION NORM RETURN INT);";
+		// as the dialog's template writes it, without AS
+		String spec = "OBJECT(X INT, MEMBER FUNCTION NORM RETURN INT);";
 		String body = "AS MEMBER FUNCTION NORM RETURN INT IS BEGIN RETURN X; END; END;";
 		dao.createType(type, new String[] { spec, body });
 		Type listed = dao.getTypes(sales(), "OBJECT", false).get(0);
 		assertEquals("POINT_T", listed.getName());
 		String newBody = body.replace("RETURN X", "RETURN ABS(X)");
 		dao.modifyType(listed, new String[] { spec, newBody }, listed, new String[] { spec, body });
+		assertEquals("AS " + spec, dao.getTypeDefinition(listed)[0]);
 		assertEquals(newBody, dao.getTypeDefinition(listed)[1]);
 	}
 }
