@@ -138,12 +138,14 @@ class DuplicateAndExportTest {
 		assertEquals("PRIMARY KEY", value(source, "SELECT CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_NAME = 'NOTES_COPY'"));
 	}
 
-	/** Job 67: the schema's tables and sequences, as the export dialog lists them, give a script another server runs. */
+	/** Job 67: the schema's tables, sequences and external functions, as the export dialog lists them, give a script another server runs. */
 	@Test
 	void schemaExportScriptRecreatesTheObjects() throws SQLException {
+		tableDao.executeSql("CREATE FUNCTION SALES.NEG(X INT) RETURN INT EXTERNAL '/opt/neg.jar' \"java.lang.Math.negateExact\" USING JAVA");
 		List<DatabaseObject> objects = new ArrayList<>();
 		objects.addAll(tableDao.getTables(sales(), false));
 		objects.addAll(((ISequenceDao) DaoFactory.getDao(ISequenceDao.class)).getSequences(sales()));
+		objects.addAll(((IProcedureDao) DaoFactory.getDao(IProcedureDao.class)).getProcedures(sales(), true, 2));
 		StringBuilder sql = new StringBuilder();
 		for (DatabaseObject object : objects) {
 			ExportScriptAction.createSql(sql, new HashMap<>(), object, 1);
@@ -153,6 +155,7 @@ class DuplicateAndExportTest {
 		assertEquals("PRIMARY KEY", value(target, "SELECT CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS"
 				+ " WHERE TABLE_NAME = 'ORDERS'"));
 		assertEquals("5", value(target, "SELECT BASE_VALUE FROM INFORMATION_SCHEMA.SEQUENCES WHERE SEQUENCE_NAME = 'ORDER_SEQ'"));
+		assertTrue(sql.toString().contains("RETURN INT" + System.lineSeparator() + "EXTERNAL"), sql.toString());
 	}
 
 	/** Job 68: the user object export dialog's search lists the user's table and function; the function exports its text. */

@@ -386,7 +386,9 @@ public class ExportScriptAction extends TreeNodeAction {
 			return join(tableDao.getTableDDL((Table) object), tableDao.getTableCommentDDL((Table) object));
 		}
 		if (object instanceof ExternalFunction) {
-			return DaoFactory.getDao(IProcedureDao.class).buildExternalFunctionDDL((ExternalFunction) object, false);
+			IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
+			procedureDao.fillProcedure((ExternalFunction) object);
+			return procedureDao.buildExternalFunctionDDL((ExternalFunction) object, false);
 		}
 		if (object instanceof Procedure) {
 			return DaoFactory.getDao(IProcedureDao.class).getDDL((Procedure) object);
