@@ -132,7 +132,7 @@ class InferControlTest {
 		String[] columns = { "NAME", "DEPT" };
 		List<String[]> records = dao.getRecords(table, columns, label);
 		assertEquals(2, records.size());
-		assertEquals("[1, 1, ANN, D1]", java.util.Arrays.toString(records.get(0)));
+		assertEquals("[ANN, D1, 1]", java.util.Arrays.toString(records.get(0)));
 
 		List<SQLRow> adjusted = new ArrayList<>();
 		SQLRow row = new SQLRow(columns.length + 2);
@@ -143,7 +143,7 @@ class InferControlTest {
 		adjusted.add(row);
 		dao.adjustRecordLevel("SYSDBA", "STAFF", columns, label, adjusted);
 		records = dao.getRecords(table, columns, label);
-		assertEquals("1", records.get(0)[1]);
-		assertEquals("3", records.get(1)[1]);
+		assertEquals("1", records.get(0)[2]);
+		assertEquals("3", records.get(1)[2]);
 	}
 }

@@ -3038,15 +3038,15 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		});
 	}
 
-	/** Rows for the multi-valued dependency wizard: row number, the policy column, then the columns. */
+	/** Rows for the multi-valued dependency wizard: the columns, then the policy column (MVDRecordPage reads it last). */
 	@Override
 	public List<String[]> getRecords(Table table, String[] columns, String selectSql) {
 		String policyColumn = selectSql;
-		StringBuilder sql = new StringBuilder("select ROWNUM, ").append(q(policyColumn));
+		StringBuilder sql = new StringBuilder("select ");
 		for (String column : columns) {
-			sql.append(", ").append(q(column));
+			sql.append(q(column)).append(", ");
 		}
-		sql.append(" from ").append(qualified(table));
+		sql.append(q(policyColumn)).append(" from ").append(qualified(table));
 		return select(sql.toString(), new ArrayList<Object>(), new ResultSetProcessor<List<String[]>>() {
 			@Override
 			public List<String[]> process(ResultSet rs) throws SQLException {
