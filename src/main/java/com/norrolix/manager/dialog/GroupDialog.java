@@ -147,9 +147,9 @@ public class GroupDialog extends DialogEditorAdapter {
 			// descendants are excluded. This branch does not check groupList size before using
 			// pgNameCombo.
 			this.pgNameCombo.setItems(getGroupNames(getParentableGroupList(this.group)));
-			// If the current parent is not in the list, indexOf returns -1 and nothing is
-			// selected.
-			this.pgNameCombo.select(this.pgNameCombo.indexOf(getGroupName(this.group.getParentId())));
+			// If the current parent is not in the list (or there is none), indexOf returns -1 and
+			// nothing is selected.
+			this.pgNameCombo.select(this.pgNameCombo.indexOf(StringUtil.toEmpty(getGroupName(this.group.getParentId()))));
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.sql.util.SQLUtil;
+import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.manager.dao.IAuditDao;
 import com.norrolix.manager.dao.IProfileDao;
 import com.norrolix.manager.dao.IRoleDao;
@@ -17,6 +18,8 @@ import com.norrolix.manager.dao.ISecurityDao;
 import com.norrolix.manager.dao.IUserDao;
 import com.norrolix.manager.dao.IUserGroupDao;
 import com.norrolix.manager.dao.IPolicyDao;
+import com.norrolix.manager.dialog.GroupDialog;
+import com.norrolix.manager.editor_dialog.SubDatabaseObjectDialog;
 import com.norrolix.manager.model.AuditCondition;
 import com.norrolix.manager.model.AuditRecordQueryCondition;
 import com.norrolix.manager.model.AuditRule;
@@ -26,6 +29,7 @@ import com.norrolix.manager.model.Policy;
 import com.norrolix.manager.model.TablePolicy;
 import com.norrolix.manager.model.UserPolicy;
 import com.norrolix.manager.model.DatabaseObject;
+import com.norrolix.manager.model.Group;
 import com.norrolix.manager.model.Privilege;
 import com.norrolix.manager.model.Profile;
 import com.norrolix.manager.model.Role;
@@ -41,6 +45,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -311,6 +322,44 @@ class SecurityJobsStandInTest {
 		rows.setLabel("HIGH::");
 		dao.applyTablePolicy(rows);
 		assertEquals("SECLVL", dao.getTablePolicy(Long.parseLong(tableId)).get(0).getCol_name());
+	}
+
+	/** Job 118: "Modify group" opens on a group without a parent, and its OK moves the group under the parent chosen. */
+	@Test
+	void labelGroupModifiedUnderAParent() {
+		EditorsPluginWithoutWorkbench.preferences();
+		login("SYSSSO", 2);
+		IPolicyDao dao = DaoFactory.getDao(IPolicyDao.class);
+		Policy policy = new Policy();
+		policy.setName("SECRECY");
+		dao.createPolicy(policy);
+		for (String name : List.of("G1", "G2")) {
+			Group group = new Group();
+			group.setPolicy(policy);
+			group.setId(name.substring(1));
+			group.setName(name);
+			dao.createGroup(group, null);
+		}
+		GroupDialog dialog = new GroupDialog(dao.getGroups(policy).get(1), 2);
+		SubDatabaseObjectDialog window = new SubDatabaseObjectDialog(dialog, false);
+		dialog.setDatabaseObjectWindow(window);
+		window.create();
+		List<Control> controls = new java.util.ArrayList<Control>();
+		collect(window.getShell(), controls);
+		Combo parents = controls.stream().filter(Combo.class::isInstance).map(Combo.class::cast).findFirst().get();
+		parents.select(parents.indexOf("G1"));
+		controls.stream().filter(c -> c instanceof Button && IDialogConstants.OK_LABEL.equals(((Button) c).getText())).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event());
+		assertEquals("1", dao.getGroups(policy).get(1).getParentId());
+	}
+
+	private static void collect(Control control, List<Control> controls) {
+		controls.add(control);
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collect(child, controls);
+			}
+		}
 	}
 
 	/** Job 120: the session's own login is in the access history. */
