@@ -184,7 +184,7 @@ public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 	@Override
 	public List<String> buildRepCreateDDL(Replication replication) {
 		List<String> changes = new ArrayList<String>();
-		Timer timer = replication.isEnableTime() ? replication.getTimer() : null;
+		Timer timer = replication.getTimer();
 		if (timer != null) {
 			changes.add(buildTimer(timer));
 		}
@@ -263,7 +263,7 @@ public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 		if (!StringUtil.equals(StringUtil.trimToEmpty(replication.getRepDesc()), StringUtil.trimToEmpty(oldReplication.getRepDesc()))) {
 			changes.add("call SP_RPS_SET_REP_DESC(" + name + ", " + AdminSql.literal(replication.getRepDesc()) + ");");
 		}
-		Timer timer = replication.isEnableTime() ? replication.getTimer() : null;
+		Timer timer = replication.getTimer();
 		Timer oldTimer = oldReplication.getTimer();
 		if (timer != oldTimer) {
 			if (timer != null) {

@@ -28,6 +28,7 @@ import com.norrolix.manager.model.Mal;
 import com.norrolix.manager.model.Replication;
 import com.norrolix.manager.model.ReplicationGroup;
 import com.norrolix.manager.model.ReplicationTable;
+import com.norrolix.manager.model.Timer;
 import com.norrolix.manager.model.Backup;
 import com.norrolix.manager.model.Backups;
 import com.norrolix.standin.StandInDriver;
@@ -202,7 +203,7 @@ class BackupAndHaEnvStandInTest {
 		return DaoFactory.getDao(IReplicationDao.class).getMal();
 	}
 
-	/** Jobs 138 and 139: a group, a relation between the two instances with a changed timeout, and a table map. */
+	/** Jobs 138 and 139: a group, a relation between the two instances with a changed timeout and a timer, and a table map. */
 	@Test
 	void replicationGroupRelationAndMap() {
 		List<Mal> mals = twoInstances();
@@ -222,9 +223,15 @@ class BackupAndHaEnvStandInTest {
 		Replication loaded = repDao.getReplications(group).get(0);
 		Replication changed = repDao.getReplications(group).get(0);
 		changed.setRepTimeOut("30");
+		Timer timer = new Timer();
+		timer.setName("TMR_REP1");
+		timer.setType(Timer.TIMER_TYPE_EXEC_DAILY);
+		timer.setFreqenceInterval(1);
+		changed.setTimer(timer);
 		repDao.modifyReplication(changed, loaded);
 		loaded = repDao.getReplications(group).get(0);
-		assertEquals(List.of("RGRP1", "LOCALHOST_5504", "30"), List.of(loaded.getGroup().getName(), loaded.getSInstance(), loaded.getRepTimeOut()));
+		assertEquals(List.of("RGRP1", "LOCALHOST_5504", "30", "TMR_REP1"),
+				List.of(loaded.getGroup().getName(), loaded.getSInstance(), loaded.getRepTimeOut(), loaded.getTimer().getName()));
 		ReplicationTable map = new ReplicationTable();
 		map.setRep(loaded);
 		map.setmSchema("SYSDBA");

@@ -29,7 +29,6 @@ class ReplicationDaoTest {
 		timer.setType(Timer.TIMER_TYPE_EXEC_DAILY);
 		timer.setFreqenceInterval(1);
 		rep.setTimer(timer);
-		rep.setEnableTime(true);
 		ReplicationDao dao = new ReplicationDao();
 		assertEquals(List.of("call SP_RPS_SET_BEGIN('G1');",
 				"call SP_RPS_ADD_TIMER('T1', '', 2, 1, 0, 0, NULL, NULL, NULL, NULL, 1);",
