@@ -32,6 +32,9 @@ public abstract class TableTextButtonCellEditor extends CellEditor {
 
 	private int textLimit;
 
+	/** true while the button's dialog is open: the focus it takes does not end the edit */
+	private boolean inDialog;
+
 	/**
 	 * @param parent the table (or tree) the editor works in
 	 */
@@ -86,9 +89,12 @@ public abstract class TableTextButtonCellEditor extends CellEditor {
 		text.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				if (!button.isFocusControl()) {
-					TableTextButtonCellEditor.this.focusLost();
-				}
+				// the button gets the focus only after the text has lost it: look once it has moved
+				text.getDisplay().asyncExec(() -> {
+					if (!button.isDisposed() && !button.isFocusControl()) {
+						TableTextButtonCellEditor.this.focusLost();
+					}
+				});
 			}
 		});
 
@@ -96,7 +102,9 @@ public abstract class TableTextButtonCellEditor extends CellEditor {
 		button.setText("...");
 		button.setFont(parent.getFont());
 		button.addListener(SWT.Selection, e -> {
+			inDialog = true;
 			Object newValue = openDialogBox(editor);
+			inDialog = false;
 			if (newValue != null && !text.isDisposed()) {
 				text.setText(newValue.toString());
 				applyValue();
@@ -107,7 +115,7 @@ public abstract class TableTextButtonCellEditor extends CellEditor {
 		button.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				if (!text.isDisposed() && !text.isFocusControl()) {
+				if (!inDialog && !text.isDisposed() && !text.isFocusControl()) {
 					TableTextButtonCellEditor.this.focusLost();
 				}
 			}
