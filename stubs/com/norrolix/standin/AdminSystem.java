@@ -719,14 +719,16 @@ public class AdminSystem implements StandInConnection.Area {
 
 	/**
 	 * SP_ADD_TIMER(name, type, interval, sub interval, minute interval, start time, end time, start date, end date,
-	 * no end date (1), description, valid (1)); an empty text is no value.
+	 * no end date (1), description, valid (1)); an empty time or date is no value. The description is kept as given:
+	 * Oracle mode reads the program's '' as null, so that is kept as the empty text (a VARCHAR_IGNORECASE made of no bytes).
 	 */
 	public static void addTimer(Connection connection, String name, int type, int interval, int subInterval, int minuteInterval,
 			String startTime, String endTime, String startDate, String endDate, int noEndDate, String description, int valid)
 			throws SQLException {
 		update(connection, "insert into SYS.STANDIN_TIMERS(TIMER_NAME, TYPE, FREQ_MONTH_WEEK_INTERVAL, FREQ_SUB_INTERVAL, FREQ_MINUTE_INTERVAL,"
 				+ " START_TIME, END_TIME, DURING_START_DATE, DURING_END_DATE, NO_END_DATE_FLAG, DESCRIBE, IS_VALID)"
-				+ " values (?, ?, ?, ?, ?, nullif(?, ''), nullif(?, ''), nullif(?, ''), nullif(?, ''), ?, nullif(?, ''), ?)", name, type, interval,
+				+ " values (?, ?, ?, ?, ?, nullif(?, ''), nullif(?, ''), nullif(?, ''), nullif(?, ''), ?,"
+				+ " coalesce(?, cast(X'' as varchar_ignorecase)), ?)", name, type, interval,
 				subInterval, minuteInterval, startTime, endTime, startDate, endDate, noEndDate == 1 ? "Y" : "N", description, valid == 1 ? "Y" : "N");
 	}
 

@@ -150,7 +150,7 @@ class ServerAdministrationJobsTest {
 		assertEquals(2, toolPackageDao.getToolPackages("", true, 0, 0, null).size());
 	}
 
-	/** Job 26: a timer is created, closed, opened and dropped. */
+	/** Job 26: a timer is created (without a description), closed, opened and dropped. */
 	@Test
 	void timerIsCreatedSwitchedAndDropped() {
 		ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
@@ -165,6 +165,7 @@ class ServerAdministrationJobsTest {
 		timerDao.closeTimer(timer);
 		Timer read = timerDao.getTimers("NIGHT'LY", true, false, 0, 0).get(0);
 		assertEquals("23:00:00", read.getStartTime());
+		assertEquals("", read.getDescription());
 		assertFalse(read.isEnable());
 		timerDao.openTimer(timer);
 		assertTrue(timerDao.getTimers().get(0).isEnable());
