@@ -760,7 +760,8 @@ public final class ProgramSystem implements StandInConnection.Area {
 
 	/**
 	 * CREATE OPERATOR s.op (FUNCTION [s.]f, LEFTARG t|NULL, RIGHTARG t|NULL), one overload each; DROP OPERATOR s.op(l, r).
-	 * The operator is an object of SYSOBJECTS, each overload a row of SYS.STANDIN_OPARGS (read by SYSOPARGS).
+	 * The operator is an object of SYSOBJECTS, each overload a row of SYS.STANDIN_OPARGS (read by SYSOPARGS) with its
+	 * argument types as written, NULL for a missing one.
 	 */
 	private static Object operator(StandInConnection connection, String text, String verb, int from) throws SQLException {
 		List<String> statements = splitStatements(text);
@@ -784,7 +785,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		String args = text.substring(name.end(), Math.min(closing(text, name.end() - 1), text.length()));
 		if (verb.equals("DROP")) {
 			List<String> types = splitTopLevel(args);
-			update(connection, "delete from SYS.STANDIN_OPARGS where PID = ? and coalesce(LEFTARG_TYPE, 'NULL') = ? and coalesce(RIGHTARG_TYPE, 'NULL') = ?",
+			update(connection, "delete from SYS.STANDIN_OPARGS where PID = ? and LEFTARG_TYPE = ? and RIGHTARG_TYPE = ?",
 					id, types.get(0).toUpperCase(Locale.ROOT), types.get(1).toUpperCase(Locale.ROOT));
 			if (count(connection, "select count(*) from SYS.STANDIN_OPARGS where PID = ?", id) == 0) {
 				CatalogFunctions.dropObject(connection, id);
@@ -798,8 +799,8 @@ public final class ProgramSystem implements StandInConnection.Area {
 		Name[] routine = qualifiedNameAt(connection, args, function.end());
 		String left = argType(args, "LEFTARG");
 		String right = argType(args, "RIGHTARG");
-		if (count(connection, "select count(*) from SYS.STANDIN_OPARGS where PID = ? and LEFTARG_TYPE IS NOT DISTINCT FROM ? "
-				+ "and RIGHTARG_TYPE IS NOT DISTINCT FROM ?", id, left, right) > 0) {
+		if (count(connection, "select count(*) from SYS.STANDIN_OPARGS where PID = ? and LEFTARG_TYPE = ? and RIGHTARG_TYPE = ?",
+				id, left, right) > 0) {
 			throw new SQLException("Operator " + op + " (" + left + ", " + right + ") already exists", "42S04");
 		}
 		if (!exists(connection, id)) {
@@ -820,8 +821,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 
 	private static String argType(String args, String which) {
 		Matcher type = Pattern.compile("(?is)\\b" + which + "\\s+([^,)]+)").matcher(args);
-		String value = type.find() ? type.group(1).trim().toUpperCase(Locale.ROOT) : "NULL";
-		return value.equals("NULL") ? null : value;
+		return type.find() ? type.group(1).trim().toUpperCase(Locale.ROOT) : "NULL";
 	}
 
 	/**

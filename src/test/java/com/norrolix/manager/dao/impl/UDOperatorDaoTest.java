@@ -82,6 +82,6 @@ class UDOperatorDaoTest {
 		assertEquals("##", listed.getName());
 		assertEquals(2, listed.getOverrideCount());
 		assertEquals("ADD_AMOUNT", listed.getUdOperatorOverrideList().get(0).getFunctionName());
-		assertEquals(null, listed.getUdOperatorOverrideList().get(1).getLeftArgType());
+		assertEquals("NULL", listed.getUdOperatorOverrideList().get(1).getLeftArgType());
 	}
 }
