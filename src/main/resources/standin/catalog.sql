@@ -1036,6 +1036,16 @@ CREATE ALIAS IF NOT EXISTS SYS.STANDIN_DPC_MODE_SETTING FOR 'com.norrolix.standi
 
 UPDATE SYS.STANDIN_PARAMETERS SET VALUE = SYS.STANDIN_DPC_MODE_SETTING(VALUE) WHERE NAME = 'DPC_MODE';
 
+-- for PartitionGroupDao.getRaftAndBpGroups (the partition group dialog) and TableSpaceDao: the stand-in is one machine
+-- with H2's one cache, so it has no raft groups and no buffer pools to place partitions on.
+CREATE OR REPLACE VIEW SYS.V$RAFT_INFO(RAFT_ID, RAFT_NAME) AS
+SELECT CAST(NULL AS INT), CAST(NULL AS VARCHAR) WHERE FALSE;
+
+CREATE OR REPLACE VIEW SYS.V$BUFFERPOOL(ID, NAME) AS
+SELECT CAST(NULL AS INT), CAST(NULL AS VARCHAR) WHERE FALSE;
+
+GRANT SELECT ON SYS.V$RAFT_INFO, SYS.V$BUFFERPOOL TO PUBLIC;
+
 -- for TableSpaceDao.resetTempTableSpace: SP_TRUNC_TS_FILE(tablespace, file, size) gives a data file's unused pages back.
 CREATE ALIAS IF NOT EXISTS SYS.SP_TRUNC_TS_FILE FOR 'com.norrolix.standin.ProgramSystem.truncateFile';
 

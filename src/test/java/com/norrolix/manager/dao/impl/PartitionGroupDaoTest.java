@@ -7,6 +7,7 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.model.Partition;
 import com.norrolix.manager.model.PartitionGroup;
 import com.norrolix.manager.model.PartitionItem;
+import com.norrolix.manager.model.RaftAndBpGroup;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.standin.StandInDriver;
 
@@ -36,7 +37,7 @@ class PartitionGroupDaoTest {
 		previousProperties = (Properties) System.getProperties().clone();
 		System.setProperty(StandInDriver.DATA_DIR_PROPERTY, dataDirectory.toString());
 		System.setProperty(StandInDriver.PASSWORD_SETTING, "Secret_1");
-		System.setProperty("norrolix.standin.DPC_MODE", "1");
+		System.setProperty("norrolix.standin.DPC_MODE", "3");
 		session = new Session();
 		session.setHost("localhost");
 		session.setPort("5499");
@@ -86,8 +87,10 @@ class PartitionGroupDaoTest {
 				+ "PARTITION \"P1\" VALUES LESS THAN(100, 'M'))" + NL + "STORAGE(ON \"MAIN\")"),
 				dao.buildPartitionGroupCreateDDL(group));
 		assertEquals("INT;VARCHAR(10);", partition.getColumnList());
-		// created in the distributed mode of the setting, and listed in the schema's folder
-		assertEquals(1, session.getDpcMode());
+		// created in the distributed mode of the setting that offers it (the dialog reads the groups to place on),
+		// and listed in the schema's folder
+		assertEquals(3, session.getDpcMode());
+		assertEquals(0, dao.getRaftAndBpGroups(RaftAndBpGroup.TYPE_BP).size() + dao.getRaftAndBpGroups(RaftAndBpGroup.TYPE_RAFT).size());
 		dao.createPartitionGroup(group);
 		assertEquals("PG_1", dao.getPartitionGroups(schema, null, false).get(0).getName());
 	}
