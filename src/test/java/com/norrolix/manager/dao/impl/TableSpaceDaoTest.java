@@ -1,11 +1,13 @@
 package com.norrolix.manager.dao.impl;
 
+import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.standin.StandInDriver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.HugeTableSpace;
 import com.norrolix.manager.model.HugeTableSpacePath;
 import com.norrolix.manager.model.TableSpace;
@@ -104,5 +106,17 @@ class TableSpaceDaoTest {
 		HugeTableSpace hugeListed = dao.getHugeTableSpaces().get(0);
 		assertEquals("HTS_SALES", hugeListed.getName());
 		assertEquals(2, dao.getHugeTableSpacePaths(hugeListed).size());
+	}
+
+	/** Job 63: a tablespace's User folder lists the users whose default tablespace it is. */
+	@Test
+	void usersOfTableSpace() {
+		TableSpaceDao dao = new TableSpaceDao();
+		TableSpace space = new TableSpace("TS_SALES");
+		space.setAddDoubleQuote(true);
+		dao.createTableSpace(space, Collections.singletonList(file("/data/sales01.dbf", 128, true)), null);
+		DaoFactory.getDao(ITableDao.class).executeSql("CREATE USER CLERK IDENTIFIED BY \"Clerk_1234\" DEFAULT TABLESPACE TS_SALES");
+		assertEquals("CLERK", dao.getTableSpaceUsers(space).get(0).getName());
+		assertEquals(1, dao.getTableSpaceUsers(space).size());
 	}
 }
