@@ -132,7 +132,8 @@ public final class BackupSystem implements StandInConnection.Area {
 			throw new SQLException("No archive log files to back up: the stand-in keeps no archive logs", "42000");
 		}
 		int range = range(object);
-		String[] target = range == RANGE_DB ? new String[] { null, null } : objectName(tokens);
+		String[] target = range == RANGE_DB ? new String[] { null, CatalogFunctions.queryString(connection, "select NAME from SYS.V$DATABASE") }
+				: objectName(tokens);
 		if (range == RANGE_TAB && target[0] == null) {
 			target[0] = currentSchema(connection);
 		}

@@ -13,6 +13,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.persistence.dao.IJdbcDao;
 import com.norrolix.manager.dao.IBackup2Dao;
 import com.norrolix.manager.dao.IBackupDao;
+import com.norrolix.manager.dao.IDatabaseDao;
 import com.norrolix.manager.dao.IRestore2Dao;
 import com.norrolix.common.persistence.model.SQLResultSet;
 import com.norrolix.manager.model.BackupConfig;
@@ -150,6 +151,21 @@ class BackupAndHaEnvStandInTest {
 		assertEquals(2L, ((Number) rows.next().getValue(0)).longValue());
 		dao.dropBackup(set, false);
 		assertTrue(dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).isEmpty());
+	}
+
+	/** Jobs 131 and 132 (second flavour): a database backup set is listed under the database's name, as its folder lists it. */
+	@Test
+	void databaseBackupSetListedUnderDatabaseName() {
+		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
+		Backupset set = new Backupset();
+		set.setRange(Backupset.RANGE_DB);
+		set.setName("DB_FULL_2");
+		set.setPath(dataDirectory.resolve("bak/DB_FULL_2").toString());
+		dao.createBackup(set);
+		Backups backups = new Backups();
+		backups.reset(dataDirectory.resolve("bak").toString());
+		String database = DaoFactory.getDao(IDatabaseDao.class).getDatabase().getName();
+		assertEquals("DB_FULL_2", dao.getBackups(backups, Backupset.RANGE_DB, database, 0, 0, null).get(0).getName());
 	}
 
 	/** Job 136: the backup configuration dialog's statements read back as the configuration; clear empties it. */
