@@ -12,6 +12,7 @@ import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.CheckConstraint;
 import com.norrolix.manager.model.Column;
 import com.norrolix.manager.model.ExternalTable;
+import com.norrolix.manager.model.ForeignKey;
 import com.norrolix.manager.model.Index;
 import com.norrolix.manager.model.PartitionModel;
 import com.norrolix.manager.model.PrimaryKey;
@@ -226,9 +227,12 @@ class TableDaoStandInTest {
 		assertEquals(2, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE WHERE CONSTRAINT_NAME = 'PK_ORDERS'"));
 
 		dao.executeSql("CREATE TABLE SALES.ITEMS(ORDER_ID INT, AMOUNT DECIMAL(10, 2),"
-				+ " CONSTRAINT FK_ITEMS FOREIGN KEY(ORDER_ID, AMOUNT) REFERENCES SALES.ORDERS(ID, AMOUNT))");
+				+ " CONSTRAINT FK_ITEMS FOREIGN KEY(ORDER_ID, AMOUNT) REFERENCES SALES.ORDERS(ID, AMOUNT) ON DELETE CASCADE)");
 		Table items = dao.getTableByName("SALES", "ITEMS");
-		assertEquals("ORDERS", dao.getForeignKeyRefTable(dao.getForeignKey(items).get(0)).getName());
+		ForeignKey foreignKey = dao.getForeignKey(items).get(0);
+		assertEquals("ORDERS", dao.getForeignKeyRefTable(foreignKey).getName());
+		// the key's Modify dialog shows its actions
+		assertEquals(ForeignKey.NO_ACTION + " " + ForeignKey.CASCADE, foreignKey.getUpdateAction() + " " + foreignKey.getDeleteAction());
 		// the foreign key dialog's referenced tables: the schema's user tables, with the kinds it leaves out
 		assertEquals(Arrays.asList("ITEMS", "ORDERS"), dao.getTableNames("SALES", 2, Arrays.asList(7, 9, 12)));
 		// the referenced table's properties: the space it takes
