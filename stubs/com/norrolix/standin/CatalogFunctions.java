@@ -156,6 +156,18 @@ public final class CatalogFunctions {
 		}
 	}
 
+	/**
+	 * STANDIN_VIEW_STATUS(schema, view): VALID when the view compiles (H2 compiles a view anew when a statement names it),
+	 * else INVALID.
+	 */
+	public static String viewStatus(Connection connection, String schemaName, String viewName) {
+		try (PreparedStatement statement = connection.prepareStatement("select 1 from " + quoteName(schemaName) + "." + quoteName(viewName))) {
+			return "VALID";
+		} catch (SQLException e) {
+			return "INVALID";
+		}
+	}
+
 	private static String quoteName(String name) {
 		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}

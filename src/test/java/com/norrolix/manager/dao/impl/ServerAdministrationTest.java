@@ -11,6 +11,7 @@ import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.dao.ICommentDao;
+import com.norrolix.manager.dao.ICompileDao;
 import com.norrolix.manager.dao.IDashboardDao;
 import com.norrolix.manager.dao.IDatabaseDao;
 import com.norrolix.manager.dao.IDependObjectDao;
@@ -137,15 +138,18 @@ class ServerAdministrationTest {
 		assertThrows(DataAccessException.class, () -> dashboardDao.setConf("info.PAGE_SIZE", "4096"));
 	}
 
-	/** Job 22: a view over a missing table fails to compile until the table is there. */
+	/** Job 22: a view over a missing table is offered as invalid and fails to compile until the table is there. */
 	@Test
 	void viewCompilesOnceItsTableIsThere() throws Exception {
 		try (Statement statement = session.getConnection().createStatement()) {
 			statement.execute("create force view SYSDBA.ADMIN_LATE as select * from SYSDBA.ADMIN_LATER");
 			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
+			ICompileDao compileDao = DaoFactory.getDao(ICompileDao.class);
+			assertEquals("ADMIN_LATE", compileDao.getCompileObjectList().get(0).getName());
 			assertThrows(DataAccessException.class, () -> viewDao.compileView("ADMIN_LATE", "SYSDBA"));
 			statement.execute("create table SYSDBA.ADMIN_LATER(ID int)");
 			viewDao.compileView("ADMIN_LATE", "SYSDBA");
+			assertTrue(compileDao.getCompileObjectList().isEmpty());
 		}
 	}
 
