@@ -8,6 +8,7 @@
  * - ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY(cols): the key columns are made NOT NULL first, as the server does;
  * - ALTER INDEX i REBUILD ..., VISIBLE|INVISIBLE, UNUSABLE, MONITORING|NOMONITORING USAGE: kept in SYS.STANDIN_INDEX_OPTIONS;
  * - STORAGE(...) and DISKSPACE LIMIT n of CREATE TABLE/INDEX: left out for H2, the tablespace (ON ts) and limit kept;
+ * - CREATE HUGE TABLE ... [LOG NONE|LAST|ALL]: a table of H2, kept as huge in SYS.STANDIN_TABLE_OPTIONS;
  * - ORDER|NOORDER of CREATE/ALTER SEQUENCE: left out for H2, the flag kept in SYS.STANDIN_SEQUENCE_SORTED;
  * - CREATE TABLE ... PARTITION BY RANGE|LIST|HASH(cols) (PARTITION p ...), ALTER TABLE t ADD|DROP|SPLIT|MERGE|EXCHANGE
  *   PARTITION: the table, plus one H2 table "T_P" per partition, recorded in SYS.STANDIN_PARTITIONS (SYSHPARTTABLEINFO);
@@ -94,7 +95,9 @@ public final class TableSystem implements StandInConnection.Area {
 	private static final Pattern ALTER_INDEX = Pattern.compile("(?is)^\\s*ALTER\\s+INDEX\\s+" + QNAME
 			+ "\\s+(REBUILD(?:\\s+\\w+)?|VISIBLE|INVISIBLE|UNUSABLE|MONITORING\\s+USAGE|NOMONITORING\\s+USAGE)" + END);
 
-	private static final Pattern CREATE_TABLE = Pattern.compile("(?is)^\\s*CREATE\\s+(?:GLOBAL\\s+TEMPORARY\\s+)?TABLE\\s+" + QNAME + "\\s*\\(");
+	private static final Pattern CREATE_TABLE = Pattern.compile("(?is)^\\s*CREATE\\s+(?:GLOBAL\\s+TEMPORARY\\s+|(HUGE\\s+))?TABLE\\s+" + QNAME + "\\s*\\(");
+
+	private static final Pattern HUGE_LOG = Pattern.compile("(?is)\\s+LOG\\s+(?:NONE|LAST|ALL)\\b");
 
 	private static final Pattern CREATE_INDEX = Pattern.compile("(?is)^\\s*CREATE\\s+(?:UNIQUE\\s+|BITMAP\\s+|CLUSTER\\s+)*INDEX\\s+" + QNAME + "\\s+ON\\s.*");
 
@@ -149,9 +152,11 @@ public final class TableSystem implements StandInConnection.Area {
 			}
 			return false;
 		}
-		if (CREATE_TABLE.matcher(sql).lookingAt() || CREATE_INDEX.matcher(sql).matches()) {
+		Matcher table = CREATE_TABLE.matcher(sql);
+		boolean isTable = table.lookingAt();
+		if (isTable || CREATE_INDEX.matcher(sql).matches()) {
 			String unquoted = unquoted(sql);
-			return STORAGE.matcher(unquoted).find() || DISKSPACE_LIMIT.matcher(unquoted).find() || PARTITION_BY.matcher(unquoted).find();
+			return isTable && table.group(1) != null || STORAGE.matcher(unquoted).find() || DISKSPACE_LIMIT.matcher(unquoted).find() || PARTITION_BY.matcher(unquoted).find();
 		}
 		if (SEQUENCE.matcher(sql).matches()) {
 			return ORDER.matcher(unquoted(sql)).find();
@@ -306,10 +311,11 @@ public final class TableSystem implements StandInConnection.Area {
 		String tail;
 		String head;
 		if (isTable) {
-			name = name(h2, table.group(1));
+			name = name(h2, table.group(2));
 			int close = closing(sql, table.end());
-			head = sql.substring(0, close + 1);
-			tail = sql.substring(close + 1);
+			// a HUGE table is a table of H2, kept as huge
+			head = table.group(1) == null ? sql.substring(0, close + 1) : sql.substring(0, table.start(1)) + sql.substring(table.end(1), close + 1);
+			tail = HUGE_LOG.matcher(sql.substring(close + 1)).replaceAll("");
 		} else {
 			Matcher index = CREATE_INDEX.matcher(sql);
 			index.matches();
@@ -375,6 +381,9 @@ public final class TableSystem implements StandInConnection.Area {
 		}
 		if (limit != null) {
 			option(h2, name, "SPACE_LIMIT", limit);
+		}
+		if (table.group(1) != null) {
+			option(h2, name, "HUGE", "Y");
 		}
 		for (String[] partition : partitions) {
 			addPartition(h2, name, partition[0], partition[1], partitionType, partitionColumns);

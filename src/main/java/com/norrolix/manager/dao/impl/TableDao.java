@@ -203,7 +203,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 					String partitioning = StringUtil.trimToEmpty(rs.getString(10));
 					table.setHasSubTable(!partitioning.isEmpty());
 					table.setDbType("RANGE".equals(partitioning) ? 6 : "HASH".equals(partitioning) ? 8 : "LIST".equals(partitioning) ? 11 : 0);
-					// the options the table's menu and properties show: long row, space limit (MB) and the logs
+					// the options the table's menu and properties show: long row, space limit (MB), the logs and HUGE
 					table.setLongRow(rs.getInt(11));
 					table.setSpaceLimited(rs.getLong(12) > 0);
 					table.setLimitSpace(rs.getLong(12) > 0 ? rs.getString(12) : "");
@@ -211,6 +211,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 					table.setAdvancedLog((logs & 1) != 0);
 					table.setAddLogicLog((logs & 2) != 0);
 					table.setWithDelta((logs & 4) != 0);
+					table.setHugeTable((logs & 8) != 0);
 					tables.add(table);
 				}
 				return tables;

@@ -156,6 +156,16 @@ class TableDaoStandInTest {
 		Table table = dao.getTableByName("SALES", "ORDERS");
 		assertEquals("1 true true true 50", table.getLongRow() + " " + table.isAdvancedLog() + " " + table.isAddLogicLog() + " "
 				+ table.isWithDelta() + " " + table.getLimitSpace());
+		// a HUGE table of the table dialog is read back as huge, which WITH DELTA asks for
+		Table huge = new Table();
+		huge.setSchema(orders.getSchema());
+		huge.setName("FACTS");
+		huge.setTableType(5);
+		huge.setLogOption(2);
+		SQLColumn id = new SQLColumn("ID", Types.INTEGER);
+		id.setTypeName("INT");
+		dao.createTable(huge, new SQLColumn[] { id }, null, null, null);
+		assertEquals("true false", dao.getTableByName("SALES", "FACTS").isHugeTable() + " " + table.isHugeTable());
 	}
 
 	/** Job 36: the move dialog's level 0 moves the table itself to the tablespace, which the table's owner tablespace reads back. */
