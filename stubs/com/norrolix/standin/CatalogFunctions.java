@@ -185,15 +185,15 @@ public final class CatalogFunctions {
 
 	/**
 	 * SF_DECODE_SYNONYM_OBJECT_NAME(info6, part): the schema (part 1) or the name (part 2) of the object a synonym
-	 * stands for, from the synonym's SYSOBJECTS.INFO6, the id of that table; null for its database link (part 3),
-	 * as H2 has no links, and when there is no such table.
+	 * stands for, from the synonym's SYSOBJECTS.INFO6, the id of that table (as named, whether it is there or not); null
+	 * for its database link (part 3), as H2 has no links, and when no synonym names such a table.
 	 */
 	public static String synonymObjectName(Connection connection, Integer info6, Integer part) throws SQLException {
 		if (part == null || (part != 1 && part != 2)) {
 			return null;
 		}
-		try (PreparedStatement statement = connection.prepareStatement("select TABLE_SCHEMA, TABLE_NAME from INFORMATION_SCHEMA.TABLES "
-				+ "where SYS.STANDIN_OBJECT_ID('TAB', TABLE_SCHEMA, TABLE_NAME) = ?")) {
+		try (PreparedStatement statement = connection.prepareStatement("select TABLE_OWNER, TABLE_NAME from SYS.ALL_SYNONYMS "
+				+ "where SYS.STANDIN_OBJECT_ID('TAB', TABLE_OWNER, TABLE_NAME) = ?")) {
 			statement.setObject(1, info6);
 			try (ResultSet rs = statement.executeQuery()) {
 				return rs.next() ? rs.getString(part) : null;
@@ -208,8 +208,8 @@ public final class CatalogFunctions {
 	public static String synonymDefinition(Connection connection, String schemaName, String name, Integer privateFlag,
 			Integer showSchema) throws SQLException {
 		boolean isPublic = privateFlag != null && privateFlag == 0;
-		try (PreparedStatement statement = connection.prepareStatement("select SYNONYM_FOR_SCHEMA, SYNONYM_FOR from "
-				+ "INFORMATION_SCHEMA.SYNONYMS where SYNONYM_SCHEMA = ? and SYNONYM_NAME = ?")) {
+		try (PreparedStatement statement = connection.prepareStatement("select TABLE_OWNER, TABLE_NAME from SYS.ALL_SYNONYMS"
+				+ " where OWNER = ? and SYNONYM_NAME = ?")) {
 			statement.setString(1, isPublic ? "PUBLIC" : schemaName);
 			statement.setString(2, name);
 			try (ResultSet rs = statement.executeQuery()) {

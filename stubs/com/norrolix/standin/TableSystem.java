@@ -4,6 +4,8 @@
  * - ALTER TABLE t REBUILD [COLUMNS|LOB] (H2's ANALYZE of the table), ENABLE|DISABLE USING LONG ROW,
  *   WITH|WITHOUT|TRUNCATE ADVANCED LOG, ADD|DROP LOGIC LOG, WITH|WITHOUT DELTA, MODIFY DISKSPACE LIMIT n|UNLIMITED,
  *   MOVE [PARTITION p] [LOB] TABLESPACE ts: the table's options, kept in SYS.STANDIN_TABLE_OPTIONS;
+ * - ALTER TABLE t RENAME TO n: the synonyms of t are kept in SYS.STANDIN_SYNONYMS (listed by ALL_SYNONYMS), as H2 drops
+ *   what names a missing table; CREATE [OR REPLACE]|DROP SYNONYM replace or drop a synonym kept there;
  * - ALTER TABLE t ENABLE|DISABLE CONSTRAINT c: the state kept in SYS.STANDIN_DISABLED_CONS (read by SYSCONS.VALID);
  * - ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY(cols): the key columns are made NOT NULL first, as the server does;
  * - ALTER INDEX i REBUILD ..., VISIBLE|INVISIBLE, UNUSABLE, MONITORING|NOMONITORING USAGE: kept in SYS.STANDIN_INDEX_OPTIONS;
@@ -89,8 +91,13 @@ public final class TableSystem implements StandInConnection.Area {
 
 	private static final Pattern EXCHANGE_PARTITION = Pattern.compile("(?is)EXCHANGE\\s+PARTITION\\s+(" + NAME + ")\\s+WITH\\s+TABLE\\s+" + QNAME + ".*");
 
+	private static final Pattern RENAME = Pattern.compile("(?is)RENAME\\s+TO\\s+(" + NAME + ")");
+
+	/** A private synonym made or dropped: one the stand-in keeps for a renamed table is dropped or replaced too. */
+	private static final Pattern SYNONYM = Pattern.compile("(?is)^\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|(DROP)\\s+)SYNONYM\\s+" + QNAME + ".*");
+
 	private static final Pattern[] TABLE_FORMS = { REBUILD, LONG_ROW, ADVANCED_LOG, LOGIC_LOG, DELTA, DISKSPACE, MOVE, CONSTRAINT_STATE,
-			PRIMARY_KEY, ADD_PARTITION, DROP_PARTITION, SPLIT_PARTITION, MERGE_PARTITIONS, EXCHANGE_PARTITION };
+			PRIMARY_KEY, ADD_PARTITION, DROP_PARTITION, SPLIT_PARTITION, MERGE_PARTITIONS, EXCHANGE_PARTITION, RENAME };
 
 	private static final Pattern ALTER_INDEX = Pattern.compile("(?is)^\\s*ALTER\\s+INDEX\\s+" + QNAME
 			+ "\\s+(REBUILD(?:\\s+\\w+)?|VISIBLE|INVISIBLE|UNUSABLE|MONITORING\\s+USAGE|NOMONITORING\\s+USAGE)" + END);
@@ -161,7 +168,7 @@ public final class TableSystem implements StandInConnection.Area {
 		if (SEQUENCE.matcher(sql).matches()) {
 			return ORDER.matcher(unquoted(sql)).find();
 		}
-		return ALTER_INDEX.matcher(sql).matches() || CREATE_EXTERNAL.matcher(sql).lookingAt() || ALTER_EXTERNAL.matcher(sql).matches()
+		return ALTER_INDEX.matcher(sql).matches() || SYNONYM.matcher(sql).matches() || CREATE_EXTERNAL.matcher(sql).lookingAt() || ALTER_EXTERNAL.matcher(sql).matches()
 				|| MVIEW_LOG.matcher(sql).matches() || CREATE_MVIEW.matcher(sql).matches() || ALTER_MVIEW.matcher(sql).matches()
 				|| DROP_MVIEW.matcher(sql).matches() || REFRESH_MVIEW.matcher(sql).matches() || COMMENT_MVIEW.matcher(sql).matches();
 	}
@@ -193,6 +200,11 @@ public final class TableSystem implements StandInConnection.Area {
 				update(h2, "insert into SYS.STANDIN_SEQUENCE_SORTED(SCHNAME, SEQ_NAME) values (?, ?)", sequence[0], sequence[1]);
 			}
 			return count;
+		}
+		if ((m = SYNONYM.matcher(sql)).matches()) {
+			String[] synonym = name(h2, m.group(2));
+			int kept = update(h2, "delete from SYS.STANDIN_SYNONYMS where OWNER = ? and SYNONYM_NAME = ?", synonym[0], synonym[1]);
+			return kept > 0 && m.group(1) != null ? kept : execute(h2, sql);
 		}
 		if ((m = CREATE_EXTERNAL.matcher(sql)).lookingAt()) {
 			return createExternalTable(h2, name(h2, m.group(1)), sql, m.end());
@@ -280,6 +292,9 @@ public final class TableSystem implements StandInConnection.Area {
 			}
 			return 0;
 		}
+		if ((m = RENAME.matcher(action)).matches()) {
+			return renameTable(h2, table, unquote(m.group(1)));
+		}
 		if ((m = PRIMARY_KEY.matcher(action)).matches()) {
 			for (String column : m.group(1).split(",")) {
 				execute(h2, "ALTER TABLE " + qualified(table) + " ALTER COLUMN " + quote(unquote(column.trim())) + " SET NOT NULL");
@@ -287,6 +302,42 @@ public final class TableSystem implements StandInConnection.Area {
 			return execute(h2, "ALTER TABLE " + qualified(table) + " " + action);
 		}
 		return alterPartitions(h2, table, action);
+	}
+
+	/**
+	 * Renames the table. H2 keeps a synonym only while its table is there (at the next start it would not open), the
+	 * server keeps it by the name it was made for: the synonyms of the old name are kept as the stand-in's, naming what
+	 * is no longer there, and those it kept for the new name are H2's again.
+	 */
+	private static int renameTable(Connection h2, String[] table, String newName) throws SQLException {
+		update(h2, "insert into SYS.STANDIN_SYNONYMS select SYNONYM_SCHEMA, SYNONYM_NAME, SYNONYM_FOR_SCHEMA, SYNONYM_FOR from INFORMATION_SCHEMA.SYNONYMS"
+				+ " where SYNONYM_FOR_SCHEMA = ? and SYNONYM_FOR = ?", table[0], table[1]);
+		String synonyms = "select OWNER, SYNONYM_NAME from SYS.STANDIN_SYNONYMS where TABLE_OWNER = ? and TABLE_NAME = ?";
+		for (String[] synonym : rows(h2, synonyms, table[0], table[1])) {
+			execute(h2, "DROP SYNONYM " + qualified(synonym));
+		}
+		int count = execute(h2, "ALTER TABLE " + qualified(table) + " RENAME TO " + quote(newName));
+		for (String[] synonym : rows(h2, synonyms, table[0], newName)) {
+			execute(h2, "CREATE SYNONYM " + qualified(synonym) + " FOR " + qualified(table[0], newName));
+		}
+		update(h2, "delete from SYS.STANDIN_SYNONYMS where TABLE_OWNER = ? and TABLE_NAME = ?", table[0], newName);
+		return count;
+	}
+
+	/** The rows of two columns a query with its parameters gives. */
+	private static List<String[]> rows(Connection h2, String sql, Object... params) throws SQLException {
+		List<String[]> rows = new ArrayList<String[]>();
+		try (PreparedStatement statement = h2.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					rows.add(new String[] { rs.getString(1), rs.getString(2) });
+				}
+			}
+		}
+		return rows;
 	}
 
 	/** Sets one column of the table's options (a table of H2 it must be). */

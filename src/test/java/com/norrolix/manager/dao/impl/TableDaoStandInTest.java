@@ -8,6 +8,7 @@ import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.model.SQLColumn;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.ISynonymDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.CheckConstraint;
 import com.norrolix.manager.model.Column;
@@ -17,6 +18,7 @@ import com.norrolix.manager.model.Index;
 import com.norrolix.manager.model.PartitionModel;
 import com.norrolix.manager.model.PrimaryKey;
 import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.Synonym;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.TableCreateColumnModel;
 import com.norrolix.manager.model.TableSpaceMoveInfo;
@@ -208,9 +210,10 @@ class TableDaoStandInTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM SALES.ORDERS_SNAP WHERE NOTE = 'A'"));
 	}
 
-	/** Jobs 39, 65: a column is hidden, then the column and the table are renamed. */
+	/** Jobs 39, 65: a column is hidden, then the column and the table are renamed; the database opens again, its synonym still names the old table. */
 	@Test
 	void columnVisibilityAndRename() throws SQLException {
+		dao.executeSql("CREATE SYNONYM SALES.SYN1 FOR SALES.ORDERS");
 		Column note = new Column();
 		note.setName("NOTE");
 		note.setTable(orders);
@@ -219,7 +222,11 @@ class TableDaoStandInTest {
 				+ " WHERE TABLE_SCHEMA = 'SALES' AND COLUMN_NAME = 'NOTE'")).toUpperCase());
 		dao.renameColumn(note, "REMARK");
 		dao.renameTable(orders, "ORDERS2");
+		session.close();
+		session.connect();
 		assertEquals(1, count("SELECT COUNT(REMARK) FROM SALES.ORDERS2"));
+		Synonym synonym = DaoFactory.getDao(ISynonymDao.class).getSynonyms(orders.getSchema(), 0).get(0);
+		assertEquals("SYN1 ORDERS", synonym.getName() + " " + synonym.getObjectName());
 	}
 
 	/** Job 40: a primary key is added, then changed to two columns (dropped and added; the new column made NOT NULL); a foreign key leads to its table. */
