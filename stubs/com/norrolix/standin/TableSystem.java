@@ -14,7 +14,8 @@
  * - ORDER|NOORDER of CREATE/ALTER SEQUENCE: left out for H2, the flag kept in SYS.STANDIN_SEQUENCE_SORTED;
  * - CREATE TABLE ... PARTITION BY RANGE|LIST|HASH(cols) (PARTITION p ...), ALTER TABLE t ADD|DROP|SPLIT|MERGE|EXCHANGE
  *   PARTITION: the table, plus one H2 table "T_P" per partition, recorded in SYS.STANDIN_PARTITIONS (SYSHPARTTABLEINFO);
- *   the rows stay in the table itself;
+ *   the rows stay in the table itself: dropping a range or list partition deletes the table's rows in its bounds, an exchange
+ *   swaps them with the other table's;
  * - CREATE EXTERNAL TABLE t (cols) FROM ...: a table loaded from the data file through H2's CSVREAD, recorded in
  *   SYS.STANDIN_EXTERNAL_TABLES; ALTER EXTERNAL TABLE as ALTER TABLE;
  * - CREATE|ALTER|DROP|REFRESH MATERIALIZED VIEW, COMMENT ON MATERIALIZED VIEW: a table "MTAB$V" holding the rows of
@@ -95,6 +96,9 @@ public final class TableSystem implements StandInConnection.Area {
 
 	/** A private synonym made or dropped: one the stand-in keeps for a renamed table is dropped or replaced too. */
 	private static final Pattern SYNONYM = Pattern.compile("(?is)^\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|(DROP)\\s+)SYNONYM\\s+" + QNAME + ".*");
+
+	/** A partition's bound as kept: [EQU OR] LESS THAN(values) of a range partition, (values) of a list one. */
+	private static final Pattern BOUND = Pattern.compile("(?is)\\s*(?:(EQU\\s+OR\\s+)?LESS\\s+THAN)?\\s*\\((.*)\\)\\s*");
 
 	private static final Pattern[] TABLE_FORMS = { REBUILD, LONG_ROW, ADVANCED_LOG, LOGIC_LOG, DELTA, DISKSPACE, MOVE, CONSTRAINT_STATE,
 			PRIMARY_KEY, ADD_PARTITION, DROP_PARTITION, SPLIT_PARTITION, MERGE_PARTITIONS, EXCHANGE_PARTITION, RENAME };
@@ -462,6 +466,45 @@ public final class TableSystem implements StandInConnection.Area {
 				table[0], table[1], partition, partTable, type, columns, highValue, table[0], table[1]);
 	}
 
+	/**
+	 * The condition the table's rows of a range or list partition meet: in its list (the DEFAULT one: in no other), or
+	 * under its bound and not under a lower one; null for a hash partition.
+	 */
+	private static String partitionRows(Connection h2, String[] table, String partition, String type, String columns) throws SQLException {
+		partitionTable(h2, table, partition);
+		if (type.equals("HASH")) {
+			return null;
+		}
+		List<String> keys = new ArrayList<String>();
+		for (String column : columns.split(",")) {
+			keys.add(quote(column));
+		}
+		String key = "(" + String.join(", ", keys) + ")";
+		String own = null;
+		List<String[]> others = new ArrayList<String[]>();
+		for (String[] bound : rows(h2, "select PARTITION_NAME, HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ?", table[0], table[1])) {
+			Matcher b = BOUND.matcher(bound[1]);
+			b.matches();
+			String value = b.group(2).trim();
+			String condition = type.equals("LIST") ? value.equalsIgnoreCase("DEFAULT") ? "FALSE" : key + " IN (" + value + ")"
+					: value.equalsIgnoreCase("MAXVALUE") ? "TRUE" : key + (b.group(1) == null ? " < (" : " <= (") + value + ")";
+			if (bound[0].equals(partition)) {
+				own = value;
+				others.add(0, new String[] { condition, value });
+			} else {
+				others.add(new String[] { condition, value });
+			}
+		}
+		StringBuilder rows = new StringBuilder(own.equalsIgnoreCase("DEFAULT") ? "TRUE" : others.get(0)[0]);
+		for (String[] other : others.subList(1, others.size())) {
+			if (type.equals("LIST") ? own.equalsIgnoreCase("DEFAULT") : !other[1].equalsIgnoreCase("MAXVALUE")) {
+				rows.append(" AND NOT (").append(other[0]).append(type.equals("LIST") || own.equalsIgnoreCase("MAXVALUE") ? ""
+						: " AND (" + other[1] + ") < (" + own + ")").append(")");
+			}
+		}
+		return rows.toString();
+	}
+
 	private static void dropPartition(Connection h2, String[] table, String partition) throws SQLException {
 		execute(h2, "DROP TABLE " + qualified(table[0], partitionTable(h2, table, partition)));
 		update(h2, "delete from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?", table[0], table[1], partition);
@@ -478,6 +521,10 @@ public final class TableSystem implements StandInConnection.Area {
 			Matcher values = Pattern.compile("(?is)VALUES\\s*(.*?)\\s*(?:STORAGE\\s*\\(.*)?").matcher(m.group(2));
 			addPartition(h2, table, unquote(m.group(1)), values.matches() ? values.group(1) : null, type, columns);
 		} else if ((m = DROP_PARTITION.matcher(action)).matches()) {
+			String rows = partitionRows(h2, table, unquote(m.group(1)), type, columns);
+			if (rows != null) {
+				execute(h2, "DELETE FROM " + qualified(table) + " WHERE " + rows);
+			}
 			dropPartition(h2, table, unquote(m.group(1)));
 		} else if ((m = SPLIT_PARTITION.matcher(action)).matches()) {
 			String split = unquote(m.group(1));
@@ -502,11 +549,14 @@ public final class TableSystem implements StandInConnection.Area {
 			dropPartition(h2, table, first);
 			dropPartition(h2, table, second);
 		} else if ((m = EXCHANGE_PARTITION.matcher(action)).matches()) {
-			String partTable = qualified(table[0], partitionTable(h2, table, unquote(m.group(1))));
+			// the table's rows of a range or list partition, else the rows of the partition's own table
+			String rows = partitionRows(h2, table, unquote(m.group(1)), type, columns);
+			String partTable = rows != null ? qualified(table) : qualified(table[0], partitionTable(h2, table, unquote(m.group(1))));
+			String partRows = partTable + (rows != null ? " WHERE " + rows : "");
 			String other = qualified(name(h2, m.group(2)));
 			String swap = qualified(table[0], "STANDIN$EXCHANGE");
-			execute(h2, "CREATE TABLE " + swap + " AS SELECT * FROM " + partTable);
-			execute(h2, "DELETE FROM " + partTable);
+			execute(h2, "CREATE TABLE " + swap + " AS SELECT * FROM " + partRows);
+			execute(h2, "DELETE FROM " + partRows);
 			execute(h2, "INSERT INTO " + partTable + " SELECT * FROM " + other);
 			execute(h2, "DELETE FROM " + other);
 			execute(h2, "INSERT INTO " + other + " SELECT * FROM " + swap);

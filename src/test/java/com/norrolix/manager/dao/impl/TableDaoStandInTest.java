@@ -182,11 +182,14 @@ class TableDaoStandInTest {
 		assertTrue(dao.getOwnerTableSpace(orders).startsWith("TEMP("), dao.getOwnerTableSpace(orders));
 	}
 
-	/** Job 37: a range partitioned table shows its sub tables; the manager adds, merges and drops partitions. */
+	/** Job 37: a range partitioned table shows its sub tables; the manager adds, merges, drops and exchanges partitions, and the rows follow. */
 	@Test
 	void partitionManager() throws SQLException {
 		dao.executeSql("CREATE TABLE SALES.PARTS(ID INT) PARTITION BY RANGE(\"ID\") (PARTITION \"P1\" VALUES LESS THAN(100),"
 				+ " PARTITION \"P2\" VALUES LESS THAN(200))");
+		dao.executeSql("INSERT INTO SALES.PARTS VALUES (50), (150), (250)");
+		dao.executeSql("CREATE TABLE SALES.OTHER(ID INT)");
+		dao.executeSql("INSERT INTO SALES.OTHER VALUES (7)");
 		Table parts = dao.getTableByName("SALES", "PARTS");
 		assertTrue(parts.hasSubTable());
 		PartitionModel added = new PartitionModel();
@@ -201,6 +204,8 @@ class TableDaoStandInTest {
 		List<Table> subTables = dao.getTables(parts.getSchema(), parts, 2, false);
 		assertEquals(1, subTables.size());
 		assertEquals("PARTS_P12", subTables.get(0).getName());
+		dao.executeSql(dao.buildPartitionManager(parts, null, null, null, null, null, null, null, null, false, "P12", "SALES", "OTHER").get(0));
+		assertEquals("7 50 150", value("SELECT LISTAGG(ID, ' ') FROM SALES.PARTS") + " " + value("SELECT LISTAGG(ID, ' ') WITHIN GROUP (ORDER BY ID) FROM SALES.OTHER"));
 	}
 
 	/** Job 38: the snapshot is a copy of the table's rows under the chosen schema and name. */
