@@ -6,7 +6,8 @@
  *   MOVE [PARTITION p] [LOB] TABLESPACE ts: the table's options, kept in SYS.STANDIN_TABLE_OPTIONS;
  * - ALTER TABLE t RENAME TO n: the synonyms of t are kept in SYS.STANDIN_SYNONYMS (listed by ALL_SYNONYMS), as H2 drops
  *   what names a missing table; CREATE [OR REPLACE]|DROP SYNONYM replace or drop a synonym kept there;
- * - ALTER TABLE t ENABLE|DISABLE CONSTRAINT c: the state kept in SYS.STANDIN_DISABLED_CONS (read by SYSCONS.VALID);
+ * - ALTER TABLE t ENABLE|DISABLE CONSTRAINT c: a disabled constraint is dropped from H2 and kept, with its definition, in
+ *   SYS.STANDIN_DISABLED_CONS (listed by SYSOBJECTS, SYSCONS with VALID N and ALL_CONS_COLUMNS); enabling adds it again;
  * - ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY(cols): the key columns are made NOT NULL first, as the server does;
  * - ALTER INDEX i REBUILD ..., VISIBLE|INVISIBLE, UNUSABLE, MONITORING|NOMONITORING USAGE: kept in SYS.STANDIN_INDEX_OPTIONS;
  * - STORAGE(...) and DISKSPACE LIMIT n of CREATE TABLE/INDEX: left out for H2, the tablespace (ON ts) and limit kept;
@@ -286,13 +287,28 @@ public final class TableSystem implements StandInConnection.Area {
 		}
 		if ((m = CONSTRAINT_STATE.matcher(action)).matches()) {
 			String constraint = unquote(m.group(2));
-			if (count(h2, "select count(*) from INFORMATION_SCHEMA.TABLE_CONSTRAINTS where CONSTRAINT_SCHEMA = ? and TABLE_NAME = ? and CONSTRAINT_NAME = ?",
-					table[0], table[1], constraint) == 0) {
+			String disabled = queryString(h2, "select DEFINITION from SYS.STANDIN_DISABLED_CONS where SCHNAME = ? and TABLE_NAME = ? and CONS_NAME = ?",
+					table[0], table[1], constraint);
+			if (disabled == null && count(h2, "select count(*) from INFORMATION_SCHEMA.TABLE_CONSTRAINTS where CONSTRAINT_SCHEMA = ? and TABLE_NAME = ?"
+					+ " and CONSTRAINT_NAME = ?", table[0], table[1], constraint) == 0) {
 				throw new SQLException("Constraint " + constraint + " not found", "42S02");
 			}
-			update(h2, "delete from SYS.STANDIN_DISABLED_CONS where SCHNAME = ? and CONS_NAME = ?", table[0], constraint);
-			if (upper.startsWith("DISABLE")) {
-				update(h2, "insert into SYS.STANDIN_DISABLED_CONS(SCHNAME, CONS_NAME) values (?, ?)", table[0], constraint);
+			// a disabled constraint is H2's no more: its definition and what the catalog shows of it are kept until it is enabled
+			if (upper.startsWith("DISABLE") && disabled == null) {
+				String prefix = "ALTER TABLE " + qualified(table) + " ADD CONSTRAINT " + qualified(table[0], constraint) + " ";
+				for (String[] script : rows(h2, "SCRIPT NODATA NOPASSWORDS NOSETTINGS TABLE " + qualified(table))) {
+					if (script[0].startsWith(prefix)) {
+						disabled = script[0].substring(prefix.length()).replaceFirst("( NOCHECK)?;?$", "");
+					}
+				}
+				update(h2, "insert into SYS.STANDIN_DISABLED_CONS(SCHNAME, CONS_NAME, TABLE_NAME, TYPE$, CHECKINFO, FINDEXID, FACTION, COLS, DEFINITION)"
+						+ " select ?, ?, ?, K.TYPE$, K.CHECKINFO, K.FINDEXID, K.FACTION, (select '|' || LISTAGG(C.COLUMN_NAME, '|') within group (order by C.POSITION) || '|'"
+						+ " from SYS.ALL_CONS_COLUMNS C where C.OWNER = ? and C.CONSTRAINT_NAME = ?), ? from SYS.SYSCONS K where K.ID = ?", table[0],
+						constraint, table[1], table[0], constraint, disabled, CatalogFunctions.objectId("CONS", table[0], constraint));
+				execute(h2, "ALTER TABLE " + qualified(table) + " DROP CONSTRAINT " + quote(constraint));
+			} else if (upper.startsWith("ENABLE") && disabled != null) {
+				execute(h2, "ALTER TABLE " + qualified(table) + " ADD CONSTRAINT " + quote(constraint) + " " + disabled);
+				update(h2, "delete from SYS.STANDIN_DISABLED_CONS where SCHNAME = ? and CONS_NAME = ?", table[0], constraint);
 			}
 			return 0;
 		}
@@ -328,7 +344,7 @@ public final class TableSystem implements StandInConnection.Area {
 		return count;
 	}
 
-	/** The rows of two columns a query with its parameters gives. */
+	/** The rows a query with its parameters gives, as strings. */
 	private static List<String[]> rows(Connection h2, String sql, Object... params) throws SQLException {
 		List<String[]> rows = new ArrayList<String[]>();
 		try (PreparedStatement statement = h2.prepareStatement(sql)) {
@@ -337,7 +353,11 @@ public final class TableSystem implements StandInConnection.Area {
 			}
 			try (ResultSet rs = statement.executeQuery()) {
 				while (rs.next()) {
-					rows.add(new String[] { rs.getString(1), rs.getString(2) });
+					String[] row = new String[rs.getMetaData().getColumnCount()];
+					for (int i = 0; i < row.length; i++) {
+						row[i] = rs.getString(i + 1);
+					}
+					rows.add(row);
 				}
 			}
 		}

@@ -261,7 +261,7 @@ class TableDaoStandInTest {
 		assertTrue(dao.getTableUsedAndOccupySpace("SALES", "ORDERS", 0)[0] >= 0);
 	}
 
-	/** Job 41: a unique and a check constraint are added, the check changed, its disable previewed, the unique renamed. */
+	/** Job 41: a unique and a check constraint are added, the check changed and disabled, the unique renamed. */
 	@Test
 	void uniqueAndCheckConstraints() throws SQLException {
 		UniqueConstraint unique = new UniqueConstraint();
@@ -290,6 +290,8 @@ class TableDaoStandInTest {
 		dao.executeSql("INSERT INTO SALES.ORDERS VALUES(2, -1, 'C')");
 		dao.disableConstraint(dao.getCheckConstraints(dao.getTableByName("SALES", "ORDERS")).get(0));
 		assertEquals(false, dao.getCheckConstraints(dao.getTableByName("SALES", "ORDERS")).get(0).isEnable());
+		// a disabled check takes no effect
+		dao.executeSql("INSERT INTO SALES.ORDERS VALUES(3, -50, 'D')");
 		dao.renameConstraint(unique, "UQ_REMARK");
 		assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_NAME = 'UQ_REMARK'"));
 	}
