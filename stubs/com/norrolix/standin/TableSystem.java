@@ -4,14 +4,19 @@
  * - ALTER TABLE t REBUILD [COLUMNS|LOB] (H2's ANALYZE of the table), ENABLE|DISABLE USING LONG ROW,
  *   WITH|WITHOUT|TRUNCATE ADVANCED LOG, ADD|DROP LOGIC LOG, WITH|WITHOUT DELTA, MODIFY DISKSPACE LIMIT n|UNLIMITED,
  *   MOVE [PARTITION p] [LOB] TABLESPACE ts: the table's options, kept in SYS.STANDIN_TABLE_OPTIONS;
- * - ALTER TABLE t ENABLE|DISABLE CONSTRAINT c: the state kept in SYS.STANDIN_DISABLED_CONS (read by SYSCONS.VALID);
+ * - ALTER TABLE t RENAME TO n: the synonyms of t are kept in SYS.STANDIN_SYNONYMS (listed by ALL_SYNONYMS), as H2 drops
+ *   what names a missing table; CREATE [OR REPLACE]|DROP SYNONYM replace or drop a synonym kept there;
+ * - ALTER TABLE t ENABLE|DISABLE CONSTRAINT c: a disabled constraint is dropped from H2 and kept, with its definition, in
+ *   SYS.STANDIN_DISABLED_CONS (listed by SYSOBJECTS, SYSCONS with VALID N and ALL_CONS_COLUMNS); enabling adds it again;
  * - ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY(cols): the key columns are made NOT NULL first, as the server does;
  * - ALTER INDEX i REBUILD ..., VISIBLE|INVISIBLE, UNUSABLE, MONITORING|NOMONITORING USAGE: kept in SYS.STANDIN_INDEX_OPTIONS;
  * - STORAGE(...) and DISKSPACE LIMIT n of CREATE TABLE/INDEX: left out for H2, the tablespace (ON ts) and limit kept;
+ * - CREATE HUGE TABLE ... [LOG NONE|LAST|ALL]: a table of H2, kept as huge in SYS.STANDIN_TABLE_OPTIONS;
  * - ORDER|NOORDER of CREATE/ALTER SEQUENCE: left out for H2, the flag kept in SYS.STANDIN_SEQUENCE_SORTED;
  * - CREATE TABLE ... PARTITION BY RANGE|LIST|HASH(cols) (PARTITION p ...), ALTER TABLE t ADD|DROP|SPLIT|MERGE|EXCHANGE
  *   PARTITION: the table, plus one H2 table "T_P" per partition, recorded in SYS.STANDIN_PARTITIONS (SYSHPARTTABLEINFO);
- *   the rows stay in the table itself;
+ *   the rows stay in the table itself: dropping a range or list partition deletes the table's rows in its bounds, an exchange
+ *   swaps them with the other table's;
  * - CREATE EXTERNAL TABLE t (cols) FROM ...: a table loaded from the data file through H2's CSVREAD, recorded in
  *   SYS.STANDIN_EXTERNAL_TABLES; ALTER EXTERNAL TABLE as ALTER TABLE;
  * - CREATE|ALTER|DROP|REFRESH MATERIALIZED VIEW, COMMENT ON MATERIALIZED VIEW: a table "MTAB$V" holding the rows of
@@ -88,13 +93,23 @@ public final class TableSystem implements StandInConnection.Area {
 
 	private static final Pattern EXCHANGE_PARTITION = Pattern.compile("(?is)EXCHANGE\\s+PARTITION\\s+(" + NAME + ")\\s+WITH\\s+TABLE\\s+" + QNAME + ".*");
 
+	private static final Pattern RENAME = Pattern.compile("(?is)RENAME\\s+TO\\s+(" + NAME + ")");
+
+	/** A private synonym made or dropped: one the stand-in keeps for a renamed table is dropped or replaced too. */
+	private static final Pattern SYNONYM = Pattern.compile("(?is)^\\s*(?:CREATE\\s+(?:OR\\s+REPLACE\\s+)?|(DROP)\\s+)SYNONYM\\s+" + QNAME + ".*");
+
+	/** A partition's bound as kept: [EQU OR] LESS THAN(values) of a range partition, (values) of a list one. */
+	private static final Pattern BOUND = Pattern.compile("(?is)\\s*(?:(EQU\\s+OR\\s+)?LESS\\s+THAN)?\\s*\\((.*)\\)\\s*");
+
 	private static final Pattern[] TABLE_FORMS = { REBUILD, LONG_ROW, ADVANCED_LOG, LOGIC_LOG, DELTA, DISKSPACE, MOVE, CONSTRAINT_STATE,
-			PRIMARY_KEY, ADD_PARTITION, DROP_PARTITION, SPLIT_PARTITION, MERGE_PARTITIONS, EXCHANGE_PARTITION };
+			PRIMARY_KEY, ADD_PARTITION, DROP_PARTITION, SPLIT_PARTITION, MERGE_PARTITIONS, EXCHANGE_PARTITION, RENAME };
 
 	private static final Pattern ALTER_INDEX = Pattern.compile("(?is)^\\s*ALTER\\s+INDEX\\s+" + QNAME
 			+ "\\s+(REBUILD(?:\\s+\\w+)?|VISIBLE|INVISIBLE|UNUSABLE|MONITORING\\s+USAGE|NOMONITORING\\s+USAGE)" + END);
 
-	private static final Pattern CREATE_TABLE = Pattern.compile("(?is)^\\s*CREATE\\s+(?:GLOBAL\\s+TEMPORARY\\s+)?TABLE\\s+" + QNAME + "\\s*\\(");
+	private static final Pattern CREATE_TABLE = Pattern.compile("(?is)^\\s*CREATE\\s+(?:GLOBAL\\s+TEMPORARY\\s+|(HUGE\\s+))?TABLE\\s+" + QNAME + "\\s*\\(");
+
+	private static final Pattern HUGE_LOG = Pattern.compile("(?is)\\s+LOG\\s+(?:NONE|LAST|ALL)\\b");
 
 	private static final Pattern CREATE_INDEX = Pattern.compile("(?is)^\\s*CREATE\\s+(?:UNIQUE\\s+|BITMAP\\s+|CLUSTER\\s+)*INDEX\\s+" + QNAME + "\\s+ON\\s.*");
 
@@ -149,14 +164,16 @@ public final class TableSystem implements StandInConnection.Area {
 			}
 			return false;
 		}
-		if (CREATE_TABLE.matcher(sql).lookingAt() || CREATE_INDEX.matcher(sql).matches()) {
+		Matcher table = CREATE_TABLE.matcher(sql);
+		boolean isTable = table.lookingAt();
+		if (isTable || CREATE_INDEX.matcher(sql).matches()) {
 			String unquoted = unquoted(sql);
-			return STORAGE.matcher(unquoted).find() || DISKSPACE_LIMIT.matcher(unquoted).find() || PARTITION_BY.matcher(unquoted).find();
+			return isTable && table.group(1) != null || STORAGE.matcher(unquoted).find() || DISKSPACE_LIMIT.matcher(unquoted).find() || PARTITION_BY.matcher(unquoted).find();
 		}
 		if (SEQUENCE.matcher(sql).matches()) {
 			return ORDER.matcher(unquoted(sql)).find();
 		}
-		return ALTER_INDEX.matcher(sql).matches() || CREATE_EXTERNAL.matcher(sql).lookingAt() || ALTER_EXTERNAL.matcher(sql).matches()
+		return ALTER_INDEX.matcher(sql).matches() || SYNONYM.matcher(sql).matches() || CREATE_EXTERNAL.matcher(sql).lookingAt() || ALTER_EXTERNAL.matcher(sql).matches()
 				|| MVIEW_LOG.matcher(sql).matches() || CREATE_MVIEW.matcher(sql).matches() || ALTER_MVIEW.matcher(sql).matches()
 				|| DROP_MVIEW.matcher(sql).matches() || REFRESH_MVIEW.matcher(sql).matches() || COMMENT_MVIEW.matcher(sql).matches();
 	}
@@ -188,6 +205,11 @@ public final class TableSystem implements StandInConnection.Area {
 				update(h2, "insert into SYS.STANDIN_SEQUENCE_SORTED(SCHNAME, SEQ_NAME) values (?, ?)", sequence[0], sequence[1]);
 			}
 			return count;
+		}
+		if ((m = SYNONYM.matcher(sql)).matches()) {
+			String[] synonym = name(h2, m.group(2));
+			int kept = update(h2, "delete from SYS.STANDIN_SYNONYMS where OWNER = ? and SYNONYM_NAME = ?", synonym[0], synonym[1]);
+			return kept > 0 && m.group(1) != null ? kept : execute(h2, sql);
 		}
 		if ((m = CREATE_EXTERNAL.matcher(sql)).lookingAt()) {
 			return createExternalTable(h2, name(h2, m.group(1)), sql, m.end());
@@ -265,15 +287,33 @@ public final class TableSystem implements StandInConnection.Area {
 		}
 		if ((m = CONSTRAINT_STATE.matcher(action)).matches()) {
 			String constraint = unquote(m.group(2));
-			if (count(h2, "select count(*) from INFORMATION_SCHEMA.TABLE_CONSTRAINTS where CONSTRAINT_SCHEMA = ? and TABLE_NAME = ? and CONSTRAINT_NAME = ?",
-					table[0], table[1], constraint) == 0) {
+			String disabled = queryString(h2, "select DEFINITION from SYS.STANDIN_DISABLED_CONS where SCHNAME = ? and TABLE_NAME = ? and CONS_NAME = ?",
+					table[0], table[1], constraint);
+			if (disabled == null && count(h2, "select count(*) from INFORMATION_SCHEMA.TABLE_CONSTRAINTS where CONSTRAINT_SCHEMA = ? and TABLE_NAME = ?"
+					+ " and CONSTRAINT_NAME = ?", table[0], table[1], constraint) == 0) {
 				throw new SQLException("Constraint " + constraint + " not found", "42S02");
 			}
-			update(h2, "delete from SYS.STANDIN_DISABLED_CONS where SCHNAME = ? and CONS_NAME = ?", table[0], constraint);
-			if (upper.startsWith("DISABLE")) {
-				update(h2, "insert into SYS.STANDIN_DISABLED_CONS(SCHNAME, CONS_NAME) values (?, ?)", table[0], constraint);
+			// a disabled constraint is H2's no more: its definition and what the catalog shows of it are kept until it is enabled
+			if (upper.startsWith("DISABLE") && disabled == null) {
+				String prefix = "ALTER TABLE " + qualified(table) + " ADD CONSTRAINT " + qualified(table[0], constraint) + " ";
+				for (String[] script : rows(h2, "SCRIPT NODATA NOPASSWORDS NOSETTINGS TABLE " + qualified(table))) {
+					if (script[0].startsWith(prefix)) {
+						disabled = script[0].substring(prefix.length()).replaceFirst("( NOCHECK)?;?$", "");
+					}
+				}
+				update(h2, "insert into SYS.STANDIN_DISABLED_CONS(SCHNAME, CONS_NAME, TABLE_NAME, TYPE$, CHECKINFO, FINDEXID, FACTION, COLS, DEFINITION)"
+						+ " select ?, ?, ?, K.TYPE$, K.CHECKINFO, K.FINDEXID, K.FACTION, (select '|' || LISTAGG(C.COLUMN_NAME, '|') within group (order by C.POSITION) || '|'"
+						+ " from SYS.ALL_CONS_COLUMNS C where C.OWNER = ? and C.CONSTRAINT_NAME = ?), ? from SYS.SYSCONS K where K.ID = ?", table[0],
+						constraint, table[1], table[0], constraint, disabled, CatalogFunctions.objectId("CONS", table[0], constraint));
+				execute(h2, "ALTER TABLE " + qualified(table) + " DROP CONSTRAINT " + quote(constraint));
+			} else if (upper.startsWith("ENABLE") && disabled != null) {
+				execute(h2, "ALTER TABLE " + qualified(table) + " ADD CONSTRAINT " + quote(constraint) + " " + disabled);
+				update(h2, "delete from SYS.STANDIN_DISABLED_CONS where SCHNAME = ? and CONS_NAME = ?", table[0], constraint);
 			}
 			return 0;
+		}
+		if ((m = RENAME.matcher(action)).matches()) {
+			return renameTable(h2, table, unquote(m.group(1)));
 		}
 		if ((m = PRIMARY_KEY.matcher(action)).matches()) {
 			for (String column : m.group(1).split(",")) {
@@ -282,6 +322,46 @@ public final class TableSystem implements StandInConnection.Area {
 			return execute(h2, "ALTER TABLE " + qualified(table) + " " + action);
 		}
 		return alterPartitions(h2, table, action);
+	}
+
+	/**
+	 * Renames the table. H2 keeps a synonym only while its table is there (at the next start it would not open), the
+	 * server keeps it by the name it was made for: the synonyms of the old name are kept as the stand-in's, naming what
+	 * is no longer there, and those it kept for the new name are H2's again.
+	 */
+	private static int renameTable(Connection h2, String[] table, String newName) throws SQLException {
+		update(h2, "insert into SYS.STANDIN_SYNONYMS select SYNONYM_SCHEMA, SYNONYM_NAME, SYNONYM_FOR_SCHEMA, SYNONYM_FOR from INFORMATION_SCHEMA.SYNONYMS"
+				+ " where SYNONYM_FOR_SCHEMA = ? and SYNONYM_FOR = ?", table[0], table[1]);
+		String synonyms = "select OWNER, SYNONYM_NAME from SYS.STANDIN_SYNONYMS where TABLE_OWNER = ? and TABLE_NAME = ?";
+		for (String[] synonym : rows(h2, synonyms, table[0], table[1])) {
+			execute(h2, "DROP SYNONYM " + qualified(synonym));
+		}
+		int count = execute(h2, "ALTER TABLE " + qualified(table) + " RENAME TO " + quote(newName));
+		for (String[] synonym : rows(h2, synonyms, table[0], newName)) {
+			execute(h2, "CREATE SYNONYM " + qualified(synonym) + " FOR " + qualified(table[0], newName));
+		}
+		update(h2, "delete from SYS.STANDIN_SYNONYMS where TABLE_OWNER = ? and TABLE_NAME = ?", table[0], newName);
+		return count;
+	}
+
+	/** The rows a query with its parameters gives, as strings. */
+	private static List<String[]> rows(Connection h2, String sql, Object... params) throws SQLException {
+		List<String[]> rows = new ArrayList<String[]>();
+		try (PreparedStatement statement = h2.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = statement.executeQuery()) {
+				while (rs.next()) {
+					String[] row = new String[rs.getMetaData().getColumnCount()];
+					for (int i = 0; i < row.length; i++) {
+						row[i] = rs.getString(i + 1);
+					}
+					rows.add(row);
+				}
+			}
+		}
+		return rows;
 	}
 
 	/** Sets one column of the table's options (a table of H2 it must be). */
@@ -306,10 +386,11 @@ public final class TableSystem implements StandInConnection.Area {
 		String tail;
 		String head;
 		if (isTable) {
-			name = name(h2, table.group(1));
+			name = name(h2, table.group(2));
 			int close = closing(sql, table.end());
-			head = sql.substring(0, close + 1);
-			tail = sql.substring(close + 1);
+			// a HUGE table is a table of H2, kept as huge
+			head = table.group(1) == null ? sql.substring(0, close + 1) : sql.substring(0, table.start(1)) + sql.substring(table.end(1), close + 1);
+			tail = HUGE_LOG.matcher(sql.substring(close + 1)).replaceAll("");
 		} else {
 			Matcher index = CREATE_INDEX.matcher(sql);
 			index.matches();
@@ -376,6 +457,9 @@ public final class TableSystem implements StandInConnection.Area {
 		if (limit != null) {
 			option(h2, name, "SPACE_LIMIT", limit);
 		}
+		if (table.group(1) != null) {
+			option(h2, name, "HUGE", "Y");
+		}
 		for (String[] partition : partitions) {
 			addPartition(h2, name, partition[0], partition[1], partitionType, partitionColumns);
 		}
@@ -402,6 +486,45 @@ public final class TableSystem implements StandInConnection.Area {
 				table[0], table[1], partition, partTable, type, columns, highValue, table[0], table[1]);
 	}
 
+	/**
+	 * The condition the table's rows of a range or list partition meet: in its list (the DEFAULT one: in no other), or
+	 * under its bound and not under a lower one; null for a hash partition.
+	 */
+	private static String partitionRows(Connection h2, String[] table, String partition, String type, String columns) throws SQLException {
+		partitionTable(h2, table, partition);
+		if (type.equals("HASH")) {
+			return null;
+		}
+		List<String> keys = new ArrayList<String>();
+		for (String column : columns.split(",")) {
+			keys.add(quote(column));
+		}
+		String key = "(" + String.join(", ", keys) + ")";
+		String own = null;
+		List<String[]> others = new ArrayList<String[]>();
+		for (String[] bound : rows(h2, "select PARTITION_NAME, HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ?", table[0], table[1])) {
+			Matcher b = BOUND.matcher(bound[1]);
+			b.matches();
+			String value = b.group(2).trim();
+			String condition = type.equals("LIST") ? value.equalsIgnoreCase("DEFAULT") ? "FALSE" : key + " IN (" + value + ")"
+					: value.equalsIgnoreCase("MAXVALUE") ? "TRUE" : key + (b.group(1) == null ? " < (" : " <= (") + value + ")";
+			if (bound[0].equals(partition)) {
+				own = value;
+				others.add(0, new String[] { condition, value });
+			} else {
+				others.add(new String[] { condition, value });
+			}
+		}
+		StringBuilder rows = new StringBuilder(own.equalsIgnoreCase("DEFAULT") ? "TRUE" : others.get(0)[0]);
+		for (String[] other : others.subList(1, others.size())) {
+			if (type.equals("LIST") ? own.equalsIgnoreCase("DEFAULT") : !other[1].equalsIgnoreCase("MAXVALUE")) {
+				rows.append(" AND NOT (").append(other[0]).append(type.equals("LIST") || own.equalsIgnoreCase("MAXVALUE") ? ""
+						: " AND (" + other[1] + ") < (" + own + ")").append(")");
+			}
+		}
+		return rows.toString();
+	}
+
 	private static void dropPartition(Connection h2, String[] table, String partition) throws SQLException {
 		execute(h2, "DROP TABLE " + qualified(table[0], partitionTable(h2, table, partition)));
 		update(h2, "delete from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?", table[0], table[1], partition);
@@ -418,6 +541,10 @@ public final class TableSystem implements StandInConnection.Area {
 			Matcher values = Pattern.compile("(?is)VALUES\\s*(.*?)\\s*(?:STORAGE\\s*\\(.*)?").matcher(m.group(2));
 			addPartition(h2, table, unquote(m.group(1)), values.matches() ? values.group(1) : null, type, columns);
 		} else if ((m = DROP_PARTITION.matcher(action)).matches()) {
+			String rows = partitionRows(h2, table, unquote(m.group(1)), type, columns);
+			if (rows != null) {
+				execute(h2, "DELETE FROM " + qualified(table) + " WHERE " + rows);
+			}
 			dropPartition(h2, table, unquote(m.group(1)));
 		} else if ((m = SPLIT_PARTITION.matcher(action)).matches()) {
 			String split = unquote(m.group(1));
@@ -442,11 +569,14 @@ public final class TableSystem implements StandInConnection.Area {
 			dropPartition(h2, table, first);
 			dropPartition(h2, table, second);
 		} else if ((m = EXCHANGE_PARTITION.matcher(action)).matches()) {
-			String partTable = qualified(table[0], partitionTable(h2, table, unquote(m.group(1))));
+			// the table's rows of a range or list partition, else the rows of the partition's own table
+			String rows = partitionRows(h2, table, unquote(m.group(1)), type, columns);
+			String partTable = rows != null ? qualified(table) : qualified(table[0], partitionTable(h2, table, unquote(m.group(1))));
+			String partRows = partTable + (rows != null ? " WHERE " + rows : "");
 			String other = qualified(name(h2, m.group(2)));
 			String swap = qualified(table[0], "STANDIN$EXCHANGE");
-			execute(h2, "CREATE TABLE " + swap + " AS SELECT * FROM " + partTable);
-			execute(h2, "DELETE FROM " + partTable);
+			execute(h2, "CREATE TABLE " + swap + " AS SELECT * FROM " + partRows);
+			execute(h2, "DELETE FROM " + partRows);
 			execute(h2, "INSERT INTO " + partTable + " SELECT * FROM " + other);
 			execute(h2, "DELETE FROM " + other);
 			execute(h2, "INSERT INTO " + other + " SELECT * FROM " + swap);

@@ -8,14 +8,17 @@ import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.model.SQLColumn;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.ISynonymDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.model.CheckConstraint;
 import com.norrolix.manager.model.Column;
 import com.norrolix.manager.model.ExternalTable;
+import com.norrolix.manager.model.ForeignKey;
 import com.norrolix.manager.model.Index;
 import com.norrolix.manager.model.PartitionModel;
 import com.norrolix.manager.model.PrimaryKey;
 import com.norrolix.manager.model.Schema;
+import com.norrolix.manager.model.Synonym;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.TableCreateColumnModel;
 import com.norrolix.manager.model.TableSpaceMoveInfo;
@@ -155,6 +158,16 @@ class TableDaoStandInTest {
 		Table table = dao.getTableByName("SALES", "ORDERS");
 		assertEquals("1 true true true 50", table.getLongRow() + " " + table.isAdvancedLog() + " " + table.isAddLogicLog() + " "
 				+ table.isWithDelta() + " " + table.getLimitSpace());
+		// a HUGE table of the table dialog is read back as huge, which WITH DELTA asks for
+		Table huge = new Table();
+		huge.setSchema(orders.getSchema());
+		huge.setName("FACTS");
+		huge.setTableType(5);
+		huge.setLogOption(2);
+		SQLColumn id = new SQLColumn("ID", Types.INTEGER);
+		id.setTypeName("INT");
+		dao.createTable(huge, new SQLColumn[] { id }, null, null, null);
+		assertEquals("true false", dao.getTableByName("SALES", "FACTS").isHugeTable() + " " + table.isHugeTable());
 	}
 
 	/** Job 36: the move dialog's level 0 moves the table itself to the tablespace, which the table's owner tablespace reads back. */
@@ -169,11 +182,14 @@ class TableDaoStandInTest {
 		assertTrue(dao.getOwnerTableSpace(orders).startsWith("TEMP("), dao.getOwnerTableSpace(orders));
 	}
 
-	/** Job 37: a range partitioned table shows its sub tables; the manager adds, merges and drops partitions. */
+	/** Job 37: a range partitioned table shows its sub tables; the manager adds, merges, drops and exchanges partitions, and the rows follow. */
 	@Test
 	void partitionManager() throws SQLException {
 		dao.executeSql("CREATE TABLE SALES.PARTS(ID INT) PARTITION BY RANGE(\"ID\") (PARTITION \"P1\" VALUES LESS THAN(100),"
 				+ " PARTITION \"P2\" VALUES LESS THAN(200))");
+		dao.executeSql("INSERT INTO SALES.PARTS VALUES (50), (150), (250)");
+		dao.executeSql("CREATE TABLE SALES.OTHER(ID INT)");
+		dao.executeSql("INSERT INTO SALES.OTHER VALUES (7)");
 		Table parts = dao.getTableByName("SALES", "PARTS");
 		assertTrue(parts.hasSubTable());
 		PartitionModel added = new PartitionModel();
@@ -188,6 +204,8 @@ class TableDaoStandInTest {
 		List<Table> subTables = dao.getTables(parts.getSchema(), parts, 2, false);
 		assertEquals(1, subTables.size());
 		assertEquals("PARTS_P12", subTables.get(0).getName());
+		dao.executeSql(dao.buildPartitionManager(parts, null, null, null, null, null, null, null, null, false, "P12", "SALES", "OTHER").get(0));
+		assertEquals("7 50 150", value("SELECT LISTAGG(ID, ' ') FROM SALES.PARTS") + " " + value("SELECT LISTAGG(ID, ' ') WITHIN GROUP (ORDER BY ID) FROM SALES.OTHER"));
 	}
 
 	/** Job 38: the snapshot is a copy of the table's rows under the chosen schema and name. */
@@ -197,9 +215,10 @@ class TableDaoStandInTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM SALES.ORDERS_SNAP WHERE NOTE = 'A'"));
 	}
 
-	/** Jobs 39, 65: a column is hidden, then the column and the table are renamed. */
+	/** Jobs 39, 65: a column is hidden, then the column and the table are renamed; the database opens again, its synonym still names the old table. */
 	@Test
 	void columnVisibilityAndRename() throws SQLException {
+		dao.executeSql("CREATE SYNONYM SALES.SYN1 FOR SALES.ORDERS");
 		Column note = new Column();
 		note.setName("NOTE");
 		note.setTable(orders);
@@ -208,7 +227,11 @@ class TableDaoStandInTest {
 				+ " WHERE TABLE_SCHEMA = 'SALES' AND COLUMN_NAME = 'NOTE'")).toUpperCase());
 		dao.renameColumn(note, "REMARK");
 		dao.renameTable(orders, "ORDERS2");
+		session.close();
+		session.connect();
 		assertEquals(1, count("SELECT COUNT(REMARK) FROM SALES.ORDERS2"));
+		Synonym synonym = DaoFactory.getDao(ISynonymDao.class).getSynonyms(orders.getSchema(), 0).get(0);
+		assertEquals("SYN1 ORDERS", synonym.getName() + " " + synonym.getObjectName());
 	}
 
 	/** Job 40: a primary key is added, then changed to two columns (dropped and added; the new column made NOT NULL); a foreign key leads to its table. */
@@ -226,16 +249,19 @@ class TableDaoStandInTest {
 		assertEquals(2, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE WHERE CONSTRAINT_NAME = 'PK_ORDERS'"));
 
 		dao.executeSql("CREATE TABLE SALES.ITEMS(ORDER_ID INT, AMOUNT DECIMAL(10, 2),"
-				+ " CONSTRAINT FK_ITEMS FOREIGN KEY(ORDER_ID, AMOUNT) REFERENCES SALES.ORDERS(ID, AMOUNT))");
+				+ " CONSTRAINT FK_ITEMS FOREIGN KEY(ORDER_ID, AMOUNT) REFERENCES SALES.ORDERS(ID, AMOUNT) ON DELETE CASCADE)");
 		Table items = dao.getTableByName("SALES", "ITEMS");
-		assertEquals("ORDERS", dao.getForeignKeyRefTable(dao.getForeignKey(items).get(0)).getName());
+		ForeignKey foreignKey = dao.getForeignKey(items).get(0);
+		assertEquals("ORDERS", dao.getForeignKeyRefTable(foreignKey).getName());
+		// the key's Modify dialog shows its actions
+		assertEquals(ForeignKey.NO_ACTION + " " + ForeignKey.CASCADE, foreignKey.getUpdateAction() + " " + foreignKey.getDeleteAction());
 		// the foreign key dialog's referenced tables: the schema's user tables, with the kinds it leaves out
 		assertEquals(Arrays.asList("ITEMS", "ORDERS"), dao.getTableNames("SALES", 2, Arrays.asList(7, 9, 12)));
 		// the referenced table's properties: the space it takes
 		assertTrue(dao.getTableUsedAndOccupySpace("SALES", "ORDERS", 0)[0] >= 0);
 	}
 
-	/** Job 41: a unique and a check constraint are added, the check changed, its disable previewed, the unique renamed. */
+	/** Job 41: a unique and a check constraint are added, the check changed and disabled, the unique renamed. */
 	@Test
 	void uniqueAndCheckConstraints() throws SQLException {
 		UniqueConstraint unique = new UniqueConstraint();
@@ -264,6 +290,8 @@ class TableDaoStandInTest {
 		dao.executeSql("INSERT INTO SALES.ORDERS VALUES(2, -1, 'C')");
 		dao.disableConstraint(dao.getCheckConstraints(dao.getTableByName("SALES", "ORDERS")).get(0));
 		assertEquals(false, dao.getCheckConstraints(dao.getTableByName("SALES", "ORDERS")).get(0).isEnable());
+		// a disabled check takes no effect
+		dao.executeSql("INSERT INTO SALES.ORDERS VALUES(3, -50, 'D')");
 		dao.renameConstraint(unique, "UQ_REMARK");
 		assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_NAME = 'UQ_REMARK'"));
 	}
