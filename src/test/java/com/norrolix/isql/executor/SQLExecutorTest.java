@@ -220,6 +220,20 @@ class SQLExecutorTest {
 	}
 
 	@Test
+	void autoTraceOnlyGivesTheTraceWithoutTheRows() {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int); insert into RUN_T values(1); insert into RUN_T values(2);",
+				SQLExecutor.EXECUTE_ALL, true);
+
+		executor.setAutoTraceLevel("TRACEONLY");
+		run(executor, "select * from RUN_T;", SQLExecutor.EXECUTE_AUTOTRACE, true);
+		String trace = results.get(0).getAutoTrace();
+		assertNotNull(trace, messages.toString());
+		assertTrue(trace.contains("#CSCN2: ") && trace.contains("Statistics: rows 2,"), trace);
+		assertEquals(null, results.get(0).getResult());
+	}
+
+	@Test
 	void monitoredRunGivesTheExecuteIdOfItsTimesAndStatistics() {
 		NonBlockingSQLExecutor executor = newExecutor();
 		run(executor, "create table RUN_T(ID int); insert into RUN_T values(5);", SQLExecutor.EXECUTE_ALL, true);

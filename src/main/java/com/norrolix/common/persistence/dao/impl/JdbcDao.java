@@ -43,6 +43,9 @@ public class JdbcDao implements IJdbcDao {
 
 	private static final String LAST_EXEC_ID_SQL = "select top 1 EXEC_ID from V$SQL_HISTORY where SESS_ID = SESSID() order by EXEC_ID desc";
 
+	/** The trace level of the trace with or without the rows: the plan with its scan counts and the statistics. */
+	private static final int TRACE_LEVEL = 2;
+
 	private static final List<String> CALL_WORDS = Arrays.asList("CALL", "EXEC", "EXECUTE", "BEGIN", "DECLARE");
 
 	/** The connection of the current session. */
@@ -124,10 +127,15 @@ public class JdbcDao implements IJdbcDao {
 		StatementPool pool = StatementPool.getThreadStatementPool();
 		Statement statement = null;
 		boolean keepOpen = false;
+		SQLContext context = SQLContext.get();
+		boolean traced = context != null && (context.traceType == 1 || context.traceType == 2);
 		try {
 			boolean prepared = params != null && !params.isEmpty();
 			long begin = System.nanoTime();
 			boolean hasResultSet;
+			if (traced) {
+				setAutoTrace(connection, TRACE_LEVEL);
+			}
 			if (pool != null) {
 				PreparedStatement ps = pool.getStatement(connection, sql);
 				statement = ps;
@@ -143,9 +151,21 @@ public class JdbcDao implements IJdbcDao {
 				hasResultSet = statement.execute(sql);
 			}
 			long execTime = System.nanoTime() - begin;
+			if (traced && hasResultSet) {
+				ResultSet rs = statement.getResultSet();
+				if (context.traceType == 2) {
+					while (rs.next()) {
+						// trace only: the rows are read for their trace and dropped
+					}
+				}
+				context.trace = messagesOf(rs.getWarnings());
+				if (context.traceType == 2) {
+					rs.close();
+					return null;
+				}
+			}
 			if (processor instanceof LazyResultSetProcessor) {
 				((LazyResultSetProcessor) processor).setExecTime(execTime);
-				SQLContext context = SQLContext.get();
 				if (context != null && context.traceType == 3) {
 					((LazyResultSetProcessor) processor).setData(lastExecId(connection));
 				}
@@ -170,6 +190,13 @@ public class JdbcDao implements IJdbcDao {
 		} catch (SQLException e) {
 			throw failure(e, statement);
 		} finally {
+			if (traced) {
+				try {
+					setAutoTrace(connection, 0);
+				} catch (SQLException e) {
+					log.debug(e.getMessage(), e);
+				}
+			}
 			if (!keepOpen && statement != null) {
 				if (pool != null) {
 					StatementPool.returnStatement(connection, statement);
@@ -181,6 +208,13 @@ public class JdbcDao implements IJdbcDao {
 					}
 				}
 			}
+		}
+	}
+
+	/** Turns the session's automatic trace to the level (0 off); the server sends it as warnings of the result sets. */
+	private void setAutoTrace(Connection connection, int level) throws SQLException {
+		try (Statement statement = connection.createStatement()) {
+			statement.execute("alter session set 'AUTOTRACE_LEVEL' = " + level);
 		}
 	}
 
@@ -257,10 +291,10 @@ public class JdbcDao implements IJdbcDao {
 	}
 
 	private String messagesOf(Statement statement) throws SQLException {
-		if (statement == null) {
-			return null;
-		}
-		SQLWarning warning = statement.getWarnings();
+		return statement == null ? null : messagesOf(statement.getWarnings());
+	}
+
+	private String messagesOf(SQLWarning warning) {
 		if (warning == null) {
 			return null;
 		}
