@@ -12,6 +12,8 @@
  *   session is recorded (kept in memory, as the server's V$ views are) and read through V$SQL_HISTORY,
  *   V$SQL_STAT_HISTORY and ET(exec id), the statement's operators with its time.
  * - A read-only session (Connection.setReadOnly, a mere hint to H2) refuses statements that change data or objects.
+ * - CREATE statements of every session: the objects a statement makes get its time as their creation time
+ *   (SYSOBJECTS.CRTDATE, which the editor's content assist watches to know when to reload its names).
  * While a session is traced, monitored or read-only, this area takes every statement of that session and runs it
  * again on the connection (where the other areas and H2 take it), watching it on the way.
  */
@@ -29,8 +31,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
@@ -60,6 +64,9 @@ public final class EditorSystem implements StandInConnection.Area {
 	/** Statements a read-only session refuses. */
 	private static final Pattern CHANGES = Pattern
 			.compile("(?is)\\s*(insert|update|delete|merge|create|drop|truncate|grant|revoke|comment|rename|alter(?!\\s+session))\\b.*");
+
+	/** A statement that creates objects. */
+	private static final Pattern CREATE = Pattern.compile("(?is)\\s*create\\b.*");
 
 	/** Statements H2 can give a plan for. */
 	private static final Pattern HAS_PLAN = Pattern.compile("(?is)\\s*(select|with|insert|update|delete|merge)\\b.*");
@@ -140,7 +147,8 @@ public final class EditorSystem implements StandInConnection.Area {
 			return false;
 		}
 		return SET_SESSION.matcher(sql).matches() || monitorBlock(sql) != null
-				|| ET.matcher(sql).matches() || EXPLAIN.matcher(sql).matches() || !withoutFlashback(sql).equals(sql);
+				|| ET.matcher(sql).matches() || EXPLAIN.matcher(sql).matches() || !withoutFlashback(sql).equals(sql)
+				|| CREATE.matcher(sql).matches();
 	}
 
 	/** Besides its forms, every statement of a session that is traced, monitored or read-only. */
@@ -179,7 +187,33 @@ public final class EditorSystem implements StandInConnection.Area {
 		if (state != null && state.readOnly && CHANGES.matcher(sql).matches()) {
 			throw new SQLException("The session is read-only: it can't change data or objects", "25006");
 		}
-		return watched(connection, sql, params, state);
+		if (!CREATE.matcher(sql).matches()) {
+			return watched(connection, sql, params, state);
+		}
+		Connection h2 = connection.unwrap(JdbcConnection.class);
+		Set<Integer> before = objectIds(h2);
+		Object result = watched(connection, sql, params, state);
+		Timestamp created = new Timestamp(System.currentTimeMillis());
+		for (int id : objectIds(h2)) {
+			if (!before.contains(id)) {
+				CatalogFunctions.update(h2, "merge into SYS.STANDIN_CREATED(ID, CRTDATE) key(ID) values (?, ?)", id, created);
+			}
+		}
+		if (!h2.getAutoCommit()) {
+			h2.commit();
+		}
+		return result;
+	}
+
+	/** The ids of the objects SYSOBJECTS lists. */
+	private static Set<Integer> objectIds(Connection h2) throws SQLException {
+		Set<Integer> ids = new HashSet<Integer>();
+		try (Statement statement = h2.createStatement(); ResultSet rs = statement.executeQuery("select ID from SYS.SYSOBJECTS")) {
+			while (rs.next()) {
+				ids.add(rs.getInt(1));
+			}
+		}
+		return ids;
 	}
 
 	/** Connection.setReadOnly of a stand-in connection: kept here, as H2 takes it as a hint only. */

@@ -15,6 +15,7 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.persistence.transaction.TransactionException;
 import com.norrolix.common.persistence.transaction.TransactionManager;
 import com.norrolix.common.persistence.transaction.TransactionManagerFactory;
+import com.norrolix.common.sql.assistant.SQLAssistantUtil;
 import com.norrolix.common.util.Encoding;
 import com.norrolix.common.util.EncodingDetector;
 import com.norrolix.common.util.FileUtil;
@@ -591,6 +592,8 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 		if(sqlExecutor.getType() == 2 && parent == null) {
 		    StatementPool.releaseThreadStatementPool();
 		}
+		// The statements run may have made or dropped objects: the content assist's cache thread checks the catalog.
+		SQLAssistantUtil.updatePromptCache(session);
 		
 		this.subWorkers = null;
 		this.isDone = true;

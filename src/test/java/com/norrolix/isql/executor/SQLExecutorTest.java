@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
+import com.norrolix.common.sql.assistant.SQLAssistantUtil;
+import com.norrolix.common.sql.assistant.prompt.PromptUtil;
+import com.norrolix.common.sql.assistant.prompt.config.QueryConfig;
+import com.norrolix.common.sql.assistant.prompt.result.Prompt;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.model.SQLResultSet;
 import com.norrolix.common.persistence.model.SQLRow;
@@ -28,7 +32,9 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -231,6 +237,35 @@ class SQLExecutorTest {
 		assertNotNull(trace, messages.toString());
 		assertTrue(trace.contains("#CSCN2: ") && trace.contains("Statistics: rows 2,"), trace);
 		assertEquals(null, results.get(0).getResult());
+	}
+
+	/** A table made in place of one dropped (as many objects as before) is proposed once the run has ended. */
+	@Test
+	void aTableMadeByARunIsProposedAfterIt() throws Exception {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "drop table if exists RUN_T2; create table RUN_T(ID int);", SQLExecutor.EXECUTE_ALL, true);
+		// as the editor starts its cache thread; an interval longer than the cache's 5 s, as the preference page sets it
+		SQLAssistantUtil.setCacheUpdateConfigProps(Map.of("updatePromptsInterval", 6));
+		QueryConfig queryConfig = QueryConfig.getQueryConfig(PromptUtil.getDefualtPromptConfig(0), session);
+		SQLAssistantUtil.addUpdatePromptThread(queryConfig);
+		try {
+			long deadline = System.currentTimeMillis() + 20000;
+			while (SQLAssistantUtil.getLastPromptsUpdateTime(session) == 0 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+			}
+			run(executor, "drop table RUN_T; create table RUN_T2(ID int);", SQLExecutor.EXECUTE_ALL, true);
+			String text = "select * from SYSDBA.RUN_";
+			List<String> names = List.of();
+			while (!names.contains("RUN_T2") && System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+				names = SQLAssistantUtil.doPrompts(queryConfig, text, ";", text.length(), null).getPrompts().stream()
+						.map(Prompt::getName).collect(Collectors.toList());
+			}
+			assertEquals(List.of("RUN_T2"), names);
+		} finally {
+			SQLAssistantUtil.updatePromptThreads(List.of());
+			SQLAssistantUtil.setCacheUpdateConfigProps(Map.of("updatePromptsInterval", SQLAssistantUtil.getCacheUpdateConfigProp("updatePromptsInterval", true)));
+		}
 	}
 
 	@Test
