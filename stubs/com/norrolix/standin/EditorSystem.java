@@ -4,7 +4,7 @@
  *   built from H2's own plan of the statement (its tables, the index or scan H2 chose, its row counts); the operator
  *   names are those V$SQL_NODE_NAME lists.
  * - ALTER SESSION SET 'AUTOTRACE_LEVEL' = n: while n > 0 each query of the session carries its trace (the plan, with
- *   H2's scan counts at level 2, the rows read and the time it took) as warnings of its result set.
+ *   H2's scan counts at level 2, the rows it gives and the time it took) as warnings of its result set.
  * - Flashback clauses (WHEN TIMESTAMP '...', WHEN TRXID n, AS OF LSN n): H2 keeps no old versions, so the query
  *   reads the current data.
  * - The execution monitor: ALTER SESSION SET 'MONITOR_SQL_EXEC' | 'ENABLE_MONITOR' = n (also inside the anonymous
@@ -332,11 +332,12 @@ public final class EditorSystem implements StandInConnection.Area {
 			Timestamp start = new Timestamp(System.currentTimeMillis());
 			long begin = System.nanoTime();
 			boolean hasResultSet;
+			int type = autotrace > 0 ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY;
 			if (params.isEmpty()) {
-				statement = connection.createStatement();
+				statement = connection.createStatement(type, ResultSet.CONCUR_READ_ONLY);
 				hasResultSet = statement.execute(sql);
 			} else {
-				PreparedStatement prepared = connection.prepareStatement(sql);
+				PreparedStatement prepared = connection.prepareStatement(sql, type, ResultSet.CONCUR_READ_ONLY);
 				statement = prepared;
 				for (int i = 0; i < params.size(); i++) {
 					prepared.setObject(i + 1, params.get(i));
@@ -369,7 +370,13 @@ public final class EditorSystem implements StandInConnection.Area {
 				return rs;
 			}
 			List<Node> traced = autotrace > 1 && operators != null ? analyzed(connection, sql, operators) : operators;
-			return counting(rs, execution, autotrace > 0 ? traced : null);
+			long rows = 0;
+			if (autotrace > 0) {
+				rs.last();
+				rows = rs.getRow();
+				rs.beforeFirst();
+			}
+			return counting(rs, execution, autotrace > 0 ? traced : null, rows);
 		} catch (SQLException e) {
 			if (statement != null) {
 				statement.close();
@@ -391,16 +398,16 @@ public final class EditorSystem implements StandInConnection.Area {
 
 	/**
 	 * The result set, counting the rows read into the execution; when the session is traced (operators not null),
-	 * its warnings are the trace: the plan, the rows read so far and the statement's time.
+	 * its warnings are the trace: the plan, the rows the query gives and the statement's time.
 	 */
-	private static ResultSet counting(ResultSet rs, Execution execution, List<Node> operators) {
+	private static ResultSet counting(ResultSet rs, Execution execution, List<Node> operators, long rows) {
 		return (ResultSet) Proxy.newProxyInstance(ResultSet.class.getClassLoader(), new Class<?>[] { ResultSet.class },
 				(proxy, method, args) -> {
 					String name = method.getName();
 					if (name.equals("getWarnings") && operators != null) {
 						SQLWarning trace = null;
 						List<String> lines = planLines(operators);
-						lines.add("Statistics: rows " + execution.rows + ", time used " + execution.microseconds + " us");
+						lines.add("Statistics: rows " + rows + ", time used " + execution.microseconds + " us");
 						for (int i = lines.size() - 1; i >= 0; i--) {
 							SQLWarning line = new SQLWarning(lines.get(i));
 							line.setNextWarning(trace);
