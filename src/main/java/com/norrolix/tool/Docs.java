@@ -17,6 +17,6 @@ public class Docs {
 	 * install, in the language of the tool.
 	 */
 	public static String getDoc(String name) {
-		return "doc/" + name + SystemUtil.getLanguagePostfixName(Locale.getDefault()) + ".pdf";
+		return "doc/" + name + "_" + SystemUtil.getLanguagePostfixName(Locale.getDefault()) + ".pdf";
 	}
 }

@@ -58,16 +58,9 @@ public class SystemUtil {
 		return "zh".equals(Locale.getDefault().getLanguage());
 	}
 
-	/** "_zh_CN"-like suffix for locale-specific resource names; empty for the root locale. */
+	/** The locale's language ("zh", "en"), which locale-specific resource names end with after an underscore. */
 	public static String getLanguagePostfixName(Locale locale) {
-		if (locale == null || locale.getLanguage().isEmpty()) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder("_").append(locale.getLanguage());
-		if (!locale.getCountry().isEmpty()) {
-			sb.append('_').append(locale.getCountry());
-		}
-		return sb.toString();
+		return locale == null ? "" : locale.getLanguage();
 	}
 
 	public static String getFileSeparator() {
