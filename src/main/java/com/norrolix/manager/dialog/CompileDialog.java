@@ -524,7 +524,7 @@ public class CompileDialog extends DatabaseObjectDialog {
             // DAO tells a function (true) from a procedure (false).
             if (this.objType == OBJ_TYPE_INVALID) {
                 if (StringUtil.equals(obj.getType(), "VIEW")) {
-                    sql.append(viewDao.buildCompileViewDDL(obj.getSchemaName(), obj.getName()));
+                    sql.append(viewDao.buildCompileViewDDL(obj.getName(), obj.getSchemaName()));
                 } else if (StringUtil.equals(obj.getType(), "PROC")) {
                     sql.append(procDao.buildCompileProcedureDDL(obj.getSchemaName(), obj.getName(),
                             false, debug));
@@ -605,7 +605,7 @@ public class CompileDialog extends DatabaseObjectDialog {
         // page matches what is executed.
         if (this.objType == OBJ_TYPE_INVALID) {
             if (StringUtil.equals(obj.getType(), "VIEW")) {
-                viewDao.compileView(obj.getSchemaName(), obj.getName());
+                viewDao.compileView(obj.getName(), obj.getSchemaName());
             } else if (StringUtil.equals(obj.getType(), "PROC")) {
                 procDao.compileProcedure(obj.getSchemaName(), obj.getName(), false, debug);
             } else if (StringUtil.equals(obj.getType(), "FUNC")) {
