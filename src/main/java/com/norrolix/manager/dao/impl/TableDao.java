@@ -199,10 +199,12 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 					table.setValid(!"N".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(7))));
 					table.setComment(StringUtil.trimToEmpty(rs.getString(8)));
 					table.setTableType("Y".equalsIgnoreCase(StringUtil.trimToEmpty(rs.getString(9))) ? 2 : 1);
-					// a partitioned table has sub tables; its kind of partitions is the table type the sub table manager reads
+					// a partitioned table has sub tables; its kind of partitions is the table type the sub table manager reads,
+					// another table is a huge (19) or a normal one, as the property dialog names it
 					String partitioning = StringUtil.trimToEmpty(rs.getString(10));
 					table.setHasSubTable(!partitioning.isEmpty());
-					table.setDbType("RANGE".equals(partitioning) ? 6 : "HASH".equals(partitioning) ? 8 : "LIST".equals(partitioning) ? 11 : 0);
+					table.setDbType("RANGE".equals(partitioning) ? 6 : "HASH".equals(partitioning) ? 8 : "LIST".equals(partitioning) ? 11
+							: (rs.getLong(13) & 8) != 0 ? 19 : 0);
 					// the options the table's menu and properties show: long row, space limit (MB), the logs and HUGE
 					table.setLongRow(rs.getInt(11));
 					table.setSpaceLimited(rs.getLong(12) > 0);

@@ -167,7 +167,8 @@ class TableDaoStandInTest {
 		SQLColumn id = new SQLColumn("ID", Types.INTEGER);
 		id.setTypeName("INT");
 		dao.createTable(huge, new SQLColumn[] { id }, null, null, null);
-		assertEquals("true false", dao.getTableByName("SALES", "FACTS").isHugeTable() + " " + table.isHugeTable());
+		Table facts = dao.getTableByName("SALES", "FACTS");
+		assertEquals("true 19 false 0", facts.isHugeTable() + " " + facts.getDbType() + " " + table.isHugeTable() + " " + table.getDbType());
 	}
 
 	/** Job 36: the move dialog's level 0 moves the table itself to the tablespace, which the table's owner tablespace reads back. */
