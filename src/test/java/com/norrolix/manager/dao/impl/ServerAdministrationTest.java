@@ -17,8 +17,9 @@ import com.norrolix.manager.dao.IDatabaseDao;
 import com.norrolix.manager.dao.IDependObjectDao;
 import com.norrolix.manager.dao.ISchemaDao;
 import com.norrolix.manager.dao.ITableDao;
-import com.norrolix.manager.dao.IViewDao;
+import com.norrolix.manager.dialog.CompileDialog;
 import com.norrolix.manager.model.Archive;
+import com.norrolix.manager.model.CompileObject;
 import com.norrolix.manager.model.Database;
 import com.norrolix.manager.model.LogFile;
 import com.norrolix.manager.model.Schema;
@@ -143,12 +144,18 @@ class ServerAdministrationTest {
 	void viewCompilesOnceItsTableIsThere() throws Exception {
 		try (Statement statement = session.getConnection().createStatement()) {
 			statement.execute("create force view SYSDBA.ADMIN_LATE as select * from SYSDBA.ADMIN_LATER");
-			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 			ICompileDao compileDao = DaoFactory.getDao(ICompileDao.class);
-			assertEquals("ADMIN_LATE", compileDao.getCompileObjectList().get(0).getName());
-			assertThrows(DataAccessException.class, () -> viewDao.compileView("ADMIN_LATE", "SYSDBA"));
+			List<CompileObject> invalid = compileDao.getCompileObjectList();
+			assertEquals("ADMIN_LATE", invalid.get(0).getName());
+			// as the compile dialog's OK compiles each object it lists
+			Runnable compile = () -> new CompileDialog(invalid) {
+				{
+					compileNode(invalid.get(0));
+				}
+			};
+			assertThrows(DataAccessException.class, compile::run);
 			statement.execute("create table SYSDBA.ADMIN_LATER(ID int)");
-			viewDao.compileView("ADMIN_LATE", "SYSDBA");
+			compile.run();
 			assertTrue(compileDao.getCompileObjectList().isEmpty());
 		}
 	}
