@@ -553,6 +553,11 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	public void createTable(Table table, SQLColumn[] columns, String partitionSql, List<String> constraintSqlList,
 			List<String> indexSqlList) {
 		executes(buildTableCreateDDL(table, columns, partitionSql, constraintSqlList, indexSqlList, true));
+		// read back, as the other DAOs' create methods do, so that the new node's table has its id and kept options
+		Table created = getTableByName(table.getSchema().getName(), table.getName());
+		if (created != null) {
+			table.reset(created);
+		}
 	}
 
 	@Override

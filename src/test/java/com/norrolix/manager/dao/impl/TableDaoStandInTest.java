@@ -168,6 +168,7 @@ class TableDaoStandInTest {
 		id.setTypeName("INT");
 		dao.createTable(huge, new SQLColumn[] { id }, null, null, null);
 		Table facts = dao.getTableByName("SALES", "FACTS");
+		assertEquals(facts.getId(), huge.getId());
 		assertEquals("true 19 false 0", facts.isHugeTable() + " " + facts.getDbType() + " " + table.isHugeTable() + " " + table.getDbType());
 	}
 
