@@ -159,7 +159,6 @@ public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 					timer.setName(timerName);
 					rep.setTimer(timer);
 				}
-				rep.setEnableTime(StringUtil.isNotEmpty(timerName));
 				rep.setRepTimeOut(timeout(rs.getString(9)));
 				rep.setMInstanceTimeOut(timeout(rs.getString(10)));
 				rep.setSInstanceTimeOut(timeout(rs.getString(11)));
