@@ -4,6 +4,7 @@ import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
 import com.norrolix.common.service.Service;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IRestore2Dao;
+import com.norrolix.manager.model.Backupset;
 import com.norrolix.manager.model.RestoreFile;
 import com.norrolix.manager.model.Restore2;
 import com.norrolix.manager.model.TableSpaceFile;
@@ -115,7 +116,7 @@ public class Restore2Dao extends ToolJdbcDao implements IRestore2Dao {
 		} else {
 			sql.append(" from backupset ").append(AdminSql.literal(restore2.getBakPath()));
 		}
-		if (restore2.getDeviceType() == 1) {
+		if (restore2.getDeviceType() == Backupset.DEVICE_TYPE_TAPE) {
 			sql.append(" device type tape");
 			if (StringUtil.isNotEmpty(restore2.getDeviceParms())) {
 				sql.append(" parms ").append(AdminSql.literal(restore2.getDeviceParms()));

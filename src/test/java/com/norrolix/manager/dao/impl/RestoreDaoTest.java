@@ -3,6 +3,7 @@ package com.norrolix.manager.dao.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norrolix.manager.model.Backup;
+import com.norrolix.manager.model.Backupset;
 import com.norrolix.manager.model.RestoreFile;
 import com.norrolix.manager.model.Restore2;
 
@@ -44,7 +45,11 @@ class RestoreDaoTest {
 		restore.setRestoreType(Restore2.RESTORE_STRUCT);
 		restore.setIndexType(Restore2.INDEX_WITHOUT);
 		restore.setWithConstraint(true);
+		restore.setDeviceType(Backupset.DEVICE_TYPE_DISK);
 		assertEquals(List.of("restore table \"SALES\".\"ORDERS\" struct without index from backupset '/bak/T1';"),
+				new Restore2Dao().buildTableRestoreDDL(restore));
+		restore.setDeviceType(Backupset.DEVICE_TYPE_TAPE);
+		assertEquals(List.of("restore table \"SALES\".\"ORDERS\" struct without index from backupset '/bak/T1' device type tape;"),
 				new Restore2Dao().buildTableRestoreDDL(restore));
 	}
 }
