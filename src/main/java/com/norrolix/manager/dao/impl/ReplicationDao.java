@@ -25,7 +25,7 @@ import java.util.List;
 @Service
 public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 
-	private static final String REP_COLUMNS = "R.REP_ID, R.REP_NAME, R.GROUP_NAME, R.REP_DESC, R.MINST_NAME, R.SINST_NAME, R.ARCH_DIR, R.TIMER_NAME, R.REP_TIMEOUT, R.MINST_TIMEOUT, R.SINST_TIMEOUT, G.DESC$";
+	private static final String REP_COLUMNS = "R.REP_ID, R.REP_NAME, R.GROUP_NAME, R.REP_DESC, R.MINST_NAME, R.SINST_NAME, R.ARCH_DIR, R.TIMER_NAME, R.REP_TIMEOUT, R.MINST_TIMEOUT, R.SINST_TIMEOUT, G.DESC$, T.DESCRIBE, T.TYPE$, T.FREQ_INTERVAL, T.FREQ_SUB_INTERVAL, T.FREQ_MINUTE_INTERVAL, T.START_TIME, T.END_TIME, T.DURING_START_DATE, T.DURING_END_DATE, T.NO_END_DATE";
 
 	private static final String[] REP_ORDER_COLUMNS = { "R.REP_NAME", "R.GROUP_NAME", "R.MINST_NAME", "R.SINST_NAME", "R.REP_DESC" };
 
@@ -70,7 +70,7 @@ public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 	@Override
 	public List<Replication> getReplications(ReplicationGroup replicationGroup) {
 		StringBuilder sql = new StringBuilder("select ").append(REP_COLUMNS)
-				.append(" from SYSREP.RPS_REPLICATIONS R, SYSREP.RPS_GROUPS G where R.GROUP_NAME = G.NAME");
+				.append(" from SYSREP.RPS_REPLICATIONS R left join SYSREP.RPS_TIMERS T on T.NAME = R.TIMER_NAME, SYSREP.RPS_GROUPS G where R.GROUP_NAME = G.NAME");
 		List<Object> params = new ArrayList<Object>();
 		if (replicationGroup != null) {
 			sql.append(" and R.GROUP_NAME = ?");
@@ -90,7 +90,7 @@ public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 			boolean isTS, long startRow, long endRow, OrderByObject orderByObject) {
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder(endRow > 0 ? "select top " + Math.max(startRow, 0) + ", " + endRow : "select");
-		sql.append(" ").append(REP_COLUMNS).append(" from SYSREP.RPS_REPLICATIONS R, SYSREP.RPS_GROUPS G where R.GROUP_NAME = G.NAME");
+		sql.append(" ").append(REP_COLUMNS).append(" from SYSREP.RPS_REPLICATIONS R left join SYSREP.RPS_TIMERS T on T.NAME = R.TIMER_NAME, SYSREP.RPS_GROUPS G where R.GROUP_NAME = G.NAME");
 		appendFilter(sql, params, keyword, isFullMatch, isPartMatch, type, isLocal, isTS);
 		sql.append(" order by ");
 		if (orderByObject == null || orderByObject.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER
@@ -157,6 +157,17 @@ public class ReplicationDao extends ToolJdbcDao implements IReplicationDao {
 				if (StringUtil.isNotEmpty(timerName)) {
 					Timer timer = new Timer();
 					timer.setName(timerName);
+					timer.setDescription(StringUtil.trimToEmpty(rs.getString(13)));
+					timer.setType(rs.getInt(14));
+					timer.setFreqenceInterval(rs.getInt(15));
+					timer.setFreqenceSubInterval(rs.getInt(16));
+					timer.setFreqenceMinuteInterval(rs.getInt(17));
+					timer.setStartTime(rs.getString(18));
+					timer.setEndTime(rs.getString(19));
+					timer.setDuringStartDate(rs.getString(20));
+					if (rs.getInt(22) == 0) {
+						timer.setDuringEndDate(rs.getString(21));
+					}
 					rep.setTimer(timer);
 				}
 				rep.setRepTimeOut(timeout(rs.getString(9)));

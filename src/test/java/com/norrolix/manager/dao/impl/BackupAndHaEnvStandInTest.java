@@ -219,7 +219,7 @@ class BackupAndHaEnvStandInTest {
 		return DaoFactory.getDao(IReplicationDao.class).getMal();
 	}
 
-	/** Jobs 138 and 139: a group, a relation between the two instances with a changed timeout and a timer, and a table map. */
+	/** Jobs 138 and 139: a group, a relation between the two instances with a changed timeout and a timer read back with its schedule, and a table map. */
 	@Test
 	void replicationGroupRelationAndMap() {
 		List<Mal> mals = twoInstances();
@@ -243,11 +243,13 @@ class BackupAndHaEnvStandInTest {
 		timer.setName("TMR_REP1");
 		timer.setType(Timer.TIMER_TYPE_EXEC_DAILY);
 		timer.setFreqenceInterval(1);
+		timer.setDuringStartDate("2026-12-13 02:11:10");
 		changed.setTimer(timer);
 		repDao.modifyReplication(changed, loaded);
 		loaded = repDao.getReplications(group).get(0);
-		assertEquals(List.of("RGRP1", "LOCALHOST_5504", "30", "TMR_REP1"),
-				List.of(loaded.getGroup().getName(), loaded.getSInstance(), loaded.getRepTimeOut(), loaded.getTimer().getName()));
+		assertEquals(List.of("RGRP1", "LOCALHOST_5504", "30", "TMR_REP1", "2026-12-13 02:11:10"),
+				List.of(loaded.getGroup().getName(), loaded.getSInstance(), loaded.getRepTimeOut(), loaded.getTimer().getName(),
+						loaded.getTimer().getDuringStartDate()));
 		ReplicationTable map = new ReplicationTable();
 		map.setRep(loaded);
 		map.setmSchema("SYSDBA");
