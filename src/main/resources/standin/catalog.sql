@@ -1119,7 +1119,12 @@ SELECT L.ID, L.PROFILE FROM SYS.STANDIN_LIMIT_ROWS L WHERE L.PROFILE IS NOT NULL
 CREATE OR REPLACE VIEW SYS.SYSOBJINFOS(ID, BIN_VALUE) AS
 SELECT CAST(NULL AS INT), CAST(NULL AS VARBINARY) WHERE FALSE;
 
-GRANT SELECT ON SYS.STANDIN_LIMIT_ROWS, SYS.SYSRESOURCES, SYS.SYSUSERPROFILES, SYS.SYSOBJINFOS TO PUBLIC;
+-- Tablespace groups of the distributed mode (the user dialog's list in mode 3; a user's INFO4 bits 32-47 name one):
+-- no statement the program sends makes one, so there are none, and a user's DEFAULT TABLESPACE GROUP is refused.
+CREATE OR REPLACE VIEW SYS.SYSTSGROUPS(ID, NAME) AS
+SELECT CAST(NULL AS INT), CAST(NULL AS VARCHAR) WHERE FALSE;
+
+GRANT SELECT ON SYS.STANDIN_LIMIT_ROWS, SYS.SYSRESOURCES, SYS.SYSUSERPROFILES, SYS.SYSOBJINFOS, SYS.SYSTSGROUPS TO PUBLIC;
 
 -- Routines: role status, page size, audit settings, rules and SQL sequences, label policies; the auditor and the
 -- security officer are created with the database.

@@ -8,8 +8,7 @@
  * (MAC_...). H2 keeps users, roles and the table
  * privileges it has; the rest is kept in the SYS.STANDIN_... tables of the catalog (standin/catalog.sql, which declares
  * the routines as H2 aliases of these static methods), read by SYSUSERS, SYSGRANTS, SYSPROFILES, the SYSAUDITOR views
- * and the SYSMAC views. Audit records are written for logins and for the statements this class runs. It also runs the
- * user dialog's query of a user's settings, whose shift operator H2 does not have.
+ * and the SYSMAC views. Audit records are written for logins and for the statements this class runs.
  */
 package com.norrolix.standin;
 
@@ -87,27 +86,15 @@ public final class SecuritySystem implements StandInConnection.Area {
 	private static final String AUDIT_USER = "USER", AUDIT_ROLE = "ROLE", AUDIT_GRANT = "GRANT", AUDIT_REVOKE = "REVOKE",
 			AUDIT_CONNECT = "CONNECT";
 
-	/**
-	 * The user dialog's query of a user's settings (SYSUSERS with SYSRESOURCES), which takes tablespace ids out of
-	 * SYSOBJECTS.INFO3 with the server's shift operator: "(BITAND(x, mask)) >> n" once in H2's words.
-	 */
-	private static final Pattern USER_INFO = Pattern.compile("(?is)select\\s.*\\bfrom\\s+SYS\\.SYSUSERS\\s*,\\s*SYSRESOURCES\\b.*");
-
-	private static final Pattern SHIFT = Pattern.compile("\\((BITAND\\([^()]*\\))\\)\\s*>>\\s*(\\d+)");
-
 	@Override
 	public boolean takes(String sql) {
-		return sql != null && ((sql.contains("SYSRESOURCES") && USER_INFO.matcher(sql).matches()) || USER.matcher(sql).matches() || USER_GROUP.matcher(sql).matches() || PROFILE.matcher(sql).matches()
+		return sql != null && (USER.matcher(sql).matches() || USER_GROUP.matcher(sql).matches() || PROFILE.matcher(sql).matches()
 				|| GRANT.matcher(sql).matches() || REVOKE.matcher(sql).matches());
 	}
 
 	@Override
 	public Object run(StandInConnection connection, String sql, List<Object> params) throws SQLException {
 		Connection h2 = connection.unwrap(JdbcConnection.class);
-		if (sql.contains("SYSRESOURCES") && USER_INFO.matcher(sql).matches()) {
-			Matcher shift = SHIFT.matcher(StandInConnection.serverSql(sql));
-			return h2.createStatement().executeQuery(shift.replaceAll(m -> "(" + m.group(1) + " / " + (1L << Integer.parseInt(m.group(2))) + ")"));
-		}
 		String option = auditOption(sql);
 		try {
 			runStatement(h2, sql);
@@ -203,7 +190,9 @@ public final class SecuritySystem implements StandInConnection.Area {
 			} else if (m.group("dtkind") != null) {
 				settings.add(new String[] { m.group("dtkind").toUpperCase(Locale.ROOT).startsWith("NOT") ? "NOT_ALLOW_DT" : "ALLOW_DT",
 						list(m.group("dts"), "\"([^\"]*)\"\\s+\"([^\"]*)\"\\s+to\\s+\"([^\"]*)\"\\s+\"([^\"]*)\"", 4, "&", "|") });
-			} else if (m.group("ts") != null && m.group("tsgroup") == null) {
+			} else if (m.group("tsgroup") != null) {
+				throw new SQLException("Tablespace group " + name(m.group("ts")) + " not found", "42S02", ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1);
+			} else if (m.group("ts") != null) {
 				settings.add(new String[] { m.group("index") != null ? "INDEX_TABLESPACE" : "TABLESPACE",
 						string(h2, "select ID from SYS.V$TABLESPACE where NAME = ?", name(m.group("ts"))) });
 			} else if (m.group("space") != null) {

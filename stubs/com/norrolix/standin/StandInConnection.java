@@ -102,10 +102,13 @@ public class StandInConnection implements Connection {
 	 */
 	private static final Pattern ROWID = Pattern.compile("(?i)(?<![\\w.\"$])ROWID(?![\\w\"$])(\\s*(?:,|\\sfrom\\b))?");
 
-	/** The server's bit operator "a & n" (n a number), outside quotes: H2 has BITAND(a, n). */
-	private static final Pattern BIT_AND = Pattern.compile("([\\w.$]+)\\s*&\\s*(0[xX][0-9A-Fa-f]+|\\d+)");
+	/**
+	 * The server's bit operators "a & n" and "a >> n" (a a name, a call or a parenthesized expression, n a number),
+	 * outside quotes: H2 has BITAND(a, n) and RSHIFT(a, n).
+	 */
+	private static final Pattern BIT_OPERATOR = Pattern.compile("\\s*(&|>>)\\s*(0[xX][0-9A-Fa-f]+|\\d+)");
 
-	/** A quoted string or name, left as it is by {@link #ROWID} and {@link #BIT_AND}. */
+	/** A quoted string or name, left as it is by {@link #ROWID} and {@link #BIT_OPERATOR}. */
 	private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"");
 
 	/** The statements made through this connection that are not yet closed; reset() cancels them. */
@@ -162,7 +165,7 @@ public class StandInConnection implements Connection {
 		return null;
 	}
 
-	/** The query in H2's words: see {@link #TOP}, {@link #ROWID} and {@link #BIT_AND}. */
+	/** The query in H2's words: see {@link #TOP}, {@link #ROWID} and {@link #BIT_OPERATOR}. */
 	static String serverSql(String sql) {
 		if (sql == null) {
 			return null;
@@ -210,8 +213,28 @@ public class StandInConnection implements Connection {
 	}
 
 	private static String inH2Words(String unquoted) {
-		unquoted = BIT_AND.matcher(unquoted).replaceAll("BITAND($1, $2)");
+		for (Matcher operator = BIT_OPERATOR.matcher(unquoted); operator.find();) {
+			int start = operandStart(unquoted, operator.start());
+			if (start < operator.start()) {
+				unquoted = unquoted.substring(0, start) + (operator.group(1).equals("&") ? "BITAND(" : "RSHIFT(")
+						+ unquoted.substring(start, operator.start()) + ", " + operator.group(2) + ")" + unquoted.substring(operator.end());
+				operator = BIT_OPERATOR.matcher(unquoted);
+			}
+		}
 		return ROWID.matcher(unquoted).replaceAll(m -> m.group(1) == null ? "_ROWID_" : "_ROWID_ ROWID" + Matcher.quoteReplacement(m.group(1)));
+	}
+
+	/** Where the operand that ends at end starts: a name, or a parenthesized expression with the name of a call before it. */
+	private static int operandStart(String sql, int end) {
+		int start = end;
+		int depth = 0;
+		for (; start > 0 && (depth > 0 || sql.charAt(start - 1) == ')'); start--) {
+			depth += sql.charAt(start - 1) == ')' ? 1 : sql.charAt(start - 1) == '(' ? -1 : 0;
+		}
+		while (depth == 0 && start > 0 && (Character.isLetterOrDigit(sql.charAt(start - 1)) || "_.$".indexOf(sql.charAt(start - 1)) >= 0)) {
+			start--;
+		}
+		return depth == 0 ? start : end;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import com.norrolix.manager.dao.IAuditDao;
 import com.norrolix.manager.dao.IProfileDao;
 import com.norrolix.manager.dao.IRoleDao;
 import com.norrolix.manager.dao.ISecurityDao;
+import com.norrolix.manager.dao.ITableSpaceDao;
 import com.norrolix.manager.dao.IUserDao;
 import com.norrolix.manager.dao.IUserGroupDao;
 import com.norrolix.manager.dao.IPolicyDao;
@@ -143,6 +145,37 @@ class SecurityJobsStandInTest {
 		clerk.setUserName("CLERK");
 		clerk.setPassword("Clerk_pwd_1");
 		assertThrows(DataAccessException.class, clerk::connect);
+	}
+
+	/**
+	 * Job 107 in the stand-in's distributed mode 3: the user dialog's tablespace group list (no statement made one) and a
+	 * created user's tablespaces, read back through INFO3 and INFO4 with the server's bit operators.
+	 */
+	@Test
+	void userInDistributedMode() {
+		System.setProperty("norrolix.standin.DPC_MODE", "3");
+		Session distributed = new Session();
+		distributed.setHost("localhost");
+		distributed.setPort("5502");
+		distributed.setUserName("SYSDBA");
+		distributed.setPassword("Secret_1");
+		officers.add(distributed);
+		distributed.connect();
+		SessionContext.setCurrentSession(distributed);
+		assertEquals(3, distributed.getDpcMode());
+		assertTrue(DaoFactory.getDao(ITableSpaceDao.class).getTableSpaceGroupList().isEmpty());
+		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
+		User user = new User();
+		user.setName("CLERK");
+		UserInfo info = new UserInfo();
+		info.setPassword("Clerk_pwd_1");
+		info.setTableSpace("MAIN");
+		info.setIndexTableSpace("ROLL");
+		userDao.createUser(user, info, new Privilege[0], new Privilege[0], new HashMap<String, Privilege[]>(), new HashMap<DatabaseObject, Privilege[]>());
+		UserInfo read = userDao.getUserInfo(userDao.getUser("CLERK"));
+		assertEquals("MAIN", read.getTableSpace());
+		assertEquals("ROLL", read.getIndexTableSpace());
+		assertNull(read.getTableSpaceGroup());
 	}
 
 	/** Job 109: a created role granted to a user, then disabled, reads back disabled. */
