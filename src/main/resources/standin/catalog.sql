@@ -4,7 +4,7 @@
 -- Append-friendly: every statement ends with ';' and must be re-runnable (CREATE OR REPLACE VIEW,
 -- CREATE ... IF NOT EXISTS, MERGE). Unqualified names resolve in the current schema, then in SYS.
 -- Object ids: STANDIN_OBJECT_ID(kind, schema, name) with kind SCH, UR (users and roles), TAB (tables and views),
--- INDEX, CONS, SEQ, TRIG, SYNOM, PROC, DOMAIN.
+-- INDEX, CONS, SEQ, TRIG, SYNOM, PROC, DOMAIN; a renamed table keeps its id (SYS.STANDIN_KEPT_IDS).
 
 CREATE SCHEMA IF NOT EXISTS SYS AUTHORIZATION SYSDBA;
 
@@ -13,6 +13,12 @@ SET SCHEMA_SEARCH_PATH SYS;
 CREATE SCHEMA IF NOT EXISTS SYSDBA AUTHORIZATION SYSDBA;
 
 CREATE ALIAS IF NOT EXISTS SYS.STANDIN_OBJECT_ID DETERMINISTIC FOR 'com.norrolix.standin.CatalogFunctions.objectId';
+
+-- Ids kept across a rename (CatalogFunctions.keepId): the renamed object's under its new name, the new name's under the old.
+CREATE TABLE IF NOT EXISTS SYS.STANDIN_KEPT_IDS(KIND VARCHAR(16) NOT NULL, SCHNAME VARCHAR(128) NOT NULL, NAME VARCHAR(128) NOT NULL, ID INT NOT NULL,
+  PRIMARY KEY (KIND, SCHNAME, NAME));
+
+GRANT SELECT, INSERT, UPDATE, DELETE ON SYS.STANDIN_KEPT_IDS TO PUBLIC;
 
 CREATE ALIAS IF NOT EXISTS SYS.STANDIN_VIEW_STATUS FOR 'com.norrolix.standin.CatalogFunctions.viewStatus';
 

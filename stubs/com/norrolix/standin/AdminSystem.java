@@ -193,7 +193,7 @@ public class AdminSystem implements StandInConnection.Area {
 				}
 			}
 		}
-		return CatalogFunctions.objectId("TAB", name[0], name[1]);
+		return CatalogFunctions.objectId(connection, "TAB", name[0], name[1]);
 	}
 
 	/** "alter database ...": status, mode, archive mode, archive destinations, redo log files. */
@@ -437,7 +437,7 @@ public class AdminSystem implements StandInConnection.Area {
 				statement.setString(2, table);
 				try (ResultSet rs = statement.executeQuery()) {
 					while (rs.next()) {
-						record(connection, CatalogFunctions.objectId("INDEX", rs.getString(1), rs.getString(2)), -1, schema, table);
+						record(connection, CatalogFunctions.objectId(connection, "INDEX", rs.getString(1), rs.getString(2)), -1, schema, table);
 					}
 				}
 			}
@@ -453,7 +453,7 @@ public class AdminSystem implements StandInConnection.Area {
 			throw new SQLException("Index " + quote(schema) + "." + quote(index) + " not found", "42S12");
 		}
 		analyze(connection, schema, table, percent);
-		record(connection, CatalogFunctions.objectId("INDEX", schema, index), -1, schema, table);
+		record(connection, CatalogFunctions.objectId(connection, "INDEX", schema, index), -1, schema, table);
 	}
 
 	/** DBMS_STATS.GATHER_DATABASE_STATS(): the statistics of every table. */
@@ -467,7 +467,7 @@ public class AdminSystem implements StandInConnection.Area {
 			}
 		}
 		for (String[] table : tables) {
-			record(connection, CatalogFunctions.objectId("TAB", table[0], table[1]), -1, table[0], table[1]);
+			record(connection, CatalogFunctions.objectId(connection, "TAB", table[0], table[1]), -1, table[0], table[1]);
 		}
 	}
 
@@ -487,7 +487,7 @@ public class AdminSystem implements StandInConnection.Area {
 
 	/** SP_INDEX_STAT_DEINIT(schema, index): removes the index's statistics. */
 	public static void deleteIndexStats(Connection connection, String schema, String index) throws SQLException {
-		update(connection, "delete from SYS.STANDIN_STATISTICS where ID = ?", CatalogFunctions.objectId("INDEX", schema, index));
+		update(connection, "delete from SYS.STANDIN_STATISTICS where ID = ?", CatalogFunctions.objectId(connection, "INDEX", schema, index));
 	}
 
 	/** SP_COL_STAT_DEINIT(schema, table, column): removes the column's statistics. */
@@ -540,7 +540,7 @@ public class AdminSystem implements StandInConnection.Area {
 
 	private static void createSystemPackage(Connection connection, int flag, String name) throws SQLException {
 		if (flag == 0) {
-			CatalogFunctions.dropObject(connection, CatalogFunctions.objectId("PKG", StandInDriver.CATALOG_SCHEMA, name));
+			CatalogFunctions.dropObject(connection, CatalogFunctions.objectId(connection, "PKG", StandInDriver.CATALOG_SCHEMA, name));
 		} else {
 			CatalogFunctions.recordObject(connection, "PKG", StandInDriver.CATALOG_SCHEMA, name, "SCHOBJ", "PKG", null, null);
 		}
@@ -566,7 +566,7 @@ public class AdminSystem implements StandInConnection.Area {
 					StandInDriver.CATALOG_SCHEMA, "DBA_SCHEDULER_JOBS") == null ? 0 : 1;
 		}
 		return queryString(connection, "select NAME from SYS.STANDIN_OBJECTS where ID = ?",
-				CatalogFunctions.objectId("PKG", StandInDriver.CATALOG_SCHEMA, name)) == null ? 0 : 1;
+				CatalogFunctions.objectId(connection, "PKG", StandInDriver.CATALOG_SCHEMA, name)) == null ? 0 : 1;
 	}
 
 	/** SP_INIT_DBMS_DATAMINING_SYS(flag): the data mining package, a system package. */
@@ -705,7 +705,7 @@ public class AdminSystem implements StandInConnection.Area {
 			throw new SQLException("The alias system is not installed (SP_INIT_DTYPE_SYS)", "90000");
 		}
 		update(connection, "insert into SYS.STANDIN_DATATYPE_ALIASES(ALIAS_ID, ALIAS_NAME, BASE_TYPE, LEN, SCALE) values (?, ?, ?, ?, ?)",
-				CatalogFunctions.objectId("ALIAS", null, name), name, baseType, length, scale);
+				CatalogFunctions.objectId(connection, "ALIAS", null, name), name, baseType, length, scale);
 	}
 
 	/** SP_DROP_ALIAS(name). */
@@ -772,8 +772,8 @@ public class AdminSystem implements StandInConnection.Area {
 			for (Table view : schema.getAllTablesAndViews(session)) {
 				if (view instanceof TableView && ((TableView) view).getTables() != null) {
 					for (Table table : ((TableView) view).getTables()) {
-						rs.addRow(CatalogFunctions.objectId("TAB", schema.getName(), view.getName()),
-								CatalogFunctions.objectId("TAB", table.getSchema().getName(), table.getName()),
+						rs.addRow(CatalogFunctions.objectId(connection, "TAB", schema.getName(), view.getName()),
+								CatalogFunctions.objectId(connection, "TAB", table.getSchema().getName(), table.getName()),
 								table instanceof TableView ? "VIEW" : "TABLE");
 					}
 				}

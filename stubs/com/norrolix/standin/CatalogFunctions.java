@@ -37,9 +37,15 @@ public final class CatalogFunctions {
 
 	/**
 	 * The id of a catalog object: H2 keeps no object ids, so the id is derived from the object's kind, schema
-	 * and name, and is the same in every view of the catalog and in every session.
+	 * and name, and is the same in every view of the catalog and in every session; a renamed object's is kept
+	 * (SYS.STANDIN_KEPT_IDS, see {@link #keepId}).
 	 */
-	public static int objectId(String kind, String schemaName, String objectName) {
+	public static int objectId(Connection connection, String kind, String schemaName, String objectName) throws SQLException {
+		String kept = queryString(connection, "select ID from SYS.STANDIN_KEPT_IDS where KIND = ? and SCHNAME = ? and NAME = ?", kind,
+				schemaName, objectName);
+		if (kept != null) {
+			return Integer.parseInt(kept);
+		}
 		CRC32 crc = new CRC32();
 		crc.update(String.valueOf(kind).getBytes(StandardCharsets.UTF_8));
 		crc.update(0);
@@ -51,20 +57,32 @@ public final class CatalogFunctions {
 	}
 
 	/**
+	 * After a rename, as on the server, the object keeps its id under the new name; the old name takes the id the new
+	 * name had, so that an object made later under the old name has an id of its own.
+	 */
+	static void keepId(Connection connection, String kind, String schemaName, String name, String newName) throws SQLException {
+		int id = objectId(connection, kind, schemaName, name);
+		int freeId = objectId(connection, kind, schemaName, newName);
+		String merge = "merge into SYS.STANDIN_KEPT_IDS(KIND, SCHNAME, NAME, ID) key(KIND, SCHNAME, NAME) values (?, ?, ?, ?)";
+		update(connection, merge, kind, schemaName, newName, id);
+		update(connection, merge, kind, schemaName, name, freeId);
+	}
+
+	/**
 	 * Records an object the stand-in keeps itself (SYS.STANDIN_OBJECTS, listed in SYSOBJECTS), with its definition
 	 * text when there is one (SYS.STANDIN_TEXTS, listed in SYSTEXTS), and gives its id. The id is
-	 * {@link #objectId(String, String, String)} of kind, schema and name; an object of that id is replaced. An object
-	 * outside schemas has no schema name (SCHID 0); its parent (PID) is -1 unless given.
+	 * {@link #objectId(Connection, String, String, String)} of kind, schema and name; an object of that id is replaced.
+	 * An object outside schemas has no schema name (SCHID 0); its parent (PID) is -1 unless given.
 	 */
 	public static int recordObject(Connection connection, String kind, String schemaName, String name, String type,
 			String subtype, Integer parentId, String text) throws SQLException {
-		int id = objectId(kind, schemaName, name);
+		int id = objectId(connection, kind, schemaName, name);
 		dropObject(connection, id);
 		try (PreparedStatement statement = connection.prepareStatement(
 				"insert into SYS.STANDIN_OBJECTS(NAME, ID, SCHID, TYPE$, SUBTYPE$, PID) values (?, ?, ?, ?, ?, ?)")) {
 			statement.setString(1, name);
 			statement.setInt(2, id);
-			statement.setInt(3, schemaName == null ? 0 : objectId("SCH", null, schemaName));
+			statement.setInt(3, schemaName == null ? 0 : objectId(connection, "SCH", null, schemaName));
 			statement.setString(4, type);
 			statement.setString(5, subtype);
 			statement.setInt(6, parentId == null ? -1 : parentId);
@@ -93,12 +111,12 @@ public final class CatalogFunctions {
 
 	/** UID(): the id of the session's user. */
 	public static int userId(Connection connection) throws SQLException {
-		return objectId("UR", null, queryString(connection, "select CURRENT_USER"));
+		return objectId(connection, "UR", null, queryString(connection, "select CURRENT_USER"));
 	}
 
 	/** CURRENT_SCHID(): the id of the session's current schema. */
 	public static int currentSchemaId(Connection connection) throws SQLException {
-		return objectId("SCH", null, queryString(connection, "select CURRENT_SCHEMA"));
+		return objectId(connection, "SCH", null, queryString(connection, "select CURRENT_SCHEMA"));
 	}
 
 	/**

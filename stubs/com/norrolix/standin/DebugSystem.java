@@ -215,7 +215,7 @@ public final class DebugSystem implements StandInConnection.Area {
 		while (called.find(from)) {
 			from = called.end();
 			ProgramSystem.Name[] name = ProgramSystem.qualifiedNameAt(connection, called.group(1), 0);
-			int id = CatalogFunctions.objectId("PROC", name[0].text, name[1].text);
+			int id = CatalogFunctions.objectId(connection, "PROC", name[0].text, name[1].text);
 			String text = ProgramSystem.exists(connection, id) ? ProgramSystem.text(connection, id, 0) : null;
 			if (text == null) {
 				continue;
@@ -375,7 +375,7 @@ public final class DebugSystem implements StandInConnection.Area {
 		String[] lines = run.programLines;
 		if (frame == 1 && !(bp.method.equalsIgnoreCase(run.method) && (bp.schema == null || bp.schema.equalsIgnoreCase(run.schema)))) {
 			// a program the run does not call: placed on its own text
-			int id = CatalogFunctions.objectId("PROC", bp.schema == null ? ProgramSystem.currentSchema(connection) : bp.schema, bp.method);
+			int id = CatalogFunctions.objectId(connection, "PROC", bp.schema == null ? ProgramSystem.currentSchema(connection) : bp.schema, bp.method);
 			String text = ProgramSystem.text(connection, id, 0);
 			lines = text == null ? new String[0] : text.split("\\r?\\n", -1);
 		} else {
@@ -523,7 +523,7 @@ public final class DebugSystem implements StandInConnection.Area {
 			argumentsEnd = ProgramSystem.closing(block, called.end() - 1);
 			try (PreparedStatement statement = connection.prepareStatement("select IN_OUT, DATA_TYPE from SYS.STANDIN_ARGUMENTS "
 					+ "where ID = ? and POSITION > 0 order by POSITION")) {
-				statement.setInt(1, CatalogFunctions.objectId("PROC", name[0].text, name[1].text));
+				statement.setInt(1, CatalogFunctions.objectId(connection, "PROC", name[0].text, name[1].text));
 				try (ResultSet rs = statement.executeQuery()) {
 					while (rs.next()) {
 						parameters.add(new String[] { rs.getString(1), rs.getString(2) });

@@ -290,7 +290,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		}
 		String kind = kindOf(word);
 		String schema = name[0].text;
-		int id = CatalogFunctions.objectId(kind, schema, name[1].text);
+		int id = CatalogFunctions.objectId(connection, kind, schema, name[1].text);
 		boolean exists = exists(connection, id);
 		if (body) {
 			if (!exists) {
@@ -319,7 +319,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 			trigger = Trigger.parse(connection, text, name[1].end);
 			if (trigger.tableName != null) {
 				type = "TABOBJ";
-				parent = CatalogFunctions.objectId("TAB", trigger.tableOwner, trigger.tableName);
+				parent = CatalogFunctions.objectId(connection, "TAB", trigger.tableOwner, trigger.tableName);
 			}
 		}
 		CatalogFunctions.recordObject(connection, kind, schema, name[1].text, type, subtype, parent, text);
@@ -428,7 +428,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		Matcher ifExists = Pattern.compile("(?i)\\s*IF\\s+EXISTS\\s+").matcher(text).region(from, text.length());
 		boolean optional = ifExists.lookingAt();
 		Name[] name = qualifiedNameAt(connection, text, optional ? ifExists.end() : from);
-		int id = CatalogFunctions.objectId(kindOf(word), name[0].text, name[1].text);
+		int id = CatalogFunctions.objectId(connection, kindOf(word), name[0].text, name[1].text);
 		if (!exists(connection, id)) {
 			if (word.equals("TRIGGER") || word.equals("FUNCTION") || word.equals("PROCEDURE")) {
 				// an H2 trigger or routine (an alias) of the same name
@@ -470,7 +470,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 	private Object alter(StandInConnection connection, String text, Matcher alter) throws SQLException {
 		String word = alter.group(1).toUpperCase(Locale.ROOT);
 		Name[] name = qualifiedNameAt(connection, text, alter.end());
-		int id = CatalogFunctions.objectId(kindOf(word), name[0].text, name[1].text);
+		int id = CatalogFunctions.objectId(connection, kindOf(word), name[0].text, name[1].text);
 		String rest = text.substring(name[1].end).trim();
 		String action = rest.toUpperCase(Locale.ROOT);
 		if (!exists(connection, id)) {
@@ -524,7 +524,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 				status = rs.next() ? rs.getString(1) : "ENABLED";
 			}
 		}
-		if (exists(connection, CatalogFunctions.objectId("TRIG", schema, newName))) {
+		if (exists(connection, CatalogFunctions.objectId(connection, "TRIG", schema, newName))) {
 			throw new SQLException("Object " + quote(schema) + "." + quote(newName) + " already exists", "42S04");
 		}
 		dropProgram(connection, id);
@@ -534,7 +534,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		create(connection, renamed, create);
 		try (PreparedStatement statement = connection.prepareStatement("update SYS.STANDIN_TRIGGERS set STATUS = ? where ID = ?")) {
 			statement.setString(1, status);
-			statement.setInt(2, CatalogFunctions.objectId("TRIG", schema, newName));
+			statement.setInt(2, CatalogFunctions.objectId(connection, "TRIG", schema, newName));
 			statement.executeUpdate();
 		}
 	}
@@ -686,7 +686,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 			String schema = schemaObject ? name[0].text : null;
 			String objectKind = kind.equals("PUBLIC LINK") ? "GDBLINK" : kind.equals("LINK") ? "DBLINK" : kind.equals("DIRECTORY") ? "DIR"
 					: kind.equals("CONTEXT") ? "CONTEXT" : "PGROUP";
-			int id = CatalogFunctions.objectId(objectKind, schema, name[1].text);
+			int id = CatalogFunctions.objectId(connection, objectKind, schema, name[1].text);
 			if (verb.equals("DROP")) {
 				if (!CatalogFunctions.dropObject(connection, id)) {
 					throw new SQLException("Object " + quote(name[1].text) + " not found", "42S02");
@@ -716,7 +716,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		Name name = nameAt(text, from);
 		int on = keywordAt(text, name.end, "ON");
 		Name[] table = qualifiedNameAt(connection, text, on + 2);
-		int id = CatalogFunctions.objectId("CNTIND", table[0].text, name.text);
+		int id = CatalogFunctions.objectId(connection, "CNTIND", table[0].text, name.text);
 		if (verb.equals("DROP")) {
 			update(connection, "delete from SYS.STANDIN_CONTEXT_INDEXES where ID = ?", id);
 			if (!CatalogFunctions.dropObject(connection, id)) {
@@ -751,7 +751,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		Matcher storage = Pattern.compile("(?is)\\bSTORAGE\\s+ON\\s+(\"(?:[^\"]|\"\")*\"|[\\w$#]+)").matcher(text);
 		Integer group = storage.find() ? tablespaceId(connection, nameAt(storage.group(1), 0).text, false) : Integer.valueOf(4);
 		Matcher lexer = Pattern.compile("(?is)\\bLEXER\\s+([\\w$#]+)").matcher(text);
-		int tableId = CatalogFunctions.objectId("TAB", table[0].text, table[1].text);
+		int tableId = CatalogFunctions.objectId(connection, "TAB", table[0].text, table[1].text);
 		CatalogFunctions.recordObject(connection, "CNTIND", table[0].text, name.text, "TABOBJ", "CNTIND", tableId, text);
 		update(connection, "insert into SYS.STANDIN_CONTEXT_INDEXES(ID, NAME, TABLEID, COLID, UPD_TIMESTAMP, GRPID, WORD_SEG) "
 				+ "values (?, ?, ?, ?, CURRENT_TIMESTAMP, ?, ?)", id, name.text, tableId, colid, group, lexer.find() ? lexer.group(1) : "DEFAULT_LEXER");
@@ -781,7 +781,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		}
 		String schema = name.group(1) == null ? currentSchema(connection) : nameAt(name.group(1), 0).text;
 		String op = name.group(2).startsWith("\"") ? nameAt(name.group(2), 0).text : name.group(2);
-		int id = CatalogFunctions.objectId("OPERATOR", schema, op);
+		int id = CatalogFunctions.objectId(connection, "OPERATOR", schema, op);
 		String args = text.substring(name.end(), Math.min(closing(text, name.end() - 1), text.length()));
 		if (verb.equals("DROP")) {
 			List<String> types = splitTopLevel(args);
@@ -831,7 +831,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 	private static Object onLink(StandInConnection connection, Matcher onLink) throws SQLException {
 		String link = nameAt(onLink.group(2), 0).text;
 		String text = null;
-		for (int id : new int[] { CatalogFunctions.objectId("DBLINK", currentSchema(connection), link), CatalogFunctions.objectId("GDBLINK", null, link) }) {
+		for (int id : new int[] { CatalogFunctions.objectId(connection, "DBLINK", currentSchema(connection), link), CatalogFunctions.objectId(connection, "GDBLINK", null, link) }) {
 			text = text == null ? text(connection, id, 0) : text;
 		}
 		if (text == null) {
@@ -889,7 +889,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 
 	private static String linkText(Connection connection, String schemaName, String linkName, Integer privateFlag) throws SQLException {
 		boolean isPrivate = privateFlag != null && privateFlag == 1;
-		return text(connection, CatalogFunctions.objectId(isPrivate ? "DBLINK" : "GDBLINK", isPrivate ? schemaName : null, linkName), 0);
+		return text(connection, CatalogFunctions.objectId(connection, isPrivate ? "DBLINK" : "GDBLINK", isPrivate ? schemaName : null, linkName), 0);
 	}
 
 	/**
@@ -1124,7 +1124,7 @@ public final class ProgramSystem implements StandInConnection.Area {
 		if (!kind.matches("PROCEDURE|FUNCTION|TRIGGER|PACKAGE|CLASS|TYPE|PARTITION_GROUP")) {
 			return null;
 		}
-		int id = CatalogFunctions.objectId(kind.equals("PARTITION_GROUP") ? "PGROUP" : kindOf(kind), schemaName, name);
+		int id = CatalogFunctions.objectId(connection, kind.equals("PARTITION_GROUP") ? "PGROUP" : kindOf(kind), schemaName, name);
 		return exists(connection, id) ? text(connection, id, seqno) : null;
 	}
 }

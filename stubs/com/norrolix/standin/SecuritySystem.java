@@ -160,7 +160,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 	// ---------------------------------------------------------------- users
 
 	private static void user(Connection h2, String verb, String userName, String clauses) throws SQLException {
-		int id = CatalogFunctions.objectId("UR", null, userName);
+		int id = CatalogFunctions.objectId(h2, "UR", null, userName);
 		if (verb.equals("drop")) {
 			if (clauses.trim().equalsIgnoreCase("cascade")) {
 				for (String schema : strings(h2, "select SCHEMA_NAME from INFORMATION_SCHEMA.SCHEMATA where SCHEMA_OWNER = ?", userName)) {
@@ -209,7 +209,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 			} else if (m.group("space") != null) {
 				settings.add(new String[] { "SPACE_LIMIT", m.group("space") });
 			} else if (m.group("profile") != null) {
-				settings.add(new String[] { "PROFILE", String.valueOf(CatalogFunctions.objectId("PROFILE", null, name(m.group("profile")))) });
+				settings.add(new String[] { "PROFILE", String.valueOf(CatalogFunctions.objectId(h2, "PROFILE", null, name(m.group("profile")))) });
 			}
 		}
 		if (password != null) {
@@ -278,7 +278,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 
 	/** A user group is an H2 role (so grants to it work and reach its members) listed as a group, not a role. */
 	private static void userGroup(Connection h2, String verb, String groupName, String addOrDrop, String users) throws SQLException {
-		int id = CatalogFunctions.objectId("UR", null, groupName);
+		int id = CatalogFunctions.objectId(h2, "UR", null, groupName);
 		if (verb.equals("create")) {
 			execute(h2, "create role " + quote(groupName));
 			CatalogFunctions.recordObject(h2, "UR", null, groupName, "UR", "UGROUP", null, null);
@@ -298,12 +298,12 @@ public final class SecuritySystem implements StandInConnection.Area {
 			requireObject(h2, "UR", userName);
 			execute(h2, (add ? "grant " : "revoke ") + quote(groupName) + (add ? " to " : " from ") + quote(userName));
 			update(h2, add ? "merge into SYS.STANDIN_UGROUP_MEMBERS(GID, UID) key(GID, UID) values (?, ?)"
-					: "delete from SYS.STANDIN_UGROUP_MEMBERS where GID = ? and UID = ?", id, CatalogFunctions.objectId("UR", null, userName));
+					: "delete from SYS.STANDIN_UGROUP_MEMBERS where GID = ? and UID = ?", id, CatalogFunctions.objectId(h2, "UR", null, userName));
 		}
 	}
 
 	private static void profile(Connection h2, String verb, String profileName, String limits) throws SQLException {
-		int id = CatalogFunctions.objectId("PROFILE", null, profileName);
+		int id = CatalogFunctions.objectId(h2, "PROFILE", null, profileName);
 		if (verb.equals("create")) {
 			if (exists(h2, "select 1 from SYS.STANDIN_OBJECTS where ID = ?", id)) {
 				throw new SQLException("Profile " + profileName + " already exists", "42S01", ErrorCode.DUPLICATE_KEY_1);
@@ -332,7 +332,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 	 */
 	static String definition(Connection h2, String type, String name) throws SQLException {
 		String kind = type.toUpperCase(Locale.ROOT);
-		int id = CatalogFunctions.objectId(kind.equals("USER") ? "UR" : kind, null, name);
+		int id = CatalogFunctions.objectId(h2, kind.equals("USER") ? "UR" : kind, null, name);
 		if (!exists(h2, "select 1 from SYS.SYSOBJECTS where ID = ? and SUBTYPE$ = ?", id, kind)) {
 			return null;
 		}
@@ -390,7 +390,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 		}
 		for (String grantee : split(grantees)) {
 			String granteeName = name(grantee.trim());
-			int granteeId = CatalogFunctions.objectId("UR", null, granteeName);
+			int granteeId = CatalogFunctions.objectId(h2, "UR", null, granteeName);
 			if (!granteeName.equals("PUBLIC")) {
 				requireObject(h2, "UR", granteeName);
 			}
@@ -459,7 +459,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 			throw new SQLException("Role " + roleName + " not found", "42S02", ErrorCode.ROLE_NOT_FOUND_1);
 		}
 		update(connection, "merge into SYS.STANDIN_LIMITS(ID, NAME, VALUE) key(ID, NAME) values (?, 'ROLE_VALID', ?)",
-				CatalogFunctions.objectId("UR", null, roleName), enable == 0 ? "N" : "Y");
+				CatalogFunctions.objectId(connection, "UR", null, roleName), enable == 0 ? "N" : "Y");
 	}
 
 	/** SF_GET_PAGE_SIZE(): the database's page size in bytes (V$DATABASE). */
@@ -481,12 +481,12 @@ public final class SecuritySystem implements StandInConnection.Area {
 				execute(connection, "create user " + users[i] + " password " + literal(StandInDriver.getAdminPassword()) + " admin");
 			}
 			update(connection, "merge into SYS.STANDIN_LIMITS(ID, NAME, VALUE) key(ID, NAME) values (?, 'USER_TYPE', ?)",
-					CatalogFunctions.objectId("UR", null, users[i]), String.valueOf(i + 1));
+					CatalogFunctions.objectId(connection, "UR", null, users[i]), String.valueOf(i + 1));
 		}
 		for (String user : new String[] { StandInDriver.ADMIN_USER, users[0], users[1] }) {
 			update(connection, "insert into SYS.STANDIN_LIMITS(ID, NAME, VALUE) select ?, 'PASSWORD', ? from DUAL where not exists "
-					+ "(select 1 from SYS.STANDIN_LIMITS where ID = ? and NAME = 'PASSWORD')", CatalogFunctions.objectId("UR", null, user),
-					passwordHash(user, StandInDriver.getAdminPassword()), CatalogFunctions.objectId("UR", null, user));
+					+ "(select 1 from SYS.STANDIN_LIMITS where ID = ? and NAME = 'PASSWORD')", CatalogFunctions.objectId(connection, "UR", null, user),
+					passwordHash(user, StandInDriver.getAdminPassword()), CatalogFunctions.objectId(connection, "UR", null, user));
 		}
 	}
 
@@ -498,7 +498,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 		String type;
 		try {
 			type = string(connection, "select VALUE from SYS.STANDIN_LIMITS where ID = ? and NAME = 'USER_TYPE'",
-					CatalogFunctions.objectId("UR", null, string(connection, "select CURRENT_USER")));
+					CatalogFunctions.objectId(connection, "UR", null, string(connection, "select CURRENT_USER")));
 		} catch (SQLException e) {
 			if (!tableMissing(e)) {
 				throw e;
@@ -651,7 +651,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 				target == null ? 1 : 2, operation), "Audit operation " + operation);
 		update(connection, "update SYS.STANDIN_AUDIT_RULES set OPTYPE = ?, USERID = ?, SCHID = ?, OBJID = ?, COLID = ?, WHENEVER = ?, ALLOW_IP = ?, "
 				+ "ALLOW_DT = ?, INTERVAL_TIME = ?, TIMES = ? where NAME = ?", Integer.valueOf(code), userName == null ? -1 : userIdOf(connection, userName),
-				target == null ? -1 : CatalogFunctions.objectId("SCH", null, schema), objectId, columnId, whenever, allowIp, allowDt, interval, times, name);
+				target == null ? -1 : CatalogFunctions.objectId(connection, "SCH", null, schema), objectId, columnId, whenever, allowIp, allowDt, interval, times, name);
 	}
 
 	/** SP_DROP_AUDIT_RULE(name). */
@@ -688,7 +688,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 
 	/** MAC_CREATE_POLICY(name). */
 	public static void createPolicy(Connection connection, String name) throws SQLException {
-		update(connection, "insert into SYS.STANDIN_MACPLYS(ID, NAME) values (?, ?)", CatalogFunctions.objectId("POLICY", null, name), name);
+		update(connection, "insert into SYS.STANDIN_MACPLYS(ID, NAME) values (?, ?)", CatalogFunctions.objectId(connection, "POLICY", null, name), name);
 	}
 
 	/** MAC_ALTER_POLICY(name, new name): the policy keeps its id. */
@@ -817,7 +817,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 	public static void applyObjectPolicy(Connection connection, String policy, String type, String schema, String object, String column,
 			String label) throws SQLException {
 		long policyId = policyId(connection, policy);
-		String[] target = "SCHEMA".equalsIgnoreCase(type) ? new String[] { String.valueOf(CatalogFunctions.objectId("SCH", null, object)) }
+		String[] target = "SCHEMA".equalsIgnoreCase(type) ? new String[] { String.valueOf(CatalogFunctions.objectId(connection, "SCH", null, object)) }
 				: objectOf(connection, schema, object);
 		Integer columnId = column == null ? -1
 				: Integer.valueOf(required(string(connection, "select COLID from SYS.SYSCOLUMNS where ID = ? and NAME = ?", Integer.valueOf(target[0]), column),
@@ -934,7 +934,7 @@ public final class SecuritySystem implements StandInConnection.Area {
 
 	private static int userIdOf(Connection connection, String userName) throws SQLException {
 		requireObject(connection, "UR", userName);
-		return CatalogFunctions.objectId("UR", null, userName);
+		return CatalogFunctions.objectId(connection, "UR", null, userName);
 	}
 
 	private static void requireObject(Connection connection, String type, String name) throws SQLException {

@@ -4,8 +4,9 @@
  * - ALTER TABLE t REBUILD [COLUMNS|LOB] (H2's ANALYZE of the table), ENABLE|DISABLE USING LONG ROW,
  *   WITH|WITHOUT|TRUNCATE ADVANCED LOG, ADD|DROP LOGIC LOG, WITH|WITHOUT DELTA, MODIFY DISKSPACE LIMIT n|UNLIMITED,
  *   MOVE [PARTITION p] [LOB] TABLESPACE ts: the table's options, kept in SYS.STANDIN_TABLE_OPTIONS;
- * - ALTER TABLE t RENAME TO n: the synonyms of t are kept in SYS.STANDIN_SYNONYMS (listed by ALL_SYNONYMS), as H2 drops
- *   what names a missing table; CREATE [OR REPLACE]|DROP SYNONYM replace or drop a synonym kept there;
+ * - ALTER TABLE t RENAME TO n: the table keeps its id (SYS.STANDIN_KEPT_IDS); the synonyms of t are kept in
+ *   SYS.STANDIN_SYNONYMS (listed by ALL_SYNONYMS), as H2 drops what names a missing table; CREATE [OR REPLACE]|DROP
+ *   SYNONYM replace or drop a synonym kept there;
  * - ALTER TABLE t ENABLE|DISABLE CONSTRAINT c: a disabled constraint is dropped from H2 and kept, with its definition, in
  *   SYS.STANDIN_DISABLED_CONS (listed by SYSOBJECTS, SYSCONS with VALID N and ALL_CONS_COLUMNS); enabling adds it again;
  * - ALTER TABLE t ADD [CONSTRAINT c] PRIMARY KEY(cols): the key columns are made NOT NULL first, as the server does;
@@ -304,7 +305,7 @@ public final class TableSystem implements StandInConnection.Area {
 				update(h2, "insert into SYS.STANDIN_DISABLED_CONS(SCHNAME, CONS_NAME, TABLE_NAME, TYPE$, CHECKINFO, FINDEXID, FACTION, COLS, DEFINITION)"
 						+ " select ?, ?, ?, K.TYPE$, K.CHECKINFO, K.FINDEXID, K.FACTION, (select '|' || LISTAGG(C.COLUMN_NAME, '|') within group (order by C.POSITION) || '|'"
 						+ " from SYS.ALL_CONS_COLUMNS C where C.OWNER = ? and C.CONSTRAINT_NAME = ?), ? from SYS.SYSCONS K where K.ID = ?", table[0],
-						constraint, table[1], table[0], constraint, disabled, CatalogFunctions.objectId("CONS", table[0], constraint));
+						constraint, table[1], table[0], constraint, disabled, CatalogFunctions.objectId(h2, "CONS", table[0], constraint));
 				execute(h2, "ALTER TABLE " + qualified(table) + " DROP CONSTRAINT " + quote(constraint));
 			} else if (upper.startsWith("ENABLE") && disabled != null) {
 				execute(h2, "ALTER TABLE " + qualified(table) + " ADD CONSTRAINT " + quote(constraint) + " " + disabled);
@@ -327,7 +328,7 @@ public final class TableSystem implements StandInConnection.Area {
 	/**
 	 * Renames the table. H2 keeps a synonym only while its table is there (at the next start it would not open), the
 	 * server keeps it by the name it was made for: the synonyms of the old name are kept as the stand-in's, naming what
-	 * is no longer there, and those it kept for the new name are H2's again.
+	 * is no longer there, and those it kept for the new name are H2's again. The table keeps its id.
 	 */
 	private static int renameTable(Connection h2, String[] table, String newName) throws SQLException {
 		update(h2, "insert into SYS.STANDIN_SYNONYMS select SYNONYM_SCHEMA, SYNONYM_NAME, SYNONYM_FOR_SCHEMA, SYNONYM_FOR from INFORMATION_SCHEMA.SYNONYMS"
@@ -337,6 +338,7 @@ public final class TableSystem implements StandInConnection.Area {
 			execute(h2, "DROP SYNONYM " + qualified(synonym));
 		}
 		int count = execute(h2, "ALTER TABLE " + qualified(table) + " RENAME TO " + quote(newName));
+		CatalogFunctions.keepId(h2, "TAB", table[0], table[1], newName);
 		for (String[] synonym : rows(h2, synonyms, table[0], newName)) {
 			execute(h2, "CREATE SYNONYM " + qualified(synonym) + " FOR " + qualified(table[0], newName));
 		}

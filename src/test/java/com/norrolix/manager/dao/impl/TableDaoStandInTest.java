@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -217,10 +218,14 @@ class TableDaoStandInTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM SALES.ORDERS_SNAP WHERE NOTE = 'A'"));
 	}
 
-	/** Jobs 39, 65: a column is hidden, then the column and the table are renamed; the database opens again, its synonym still names the old table. */
+	/**
+	 * Jobs 39, 65: a column is hidden, then the column and the table are renamed; the database opens again, its synonym
+	 * still names the old table, the table's columns are read by the id it had, a new table of the old name has its own.
+	 */
 	@Test
 	void columnVisibilityAndRename() throws SQLException {
 		dao.executeSql("CREATE SYNONYM SALES.SYN1 FOR SALES.ORDERS");
+		Table loaded = dao.getTableByName("SALES", "ORDERS");
 		Column note = new Column();
 		note.setName("NOTE");
 		note.setTable(orders);
@@ -234,6 +239,11 @@ class TableDaoStandInTest {
 		assertEquals(1, count("SELECT COUNT(REMARK) FROM SALES.ORDERS2"));
 		Synonym synonym = DaoFactory.getDao(ISynonymDao.class).getSynonyms(orders.getSchema(), 0).get(0);
 		assertEquals("SYN1 ORDERS", synonym.getName() + " " + synonym.getObjectName());
+		dao.executeSql("CREATE TABLE SALES.ORDERS(X INT)");
+		assertEquals("[ID, AMOUNT, REMARK]", dao.getColumns(loaded, false).stream().map(Column::getName)
+				.collect(Collectors.toList()).toString());
+		assertEquals("[X]", dao.getColumns(dao.getTableByName("SALES", "ORDERS"), false).stream().map(Column::getName)
+				.collect(Collectors.toList()).toString());
 	}
 
 	/** Job 40: a primary key is added, then changed to two columns (dropped and added; the new column made NOT NULL); a foreign key leads to its table. */
