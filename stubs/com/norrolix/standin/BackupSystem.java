@@ -9,7 +9,8 @@
  * every schema but the catalog, as all tables are in the one data file) to the file the statement names (under the
  * parameter BAK_PATH when relative), compressed and encrypted (AES) when asked, and records the set in
  * SYS.STANDIN_BACKUPSETS with the file's length and checksum; check reads the file again; delete removes it; restore
- * runs the dump back with RUNSCRIPT. There are no redo or archive logs: recover has nothing to apply, an archive log
+ * runs the dump back with RUNSCRIPT; a table set's properties give the statements of its dump that create the table,
+ * its indexes and constraints. There are no redo or archive logs: recover has nothing to apply, an archive log
  * backup has nothing to back up. The backup configuration is kept in SYS.STANDIN_BACKUP_CONFIG.
  */
 package com.norrolix.standin;
@@ -18,6 +19,9 @@ import static com.norrolix.standin.CatalogFunctions.update;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -31,6 +35,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
+
+import org.h2.tools.CompressTool;
+import org.h2.util.ScriptReader;
 
 public final class BackupSystem implements StandInConnection.Area {
 
@@ -173,8 +180,8 @@ public final class BackupSystem implements StandInConnection.Area {
 			statement.execute(script.toString());
 		}
 		update(connection, "insert into " + SETS + "(BACKUP_ID, NAME, DESC#, TYPE, RANGE#, SCH_NAME, OBJ_NAME, BASE_NAME, BACKUP_TIME, PATH, "
-				+ "BACKUP_DIR, DEVICE_TYPE, ENCRYPT_TYPE, COMPRESS_LEVEL, WITHOUT_LOG, FILE_LEN, CHECKSUM, DATA_FILE) select coalesce(max(BACKUP_ID), 0) + 1, "
-				+ "?, ?, ?, ?, ?, ?, ?, current_timestamp, ?, ?, ?, ?, ?, ?, ?, ?, database_path() || '.mv.db' from " + SETS, name,
+				+ "BACKUP_DIR, DEVICE_TYPE, ENCRYPT_TYPE, COMPRESS_LEVEL, WITHOUT_LOG, FILE_LEN, CHECKSUM, DATA_FILE, ARCH_MODE) select coalesce(max(BACKUP_ID), 0) + 1, "
+				+ "?, ?, ?, ?, ?, ?, ?, current_timestamp, ?, ?, ?, ?, ?, ?, ?, ?, database_path() || '.mv.db', (select ARCH_MODE from SYS.V$DATABASE) from " + SETS, name,
 				valueAfter(tokens, "BACKUPINFO"), type, range, target[0], target[1], baseName, file.getPath(), file.getParent(),
 				"TAPE".equals(valueAfter(tokens, "DEVICE", "TYPE")) ? "TAPE" : "DISK", encryptType, compressLevel,
 				after(tokens, "WITHOUT", "LOG") >= 0 ? 1 : 0, file.length(), checksum(file));
@@ -424,6 +431,30 @@ public final class BackupSystem implements StandInConnection.Area {
 	public static int addBackupDir(Connection connection, String device, String dir) throws SQLException {
 		update(connection, "merge into SYS.STANDIN_BACKUP_DIRS key(DEVICE_TYPE, DIR) values(?, ?)", device, dir(connection, dir));
 		return 1;
+	}
+
+	/**
+	 * STANDIN_BACKUP_SQL(path, compress level, encrypt type, pattern): the statements of a set's dump that match the
+	 * pattern, each ended by ';', one a line (null for none, and for an encrypted dump, unread without its password).
+	 */
+	public static String dumpStatements(String path, int compressLevel, int encryptType, String pattern) throws SQLException {
+		if (encryptType != 0) {
+			return null;
+		}
+		StringBuilder statements = new StringBuilder();
+		try (Reader reader = new InputStreamReader(CompressTool.wrapInputStream(Files.newInputStream(new File(path).toPath()),
+				compressLevel > 0 ? "DEFLATE" : null, path), StandardCharsets.UTF_8)) {
+			ScriptReader script = new ScriptReader(reader);
+			script.setSkipRemarks(true);
+			for (String statement = script.readStatement(); statement != null; statement = script.readStatement()) {
+				if (statement.trim().matches("(?s)" + pattern)) {
+					statements.append(statements.length() == 0 ? "" : "\n").append(statement.trim()).append(';');
+				}
+			}
+		} catch (IOException e) {
+			throw new SQLException("Cannot read backup file " + path + ": " + e.getMessage(), "42000", e);
+		}
+		return statements.length() == 0 ? null : statements.toString();
 	}
 
 	/** SF_BAKSET_REMOVE(device, path, cascade): removes the set and its file (with cascade also the sets based on it). */

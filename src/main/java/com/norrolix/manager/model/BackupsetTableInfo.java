@@ -8,7 +8,7 @@ public class BackupsetTableInfo {
 	private String schemaName;
 	private String tableName;
 	private String tsName;
-	private String tableType;
+	private int tableType;
 	private String metaVersion;
 	private String initSql;
 	private String didxSql;
@@ -46,11 +46,11 @@ public class BackupsetTableInfo {
 		this.tsName = tsName;
 	}
 
-	public String getTableType() {
+	public int getTableType() {
 		return tableType;
 	}
 
-	public void setTableType(String tableType) {
+	public void setTableType(int tableType) {
 		this.tableType = tableType;
 	}
 

@@ -420,7 +420,7 @@ public class Backup2Dao extends ToolJdbcDao implements IBackup2Dao {
 				table.setSchemaName(rs.getString(2));
 				table.setTableName(rs.getString(3));
 				table.setTsName(rs.getString(4));
-				table.setTableType(rs.getString(5));
+				table.setTableType(rs.getInt(5));
 				table.setMetaVersion(rs.getString(6));
 				table.setInitSql(rs.getString(7));
 				table.setDidxSql(rs.getString(8));

@@ -18,6 +18,7 @@ import com.norrolix.manager.dao.IRestore2Dao;
 import com.norrolix.common.persistence.model.SQLResultSet;
 import com.norrolix.manager.model.BackupConfig;
 import com.norrolix.manager.model.Backupset;
+import com.norrolix.manager.model.BackupsetInfo;
 import com.norrolix.manager.model.Restore2;
 import com.norrolix.manager.dao.IDataWatchDao;
 import com.norrolix.manager.dao.IReplicationDao;
@@ -167,6 +168,29 @@ class BackupAndHaEnvStandInTest {
 		backups.reset(dataDirectory.resolve("bak").toString());
 		String database = DaoFactory.getDao(IDatabaseDao.class).getDatabase().getName();
 		assertEquals("DB_FULL_2", dao.getBackups(backups, Backupset.RANGE_DB, database, 0, 0, null).get(0).getName());
+	}
+
+	/** Jobs 131 and 132 (second flavour): a table set's properties give its database, table, the statements of its dump and its one piece. */
+	@Test
+	void tableBackupSetProperties() {
+		run("create table T_PROP(A INT PRIMARY KEY, B INT)", "create index I_PROP on T_PROP(B)");
+		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
+		Backupset set = new Backupset();
+		set.setRange(Backupset.RANGE_TAB);
+		set.setSchName("SYSDBA");
+		set.setObjName("T_PROP");
+		set.setName("TAB_T_PROP");
+		set.setPath(dataDirectory.resolve("bak/TAB_T_PROP").toString());
+		dao.createBackup(set);
+		Backups backups = new Backups();
+		backups.reset(dataDirectory.resolve("bak").toString());
+		BackupsetInfo info = dao.getBackupsetProperties(dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).get(0));
+		assertEquals(List.of("SYSDBA", "T_PROP", "MAIN", 0), List.of(info.getTableInfo().getUserName(), info.getTableInfo().getTableName(),
+				info.getTableInfo().getTsName(), info.getTableInfo().getTableType()));
+		assertTrue(info.getTableInfo().getInitSql().contains("TABLE \"SYSDBA\".\"T_PROP\"") && info.getTableInfo().getDidxSql().contains("\"I_PROP\"")
+				&& info.getTableInfo().getDconsSql().contains("PRIMARY KEY(\"A\")"), info.getTableInfo().getInitSql());
+		assertEquals(List.of(8192, set.getPath(), dataDirectory.resolve("bak/TAB_T_PROP").toFile().length(), 0), List.of(info.getDbInfo().getPageSize(),
+				info.getFileInfo().getBkpList().get(0).getFileName(), info.getFileInfo().getBkpList().get(0).getBkpLen(), info.getFileInfo().getArchNum()));
 	}
 
 	/** Job 136: the backup configuration dialog's statements read back as the configuration; clear empties it. */
