@@ -4,7 +4,7 @@
  * RECOVER TABLESPACE ... and BACKUP CONFIGURE ...; the routines that list backup sets
  * (SYSDBA.SP_GET_DB_BAK_INFO_EX, SP_GET_TS_BAK_INFO, SP_GET_TABLE_BAK_INFO, SP_GET_ALL_BAK_INFO, SP_GET_BAK_INFO_EX),
  * check them (SF_BAK_FILE_CHECK, SF_BAKSET_CHECK), delete them (SF_BAK_LST_INIT ... SF_DEL_BAK ... SF_BAK_LST_DEINIT,
- * SF_BAKSET_REMOVE) and register backup directories (SF_BAKSET_BACKUP_DIR_ADD).
+ * SF_BAKSET_REMOVE) and register backup directories for the session (SF_BAKSET_BACKUP_DIR_ADD).
  * A backup writes a real dump of what it backs up with H2's SCRIPT (a table: that table; a database or tablespace:
  * every schema but the catalog, as all tables are in the one data file) to the file the statement names (under the
  * parameter BAK_PATH when relative), compressed and encrypted (AES) when asked, and records the set in
@@ -427,9 +427,14 @@ public final class BackupSystem implements StandInConnection.Area {
 		return listInit(connection);
 	}
 
-	/** SF_BAKSET_BACKUP_DIR_ADD(device, dir): V$BACKUPSET lists the sets of the directory. */
+	/**
+	 * SF_BAKSET_BACKUP_DIR_ADD(device, dir): V$BACKUPSET lists the sets of the directory in this session; the session
+	 * keeps its directories as "device dir" in the variable @STANDIN_BACKUP_DIRS.
+	 */
 	public static int addBackupDir(Connection connection, String device, String dir) throws SQLException {
-		update(connection, "merge into SYS.STANDIN_BACKUP_DIRS key(DEVICE_TYPE, DIR) values(?, ?)", device, dir(connection, dir));
+		String key = device + " " + dir(connection, dir);
+		update(connection, "set @STANDIN_BACKUP_DIRS = case when array_contains(@STANDIN_BACKUP_DIRS, ?) then @STANDIN_BACKUP_DIRS"
+				+ " else array_append(coalesce(@STANDIN_BACKUP_DIRS, array[]), ?) end", key, key);
 		return 1;
 	}
 

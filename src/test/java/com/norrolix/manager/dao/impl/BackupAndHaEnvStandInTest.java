@@ -19,6 +19,7 @@ import com.norrolix.common.persistence.model.SQLResultSet;
 import com.norrolix.manager.model.BackupConfig;
 import com.norrolix.manager.model.Backupset;
 import com.norrolix.manager.model.BackupsetInfo;
+import com.norrolix.manager.model.BackupWorkDir;
 import com.norrolix.manager.model.Restore2;
 import com.norrolix.manager.dao.IDataWatchDao;
 import com.norrolix.manager.dao.IReplicationDao;
@@ -191,6 +192,25 @@ class BackupAndHaEnvStandInTest {
 				&& info.getTableInfo().getDconsSql().contains("PRIMARY KEY(\"A\")"), info.getTableInfo().getInitSql());
 		assertEquals(List.of(8192, set.getPath(), dataDirectory.resolve("bak/TAB_T_PROP").toFile().length(), 0), List.of(info.getDbInfo().getPageSize(),
 				info.getFileInfo().getBkpList().get(0).getFileName(), info.getFileInfo().getBkpList().get(0).getBkpLen(), info.getFileInfo().getArchNum()));
+	}
+
+	/** Job 132: a work directory's sets are listed while the session that added it lasts; a new session lists the default directory's only. */
+	@Test
+	void workDirectoryListedForTheSession() {
+		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
+		Backupset set = new Backupset();
+		set.setRange(Backupset.RANGE_DB);
+		set.setName("DB_WORK");
+		set.setPath(dataDirectory.resolve("work/DB_WORK").toString());
+		dao.createBackup(set);
+		Backups backups = new Backups();
+		backups.reset(dao.getBackupDir());
+		backups.getBakDirList().add(new BackupWorkDir(dataDirectory.resolve("work").toString()));
+		assertEquals(1, dao.getBackupsCount(backups, Backupset.RANGE_DB, null));
+		backups.getBakDirList().remove(1);
+		close();
+		connect();
+		assertEquals(0, DaoFactory.getDao(IBackup2Dao.class).getBackupsCount(backups, Backupset.RANGE_DB, null));
 	}
 
 	/** Job 136: the backup configuration dialog's statements read back as the configuration; clear empties it. */
