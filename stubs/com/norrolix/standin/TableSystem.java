@@ -16,7 +16,8 @@
  * - CREATE TABLE ... PARTITION BY RANGE|LIST|HASH(cols) (PARTITION p ...), ALTER TABLE t ADD|DROP|SPLIT|MERGE|EXCHANGE
  *   PARTITION: the table, plus one H2 table "T_P" per partition, recorded in SYS.STANDIN_PARTITIONS (SYSHPARTTABLEINFO);
  *   the rows stay in the table itself: dropping a range or list partition deletes the table's rows in its bounds, an exchange
- *   swaps them with the other table's;
+ *   swaps them with the other table's; a trigger on the table fills each range or list partition's table with a copy of the
+ *   table's rows in its bounds after each change of the rows, and so does each change of the partitions;
  * - CREATE EXTERNAL TABLE t (cols) FROM ...: a table loaded from the data file through H2's CSVREAD, recorded in
  *   SYS.STANDIN_EXTERNAL_TABLES; ALTER EXTERNAL TABLE as ALTER TABLE;
  * - CREATE|ALTER|DROP|REFRESH MATERIALIZED VIEW, COMMENT ON MATERIALIZED VIEW: a table "MTAB$V" holding the rows of
@@ -47,6 +48,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.h2.api.Trigger;
+import org.h2.engine.Session;
 import org.h2.jdbc.JdbcConnection;
 
 public final class TableSystem implements StandInConnection.Area {
@@ -463,6 +465,10 @@ public final class TableSystem implements StandInConnection.Area {
 		for (String[] partition : partitions) {
 			addPartition(h2, name, partition[0], partition[1], partitionType, partitionColumns);
 		}
+		if ("RANGE".equals(partitionType) || "LIST".equals(partitionType)) {
+			execute(h2, "CREATE TRIGGER " + qualified(name[0], name[1] + "$PARTS") + " AFTER INSERT, UPDATE, DELETE ON " + qualified(name)
+					+ " CALL '" + PartitionTrigger.class.getName() + "'");
+		}
 		return count;
 	}
 
@@ -548,24 +554,45 @@ public final class TableSystem implements StandInConnection.Area {
 			dropPartition(h2, table, unquote(m.group(1)));
 		} else if ((m = SPLIT_PARTITION.matcher(action)).matches()) {
 			String split = unquote(m.group(1));
-			String source = qualified(table[0], partitionTable(h2, table, split));
+			partitionTable(h2, table, split);
 			String high = queryString(h2, "select HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
 					table[0], table[1], split);
-			addPartition(h2, table, unquote(m.group(3)), "LESS THAN(" + m.group(2).trim() + ")", type, columns);
-			addPartition(h2, table, unquote(m.group(4)), high, type, columns);
-			execute(h2, "INSERT INTO " + qualified(table[0], table[1] + "_" + unquote(m.group(3))) + " SELECT * FROM " + source);
+			String rest = high;
+			if (type.equals("LIST") && !boundValues(high).equalsIgnoreCase("DEFAULT")) {
+				// the values split off leave the partition's list
+				List<String> left = new ArrayList<String>();
+				List<String> off = new ArrayList<String>();
+				for (String value : splitTopLevel(m.group(2))) {
+					off.add(value.trim());
+				}
+				for (String value : splitTopLevel(boundValues(high))) {
+					if (!off.contains(value.trim())) {
+						left.add(value.trim());
+					}
+				}
+				rest = "(" + String.join(", ", left) + ")";
+			}
+			String first = unquote(m.group(3));
+			String second = unquote(m.group(4));
+			addPartition(h2, table, first, "LESS THAN(" + m.group(2).trim() + ")", type, columns);
+			addPartition(h2, table, second, rest, type, columns);
 			dropPartition(h2, table, split);
 		} else if ((m = MERGE_PARTITIONS.matcher(action)).matches()) {
 			String first = unquote(m.group(1));
 			String second = unquote(m.group(2));
+			partitionTable(h2, table, first);
+			partitionTable(h2, table, second);
 			String high = queryString(h2, "select HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
 					table[0], table[1], second);
-			String firstTable = qualified(table[0], partitionTable(h2, table, first));
-			String secondTable = qualified(table[0], partitionTable(h2, table, second));
+			String firstHigh = queryString(h2, "select HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
+					table[0], table[1], first);
+			if (type.equals("LIST")) {
+				// a list partition merged holds both lists, or is the DEFAULT one
+				high = boundValues(high).equalsIgnoreCase("DEFAULT") || boundValues(firstHigh).equalsIgnoreCase("DEFAULT") ? "(DEFAULT)"
+						: "(" + boundValues(firstHigh) + ", " + boundValues(high) + ")";
+			}
 			String merged = unquote(m.group(3));
 			addPartition(h2, table, merged, high, type, columns);
-			execute(h2, "INSERT INTO " + qualified(table[0], table[1] + "_" + merged) + " SELECT * FROM " + firstTable + " UNION ALL SELECT * FROM "
-					+ secondTable);
 			dropPartition(h2, table, first);
 			dropPartition(h2, table, second);
 		} else if ((m = EXCHANGE_PARTITION.matcher(action)).matches()) {
@@ -582,7 +609,64 @@ public final class TableSystem implements StandInConnection.Area {
 			execute(h2, "INSERT INTO " + other + " SELECT * FROM " + swap);
 			execute(h2, "DROP TABLE " + swap);
 		}
+		fillPartitions(h2, table);
 		return 0;
+	}
+
+	/** The values of a partition's bound as kept: those of its list, or of its LESS THAN. */
+	private static String boundValues(String highValue) {
+		Matcher bound = BOUND.matcher(highValue);
+		bound.matches();
+		return bound.group(2).trim();
+	}
+
+	/**
+	 * Fills the table of each range or list partition with the table's rows in its bounds, in the columns both have (a
+	 * column added to the table later is not the partition's).
+	 */
+	private static void fillPartitions(Connection h2, String[] table) throws SQLException {
+		for (String[] partition : rows(h2, "select PARTITION_NAME, PART_TABLE_NAME, PARTITION_TYPE, KEY_COLUMNS from SYS.STANDIN_PARTITIONS"
+				+ " where SCHNAME = ? and TABLE_NAME = ? and PARTITION_TYPE <> 'HASH'", table[0], table[1])) {
+			String columns = queryString(h2, "select LISTAGG('\"' || REPLACE(P.COLUMN_NAME, '\"', '\"\"') || '\"', ', ') within group (order by P.ORDINAL_POSITION)"
+					+ " from INFORMATION_SCHEMA.COLUMNS P join INFORMATION_SCHEMA.COLUMNS T on T.TABLE_SCHEMA = P.TABLE_SCHEMA and T.COLUMN_NAME = P.COLUMN_NAME"
+					+ " where P.TABLE_SCHEMA = ? and P.TABLE_NAME = ? and T.TABLE_NAME = ?", table[0], partition[1], table[1]);
+			String partTable = qualified(table[0], partition[1]);
+			execute(h2, "DELETE FROM " + partTable);
+			execute(h2, "INSERT INTO " + partTable + "(" + columns + ") SELECT " + columns + " FROM " + qualified(table) + " WHERE "
+					+ partitionRows(h2, table, partition[0], partition[2], partition[3]));
+		}
+	}
+
+	/** The trigger on a range or list partitioned table: each change of its rows fills its partitions' tables anew. */
+	public static final class PartitionTrigger implements Trigger {
+
+		private String schema;
+
+		private String trigger;
+
+		/**
+		 * Keeps the trigger's name, by which its table is found when it fires (the table may be renamed). When a column of
+		 * the table changes, H2 makes the trigger anew on a copy of the table, named "COPY_TRIGGER" after the copy.
+		 */
+		@Override
+		public void init(Connection conn, String schemaName, String triggerName, String tableName, boolean before, int type) {
+			schema = schemaName;
+			trigger = triggerName.startsWith(tableName + "_") ? triggerName.substring(tableName.length() + 1) : triggerName;
+		}
+
+		/** Runs in the statement's transaction: H2 refuses the commit an autocommit session makes after each statement inside it. */
+		@Override
+		public void fire(Connection conn, Object[] oldRow, Object[] newRow) throws SQLException {
+			Session session = ((JdbcConnection) conn).getSession();
+			boolean autoCommit = session.getAutoCommit();
+			session.setAutoCommit(false);
+			try {
+				fillPartitions(conn, new String[] { schema, queryString(conn, "select EVENT_OBJECT_TABLE from INFORMATION_SCHEMA.TRIGGERS"
+						+ " where TRIGGER_SCHEMA = ? and TRIGGER_NAME = ?", schema, trigger) });
+			} finally {
+				session.setAutoCommit(autoCommit);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- indexes

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.model.SQLColumn;
+import com.norrolix.common.persistence.model.SQLTable;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.dao.ISynonymDao;
 import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.dao.ITvBrowseDao;
 import com.norrolix.manager.model.CheckConstraint;
 import com.norrolix.manager.model.Column;
 import com.norrolix.manager.model.ExternalTable;
@@ -208,6 +210,10 @@ class TableDaoStandInTest {
 		assertEquals("PARTS_P12", subTables.get(0).getName());
 		dao.executeSql(dao.buildPartitionManager(parts, null, null, null, null, null, null, null, null, false, "P12", "SALES", "OTHER").get(0));
 		assertEquals("7 50 150", value("SELECT LISTAGG(ID, ' ') FROM SALES.PARTS") + " " + value("SELECT LISTAGG(ID, ' ') WITHIN GROUP (ORDER BY ID) FROM SALES.OTHER"));
+		// Browse data of the sub table reads its partition's rows, the one exchanged in and one added since
+		dao.executeSql("INSERT INTO SALES.PARTS VALUES (120)");
+		SQLTable page = DaoFactory.getDao(ITvBrowseDao.class).selectBrowseData(subTables.get(0), null, 10, 1);
+		assertEquals("7 120", page.getRow(0).getValue(0) + " " + page.getRow(1).getValue(0));
 	}
 
 	/** Job 38: the snapshot is a copy of the table's rows under the chosen schema and name. */
