@@ -273,7 +273,7 @@ public final class CatalogFunctions {
 	 * DBMS_METADATA.GET_DDL(type, name, schema): the text of a stored program (ProgramSystem.definition), or the definition of a table, view or sequence, as the statement H2's
 	 * SCRIPT writes for it, ending in ';'; null when there is no such object. As the server gives it, a table's
 	 * constraints are inside its CREATE TABLE, unnamed (H2 names them anew, as constraint names are unique in a
-	 * schema), and its indexes are not part of it.
+	 * schema), its indexes are not part of it, and HUGE and its partitions are (TableSystem.definition).
 	 */
 	public static String metadataDdl(Connection connection, String objectType, String name, String schemaName)
 			throws SQLException {
@@ -307,7 +307,7 @@ public final class CatalogFunctions {
 		if (constraints.length() > 0 && end >= 0) {
 			definition = definition.substring(0, end) + constraints + definition.substring(end);
 		}
-		return definition + ";";
+		return (table ? TableSystem.definition(connection, schemaName, name, definition) : definition) + ";";
 	}
 
 	/** DBMS_METADATA.GET_DDL(type, name) of a user or profile (SecuritySystem.definition). */

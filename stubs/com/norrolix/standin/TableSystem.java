@@ -557,6 +557,8 @@ public final class TableSystem implements StandInConnection.Area {
 			partitionTable(h2, table, split);
 			String high = queryString(h2, "select HIGH_VALUE from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
 					table[0], table[1], split);
+			int position = count(h2, "select POSITION from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?",
+					table[0], table[1], split);
 			String rest = high;
 			if (type.equals("LIST") && !boundValues(high).equalsIgnoreCase("DEFAULT")) {
 				// the values split off leave the partition's list
@@ -577,6 +579,10 @@ public final class TableSystem implements StandInConnection.Area {
 			addPartition(h2, table, first, "LESS THAN(" + m.group(2).trim() + ")", type, columns);
 			addPartition(h2, table, second, rest, type, columns);
 			dropPartition(h2, table, split);
+			// the two take the place of the one split
+			update(h2, "update SYS.STANDIN_PARTITIONS set POSITION = case PARTITION_NAME when ? then ? when ? then ? else POSITION + 1 end"
+					+ " where SCHNAME = ? and TABLE_NAME = ? and (POSITION > ? or PARTITION_NAME in (?, ?))", first, position, second, position + 1,
+					table[0], table[1], position, first, second);
 		} else if ((m = MERGE_PARTITIONS.matcher(action)).matches()) {
 			String first = unquote(m.group(1));
 			String second = unquote(m.group(2));
@@ -591,10 +597,14 @@ public final class TableSystem implements StandInConnection.Area {
 				high = boundValues(high).equalsIgnoreCase("DEFAULT") || boundValues(firstHigh).equalsIgnoreCase("DEFAULT") ? "(DEFAULT)"
 						: "(" + boundValues(firstHigh) + ", " + boundValues(high) + ")";
 			}
+			int position = count(h2, "select min(POSITION) from SYS.STANDIN_PARTITIONS where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME in (?, ?)",
+					table[0], table[1], first, second);
 			String merged = unquote(m.group(3));
 			addPartition(h2, table, merged, high, type, columns);
 			dropPartition(h2, table, first);
 			dropPartition(h2, table, second);
+			update(h2, "update SYS.STANDIN_PARTITIONS set POSITION = ? where SCHNAME = ? and TABLE_NAME = ? and PARTITION_NAME = ?", position,
+					table[0], table[1], merged);
 		} else if ((m = EXCHANGE_PARTITION.matcher(action)).matches()) {
 			// the table's rows of a range or list partition, else the rows of the partition's own table
 			String rows = partitionRows(h2, table, unquote(m.group(1)), type, columns);
@@ -635,6 +645,34 @@ public final class TableSystem implements StandInConnection.Area {
 			execute(h2, "INSERT INTO " + partTable + "(" + columns + ") SELECT " + columns + " FROM " + qualified(table) + " WHERE "
 					+ partitionRows(h2, table, partition[0], partition[2], partition[3]));
 		}
+	}
+
+	/**
+	 * The DDL of a table as H2's SCRIPT gives it (CatalogFunctions.metadataDdl), with what the stand-in keeps of it as the
+	 * table dialog writes it: HUGE, and the partition clause with the current partitions.
+	 */
+	static String definition(Connection h2, String schemaName, String name, String ddl) throws SQLException {
+		if ("Y".equals(queryString(h2, "select HUGE from SYS.STANDIN_TABLE_OPTIONS where SCHNAME = ? and TABNAME = ?", schemaName, name))) {
+			ddl = ddl.replaceFirst("^CREATE (\\w+ )*TABLE", "CREATE HUGE TABLE");
+		}
+		StringBuilder partitions = new StringBuilder();
+		for (String[] partition : rows(h2, "select PARTITION_NAME, HIGH_VALUE, PARTITION_TYPE, KEY_COLUMNS from SYS.STANDIN_PARTITIONS"
+				+ " where SCHNAME = ? and TABLE_NAME = ? order by POSITION", schemaName, name)) {
+			if (partitions.length() == 0) {
+				List<String> keys = new ArrayList<String>();
+				for (String column : partition[3].split(",")) {
+					keys.add(quote(column));
+				}
+				partitions.append("\nPARTITION BY ").append(partition[2]).append("(").append(String.join(", ", keys)).append(")\n(");
+			} else {
+				partitions.append(",");
+			}
+			partitions.append("\nPARTITION ").append(quote(partition[0]));
+			if (partition[1] != null) {
+				partitions.append(" VALUES").append(partition[2].equals("LIST") ? "(" + boundValues(partition[1]) + ")" : " " + partition[1]);
+			}
+		}
+		return partitions.length() == 0 ? ddl : ddl + partitions + ")";
 	}
 
 	/** The trigger on a range or list partitioned table: each change of its rows fills its partitions' tables anew. */

@@ -216,6 +216,27 @@ class TableDaoStandInTest {
 		assertEquals("7 120", page.getRow(0).getValue(0) + " " + page.getRow(1).getValue(0));
 	}
 
+	/** Jobs 34, 37: the DDL of a HUGE table names it so, that of a list partitioned table its partitions as a split leaves them. */
+	@Test
+	void hugeAndPartitionedTableDdl() {
+		dao.executeSql("CREATE HUGE TABLE SALES.FACTS(ID INT)");
+		assertTrue(dao.getTableDDL(dao.getTableByName("SALES", "FACTS")).startsWith("CREATE HUGE TABLE \"SALES\".\"FACTS\""));
+		dao.executeSql("CREATE TABLE SALES.CODES(C VARCHAR(2)) PARTITION BY LIST(\"C\") (PARTITION \"P1\" VALUES('A', 'B', 'C'),"
+				+ " PARTITION \"P2\" VALUES(DEFAULT))");
+		Table codes = dao.getTableByName("SALES", "CODES");
+		PartitionModel first = new PartitionModel();
+		first.setName("PA");
+		first.setBorderType(PartitionModel.EQU);
+		PartitionModel second = new PartitionModel();
+		second.setName("PB");
+		second.setBorderType(PartitionModel.EQU);
+		dao.managerPartition(codes, null, null, "P1", Collections.singletonList("'A'"), Arrays.asList(first, second), null, null, null, false,
+				null, null, null);
+		String ddl = dao.getTableDDL(codes);
+		assertEquals("\nPARTITION BY LIST(\"C\")\n(\nPARTITION \"PA\" VALUES('A'),\nPARTITION \"PB\" VALUES('B', 'C'),\nPARTITION \"P2\" VALUES(DEFAULT));",
+				ddl.substring(ddl.indexOf("\nPARTITION BY")));
+	}
+
 	/** Job 38: the snapshot is a copy of the table's rows under the chosen schema and name. */
 	@Test
 	void snapshotCopiesTheRows() throws SQLException {
