@@ -330,7 +330,7 @@ public final class TableSystem implements StandInConnection.Area {
 	/**
 	 * Renames the table. H2 keeps a synonym only while its table is there (at the next start it would not open), the
 	 * server keeps it by the name it was made for: the synonyms of the old name are kept as the stand-in's, naming what
-	 * is no longer there, and those it kept for the new name are H2's again. The table keeps its id.
+	 * is no longer there, and those it kept for the new name are H2's again. The table keeps its id, options and partitions.
 	 */
 	private static int renameTable(Connection h2, String[] table, String newName) throws SQLException {
 		update(h2, "insert into SYS.STANDIN_SYNONYMS select SYNONYM_SCHEMA, SYNONYM_NAME, SYNONYM_FOR_SCHEMA, SYNONYM_FOR from INFORMATION_SCHEMA.SYNONYMS"
@@ -341,6 +341,8 @@ public final class TableSystem implements StandInConnection.Area {
 		}
 		int count = execute(h2, "ALTER TABLE " + qualified(table) + " RENAME TO " + quote(newName));
 		CatalogFunctions.keepId(h2, "TAB", table[0], table[1], newName);
+		update(h2, "update SYS.STANDIN_TABLE_OPTIONS set TABNAME = ? where SCHNAME = ? and TABNAME = ?", newName, table[0], table[1]);
+		update(h2, "update SYS.STANDIN_PARTITIONS set TABLE_NAME = ? where SCHNAME = ? and TABLE_NAME = ?", newName, table[0], table[1]);
 		for (String[] synonym : rows(h2, synonyms, table[0], newName)) {
 			execute(h2, "CREATE SYNONYM " + qualified(synonym) + " FOR " + qualified(table[0], newName));
 		}

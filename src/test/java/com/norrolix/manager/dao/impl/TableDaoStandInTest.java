@@ -217,11 +217,12 @@ class TableDaoStandInTest {
 		assertEquals("7 120", page.getRow(0).getValue(0) + " " + page.getRow(1).getValue(0));
 	}
 
-	/** Jobs 34, 37: the DDL of a HUGE table names it so, that of a list partitioned table its partitions as a split leaves them. */
+	/** Jobs 34, 37, 65: the DDL of a HUGE table names it so, also once renamed, that of a list partitioned table its partitions as a split leaves them. */
 	@Test
 	void hugeAndPartitionedTableDdl() {
 		dao.executeSql("CREATE HUGE TABLE SALES.FACTS(ID INT)");
-		assertTrue(dao.getTableDDL(dao.getTableByName("SALES", "FACTS")).startsWith("CREATE HUGE TABLE \"SALES\".\"FACTS\""));
+		dao.renameTable(dao.getTableByName("SALES", "FACTS"), "FACTS2");
+		assertTrue(dao.getTableDDL(dao.getTableByName("SALES", "FACTS2")).startsWith("CREATE HUGE TABLE \"SALES\".\"FACTS2\""));
 		dao.executeSql("CREATE TABLE SALES.CODES(C VARCHAR(2)) PARTITION BY LIST(\"C\") (PARTITION \"P1\" VALUES('A', 'B', 'C'),"
 				+ " PARTITION \"P2\" VALUES(DEFAULT))");
 		Table codes = dao.getTableByName("SALES", "CODES");
