@@ -612,14 +612,14 @@ public class Session {
 		this.connProps = connProps;
 	}
 
-	/** The current schema: the one set, else the connection's. */
+	/** The current schema: the one set, else the connection's, else (not connected) the login user's own. */
 	public String getSchema() {
 		if (StringUtil.isNotEmpty(schema)) {
 			return schema;
 		}
 		Connection current = connection;
 		if (current == null) {
-			return null;
+			return authType == AUTH_TYPE_OS ? SystemUtil.getCurrentOSUserName() : userName;
 		}
 		try {
 			return current.getSchema();

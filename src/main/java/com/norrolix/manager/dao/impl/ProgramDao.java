@@ -2,6 +2,7 @@ package com.norrolix.manager.dao.impl;
 
 import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
 import com.norrolix.common.service.Service;
+import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.IProgramDao;
 
 import java.sql.ResultSet;
@@ -42,9 +43,11 @@ public class ProgramDao extends ToolJdbcDao implements IProgramDao {
 		});
 	}
 
+	/** Compiles the object; without a schema (a text that names none) the name is taken in the current schema. */
 	@Override
 	public void compileProgram(DBObjectType type, String dbobjsch, String dbobjname) {
-		update(new StringBuilder("ALTER ").append(keyword(type)).append(" ").append(CatalogFilter.quote(dbobjsch)).append(".")
+		update(new StringBuilder("ALTER ").append(keyword(type)).append(" ")
+				.append(StringUtil.isEmpty(dbobjsch) ? "" : CatalogFilter.quote(dbobjsch) + ".")
 				.append(CatalogFilter.quote(dbobjname)).append(" COMPILE").toString());
 	}
 

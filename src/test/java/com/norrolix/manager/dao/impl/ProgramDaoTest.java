@@ -79,4 +79,13 @@ class ProgramDaoTest {
 				() -> dao.compileProgram(DBObjectType.FUNCTION, "SALES", "F_TOTAL"));
 		assertTrue(refused.getMessage().contains("\"SALES\".\"F_TOTAL\" not found"), refused.getMessage());
 	}
+
+	@Test
+	void runAndCompileATextThatNamesNoSchema() {
+		// the program editor's own session, not yet connected, answers its user's schema for the object's name check
+		assertEquals("SYSDBA", session.getNewSession(true).getSchema());
+		IProgramDao dao = (IProgramDao) DaoFactory.getDao(IProgramDao.class);
+		dao.createOrReplaceProgram("create or replace procedure P5(X in int, Y in int) as begin null; end;");
+		dao.compileProgram(DBObjectType.PROCEDURE, null, "P5");
+	}
 }
