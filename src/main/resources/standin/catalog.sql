@@ -49,8 +49,9 @@ CREATE TABLE IF NOT EXISTS SYS.STANDIN_TABLESPACE_PATHS(GROUP_ID INT NOT NULL, P
 
 GRANT SELECT, INSERT, UPDATE, DELETE ON SYS.STANDIN_TABLESPACES, SYS.STANDIN_TABLESPACE_FILES, SYS.STANDIN_TABLESPACE_PATHS TO PUBLIC;
 
-CREATE OR REPLACE VIEW SYS.V$TABLESPACE(ID, NAME, TYPE$, STATUS$) AS
-SELECT T.ID, T.NAME, T.TYPE$, T.STATUS$ FROM SYS.STANDIN_TABLESPACES T WHERE NOT T.HUGE;
+-- RAFT_ID the raft group (V$RAFT_INFO) of the distributed mode: the stand-in has none, so no tablespace is in one.
+CREATE OR REPLACE VIEW SYS.V$TABLESPACE(ID, NAME, TYPE$, STATUS$, RAFT_ID) AS
+SELECT T.ID, T.NAME, T.TYPE$, T.STATUS$, CAST(NULL AS INT) FROM SYS.STANDIN_TABLESPACES T WHERE NOT T.HUGE;
 
 -- Objects the stand-in keeps itself (stored programs, profiles, directories, ...: the areas of StandInConnection),
 -- recorded through CatalogFunctions.recordObject and listed in SYSOBJECTS as they are; their texts are listed in SYSTEXTS.

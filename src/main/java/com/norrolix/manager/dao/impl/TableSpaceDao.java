@@ -1,6 +1,8 @@
 package com.norrolix.manager.dao.impl;
 
 import com.norrolix.common.persistence.jdbc.ResultSetProcessor;
+import com.norrolix.common.persistence.session.Session;
+import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.service.Service;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dao.ITableSpaceDao;
@@ -33,6 +35,15 @@ public class TableSpaceDao extends ToolJdbcDao implements ITableSpaceDao {
 
 	private static final String TS_SELECT = "select TS.ID, TS.NAME, TS.TYPE$, TS.STATUS$ from V$TABLESPACE TS where 1 = 1";
 
+	/** In DPC mode 3 the raft group of the tablespace follows: its name in V$RAFT_INFO, none when it is in no raft group. */
+	private static final String TS_RAFT_SELECT = "select TS.ID, TS.NAME, TS.TYPE$, TS.STATUS$,"
+			+ " (select max(R.RAFT_NAME) from V$RAFT_INFO R where R.RAFT_ID = TS.RAFT_ID) from V$TABLESPACE TS where 1 = 1";
+
+	private static String tsSelect() {
+		Session session = SessionContext.currentSession();
+		return session != null && session.getDpcMode() == 3 ? TS_RAFT_SELECT : TS_SELECT;
+	}
+
 	private static final String[] ORDER_COLUMNS = { "TS.NAME", "TS.TYPE$", "TS.STATUS$" };
 
 	/** Megabytes of a size in pages. */
@@ -49,6 +60,9 @@ public class TableSpaceDao extends ToolJdbcDao implements ITableSpaceDao {
 					ts.setName(rs.getString(2));
 					ts.setType(rs.getInt(3));
 					ts.setStatus(rs.getInt(4));
+					if (rs.getMetaData().getColumnCount() > 4) {
+						ts.setRaftName(StringUtil.trimToEmpty(rs.getString(5)));
+					}
 					list.add(ts);
 				}
 				return list;
@@ -72,7 +86,7 @@ public class TableSpaceDao extends ToolJdbcDao implements ITableSpaceDao {
 	 */
 	@Override
 	public List<TableSpace> getTableSpaces(String schemaName, boolean containSystem, int tableSpaceId) {
-		StringBuilder sql = new StringBuilder(TS_SELECT);
+		StringBuilder sql = new StringBuilder(tsSelect());
 		List<Object> params = new ArrayList<>();
 		if (!containSystem) {
 			sql.append(" and TS.NAME not in ").append(SYSTEM_NAMES);
@@ -100,7 +114,7 @@ public class TableSpaceDao extends ToolJdbcDao implements ITableSpaceDao {
 	}
 
 	private static String listSql(List<Object> params, String symbol, boolean name, boolean like, int type) {
-		StringBuilder sql = new StringBuilder(TS_SELECT);
+		StringBuilder sql = new StringBuilder(tsSelect());
 		CatalogFilter.symbol(sql, params, symbol, name, like, "TS.NAME", "TS.ID");
 		if (type > 0) {
 			sql.append(" and TS.TYPE$ = ?");

@@ -108,6 +108,29 @@ class TableSpaceDaoTest {
 		assertEquals(2, dao.getHugeTableSpacePaths(hugeListed).size());
 	}
 
+	/** Job 63 in the stand-in's distributed mode 3: a tablespace read back has its raft group (none), as Modify shows it. */
+	@Test
+	void raftGroupInDistributedMode() {
+		System.setProperty("norrolix.standin.DPC_MODE", "3");
+		Session distributed = new Session();
+		distributed.setHost("localhost");
+		distributed.setPort("5492");
+		distributed.setUserName("SYSDBA");
+		distributed.setPassword("Secret_1");
+		distributed.connect();
+		SessionContext.setCurrentSession(distributed);
+		try {
+			TableSpaceDao dao = new TableSpaceDao();
+			TableSpace space = new TableSpace("TS_SALES");
+			space.setAddDoubleQuote(true);
+			dao.createTableSpace(space, Collections.singletonList(file("/data/sales01.dbf", 128, true)), null);
+			TableSpace listed = dao.getTableSpaces(null, false).stream().filter(t -> t.getName().equals("TS_SALES")).findFirst().get();
+			assertEquals("", listed.getRaftName());
+		} finally {
+			distributed.close();
+		}
+	}
+
 	/** Job 63: a tablespace's User folder lists the users whose default tablespace it is. */
 	@Test
 	void usersOfTableSpace() {
