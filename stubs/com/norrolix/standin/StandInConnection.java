@@ -31,6 +31,7 @@ import java.sql.Struct;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -111,6 +112,19 @@ public class StandInConnection implements Connection {
 	/** A quoted string or name, left as it is by {@link #ROWID} and {@link #BIT_OPERATOR}. */
 	private static final Pattern QUOTED = Pattern.compile("'(?:[^']|'')*'|\"[^\"]*\"");
 
+	/** A name, quoted or not. */
+	private static final String NAME = "(?:\"(?:[^\"]|\"\")*\"|[A-Za-z_$#][\\w$#]*)";
+
+	/**
+	 * A query of ROWID (in H2's words) from one table or view, as the browse of a view or a materialized view reads it:
+	 * select list, FROM, the name (schema and name) and the rest (WHERE, ORDER BY, paging).
+	 */
+	private static final Pattern FROM_ONE = Pattern.compile("(?is)^(\\s*select\\s+)(.*?)(\\s+from\\s+)(?:(" + NAME + ")\\s*\\.\\s*)?(" + NAME
+			+ ")(\\s+(?:where|order|offset|fetch)\\b.*)?$");
+
+	/** _ROWID_ outside quotes (quoted strings and names matched to be kept). */
+	private static final Pattern H2_ROWID = Pattern.compile(QUOTED.pattern() + "|(?i)(?<![\\w$\"])_ROWID_(?![\\w$\"])");
+
 	/** The statements made through this connection that are not yet closed; reset() cancels them. */
 	private final Set<Statement> statements = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Statement, Boolean>()));
 
@@ -190,6 +204,45 @@ public class StandInConnection implements Connection {
 		return top.group(1) + top.group(4) + fetch(top.group(2), top.group(3)) + top.group(5);
 	}
 
+	/**
+	 * The query in H2's words ({@link #serverSql}), where ROWID of a view is its base table's: a view's row is the row
+	 * of the one table it selects from (a materialized view's, of the table holding its rows), so a query of ROWID from
+	 * a view reads the view's query with the base table's _ROWID_ added as column "ROWID" in place of the view.
+	 * A view over more than one table, or whose query is not a plain select, leaves H2 to refuse the ROWID.
+	 */
+	private String h2Sql(String sql) throws SQLException {
+		sql = serverSql(sql);
+		Matcher query = sql == null || !sql.toUpperCase(Locale.ROOT).contains("_ROWID_") ? null : FROM_ONE.matcher(sql);
+		if (query == null || !query.matches()) {
+			return sql;
+		}
+		String schema = query.group(4) == null ? connection.getSchema() : unquoted(query.group(4));
+		String definition = CatalogFunctions.queryString(connection, "select VIEW_DEFINITION from INFORMATION_SCHEMA.VIEWS"
+				+ " where TABLE_SCHEMA = ? and TABLE_NAME = ?", schema, unquoted(query.group(5)));
+		if (definition == null || !definition.matches("(?is)\\s*select\\s.*")) {
+			return sql;
+		}
+		String columns = CatalogFunctions.queryString(connection, "select LISTAGG('\"' || replace(COLUMN_NAME, '\"', '\"\"') || '\"', ', ')"
+				+ " within group (order by ORDINAL_POSITION) from INFORMATION_SCHEMA.COLUMNS where TABLE_SCHEMA = ? and TABLE_NAME = ?",
+				schema, unquoted(query.group(5)));
+		String alias = "\"" + unquoted(query.group(5)).replace("\"", "\"\"") + "\"";
+		String view = sql.substring(query.start(4) < 0 ? query.start(5) : query.start(4), query.end(5));
+		String list = query.group(2).replace(view + ".*", alias + ".* EXCEPT (\"ROWID\")");
+		return baseRowid(query.group(1) + list, alias) + query.group(3) + "(select _ROWID_, " + definition.trim().substring(6) + ") " + alias
+				+ "(\"ROWID\", " + columns + ")" + (query.group(6) == null ? "" : baseRowid(query.group(6), alias));
+	}
+
+	/** The text with _ROWID_ (outside quotes) as the column "ROWID" of the view read by {@link #h2Sql}. */
+	private static String baseRowid(String text, String alias) {
+		return H2_ROWID.matcher(text).replaceAll(m -> Matcher.quoteReplacement(m.group().startsWith("'") || m.group().startsWith("\"")
+				? m.group() : alias + ".\"ROWID\""));
+	}
+
+	/** A name as H2 keeps it: a quoted name without its quotes, any other in upper case. */
+	private static String unquoted(String name) {
+		return name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"") : name.toUpperCase(Locale.ROOT);
+	}
+
 	/** H2's OFFSET/FETCH for the server's "top n" or "top offset, n". */
 	private static String fetch(String first, String second) {
 		return " offset " + (second != null ? first : "0") + " rows fetch next " + (second != null ? second : first) + " rows only";
@@ -263,7 +316,7 @@ public class StandInConnection implements Connection {
 						return readTaken(name, taken);
 					}
 					if (args != null && args.length > 0 && args[0] instanceof String && name.matches("execute.*|addBatch")) {
-						args[0] = serverSql((String) args[0]);
+						args[0] = h2Sql((String) args[0]);
 					}
 					try {
 						return method.invoke(statement, args);
@@ -396,7 +449,7 @@ public class StandInConnection implements Connection {
 		if (area != null) {
 			return takenPreparedStatement(area, sql);
 		}
-		return track(connection.prepareStatement(serverSql(sql)));
+		return track(connection.prepareStatement(h2Sql(sql)));
 	}
 
 	@Override
@@ -406,28 +459,28 @@ public class StandInConnection implements Connection {
 		if (area != null) {
 			return takenPreparedStatement(area, sql);
 		}
-		return track(connection.prepareStatement(serverSql(sql), resultSetType, resultSetConcurrency));
+		return track(connection.prepareStatement(h2Sql(sql), resultSetType, resultSetConcurrency));
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
 			int resultSetHoldability) throws SQLException {
-		return track(connection.prepareStatement(serverSql(sql), resultSetType, resultSetConcurrency, resultSetHoldability));
+		return track(connection.prepareStatement(h2Sql(sql), resultSetType, resultSetConcurrency, resultSetHoldability));
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
-		return track(connection.prepareStatement(serverSql(sql), autoGeneratedKeys));
+		return track(connection.prepareStatement(h2Sql(sql), autoGeneratedKeys));
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
-		return track(connection.prepareStatement(serverSql(sql), columnIndexes));
+		return track(connection.prepareStatement(h2Sql(sql), columnIndexes));
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
-		return track(connection.prepareStatement(serverSql(sql), columnNames));
+		return track(connection.prepareStatement(h2Sql(sql), columnNames));
 	}
 
 	@Override

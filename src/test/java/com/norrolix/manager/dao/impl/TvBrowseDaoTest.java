@@ -69,4 +69,49 @@ class TvBrowseDaoTest {
 			SessionContext.setCurrentSession(null);
 		}
 	}
+
+	@Test
+	void aViewAndAMaterializedViewBrowseTheirRows() throws Exception {
+		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5493");
+		session.setUserName("SYSDBA");
+		session.setPassword(password == null ? "SYSDBA" : password);
+		session.connect();
+		try {
+			try (Statement statement = session.getConnection().createStatement()) {
+				if (session.getConnection().getMetaData().getTables(null, "SYSDBA", "BROWSE_MV", null).next()) {
+					statement.execute("drop materialized view SYSDBA.BROWSE_MV");
+				}
+				statement.execute("drop view if exists SYSDBA.BROWSE_V");
+				statement.execute("drop table if exists SYSDBA.BROWSE_B");
+				statement.execute("create table SYSDBA.BROWSE_B(ID int, CITY varchar(20))");
+				statement.execute("insert into SYSDBA.BROWSE_B values(1, 'Oslo'), (2, 'Rome'), (3, 'Oslo')");
+				statement.execute("create view SYSDBA.BROWSE_V as select ID, CITY from SYSDBA.BROWSE_B where ID > 1");
+				statement.execute("create materialized view SYSDBA.BROWSE_MV as select ID, CITY from SYSDBA.BROWSE_B");
+			}
+			SessionContext.setCurrentSession(session);
+			ITvBrowseDao dao = DaoFactory.getDao(ITvBrowseDao.class);
+			Schema schema = new Schema();
+			schema.setName("SYSDBA");
+			Table view = new Table();
+			view.setName("BROWSE_V");
+			view.setSchema(schema);
+			Table mview = new Table();
+			mview.setName("BROWSE_MV");
+			mview.setSchema(schema);
+
+			// a view's row has its base table row's ROWID, a materialized view's that of the table holding its rows
+			SQLTable rows = dao.selectBrowseData(view, null, 10, 1);
+			assertEquals(2, rows.getRowCount());
+			assertEquals("Rome", dao.getRow(view, rows.getRow(0).getRowId()).getValue(1));
+			SQLTable page = dao.selectBrowseData(mview, new QueryCondition[] { condition("ID", "INT", null, null, "DESC"),
+					condition("CITY", "VARCHAR", "=", "Oslo", "") }, 1, 2);
+			assertEquals("1", String.valueOf(page.getRow(0).getValue(0)));
+		} finally {
+			session.close();
+			SessionContext.setCurrentSession(null);
+		}
+	}
 }
