@@ -16,6 +16,7 @@
  * - ORDER|NOORDER of CREATE/ALTER SEQUENCE: left out for H2, the flag kept in SYS.STANDIN_SEQUENCE_SORTED;
  * - CREATE TABLE ... PARTITION BY RANGE|LIST|HASH(cols) (PARTITION p ...), ALTER TABLE t ADD|DROP|SPLIT|MERGE|EXCHANGE
  *   PARTITION: the table, plus one H2 table "T_P" per partition, recorded in SYS.STANDIN_PARTITIONS (SYSHPARTTABLEINFO);
+ *   a partition added to a list partitioned table takes VALUES(values), a LESS THAN bound is refused;
  *   the rows stay in the table itself: dropping a range or list partition deletes the table's rows in its bounds, an exchange
  *   swaps them with the other table's; a trigger on the table fills each range or list partition's table with a copy of the
  *   table's rows in its bounds after each change of the rows, and so does each change of the partitions;
@@ -549,6 +550,9 @@ public final class TableSystem implements StandInConnection.Area {
 		Matcher m;
 		if ((m = ADD_PARTITION.matcher(action)).matches()) {
 			Matcher values = Pattern.compile("(?is)VALUES\\s*(.*?)\\s*(?:STORAGE\\s*\\(.*)?").matcher(m.group(2));
+			if (type.equals("LIST") && values.matches() && values.group(1).matches("(?is)(EQU\\s+OR\\s+)?LESS\\s+THAN.*")) {
+				throw new SQLException("A partition of list partitioned table " + qualified(table) + " takes VALUES(...), not a LESS THAN bound", "42000");
+			}
 			addPartition(h2, table, unquote(m.group(1)), values.matches() ? values.group(1) : null, type, columns);
 		} else if ((m = DROP_PARTITION.matcher(action)).matches()) {
 			String rows = partitionRows(h2, table, unquote(m.group(1)), type, columns);

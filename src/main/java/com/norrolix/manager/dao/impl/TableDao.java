@@ -2894,9 +2894,11 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		List<String> sqlList = new ArrayList<>();
 		String fullName = table.getFullName();
 		if (addPartitions != null) {
+			// a list partitioned table (type 11) takes the added partition's values as its list
+			int level = table.getDbType() == 11 ? PartitionModel.TYPE_LIST : PartitionModel.TYPE_RANGE;
 			for (PartitionModel model : addPartitions) {
 				sqlList.add(new StringBuilder("ALTER TABLE ").append(fullName).append(" ADD PARTITION ").append(q(model.getName()))
-						.append(" ").append(partitionValues(PartitionModel.TYPE_RANGE, model.getBorderType(), model.getExp()))
+						.append(" ").append(partitionValues(level, model.getBorderType(), model.getExp()))
 						.append(partitionStorage(model.getTableSpace(), model.getInitExtents(), model.getNextExtents(),
 								model.getMinExtents(), model.getFillFactor()))
 						.append(";").toString());

@@ -239,6 +239,22 @@ class TableDaoStandInTest {
 				ddl.substring(ddl.indexOf("\nPARTITION BY")));
 	}
 
+	/** Job 37: the manager adds a partition to a list partitioned table with its values; its sub table reads its rows. */
+	@Test
+	void listPartitionAdd() throws SQLException {
+		dao.executeSql("CREATE TABLE SALES.TL(ID INT, C VARCHAR(10)) PARTITION BY LIST(C) (PARTITION L1 VALUES('A', 'B'), PARTITION L2 VALUES('C'))");
+		Table list = dao.getTableByName("SALES", "TL");
+		PartitionModel added = new PartitionModel();
+		added.setName("L3");
+		added.setExp("'E'");
+		dao.managerPartition(list, Collections.singletonList(added), null, null, null, null, null, null, null, false, null, null, null);
+		dao.executeSql("INSERT INTO SALES.TL VALUES (1, 'A'), (5, 'E')");
+		assertTrue(dao.getTableDDL(list).endsWith("PARTITION \"L3\" VALUES('E'));"));
+		List<Table> subTables = dao.getTables(list.getSchema(), list, 2, false);
+		SQLTable page = DaoFactory.getDao(ITvBrowseDao.class).selectBrowseData(subTables.get(subTables.size() - 1), null, 10, 1);
+		assertEquals("TL_L3 5 1", subTables.get(subTables.size() - 1).getName() + " " + page.getRow(0).getValue(0) + " " + page.getRowCount());
+	}
+
 	/** Job 38: the snapshot is a copy of the table's rows under the chosen schema and name. */
 	@Test
 	void snapshotCopiesTheRows() throws SQLException {
