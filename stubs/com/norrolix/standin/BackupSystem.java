@@ -4,7 +4,7 @@
  * RECOVER TABLESPACE ... and BACKUP CONFIGURE ...; the routines that list backup sets
  * (SYSDBA.SP_GET_DB_BAK_INFO_EX, SP_GET_TS_BAK_INFO, SP_GET_TABLE_BAK_INFO, SP_GET_ALL_BAK_INFO, SP_GET_BAK_INFO_EX),
  * check them (SF_BAK_FILE_CHECK, SF_BAKSET_CHECK), delete them (SF_BAK_LST_INIT ... SF_DEL_BAK ... SF_BAK_LST_DEINIT,
- * SF_BAKSET_REMOVE) and register backup directories for the session (SF_BAKSET_BACKUP_DIR_ADD).
+ * SF_BAKSET_REMOVE) and register backup directories for the session (SF_BAKSET_BACKUP_DIR_ADD, SF_BAKSET_BACKUP_DIR_REMOVE_ALL).
  * A backup writes a real dump of what it backs up with H2's SCRIPT (a table: that table; a database or tablespace:
  * every schema but the catalog, as all tables are in the one data file) to the file the statement names (under the
  * parameter BAK_PATH when relative), compressed and encrypted (AES) when asked, and records the set in
@@ -435,6 +435,12 @@ public final class BackupSystem implements StandInConnection.Area {
 		String key = device + " " + dir(connection, dir);
 		update(connection, "set @STANDIN_BACKUP_DIRS = case when array_contains(@STANDIN_BACKUP_DIRS, ?) then @STANDIN_BACKUP_DIRS"
 				+ " else array_append(coalesce(@STANDIN_BACKUP_DIRS, array[]), ?) end", key, key);
+		return 1;
+	}
+
+	/** SF_BAKSET_BACKUP_DIR_REMOVE_ALL(): V$BACKUPSET lists no directory's sets in this session until one is added. */
+	public static int removeAllBackupDirs(Connection connection) throws SQLException {
+		update(connection, "set @STANDIN_BACKUP_DIRS = null");
 		return 1;
 	}
 

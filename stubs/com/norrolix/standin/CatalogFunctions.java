@@ -282,7 +282,10 @@ public final class CatalogFunctions {
 		return length;
 	}
 
-	/** SF_GET_UNICODE_FLAG(): 1 when the server keeps character data in Unicode, which H2 always does. */
+	/**
+	 * SF_GET_UNICODE_FLAG(): the database's character set as the server numbers it (0 GB18030, 1 UTF-8, 2 EUC-KR): 1, as H2
+	 * keeps character data in Unicode; V$DATABASE.CHARSET reads it.
+	 */
 	public static int unicodeFlag() {
 		return 1;
 	}

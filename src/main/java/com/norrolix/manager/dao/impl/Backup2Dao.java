@@ -21,6 +21,7 @@ import com.norrolix.manager.model.BackupsetInfo;
 import com.norrolix.manager.model.BackupsetTableInfo;
 import com.norrolix.manager.model.OrderByObject;
 
+import java.io.File;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -90,6 +91,7 @@ public class Backup2Dao extends ToolJdbcDao implements IBackup2Dao {
 					set.setBeginLSN(rs.getLong(18));
 					set.setEndLSN(rs.getLong(19));
 					set.setDeviceType("TAPE".equalsIgnoreCase(rs.getString(1)) ? Backupset.DEVICE_TYPE_TAPE : Backupset.DEVICE_TYPE_DISK);
+					set.setSchName(rs.getString(28));
 					list.add(set);
 				}
 				return list;
@@ -98,7 +100,8 @@ public class Backup2Dao extends ToolJdbcDao implements IBackup2Dao {
 	}
 
 	static String buildListQuery(int range, String objName, int scn, int type, OrderByObject orderBy, List<Object> params) {
-		StringBuilder sql = new StringBuilder("select ").append(SET_COLUMNS).append(" from V$BACKUPSET where PARENT_ID = -1");
+		StringBuilder sql = new StringBuilder("select ").append(SET_COLUMNS)
+				.append(", (select T.SCHEMA_NAME from V$BACKUPSET_TABLE T where T.BACKUP_ID = V$BACKUPSET.BACKUP_ID) from V$BACKUPSET where PARENT_ID = -1");
 		if (range > 0) {
 			sql.append(" and RANGE# = ?");
 			params.add(range);
@@ -127,7 +130,7 @@ public class Backup2Dao extends ToolJdbcDao implements IBackup2Dao {
 
 	/**
 	 * Registers the backup directories of backups (the work directories, else the default one)
-	 * so V$BACKUPSET lists their sets.
+	 * in place of the session's so V$BACKUPSET lists their sets only.
 	 */
 	private void registerDirs(Backups backups) {
 		List<String> dirs = new ArrayList<String>();
@@ -142,6 +145,7 @@ public class Backup2Dao extends ToolJdbcDao implements IBackup2Dao {
 				dirs.add(dir);
 			}
 		}
+		select("select SF_BAKSET_BACKUP_DIR_REMOVE_ALL()", AdminSql.firstLong());
 		for (String dir : dirs) {
 			select("select SF_BAKSET_BACKUP_DIR_ADD('DISK', ?)", new Object[] { dir }, new ResultSetProcessor<Boolean>() {
 				@Override
@@ -312,6 +316,9 @@ public class Backup2Dao extends ToolJdbcDao implements IBackup2Dao {
 	 */
 	@Override
 	public BackupsetInfo getBackupsetProperties(Backupset backupset) {
+		// The set's directory, listed by its node, may have left the session's list with another node's listing.
+		select("select SF_BAKSET_BACKUP_DIR_ADD(?, ?)", new Object[] { backupset.getDeviceType() == Backupset.DEVICE_TYPE_TAPE ? "TAPE" : "DISK",
+				new File(backupset.getPath()).getParent() }, AdminSql.firstLong());
 		List<BackupsetInfo> infos = select("select " + SET_COLUMNS + " from V$BACKUPSET where BACKUP_PATH = ? or PARENT_ID = (select BACKUP_ID from V$BACKUPSET where BACKUP_PATH = ?) order by PARENT_ID, BACKUP_ID",
 				new Object[] { backupset.getPath(), backupset.getPath() }, new ResultSetProcessor<List<BackupsetInfo>>() {
 					@Override

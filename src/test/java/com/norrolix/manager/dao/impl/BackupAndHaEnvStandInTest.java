@@ -35,6 +35,7 @@ import com.norrolix.manager.model.Timer;
 import com.norrolix.manager.model.Backup;
 import com.norrolix.manager.model.Backups;
 import com.norrolix.standin.StandInDriver;
+import com.norrolix.tool.Globals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -171,32 +172,42 @@ class BackupAndHaEnvStandInTest {
 		assertEquals("DB_FULL_2", dao.getBackups(backups, Backupset.RANGE_DB, database, 0, 0, null).get(0).getName());
 	}
 
-	/** Jobs 131 and 132 (second flavour): a table set's properties give its database, table, the statements of its dump and its one piece. */
+	/**
+	 * Jobs 131 and 132 (second flavour): a listed table set names its table's schema in its DDL; its properties give its database
+	 * (in the database's character set, UTF-8), table, the statements of its dump and its one piece.
+	 */
 	@Test
 	void tableBackupSetProperties() {
-		run("create table T_PROP(A INT PRIMARY KEY, B INT)", "create index I_PROP on T_PROP(B)");
+		run("create schema HAT", "create table HAT.T_PROP(A INT PRIMARY KEY, B INT)", "create index HAT.I_PROP on HAT.T_PROP(B)");
 		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
 		Backupset set = new Backupset();
 		set.setRange(Backupset.RANGE_TAB);
-		set.setSchName("SYSDBA");
+		set.setSchName("HAT");
 		set.setObjName("T_PROP");
 		set.setName("TAB_T_PROP");
 		set.setPath(dataDirectory.resolve("bak/TAB_T_PROP").toString());
 		dao.createBackup(set);
 		Backups backups = new Backups();
 		backups.reset(dataDirectory.resolve("bak").toString());
-		BackupsetInfo info = dao.getBackupsetProperties(dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).get(0));
+		Backupset listed = dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).get(0);
+		assertEquals("backup table \"HAT\".\"T_PROP\" to \"TAB_T_PROP\";", dao.buildBackupDDL(listed, false));
+		BackupsetInfo info = dao.getBackupsetProperties(listed);
 		assertEquals(List.of("SYSDBA", "T_PROP", "MAIN", 0), List.of(info.getTableInfo().getUserName(), info.getTableInfo().getTableName(),
 				info.getTableInfo().getTsName(), info.getTableInfo().getTableType()));
-		assertTrue(info.getTableInfo().getInitSql().contains("TABLE \"SYSDBA\".\"T_PROP\"") && info.getTableInfo().getDidxSql().contains("\"I_PROP\"")
+		assertTrue(info.getTableInfo().getInitSql().contains("TABLE \"HAT\".\"T_PROP\"") && info.getTableInfo().getDidxSql().contains("\"I_PROP\"")
 				&& info.getTableInfo().getDconsSql().contains("PRIMARY KEY(\"A\")"), info.getTableInfo().getInitSql());
 		assertEquals(List.of(8192, set.getPath(), dataDirectory.resolve("bak/TAB_T_PROP").toFile().length(), 0), List.of(info.getDbInfo().getPageSize(),
 				info.getFileInfo().getBkpList().get(0).getFileName(), info.getFileInfo().getBkpList().get(0).getBkpLen(), info.getFileInfo().getArchNum()));
+		int charset = DaoFactory.getDao(IDatabaseDao.class).getDatabase().getCharset();
+		assertEquals(List.of("UTF-8", "UTF-8"), List.of(Globals.CHARSET_NAME_ARR[charset], Globals.CHARSET_NAME_ARR[info.getDbInfo().getUnicodeFlag()]));
 	}
 
-	/** Job 132: a work directory's sets are listed while the session that added it lasts; a new session lists the default directory's only. */
+	/**
+	 * Job 132: a work directory's sets are listed while it is in the node's list; removed from it, they are not, in the same session,
+	 * and a set listed before still reads its properties.
+	 */
 	@Test
-	void workDirectoryListedForTheSession() {
+	void workDirectoryListedWhileInTheList() {
 		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
 		Backupset set = new Backupset();
 		set.setRange(Backupset.RANGE_DB);
@@ -208,9 +219,8 @@ class BackupAndHaEnvStandInTest {
 		backups.getBakDirList().add(new BackupWorkDir(dataDirectory.resolve("work").toString()));
 		assertEquals(1, dao.getBackupsCount(backups, Backupset.RANGE_DB, null));
 		backups.getBakDirList().remove(1);
-		close();
-		connect();
-		assertEquals(0, DaoFactory.getDao(IBackup2Dao.class).getBackupsCount(backups, Backupset.RANGE_DB, null));
+		assertEquals(0, dao.getBackupsCount(backups, Backupset.RANGE_DB, null));
+		assertEquals("DB_WORK", dao.getBackupsetProperties(set).getBackupName());
 	}
 
 	/** Job 136: the backup configuration dialog's statements read back as the configuration; clear empties it. */
