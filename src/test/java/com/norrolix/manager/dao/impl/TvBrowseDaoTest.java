@@ -30,8 +30,8 @@ class TvBrowseDaoTest {
 		return condition;
 	}
 
-	@Test
-	void filteredCountTheShownStatementAndTheBrowsePage() throws Exception {
+	/** A session on the stand-in as SYSDBA. */
+	private static Session connect() {
 		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
 		Session session = new Session();
 		session.setHost("localhost");
@@ -39,6 +39,22 @@ class TvBrowseDaoTest {
 		session.setUserName("SYSDBA");
 		session.setPassword(password == null ? "SYSDBA" : password);
 		session.connect();
+		return session;
+	}
+
+	/** The browse editor's table of that name in SYSDBA. */
+	private static Table table(String name) {
+		Schema schema = new Schema();
+		schema.setName("SYSDBA");
+		Table table = new Table();
+		table.setName(name);
+		table.setSchema(schema);
+		return table;
+	}
+
+	@Test
+	void filteredCountTheShownStatementAndTheBrowsePage() throws Exception {
+		Session session = connect();
 		try {
 			try (Statement statement = session.getConnection().createStatement()) {
 				statement.execute("drop table if exists SYSDBA.BROWSE_T");
@@ -47,11 +63,7 @@ class TvBrowseDaoTest {
 			}
 			SessionContext.setCurrentSession(session);
 			ITvBrowseDao dao = DaoFactory.getDao(ITvBrowseDao.class);
-			Schema schema = new Schema();
-			schema.setName("SYSDBA");
-			Table table = new Table();
-			table.setName("BROWSE_T");
-			table.setSchema(schema);
+			Table table = table("BROWSE_T");
 			QueryCondition[] conditions = { condition("ID", "INT", null, null, "DESC"),
 					condition("CITY", "VARCHAR", "=", "Oslo", "") };
 
@@ -72,13 +84,7 @@ class TvBrowseDaoTest {
 
 	@Test
 	void aViewAndAMaterializedViewBrowseTheirRows() throws Exception {
-		String password = System.getProperty("DM_STANDIN_PASSWORD", System.getenv("DM_STANDIN_PASSWORD"));
-		Session session = new Session();
-		session.setHost("localhost");
-		session.setPort("5493");
-		session.setUserName("SYSDBA");
-		session.setPassword(password == null ? "SYSDBA" : password);
-		session.connect();
+		Session session = connect();
 		try {
 			try (Statement statement = session.getConnection().createStatement()) {
 				if (session.getConnection().getMetaData().getTables(null, "SYSDBA", "BROWSE_MV", null).next()) {
@@ -93,14 +99,8 @@ class TvBrowseDaoTest {
 			}
 			SessionContext.setCurrentSession(session);
 			ITvBrowseDao dao = DaoFactory.getDao(ITvBrowseDao.class);
-			Schema schema = new Schema();
-			schema.setName("SYSDBA");
-			Table view = new Table();
-			view.setName("BROWSE_V");
-			view.setSchema(schema);
-			Table mview = new Table();
-			mview.setName("BROWSE_MV");
-			mview.setSchema(schema);
+			Table view = table("BROWSE_V");
+			Table mview = table("BROWSE_MV");
 
 			// a view's row has its base table row's ROWID, a materialized view's that of the table holding its rows
 			SQLTable rows = dao.selectBrowseData(view, null, 10, 1);
