@@ -5,6 +5,7 @@ import java.awt.Paint;
 import java.util.Date;
 
 import org.jfree.chart.ChartFactory;
+import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.ValueAxis;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
@@ -55,6 +56,8 @@ public class TimeSeriesChart2 extends AbstractChart {
 		ValueAxis range = plot.getRangeAxis();
 		range.setAutoRangeMinimumSize(Math.max(1, yAxisRangeMinimumSize));
 		range.setLowerBound(0);
+		((NumberAxis) range).setAutoRangeIncludesZero(true);
+		range.setAutoRange(true);
 	}
 
 	/** adds a series drawn in the color */
