@@ -19,6 +19,9 @@ public class RefreshAction extends ResourceAction {
 		Object[] elements = getSelectionElements();
 		ResourceViewer viewer = actionProvider.getResourceViewer();
 		if (elements.length == 0) {
+			if (viewer == null) {
+				return;
+			}
 			ITreeNode root = viewer.getRoot();
 			if (root instanceof ResourceNode) {
 				((ResourceNode) root).refresh();
