@@ -579,7 +579,7 @@ public class CommonTableViewer implements ISelectionProvider {
 		if (proxy instanceof TableViewer) {
 			((TableViewer) proxy).add(newElements);
 		} else if (proxy instanceof TreeViewer) {
-			((TreeViewer) proxy).add(this, newElements);
+			((TreeViewer) proxy).add(proxy.getInput(), newElements);
 		} else {
 			proxy.refresh();
 		}
