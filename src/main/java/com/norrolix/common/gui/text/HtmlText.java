@@ -171,6 +171,22 @@ public class HtmlText extends StyledText {
 					range.underlineStyle = SWT.UNDERLINE_LINK;
 				}
 			}
+			for (Object[] element : open) {
+				StyleRange outer = (StyleRange) element[2];
+				if (range != null && outer != null) {
+					range.fontStyle |= outer.fontStyle;
+					if (range.foreground == null) {
+						range.foreground = outer.foreground;
+					}
+					if (range.data == null) {
+						range.data = outer.data;
+					}
+					if (!range.underline && outer.underline) {
+						range.underline = true;
+						range.underlineStyle = outer.underlineStyle;
+					}
+				}
+			}
 			open.add(new Object[] { name, plain.length(), range });
 		}
 	}
@@ -204,6 +220,11 @@ public class HtmlText extends StyledText {
 	}
 
 	private Color color(RGB rgb) {
+		for (Color color : colors) {
+			if (color.getRGB().equals(rgb)) {
+				return color;
+			}
+		}
 		Color color = new Color(getDisplay(), rgb);
 		colors.add(color);
 		return color;
@@ -211,7 +232,8 @@ public class HtmlText extends StyledText {
 
 	/** applies the styles of the last parse to the text starting at the offset */
 	public void addStyle(int offset) {
-		for (StyleRange parsed : parsedStyles) {
+		for (int k = parsedStyles.size() - 1; k >= 0; k--) {
+			StyleRange parsed = parsedStyles.get(k);
 			StyleRange range = (StyleRange) parsed.clone();
 			range.start = parsed.start + offset;
 			if (range.start + range.length <= getCharCount()) {
