@@ -205,6 +205,10 @@ public class HighlightTextViewer extends SourceViewer {
 			try {
 				int firstLine = document.getLineOfOffset(selection.x);
 				int lastLine = document.getLineOfOffset(selection.x + selection.y);
+				if (selection.y > 0 && lastLine > firstLine
+						&& document.getLineOffset(lastLine) == selection.x + selection.y) {
+					lastLine--;
+				}
 				int start = document.getLineOffset(firstLine);
 				int end = document.getLineOffset(lastLine) + document.getLineLength(lastLine);
 				document.replace(start, end - start, "");
