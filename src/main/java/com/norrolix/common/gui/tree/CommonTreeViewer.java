@@ -68,10 +68,12 @@ public class CommonTreeViewer extends TreeViewer {
 		getTree().addListener(SWT.Expand, e -> {
 			treeExpandedOrCollapsed((Item) e.item, true);
 			update(e.item.getData(), null);
+			updateImage((Item) e.item, true);
 		});
 		getTree().addListener(SWT.Collapse, e -> {
 			treeExpandedOrCollapsed((Item) e.item, false);
 			update(e.item.getData(), null);
+			updateImage((Item) e.item, false);
 		});
 		addSelectionChangedListener(this::selectionChanged);
 		if (showPopupMenu()) {
@@ -126,6 +128,15 @@ public class CommonTreeViewer extends TreeViewer {
 		if (expand && item instanceof TreeItem && item.getData() instanceof ITreeNode) {
 			// the expanded node's children are read now, so they show with their own state
 			((ITreeNode) item.getData()).getChildren();
+		}
+	}
+
+	/** sets the item's image for the state it is about to take */
+	private static void updateImage(Item item, boolean expanded) {
+		if (item.getData() instanceof ITreeNode) {
+			ITreeNode node = (ITreeNode) item.getData();
+			String image = expanded ? node.getExpandImage() : node.getCollapseImage();
+			item.setImage(image == null ? null : ImageFactory.getImage(image));
 		}
 	}
 
