@@ -46,6 +46,11 @@ public class SQLRow implements Cloneable {
 		if (columnModified.length != values.length) {
 			columnModified = Arrays.copyOf(columnModified, values.length);
 		}
+		if (valueLengths != null && valueLengths.length != values.length) {
+			int oldLength = valueLengths.length;
+			valueLengths = Arrays.copyOf(valueLengths, values.length);
+			Arrays.fill(valueLengths, Math.min(oldLength, values.length), values.length, -1);
+		}
 	}
 
 	/**
