@@ -239,7 +239,16 @@ public class Session {
 		try {
 			Connection newConnection = openConnection(url, info);
 			if (StringUtil.isNotEmpty(schema)) {
-				newConnection.setSchema(schema);
+				try {
+					newConnection.setSchema(schema);
+				} catch (SQLException e) {
+					try {
+						newConnection.close();
+					} catch (SQLException closeError) {
+						e.addSuppressed(closeError);
+					}
+					throw e;
+				}
 			}
 			this.connection = newConnection;
 			this.connect = true;
