@@ -271,8 +271,9 @@ public class SQLFormatter {
 			}
 			if (EXC.equals(plsql.peek())) {
 				plsql.pop();
+			} else {
+				plsql.poll();
 			}
-			plsql.poll();
 			levelLine(0);
 			append(text);
 		}
