@@ -29,6 +29,7 @@ public class TaskExecutor {
 	private final List<ITaskListener> listeners = new CopyOnWriteArrayList<ITaskListener>();
 	private final Set<ITask> pending = new LinkedHashSet<ITask>();
 	private final List<ITask> tasks = new ArrayList<ITask>();
+	private boolean runEnded;
 	private final ITaskListener taskListener = new ITaskListener() {
 		@Override
 		public void taskStarted(TaskEvent event) {
@@ -65,6 +66,7 @@ public class TaskExecutor {
 	public void execute(List<ITask> taskList) {
 		before(false);
 		synchronized (this) {
+			runEnded = false;
 			tasks.clear();
 			tasks.addAll(taskList);
 			taskCount = taskList.size();
@@ -88,6 +90,7 @@ public class TaskExecutor {
 		before(true);
 		List<ITask> retried = new ArrayList<ITask>();
 		synchronized (this) {
+			runEnded = false;
 			for (ITask task : taskList) {
 				TaskStatus status = task.getTaskStatus();
 				if (status == TaskStatus.ERROR) {
@@ -252,7 +255,10 @@ public class TaskExecutor {
 		schedule();
 		boolean finished;
 		synchronized (this) {
-			finished = pending.isEmpty() && isFinished();
+			finished = !runEnded && pending.isEmpty() && isFinished();
+			if (finished) {
+				runEnded = true;
+			}
 		}
 		if (finished) {
 			afterTasksFinished(isSuccessful());
