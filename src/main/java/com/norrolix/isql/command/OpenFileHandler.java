@@ -254,21 +254,21 @@ public class OpenFileHandler extends AbstractHandler {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(".bdy") ? 8 : 4, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(5)) ? 8 : 4, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.pkg.PackageEditor";
             } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(8)) ||
                     fileName.endsWith(ProgramUtil.getFilePostfixName(7))) {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(".bdy") ? 8 : 4, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(8)) ? 8 : 4, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.clazz.ClassEditor";
             } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(11)) ||
                     fileName.endsWith(ProgramUtil.getFilePostfixName(10))) {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(".bdy") ? 8 : 4, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(11)) ? 8 : 4, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.type.TypeEditor";
             }
         }
