@@ -380,7 +380,8 @@ public class NewObjectMenu extends ContributionItem {
 		DatabaseNavigator databaseNavigator = null;
 		// The navigator viewer is first asked for through its adapter. If that gives nothing, the
 		// code falls back to the navigator view's common viewer.
-		NavigatorTreeViewer treeViewer = (NavigatorTreeViewer) WorkbenchManager.getView("com.norrolix.manager.view.navigator.DatabaseNavigator").getAdapter(Viewer.class);
+		NavigatorTreeViewer treeViewer = WorkbenchManager.getView("com.norrolix.manager.view.navigator.DatabaseNavigator") == null ? null
+				: (NavigatorTreeViewer) WorkbenchManager.getView("com.norrolix.manager.view.navigator.DatabaseNavigator").getAdapter(Viewer.class);
 		if (treeViewer == null) {
 			databaseNavigator = (DatabaseNavigator) WorkbenchManager.getView("com.norrolix.manager.view.navigator.DatabaseNavigator");
 			if (null != databaseNavigator) {
