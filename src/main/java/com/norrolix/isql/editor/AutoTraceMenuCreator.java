@@ -35,8 +35,10 @@ class AutoTraceMenuCreator implements IMenuCreator {
 
 	@Override
 	public void dispose() {
-		// Throws if the menu was never created, because autoTraceMenu is still null then.
-		executeAction.autoTraceMenu.dispose();
+		// Nothing to dispose if the menu was never created, because autoTraceMenu is still null then.
+		if (executeAction.autoTraceMenu != null) {
+			executeAction.autoTraceMenu.dispose();
+		}
 		executeAction.autoTraceMenu = null;
 	}
 
