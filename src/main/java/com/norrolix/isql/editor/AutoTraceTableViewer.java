@@ -38,7 +38,7 @@ public class AutoTraceTableViewer extends CommonTableViewer {
 	private void init() {
 		if (autoTraceItemList != null && autoTraceItemList.size() > 0) {
 			setElements(new String[] { Messages.getMessage("isql.editor.autotrace_table_viewer.tv.name"), //$NON-NLS-1$
-			Messages.getMessage("isql.editor.autotrace_table_viewer.tv.additional_information") }, new Object[0]);//$NON-NLS-1$
+			Messages.getMessage("isql.editor.autotrace_table_viewer.tv.additional_information") }, autoTraceItemList.toArray());//$NON-NLS-1$
 		} else {
 			setElements(new Object[0]);
 		}
