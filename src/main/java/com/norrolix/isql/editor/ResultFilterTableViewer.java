@@ -114,18 +114,21 @@ public class ResultFilterTableViewer extends ResultTableViewer {
 		}
 
 		boolean equal = true;
-		// Filters are compared by column name, so filters on columns missing from the old list are
-		// not compared; equal list sizes are required first.
+		// Filters are compared by column name, so a filter on a column missing from the old list
+		// makes the lists differ; equal list sizes are required first.
 		if (orgFilters != null && orgFilters.size() == newFilters.size()) {
 			for (ResultFilter newFilter : newFilters) {
+				boolean found = false;
 				for (ResultFilter orgFilter : orgFilters) {
 					if (StringUtil.equals(orgFilter.getSqlColumn().getName(), newFilter.getSqlColumn().getName())) {
+						found = true;
 						if (!ResultFilter.equals(newFilter, orgFilter)) {
 							equal = false;
 							break;
 						}
 					}
 				}
+				equal = equal && found;
 				if (!equal) {
 					break;
 				}
