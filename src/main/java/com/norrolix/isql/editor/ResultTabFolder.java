@@ -592,7 +592,8 @@ public class ResultTabFolder extends CommonTabFolder {
             }
             
             public void dispose() {
-              ResultTabFolder.ShowMessagesAction.this.menu.dispose();
+              if (ResultTabFolder.ShowMessagesAction.this.menu != null)
+                ResultTabFolder.ShowMessagesAction.this.menu.dispose();
               ResultTabFolder.ShowMessagesAction.this.menu = null;
             }
           });
@@ -682,7 +683,8 @@ public class ResultTabFolder extends CommonTabFolder {
             }
             
             public void dispose() {
-              ResultTabFolder.ShowPlansAction.this.menu.dispose();
+              if (ResultTabFolder.ShowPlansAction.this.menu != null)
+                ResultTabFolder.ShowPlansAction.this.menu.dispose();
               ResultTabFolder.ShowPlansAction.this.menu = null;
             }
           });
@@ -703,8 +705,8 @@ public class ResultTabFolder extends CommonTabFolder {
     }
     
     /**
-     * Same arrow simulation as ShowMessagesAction. getItem(0) is this action only when the plan
-     * tab is in a non-table view. In table view, item 0 is the first row action.
+     * Same arrow simulation as ShowMessagesAction, but the event goes back to the tool item that
+     * fired it, because in table view item 0 is the first row action.
      */
     public void runWithEvent(Event event) {
       if (event.detail == 4)
@@ -713,7 +715,7 @@ public class ResultTabFolder extends CommonTabFolder {
         return; 
       event.detail = 4;
       event.y += ResultTabFolder.this.toolBar.getSize().y;
-      ResultTabFolder.this.toolBar.getItem(0).notifyListeners(13, event);
+      event.widget.notifyListeners(13, event);
     }
   }
   
