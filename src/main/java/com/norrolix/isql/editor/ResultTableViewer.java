@@ -1136,6 +1136,7 @@ public class ResultTableViewer extends DataTableViewer {
 			if (insertRows.contains(row)) {
 				insertRows.remove(row);
 				this.remove(row);
+				totalCount--;
 			} else {
 				if (updateRows.contains(row)) {
 					updateRows.remove(row);
@@ -1556,8 +1557,8 @@ public class ResultTableViewer extends DataTableViewer {
 	/**
 	 * Removes unsaved inserted rows and restores updated rows from their snapshots. The old values
 	 * are copied into a new array so the row does not share its array with the snapshot. Rows
-	 * queued for deletion were never removed from the table, so only the count is restored for
-	 * them.
+	 * queued for deletion were never removed from the table or the count, so nothing is restored
+	 * for them.
 	 */
 	public void cancelUpdate() {
 		this.remove(insertRows.toArray());
@@ -1571,7 +1572,6 @@ public class ResultTableViewer extends DataTableViewer {
 			this.refresh(row);
 		}
 		totalCount -= insertRows.size();
-		totalCount += deleteRows.size();
 
 		insertRows.clear();
 		deleteRows.clear();
