@@ -903,8 +903,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
         styledTextDropTarget.addDropListener(new DropTargetAdapter() {
 
             public void drop(DropTargetEvent event) {
-                StructuredSelection s = (StructuredSelection) event.data;
-                styledText.append(s.toString());
+                styledText.append((String) event.data);
             }
 
         });
@@ -1272,12 +1271,10 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
 
             // re-setup source viewer configuration
             SourceViewer sourceViewer = (SourceViewer) getSqlTextViewer();
-            // The viewer is unconfigured, then reconfigured only when coloring was switched on, so
-            // turning it off leaves the viewer unconfigured.
+            // The viewer is unconfigured, then reconfigured; the configuration itself follows the
+            // coloring preference.
             sourceViewer.unconfigure();
-            if (((Boolean) newValue)) {
-                sourceViewer.configure(getSourceViewerConfiguration());
-            }
+            sourceViewer.configure(getSourceViewerConfiguration());
             sourceViewer.refresh();
             sourceViewer.invalidateTextPresentation();
             return;
@@ -1551,6 +1548,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                 provider.aboutToChange(newInput);
                 provider.saveDocument(getProgressMonitor(), newInput, provider.getDocument(input), true);
             } catch (Exception ex) {
+                SimpleMessageDialog.openError(getShell(), Messages.getMessage("isql.editor.sql_editor.file_save_fail"), ex);
             } finally {
                 // changed() and setInput run even when the save fails, so the editor always
                 // switches to the new file.
@@ -1617,10 +1615,11 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             // any answer other than 0 cancels.
             int result = SimpleMessageDialog.openCustom(shell, 4, message, message1,
                     StringUtil.strYN, new int[] {0, 3}, 3);
-            // With a null monitor, declining the overwrite does not return, and the file is
-            // overwritten anyway.
-            if (result != 0 && progressMonitor != null) {
-                progressMonitor.setCanceled(true);
+            // Declining the overwrite cancels the save.
+            if (result != 0) {
+                if (progressMonitor != null) {
+                    progressMonitor.setCanceled(true);
+                }
                 return;
             }
         }
