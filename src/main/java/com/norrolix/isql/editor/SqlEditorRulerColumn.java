@@ -61,6 +61,8 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
     private boolean fSensitiveToTextChanges = false;
     /** The column's foreground color. */
     private Color fForeground;
+    /** The column's background color, created on first use. */
+    private Color fBackground;
     /** The runnable's lock. */
     private Object fRunnableLock = new Object();
     /** Indicates whether we already have a runnable posted. */
@@ -102,7 +104,10 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
      * @return the default background
      */
     private Color getBackground(Display display) {
-        return new Color(display, 236, 233, 216);
+        if (fBackground == null) {
+            fBackground = new Color(display, 236, 233, 216);
+        }
+        return fBackground;
     }
 
     /*
@@ -143,7 +148,7 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
             };
         };
 
-        // getBackground creates a new Color on each call.
+        // getBackground creates the Color once and reuses it until disposal.
         fCanvas.setBackground(getBackground(fCanvas.getDisplay()));
         fCanvas.setForeground(fForeground);
 
@@ -192,6 +197,10 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
         if (fBuffer != null) {
             fBuffer.dispose();
             fBuffer = null;
+        }
+        if (fBackground != null) {
+            fBackground.dispose();
+            fBackground = null;
         }
     }
 
@@ -393,6 +402,7 @@ public class SqlEditorRulerColumn implements IVerticalRulerColumn {
                             bp += newLines - replacedLines;
                             updateBreakPoint = true;
                             int index = bpList.indexOf(bp);
+                            bpList.set(i, bp);
                             // A mark that would land on or above the edited line after shifting is
                             // dropped, since its line was removed by the edit.
                             if ((index != 0 && bp == startLine) || bp < startLine) {
