@@ -297,8 +297,11 @@ public class SqlOutlinePage extends ContentOutlinePage {
 				// The flag is held only around setSelection, so the editor's selection and caret
 				// listeners skip the change this method causes.
 				isTreeViewerChange = Boolean.TRUE;
-				editor.getSqlTextViewer().setSelection(beginOffset, beginOffset+length);
-				isTreeViewerChange = Boolean.FALSE;
+				try{
+					editor.getSqlTextViewer().setSelection(beginOffset, beginOffset+length);
+				}finally{
+					isTreeViewerChange = Boolean.FALSE;
+				}
 			}catch (IllegalArgumentException e) {
 				editor.resetHighlightRange();
 			}
