@@ -144,7 +144,7 @@ public class SqlOutlineTreeViewer extends CommonTableViewer{
 		 * 7..20 gives 107..120 in the document.
 		 */
 		public SqlPosition getSqlPosition() {
-			if(stmt!= null) {
+			if(stmt!= null && sqlPosition != null) {
 				SqlPosition stmtPosition = new SqlPosition();
 				stmtPosition.startOffset = sqlPosition.startOffset + stmt.startPosition.getOffset();
 				stmtPosition.endOffset = sqlPosition.startOffset + stmt.endPosition.getOffset();
@@ -229,7 +229,15 @@ public class SqlOutlineTreeViewer extends CommonTableViewer{
 				SqlBean sqlBean = (SqlBean)((ITreeNode)elements[i]).getNodeObject();
 				SqlBean newBean = (SqlBean)((ITreeNode)newElements[i]).getNodeObject();
 				
-				sqlBean.setSqlPosition(newBean.getBasePosition());
+				SqlPosition basePosition = sqlBean.getBasePosition();
+				SqlPosition newPosition = newBean.getBasePosition();
+				if(basePosition != null && newPosition != null) {
+					basePosition.startOffset = newPosition.startOffset;
+					basePosition.endOffset = newPosition.endOffset;
+					basePosition.startLine = newPosition.startLine;
+				}else {
+					sqlBean.setSqlPosition(newPosition);
+				}
 				if(!sqlBean.getSql().equals(newBean.getSql())) {
 					sqlBean.setSql(newBean.getBaseSql());
 					refresh(elements[i]);
