@@ -559,8 +559,8 @@ public class SqlAssistantUtil {
 			text = StringUtil.trimToEmpty(text);
 			
 			
-			// Text that was only whitespace trims to empty, and charAt then throws.
-			if(text.charAt(text.length()-1) == '.')
+			// Text that was only whitespace trims to empty, and previousWord is then returned as it is.
+			if(text.length() > 0 && text.charAt(text.length()-1) == '.')
 			{
 				text = StringUtil.trimToEmpty(text.substring(0, text.length()-1));
 				
