@@ -159,8 +159,9 @@ public class ProposalInfo implements Serializable {
 		// unquoted prefix keeps only the text before the first '.'.
 		if (StringUtil.isNotEmpty(prefix) && StringUtil.isNotEmpty(previousWord)) {
 			if (prefix.charAt(0) == '\"') {
-				if (previousWord.charAt(previousWord.length() - 1) == '.') {
-					previousWord = previousWord.substring(0, previousWord.length() - 1);
+				int lastIndex = previousWord.lastIndexOf('.');
+				if (lastIndex != -1) {
+					previousWord = previousWord.substring(0, lastIndex);
 				}
 			} else {
 				int index = previousWord.indexOf('.');
@@ -203,7 +204,7 @@ public class ProposalInfo implements Serializable {
 		// Strips one outer pair of quotes, then passes the inner text to SQLUtil. A lone "\""
 		// starts and ends with a quote, so it becomes an empty inner string.
 		if(name.startsWith("\"") && name.endsWith("\"")){
-			name = SQLUtil.removeDoubleQuoteOfName(name.substring(1, name.length()-1));	
+			name = SQLUtil.removeDoubleQuoteOfName(name.substring(1, Math.max(1, name.length()-1)));	
 		}
 		return name;
 	}
