@@ -85,11 +85,11 @@ public class DefaultDocument implements IDocument
         {
            begin = text.indexOf(getLineDelimiter(), begin + getLineDelimiter().length());
         }
-        // After the loop, begin is the delimiter before the line, so end minus begin also counts
-        // that delimiter's length.
+        // After the loop, begin is the delimiter before the line, so that delimiter's length is
+        // subtracted from end minus begin.
         int end = text.indexOf(getLineDelimiter(), begin
                 + getLineDelimiter().length());
-        return end - begin;
+        return end - begin - getLineDelimiter().length();
     }
 
     @Override
@@ -119,9 +119,9 @@ public class DefaultDocument implements IDocument
         int i = -1;
         while (true)
         {
-            // The offset is at or before the start of the current line, so the previous line index
+            // The offset is before the start of the current line, so the previous line index
             // is returned.
-            if (begin + getLineDelimiter().length() >= offset)
+            if (begin + getLineDelimiter().length() > offset)
             {
                 return i;
             }
