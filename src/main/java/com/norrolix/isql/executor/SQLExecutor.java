@@ -659,8 +659,14 @@ public abstract class SQLExecutor {
 		} else if (type == EXECUTE_STEP) {
 			// 指定光标位置
 			ExecuteResult exceuteResult = waitForFinish();
-			// Step mode reaches this point only after before() has set workerExecuteItems, so a
-			// result is expected here.
+			// Step mode reaches this point only after before() has set workerExecuteItems; a null
+			// result (no future, or a failed get) counts as failure.
+			if (exceuteResult == null) {
+				success = false;
+				// 显示引擎层抛出的异常
+				messageProcessor.showMessage();
+				return;
+			}
 			success = exceuteResult.isSuccessful();
 			if (success || errContinue) {
 
