@@ -154,6 +154,7 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 
 	@Override
 	public void run() {
+		boolean commitOrRollback = isCommitOrRollback;
 		reset();
 		if(parent != null && parent.stop) {
 			return;
@@ -193,7 +194,7 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 			if(!transactionManager.isTransactionStarted()) {
 				transactionManager.beginTransaction();
 			}
-		} else if(isCommitOrRollback) {
+		} else if(commitOrRollback) {
 			//无事
 		} else {
 			TransactionManager transactionManager = TransactionManagerFactory.getTransactionManager();

@@ -194,6 +194,16 @@ class SQLExecutorTest {
 		assertEquals(1, countRows());
 	}
 
+	/** A rollback run after switching to auto-commit still undoes the open transaction instead of committing it first. */
+	@Test
+	void rollbackAfterSwitchingToAutoCommitUndoes() throws Exception {
+		NonBlockingSQLExecutor executor = newExecutor();
+		run(executor, "create table RUN_T(ID int);", SQLExecutor.EXECUTE_ALL, true);
+		run(executor, "insert into RUN_T values(1);", SQLExecutor.EXECUTE_ALL, false);
+		run(executor, "", SQLExecutor.EXECUTE_ROLLBACK, true);
+		assertEquals(0, countRows(), messages.toString());
+	}
+
 	@Test
 	void explainAndThePlanRunTypeAskThePlanInsteadOfRunning() throws Exception {
 		NonBlockingSQLExecutor executor = newExecutor();
