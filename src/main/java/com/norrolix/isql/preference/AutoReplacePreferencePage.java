@@ -146,6 +146,7 @@ public class AutoReplacePreferencePage extends PreferencePage implements IWorkbe
 				// The new item starts with an empty key and value; checkFields rejects it on OK
 				// until both are filled in.
 				AutoReplaceItem item = new AutoReplaceItem();
+				itemList.add(item);
 				autoReplaceTv.add(item);
 				autoReplaceTv.selectElement(item);
 			}
@@ -162,6 +163,10 @@ public class AutoReplacePreferencePage extends PreferencePage implements IWorkbe
 					return;
 				}
 
+				for (Object element : elements)
+				{
+					itemList.remove(element);
+				}
 				autoReplaceTv.remove(elements);
 			}
 		});
@@ -243,7 +248,7 @@ public class AutoReplacePreferencePage extends PreferencePage implements IWorkbe
 	private void initFields()
 	{
 		compositeSetting(true);
-		itemList = IsqlPreference.getAutoReplaceItemList();
+		itemList = new ArrayList<AutoReplaceItem>(IsqlPreference.getAutoReplaceItemList());
 		// itemList is the unfiltered source for the filter listener; the table shows a copy of it
 		// as an array.
 		autoReplaceTv.setElements(itemList.toArray(new AutoReplaceItem[0]));
@@ -284,6 +289,12 @@ public class AutoReplacePreferencePage extends PreferencePage implements IWorkbe
 	@Override
 	public boolean performOk()
 	{
+		// A filter hides rows: all are shown again so that every row is checked and saved.
+		if (StringUtil.isNotEmpty(StringUtil.trimToEmpty(filterText.getText())))
+		{
+			filterText.setText("");
+			autoReplaceTv.setElements(itemList.toArray(new AutoReplaceItem[0]));
+		}
 		// Returning false keeps the dialog open; the offending row is already selected by
 		// checkFields.
 		if (!checkFields())
@@ -451,6 +462,15 @@ public class AutoReplacePreferencePage extends PreferencePage implements IWorkbe
 
 			// Reselects the moved objects, since reordering can change the visible selection.
 			autoReplaceTv.selectElements(selObjs);
+			// Without a filter the table shows every row, so its new order is the list's order.
+			if (StringUtil.isEmpty(StringUtil.trimToEmpty(filterText.getText())))
+			{
+				itemList = new ArrayList<AutoReplaceItem>();
+				for (Object obj : getElements())
+				{
+					itemList.add((AutoReplaceItem) obj);
+				}
+			}
 		}
 
 	}

@@ -4,10 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
+import com.norrolix.isql.model.AutoReplaceItem;
+import com.norrolix.tool.Globals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +53,45 @@ class IsqlPreferenceTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** An abbreviation added on the auto-replace page stays through filtering and is saved with the rows a filter hides. */
+	@Test
+	void autoReplaceRowAddedThenFilteredIsSaved() throws Exception {
+		IsqlPreference.setDefaultAutoReplaceItemList();
+		Files.writeString(Path.of(Globals.AUTO_REPLACE_FILE_PATH), "[{\"key\":\"sf\",\"value\":\"select * from \",\"desc\":\"\"}]",
+				StandardCharsets.UTF_8);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			AutoReplacePreferencePage page = new AutoReplacePreferencePage();
+			page.createControl(shell);
+			find(shell, ToolBar.class).getItem(0).notifyListeners(SWT.Selection, new Event());
+			AutoReplaceItem added = (AutoReplaceItem) page.autoReplaceTv.getElements()[1];
+			added.setKey("ss");
+			added.setValue("select ");
+			Text filter = find(shell, Text.class);
+			filter.setText("sf");
+			filter.notifyListeners(SWT.KeyUp, new Event());
+			filter.setText("");
+			filter.notifyListeners(SWT.KeyUp, new Event());
+			assertEquals(2, page.autoReplaceTv.getElements().length);
+			filter.setText("sf");
+			filter.notifyListeners(SWT.KeyUp, new Event());
+			assertTrue(page.performOk());
+			assertEquals(List.of("sf", "ss"), IsqlPreference.getAutoReplaceItemList().stream().map(AutoReplaceItem::getKey).toList());
+		} finally {
+			shell.dispose();
+			IsqlPreference.setDefaultAutoReplaceItemList();
+		}
+	}
+
+	private static <T extends Control> T find(Composite parent, Class<T> type) {
+		for (Control child : parent.getChildren()) {
+			T found = type.isInstance(child) ? type.cast(child) : child instanceof Composite ? find((Composite) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
