@@ -728,6 +728,8 @@ public class IsqlPreference {
 		getPreferenceStore().setValue("isql.editor.sqlPrompt.enable", promptConfig.isEnable());
 		getPreferenceStore().setValue("isql.editor.sqlPrompt.addDoubleQuote", promptConfig.isAddDoubleQuote());
 		getPreferenceStore().setValue("isql.editor.sqlPrompt.ignoreSchName", promptConfig.isIgnoreSchemaName());
+		getPreferenceStore().setValue("isql.editor.sqlPrompt.addTableNameForColumn", promptConfig.isAddTableNameForColumn());
+		getPreferenceStore().setValue("isql.editor.sqlPrompt.maintainColumnCreationOrder", promptConfig.isMaintainColumnCreationOrder());
 		// The interval stored here comes from SQLAssistantUtil's current property, not from
 		// promptConfig.
 		getPreferenceStore().setValue("isql.editor.sqlPrompt.updateInterval", SQLAssistantUtil.getCacheUpdateConfigProp("updatePromptsInterval"));
