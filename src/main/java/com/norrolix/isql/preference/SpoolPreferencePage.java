@@ -343,6 +343,8 @@ public class SpoolPreferencePage extends FieldEditorPreferencePage implements IW
 			textCombo.select(0);
 		else if ("'".equals(textQuote))
 			textCombo.select(1);
+		else if ("".equals(textQuote))
+			textCombo.select(2);
 		else
 			textCombo.select(0);
 	}
@@ -562,8 +564,7 @@ public class SpoolPreferencePage extends FieldEditorPreferencePage implements IW
 		case 1:
 			textQuote = "'";
 			break;
-		// The third quote choice stores an empty string, which iniField does not match, so on
-		// reload the combo falls back to index 0 (double quote).
+		// The third quote choice stores an empty string, which iniField maps back to index 2.
 		case 2:
 			textQuote = "";
 			break;
