@@ -217,7 +217,9 @@ public class SQLPromptPreferencePage extends FieldEditorPreferencePage
 
 	@Override
 	public boolean performOk() {
+		// A copy of the current settings: the shared config changes only when they are saved.
 		PromptConfig oldPromptConfig = getDefualtPromptConfig();
+		oldPromptConfig.reset(IsqlPreference.getPromptConfig());
 		
 		boolean enable = enableButton.getSelection();
 		
