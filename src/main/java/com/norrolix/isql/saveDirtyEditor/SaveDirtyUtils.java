@@ -116,6 +116,33 @@ public final class SaveDirtyUtils {
 	}
 
 	/**
+	 * 得到可用于XPath表达式的字符串字面量.
+	 * 
+	 * @param value the value
+	 * 
+	 * @return the XPath literal
+	 */
+	private static String toXPathLiteral(String value) {
+		String text = String.valueOf(value);
+		if (text.indexOf('\'') < 0) {
+			return "'" + text + "'"; //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		if (text.indexOf('"') < 0) {
+			return "\"" + text + "\""; //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		String[] parts = text.split("'", -1); //$NON-NLS-1$
+		StringBuilder sb = new StringBuilder("concat("); //$NON-NLS-1$
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0) {
+				sb.append(", \"'\", "); //$NON-NLS-1$
+			}
+			sb.append('\'').append(parts[i]).append('\'');
+		}
+		sb.append(')');
+		return sb.toString();
+	}
+
+	/**
 	 * 保存修改过的文档.
 	 * 
 	 * @param editorPart
@@ -136,10 +163,10 @@ public final class SaveDirtyUtils {
 		}
 		SqlEditorInput input = (SqlEditorInput) editorPart.getEditorInput();
 		String editorName = input.getName();
-		// The editor name goes into the XPath literal as is, so a name containing a single quote
-		// changes the expression.
-		String xPath = dirtyEditorSymbol + "[@" + editorNameAttribute + "='" + //$NON-NLS-1$ //$NON-NLS-2$
-				editorName + "']"; //$NON-NLS-1$
+		// The editor name is quoted as an XPath literal, so quotes in the name keep the
+		// expression intact.
+		String xPath = dirtyEditorSymbol + "[@" + editorNameAttribute + "=" + //$NON-NLS-1$ //$NON-NLS-2$
+				toXPathLiteral(editorName) + "]"; //$NON-NLS-1$
 
 		List<Object> nodeList = reader.getNodeList(dirtyEditors, xPath);
 		Object dirtyEditor = null;
@@ -212,11 +239,21 @@ public final class SaveDirtyUtils {
 		}
 
 		String name = editorInput.getName();
-		String xPath = dirtyEditorSymbol + "[@" + editorNameAttribute + "='" //$NON-NLS-1$ //$NON-NLS-2$
-				+ name + "']"; //$NON-NLS-1$
-		// Removes only the first entry with this name, without checking the creator, so another
-		// user's entry can go.
-		Object editorNode = reader.getNode(dirtyEditors, xPath);
+		String xPath = dirtyEditorSymbol + "[@" + editorNameAttribute + "=" //$NON-NLS-1$ //$NON-NLS-2$
+				+ toXPathLiteral(name) + "]"; //$NON-NLS-1$
+		// Removes only the first entry with this name that has no creator or the current
+		// user's.
+		List<Object> nodeList = reader.getNodeList(dirtyEditors, xPath);
+		Object editorNode = null;
+		if (nodeList != null) {
+			for (Object node : nodeList) {
+				String creator = reader.getAttributeValue(node, editorCreatorAttribute);
+				if (StringUtil.isEmpty(creator) || creator.equals(SystemUtil.getCurrentOSUserName())) {
+					editorNode = node;
+					break;
+				}
+			}
+		}
 		if (editorNode == null) {
 			return;
 		}
