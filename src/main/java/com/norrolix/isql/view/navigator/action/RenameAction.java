@@ -61,7 +61,9 @@ public class RenameAction extends ResourceAction {
 									 curFile = fileMap.get(((SqlEditorInput)input).getFile().getAbsolutePath());
 									 if(curFile != null){
 										 SqlEditor editor = (SqlEditor)ref.getEditor(false);
-										 editor.resetFile(curFile.getAbsolutePath());
+										 if (editor != null) {
+											 editor.resetFile(curFile.getAbsolutePath());
+										 }
 									 }
 								 }
 							}
