@@ -32,9 +32,9 @@ public class UnImportAction extends ResourceAction {
         String extGroupName = null;
         String extGroupPath = null;
         for (Object element : elements) {
-            // This cast runs before the instanceof test, so any selected element that is not an
-            // SQLFolderNode throws ClassCastException.
-            folderNode = (SQLFolderNode) element;
+            // Only SQLFolderNode elements are cast; any other selected element leaves folderNode
+            // null and is skipped below.
+            folderNode = (element instanceof SQLFolderNode) ? (SQLFolderNode) element : null;
             // Only imported groups sitting directly under the root are unlinked; other selected
             // folders are skipped.
             if ((element instanceof SQLFolderNode) && (((SQLFolderNode) element).isExt()) && (((SQLFolderNode) element).getParent() instanceof SQLRootNode)) {
