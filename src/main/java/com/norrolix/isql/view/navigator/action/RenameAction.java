@@ -88,7 +88,7 @@ public class RenameAction extends ResourceAction {
 			fileMap.put(oldFile.getAbsolutePath(), newFile);
 			if (oldFile.isDirectory()) {
 				File[] fileList = oldFile.listFiles();
-				for (File tfile : fileList) {
+				for (File tfile : fileList != null ? fileList : new File[0]) {
 					setFileMap(tfile, newFile, fileMap);
 				}
 			}
@@ -104,7 +104,7 @@ public class RenameAction extends ResourceAction {
 			fileMap.put(oldFile.getAbsolutePath(), newFile);
 			if (oldFile.isDirectory()) {
 				File[] fileList = oldFile.listFiles();
-				for (File tfile : fileList) {
+				for (File tfile : fileList != null ? fileList : new File[0]) {
 					setFileMap(tfile, newFile, fileMap);
 				}
 			}

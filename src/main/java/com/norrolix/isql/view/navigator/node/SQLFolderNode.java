@@ -68,9 +68,12 @@ public class SQLFolderNode extends FolderNode {
             return;
         }
 
-        // listFiles returns null on an I/O error or when the path is not a directory, and the
-        // loops below do not check for that.
+        // listFiles returns null on an I/O error or when the path is not a directory, and then
+        // no children are loaded.
         File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
         // directories
         for (File file : files) {
             if (file.isDirectory()) {

@@ -47,8 +47,11 @@ public class SQLRootNode extends SQLFolderNode {
                 groupService.deleteExtGroup(group.getName(), group.getPath());
             }
         }
-        // Same as in SQLFolderNode: a null result from listFiles is not handled here.
+        // Same as in SQLFolderNode: a null result from listFiles loads no folders or files.
         File[] files = root.listFiles();
+        if (files == null) {
+            return;
+        }
         // directories
         for (File file : files) {
             if (file.isDirectory()) {
