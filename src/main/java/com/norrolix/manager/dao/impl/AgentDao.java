@@ -747,7 +747,10 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		StringBuilder sql = new StringBuilder("select count(*) from ").append(jobTable("SYSJOBSTEPS", userView))
 				.append(" STEP, ").append(jobTable("SYSJOBS", userView)).append(" JOB where STEP.JOBID = JOB.ID");
 		List<Object> params = new ArrayList<Object>();
-		appendJobFilters(sql, params, schemaName, retryEnable, emailEnable);
+		appendJobFilters(sql, params, schemaName, false, emailEnable, userView);
+		if (retryEnable) {
+			sql.append(" and STEP.RETRY_ATTEMPTS > 0");
+		}
 		if (StringUtil.isNotEmpty(program)) {
 			sql.append(" and STEP.COMMAND like ?");
 			params.add("%" + program + "%");
@@ -756,13 +759,13 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	}
 
 	private static void appendJobFilters(StringBuilder sql, List<Object> params, String schemaName, boolean retryEnable,
-			boolean emailEnable) {
+			boolean emailEnable, boolean userView) {
 		if (StringUtil.isNotEmpty(schemaName)) {
 			sql.append(" and JOB.USERNAME = ?");
 			params.add(schemaName);
 		}
 		if (retryEnable) {
-			sql.append(" and exists (select 1 from SYSJOB.SYSJOBSTEPS RS where RS.JOBID = JOB.ID and RS.RETRY_ATTEMPTS > 0)");
+			sql.append(" and exists (select 1 from ").append(jobTable("SYSJOBSTEPS", userView)).append(" RS where RS.JOBID = JOB.ID and RS.RETRY_ATTEMPTS > 0)");
 		}
 		if (emailEnable) {
 			sql.append(" and JOB.ENABLE_EMAIL = 1");
@@ -787,7 +790,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		sql.append(" ").append(SCHEDULE_COLUMNS).append(" from ").append(jobTable("SYSJOBSCHEDULES", userView)).append(" SCHE, ")
 				.append(jobTable("SYSJOBS", userView)).append(" JOB where SCHE.JOBID = JOB.ID");
 		List<Object> params = new ArrayList<Object>();
-		appendScheduleFilters(sql, params, schemaName, schedule, retryEnable, emailEnable);
+		appendScheduleFilters(sql, params, schemaName, schedule, retryEnable, emailEnable, userView);
 		sql.append(" order by JOB.NAME, SCHE.NAME");
 		return select(sql.toString(), params.toArray(), new ScheduleProcessor(null));
 	}
@@ -799,13 +802,13 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		StringBuilder sql = new StringBuilder("select count(*) from ").append(jobTable("SYSJOBSCHEDULES", userView))
 				.append(" SCHE, ").append(jobTable("SYSJOBS", userView)).append(" JOB where SCHE.JOBID = JOB.ID");
 		List<Object> params = new ArrayList<Object>();
-		appendScheduleFilters(sql, params, schemaName, schedule, retryEnable, emailEnable);
+		appendScheduleFilters(sql, params, schemaName, schedule, retryEnable, emailEnable, userView);
 		return count(sql.toString(), params);
 	}
 
 	private static void appendScheduleFilters(StringBuilder sql, List<Object> params, String schemaName, String schedule,
-			boolean retryEnable, boolean emailEnable) {
-		appendJobFilters(sql, params, schemaName, retryEnable, emailEnable);
+			boolean retryEnable, boolean emailEnable, boolean userView) {
+		appendJobFilters(sql, params, schemaName, retryEnable, emailEnable, userView);
 		if (StringUtil.isNotEmpty(schedule)) {
 			sql.append(" and SCHE.NAME like ?");
 			params.add("%" + schedule + "%");
@@ -1283,16 +1286,15 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 	 */
 	@Override
 	public void createJobDBMSJob(Job job) {
+		boolean submit = job.isSubmit() || StringUtil.isEmpty(job.getId());
+		String idSql = "select ID from SYSJOB.SYSJOBS where NAME like ? and USERNAME = USER";
+		Object[] idParams = new Object[] { DBMS_JOB_NAME_PREFIX + "%" };
+		List<String> before = submit ? selectStrings(idSql, idParams) : null;
 		update(buildJobCreateDDLDBMSJob(job, false));
-		if (job.isSubmit() || StringUtil.isEmpty(job.getId())) {
-			String id = select("select max(ID) from SYSJOB.SYSJOBS where NAME like ? and USERNAME = USER",
-					new Object[] { DBMS_JOB_NAME_PREFIX + "%" }, new ResultSetProcessor<String>() {
-						@Override
-						public String process(ResultSet rs) throws SQLException {
-							return rs.next() ? rs.getString(1) : null;
-						}
-					});
-			job.setId(id);
+		if (submit) {
+			List<String> ids = selectStrings(idSql, idParams);
+			ids.removeAll(before);
+			job.setId(ids.isEmpty() ? null : ids.get(0));
 		}
 	}
 
@@ -1412,7 +1414,7 @@ public class AgentDao extends ToolJdbcDao implements IAgentDao {
 		copy.setWhat(steps.isEmpty() ? "" : steps.get(0).getCommand());
 		List<JobSchedule> schedules = getJobSchedules(job);
 		if (!schedules.isEmpty() && StringUtil.isNotEmpty(schedules.get(0).getDescription())) {
-			String[] parts = schedules.get(0).getDescription().split(" ", 2);
+			String[] parts = schedules.get(0).getDescription().split(" (?=NEXT_DATE:)", 2);
 			String interval = parts[0].contains(":") ? parts[0].split(":", 2)[1] : "";
 			copy.setInterval(StringUtil.equals(interval, "NULL") ? "" : interval);
 			copy.setNextDate(parts.length > 1 && parts[1].contains(":") ? parts[1].split(":", 2)[1] : "");

@@ -463,8 +463,9 @@ public class JobPropertyDialog extends BasePropertyDialog {
 		// is read for a DBMS_JOB job.
 		if (jobSchedules != null && jobSchedules.size() > 0) {
 			JobSchedule schedule = jobSchedules.get(0);
-			// description holds "<interval part> <next date part>", each as "label:value"
-			String[] descrtions = schedule.getDescription().split(" ", 2);
+			// description holds "<interval part> <next date part>", each as "label:value"; the
+			// interval may itself hold spaces
+			String[] descrtions = schedule.getDescription().split(" (?=NEXT_DATE:)", 2);
 			// The label is split off at the first colon only, so the colons of the time stay in
 			// the value: "NEXT_DATE:2024-01-01 10:00:00" yields "2024-01-01 10:00:00".
 			String nextDate = descrtions[1].split(":", 2)[1];

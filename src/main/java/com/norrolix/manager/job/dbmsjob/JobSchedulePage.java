@@ -146,10 +146,10 @@ public class JobSchedulePage extends AbstractWizardPage {
             orgScheList = agentDao.getJobSchedules(metaData.getJob());
             if (orgScheList != null && orgScheList.size() > 0) {
                 JobSchedule schedule = orgScheList.get(0);
-                // The description is read as "<key>:<interval> <key>:<next date>". The first space
-                // splits the two parts, and the first colon in each part separates the value, so
-                // colons inside the time are kept.
-                String[] descrtions = schedule.getDescription().split(" ", 2);// 间隔|起始时间
+                // The description is read as "<key>:<interval> <key>:<next date>". The space before
+                // "NEXT_DATE:" splits the two parts, so spaces inside the interval are kept, and the
+                // first colon in each part separates the value, so colons inside the time are kept.
+                String[] descrtions = schedule.getDescription().split(" (?=NEXT_DATE:)", 2);// 间隔|起始时间
                 String nextDate = descrtions[1].split(":", 2)[1];
                 Date datetime = DateUtil.parse(nextDate, "yyyy-MM-dd HH:mm:ss");
                 // A value holding only a date falls back to the date-only pattern.

@@ -172,6 +172,20 @@ class AgentServiceStandInTest {
 		assertEquals("scheduler job", service.getJobDBMSSchedulerList("WALKS1", true).get(0).getComments());
 	}
 
+	/** Job 124: the script of a DBMS_JOB job keeps its interval, spaces and all. */
+	@Test
+	void dbmsJobScriptKeepsTheInterval() {
+		agentDao.initAgentSPAndDBMSJob();
+		Job dbmsJob = new Job();
+		dbmsJob.setType(Job.TYPE_DBMS_JOB);
+		dbmsJob.setSubmit(true);
+		dbmsJob.setWhat("select 3");
+		dbmsJob.setInterval("SYSDATE + 1");
+		service.createJob(dbmsJob);
+		String ddl = service.getJobDDL(service.getJobDBMSJobList(null, false).get(0));
+		assertTrue(ddl.contains("'SYSDATE + 1'"), ddl);
+	}
+
 	/** Job 125: a disabled job reads back disabled. */
 	@Test
 	void jobEnable() {

@@ -404,11 +404,11 @@ public class JobDBMSJobDialog extends DatabaseObjectDialog {
             if (orgScheList != null && orgScheList.size() > 0) {
                 // Only the first schedule is read.
                 JobSchedule schedule = orgScheList.get(0);
-                // The description is split at the first space only. The part before it holds the
-                // interval and the rest holds the next date, and in each part the value is
-                // whatever follows the first colon. Any further spaces or colons, such as those
-                // inside a time, stay inside the value.
-                String[] descrtions = schedule.getDescription().split(" ", 2);
+                // The description is split at the space before "NEXT_DATE:". The part before it
+                // holds the interval and the rest holds the next date, and in each part the value
+                // is whatever follows the first colon. Any other spaces or colons, such as those
+                // inside an interval or a time, stay inside the value.
+                String[] descrtions = schedule.getDescription().split(" (?=NEXT_DATE:)", 2);
                 String nextDate = descrtions[1].split(":", 2)[1];
                 // The next date is parsed as a full timestamp first and then as a date alone, so a
                 // value without a time still fills both choosers.
