@@ -164,7 +164,7 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 				// Pages start at 1, and the last page is cut at the list size. For example,
 				// pageNum 3 with pageSize 10 over 25 rows gives indexes 20 to 25, which is 5 rows.
 				// The result is a subList view of the sorted list.
-				int startIndex = (pageNum - 1) * pageSize;
+				int startIndex = Math.min((pageNum - 1) * pageSize, retList.size());
 				int endIndex = (pageNum * pageSize) > retList.size() ? retList
 						.size() : (pageNum * pageSize);
 				return retList.subList(startIndex, endIndex);
