@@ -257,13 +257,15 @@ public class DBLinkDao extends ToolJdbcDao implements IDBLinkDao
     public void createDbLink(DBLink link)
     {
         super.update(buildDbLinkCreateDDL(link));
-        // The link is looked up again by name after creation, so that fields the database assigns
+        // The link is looked up again by name, public flag and schema after creation, so that fields the database assigns
         // (id, date, schema) are copied into the caller's object through reset. If no name
         // matches, the object is left as it was.
         List<DBLink> linkList = getDbLinks();
         for (DBLink tlink : linkList)
         {
-            if (StringUtil.equals(tlink.getName(), link.getName()))
+            if (StringUtil.equals(tlink.getName(), link.getName()) && tlink.isPub() == link.isPub()
+                    && (link.isPub() || (tlink.getSchema() != null && link.getSchema() != null
+                            && StringUtil.equals(tlink.getSchema().getName(), link.getSchema().getName()))))
             {
                 link.reset(tlink);
                 break;
