@@ -217,19 +217,25 @@ public class DashboardDao extends ToolJdbcDao implements IDashboardDao {
 	}
 
 	/**
-	 * Sets the parameter (name, as the dialog passes it) in memory and in the ini file, a number
-	 * through SP_SET_PARA_VALUE and any other text through SP_SET_PARA_STRING_VALUE, and returns
-	 * the value the server now reports.
+	 * Sets the parameter (name, as the dialog passes it) in memory and in the ini file (a static
+	 * one, of type IN FILE, in the ini file only, as the server allows), a number through
+	 * SP_SET_PARA_VALUE and any other text through SP_SET_PARA_STRING_VALUE, and returns the value
+	 * the server now reports.
 	 */
 	@Override
 	public String setConf(String name, String valueText) {
 		String value = StringUtil.trimToEmpty(valueText);
+		Integer scope = "IN FILE".equals(getPara("PARA_TYPE", name)) ? 2 : 1;
 		if (StringUtil.isLong(value)) {
-			update("call SP_SET_PARA_VALUE(2, ?, ?)", Arrays.<Object>asList(name, Long.valueOf(value)));
+			update("call SP_SET_PARA_VALUE(?, ?, ?)", Arrays.<Object>asList(scope, name, Long.valueOf(value)));
 		} else {
-			update("call SP_SET_PARA_STRING_VALUE(2, ?, ?)", Arrays.<Object>asList(name, value));
+			update("call SP_SET_PARA_STRING_VALUE(?, ?, ?)", Arrays.<Object>asList(scope, name, value));
 		}
-		return select("select PARA_VALUE from V$DM_INI where PARA_NAME = ?", new Object[] { name }, new ResultSetProcessor<String>() {
+		return getPara("PARA_VALUE", name);
+	}
+
+	private String getPara(String column, String name) {
+		return select("select " + column + " from V$DM_INI where PARA_NAME = ?", new Object[] { name }, new ResultSetProcessor<String>() {
 			@Override
 			public String process(ResultSet rs) throws SQLException {
 				return rs.next() ? StringUtil.trimToEmpty(rs.getString(1)) : "";
