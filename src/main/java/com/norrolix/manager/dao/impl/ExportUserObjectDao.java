@@ -76,7 +76,7 @@ public class ExportUserObjectDao extends ToolJdbcDao implements IExportUserObjec
                             obj.setType(6);
                             obj.setImage(obj.isValid() ? "PROCEDURE" : "PROCEDURE_INVALID");
                         }
-                        else if ((info1&0x80)==1 || info2==67 || info2==74) {
+                        else if ((info1&0x80)!=0 || info2==67 || info2==74) {
                             obj.setType(8);
                             obj.setImage(info2 == 67 ? "FUNCTION_EXTERNAL_C" : info2 == 74 ? "FUNCTION_EXTERNAL_JAVA" : "FUNCTION_EXTERNAL_CS");
                         }
@@ -238,7 +238,7 @@ public class ExportUserObjectDao extends ToolJdbcDao implements IExportUserObjec
             sb.append(" where true ");
         }
         if (!StringUtil.isEmpty(owner)) {
-            sb.append("and ALL_OBJ.OWNER=").append(owner);
+            sb.append("and ALL_OBJ.OWNER='").append(SQLUtil.processSingleQuoteOfName(owner)).append("'");
         }
         String name = option.getSearchText();
         if (StringUtil.isNotEmpty(option.getSearchText())) {
