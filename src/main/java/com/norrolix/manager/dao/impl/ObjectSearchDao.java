@@ -154,7 +154,7 @@ public class ObjectSearchDao extends ToolJdbcDao implements IObjectSearchDao {
 				}
 				if (opts.isIncludeDefine()) {
 					condition.append(" or ").append(opts.isCaseSensitive() ? "R.TXT" : "upper(R.TXT)").append(" like ?");
-					params.add("%" + value + "%");
+					params.add("%" + (opts.isCaseSensitive() ? text : text.toUpperCase()) + "%");
 				}
 				sql.append(" and (").append(condition).append(")");
 			}
