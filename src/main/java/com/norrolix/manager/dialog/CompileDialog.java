@@ -20,6 +20,7 @@ import com.norrolix.manager.dao.IViewDao;
 import com.norrolix.manager.model.CompileObject;
 import com.norrolix.manager.model.MView;
 import com.norrolix.manager.model.Procedure;
+import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.Trigger;
 import com.norrolix.manager.model.Type;
 import com.norrolix.manager.model.View;
@@ -534,10 +535,11 @@ public class CompileDialog extends DatabaseObjectDialog {
                 } else if (StringUtil.equals(obj.getType(), "TRIG")) {
                     sql.append(trigDao.buildCompileTriggerDDL(obj.getSchemaName(), obj.getName(),
                             debug));
-                } else if (StringUtil.equals(obj.getType(), "PKG")
-                        || StringUtil.equals(obj.getType(), "CLASS")) {
+                } else if (StringUtil.equals(obj.getType(), "PKG")) {
                     sql.append(pkgDao
                             .buildCompilePackageDDL(obj.getSchemaName(), obj.getName(), debug));
+                } else if (StringUtil.equals(obj.getType(), "CLASS")) {
+                    sql.append(pkgDao.buildCompilePackageDDL(classOf(obj), debug));
                 } else if (StringUtil.equals(obj.getType(), "TYPE")) {
                     sql.append(typeDao.buildCompileTypeDDL(obj.getSchemaName(), obj.getName(), debug));
                 }
@@ -595,6 +597,15 @@ public class CompileDialog extends DatabaseObjectDialog {
         return sql.toString();
     }
 
+    /** The class of a row of the invalid-objects list, by its schema and name. */
+    private static com.norrolix.manager.model.Class classOf(CompileObject obj) {
+        com.norrolix.manager.model.Class clazz = new com.norrolix.manager.model.Class();
+        clazz.setSchema(new Schema());
+        clazz.getSchema().setName(obj.getSchemaName());
+        clazz.setName(obj.getName());
+        return clazz;
+    }
+
     /**
      * 编译节点
      *
@@ -612,10 +623,11 @@ public class CompileDialog extends DatabaseObjectDialog {
                 procDao.compileProcedure(obj.getSchemaName(), obj.getName(), true, debug);
             } else if (StringUtil.equals(obj.getType(), "TRIG")) {
                 trigDao.compileTrigger(obj.getSchemaName(), obj.getName(), debug);
-            } else if (StringUtil.equals(obj.getType(), "PKG")
-                    || StringUtil.equals(obj.getType(), "CLASS")) {
-                // Packages and classes share one compile call in batch mode.
+            } else if (StringUtil.equals(obj.getType(), "PKG")) {
                 pkgDao.compilePackage(obj.getSchemaName(), obj.getName(), debug);
+            } else if (StringUtil.equals(obj.getType(), "CLASS")) {
+                // a class compiles as a class, not as a package
+                pkgDao.compilePackage(classOf(obj), debug);
             } else if (StringUtil.equals(obj.getType(), "TYPE")) {
                 typeDao.compileType(obj.getSchemaName(), obj.getName(), debug);
             }

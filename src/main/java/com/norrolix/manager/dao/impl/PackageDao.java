@@ -129,12 +129,12 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 								subType));
 						
 						// Column 9 is INFO2. A positive value means the class has a parent, which
-						// the two left joins on p_pkg_obj resolve to the parent's schema and name
+						// the two left joins on p_pkg_obj resolve to the parent's name and schema
 						// in columns 10 and 11.
 						if(rs.getLong(9) > 0) {
 							((Class)pkg).setUnderParent(true);
-							((Class)pkg).setParentSchema(rs.getString(10));
-							((Class)pkg).setParentName(rs.getString(11));
+							((Class)pkg).setParentSchema(rs.getString(11));
+							((Class)pkg).setParentName(rs.getString(10));
 						} else {
 							((Class)pkg).setUnderParent(false);
 						}
@@ -850,8 +850,8 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 			boolean headModified = !StringUtil.equals(pkgDef, orgPkgDef) || pkg.getAuthIDOption() != orgPkg.getAuthIDOption()
 					|| pkg.isEncrypt() != orgPkg.isEncrypt() || (pkg instanceof Class && !((Class)pkg).headUnModify((Class)orgPkg));
 			boolean bodyModified = !StringUtil.equals(pkgBodyDef, orgPkgBodyDef) || pkg.isEncryptBody() != orgPkg.isEncryptBody();
-			// The spec and the body are both reissued whenever either one changed. The spec always
-			// precedes the body.
+			// The spec is reissued whenever either one changed, and so is a non-empty body. The
+			// spec always precedes the body.
 			if(bodyModified || headModified) {
 				sql = new StringBuilder();
 				sql.append(new StringBuilder("create or replace ").append(type).append(" ").append(pkg.getFullName()).toString());
@@ -895,7 +895,7 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 				sqlList.add(sql.toString());
 			}
 			
-			if(bodyModified || headModified) {
+			if((bodyModified || headModified) && StringUtil.isNotEmpty(pkgBodyDef)) {
 				sql = new StringBuilder();
 				sql.append(new StringBuilder("create or replace ").append(type).append(" body ").append(pkg.getFullName()).toString());
 			
@@ -1538,7 +1538,11 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 
 	@Override
 	public String buildCompilePackageDDL(Package pkg, boolean debug) {
-		return buildCompilePackageDDL(pkg.getSchemaName(), pkg.getName(), debug);
+		String sql = buildCompilePackageDDL(pkg.getSchemaName(), pkg.getName(), debug);
+		if(pkg instanceof Class) {
+			sql = "alter class " + sql.substring("alter package ".length());
+		}
+		return sql;
 	}
 
 	@Override
@@ -1568,7 +1572,7 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 		if(!StringUtil.isEmpty(funName)){
 			buffer.append(pkg.getFullName() + ".\"" + SQLUtil.processDoubleQuoteOfName(funName) + "\"(");
 			// With no names given, the names are looked up from the package text. For a function
-			// these include the RETURN entry.
+			// the RETURN entry is left out.
 			if(paramList == null || paramList.size() == 0){ 
 				paramList = this.getSubParameter(pkg, funName);
 			}
@@ -1612,7 +1616,9 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 		for(SubFunction subFunc : subFuncList){
 			if(StringUtil.equals(funName, subFunc.getName())){
 				for(SubParameter sp : subFunc.getParamList()){
-					res.add(sp.getName());
+					if(!StringUtil.equals("RETURN", sp.getName())) {
+						res.add(sp.getName());
+					}
 				}
 				return res;
 			}

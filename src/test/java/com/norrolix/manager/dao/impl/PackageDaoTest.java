@@ -1,6 +1,7 @@
 package com.norrolix.manager.dao.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
@@ -82,5 +83,19 @@ class PackageDaoTest {
 		Class listedClass = (Class) dao.getPackages(sales(), true, null, false).get(0);
 		assertEquals("CL_ORDER", listedClass.getName());
 		assertEquals(true, listedClass.isNotFinal());
+	}
+
+	/** Job 22: a class is compiled as a class. */
+	@Test
+	void classCompiles() {
+		IPackageDao dao = DaoFactory.getDao(IPackageDao.class);
+		Class clazz = new Class();
+		clazz.setSchema(sales());
+		clazz.setName("CL_ITEM");
+		clazz.setAddDoubleQuote(true);
+		dao.createPackage(clazz, "ID INT;", "");
+		Class listed = (Class) dao.getPackages(sales(), true, null, false).get(0);
+		dao.compilePackage(listed, false);
+		assertTrue(listed.isValid());
 	}
 }
