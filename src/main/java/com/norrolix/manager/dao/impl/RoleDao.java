@@ -353,20 +353,20 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 		} else if (objs instanceof Columns) {// 表列
 			Table table = ((Columns) objs).getTable();
 			StringBuilder sql = new StringBuilder();
-			sql.append("DECLARE").append(StringUtil.LINE_SEPARATOR);
+			sql.append("BEGIN").append(StringUtil.LINE_SEPARATOR);
 			// Column grants are written directly against the table with no cursor. Each builder's
 			// trailing comma is removed before its "ON ... TO" clause is added.
 			if (sqlNoWith.charAt(sqlNoWith.length() - 1) == ',') {
 				sqlNoWith.deleteCharAt(sqlNoWith.length() - 1);
 				sql.append(sqlNoWith).append(" ON ")
 						.append(table.getFullName()).append(" TO ")
-						.append(fullGranteeName).append(StringUtil.LINE_SEPARATOR);
+						.append(fullGranteeName).append(";").append(StringUtil.LINE_SEPARATOR);
 			}
 			if (sqlWith.charAt(sqlWith.length() - 1) == ',') {
 				sqlWith.deleteCharAt(sqlWith.length() - 1);
 				sql.append(sqlWith).append(" ON ")
 						.append(table.getFullName()).append(" TO ")
-						.append(fullGranteeName).append(" with grant option").append(StringUtil.LINE_SEPARATOR);
+						.append(fullGranteeName).append(" with grant option;").append(StringUtil.LINE_SEPARATOR);
 			}
 			sql.append("  END;");
 			return sql.toString();
@@ -385,7 +385,7 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 			subType = "('CLASS')";
 		} else if (objs instanceof Domains) {// 域
 			schema = ((Domains) objs).getSchema().getName();
-			subType = "('DOMAN')";
+			subType = "('DOMAIN')";
 		}
 
 		StringBuilder sql = new StringBuilder();
@@ -650,7 +650,7 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 			subType = "('CLASS')";
 		} else if (objs instanceof Domains) {// 域
 			schema = ((Domains) objs).getSchema().getName();
-			subType = "('DOMAN')";
+			subType = "('DOMAIN')";
 		}
 
 		StringBuilder sql = new StringBuilder();
