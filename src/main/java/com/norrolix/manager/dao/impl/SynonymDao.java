@@ -89,10 +89,10 @@ public class SynonymDao extends ToolJdbcDao implements ISynonymDao {
 			
 		sql.append(new StringBuilder("select ").append(hint).toString());
 		if(pageSize > 0 && pageNum > 0) {
-			// Paging adds a second outer select whose TOP offset is pageSize*(pageNum-1), with
+			// Paging adds a TOP clause to the outer select whose offset is pageSize*(pageNum-1), with
 			// pageSize rows after it. For pageSize 20 and pageNum 3 this gives "top 40, 20". The
-			// first select then wraps it and supplies the trailing "*".
-			sql.append(new StringBuilder("select ").append(hint).append(" top ").toString()).append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
+			// trailing "*" follows it.
+			sql.append(" top ").append(pageSize * (pageNum - 1)).append(", ").append(pageSize);
 		}
 		sql.append(" * from ");
 		
