@@ -420,7 +420,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 	/** Dynamic (V$) views are listed with the SYS schema's system tables of type VIEW named V$. */
 	@Override
 	public List<Table> getDynamicTable(Schema schema) {
-		StringBuilder sql = new StringBuilder("select T.ID, T.NAME, T.CRTDATE, S.ID, S.NAME, T.SUBTYPE$, T.VALID, NULL, NULL"
+		StringBuilder sql = new StringBuilder("select T.ID, T.NAME, T.CRTDATE, S.ID, S.NAME, T.SUBTYPE$, T.VALID, NULL, NULL, NULL, NULL, NULL, NULL"
 				+ " from SYSOBJECTS T join SYSOBJECTS S on T.SCHID = S.ID where T.TYPE$ = 'SCHOBJ' and T.NAME like 'V$%'"
 				+ " and T.SUBTYPE$ in ('VIEW', 'STAB')");
 		List<Object> params = new ArrayList<>();
@@ -2470,7 +2470,7 @@ public class TableDao extends ToolJdbcDao implements ITableDao {
 		}
 		Table ownTable = loaded.getTable();
 		StringBuilder sql = new StringBuilder("ALTER TABLE ").append(ownTable.getFullName()).append(" DROP CONSTRAINT ")
-				.append(foreignKey.getFullName()).append(";").append(StringUtil.LINE_SEPARATOR);
+				.append(loaded.getFullName()).append(";").append(StringUtil.LINE_SEPARATOR);
 		sql.append(buildForeignKeyCreateDDL(foreignKey, schemaNameOf(ownTable), ownTable.getName(), refPTableColumnNames,
 				schemaNameOf(refPTable), refPTable.getName(), refCTableColumnNames));
 		return sql.toString();

@@ -139,6 +139,14 @@ class TableDaoStandInTest {
 		assertEquals("Orders", value("SELECT REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'ORDERS'"));
 	}
 
+	/** Job 2: the SYS schema's system tables folder lists the dynamic views. */
+	@Test
+	void dynamicViewsOfSys() {
+		Schema sys = new Schema();
+		sys.setName("SYS");
+		assertTrue(dao.getDynamicTable(sys).stream().anyMatch(t -> "V$TABLESPACE".equals(t.getName())));
+	}
+
 	/** Job 33: the rebuilds are done (H2 analyses the table), truncate empties it. */
 	@Test
 	void maintenanceStatements() throws SQLException {
