@@ -525,7 +525,7 @@ public class TableSpaceDao extends ToolJdbcDao implements ITableSpaceDao {
 			long limit) {
 		List<Object> params = new ArrayList<>();
 		String sql = hugeListSql(params, tableSpaceName, allowEqual, searchUpper);
-		return select("select count(*) from (" + CatalogFilter.page(sql, offset, limit) + ")", params,
+		return select("select count(*) from (" + sql + ")", params,
 				new ResultSetProcessor<Integer>() {
 					@Override
 					public Integer process(ResultSet rs) throws SQLException {
