@@ -231,7 +231,7 @@ public class UDOperatorDao extends ToolJdbcDao implements IUDOperatorDao {
         sql.append(" and SCHOBJ_INNER.NAME not like 'CTI$%$_' and SCHOBJ_INNER.NAME not like '%$AUX' ");//系统临时表
         sql.append(" and SCHOBJ_INNER.SUBTYPE$='PROC'");//过程（type$  = SCHOBJ）
         sql.append(" and SCHOBJ_INNER.INFO1&0x01 = 0");//非临时表
-        sql.append(" and (SCHOBJ_INNER.INFO1 & 0x80) <> 1 and (SCHOBJ_INNER.INFO2 is null or (SCHOBJ_INNER.INFO2 <> ASCII('C') and PROC_OBJ_INNER.INFO2 <> ASCII('J')))");//非 临时 过程/函数
+        sql.append(" and (SCHOBJ_INNER.INFO1 & 0x80) = 0 and (SCHOBJ_INNER.INFO2 is null or (SCHOBJ_INNER.INFO2 <> ASCII('C') and SCHOBJ_INNER.INFO2 <> ASCII('J')))");//非 临时 过程/函数
         sql.append(" and (SCHOBJ_INNER.INFO1/4)&0x01=0");
 
         sql.append(" and " + getCheckPrivStrWhere("SCHOBJ_INNER.SCHID", "SCHOBJ_INNER.ID", "SCHOBJ_INNER.ID"));
@@ -263,7 +263,8 @@ public class UDOperatorDao extends ToolJdbcDao implements IUDOperatorDao {
         for (UDOperatorOverride override: udOperator.getUdOperatorOverrideList()) {
             // Argument types stored as CLASS followed by an object id are swapped for the object's
             // name before they are put into the DDL. This changes the override in place.
-            if (override.getLeftArgType().startsWith("CLASS") || override.getRightArgType().startsWith("CLASS")) {
+            if ((override.getLeftArgType() != null && override.getLeftArgType().startsWith("CLASS"))
+                    || (override.getRightArgType() != null && override.getRightArgType().startsWith("CLASS"))) {
                 resetUDOperatorOverrideArgType(override);
             }
 
@@ -450,11 +451,11 @@ public class UDOperatorDao extends ToolJdbcDao implements IUDOperatorDao {
                     String name = rs.getString(2);
 
                     // Set arg full name
-                    if (udOperatorOverride.getLeftArgType().contains(String.valueOf(id))) {
+                    if (udOperatorOverride.getLeftArgType() != null && udOperatorOverride.getLeftArgType().contains(String.valueOf(id))) {
                         udOperatorOverride.setLeftArgType(name);
                     }
 
-                    if (udOperatorOverride.getRightArgType().contains(String.valueOf(id))) {
+                    if (udOperatorOverride.getRightArgType() != null && udOperatorOverride.getRightArgType().contains(String.valueOf(id))) {
                         udOperatorOverride.setRightArgType(name);
                     }
                 }
@@ -467,11 +468,11 @@ public class UDOperatorDao extends ToolJdbcDao implements IUDOperatorDao {
         sql.append(" where id in (");
         // Builds an IN list from the digits after the CLASS prefix. The caller calls this only
         // when at least one argument has that prefix, so the list is never empty.
-        if (udOperatorOverride.getLeftArgType().startsWith("CLASS")) {
+        if (udOperatorOverride.getLeftArgType() != null && udOperatorOverride.getLeftArgType().startsWith("CLASS")) {
             flag = true;
             sql.append(udOperatorOverride.getLeftArgType().substring("CLASS".length()));
         }
-        if (udOperatorOverride.getRightArgType().startsWith("CLASS")) {
+        if (udOperatorOverride.getRightArgType() != null && udOperatorOverride.getRightArgType().startsWith("CLASS")) {
             if (flag) {
                 sql.append(", ");
             }
