@@ -1070,7 +1070,7 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 		}
 
 		// 表空间配额
-		if (!Globals.BMJ && isSupportUserTSLimit() && orgUserInfo.getTsQuotaType() != userInfo.getTsQuotaType()) {
+		if (!Globals.BMJ && isSupportUserTSLimit() && (orgUserInfo.getTsQuotaType() != userInfo.getTsQuotaType() || userInfo.getTsQuotaType() == UserInfo.QUOTA_TYPE_SEPARATELIMITED)) {
 			if (userInfo.getTsQuotaType() == UserInfo.QUOTA_TYPE_UNLIMITED) {
 				sql.append(" quota unlimited");
 			} else if (userInfo.getTsQuotaType() == UserInfo.QUOTA_TYPE_LIMITED) {
