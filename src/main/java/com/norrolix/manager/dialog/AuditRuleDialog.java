@@ -723,6 +723,13 @@ public class AuditRuleDialog extends DialogEditorAdapter {
 				// getChildren is called on every node visited, so this depth-first search touches
 				// each node until the object is found.
 				objNode = getObjNode(objNode, rule.getObjId());
+				//列级审计时，继续定位到对应的列节点
+				if (objNode != null && !StringUtil.equals(rule.getColId(), "-1")) {
+					ITreeNode colNode = getObjNode(objNode, rule.getColId());
+					if (colNode instanceof ColumnNode) {
+						objNode = colNode;
+					}
+				}
 				if (objNode != null) {
 					//防止找不到
 					dmlTreeViewer.expand(objNode.getParent());
@@ -924,6 +931,14 @@ public class AuditRuleDialog extends DialogEditorAdapter {
 			this.tempRule.setOptType(type);
 			//根据选择的树节点设置对象，列节点还需要设置colId
 			ITreeNode sNode = this.dmlTreeViewer.getSelectionNode();
+			if (sNode == null || sNode.getNodeObject() == null) {
+				if (check) {
+					SimpleMessageDialog.openError(getShell(), 
+							Messages.getMessage("manager.dialog.audit_rule_dialog.error.no_rule_condition_set"));
+					selectPage(1);
+				}
+				return false;
+			}
 			if(sNode instanceof ColumnNode){
 				this.tempRule.setObjId(((Column)sNode.getNodeObject()).getTableId());
 				this.tempRule.setColId(((Column)sNode.getNodeObject()).getId());
