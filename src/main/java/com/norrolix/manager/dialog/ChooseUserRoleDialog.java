@@ -33,8 +33,8 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Dialog listing users and/or roles in a checkable table. The caller reads the result with
- * getSelected() after the dialog closes; only items the user ticks or unticks during this session
- * are returned.
+ * getSelected() after the dialog closes; items pre-checked from setOldChooseUserNames and items the
+ * user ticks during this session are returned, minus any the user unticks.
  */
 public class ChooseUserRoleDialog extends AbstractDialog {
 	public static final int TYPE_USER = 1;
@@ -237,9 +237,10 @@ public class ChooseUserRoleDialog extends AbstractDialog {
 		{
 			for(Object selectElement:selectElements)
 			{
-				// Pre-checked items are not added to selectedUserRoles; getSelected() leaves them
-				// out unless the user unticks and ticks them again.
+				// Pre-checked items are added to selectedUserRoles so getSelected() returns them
+				// unless the user unticks them.
 				userRoleTableViewer.setChecked(selectElement, true);
+				selectedUserRoles.add(selectElement);
 			}
 		}
 		userRoleTableViewer.addSelectionListener(new SelectionAdapter() {
