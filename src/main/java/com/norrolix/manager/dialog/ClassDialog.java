@@ -651,6 +651,11 @@ public class ClassDialog extends DialogEditorAdapter {
 	private void initPackageBodyPage() {
 		updateParentSchemaCombo();
 		updateParentNameCombo();
+		if (actionType == 2 && orgClazz.isUnderParent()) {
+			parentSchText.setText(orgClazz.getParentSchema());
+			updateParentNameCombo();
+			parentNameText.setText(orgClazz.getParentName());
+		}
 
 		if (actionType == 1) {
 			String[] body = getDefaultClassBody();
