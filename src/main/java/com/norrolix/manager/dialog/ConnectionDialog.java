@@ -314,7 +314,9 @@ public class ConnectionDialog extends CancelableDialog {
         super.cancel();
         // Marks the in-flight session so the service threads treat the resulting failure as a
         // cancel, not an error; tempSession is null if cancel runs before any session is created.
-        tempSession.set(SESSION_INTERRUPT, true);
+        if (tempSession != null) {
+            tempSession.set(SESSION_INTERRUPT, true);
+        }
     }
 
     @Override
