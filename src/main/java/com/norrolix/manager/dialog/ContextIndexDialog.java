@@ -449,10 +449,12 @@ public class ContextIndexDialog extends DialogEditorAdapter {
 		}
 
 		// The isDpc check comes first, because tableSpaceCombo is null on a DPC session. The
-		// storage tablespace is set only when an item other than the first is chosen, and an
-		// earlier value is never cleared.
+		// storage tablespace is set only when an item other than the first is chosen, and the
+		// first item clears an earlier value.
 		if (!isDpc && tableSpaceCombo.getSelectionIndex() != 0) {
 			contextIndex.setStorageTSName(tableSpaceCombo.getText());
+		} else if (!isDpc) {
+			contextIndex.setStorageTSName(null);
 		}
 		return true;
 
