@@ -32,7 +32,7 @@ public class DuplicateObjectWizardPage3 extends AbstractWizardPage {
     // 复制数据库对象的元数据
     private DuplicateObjectMetaData metaData;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private boolean refreshRunning = false;
 
@@ -177,9 +177,9 @@ public class DuplicateObjectWizardPage3 extends AbstractWizardPage {
                 SessionContext.setCurrentSession(metaData.getDupSession());
                 ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
                 for (Object task : taskTv.getElements()) {
-                    // After the first failure every remaining task is marked canceled and not
-                    // executed.
-                    if (error) {
+                    // After the first failure or a confirmed cancel every remaining task is marked
+                    // canceled and not executed.
+                    if (error || !running) {
                         ((Task) task).setStatus(TaskStatus.CANCELED);
                         continue;
                     }
@@ -230,8 +230,8 @@ public class DuplicateObjectWizardPage3 extends AbstractWizardPage {
         if (running) {
             if (SimpleMessageDialog.openConfirm(getShell(),
                     Messages.getMessage("manager.dialog.duplicate_object_wizard_page3.executing_sure_to_cancle"))) {
-                // Confirming cancel clears the running flag, which only stops the refresh loop;
-                // the statement loop itself does not check it.
+                // Confirming cancel clears the running flag, which stops the refresh loop and
+                // leaves the remaining statements unexecuted.
                 running = false;
             } else {
                 return false;
