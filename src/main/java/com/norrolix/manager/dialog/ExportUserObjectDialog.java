@@ -451,19 +451,23 @@ public final class ExportUserObjectDialog extends ObjectDialog {
 
 	/**
 	 * Combo index 0 means all owners. Any other index looks up the owner list by the combo text.
-	 * If no list exists, shownObjects keeps its previous value.
+	 * If no list exists, no objects are shown.
 	 */
 	private void updateShownObjects() {
 		if (userComboIndex == 0) {
-			shownObjects = allObjects.toArray(new ExportUserObjectModel[0]);
+			if (allObjects != null) {
+				shownObjects = allObjects.toArray(new ExportUserObjectModel[0]);
+			}
 		} else {
-			// Before the first search the map is empty, so shownObjects is left as it was.
-			if (map.size() == 0) {
+			// Before the first search there are no results, so shownObjects is left as it was.
+			if (allObjects == null) {
 				return;
 			}
 			List<ExportUserObjectModel> list = map.get(userComboText);
 			if (list != null) {
 				shownObjects = list.toArray(new ExportUserObjectModel[0]);
+			} else {
+				shownObjects = new ExportUserObjectModel[0];
 			}
 		}
 	}
