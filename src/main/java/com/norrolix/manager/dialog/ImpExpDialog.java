@@ -708,13 +708,14 @@ public final class ImpExpDialog extends DatabaseObjectDialog {
 
 			// Files may be dropped onto the import list. Only names ending in ".dmp" are added,
 			// and the same empty-row rule applies first.
-			final DropTarget dropTarget = new DropTarget(impFileTableViewer.getTable(), DND.DROP_NONE);
+			final DropTarget dropTarget = new DropTarget(impFileTableViewer.getTable(), DND.DROP_COPY | DND.DROP_DEFAULT);
 			dropTarget.setTransfer(new Transfer[] { FileTransfer.getInstance() });
 			dropTarget.addDropListener(new DropTargetAdapter() {
 				public void dragEnter(DropTargetEvent event) {
-					// A default drop is turned into a move so that the drop is accepted.
+					// A default drop is turned into a copy so that the drop is accepted; only the
+					// file names are taken, and a move would let the file manager delete the dumps.
 					if (event.detail == DND.DROP_DEFAULT)
-						event.detail = DND.DROP_MOVE;
+						event.detail = DND.DROP_COPY;
 				}
 
 				public void drop(DropTargetEvent event) {
@@ -1771,12 +1772,12 @@ public final class ImpExpDialog extends DatabaseObjectDialog {
 			String queryCondition = StringUtil.trimToEmpty(queryConditionText.getText());
 			if (StringUtil.isNotEmpty(queryCondition)) {
 				// A filter without a leading WHERE (compared ignoring case) gets one. Example:
-				// "id>5" becomes "WHERE id>5". A blank filter leaves the earlier value in place.
+				// "id>5" becomes "WHERE id>5". A blank filter clears the condition.
 				if (!queryCondition.toUpperCase().startsWith("WHERE")) {
 					queryCondition = "WHERE " + queryCondition;
 				}
-				expOption.setQueryCondition(queryCondition);
 			}
+			expOption.setQueryCondition(queryCondition);
 		}
 		if (commitRowsText != null) {
 			value = commitRowsText.getControl().getText();
