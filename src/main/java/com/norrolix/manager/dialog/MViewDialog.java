@@ -725,6 +725,9 @@ public class MViewDialog extends DialogEditorAdapter {
         // create
         if (actionType == 1) {
             val = StringUtil.trimToEmpty(columnText.getText());
+            if (StringUtil.equals(val, Messages.getMessage("manager.dialog.m_view_dialog.label.column_info"))) {
+                val = "";
+            }
             tempMview.setColumn(val);
 
             val = StringUtil.trimToEmpty(subQueryText.getText());

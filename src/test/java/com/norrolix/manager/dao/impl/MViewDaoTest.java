@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.manager.dao.IMViewDao;
 import com.norrolix.manager.dao.ITableDao;
+import com.norrolix.manager.dialog.MViewDialog;
+import com.norrolix.manager.editor_dialog.SubDatabaseObjectDialog;
 import com.norrolix.manager.model.MView;
 import com.norrolix.manager.model.MViewLog;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.Table;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -19,6 +23,8 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.jface.text.TextViewer;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -107,6 +113,37 @@ class MViewDaoTest {
 		dao.refreshMView(listed, false, true, false, false, false, false);
 		assertEquals(2, count("SELECT COUNT(*) FROM SALES.MV_ORDERS"));
 		assertEquals("COMPLETE", dao.getMViews(sales, "MV_ORDERS", true).get(0).getLastRefreshType());
+	}
+
+	/** Job 46: a view made in its dialog with the column field left as it opens (its hint line) is created without a column list. */
+	@Test
+	void dialogCreatesTheViewWithTheColumnFieldUntouched() throws Exception {
+		EditorsPluginWithoutWorkbench.preferences();
+		MView mView = new MView();
+		mView.setSchema(sales);
+		var dialog = new MViewDialog(mView, 1) {
+			String preview() {
+				return buildDDL();
+			}
+		};
+		SubDatabaseObjectDialog window = new SubDatabaseObjectDialog(dialog, false);
+		dialog.setDatabaseObjectWindow(window);
+		window.create();
+		try {
+			((Text) field(dialog, "viewNameText")).setText("MV_PLAIN");
+			((TextViewer) field(dialog, "subQueryText")).getTextWidget().setText("SELECT ID, AMOUNT FROM SALES.ORDERS");
+			dialog.preview();
+		} finally {
+			window.close();
+		}
+		dao.createMView(mView);
+		assertEquals(1, count("SELECT COUNT(*) FROM SALES.MV_PLAIN"));
+	}
+
+	private static Object field(Object dialog, String name) throws ReflectiveOperationException {
+		Field field = MViewDialog.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(dialog);
 	}
 
 	/** Job 47: the log on the table is listed in the log folder, records a change, and its purge empties it. */
