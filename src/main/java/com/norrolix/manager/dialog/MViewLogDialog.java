@@ -706,8 +706,8 @@ public class MViewLogDialog extends DialogEditorAdapter
         // Reads bpRaftList or tsList according to the same isDpc flag the constructor used, so the
         // list it reads is always the one that was filled.
         tableSpaceCombo.setItems(isDpc ? bpRaftList.toArray(new String[0]) : TableSpace.getTsNames(tsList, true));
-        // Index 0 is treated by checkField as "no table space chosen": an empty table space list
-        // is stored rather than a list holding the first entry.
+        // Outside DPC mode, index 0 is treated by checkField as "no table space chosen": an empty
+        // table space list is stored rather than a list holding the first entry.
         tableSpaceCombo.select(0);
         if(actionType == 1)
             return;
@@ -929,7 +929,7 @@ public class MViewLogDialog extends DialogEditorAdapter
         // The local list hides the tsList field. It holds at most one entry, the table space
         // chosen in the combo.
         List<TableSpace> tsList = new ArrayList<TableSpace>();
-        if(tableSpaceCombo.getSelectionIndex() != 0)
+        if(isDpc ? tableSpaceCombo.getSelectionIndex() >= 0 : tableSpaceCombo.getSelectionIndex() != 0)
             tsList.add(new TableSpace(tableSpaceCombo.getText()));
         tempMvLog.setTableSpaceList(tsList);
         // The extent and fill factor fields are stored as trimmed strings. Only emptiness is
