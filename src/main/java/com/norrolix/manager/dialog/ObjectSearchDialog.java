@@ -612,7 +612,7 @@ public final class ObjectSearchDialog extends ObjectDialog {
 					// callInThread. Each block re-checks disposal because the dialog may have
 					// closed while the query ran.
 					callInThread(() -> {
-						if (!progressBar.isDisposed()) {
+						if (!stopFlag && !progressBar.isDisposed()) {
 							// The page count is cast to int for the progress bar; the bar advances
 							// one step per fetched page, not per row.
 							progressBar.setMaximum((int) totalPage);
@@ -625,13 +625,13 @@ public final class ObjectSearchDialog extends ObjectDialog {
 					for (int i = 1; i <= totalPage && !stopFlag; i++) {
 						List<SearchObject> dbObjList = objSearchDao.getObjects(null, false, false, option, pageSize, i);
 						callInThread(() -> {
-							if (!progressBar.isDisposed()) {
+							if (!stopFlag && !progressBar.isDisposed()) {
 								progressBar.setSelection(progressBar.getSelection() + 1);
 							}
 						});
 						if (MiscUtil.isNotEmpty(dbObjList)) {
 							callInThread(() -> {
-								if (!resultTableViewer.getTable().isDisposed()) {
+								if (!stopFlag && !resultTableViewer.getTable().isDisposed()) {
 									resultTableViewer.add(dbObjList.toArray());
 								}
 							});
@@ -640,10 +640,14 @@ public final class ObjectSearchDialog extends ObjectDialog {
 				} catch (Exception e) {
 					callInThread(() -> SimpleMessageDialog.openError(getShell(), e.getMessage(), e));
 				} finally {
-					// This runs on success, on failure and after a stop, so the controls are
-					// always re-enabled. afterSearch checks disposal itself because the shell may
-					// already be gone.
-					callInThread(() -> afterSearch());
+					// This runs on success and on failure; after a stop, stopSearch has already
+					// re-enabled the controls. afterSearch checks disposal itself because the
+					// shell may already be gone.
+					callInThread(() -> {
+						if (!stopFlag) {
+							afterSearch();
+						}
+					});
 				}
 			}
 		};
@@ -651,8 +655,8 @@ public final class ObjectSearchDialog extends ObjectDialog {
 	}
 
 	/**
-	 * This only raises the thread's stop request and resets the controls at once; the worker may
-	 * still deliver one more page, and it calls afterSearch again when it ends.
+	 * This only raises the thread's stop request and resets the controls at once; a stopped worker
+	 * no longer updates the table, the progress bar or the controls.
 	 */
 	private void stopSearch() {
 		if (searchThread != null) {
