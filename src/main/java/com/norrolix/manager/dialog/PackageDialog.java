@@ -474,12 +474,12 @@ public class PackageDialog extends DialogEditorAdapter {
 					// select the reported error line in the corresponding editor
 					if (this.printMessages[0] != null) {
 						// printMessages[0] and [1] hold the reported error line number for the
-						// spec and the body as text; subtracting 1 here and again in
-						// getOffsetAtLine(line-1) turns the reported line into a zero-based widget
-						// line. Example: a reported "5" gives line 4 and a selection starting at
-						// widget line 3. A reported value of 1 makes getOffsetAtLine(-1), and a
-						// non-numeric value makes Integer.valueOf throw NumberFormatException.
-						int line = Integer.valueOf(this.printMessages[0]) - 1;
+						// spec and the body as text. The statement sent starts with its own
+						// "create ... as" line, so subtracting 1 gives the editor line and
+						// getOffsetAtLine(line-1) the zero-based widget line; an error on that
+						// first line selects the editor's first line. A non-numeric value makes
+						// Integer.valueOf throw NumberFormatException.
+						int line = Math.max(1, Integer.valueOf(this.printMessages[0]) - 1);
 						int lineCount = this.pkgTv.getSqlTextViewer().getTextWidget().getLineCount();
 						int offsetStart = this.pkgTv
 								.getSqlTextViewer().getTextWidget()
@@ -503,7 +503,7 @@ public class PackageDialog extends DialogEditorAdapter {
 						// Same line arithmetic as the spec branch, applied to the body editor;
 						// only one editor gets a selection, and the spec wins when both line
 						// numbers are present.
-						int line = Integer.valueOf(this.printMessages[1]) - 1;
+						int line = Math.max(1, Integer.valueOf(this.printMessages[1]) - 1);
 						int lineCount = this.pkgBodyTv.getSqlTextViewer().getTextWidget().getLineCount();
 						int offsetStart = this.pkgBodyTv
 								.getSqlTextViewer().getTextWidget()
