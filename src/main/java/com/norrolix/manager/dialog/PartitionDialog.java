@@ -44,7 +44,7 @@ public class PartitionDialog extends AbstractDialog {
     private Partition partition;
     /**
      * Starts at 0, which matches the default range selection, so the first forced listener call in
-     * initDialog leaves the template list and interval field untouched.
+     * initDialog leaves the template list untouched.
      */
     private int partitionType;
     private boolean isSub = true;
@@ -158,12 +158,12 @@ public class PartitionDialog extends AbstractDialog {
                 if (partitionType != typeCombo.getSelectionIndex()) {
                     templateComposite.removeElementsAll();
                     partitionType = typeCombo.getSelectionIndex();
-                    if (typeCombo.getSelectionIndex() == 0) {
-                        // 范围分区
-                        intervalExpText.setEnabled(!isSub);
-                    } else {
-                        intervalExpText.setEnabled(false);
-                    }
+                }
+                if (typeCombo.getSelectionIndex() == 0) {
+                    // 范围分区
+                    intervalExpText.setEnabled(!isSub);
+                } else {
+                    intervalExpText.setEnabled(false);
                 }
             }
         };
@@ -200,9 +200,8 @@ public class PartitionDialog extends AbstractDialog {
     public void reset(Partition partition, boolean isSub) {
         this.isSub = isSub;
         if (partition == null) {
-            // A null partition is stored here, so checkField would fail on partition.setType
-            // unless a partition is set before OK is pressed.
-            this.partition = partition;
+            // A new empty partition is stored here, so checkField has an object to fill.
+            this.partition = new Partition();
             // 选择默认范围分区
             typeCombo.select(0);
             typeChangedListenenr.widgetSelected(null);
@@ -259,34 +258,23 @@ public class PartitionDialog extends AbstractDialog {
      * 检查页面字段合法性,如果合法则保存页面字段值到partition对象
      */
     public boolean checkField() {
-        // Validation and saving mix: type, column list and interval are written into partition
-        // before later checks, so a failed check can leave partition partly updated.
+        // Type, column list, interval and template settings are written into partition only
+        // after every check has passed.
         String error = "";
         int type = typeCombo.getSelectionIndex();
-        partition.setType(type);
 
         String columnStr = StringUtil.trimToEmpty(columnStrText.getText());
         if (StringUtil.isEmpty(columnStr)) {
             SimpleMessageDialog.openError(this.getShell(), Messages.getMessage("manager.dialog.table_dialog.subpartition.subdialog_error_columnstr"));
             columnStrText.setFocus();
             return false;
-        } else {
-            partition.setColumnList(columnStr);
-        }
-
-        if (intervalExpText.getEnabled()) {
-            partition.setIntervalExp(StringUtil.trimToEmpty(intervalExpText.getText()));
-        } else {
-            // A disabled interval field saves as an empty string, not null, even if text was typed
-            // earlier.
-            partition.setIntervalExp("");
         }
 
         // 验证模板
-        partition.setUseTemplate(useTemplateButton.getSelection());
         if (!useTemplateButton.getSelection()) {
             // Without a template, any items kept in the viewer are dropped from the saved
             // partition.
+            saveFields(type, columnStr);
             partition.setTemplatePartitionItems(null);
             return true;
         }
@@ -312,8 +300,22 @@ public class PartitionDialog extends AbstractDialog {
             }
             itemList.add(item);
         }
+        saveFields(type, columnStr);
         partition.setTemplatePartitionItems(itemList);
         return true;
+    }
+
+    private void saveFields(int type, String columnStr) {
+        partition.setType(type);
+        partition.setColumnList(columnStr);
+        if (intervalExpText.getEnabled()) {
+            partition.setIntervalExp(StringUtil.trimToEmpty(intervalExpText.getText()));
+        } else {
+            // A disabled interval field saves as an empty string, not null, even if text was typed
+            // earlier.
+            partition.setIntervalExp("");
+        }
+        partition.setUseTemplate(useTemplateButton.getSelection());
     }
 
     /**

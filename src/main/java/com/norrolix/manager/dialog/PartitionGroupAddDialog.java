@@ -233,23 +233,21 @@ public class PartitionGroupAddDialog extends AbstractDialog {
 	}
 	
 	/**
-	 * Writes type, column list and template flag into the partition as it validates, so a failed
-	 * check can leave the partition partly updated.
+	 * Writes type, column list and template flag into the partition only after every check has
+	 * passed.
 	 */
 	public boolean checkFields() {
 		int type = typeCombo.getSelectionIndex();
-		partition.setType(type);
 		String columnStr = StringUtil.trimToEmpty(columnStrText.getText());
 		if (StringUtil.isEmpty(columnStr)) {
 			SimpleMessageDialog.openError(getShell(), Messages.getMessage("manager.dialog.partition_group_add_dialog.error_columnstr"));//分区列不能为空
 			columnStrText.setFocus();
 			return false;
 		}
-		partition.setColumnList(columnStr);
-		partition.setUseTemplate(useTemplateButton.getSelection());
 		// Without a template the saved item list is cleared, so stale rows from an earlier
 		// template choice are never kept.
 		if(!useTemplateButton.getSelection()){
+			saveFields(type, columnStr);
 			partition.setTemplatePartitionItems(null);
 			return true;
 		}
@@ -275,7 +273,14 @@ public class PartitionGroupAddDialog extends AbstractDialog {
 		}
 		// Items are stored only after every row passes, so the partition never holds a partly
 		// validated list.
+		saveFields(type, columnStr);
 		partition.setTemplatePartitionItems(itemList);
 		return true;
+	}
+
+	private void saveFields(int type, String columnStr) {
+		partition.setType(type);
+		partition.setColumnList(columnStr);
+		partition.setUseTemplate(useTemplateButton.getSelection());
 	}
 }
