@@ -328,10 +328,10 @@ public class PartitionGroupDialog extends DialogEditorAdapter {
                                 "manager.dialog.partition_group_dialog.partition.no_partition_item"
                                 , new Object[]{PartitionDialog.getSymbol(subPartition.getType(), subPartition.getColumnList())}));
                         hPartitionGroupForm.partitionTree.setSelectionNode(pNode);
-                        // Drops the first parent item before returning, so a virtual placeholder
+                        // Drops this virtual parent item before returning, so a virtual placeholder
                         // left by an earlier template pass is not kept when the user goes back to
                         // edit the tree.
-                        parentPartitionItems.remove(0);
+                        parentPartitionItems.remove(item);
                         return false;
                     } else if (item.getSubPartitionItems() == null || item.getSubPartitionItems().size() == 0) {
                         SimpleMessageDialog.openError(getShell(), Messages.getMessage(
