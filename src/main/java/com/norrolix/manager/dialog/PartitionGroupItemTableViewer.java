@@ -273,7 +273,11 @@ class PartitionGroupItemTableViewer extends CommonTableViewer {
 			break;
 		case 5:// HASH分区个数
 			// Integer.valueOf throws NumberFormatException on empty or non-numeric text.
-			item.setHashCount(Integer.valueOf(newText));
+			try {
+				item.setHashCount(Integer.valueOf(newText));
+			} catch (NumberFormatException e) {
+				newText = String.valueOf(item.getHashCount());
+			}
 			break;
 		case 6:// HASH 分库存储
 			item.setStorageList(newText);
