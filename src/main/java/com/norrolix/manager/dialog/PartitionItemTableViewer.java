@@ -80,9 +80,9 @@ class PartitionItemTableViewer extends CommonTableViewer {
         setCellEditor(3, tsComboCellEditor);
         // 文本框
         if (!ManagerPreference.isAddDoubleQuoteForObjectName()) {
-            // Column 1 holds a combo box editor, so this cast relies on its control being a Text;
-            // changing the editor type for column 1 breaks this line.
-            Text text = (Text) getCellEditor(1).getControl();
+            // Column 0 is the name column, so this cast relies on its control being a Text;
+            // changing the editor type for column 0 breaks this line.
+            Text text = (Text) getCellEditor(0).getControl();
             text.addListener(SWT.Verify, new Listener() {
 
                 @Override
