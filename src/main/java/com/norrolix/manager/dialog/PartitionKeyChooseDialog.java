@@ -239,7 +239,7 @@ public class PartitionKeyChooseDialog extends AbstractDialog {
 	}
 
 	public String getSelectedPkTypeStr() {
-		return selectedPkTypeSb.toString();
+		return selectedPkTypeSb == null ? null : selectedPkTypeSb.toString();
 	}
 	
 	public List<String> getSelectedPkTypeList() {
