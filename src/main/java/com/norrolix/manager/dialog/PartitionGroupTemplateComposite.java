@@ -87,7 +87,10 @@ class PartitionGroupTemplateComposite extends Composite {
 		templateTv.getTable().setLayoutData(gd);
 
 		// 下面是面板事件注册
-		addTemplateItem.addSelectionListener(createAddListener());
+		SelectionListener addListener = createAddListener();
+		if (addListener != null) {
+			addTemplateItem.addSelectionListener(addListener);
+		}
 
 		deleteTemplateItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

@@ -94,7 +94,10 @@ class PartitionModelTableComposite extends Composite {
         modelTv.getTable().setLayoutData(gd);
         // 增加监听
         // 添加
-        addModelItem.addSelectionListener(createAddListener());
+        SelectionListener addListener = createAddListener();
+        if (addListener != null) {
+            addModelItem.addSelectionListener(addListener);
+        }
         // 删除
         deleteModelItem.addSelectionListener(new SelectionAdapter() {
 

@@ -81,7 +81,10 @@ class PartitionTemplateComposite extends Composite {
 
         // createAddListener returns null here, so the add item only gets a listener when a
         // subclass overrides it to return one.
-        addModelItem.addSelectionListener(createAddListener());
+        SelectionListener addListener = createAddListener();
+        if (addListener != null) {
+            addModelItem.addSelectionListener(addListener);
+        }
 
         deleteModelItem.addSelectionListener(new SelectionAdapter() {
             @Override
