@@ -179,7 +179,8 @@ public class PrivilegeManagerDialog extends DatabaseObjectDialog {
 	 *            Session
 	 */
 	public PrivilegeManagerDialog(Object dbobj, int objType, Session session) {
-		session = SessionContext.currentSession();
+		if (session == null)
+			session = SessionContext.currentSession();
 		this.objType = objType;
 		this.session = session;
 		switch (objType) {
