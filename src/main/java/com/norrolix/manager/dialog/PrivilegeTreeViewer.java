@@ -35,13 +35,13 @@ class PrivilegeTreeViewer extends CommonTreeViewer {
 
 			if(idx!=-1){
 				for(ITreeNode child : node.getChildren()){
-					// Children go in at idx, shifting the parent down, so they end up ahead of it
+					// Children go in after idx, so they follow the parent
 					// in order. A parent not already in nodes adds nothing.
-					nodes.add(idx++, child);
+					nodes.add(++idx, child);
 				}
 			}
 		}
-		else if(!expand && !node.isLoaded()){
+		else if(!expand && node.isLoaded()){
 			for(ITreeNode child : node.getChildren()){
 				nodes.remove(child);
 			}
