@@ -295,11 +295,13 @@ class QueryTableViewer extends CommonTableViewer {
             }
             break;
         case TV_TYPE_COL_OUT:
-            // Column 1 of the output layout, the alias, has no case here, so it always shows empty
-            // even after it is set.
+            // Column 1 of the output layout is the alias.
             switch (columnIndex) {
             case 0:
                 text = queryObj.getColumnName();
+                break;
+            case 1:
+                text = queryObj.getColumnAliasName();
                 break;
             case 2:
                 text = queryObj.getColumnObjectName();
