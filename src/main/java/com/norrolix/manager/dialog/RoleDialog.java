@@ -592,11 +592,11 @@ public class RoleDialog extends DialogEditorAdapter {
     }
 
     /**
-     * Type folders are not included here, though getObjPrivileges does handle TypesNode.
+     * Type folders are included here, matching the folder nodes that getObjPrivileges handles.
      */
     private boolean isObjNodes(ITreeNode tn) {
         if (tn instanceof TablesNode || tn instanceof ViewsNode || tn instanceof ColumnsNode || tn instanceof ProceduresNode || tn instanceof FunctionsNode || tn instanceof SequencesNode
-                || tn instanceof PackagesNode || tn instanceof ClassesNode || tn instanceof DomainsNode) {
+                || tn instanceof PackagesNode || tn instanceof ClassesNode || tn instanceof TypesNode || tn instanceof DomainsNode) {
             return true;
         }
         return false;
