@@ -428,6 +428,7 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 					databaseDao.changeMode(database, mode);
 
 					updateArchStatus();
+					archTv.setArchItems();
 					initArachPage();
 
 					SimpleMessageDialog.openInformation(getShell(), Messages.getMessage("manager.dialog.server_manage_dialog.info_changemode_success"));
