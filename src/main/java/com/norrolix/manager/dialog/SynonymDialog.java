@@ -186,13 +186,12 @@ public class SynonymDialog extends DialogEditorAdapter {
 		IDBLinkDao linkDao = DaoFactory.getDao(IDBLinkDao.class);
 		List<DBLink> linkList = linkDao.getDbLinks();
 		int indexToSelect = -1;
-		// indexToSelect is an index into linkList, but the combo has the empty entry first, so
-		// select(indexToSelect) picks the item one above the matching link; e.g. a match at i = 0
-		// selects the empty entry.
+		// indexToSelect is a combo index; the combo has the empty entry first, so a match at
+		// linkList index i is stored as i + 1.
 		for (int i = 0; i < linkList.size(); i++) {
 			DBLink link = linkList.get(i);
 			if (actionType == 2 && StringUtil.equals(link.getName(), synonym.getDbLink())) {
-				indexToSelect = i;
+				indexToSelect = i + 1;
 			}
 			linkNameCombo.add(link.getName());
 		}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.manager.dao.IDBLinkDao;
 import com.norrolix.manager.dao.IDirectoryDao;
 import com.norrolix.manager.dao.IDomainDao;
@@ -14,6 +15,8 @@ import com.norrolix.manager.dao.ISchemaDao;
 import com.norrolix.manager.dao.ISynonymDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.dao.ITriggerDao;
+import com.norrolix.manager.dialog.SynonymDialog;
+import com.norrolix.manager.editor_dialog.SubDatabaseObjectDialog;
 import com.norrolix.manager.model.DBLink;
 import com.norrolix.manager.model.Directory;
 import com.norrolix.manager.model.Domain;
@@ -175,6 +178,40 @@ class SchemaObjectsStandInTest {
 		IDirectoryDao directoryDao = (IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class);
 		directoryDao.createDirectory(directory, false);
 		assertEquals("/data/o'brien", directoryDao.getDirectorys().get(0).getPath());
+	}
+
+	/** Job 49: modifying a synonym over a DB link, its dialog opens on that link, so the statement OK sends keeps it. */
+	@Test
+	void synonymDialogOpensOnItsLink() {
+		EditorsPluginWithoutWorkbench.preferences();
+		DBLink link = new DBLink();
+		link.setName("LNK_HQ");
+		link.setAddDoubleQuote(true);
+		link.setPub(true);
+		link.setDbType("DM");
+		link.setUserName("SYSDBA");
+		link.setPassword("Secret_1");
+		link.setConnStr("localhost/5482");
+		((IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class)).createDbLink(link);
+		Synonym synonym = new Synonym();
+		synonym.setName("ORD");
+		synonym.setPublic(true);
+		synonym.setObjectSchemaName("SYSDBA");
+		synonym.setObjectName("ORDERS");
+		synonym.setDbLink("LNK_HQ");
+		var dialog = new SynonymDialog(synonym, 2) {
+			String preview() {
+				return buildDDL();
+			}
+		};
+		SubDatabaseObjectDialog window = new SubDatabaseObjectDialog(dialog, false);
+		dialog.setDatabaseObjectWindow(window);
+		window.create();
+		try {
+			assertTrue(dialog.preview().endsWith("\"ORDERS\"@\"LNK_HQ\""), dialog.preview());
+		} finally {
+			window.close();
+		}
 	}
 
 	/** Jobs 59, 65: a trigger is disabled, then renamed, and the triggers folder reads both back. */
