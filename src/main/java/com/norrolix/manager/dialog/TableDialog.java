@@ -635,6 +635,10 @@ public class TableDialog extends DatabaseObjectDialog {
 					// The virtual flag is stored on the selected column at once, and both tabs are
 					// refreshed so the locks for virtual columns apply.
 					selectModel.getColumn().setVisualColumn(virColButton.getSelection());
+					selectModel.getColumn().setDefaultValue(StringUtil.trimToEmpty(defaultValueText.getText()));
+					selectModel.getColumn().setCheckConstraint(StringUtil.trimToEmpty(checkConstraintText.getText()));
+					selectModel.getColumn().setRefConstraint(StringUtil.trimToEmpty(refConstraintText.getText()));
+					selectModel.getColumn().setUnique(uniqueConstraintCombo.getSelectionIndex() == 0);
 					resetColumnPropertyTab1(true, selectModel);
 					resetColumnPropertyTab2(selectModel);
 				}
@@ -2206,18 +2210,18 @@ public class TableDialog extends DatabaseObjectDialog {
 			hashCipherCombo.setEnabled(true);
 
 			encTypeCombo.select(1);
-			// indexOf returns -1 when the cipher name is no longer listed, and selecting -1 leaves
-			// the combo with no selection.
-			encCipherCombo.select(encCipherCombo.indexOf(sqlColumn
-					.getEnc_cipher_name()));
+			// indexOf returns -1 when the cipher name is no longer listed, and then the empty
+			// entry at index 0 is selected instead.
+			encCipherCombo.select(Math.max(0, encCipherCombo.indexOf(sqlColumn
+					.getEnc_cipher_name())));
 			if (encPwdText != null) {
 				encPwdText.setText(sqlColumn.getEnc_password());
 			}
 			// The hash type is used directly as a combo index, so it must be 0 or 1 to match the
 			// Y/N items.
 			hashTypeCombo.select(sqlColumn.getHash_type());
-			hashCipherCombo.select(hashCipherCombo.indexOf(sqlColumn
-					.getHash_cipher_name()));
+			hashCipherCombo.select(Math.max(0, hashCipherCombo.indexOf(sqlColumn
+					.getHash_cipher_name())));
 			if (encUserText != null) {
 				encUserText.setEnabled(false);
 				chooseEncUserBtn.setEnabled(false);
@@ -2240,14 +2244,14 @@ public class TableDialog extends DatabaseObjectDialog {
 			hashCipherCombo.setEnabled(true);
 
 			encTypeCombo.select(2);
-			encCipherCombo.select(encCipherCombo.indexOf(sqlColumn
-					.getEnc_cipher_name()));
+			encCipherCombo.select(Math.max(0, encCipherCombo.indexOf(sqlColumn
+					.getEnc_cipher_name())));
 			if (encPwdText != null) {
 				encPwdText.setText(sqlColumn.getEnc_password());
 			}
 			hashTypeCombo.select(sqlColumn.getHash_type());
-			hashCipherCombo.select(hashCipherCombo.indexOf(sqlColumn
-					.getHash_cipher_name()));
+			hashCipherCombo.select(Math.max(0, hashCipherCombo.indexOf(sqlColumn
+					.getHash_cipher_name())));
 			if (encUserText != null) {
 				encUserText.setEnabled(true);
 				chooseEncUserBtn.setEnabled(true);

@@ -2001,7 +2001,12 @@ public class TableDialog extends DialogEditorAdapter {
                 // tabs are updated only for the first selected row.
                 Object[] selElements = columnTableViewer.getSelectionElements();
                 if (selElements != null && selElements.length > 0) {
-                    ((TableCreateColumnModel) selElements[0]).getColumn().setVisualColumn(virColButton.getSelection());
+                    SQLColumn selColumn = ((TableCreateColumnModel) selElements[0]).getColumn();
+                    selColumn.setVisualColumn(virColButton.getSelection());
+                    selColumn.setDefaultValue(StringUtil.trimToEmpty(defaultValueText.getText()));
+                    selColumn.setCheckConstraint(StringUtil.trimToEmpty(checkConstraintText.getText()));
+                    selColumn.setRefConstraint(StringUtil.trimToEmpty(refConstraintText.getText()));
+                    selColumn.setUnique(uniqueConstraintCombo.getSelectionIndex() == 0);
                     // Tab 1 is rebuilt first and then tab 2, so both show the state that follows
                     // from the new virtual-column flag.
                     resetColumnPropertyTab1(true, (TableCreateColumnModel) selElements[0]);
@@ -4004,13 +4009,13 @@ public class TableDialog extends DialogEditorAdapter {
 
                 encTypeCombo.select(1);
                 // If the stored cipher name is not among the combo items, indexOf returns -1, and
-                // select(-1) leaves nothing selected.
-                encCipherCombo.select(encCipherCombo.indexOf(sqlColumn.getEnc_cipher_name()));// 加密算法
+                // then the empty entry at index 0 is selected instead.
+                encCipherCombo.select(Math.max(0, encCipherCombo.indexOf(sqlColumn.getEnc_cipher_name())));// 加密算法
                 if(encPwdText != null) {
                     encPwdText.setText(sqlColumn.getEnc_password()); // 加密密码
                 }
                 hashTypeCombo.select(sqlColumn.getHash_type());
-                hashCipherCombo.select(hashCipherCombo.indexOf(sqlColumn.getHash_cipher_name()));
+                hashCipherCombo.select(Math.max(0, hashCipherCombo.indexOf(sqlColumn.getHash_cipher_name())));
                 if(encUserText != null) {
                     encUserText.setEnabled(false);
                     chooseEncUserBtn.setEnabled(false);
@@ -4036,12 +4041,12 @@ public class TableDialog extends DialogEditorAdapter {
                 hashCipherCombo.setEnabled(true);
 
                 encTypeCombo.select(2);
-                encCipherCombo.select(encCipherCombo.indexOf(sqlColumn.getEnc_cipher_name()));
+                encCipherCombo.select(Math.max(0, encCipherCombo.indexOf(sqlColumn.getEnc_cipher_name())));
                 if(encPwdText != null) {
                     encPwdText.setText(sqlColumn.getEnc_password());
                 }
                 hashTypeCombo.select(sqlColumn.getHash_type());
-                hashCipherCombo.select(hashCipherCombo.indexOf(sqlColumn.getHash_cipher_name()));
+                hashCipherCombo.select(Math.max(0, hashCipherCombo.indexOf(sqlColumn.getHash_cipher_name())));
                 if(encUserText != null) {
                     encUserText.setEnabled(true);
                     chooseEncUserBtn.setEnabled(true);
