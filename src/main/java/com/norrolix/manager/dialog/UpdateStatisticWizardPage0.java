@@ -322,7 +322,7 @@ public class UpdateStatisticWizardPage0 extends AbstractWizardPage {
             };
             supportStrategies = new UpdateStatisticStrategy[]{
                     UpdateStatisticStrategy.UPDATE_INDEX,
-                    UpdateStatisticStrategy.UPDATE_COLUMN
+                    UpdateStatisticStrategy.UPDATE_INDEX_COLUMN
             };
         } else if (nodes[0] instanceof ColumnNode) {
             columnNames = new String[]{

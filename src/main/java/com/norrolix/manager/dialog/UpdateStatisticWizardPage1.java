@@ -584,7 +584,7 @@ public class UpdateStatisticWizardPage1 extends AbstractWizardPage {
 				t.addDependentTask(t1);
 				taskList.add(t1);
 			}
-			if (item.getUpdateStrategies().contains(UpdateStatisticStrategy.UPDATE_COLUMN)) {
+			if (item.getUpdateStrategies().contains(UpdateStatisticStrategy.UPDATE_INDEX_COLUMN)) {
 				strategryStr += Messages.getMessage("manager.dialog.update_statistic_wizard_page1.updateStatisticStrategy.update_indexColumn") + ",";
 				ITask t1 = new UpdateStatisticTask(Messages.getMessage("manager.dialog.update_statistic_wizard_page1.updateStatisticStrategy.update_index_columns_tip"));
 				t.addDependentTask(t1);
@@ -599,7 +599,7 @@ public class UpdateStatisticWizardPage1 extends AbstractWizardPage {
 				taskList.add(t1);
 			}
 			// The same trailing-comma rule applies here. An Index item whose strategies hold
-			// neither UPDATE_INDEX nor UPDATE_COLUMN leaves the string empty, and this line then
+			// neither UPDATE_INDEX nor UPDATE_INDEX_COLUMN leaves the string empty, and this line then
 			// throws.
 			strategryStr = strategryStr.substring(0, strategryStr.length() - 1);
 			t.setTaskName(Messages.getMessage("manager.dialog.update_statistic_wizard_page1.updateStatisticStrategy", index.getName(), strategryStr));
