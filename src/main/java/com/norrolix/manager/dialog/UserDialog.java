@@ -1130,9 +1130,9 @@ public class UserDialog extends RoleDialog {
 					ppModelCombo.select(1);
 					ppEnable(true);
 				}
-				// This final call overrides the enablement chosen just above. The policy boxes end
-				// up enabled exactly when the auth type is not 2.
-				ppEnable(userInfo.getAuthType() != 2);
+				// This final call refines the enablement chosen just above. The policy boxes end
+				// up enabled exactly when a specified policy is stored and the auth type is not 2.
+				ppEnable(policy != -1 && userInfo.getAuthType() != 2);
 				// Each policy bit maps to one box: 0x1 to box 1, 0x2 to box 2, 0x4 to box 3, 0x8
 				// to box 4 and 0x10 to box 5. For example, 0x5 checks boxes 1 and 3.
 				if ((policy & 0x1) != 0) {
