@@ -1286,8 +1286,8 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 			StringBuilder sb = new StringBuilder();
 			Map<String, String> map = this.backupConfig.getBackupMonitorConfigs();
 			sb.append("BACKUP CONFIGURE MONITOR");
-			if (StringUtil.equals(map.get("TRACE_FILE"), this.monitorTrace) && StringUtil.isNotEmpty(this.monitorTrace)) {
-				sb.append(" " + this.monitorTrace);
+			if (!StringUtil.equals(map.get("TRACE_FILE"), this.monitorTrace) && StringUtil.isNotEmpty(this.monitorTrace)) {
+				sb.append(" TRACE FILE '").append(this.monitorTrace).append("'");
 			}
 			if ("1".equals(map.getOrDefault("BACKUP", "0")) && !this.enableBackup) {
 				sb.append(" DISABLE BACKUP");
