@@ -1666,9 +1666,8 @@ public class GeneratorConfigPage extends PersistentConfigWizardPage {
                 protected void apply() {
                     for (Object task : selectedObjects) {
                         currentTaskConfig.applyTo((GenerateTaskConfig) task);
-                        // Refreshes the totals of currentTaskConfig after each apply; the target
-                        // tasks are not passed to this call.
-                        generateCommonService.refreshGeneratorTotalRow(currentTaskConfig);
+                        // Refreshes the totals of each target task after its settings are applied.
+                        generateCommonService.refreshGeneratorTotalRow((GenerateTaskConfig) task);
                     }
                     generatorTableViewer.refresh();
                 }
