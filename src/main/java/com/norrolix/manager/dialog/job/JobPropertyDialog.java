@@ -476,12 +476,11 @@ public class JobPropertyDialog extends BasePropertyDialog {
 				datetime = DateUtil.parse(nextDate, "yyyy-MM-dd");
 			}
 			interval = descrtions[0].split(":", 2)[1];
-			// The literal "NULL" is passed through as is. Any other interval has every ".0"
-			// removed, so "1.0" shows as "1".
+			// The literal "NULL" is passed through as is. Any other interval has a ".0" removed
+			// where no further digit follows it, so "1.0" shows as "1".
 			if (!StringUtil.equals(interval, "NULL")) {
-				// This replaces every occurrence, not only a trailing one, so "10.05" becomes
-				// "105".
-				interval = interval.replace(".0", "");
+				// A ".0" inside a number stays, so "10.05" is shown unchanged.
+				interval = interval.replaceAll("\\.0(?!\\d)", "");
 			}
 		}
 

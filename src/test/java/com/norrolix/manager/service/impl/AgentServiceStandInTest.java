@@ -8,7 +8,9 @@ import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.service.locator.ServiceLocator;
+import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.manager.dao.IAgentDao;
+import com.norrolix.manager.dialog.job.dbmsjob.JobDBMSJobDialog;
 import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.AgentMail;
 import com.norrolix.manager.model.Alert;
@@ -27,7 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,6 +55,12 @@ class AgentServiceStandInTest {
 	private IAgentDao agentDao;
 
 	private IAgentService service;
+
+	/** The dialogs read their preferences from the editors plug-in's store; outside a workbench it gets an in-memory one. */
+	@BeforeAll
+	static void preferencesWithoutWorkbench() {
+		EditorsPluginWithoutWorkbench.preferences();
+	}
 
 	@BeforeEach
 	void connect() {
@@ -172,18 +184,38 @@ class AgentServiceStandInTest {
 		assertEquals("scheduler job", service.getJobDBMSSchedulerList("WALKS1", true).get(0).getComments());
 	}
 
-	/** Job 124: the script of a DBMS_JOB job keeps its interval, spaces and all. */
+	/** Job 124: a DBMS_JOB job's script and its dialog show its interval as it is, spaces and decimals, so OK saves it back unchanged. */
 	@Test
-	void dbmsJobScriptKeepsTheInterval() {
+	void dbmsJobScriptAndDialogKeepTheInterval() {
 		agentDao.initAgentSPAndDBMSJob();
 		Job dbmsJob = new Job();
 		dbmsJob.setType(Job.TYPE_DBMS_JOB);
 		dbmsJob.setSubmit(true);
 		dbmsJob.setWhat("select 3");
-		dbmsJob.setInterval("SYSDATE + 1");
+		dbmsJob.setInterval("SYSDATE + 1.05");
 		service.createJob(dbmsJob);
-		String ddl = service.getJobDDL(service.getJobDBMSJobList(null, false).get(0));
-		assertTrue(ddl.contains("'SYSDATE + 1'"), ddl);
+		Job stored = service.getJobDBMSJobList(null, false).get(0);
+		String ddl = service.getJobDDL(stored);
+		assertTrue(ddl.contains("'SYSDATE + 1.05'"), ddl);
+		JobDBMSJobDialog dialog = new JobDBMSJobDialog(stored, 2);
+		dialog.create();
+		try {
+			List<String> texts = new ArrayList<String>();
+			collectTexts(dialog.getShell(), texts);
+			assertTrue(texts.contains("SYSDATE + 1.05"), texts.toString());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	private static void collectTexts(Composite composite, List<String> texts) {
+		for (Control child : composite.getChildren()) {
+			if (child instanceof Text) {
+				texts.add(((Text) child).getText());
+			} else if (child instanceof Composite) {
+				collectTexts((Composite) child, texts);
+			}
+		}
 	}
 
 	/** Job 125: a disabled job reads back disabled. */

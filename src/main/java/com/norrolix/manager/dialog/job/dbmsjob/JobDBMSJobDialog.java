@@ -420,10 +420,10 @@ public class JobDBMSJobDialog extends DatabaseObjectDialog {
                 startTimeChooser.getTimeEditor().setTime(datetime);
                 String interval = descrtions[0].split(":", 2)[1];
                 if (!StringUtil.equals(interval, "NULL")) {
-                    // Every ".0" in the interval text is removed, not just a trailing one. For
-                    // example, "1.0" becomes "1". An interval read as "NULL" leaves the field
-                    // empty.
-                    intervalText.setText(interval.replace(".0", ""));
+                    // A ".0" in the interval text is removed only when no further digit follows
+                    // it. For example, "1.0" becomes "1". An interval read as "NULL" leaves the
+                    // field empty.
+                    intervalText.setText(interval.replaceAll("\\.0(?!\\d)", ""));
                 }
             }
         }
