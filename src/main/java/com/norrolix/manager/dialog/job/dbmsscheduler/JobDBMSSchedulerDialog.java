@@ -634,9 +634,9 @@ public class JobDBMSSchedulerDialog extends DatabaseObjectDialog {
 		}
 
 		String action = job.getAction();
-		// A switch on a String throws NullPointerException when the value is null, so a modified
-		// job must have a job type.
-		switch (job.getJobType()) {
+		// A switch on a String throws NullPointerException when the value is null, so a missing
+		// job type is switched on as an empty string.
+		switch (job.getJobType() == null ? "" : job.getJobType()) {
 		case "PLSQL_BLOCK":
 			stackLayout.topControl = plsqlBlockComp;
 			plsqlBlockTv.setText(action);
