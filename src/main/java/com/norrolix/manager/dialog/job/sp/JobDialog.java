@@ -782,8 +782,13 @@ public class JobDialog extends DatabaseObjectDialog
 		// 编辑情况
 		if (dscEpInfoCombo != null)
 		{
-			// If the job's seqno has no entry in the map, get returns null.
-			dscEpInfoCombo.setText(dscEpInfoMap.get(job.getDscEpSeqno()));
+			// If the job's seqno has no entry in the map, get returns null and the combo is left
+			// empty.
+			String dscEpName = dscEpInfoMap.get(job.getDscEpSeqno());
+			if (dscEpName != null)
+			{
+				dscEpInfoCombo.setText(dscEpName);
+			}
 		}
 		jobNameText.setText(job.getName());
 		jobNameText.setEditable(false);
