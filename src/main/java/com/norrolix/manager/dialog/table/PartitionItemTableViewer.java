@@ -386,8 +386,7 @@ public class PartitionItemTableViewer extends CommonTableViewer {
             storage.setFillFactor(newText);
             break;
         case 10:
-            // A non-numeric value throws NumberFormatException here; isValid does not check column
-            // 10.
+            // isValid rejects non-numeric values for column 10 before they reach this point.
             item.setHashCount(Integer.valueOf(newText));
             break;
         case 11:
@@ -428,6 +427,13 @@ public class PartitionItemTableViewer extends CommonTableViewer {
                     throw new NumberFormatException();
                 }
             } catch (Exception e) {
+                return Messages.getMessage("manager.dialog.table_dialog.error_numerical_invalid");
+            }
+            break;
+        case 10:
+            try {
+                Integer.valueOf(StringUtil.trimToEmpty(valueText));
+            } catch (NumberFormatException e) {
                 return Messages.getMessage("manager.dialog.table_dialog.error_numerical_invalid");
             }
             break;
