@@ -816,6 +816,25 @@ public class TableDialog extends DialogEditorAdapter {
     }
 
     /**
+     * 将表达式中独立出现的字段名称（不区分大小写）全部替换为新名称
+     */
+    private String replaceColumnName(String exp, String columnName, String newColumn) {
+        String delims = "><= !?.\"'*+-/,()%";
+        int from = 0;
+        int idx;
+        while (from < exp.length() && (idx = StringUtil.indexOfIgnoreCase(exp, columnName, from)) != -1) {
+            int post = idx + columnName.length();
+            if ((idx == 0 || delims.indexOf(exp.charAt(idx - 1)) != -1)
+                    && (post == exp.length() || delims.indexOf(exp.charAt(post)) != -1)) {
+                exp = exp.substring(0, idx) + newColumn + exp.substring(post);
+                post = idx + newColumn.length();
+            }
+            from = post;
+        }
+        return exp;
+    }
+
+    /**
      * 加入约束相关页面
      *
      */
@@ -3678,7 +3697,7 @@ public class TableDialog extends DialogEditorAdapter {
             // negative index.
             parallelCombo.select(table.getParallelOption() - 4 + parallelCombo.getItemCount());
             // The degree is shown even when it cannot be edited. Only option 3 enables the field.
-            parallelTextViewer.getControl().setText(table.getParallelDegree());
+            parallelTextViewer.getControl().setText(StringUtil.trimToEmpty(table.getParallelDegree()));
             // 并行选项为3时才可编辑并行度
             parallelTextViewer.getControl().setEnabled(table.getParallelOption() == 3);
         }
@@ -3897,7 +3916,7 @@ public class TableDialog extends DialogEditorAdapter {
             incrementTextViewer.setText(String.valueOf(sqlColumn.getI_increment()));
         }
 
-        if(sqlColumn.isIdentity()) {
+        if(identityCombo != null && sqlColumn.isIdentity()) {
             seedTextViewer.setEditable(true);
             incrementTextViewer.setEditable(true);
         }
@@ -4333,13 +4352,10 @@ public class TableDialog extends DialogEditorAdapter {
 								continue;
 							}
 
-							// Each pass swaps only the first textual occurrence, so the loop
-							// repeats until isColumnName no longer finds the old name.
-							// replaceFirst treats the old name as a regex and the new name as a
-							// replacement string, so names holding regex or '$' characters are not
-							// taken literally.
-							while (isColumnName(exp, columnName)) {
-								exp = exp.replaceFirst(columnName, newColumn);
+							// Every standalone occurrence of the old name, matched without
+							// regard to case, is replaced literally in one pass.
+							if (isColumnName(exp, columnName)) {
+								exp = replaceColumnName(exp, columnName, newColumn);
 							}
 						}
 						// This mutates the original constraint in orgChecks, so the rewritten
@@ -4746,11 +4762,10 @@ public class TableDialog extends DialogEditorAdapter {
 				String newColumn = sqlColumn != null ? sqlColumn.getName() : columnName;
 				if (StringUtil.equals(newColumn, columnName))
 					continue;
-				// The loop repeats until the old name no longer matches, so every occurrence is
-				// rewritten. The new name is also recorded in check2Sql so a later page switch can
-				// follow a second rename from it.
-				while (isColumnName(exp, columnName)) {
-					exp = exp.replaceFirst(columnName, newColumn);
+				// Every standalone occurrence of the old name is rewritten. The new name is also
+				// recorded in check2Sql so a later page switch can follow a second rename from it.
+				if (isColumnName(exp, columnName)) {
+					exp = replaceColumnName(exp, columnName, newColumn);
 					check2Sql.put(newColumn, sqlColumn);
 				}
 			}
@@ -5730,9 +5745,9 @@ public class TableDialog extends DialogEditorAdapter {
 				    		getShell(),
 				    		Messages.getMessage("manager.dialog.partition_group_dialog.partition.no_partition_item", new Object[]{PartitionDialog.getSymbol( subPartition.getType(), subPartition.getColumnList() )}) );
 						hPartitionForm.partitionTree.setSelectionNode( pNode );
-						// This removes the parent's first item, not necessarily the virtual item
-						// that was found. It removes nothing else on this return path.
-						parentPartitionItems.remove(0);
+						// This removes the virtual item that was found. It removes nothing else
+						// on this return path.
+						parentPartitionItems.remove(item);
 		    			return false;
 					}
 					//是否没有设置子分区项
