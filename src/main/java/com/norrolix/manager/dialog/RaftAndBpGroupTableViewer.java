@@ -185,8 +185,8 @@ class RaftAndBpGroupTableViewer extends CommonTableViewer{
 		if(columnIndex==0){
 			try{
 				// The combo editor reports a selected index; -1 (no selection) and any unparsable
-				// or out-of-range value fall back to the first item. This throws if the combo has
-				// no items at all.
+				// or out-of-range value fall back to the first item, or to an empty text if the
+				// combo has no items at all.
 				if(StringUtil.equals(newValue.toString(), "-1")){
 					newText = comboCellEditor.getItems()[0];
 				}else {
@@ -194,7 +194,7 @@ class RaftAndBpGroupTableViewer extends CommonTableViewer{
 							.toString())];
 				}
 			}catch(Exception e){
-				newText = comboCellEditor.getItems()[0];
+				newText = comboCellEditor.getItems().length > 0 ? comboCellEditor.getItems()[0] : "";
 			}
 		}
 		// An unchanged value returns before the model is touched; an empty new value keeps the old

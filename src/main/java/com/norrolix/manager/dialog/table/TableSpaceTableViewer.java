@@ -224,7 +224,7 @@ public class TableSpaceTableViewer extends CommonTableViewer {
                     newText = comboCellEditor.getItems()[Integer.parseInt(newText)];
                 }
             } catch (Exception e) {
-                newText = comboCellEditor.getItems()[0];
+                newText = comboCellEditor.getItems().length > 0 ? comboCellEditor.getItems()[0] : "";
             }
         }
 
