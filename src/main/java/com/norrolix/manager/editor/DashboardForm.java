@@ -559,6 +559,9 @@ public class DashboardForm extends Composite {
 
 			@Override
 			public void run() {
+				if (sessTable.getSelectionElements().length == 0) {
+					return;
+				}
 				new DashboardSessDialog(getShell(), editor.getSession(), ((Sess) sessTable.getSelectionElements()[0]).getId()).open();
 			}
 		}
@@ -571,6 +574,9 @@ public class DashboardForm extends Composite {
 
 			@Override
 			public void run() {
+				if (confTable.getSelectionElements().length == 0) {
+					return;
+				}
 				Conf conf = (Conf) confTable.getSelectionElements()[0];
 
 				// The row is redrawn only when the dialog returns 0, so a cancelled edit leaves
@@ -589,6 +595,9 @@ public class DashboardForm extends Composite {
 
 			@Override
 			public void run() {
+				if (confTable.getSelectionElements().length == 0) {
+					return;
+				}
 				new DashboardConfDialog(getShell(), (Conf) confTable.getSelectionElements()[0], 3, null).open();
 			}
 		}
