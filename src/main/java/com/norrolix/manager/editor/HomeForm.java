@@ -87,9 +87,9 @@ public class HomeForm extends Composite {
 
         toolComposite.setLayoutData(gd);
 
-        // Each ToolItem adds two cells (icon label, then text), so six columns hold three tools
-        // per row.
-        GridLayout toolLayout = new GridLayout(6, false);
+        // Each ToolItem adds two cells (icon label, then text), so four columns hold two tools
+        // per row, the grid the arrow keys move in.
+        GridLayout toolLayout = new GridLayout(4, false);
         toolLayout.horizontalSpacing = 0;
         toolLayout.marginHeight = 0;
         toolLayout.marginWidth = 0;
@@ -326,7 +326,7 @@ public class HomeForm extends Composite {
          */
         private void changeColor(int index, boolean isSelected) {
             if (selectedColor != null && index != -1 && items.get(index).label != null) {
-                items.get(index).title.setBackground(isSelected ? selectedColor : title.getBackground());
+                items.get(index).title.setBackground(isSelected ? selectedColor : items.get(index).label.getBackground());
             }
         }
 

@@ -92,7 +92,7 @@ public class OfflineHomeForm extends Composite {
 		toolComposite.setLayoutData(gd);
 		// Each ToolItem adds two cells to this grid, an image label and a FormText, so one item
 		// spans two columns.
-		GridLayout toolLayout = new GridLayout(6, false);
+		GridLayout toolLayout = new GridLayout(4, false);
 		toolLayout.horizontalSpacing = 0;
 		toolLayout.marginHeight = 0;
 		toolLayout.marginWidth = 0;
@@ -309,7 +309,7 @@ public class OfflineHomeForm extends Composite {
 		 */
 		private void changeColor(int index, boolean isSelected) {
 			if (selectedColor != null && index != -1 && items.get(index).label != null)
-				items.get(index).title.setBackground(isSelected ? selectedColor : title.getBackground());
+				items.get(index).title.setBackground(isSelected ? selectedColor : items.get(index).label.getBackground());
 		}
 
 		/**
