@@ -445,6 +445,7 @@ public class ProgramContentForm {
                         source.addChild(targetChildren[j]);
                     }
                 } else {
+                    source.setNodeObject(target.getNodeObject());
                     updateTreeViewer(commonTreeViewer, source, targetChildren);
                 }
             }
@@ -605,15 +606,15 @@ public class ProgramContentForm {
         }
 
         /**
-         * Cutting works on the parsed text, not the viewer text. It is rejected when the node end
-         * is not strictly inside that text.
+         * Cutting works on the viewer text, only while the node's range still matches the parsed
+         * text. It is rejected when the node end is not strictly inside that text.
          */
         public void run() {
             int[] offsets = getOffsets(sqlTextViewer, this.treeNode);
-            if (offsets.length == 0) {
+            if (!checkOffsets(offsets)) {
                 return;
             }
-            String str = sqlAndOmgPair.getKey();
+            String str = sqlTextViewer.getText();
             if (str.length() <= offsets[1]) {
                 return;
             }
@@ -1039,17 +1040,21 @@ public class ProgramContentForm {
                 long interval = current - this.lastTime;
                 if (this.start) {
                     if (interval > 500L) {
+                        // The pending flag is cleared before the text is read, so a later edit
+                        // raises it again.
+                        start = false;
+                        final String parsedSql = sql;
                         Value<OMGObject> objValue = new Value(null);
                         // The parse runs on this thread. An empty text leaves the value null,
                         // which makes refreshSQLTreeViewer clear the tree.
-                        if (StringUtil.isNotEmpty(sql)) {
-                            objValue.setValue(ManagerService.getPlsqlObject(getEditor().getSession(), sql));
+                        if (StringUtil.isNotEmpty(parsedSql)) {
+                            objValue.setValue(ManagerService.getPlsqlObject(getEditor().getSession(), parsedSql));
                         }
                         // Tree widgets may only be touched on the SWT UI thread, hence asyncExec.
                         Display.getDefault().asyncExec(new Runnable() {
                             public void run() {
                                 try {
-                                    refreshSQLTreeViewer(sql, objValue.getValue());
+                                    refreshSQLTreeViewer(parsedSql, objValue.getValue());
                                 } catch (Throwable t) {
                                     MiscUtil.execute(() -> {
                                         // A failure is logged only while the text viewer still
@@ -1061,10 +1066,6 @@ public class ProgramContentForm {
                                         }
                                         log.error(t.getMessage(), t);
                                     });
-                                } finally {
-                                    // The pending flag is cleared only after the UI refresh has
-                                    // run, even when it fails.
-                                    start = false;
                                 }
                             }
                         });
@@ -1380,7 +1381,7 @@ public class ProgramContentForm {
      */
     private static int getTextOffset(SqlTextViewer sqlTextViewer, Point point) {
         try {
-            return sqlTextViewer.getTextWidget().getOffsetAtLine(point.y) + point.x;
+            return point.x;
         } catch (Throwable th) {
             return Integer.MAX_VALUE;
         }
