@@ -356,8 +356,8 @@ public abstract class ProgramEditorInput extends BaseEditorInput
                 else
                 // 比较全名。
                 {
-                    // Both inputs must have non-null database objects here.
-                    if (StringUtil.equals(obj1.getFullName(), obj2.getFullName()))
+                    // This input must have a non-null database object here; a null one on the other side never matches.
+                    if (obj2 != null && StringUtil.equals(obj1.getFullName(), obj2.getFullName()))
                     {
                         return true;
                     }
