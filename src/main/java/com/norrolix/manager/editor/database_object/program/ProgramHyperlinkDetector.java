@@ -66,7 +66,7 @@ public class ProgramHyperlinkDetector extends AbstractHyperlinkDetector {
 		int endIndex = startIndex;
 		boolean flag = false;
 		// 检测开始位置
-		for (int i = startIndex; i >= 0; i--) {
+		for (int i = Math.min(startIndex, tmpChars.length - 1); i >= 0; i--) {
 			char tmpChar = tmpChars[i];
 			if (tmpChar == '+' || tmpChar == '-' ||
 					tmpChar == '*' || tmpChar == '/' ||
