@@ -336,8 +336,10 @@ public class SQLTreeNode extends AbstractTreeNode {
 			}
 		}else if(obj instanceof SubStmtLoop){
 			SubStmtLoop subStmtLoop = (SubStmtLoop)obj;
-			// A loop's condition is added without a null check, unlike the FOR branch below.
-			childNodes.add(new SQLTreeNode(node, subStmtLoop.getCondition(), actionHandler));
+			// A loop's condition is added only when present, as in the FOR branch below.
+			if(subStmtLoop.getCondition() != null){
+				childNodes.add(new SQLTreeNode(node, subStmtLoop.getCondition(), actionHandler));
+			}
 			OMGObject omgObject = subStmtLoop.getLoopStmt();
 				if(omgObject instanceof OMGBlock){
 					childNodes.add(new SQLTreeNode(node, TYPE_CODE_SECTION, omgObject, 
