@@ -230,24 +230,28 @@ public class DebugBottomTabFolder {
 			public void menuDetected(MenuDetectEvent event) {
 				// With no result tabs open the popup is suppressed entirely, so the fixed tabs
 				// never offer any close entries.
-				if (bottomTabFolder.getItemCount() <= DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE) {
+				if (bottomTabFolder.getItemCount() <= getFixTabCount()) {
 					event.doit = false;
 					return;
 				}
-				// Only result tabs, at index DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE or higher, may be
+				// Only result tabs, at an index of the fixed tab count or higher, may be
 				// closed individually.
-				closeCurMenuItem.setEnabled(bottomTabFolder.getSelectionIndex() >= DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE);
+				closeCurMenuItem.setEnabled(bottomTabFolder.getSelectionIndex() >= getFixTabCount());
 				// "Close others" is enabled only if some other result tab exists. Result tabs are
 				// counted as items beyond the fixed size, minus one when the selected tab is
 				// itself a result tab. Example: 10 items with the selection at 8 gives 3 - 1 = 2 >
 				// 0, so it is enabled; 8 items with the selection at 7 gives 1 - 1 = 0, so it is
 				// disabled.
 				closeOtherMenuItem.setEnabled(bottomTabFolder
-						.getItemCount() - DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE > (bottomTabFolder
-								.getSelectionIndex() < DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE ? 0 : 1));
+						.getItemCount() - getFixTabCount() > (bottomTabFolder
+								.getSelectionIndex() < getFixTabCount() ? 0 : 1));
 			}
 		});
 
+	}
+
+	private int getFixTabCount() {
+		return explainTabItem == null ? DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE - 1 : DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE;
 	}
 
 	private void addToolBar(CTabFolder parent) {
@@ -359,7 +363,11 @@ public class DebugBottomTabFolder {
 					if (tabItem == null && StringUtil.isNotEmpty(curStackItem.getParentObjName())) {
 						tabItem = tabItemMap.get(curStackItem.getParentObjFullName());
 					}
-					tabFolder.setSelection(tabItem);
+					if (tabItem == null) {
+						tabFolder.setSelection(0);
+					} else {
+						tabFolder.setSelection(tabItem);
+					}
 				} else {
 					tabFolder.setSelection(0);
 					tv = debugForm.getCallSqlTextViewer();
@@ -1748,7 +1756,9 @@ public class DebugBottomTabFolder {
 				// Nulling the field makes the next getMenu call rebuild the menu instead of
 				// reusing a disposed one.
 				public void dispose() {
-					menu.dispose();
+					if (menu != null) {
+						menu.dispose();
+					}
 					menu = null;
 				}
 			});
@@ -1984,8 +1994,8 @@ public class DebugBottomTabFolder {
 				int count = bottomTabFolder.getItemCount();
 				// Walks from the last tab down to the first result tab so that disposing an item
 				// never shifts the index of an item still to be visited; the fixed tabs below
-				// DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE are never touched.
-				for (int i = count - 1; i >= DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE; i--) {
+				// the fixed tab count are never touched.
+				for (int i = count - 1; i >= getFixTabCount(); i--) {
 					CTabItem tabItem = bottomTabFolder.getItem(i);
 					tabItem.getControl().dispose();
 					tabItem.dispose();
@@ -1998,7 +2008,7 @@ public class DebugBottomTabFolder {
 				// index loop would renumber the tabs while selectionIndex still refers to the old
 				// numbering.
 				List<CTabItem> tabItemList = new ArrayList<CTabItem>();
-				for (int i = count - 1; i >= DEBUG_BOTTOM_TAB_ITEM_FIX_SIZE; i--) {
+				for (int i = count - 1; i >= getFixTabCount(); i--) {
 					if (i == selectionIndex) {
 						continue;
 					}
