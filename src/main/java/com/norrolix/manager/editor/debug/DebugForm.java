@@ -650,6 +650,8 @@ public class DebugForm {
 			return ((com.norrolix.manager.model.Class)obj).getSchema().getName();
 		} else if (obj instanceof Trigger) {
 			return ((Trigger)obj).getOwnerSchema().getName();
+		} else if (obj instanceof Type) {
+			return ((Type)obj).getSchema().getName();
 		}
 		return "";
 	}
@@ -1004,9 +1006,8 @@ public class DebugForm {
 			tabFolder.setSelection(0);
 			
 			//如果不是由于执行结束引起的事件,则手动同步一次
-			if(!isStoppedByButton()){
-				debugBottomTabFolder.syncRefreshOutputText();
-			}
+			// A natural end fetches its last output only here too, so both ends sync.
+			debugBottomTabFolder.syncRefreshOutputText();
 			//设置输出台结果图标
 			if(StringUtil.isNotEmpty(debugBottomTabFolder.getOutputTextContent())){
 				debugBottomTabFolder.setOutPutTabItemImage(Images.OK);
@@ -1561,7 +1562,7 @@ public class DebugForm {
 	}
 	public void stopDebug() {
 		// Pause and stop are disabled at once to prevent a second stop before DebugEngine
-		// finishes; the flag tells afterClear not to resync output.
+		// finishes.
 		pauseItem.setEnabled(false);
 		stopItem.setEnabled(false);
 		setStoppedByButton(true);
