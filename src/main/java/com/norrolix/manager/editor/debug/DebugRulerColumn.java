@@ -171,8 +171,13 @@ public class DebugRulerColumn implements IVerticalRulerColumn {
      * @return the color to be used for painting the background
      */
     private Color getBackground(Display display) {
-        return new Color(display, 236, 233, 216);
+        if (fBackground == null || fBackground.isDisposed())
+            fBackground = new Color(display, 236, 233, 216);
+        return fBackground;
     }
+
+    /** The cached background color */
+    private Color fBackground;
 
     /*
      * @see org.eclipse.jface.text.source.IVerticalRulerColumn#getControl()
@@ -268,6 +273,10 @@ public class DebugRulerColumn implements IVerticalRulerColumn {
         if (fBuffer != null) {
             fBuffer.dispose();
             fBuffer = null;
+        }
+        if (fBackground != null) {
+            fBackground.dispose();
+            fBackground = null;
         }
     }
 
