@@ -125,12 +125,12 @@ public class DebugSqlTextViewer extends SqlTextViewer {
 						int right = sql.indexOf(')');
 						if (left != -1 && right != -1) {
 							String paramSql = sql.substring(left + 1, right);
-							String[] paramNames = paramSql.split(",");
+							String[] paramNames = StringUtil.trimToEmpty(paramSql).isEmpty() ? new String[0] : paramSql.split(",");
 							for (String name : paramNames) {
 								// The first character of each parameter is dropped, so ":a"
 								// becomes "a". The text is not trimmed first, so ", :b" would
-								// yield " :b" minus its first char, ":b". An empty "()" yields one
-								// empty string and fails on substring(1).
+								// yield " :b" minus its first char, ":b". An empty "()" yields no
+								// parameters.
 								paramList.add(name.substring(1));
 							}
 						}
