@@ -530,6 +530,10 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
             selectedCells = pointSet.toArray(new Point[pointSet.size()]);
             Arrays.sort(selectedCells, pointComparator());
             int selectedCellsRowNum = tvBrowseTv.getSelectionIndices().length;
+            if (selectedCellsRowNum == 0) {
+                SWTUtility.showNormalCursor();
+                return;
+            }
             // This assumes every selected row has the same number of selected cells; for example 6
             // cells over 2 rows gives chunks of 3 columns each.
             int selectedCellsColNum = selectedCells.length / selectedCellsRowNum;
@@ -1005,11 +1009,13 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
                 @Override
                 public void widgetSelected(SelectionEvent e) {
                     List<String> sheetList = new ArrayList<String>();
+                    ExcelReader excelReader = null;
+                    Object workbook = null;
                     try {
                         String fileName = fileText.getText();
                         if (StringUtil.isNotEmpty(fileText.getText())) {
-                            ExcelReader excelReader = ExcelHandlerFactory.getExcelReader(fileName);
-                            Object workbook = excelReader.getWorkbook(fileName);
+                            excelReader = ExcelHandlerFactory.getExcelReader(fileName);
+                            workbook = excelReader.getWorkbook(fileName);
                             int sheetCount = excelReader.getSheetCount(workbook);
                             for (int i = 0; i < sheetCount; i++) {
                                 Object sheet = excelReader.getSheet(workbook, i);
@@ -1020,6 +1026,13 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
                         SimpleMessageDialog.openError(tvBrowseTv.getTable().getShell(),
                                 Messages.getMessage(
                                         "manager.editor.table_browse.table_browse_editor.import_dialog.error_file_read_fail")); //$NON-NLS-1$
+                    } finally {
+                        if (excelReader != null && workbook != null) {
+                            try {
+                                excelReader.close(workbook);
+                            } catch (Exception e2) {
+                            }
+                        }
                     }
 
                     sheetCombo.removeAll();
@@ -1040,13 +1053,15 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
                 public void widgetSelected(SelectionEvent e) {
                     int fileColumnCount = 0;
                     String[] fileFirstRowValues = null;
+                    ExcelReader excelReader = null;
+                    Object workbook = null;
                     try {
                         String fileName = fileText.getText();
                         String sheetName = sheetCombo.getText();
 
                         if (StringUtil.isNotEmpty(fileName) && StringUtil.isNotEmpty(sheetName)) {
-                            ExcelReader excelReader = ExcelHandlerFactory.getExcelReader(fileName);
-                            Object workbook = excelReader.getWorkbook(fileName);
+                            excelReader = ExcelHandlerFactory.getExcelReader(fileName);
+                            workbook = excelReader.getWorkbook(fileName);
                             Object sheet = excelReader.getSheet(workbook, sheetName);
                             fileColumnCount = excelReader.getColumnCount(sheet);
                             if (firstButton.getSelection()) {
@@ -1055,14 +1070,18 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
                                     fileFirstRowValues[i] = StringUtil.trimToEmpty(excelReader.getStringCellValue(sheet, 0, i));
                                 }
                             }
-                            // The workbook is only closed on the success path; if reading fails
-                            // partway, it is not closed here.
-                            excelReader.close(workbook);
                         }
                     } catch (Exception e1) {
                         SimpleMessageDialog.openError(tvBrowseTv.getTable().getShell(),
                                 Messages.getMessage(
                                         "manager.editor.table_browse.table_browse_editor.import_dialog.error_file_read_fail")); //$NON-NLS-1$
+                    } finally {
+                        if (excelReader != null && workbook != null) {
+                            try {
+                                excelReader.close(workbook);
+                            } catch (Exception e2) {
+                            }
+                        }
                     }
 
                     // Any open combo editor is deactivated before its item list is replaced, so
