@@ -333,10 +333,16 @@ public class AuditRecordBrowseForm {
 		currentPageNumberText.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				if (e.keyCode == SWT.CR) {
-					// Long.parseLong throws NumberFormatException if the field is empty after
-					// trim, so Enter on a blank field raises an exception instead of paging.
-					long tmp = Long.parseLong(currentPageNumberText.getText()
-							.trim());
+					// An empty field or a value beyond the long range restores the current page.
+					long tmp;
+					try {
+						tmp = Long.parseLong(currentPageNumberText.getText()
+								.trim());
+					} catch (NumberFormatException ex) {
+						currentPageNumberText.setText(String.valueOf(curPageNumber));
+						currentPageNumberText.selectAll();
+						return;
+					}
 					// Re-entering the page already shown skips the database round trip.
 					if (tmp == curPageNumber)
 						return;

@@ -450,7 +450,14 @@ public class TableBrowseForm {
 				
 				// The field is a NumberTextViewer capped at 19 characters, but an empty field or a
 				// value beyond the long range still makes parseLong throw.
-				long tmp = Long.parseLong(currentPageNumberText.getText().trim());
+				long tmp;
+				try {
+					tmp = Long.parseLong(currentPageNumberText.getText().trim());
+				} catch (NumberFormatException ex) {
+					currentPageNumberText.setText(String.valueOf(curPageNumber));
+					currentPageNumberText.selectAll();
+					return;
+				}
 				
 				if (tmp == curPageNumber) {
 					return;
@@ -468,7 +475,7 @@ public class TableBrowseForm {
 				
 				// 选中输入框中的页码
 				currentPageNumberText.selectAll();
-				refreshData(false, true);
+				refreshCurPageData();
 			}
 		});
 		
