@@ -159,6 +159,7 @@ public class TableBrowseGisContentDialog extends TableViewContentDialog {
             reloadGeometryData(gisList.toArray(new ManagerGeometry[0]), false);
             updateToolbar();
         } catch (Exception e) {
+            SimpleMessageDialog.openError(getShell(), e.toString(), e);
         }
     }
     
@@ -641,7 +642,11 @@ public class TableBrowseGisContentDialog extends TableViewContentDialog {
                 File f = new File(filePath);
                 try (OutputStream os = new FileOutputStream(f)) {
                     imageLoader.save(os, imageType);
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    SimpleMessageDialog.openError(
+                            getShell(), 
+                            Messages.getMessage("manager.editor.table_browse.table_browse_editor.etvc_dialog.error_save"), e);
+                    return;
                 }
                 // The saved image is opened afterwards.
                 Program.launch(f.getAbsolutePath());
