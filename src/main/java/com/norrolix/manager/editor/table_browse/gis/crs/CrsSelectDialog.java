@@ -135,6 +135,7 @@ public class CrsSelectDialog extends AbstractDialog {
                 // Selecting a region row leaves srid unchanged.
                 if (element instanceof CrsSelectDialog.CRSNode) {
                     CrsSelectDialog.this.srid = ((CRSInfo) ((CrsSelectDialog.CRSNode) element).getNodeObject()).code;
+                    getButton(IDialogConstants.OK_ID).setEnabled(true);
                 }
             }
         });
