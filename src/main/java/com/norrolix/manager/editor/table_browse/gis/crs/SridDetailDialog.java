@@ -53,6 +53,9 @@ public class SridDetailDialog extends AbstractDialog {
     @Override
     protected Composite createDialogArea(Composite parent) {
         Composite rootComposite = (Composite) super.createDialogArea(parent);
+        if (crs == null) {
+            return rootComposite;
+        }
 
         Group crsGroup = new Group(rootComposite, SWT.NONE);
         crsGroup.setText(Messages.getMessage("manager.dialog.srid_detail_dialog.group"));
