@@ -51,7 +51,7 @@ public class TileManageDialog extends AbstractDialog {
 	private GridItem userTileRootItem;
 	/**
 	 * Tree row that edit and delete act on. Every repopulateTree call resets it and then falls
-	 * back to the predefined root, so it can be null when there are no predefined tiles.
+	 * back to the predefined root, then the user root, so it can be null when there are no tiles.
 	 */
 	private GridItem lastSelectedTreeItem;
 
@@ -198,6 +198,9 @@ public class TileManageDialog extends AbstractDialog {
 		            return;
 		        } else if (lastSelectedTreeItem.equals(userTileRootItem)) {
 		            // 删除整个用户定义的 tiles，仅用户定义部分
+		            if (userTileList.contains(curSelectedTile)) {
+		                curSelectedTile = null;
+		            }
 		            userTileList.clear();
 		            repopulateTree(null, true);
 		            return;
@@ -418,8 +421,7 @@ public class TileManageDialog extends AbstractDialog {
 				LeafletTile tile = (LeafletTile) ((LabelNode) item.getData()).getNodeObject();
 				((GridItem) item).setChecked(tile.isVisible());
 				// Selects the row whose tile equals tilesToSelect. If none matches, the predefined
-				// root is selected instead. When preTileList is empty this root is null, and the
-				// dereference below then fails.
+				// root is selected instead, or the user root when there are no predefined tiles.
 				if (tile.equals(tilesToSelect)) {
 					this.lastSelectedTreeItem = (GridItem) item;
 				}
@@ -427,7 +429,12 @@ public class TileManageDialog extends AbstractDialog {
 		}
 
 		if (lastSelectedTreeItem == null) {
-			lastSelectedTreeItem = preTileRootItem;
+			lastSelectedTreeItem = preTileRootItem != null ? preTileRootItem : userTileRootItem;
+		}
+		if (lastSelectedTreeItem == null) {
+			editTileItem.setEnabled(false);
+			deleteTileItem.setEnabled(false);
+			return;
 		}
 
 		tileTv.selectElement(this.lastSelectedTreeItem.getData());
