@@ -84,9 +84,9 @@ public class TerminalEncryptTableViewer extends CommonTableViewer {
 
 		TerminalEncryptModel model = new TerminalEncryptModel(newKeyName, ""); //$NON-NLS-1$
 		this.add(model);
-		// Selects the row just added, whose index equals the old element count; objs must not be
-		// null here.
-		setSelection(objs.length);
+		// Selects the row just added, whose index equals the old element count (zero when objs
+		// is null).
+		setSelection(objs == null ? 0 : objs.length);
 	}
 
 	@Override
