@@ -101,9 +101,9 @@ public class TerminalSessionModel {
             for (TerminalEncryptModel e : enc) {
                 String key = e.getKey();
                 String value = e.getValue();
-                // Each #{key} is replaced by its value. Both key and value go through regex
-                // replacement, so "$" or "\" in a value are read specially.
-                cmd = cmd.replaceAll("#\\{" + key + "}", value);
+                // Each #{key} is replaced by its value. The key is matched as a regex,
+                // while the value is inserted literally.
+                cmd = cmd.replaceAll("#\\{" + key + "}", java.util.regex.Matcher.quoteReplacement(value));
             }
         }
 

@@ -36,4 +36,12 @@ class TerminalSessionModelTest {
 		assertEquals("cd /opt/server/bin" + SystemUtil.LINE_SEPARATOR + "./disql SYSDBA/Secret_1@localhost:5236 Secret_1",
 				session.getCmd());
 	}
+
+	@Test
+	void secretWithDollarAndBackslashGoesInAsTyped() {
+		TerminalSessionModel session = new TerminalSessionModel("8", "local disql", "./disql SYSDBA/#{pwd}@localhost:5236",
+				false, TerminalType.BASH, new TerminalEncryptModel[] { new TerminalEncryptModel("pwd", "Pa$1w\\rd") });
+		assertNull(session.open());
+		assertEquals("./disql SYSDBA/Pa$1w\\rd@localhost:5236", session.getCmd());
+	}
 }
