@@ -30,12 +30,16 @@ public class ZoomFitActionWrapper extends Action {
         } else {
             switch (type) {
                 case FIT:
-                    // Only FIT has its own behaviour here; FIT_WIDTH, FIT_HEIGHT and any other
-                    // type reset the zoom to 100 percent.
+                    // FIT, FIT_WIDTH and FIT_HEIGHT each fit the diagram; any other
+                    // type resets the zoom to 100 percent.
                     zoomManager.setZoomAsText(ZoomManager.FIT_ALL);
                     break;
                 case FIT_WIDTH:
+                    zoomManager.setZoomAsText(ZoomManager.FIT_WIDTH);
+                    break;
                 case FIT_HEIGHT:
+                    zoomManager.setZoomAsText(ZoomManager.FIT_HEIGHT);
+                    break;
                 default:
                     zoomManager.setZoom(1.0);
             }
