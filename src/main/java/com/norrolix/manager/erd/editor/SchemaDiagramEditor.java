@@ -116,6 +116,8 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
     private File diagramFile;
     // Set when the input was loaded from a file; the diagram is then checked against the database on activation
     private boolean needsRefresh = false;
+    // Registered on the page in createPartControl and removed in dispose
+    private IPartListener partListener;
 
     /**
      * The edit domain is created here because init needs getCommandStack, which reads it through
@@ -163,6 +165,9 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
         // event reaches disposed actions.
         getCommandStack().removeCommandStackListener(this);
         getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(this);
+        if (partListener != null) {
+            getSite().getPage().removePartListener(partListener);
+        }
         getActionRegistry().dispose();
         super.dispose();
     }
@@ -318,7 +323,7 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
         // createGraphicalViewer. The toolbar control must therefore exist first, because
         // initToolBar fills it from there.
         super.createPartControl(sqlViewerComp);
-        getSite().getPage().addPartListener(new IPartListener() {
+        partListener = new IPartListener() {
             @Override
             public void partOpened(IWorkbenchPart part) {
             }
@@ -340,7 +345,8 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
                     refresh();
                 }
             }
-        });
+        };
+        getSite().getPage().addPartListener(partListener);
     }
     private void addToolBar(Composite parent) {
         toolBarManager = new ToolBarManager(8781824);
