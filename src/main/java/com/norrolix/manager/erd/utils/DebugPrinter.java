@@ -39,9 +39,8 @@ public class DebugPrinter {
 		catch (Throwable e) {
 			
 		}
-		// If the file cannot be opened this returns null, and the printing methods below then
-		// throw on use.
-		return null;
+		// If the file cannot be opened this falls back to the standard error stream.
+		return System.err;
 	}
 
 	public static void printFigureBounds(SchemaDiagramPart part, String reason) {
