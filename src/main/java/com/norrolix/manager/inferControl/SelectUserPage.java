@@ -27,6 +27,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
 /**
@@ -123,12 +124,13 @@ public class SelectUserPage extends AbstractWizardPage {
 	 * touching the shell from the worker directly would throw an SWT thread-access error.
 	 */
 	public void afterCurrentPageShow() {
+		final Display display = getShell().getDisplay();
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.submit(new Callable<Throwable>() {
 			@Override
 			public Throwable call() throws Exception {
 				try {
-					getShell().getDisplay().asyncExec(new Runnable() {
+					display.asyncExec(new Runnable() {
 						@Override
 						public void run() {
 							setNextPageEnabled(true);
@@ -137,7 +139,7 @@ public class SelectUserPage extends AbstractWizardPage {
 					});
 					return null;
 				} catch (final Throwable t) {
-	           getShell().getDisplay().asyncExec(new Runnable() {
+	           display.asyncExec(new Runnable() {
 					   @Override
 					   public void run() {
 						   t.printStackTrace();
