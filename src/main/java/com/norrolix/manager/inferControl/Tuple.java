@@ -57,8 +57,9 @@ public class Tuple implements Cloneable{
 	}
 	
 	/**
-	 * Deep copy: both vectors are copied and every Attribute element is cloned. If any element is
-	 * not an Attribute the result is null, and a later write through the null reference throws.
+	 * Deep copy: both vectors are copied and every Attribute element is cloned. If any attribute, or
+	 * any non-null value, is not an Attribute the result is null, and a later write through the null
+	 * reference throws.
 	 */
 	public Object clone(){
 		Object o = null;  
@@ -92,7 +93,7 @@ public class Tuple implements Cloneable{
 			if(obj instanceof Attribute){
 				vec.setElementAt(((Attribute)this.valueOfAttrs.elementAt(i)).clone(), i);
 			}
-			else{
+			else if(obj != null){
 				System.out.println("only attribute can be cloned,add code here for support other class");  
 				o = null;
 			}
