@@ -12,6 +12,9 @@ import com.norrolix.manager.dao.IPolicyDao;
 import com.norrolix.manager.dao.ITableDao;
 import com.norrolix.manager.inferControl.fd.FD;
 import com.norrolix.manager.inferControl.fd.FDAdjust;
+import com.norrolix.manager.inferControl.fd.FDColumnPage;
+import com.norrolix.manager.inferControl.fd.FDResultPage;
+import com.norrolix.manager.inferControl.fd.FDWizard;
 import com.norrolix.manager.model.Level;
 import com.norrolix.manager.model.Policy;
 import com.norrolix.manager.model.Schema;
@@ -26,6 +29,11 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -93,6 +101,56 @@ class InferControlTest {
 
 		dao.revokeSelectFromUser("SYSDBA", "STAFF", null, "CLERK");
 		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "DEPT", "CLERK", 0));
+	}
+
+	/** Job 81: going back, changing the columns' privileges and showing FDResultPage again groups the columns anew. */
+	@Test
+	void functionalDependencyResultFollowsChangedPrivileges() {
+		String[][] auths = new String[1][];
+		Shell shell = new Shell(Display.getDefault());
+		FDWizard wizard = new FDWizard() {
+			private final FDColumnPage columns = new FDColumnPage(this) {
+				@Override
+				public String[] getColumns() {
+					return new String[] { "DEPT", "PAY" };
+				}
+
+				@Override
+				public String[] getAuths() {
+					return auths[0];
+				}
+			};
+
+			@Override
+			public FDColumnPage getColumnPage() {
+				return columns;
+			}
+		};
+		wizard.getRulePage().getRules().addElement(new FD(new MySet(new Attribute("DEPT")), new MySet(new Attribute("PAY"))));
+		try {
+			FDResultPage page = wizard.getResultPage();
+			page.createControl(shell);
+			page.setVisible(true);
+			auths[0] = new String[] { wizard.authNames[0], wizard.authNames[1] };
+			page.afterCurrentPageShow();
+			auths[0] = new String[] { wizard.authNames[1], wizard.authNames[1] };
+			page.afterCurrentPageShow();
+			List<Text> texts = new ArrayList<>();
+			collectTexts(shell, texts);
+			assertEquals("{DEPT,PAY}-" + wizard.authNames[1] + "\n", texts.get(1).getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static void collectTexts(Control control, List<Text> texts) {
+		if (control instanceof Text) {
+			texts.add((Text) control);
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collectTexts(child, texts);
+			}
+		}
 	}
 
 	/**

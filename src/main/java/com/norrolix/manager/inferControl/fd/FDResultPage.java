@@ -56,8 +56,8 @@ public class FDResultPage extends AbstractWizardPage {
 
 	MySet FDSet;
 	/**
-	 * U_IN is created once per page instance and never cleared, so each call to
-	 * afterCurrentPageShow adds the columns again to the existing blocks.
+	 * U_IN is rebuilt by adjust on each call to afterCurrentPageShow, so the blocks always
+	 * reflect the current column choices.
 	 */
 	MySet U_IN = new MySet();
 	MySet U_OUT;
@@ -136,7 +136,7 @@ public class FDResultPage extends AbstractWizardPage {
 				// each output block that contains its input block and shows a different privilege
 				// name.
 				for (int i=0; i<U_IN.getElements().size(); i++) {
-					for (int j=0; j<U_OUT.getElements().size(); j++) {
+					for (int j=0; U_OUT != null && j<U_OUT.getElements().size(); j++) {
 						PartitionBlock pb_in = (PartitionBlock)U_IN.getElements().elementAt(i);
 						PartitionBlock pb_out = (PartitionBlock)U_OUT.getElements().elementAt(j);
 						// The check compares privilege names, not raw levels, so any level other
@@ -214,10 +214,13 @@ public class FDResultPage extends AbstractWizardPage {
 	}
 
 	/**
-	 * Joins the rules as "L->R" separated by ", ", for example "[a]->[b], [b]->[c]". The first
-	 * element is read without a size check, so FDSet must hold at least one rule.
+	 * Joins the rules as "L->R" separated by ", ", for example "[a]->[b], [b]->[c]". An empty
+	 * FDSet gives an empty string.
 	 */
 	private String getRules() {
+		if (FDSet.getElements().size() == 0) {
+			return "";
+		}
 		FD fd = (FD) FDSet.getElements().elementAt(0);
 		String rules = "";
 		rules = fd.getLeftSet() + "->" + fd.getRightSet();
@@ -250,6 +253,7 @@ public class FDResultPage extends AbstractWizardPage {
 		for (int i=0;i<authWeights.length;i++) {
 			weight.put(authLevels[i], authWeights[i]);
 		}
+		U_IN = new MySet();
 		for (int i=0;i<columns.length;i++) {
 			Attribute A = new Attribute(columns[i]);
 			int level = convertAuthNameToLevel(auths[i]);
