@@ -608,7 +608,7 @@ public class MVDAdjust
 		
 		// If the highest level equals the lowest there was nothing to adjust, and T is returned
 		// unchanged.
-		if(LNO == (int)levels.get(0))
+		if(levels.isEmpty() || LNO == (int)levels.get(0))
 			return T;
 		else
 			return RESULT;
