@@ -108,9 +108,12 @@ public class MVDSecurityLoginPage extends AbstractWizardPage {
 		}
 
 		SessionContext.setCurrentSession(securitySession);
-		tablePolicys = policyDao.getTablePolicy(Long.parseLong(wizard.getTablePage().getSelectedTable().getId()));
-		securitySession.close();
-		SessionContext.setCurrentSession(session);
+		try {
+			tablePolicys = policyDao.getTablePolicy(Long.parseLong(wizard.getTablePage().getSelectedTable().getId()));
+		} finally {
+			securitySession.close();
+			SessionContext.setCurrentSession(session);
+		}
 		if (tablePolicys == null || tablePolicys.size() == 0) {
 			SimpleMessageDialog.openInformation(
 							getShell(),
