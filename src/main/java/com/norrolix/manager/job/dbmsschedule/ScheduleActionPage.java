@@ -354,17 +354,23 @@ public class ScheduleActionPage extends AbstractWizardPage {
 		}
 		setNeedRefresh(false);
 
-		// When the action type is 2, the combo, the visible panel and the editor text are
-		// preloaded from the existing job. A job type other than the two known values leaves the
+		// When the action type is 2, the program type, the combo, the visible panel and the editor
+		// text are preloaded from the existing job. A job type other than the two known values leaves the
 		// defaults in place.
 		if (metaData.getActionType() == 2) {
 			if (StringUtil.equals(metaData.getJob().getJobType(), "PLSQL_BLOCK"))
 				actionTypeCombo.select(0);
 			else if (StringUtil.equals(metaData.getJob().getJobType(), "STORED_PROCEDURE"))
 				actionTypeCombo.select(1);
+			if (StringUtil.equals(metaData.getJob().getJobType(), "PLSQL_BLOCK")
+					|| StringUtil.equals(metaData.getJob().getJobType(), "STORED_PROCEDURE")) {
+				namedProgramBtn.setSelection(false);
+				innerProgramBtn.setSelection(true);
+				innerProgramBtn.notifyListeners(SWT.Selection, null);
+			}
 
 			String action = metaData.getJob().getAction();
-			switch (metaData.getJob().getJobType()) {
+			switch (metaData.getJob().getJobType() == null ? "" : metaData.getJob().getJobType()) {
 			case "PLSQL_BLOCK":
 				stackLayout.topControl = plsqlBlockComp;
 				plsqlBlockTv.setText(action);

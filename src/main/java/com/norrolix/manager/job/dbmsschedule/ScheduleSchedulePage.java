@@ -319,6 +319,13 @@ public class ScheduleSchedulePage extends AbstractWizardPage {
 				endDateCombo.setEnabled(false);
 				endTimeChooser.setEnabled(false);
 			}
+			// A job without a named schedule keeps its inline schedule.
+			if (!metaData.getJob().isSchedule()) {
+				namedScheduleBtn.setSelection(false);
+				innerSchedulerBtn.setSelection(true);
+				innerSchedulerBtn.notifyListeners(SWT.Selection, null);
+				repeatIntervalText.setText(StringUtil.trimToEmpty(metaData.getJob().getRepeatInterval()));
+			}
 		}
 		validatePage();
 	}
