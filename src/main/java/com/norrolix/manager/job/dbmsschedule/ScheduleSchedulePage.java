@@ -232,14 +232,13 @@ public class ScheduleSchedulePage extends AbstractWizardPage {
 			// Both the flag and the name are cleared so the DDL does not mix a named schedule with
 			// inline timing.
 			metaData.getTempJob().setSchedule("");
-			// Dates are compared only when an end date is given; the start date is parsed even if
-			// "no start date" is ticked.
-			if (!noEndDateButton.getSelection()) {
+			// Dates are compared only when both a start date and an end date are given.
+			if (!noEndDateButton.getSelection() && !noStartDateButton.getSelection()) {
 				Date startDate = DateUtil.parse(startDateCombo.getText(), "yyyy-MM-dd");
 				Date endDate = DateUtil.parse(endDateCombo.getText(), "yyyy-MM-dd");
 				// The date order is checked first; times are compared only when both dates are the
 				// same day, e.g. start 10:00:00 and end 09:00:00 on one day is rejected.
-				if (check && startDate.compareTo(endDate) > 0) {
+				if (check && startDate != null && endDate != null && startDate.compareTo(endDate) > 0) {
 					SimpleMessageDialog.openError(getShell(),
 							Messages.getMessage("manager.dialog.timer_dialog.error_begindatelaterthanenddate"));
 					endDateCombo.setFocus();
@@ -247,7 +246,8 @@ public class ScheduleSchedulePage extends AbstractWizardPage {
 				}
 				Date startDateTime = DateUtil.parse(startTimeChooser.getTimeEditor().getText(), "HH:mm:ss");
 				Date endDateTime = DateUtil.parse(endTimeChooser.getTimeEditor().getText(), "HH:mm:ss");
-				if (check && startDate.compareTo(endDate) == 0 && startDateTime.compareTo(endDateTime) > 0) {
+				if (check && startDate != null && endDate != null && startDate.compareTo(endDate) == 0
+						&& startDateTime.compareTo(endDateTime) > 0) {
 					SimpleMessageDialog.openError(getShell(),
 							Messages.getMessage("manager.dialog.timer_dialog.error_begintimethanendtime"));
 					endTimeChooser.setFocus();
@@ -297,14 +297,19 @@ public class ScheduleSchedulePage extends AbstractWizardPage {
 			noEndDateButton.setSelection(true);
 		} else {
 
-			datetime = DateUtil.parse(metaData.getJob().getStartDate(), "yyyy-MM-dd HH:mm:ss");
-			if (datetime == null) {
-				// Fallback for start dates stored without a time part.
-				datetime = DateUtil.parse(metaData.getJob().getStartDate(), "yyyy-MM-dd");
-			}
+			if (metaData.getJob().getStartDate() != null && !metaData.getJob().getStartDate().equals("")) {
+				noStartDateButton.setSelection(false);
+				datetime = DateUtil.parse(metaData.getJob().getStartDate(), "yyyy-MM-dd HH:mm:ss");
+				if (datetime == null) {
+					// Fallback for start dates stored without a time part.
+					datetime = DateUtil.parse(metaData.getJob().getStartDate(), "yyyy-MM-dd");
+				}
 
-			startDateCombo.setValue(datetime);
-			startTimeChooser.getTimeEditor().setTime(datetime);
+				startDateCombo.setValue(datetime);
+				startTimeChooser.getTimeEditor().setTime(datetime);
+			} else {
+				noStartDateButton.setSelection(true);
+			}
 			if (metaData.getJob().getEndDate() != null && !metaData.getJob().getEndDate().equals("")) {
 				noEndDateButton.setSelection(false);
 				// The end date is parsed only with the full date-time pattern, with no date-only
