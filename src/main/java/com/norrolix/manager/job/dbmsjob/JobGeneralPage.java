@@ -230,9 +230,11 @@ public class JobGeneralPage extends AbstractWizardPage {
             this.idText.setEnabled(false);
             this.idText.setEditable(false);
             if (dscInsatnceCombo != null) {
-                // The job's instance number must be a key in the map, or the combo text is set
-                // from a null lookup.
-                dscInsatnceCombo.setText(dscInstanceMap.get(job.getDscEpSeqno()));
+                // An instance number that is not in the map leaves the combo text as it is.
+                String dscEpName = dscInstanceMap.get(job.getDscEpSeqno());
+                if (dscEpName != null) {
+                    dscInsatnceCombo.setText(dscEpName);
+                }
             }
             this.isubmitBtn.setSelection(job.isSubmit());
             // When editing, the submit and no-parse choices are shown with their stored values but

@@ -371,7 +371,10 @@ public class SPGeneralPage extends AbstractWizardPage {
         // 站点
         if (this.dscEpInfoCombo != null) {
             // Uses the stored site number as the key; a number not in the map gives null.
-            this.dscEpInfoCombo.setText(dscEpInfoMap.get(job.getDscEpSeqno()));
+            String dscEpName = dscEpInfoMap.get(job.getDscEpSeqno());
+            if (dscEpName != null) {
+                this.dscEpInfoCombo.setText(dscEpName);
+            }
         }
         jobNameText.setText(job.getName());
         jobNameText.setEditable(false);

@@ -345,7 +345,10 @@ public class JobDBMSJobDialog extends DatabaseObjectDialog {
         idText.setEnabled(false);
         idText.setEditable(false);
         if (dscInsatnceCombo != null) {
-            dscInsatnceCombo.setText(dscInstanceMap.get(job.getDscEpSeqno()));
+            String dscEpName = dscInstanceMap.get(job.getDscEpSeqno());
+            if (dscEpName != null) {
+                dscInsatnceCombo.setText(dscEpName);
+            }
         }
         // In edit mode the submit and no-parse boxes keep their stored values but are hidden, so
         // checkField still reads them into tempJob.
