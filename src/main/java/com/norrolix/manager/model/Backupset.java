@@ -638,8 +638,8 @@ public class Backupset extends DatabaseObject {
 		cloneObj.setBaseName(this.baseName);
 		cloneObj.setBeginLSN(this.beginLSN);
 		cloneObj.setCompresseLevel(this.compresseLevel);
-		// The create date is set from archFrom. Changing either value affects what copies report.
-		cloneObj.setCreateDate(this.archFrom);
+		// The create date is copied from the original.
+		cloneObj.setCreateDate(this.createDate);
 		cloneObj.setCumulative(this.cumulative);
 		cloneObj.setDdlClone(this.ddlClone);
 		cloneObj.setDescription(this.description);
