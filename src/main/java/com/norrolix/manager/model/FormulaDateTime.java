@@ -94,9 +94,9 @@ public class FormulaDateTime {
 	 * @param specificDateTime the {@link Calendar} instance representing a specific date and time
 	 */
 	public FormulaDateTime(Calendar specificDateTime) {
-		// Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), while the string constructor
-		// stores 0 for MON, so the two constructors give different values for the same weekday.
-		this.setDayOfWeek(specificDateTime.get(Calendar.DAY_OF_WEEK));
+		// Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); it is shifted so that MON gives 0
+		// and SUN gives 6, matching the string constructor.
+		this.setDayOfWeek((specificDateTime.get(Calendar.DAY_OF_WEEK) + 5) % 7);
 		this.setHours(specificDateTime.get(Calendar.HOUR_OF_DAY));
 		this.setMinutes(specificDateTime.get(Calendar.MINUTE));
 		this.setSeconds(specificDateTime.get(Calendar.SECOND));
