@@ -277,6 +277,9 @@ public class MView extends View {
         setColumn(mview.getColumn());
         setLastRefreshTime(mview.getLastRefreshTime());
         setLastRefreshType(mview.getLastRefreshType());
+        setLastRefreshEndDate(mview.getLastRefreshEndDate());
+        setCanSexp(mview.isCanSexp());
+        setCanNexp(mview.isCanNexp());
         setNexp(mview.getNexp());
         setQueryOpt(mview.getQueryOpt());
         setRefreshCommit(mview.isRefreshCommit());
