@@ -119,11 +119,11 @@ public class StackItem implements IStackItem {
 
 	public String getParentMethodFullName() {
 		if (DatabaseObject.isEmpty(parentSchName)) {
-			// This checks this frame's own method name, not parentMethodName, so a parent without
-			// a schema falls back to the current method.
-			if (DatabaseObject.isNotEmpty(this.getMethodName())) {
-				return DatabaseObject.getFullName(new String[] { this
-						.getMethodName() });
+			// With no parent schema the parent method name alone is qualified, and a missing one
+			// gives "".
+			if (DatabaseObject.isNotEmpty(parentMethodName)) {
+				return DatabaseObject.getFullName(new String[] {
+						parentMethodName });
 			} else {
 				return "";
 			}
