@@ -212,8 +212,9 @@ public class SubPartition extends AbstractTreeNode {
 		
 		 for (ITreeNode nd : this.getChildren()) {
 			if(nd==node){
-				// Assigns only the loop variable, so the children list stays unchanged.
-				nd=orgNode;
+				// Puts orgNode at the same position in the children list.
+				children.set(children.indexOf(nd), orgNode);
+				orgNode.parent=this;
 			}
 		}
 	}
