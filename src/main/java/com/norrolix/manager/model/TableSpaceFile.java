@@ -150,6 +150,7 @@ public class TableSpaceFile extends DatabaseObject {
         TableSpaceFile obj = new TableSpaceFile();
         obj.mirrorPath = mirrorPath != null ? new String(mirrorPath) : null;
         obj.filePath = filePath != null ? new String(filePath) : null;
+        obj.name = name;
         obj.desFilePath = desFilePath != null ? new String(desFilePath) : null;
         obj.clientPath = clientPath != null ? new String(clientPath) : null;
         obj.totalSize = totalSize;
