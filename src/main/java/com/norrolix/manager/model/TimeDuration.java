@@ -92,7 +92,7 @@ public class TimeDuration {
 		String str = sqlStr.toString();
 		// Display day names are swapped for the form the SQL file uses, so the result can be
 		// passed back to the constructor.
-		for(int i = 0; i< 6; i++){
+		for(int i = 0; i< 7; i++){
 			str = str.replace(FormulaDateTime.daysOfWeekShow.get(i), FormulaDateTime.daysInWeek.get(i));
 		}
 		
