@@ -37,8 +37,7 @@ public class UDOperatorOverride extends DatabaseObject {
     private String functionName;
     
     /**
-     * Stored and read through getType/setType, but reset does not copy it, so after reset it keeps
-     * this object's previous value.
+     * Stored and read through getType/setType, and copied from the source by reset.
      */
     private int type;
 
@@ -170,7 +169,7 @@ public class UDOperatorOverride extends DatabaseObject {
 
     /**
      * The cast throws unless dbobj is a UDOperatorOverride. The parent reference is shared with
-     * the source. type is not copied.
+     * the source. type is copied as well.
      */
     @Override
     public void reset(DatabaseObject dbobj) {
@@ -182,5 +181,6 @@ public class UDOperatorOverride extends DatabaseObject {
         this.version = other.getVersion();
         this.functionSchemaName = other.getFunctionSchemaName();
         this.functionName = other.getFunctionName();
+        this.type = other.getType();
     }
 }
