@@ -832,12 +832,17 @@ public class UserInfo implements Serializable {
 	/**
 	 * Makes a deep copy. Strings are copied into new instances, lists and arrays are rebuilt, and
 	 * quotas are cloned. macAllow, macStr, hashAlgorithm, isHashAlgorithmWithSalt and
-	 * passwordExpire are not assigned here, so the copy keeps their field defaults.
+	 * passwordExpire are copied as well.
 	 */
 	@Override
 	public Object clone() {
 		UserInfo obj = new UserInfo();
 		obj.authType = authType;
+		obj.passwordExpire = passwordExpire;
+		obj.hashAlgorithm = hashAlgorithm != null ? new String(hashAlgorithm) : null;
+		obj.isHashAlgorithmWithSalt = isHashAlgorithmWithSalt;
+		obj.macAllow = macAllow;
+		obj.macStr = macStr != null ? new String(macStr) : null;
 		// A null field stays null in the copy and is never turned into STR_EMPTY.
 		obj.connectIdleTime = connectIdleTime != null ? new String(connectIdleTime) : null;
 		obj.connectTime = connectTime != null ? new String(connectTime) : null;
@@ -937,7 +942,7 @@ public class UserInfo implements Serializable {
 	 * @param macAllow the new mac allow
 	 */
 	public void setMacAllow(boolean macAllow) {
-		// clone() does not carry this flag, so a copy always starts with false.
+		// clone() carries this flag over to the copy.
 		this.macAllow = macAllow;
 	}
 
@@ -956,7 +961,7 @@ public class UserInfo implements Serializable {
 	 * @param macStr the new mac str
 	 */
 	public void setMacStr(String macStr) {
-		// clone() does not carry this value, so a copy always starts with STR_EMPTY.
+		// clone() carries this value over to the copy.
 		this.macStr = macStr;
 	}
 
