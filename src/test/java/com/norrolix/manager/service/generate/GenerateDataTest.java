@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.manager.model.Table;
+import com.norrolix.manager.model.generate.IGeneratorConfig;
 import com.norrolix.manager.model.generate.impl.GenerateTaskConfig;
 import com.norrolix.manager.service.generate.concurrent.BaseGenerateExecutor;
+import com.norrolix.manager.service.generate.generator.impl.RegexGenerator;
+import com.norrolix.manager.service.generate.util.GeneratorFactory;
 import com.norrolix.standin.StandInDriver;
 
 import java.sql.ResultSet;
@@ -74,5 +77,51 @@ class GenerateDataTest {
 			assertEquals(250, resultSet.getInt(3));
 		}
 		assertEquals(250, concurrentService.getDestRow(table.getFullName()));
+	}
+
+	/** With continue-on-error, a batch with a value that fails conversion is retried row by row, each good row once. */
+	@Test
+	void aValueThatFailsConversionLeavesEachGoodRowInsertedOnce() throws Exception {
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5241");
+		session.setUserName("SYSDBA");
+		session.setPassword(StandInDriver.DEFAULT_PASSWORD);
+		session.connect();
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("drop table if exists GEN_AMOUNTS");
+			statement.execute("create table GEN_AMOUNTS(AMOUNT DECIMAL(10, 0))");
+		}
+		commonService.initConnectionService(DIALOG_ID).setSession(session);
+		commonService.initGenerateMetaData(DIALOG_ID).setPropertyValue("batchSize", "100");
+		Table table = DbInfoService.getInstance().getTableByName(DIALOG_ID, "SYSDBA", "GEN_AMOUNTS");
+		commonService.createAllTaskInfo(DIALOG_ID, Collections.singletonList(table));
+		GenerateTaskConfig taskConfig = commonService.getTaskConfig(DIALOG_ID, table.getFullName());
+		// about one value in four is "x", which is no number
+		IGeneratorConfig regex = GeneratorService.getInstance().getNewGeneratorConfig(DIALOG_ID, GeneratorFactory.GEN_REG);
+		regex.setPropertyValue(RegexGenerator.GEN_CONF_REG_PT, "[1-3x]");
+		taskConfig.setGeneratorConfig(taskConfig.getColumns().get(0).getFullName(), regex);
+		taskConfig.setPropertyValue("generateRow", "250");
+		commonService.refreshGeneratorTotalRow(taskConfig);
+
+		ConcurrentService concurrentService = commonService.initConcurrentService(DIALOG_ID);
+		concurrentService.createTasks(DIALOG_ID);
+		BaseGenerateExecutor executor = new BaseGenerateExecutor(concurrentService.getParallelTaskCount());
+		concurrentService.setGenerateTaskExecutor(executor);
+		concurrentService.startExecute();
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!concurrentService.isFinished() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+		}
+		assertTrue(concurrentService.isFinished(), executor.getLog());
+		long imported = concurrentService.getDestRow(table.getFullName());
+		long errors = concurrentService.getErrorRow(table.getFullName());
+		assertTrue(errors > 0);
+		assertEquals(250, imported + errors);
+		try (Statement statement = session.getConnection().createStatement();
+				ResultSet resultSet = statement.executeQuery("select count(*) from GEN_AMOUNTS")) {
+			resultSet.next();
+			assertEquals(imported, resultSet.getLong(1));
+		}
 	}
 }

@@ -222,6 +222,7 @@ public class BaseSubImportTask extends Task {
 				this.superviseTask.getImportedRow().addAndGet(idx);
 			}
 		} catch (Exception ex) {
+			this.pstmt.clearBatch();
 			if (idx > 0) {
 				this.conn.rollback();
 			}
