@@ -269,6 +269,8 @@ public class FldrSubImportTask extends BaseSubImportTask {
 			superviseTask.getImportedRow().addAndGet(com - localPreviousCommitRow);
 			if(localPreviousCommitRow == com) {
 				stuckRound++;
+			} else {
+				stuckRound = 0;
 			}
 			localPreviousCommitRow = com;
 			return err;
