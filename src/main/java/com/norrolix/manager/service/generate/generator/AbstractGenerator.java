@@ -83,7 +83,7 @@ public abstract class AbstractGenerator implements IGenerator {
 
 	/**
 	 * Shared fields are read again only after localFieldSet is cleared, which
-	 * replaceGenerateConfig does; a failing doInitLocalField() keeps the flag false, so the next
+	 * replaceGenerateConfig and setProperty do; a failing doInitLocalField() keeps the flag false, so the next
 	 * call tries again.
 	 */
 	protected void initLocalField() {
@@ -117,6 +117,7 @@ public abstract class AbstractGenerator implements IGenerator {
 		if(!generatorConfig.equals(defaultGeneratorConfig.getAllConfig())) {
 			replaceGenerateConfig(generatorConfig);
 		}
+		initLocalField();
 		return generate();
 	}
 
@@ -149,6 +150,7 @@ public abstract class AbstractGenerator implements IGenerator {
 			return;
 		}
 		defaultGeneratorConfig.setPropertyValue(key, value);
+		localFieldSet = false;
 	}
 
 	public boolean isWidgetEnable(Map<String, GenProperty> generatorConfig, String key) {

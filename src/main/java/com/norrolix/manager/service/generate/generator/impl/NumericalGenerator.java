@@ -404,9 +404,10 @@ public class NumericalGenerator extends AbstractGenerator {
         public void setProperty(String key, Object value) {
             // Unlike the parent class, this skips super.setProperty and stores only the BigDecimal
             // bounds, because Long parsing would fail on decimal text. decRange is not recomputed
-            // here, only in doInitLocalField.
+            // here, only in doInitLocalField, which the next generate runs again.
             if (validKey(key)) {
                 defaultGeneratorConfig.setPropertyValue(key, value);
+                localFieldSet = false;
             }
             if (key.equals(GEN_CONF_START)) {
                 decStart = new BigDecimal(value.toString());
