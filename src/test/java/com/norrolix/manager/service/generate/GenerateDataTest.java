@@ -8,6 +8,7 @@ import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.generate.IGeneratorConfig;
 import com.norrolix.manager.model.generate.impl.GenerateTaskConfig;
 import com.norrolix.manager.service.generate.concurrent.BaseGenerateExecutor;
+import com.norrolix.manager.service.generate.generator.impl.AreaGenerator;
 import com.norrolix.manager.service.generate.generator.impl.RegexGenerator;
 import com.norrolix.manager.service.generate.util.GeneratorFactory;
 import com.norrolix.standin.StandInDriver;
@@ -122,6 +123,20 @@ class GenerateDataTest {
 				ResultSet resultSet = statement.executeQuery("select count(*) from GEN_AMOUNTS")) {
 			resultSet.next();
 			assertEquals(imported, resultSet.getLong(1));
+		}
+	}
+
+	/** Each area column draws from its own province. */
+	@Test
+	void areaGeneratorsKeepTheirOwnProvinces() {
+		AreaGenerator first = new AreaGenerator();
+		AreaGenerator second = new AreaGenerator();
+		String[] provinces = first.getOptions(first.getGeneratorConfig(), AreaGenerator.GEN_CONF_AREA_PROVINCE);
+		first.setProperty(first.getGeneratorConfig(), AreaGenerator.GEN_CONF_AREA_PROVINCE, provinces[1]);
+		second.setProperty(second.getGeneratorConfig(), AreaGenerator.GEN_CONF_AREA_PROVINCE, provinces[2]);
+		for (int i = 0; i < 20; i++) {
+			assertTrue(first.generate(first.getGeneratorConfig()).toString().startsWith(provinces[1]));
+			assertTrue(second.generate(second.getGeneratorConfig()).toString().startsWith(provinces[2]));
 		}
 	}
 }

@@ -24,12 +24,13 @@ public class AreaGenerator extends AbstractGenerator {
 	private static final Log log = LogFactory.getLog(AreaGenerator.class);
 
 	/**
-	 * Both lists are static, so every instance shares them; refilling customAreaList on one
-	 * instance changes what all of them draw from.
+	 * areaList is static and shared by every instance; customAreaList belongs to each instance,
+	 * so refilling it changes only what that instance draws from. It has no initializer: the
+	 * super constructor's reset() fills it before field initializers would run.
 	 */
 	public static final List<Area> areaList = new ArrayList<>();
 	
-	public static final List<Area> customAreaList = new ArrayList<>();
+	public List<Area> customAreaList;
 
 	public static final String GEN_CONF_AREA_TYPE = "areaType";
 	public static final String GEN_CONF_AREA_PROVINCE = "areaProvince";
@@ -216,7 +217,7 @@ public class AreaGenerator extends AbstractGenerator {
 	 * city unless the city is empty or random.
 	 */
 	public void refillCustomAreaList(String province, String city) {
-		customAreaList.clear();
+		customAreaList = new ArrayList<>();
 		if (StringUtils.isEmpty(province) || province.equals(AreaGenerator.AREA_RANDOM_PROVINCE)) {
 			customAreaList.addAll(areaList);
 			return;
