@@ -62,6 +62,7 @@ public class DmIntervalGenerator extends AbstractGenerator {
         defaultGeneratorConfig.restoreDefaultValue(GEN_CONF_INTERVAL_TYPE);
         defaultGeneratorConfig.restoreDefaultValue(GEN_CONF_LEADING_PRECISION);
         defaultGeneratorConfig.restoreDefaultValue(GEN_CONF_SECOND_PRECISION);
+        rgxGen = null;
     }
 
     @Override
