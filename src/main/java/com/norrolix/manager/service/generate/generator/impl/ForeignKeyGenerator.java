@@ -93,13 +93,17 @@ public class ForeignKeyGenerator extends AbstractGenerator implements Closeable 
     @Override
     public void setProperty(String key, Object value) {
         super.setProperty(key, value);
-        // Changing the source table invalidates the cached row count and the sample. Changing the
-        // schema also blanks the table, because the old table name may not exist in the new
-        // schema.
-        if (key.equals(GEN_CONF_FK_SCHEMA) || key.equals(GEN_CONF_FK_TABLE)) {
+        // Changing the source table or column invalidates the cached row count, the sample and the
+        // open unique result set. Changing the schema also blanks the table, because the old table
+        // name may not exist in the new schema.
+        if (key.equals(GEN_CONF_FK_SCHEMA) || key.equals(GEN_CONF_FK_TABLE) || key.equals(GEN_CONF_FK_COLUMN)) {
             this.totalRowCount = -1;
             this.sample.clear();
             this.sampleUseCount = 0;
+            if (this.fullResultSet != null) {
+                this.fullResultSet.close();
+                this.fullResultSet = null;
+            }
         }
         if (key.equals(GEN_CONF_FK_SCHEMA)) {
             this.defaultGeneratorConfig.setPropertyValue(GEN_CONF_FK_TABLE, "");
@@ -263,7 +267,7 @@ public class ForeignKeyGenerator extends AbstractGenerator implements Closeable 
             executeFullQuery();
         }
         // fullResultSet can still be null here if the query did not yield an SQLResultSet.
-        if (fullResultSet.hasNext()) {
+        if (fullResultSet != null && fullResultSet.hasNext()) {
             SQLRow row = fullResultSet.next();
             if (row.getColumnCount() > 0) {
                 return row.getValue(0);
@@ -346,9 +350,9 @@ public class ForeignKeyGenerator extends AbstractGenerator implements Closeable 
         String columnName = this.defaultGeneratorConfig.getPropertyValue(GEN_CONF_FK_COLUMN).toString();
         float sampleFactor = 100;
         // Below sampleSize rows the whole column is read, so SAMPLE is only emitted when the table
-        // is larger. With sampleSize 100000 and 400000 rows the factor is 100000/400000 = 0.25.
+        // is larger. With sampleSize 100000 and 400000 rows the factor is 100000/400000 * 100 = 25 percent.
         if (totalRowCount > sampleSize) {
-            sampleFactor = (float) ((sampleSize * 1.0) / totalRowCount);
+            sampleFactor = (float) ((sampleSize * 100.0) / totalRowCount);
         } else {
             fullRs = true;
         }
