@@ -99,9 +99,10 @@ public class ImageGenerator extends AbstractGenerator {
     @Override
     public void setProperty(String key, Object value) {
         super.setProperty(key, value);
-        // Switching the source mode drops the cached file list so the next generate reloads it.
-        // Changing the folder path or suffix list alone does not clear the cache.
-        if (key.equals(GEN_CONF_IMG_FROM_FOLDER)) {
+        // Switching the source mode, folder path or suffix list drops the cached file list so the
+        // next generate reloads it.
+        if (key.equals(GEN_CONF_IMG_FROM_FOLDER) || key.equals(GEN_CONF_IMG_FOLDER_PATH)
+                || key.equals(GEN_CONF_IMG_FILE_SUFFIX)) {
             imgPathList.clear();
             fileLoaded = false;
         }
@@ -143,7 +144,7 @@ public class ImageGenerator extends AbstractGenerator {
     @Override
     protected Object doGenerate() {
         // The folder is scanned even when folder mode is off, and the flag is set even if the scan
-        // failed. It is only cleared again by toggling the from-folder option.
+        // failed. It is only cleared again by changing the from-folder option, folder or suffixes.
         if (!fileLoaded) {
             loadFilesFromFolder();
             fileLoaded = true;
