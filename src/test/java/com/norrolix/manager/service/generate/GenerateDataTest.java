@@ -9,6 +9,7 @@ import com.norrolix.manager.model.generate.IGeneratorConfig;
 import com.norrolix.manager.model.generate.impl.GenerateTaskConfig;
 import com.norrolix.manager.service.generate.concurrent.BaseGenerateExecutor;
 import com.norrolix.manager.service.generate.generator.impl.AreaGenerator;
+import com.norrolix.manager.service.generate.generator.impl.NumericalGenerator;
 import com.norrolix.manager.service.generate.generator.impl.RegexGenerator;
 import com.norrolix.manager.service.generate.util.GeneratorFactory;
 import com.norrolix.standin.StandInDriver;
@@ -16,6 +17,7 @@ import com.norrolix.standin.StandInDriver;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -58,15 +60,7 @@ class GenerateDataTest {
 		commonService.refreshGeneratorTotalRow(taskConfig);
 
 		ConcurrentService concurrentService = commonService.initConcurrentService(DIALOG_ID);
-		concurrentService.createTasks(DIALOG_ID);
-		BaseGenerateExecutor executor = new BaseGenerateExecutor(concurrentService.getParallelTaskCount());
-		concurrentService.setGenerateTaskExecutor(executor);
-		concurrentService.startExecute();
-		long deadline = System.currentTimeMillis() + 60000;
-		while (!concurrentService.isFinished() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-		}
-		assertTrue(concurrentService.isFinished(), executor.getLog());
+		BaseGenerateExecutor executor = runTasks(concurrentService);
 		assertEquals(1, concurrentService.getFinishedCount(), executor.getLog());
 
 		// 250 rows in batches of 100, with distinct keys
@@ -106,15 +100,7 @@ class GenerateDataTest {
 		commonService.refreshGeneratorTotalRow(taskConfig);
 
 		ConcurrentService concurrentService = commonService.initConcurrentService(DIALOG_ID);
-		concurrentService.createTasks(DIALOG_ID);
-		BaseGenerateExecutor executor = new BaseGenerateExecutor(concurrentService.getParallelTaskCount());
-		concurrentService.setGenerateTaskExecutor(executor);
-		concurrentService.startExecute();
-		long deadline = System.currentTimeMillis() + 60000;
-		while (!concurrentService.isFinished() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-		}
-		assertTrue(concurrentService.isFinished(), executor.getLog());
+		runTasks(concurrentService);
 		long imported = concurrentService.getDestRow(table.getFullName());
 		long errors = concurrentService.getErrorRow(table.getFullName());
 		assertTrue(errors > 0);
@@ -138,5 +124,35 @@ class GenerateDataTest {
 			assertTrue(first.generate(first.getGeneratorConfig()).toString().startsWith(provinces[1]));
 			assertTrue(second.generate(second.getGeneratorConfig()).toString().startsWith(provinces[2]));
 		}
+	}
+
+	/** Decimal values are written with a point, as the import parses them, whatever the default locale. */
+	@Test
+	void decimalValuesUseAPointInEveryLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			NumericalGenerator.DecimalGenerator generator = new NumericalGenerator.DecimalGenerator();
+			for (int i = 0; i < 20; i++) {
+				String value = generator.generate(generator.getGeneratorConfig()).toString();
+				assertTrue(value.matches("\\d+\\.\\d{2}"), value);
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** Runs the dialog's generate tasks and waits until they are finished. */
+	private static BaseGenerateExecutor runTasks(ConcurrentService concurrentService) throws Exception {
+		concurrentService.createTasks(DIALOG_ID);
+		BaseGenerateExecutor executor = new BaseGenerateExecutor(concurrentService.getParallelTaskCount());
+		concurrentService.setGenerateTaskExecutor(executor);
+		concurrentService.startExecute();
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!concurrentService.isFinished() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+		}
+		assertTrue(concurrentService.isFinished(), executor.getLog());
+		return executor;
 	}
 }

@@ -8,6 +8,8 @@ import com.norrolix.sdk.generate.config.PropertyWidgetType;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -470,13 +472,13 @@ public class NumericalGenerator extends AbstractGenerator {
                 doubleEnd = Double.parseDouble(endString);
                 doubleStart = Double.parseDouble(startString);
                 doubleRange = doubleEnd - doubleStart;
-                // With scale 2 the pattern is "#.00": 5.5 formats as "5.50", and 0.5 formats as
-                // ".50" because "#" prints no leading zero.
-                String doublePattern = "#.";
+                // With scale 2 the pattern is "0.00": 5.5 formats as "5.50", and 0.5 formats as
+                // "0.50" because "0" prints a leading zero.
+                String doublePattern = "0.";
                 for (int i = 0; i < scale; i++) {
                     doublePattern += "0";
                 }
-                doubleDecimalFormat = new DecimalFormat(doublePattern);
+                doubleDecimalFormat = new DecimalFormat(doublePattern, DecimalFormatSymbols.getInstance(Locale.ROOT));
                 useBigDecimal = scale > 13;// 超过13位小数时改用BigDecimal
             } catch (NumberFormatException e) {
                 useBigDecimal = true;
