@@ -33,6 +33,7 @@ public abstract class RegexGenerator extends AbstractGenerator {
     @Override
     protected void subReset() {
         defaultGeneratorConfig.restoreDefaultValue(GEN_CONF_REG_PT);
+        rgxGen = null;
     }
 
     @Override
