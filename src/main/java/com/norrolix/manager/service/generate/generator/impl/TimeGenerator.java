@@ -423,6 +423,7 @@ public class TimeGenerator extends AbstractGenerator {
             periodCountLimit = Integer.parseInt(defaultGeneratorConfig.getPropertyValue(GEN_CONF_PERIOD_COUNT).toString());
             // 日期分布 初始化
             periodStartTime = LocalDate.parse(defaultGeneratorConfig.getPropertyValue(GEN_CONF_START_DATE).toString());
+            periodCount = 0;
             String startDateString = (String) defaultGeneratorConfig.getPropertyValue(GEN_CONF_START_DATE);
             String endDateString = (String) defaultGeneratorConfig.getPropertyValue(GEN_CONF_END_DATE);
             startDate = LocalDate.parse(startDateString);
