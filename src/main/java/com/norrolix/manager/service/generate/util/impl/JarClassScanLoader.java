@@ -110,7 +110,9 @@ public class JarClassScanLoader implements IGeneratorJarLoader {
 			// 把jar包转成URL数组
 			URL[] urls = { file.toURI().toURL() };
 			// 用URL数组和当前的布类加载器创建一个新的类加载器
-			try (URLClassLoader classLoader = new URLClassLoader(urls, interfaceClass.getClassLoader())) {
+			// 类加载器保持打开，返回的类在使用时仍需通过它加载依赖的类和资源
+			URLClassLoader classLoader = new URLClassLoader(urls, interfaceClass.getClassLoader());
+			{
 				// 获取JAR文件中所有的类名
 				List<String> classNames = getClassNamesFromJar(file);
 				// 检查每个类是否是指定接口的实现且不是抽象类
