@@ -93,7 +93,7 @@ public class JarServiceLoader implements IGeneratorJarLoader {
 			URL[] urls = { file.toURI().toURL() };
 
 			// 用URL数组和当前的布类加载器创建一个新的类加载器
-			try (URLClassLoader classLoader = new URLClassLoader(urls, interfaceClass.getClassLoader());) {
+			URLClassLoader classLoader = new URLClassLoader(urls, interfaceClass.getClassLoader());
 				// 使用ServiceLoader来加载实现了指定接口的类
 				ServiceLoader<T> serviceLoader = ServiceLoader.load(interfaceClass, classLoader);
 				// 遍历并实例化所有实现了接口的类
@@ -105,7 +105,6 @@ public class JarServiceLoader implements IGeneratorJarLoader {
 						implementingClasses.add(service.getClass());
 					}
 				}
-			}
 		}
 		// 返回找到的实现类列表
 		return implementingClasses;
