@@ -161,8 +161,9 @@ public class DatabaseNavigatorDragAdapterAssistant extends CommonDragAdapterAssi
 					}else if(node instanceof ColumnsNode){
 						buffer.append("select ");
 						Columns	columns = (Columns)tvNode.getNodeObject();
-						// No session is set here, so the DAO uses whichever session is current. If
+						// The session is set to the node's own session first. If
 						// the column list is empty, deleteCharAt removes the space after "select".
+						SessionContext.setCurrentSession(tvNode.getSession());
 						ITableDao iTableDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
 						List<String> colList = iTableDao.getColumnNames(columns.getTable());
 						for(String col:colList){
