@@ -113,17 +113,21 @@ public class DatabaseNavigatorDropAdapterAssistant extends CommonDropAdapterAssi
         // after the move has been recorded.
         connectionService.move(connectionList, ((ConnectionWorkingSet)workingSetNode.getNodeObject()).id);
         NavigatorTreeViewer treeViewer = (NavigatorTreeViewer)workingSetNode.getOwnerTreeViewer();
-    	// An unloaded working set is refreshed first. The nodes added below then attach to a
-    	// loaded child list instead of being left out of it.
-    	if(!workingSetNode.isLoaded()) {
+    	// An unloaded working set is refreshed first. The refresh already loads the moved
+    	// connections, so the nodes below are then only removed from their old parents.
+    	boolean wasLoaded = workingSetNode.isLoaded();
+    	if(!wasLoaded) {
     		workingSetNode.refresh();
     	}
-        // Each node is removed while it still has its old parent, re-parented, and then added.
+        // Each node is removed while it still has its old parent, re-parented, and then added
+        // when the working set was already loaded.
         // Doing these in a different order would leave it under the wrong parent in the viewer.
         for(ServerConnectionNode connectionNode : connectionNodeSet) {
         	treeViewer.removeNode(connectionNode);
-        	connectionNode.setParent(workingSetNode);
-        	treeViewer.addNode(connectionNode);
+        	if(wasLoaded) {
+        		connectionNode.setParent(workingSetNode);
+        		treeViewer.addNode(connectionNode);
+        	}
         }
 	}
 }
