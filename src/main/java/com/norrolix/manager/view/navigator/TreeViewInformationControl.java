@@ -263,6 +263,10 @@ public class TreeViewInformationControl extends AbstractInformationControl
 		}
 		fFormText = null;
 		super.handleDispose();
+		if (fDefaultFont != null) {
+			fDefaultFont.dispose();
+			fDefaultFont = null;
+		}
 	}
 
 	@Override
