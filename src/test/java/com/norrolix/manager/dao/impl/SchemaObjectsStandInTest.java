@@ -157,14 +157,7 @@ class SchemaObjectsStandInTest {
 	/** Jobs 50, 61: a public DB link is made and tested (its query runs where it points); a directory is made and listed with its path. */
 	@Test
 	void dbLinkAndDirectory() {
-		DBLink link = new DBLink();
-		link.setName("LNK_HQ");
-		link.setAddDoubleQuote(true);
-		link.setPub(true);
-		link.setDbType("DM");
-		link.setUserName("SYSDBA");
-		link.setPassword("Secret_1");
-		link.setConnStr("localhost/5483");
+		DBLink link = publicLink("localhost/5483");
 		IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
 		linkDao.createDbLink(link);
 		assertTrue(linkDao.getDbLinks().stream()
@@ -184,15 +177,7 @@ class SchemaObjectsStandInTest {
 	@Test
 	void synonymDialogOpensOnItsLink() {
 		EditorsPluginWithoutWorkbench.preferences();
-		DBLink link = new DBLink();
-		link.setName("LNK_HQ");
-		link.setAddDoubleQuote(true);
-		link.setPub(true);
-		link.setDbType("DM");
-		link.setUserName("SYSDBA");
-		link.setPassword("Secret_1");
-		link.setConnStr("localhost/5482");
-		((IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class)).createDbLink(link);
+		((IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class)).createDbLink(publicLink("localhost/5482"));
 		Synonym synonym = new Synonym();
 		synonym.setName("ORD");
 		synonym.setPublic(true);
@@ -230,5 +215,18 @@ class SchemaObjectsStandInTest {
 		assertTrue(dao.getTableTriggers(schema("SALES")).stream().anyMatch(t -> "TRG_AUDIT".equals(t.getName()) && !t.isEnable()));
 		dao.renameTrigger(trigger, "\"TRG_LOG\"");
 		assertEquals(Arrays.asList("TRG_LOG"), dao.getTriggersByOwnerSchema("SALES"));
+	}
+
+	/** A public DB link LNK_HQ that logs in as SYSDBA where connStr points. */
+	private static DBLink publicLink(String connStr) {
+		DBLink link = new DBLink();
+		link.setName("LNK_HQ");
+		link.setAddDoubleQuote(true);
+		link.setPub(true);
+		link.setDbType("DM");
+		link.setUserName("SYSDBA");
+		link.setPassword("Secret_1");
+		link.setConnStr(connStr);
+		return link;
 	}
 }

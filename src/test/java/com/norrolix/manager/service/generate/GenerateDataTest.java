@@ -36,18 +36,8 @@ class GenerateDataTest {
 
 	@Test
 	void generatedRowsAreInsertedThroughTheDatabase() throws Exception {
-		Session session = new Session();
-		session.setHost("localhost");
-		session.setPort("5241");
-		session.setUserName("SYSDBA");
-		// the database stand-in's password while its setting DM_STANDIN_PASSWORD is not given
-		session.setPassword(StandInDriver.DEFAULT_PASSWORD);
-		session.connect();
-		try (Statement statement = session.getConnection().createStatement()) {
-			statement.execute("drop table if exists GEN_ORDERS");
-			statement.execute("create table GEN_ORDERS(ID INT primary key, NAME VARCHAR(20), AMOUNT DECIMAL(10, 2),"
-					+ " CREATED TIMESTAMP)");
-		}
+		Session session = connect("GEN_ORDERS", "create table GEN_ORDERS(ID INT primary key, NAME VARCHAR(20),"
+				+ " AMOUNT DECIMAL(10, 2), CREATED TIMESTAMP)");
 
 		// as the wizard does: the connection page, the table page, the row count, the progress page
 		commonService.initConnectionService(DIALOG_ID).setSession(session);
@@ -77,16 +67,7 @@ class GenerateDataTest {
 	/** With continue-on-error, a batch with a value that fails conversion is retried row by row, each good row once. */
 	@Test
 	void aValueThatFailsConversionLeavesEachGoodRowInsertedOnce() throws Exception {
-		Session session = new Session();
-		session.setHost("localhost");
-		session.setPort("5241");
-		session.setUserName("SYSDBA");
-		session.setPassword(StandInDriver.DEFAULT_PASSWORD);
-		session.connect();
-		try (Statement statement = session.getConnection().createStatement()) {
-			statement.execute("drop table if exists GEN_AMOUNTS");
-			statement.execute("create table GEN_AMOUNTS(AMOUNT DECIMAL(10, 0))");
-		}
+		Session session = connect("GEN_AMOUNTS", "create table GEN_AMOUNTS(AMOUNT DECIMAL(10, 0))");
 		commonService.initConnectionService(DIALOG_ID).setSession(session);
 		commonService.initGenerateMetaData(DIALOG_ID).setPropertyValue("batchSize", "100");
 		Table table = DbInfoService.getInstance().getTableByName(DIALOG_ID, "SYSDBA", "GEN_AMOUNTS");
@@ -140,6 +121,22 @@ class GenerateDataTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	/** Logs in to the database stand-in and makes the table anew. */
+	private static Session connect(String table, String createTable) throws Exception {
+		Session session = new Session();
+		session.setHost("localhost");
+		session.setPort("5241");
+		session.setUserName("SYSDBA");
+		// the database stand-in's password while its setting DM_STANDIN_PASSWORD is not given
+		session.setPassword(StandInDriver.DEFAULT_PASSWORD);
+		session.connect();
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("drop table if exists " + table);
+			statement.execute(createTable);
+		}
+		return session;
 	}
 
 	/** Runs the dialog's generate tasks and waits until they are finished. */
