@@ -50,14 +50,14 @@ public class JobExecuteAction extends TreeNodeAction
 		ITreeNode[] selectNodes = treeViewer.getSelectionNodes();
 		if (selectNodes == null || selectNodes.length == 0) return;
 		treeNode = selectNodes[0];
-		// Only the first selected node is checked for being a job; every selected node is still
-		// cast to a job node below.
+		// Every selected node must be a job node; otherwise nothing is run.
 		if (!(treeNode instanceof JobNode)) return;
 		
 		IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
 		StringBuilder name = new StringBuilder();
 		for (ITreeNode node : selectNodes)
 		{
+			if (!(node instanceof JobNode)) return;
 			Job job = (Job)((JobNode)node).getNodeObject();
 			JobRunningStatus status = agentService.getJobRunningStatus(job);
 			// Status 1 counts as running; their names are gathered comma-separated for the

@@ -45,8 +45,13 @@ public class JobStopAction extends TreeNodeAction
 		if (selectNodes == null || selectNodes.length == 0) return;
 		treeNode = selectNodes[0];
 		
+		// Every selected node must be a job node; otherwise no dialog is opened.
+		for (ITreeNode node : selectNodes)
+		{
+			if (!(node instanceof JobNode)) return;
+		}
+		
 		JobExecuteStopDialog dialog = null;
-		// Only the first selected node is checked; if it is not a job node no dialog is opened.
 		if (treeNode instanceof JobNode)
 		{
 			dialog = new JobExecuteStopDialog(selectNodes, false);
