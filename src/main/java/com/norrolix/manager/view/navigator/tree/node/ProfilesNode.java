@@ -81,7 +81,7 @@ public class ProfilesNode extends FilterableTreeNode {
     }
 
     /**
-     * The only menu that calls checkScriptActions before showing the export menu.
+     * Calls checkScriptActions before showing the export menu.
      */
     private IAction[] getSingleActionsForDba() {
         checkScriptActions();
@@ -97,11 +97,12 @@ public class ProfilesNode extends FilterableTreeNode {
     }
 
     /**
-     * Unlike the other node types, audit users here still see the export menu, but it is shown
-     * without the script-action check used for type 0. A new SeparatorAction instance sits between
+     * Unlike the other node types, audit users here still see the export menu, prepared with
+     * the same script-action check used for type 0. A new SeparatorAction instance sits between
      * the filter actions and refresh, where other menus reuse separatorAction.
      */
     private IAction[] getSingleActionsForAudit() {
+        checkScriptActions();
         return new IAction[]{
                 exportScriptMenuAction,
                 separatorAction,
@@ -116,6 +117,7 @@ public class ProfilesNode extends FilterableTreeNode {
      * The policy menu is identical to the audit menu.
      */
     private IAction[] getSingleActionsForPolicy() {
+        checkScriptActions();
         return new IAction[]{
                 exportScriptMenuAction,
                 separatorAction,
