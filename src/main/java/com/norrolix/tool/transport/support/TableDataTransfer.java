@@ -96,7 +96,7 @@ public class TableDataTransfer {
 			List<String> record;
 			int pending = 0;
 			while (!canceled.getAsBoolean() && (record = csv.readRecord(reader)) != null) {
-				if (record.size() == 1 && record.get(0) == null) {
+				if (header.size() > 1 && record.size() == 1 && record.get(0) == null) {
 					continue;
 				}
 				if (record.size() != header.size()) {

@@ -54,6 +54,21 @@ class TableDataTransferTest {
 	}
 
 	@Test
+	void nullRowsOfASingleColumnImportBack() throws Exception {
+		try (Connection connection = open("single_column")) {
+			try (Statement statement = connection.createStatement()) {
+				statement.execute("INSERT INTO T VALUES (1, NULL), (2, 'b')");
+				statement.execute("CREATE TABLE N (NAME VARCHAR(50))");
+			}
+			StringWriter out = new StringWriter();
+			TableDataTransfer.exportQuery(connection, "SELECT NAME FROM T ORDER BY ID", null, out, new CsvFormat(','),
+					() -> false);
+			assertEquals(2, TableDataTransfer.importRows(connection, "PUBLIC", "N",
+					new BufferedReader(new StringReader(out.toString())), new CsvFormat(','), () -> false));
+		}
+	}
+
+	@Test
 	void failedImportLeavesTheTableUnchanged() throws Exception {
 		try (Connection target = open("import_fail")) {
 			String csv = "ID,NAME\n1,x\n1,duplicate key\n";
