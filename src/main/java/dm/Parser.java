@@ -1907,7 +1907,7 @@ public class Parser {
 			if (isSym("%") && peekAt(1) != null && peekAt(1).type == Token.IDENT) {
 				pos += 2;
 			}
-			if (isSym("(")) {
+			if (isSym("(") && !(isSymAt(1, "+") && isSymAt(2, ")"))) {
 				pos++;
 				exp.name = null;
 				if (!acceptSym(")")) {

@@ -34,6 +34,7 @@ class ParseUtilTest {
 		assertEquals(21, atEnd.getOffset());
 
 		assertNull(ParseUtil.parseSql("select a from t where b in (select c from d) order by 1").getErrorPosition());
+		assertNull(ParseUtil.parseSql("select a from t, u where t.b = u.b(+)").getErrorPosition());
 	}
 
 	@Test
