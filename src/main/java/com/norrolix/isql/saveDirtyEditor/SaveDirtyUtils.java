@@ -143,6 +143,27 @@ public final class SaveDirtyUtils {
 	}
 
 	/**
+	 * 取得当前用户的编辑器节点. Entries with the same name may belong to other OS users; only the
+	 * first entry with no creator or the current user's is taken.
+	 * 
+	 * @return the entry, or null
+	 */
+	private static Object getOwnDirtyEditor(XMLReader reader, Object dirtyEditors, String editorName) {
+		String xPath = dirtyEditorSymbol + "[@" + editorNameAttribute + "=" + //$NON-NLS-1$ //$NON-NLS-2$
+				toXPathLiteral(editorName) + "]"; //$NON-NLS-1$
+		List<Object> nodeList = reader.getNodeList(dirtyEditors, xPath);
+		if (nodeList != null) {
+			for (Object node : nodeList) {
+				String creator = reader.getAttributeValue(node, editorCreatorAttribute);
+				if (StringUtil.isEmpty(creator) || creator.equals(SystemUtil.getCurrentOSUserName())) {
+					return node;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * 保存修改过的文档.
 	 * 
 	 * @param editorPart
@@ -164,23 +185,8 @@ public final class SaveDirtyUtils {
 		SqlEditorInput input = (SqlEditorInput) editorPart.getEditorInput();
 		String editorName = input.getName();
 		// The editor name is quoted as an XPath literal, so quotes in the name keep the
-		// expression intact.
-		String xPath = dirtyEditorSymbol + "[@" + editorNameAttribute + "=" + //$NON-NLS-1$ //$NON-NLS-2$
-				toXPathLiteral(editorName) + "]"; //$NON-NLS-1$
-
-		List<Object> nodeList = reader.getNodeList(dirtyEditors, xPath);
-		Object dirtyEditor = null;
-		if (nodeList != null) {
-			// Entries with the same name may belong to other OS users; only an entry with no
-			// creator or the current user's is reused.
-			for (Object node : nodeList) {
-				String creator = reader.getAttributeValue(node, editorCreatorAttribute);
-				if (StringUtil.isEmpty(creator) || creator.equals(SystemUtil.getCurrentOSUserName())) {
-					dirtyEditor = node;
-					break;
-				}
-			}
-		}
+		// expression intact. Only an entry with no creator or the current user's is reused.
+		Object dirtyEditor = getOwnDirtyEditor(reader, dirtyEditors, editorName);
 
 		// With no match, a new entry is added, so each user keeps one entry per editor name.
 		if (dirtyEditor == null) {
@@ -239,21 +245,9 @@ public final class SaveDirtyUtils {
 		}
 
 		String name = editorInput.getName();
-		String xPath = dirtyEditorSymbol + "[@" + editorNameAttribute + "=" //$NON-NLS-1$ //$NON-NLS-2$
-				+ toXPathLiteral(name) + "]"; //$NON-NLS-1$
 		// Removes only the first entry with this name that has no creator or the current
 		// user's.
-		List<Object> nodeList = reader.getNodeList(dirtyEditors, xPath);
-		Object editorNode = null;
-		if (nodeList != null) {
-			for (Object node : nodeList) {
-				String creator = reader.getAttributeValue(node, editorCreatorAttribute);
-				if (StringUtil.isEmpty(creator) || creator.equals(SystemUtil.getCurrentOSUserName())) {
-					editorNode = node;
-					break;
-				}
-			}
-		}
+		Object editorNode = getOwnDirtyEditor(reader, dirtyEditors, name);
 		if (editorNode == null) {
 			return;
 		}

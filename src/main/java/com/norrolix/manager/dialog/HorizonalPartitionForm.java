@@ -358,7 +358,7 @@ class HorizonalPartitionForm extends SashForm
 	{
 		PartitionItem partitionItem = (PartitionItem)selectNode.getNodeObject();
 		ITreeNode parentNode = selectNode.getParent();
-		removeSubPartitionItems(selectNode.getPartition(), partitionItem);
+		selectNode.getPartition().removeSubPartitionItems(partitionItem);
 		selectNode.getPartition().getPartitionItems().remove(partitionItem);
 		if (parentNode instanceof PartitionItemNode)
 		{
@@ -374,18 +374,6 @@ class HorizonalPartitionForm extends SashForm
 		if (selectNode.getPartition() == partition)
 		{
 			partitionTree.setSelectionNode(partitionTreeRootNode);
-		}
-	}
-	
-	private void removeSubPartitionItems(Partition ownerPartition, PartitionItem item)
-	{
-		Partition subPartition = ownerPartition.getSubPartition();
-		if (subPartition == null || item.getSubPartitionItems() == null || subPartition.getPartitionItems() == null)
-			return;
-		for (Object subItem : item.getSubPartitionItems())
-		{
-			removeSubPartitionItems(subPartition, (PartitionItem)subItem);
-			subPartition.getPartitionItems().remove(subItem);
 		}
 	}
 	

@@ -313,7 +313,7 @@ class HorizonalPartitionGroupForm extends SashForm {
 				ITreeNode parentNode = selectNode.getParent();
 				// This removes the item from its partition's item list; for a second-level item it
 				// is also removed from the parent item's sub-item list below.
-				removeSubPartitionItems(selectNode.getPartition(), curPartitionItem);
+				selectNode.getPartition().removeSubPartitionItems(curPartitionItem);
 				selectNode.getPartition().getPartitionItems().remove(curPartitionItem);
 				partitionTree.removeNode(selectNode);
 				if(parentNode instanceof PartitionItemNode) {//二级分区项
@@ -322,18 +322,6 @@ class HorizonalPartitionGroupForm extends SashForm {
 					// After a first-level item is deleted, selection moves to the main partition;
 					// this can be null if the main partition has already been cleared.
 					partitionTree.setSelectionNode(mainPartitionNode);
-				}
-			}
-
-			// The item's sub-items, at every lower level, leave their sub-partition's item list too.
-			private void removeSubPartitionItems(Partition ownerPartition, PartitionItem item) {
-				Partition subPartition = ownerPartition.getSubPartition();
-				if (subPartition == null || item.getSubPartitionItems() == null || subPartition.getPartitionItems() == null) {
-					return;
-				}
-				for (PartitionItem subItem : item.getSubPartitionItems()) {
-					removeSubPartitionItems(subPartition, subItem);
-					subPartition.getPartitionItems().remove(subItem);
 				}
 			}
 		});

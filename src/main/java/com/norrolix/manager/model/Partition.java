@@ -144,4 +144,18 @@ public class Partition implements Serializable
             partitionItems = new LinkedList<PartitionItem>();
         partitionItems.add(partitionItem);
     }
+    
+    /**
+     * Removes the item's sub-items, at every lower level, from the sub-partitions' item lists.
+     */
+    public void removeSubPartitionItems(PartitionItem partitionItem)
+    {
+        if (subPartition == null || partitionItem.getSubPartitionItems() == null || subPartition.getPartitionItems() == null)
+            return;
+        for (PartitionItem subItem : partitionItem.getSubPartitionItems())
+        {
+            subPartition.removeSubPartitionItems(subItem);
+            subPartition.getPartitionItems().remove(subItem);
+        }
+    }
 }

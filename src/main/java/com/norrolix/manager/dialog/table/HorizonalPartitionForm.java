@@ -328,7 +328,7 @@ public class HorizonalPartitionForm extends SashForm{
 		ITreeNode parentNode = selectNode.getParent();
 
 		// The item is taken out of the owning partition's list as well as out of the tree.
-		removeSubPartitionItems(selectNode.getPartition(), curPartitionItem);
+		selectNode.getPartition().removeSubPartitionItems(curPartitionItem);
 		selectNode.getPartition().getPartitionItems().remove(curPartitionItem);
 		partitionTree.removeNode(selectNode);
 		
@@ -342,16 +342,6 @@ public class HorizonalPartitionForm extends SashForm{
 		}
 	}
 	
-	private void removeSubPartitionItems(Partition ownerPartition, PartitionItem item) {
-		Partition subPartition = ownerPartition.getSubPartition();
-		if (subPartition == null || item.getSubPartitionItems() == null || subPartition.getPartitionItems() == null)
-			return;
-		for (Object subItem : item.getSubPartitionItems()) {
-			removeSubPartitionItems(subPartition, (PartitionItem)subItem);
-			subPartition.getPartitionItems().remove(subItem);
-		}
-	}
-
 	/**
 	 * Depth-first search through item nodes only. A matching item is added and its subtree is not
 	 * searched; a non-matching item is searched for deeper matches.

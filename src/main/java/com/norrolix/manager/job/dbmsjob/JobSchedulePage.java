@@ -159,10 +159,10 @@ public class JobSchedulePage extends AbstractWizardPage {
                 startDateCombo.setValue(datetime);
                 startTimeChooser.getTimeEditor().setTime(datetime);
                 String interval = descrtions[0].split(":", 2)[1];
-                // The literal "NULL" means no interval and leaves the field empty. Otherwise a
-                // trailing ".0" is removed, so "1.0" shows as "1".
+                // The literal "NULL" means no interval and leaves the field empty. Otherwise a ".0"
+                // that no further digit follows is removed, so "1.0" shows as "1".
                 if (!StringUtil.equals(interval, "NULL")) {
-                    intervalText.setText(interval.replaceAll("\\.0$", ""));
+                    intervalText.setText(interval.replaceAll("\\.0(?!\\d)", ""));
                 }
             }
         }

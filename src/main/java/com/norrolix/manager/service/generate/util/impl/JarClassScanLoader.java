@@ -112,28 +112,26 @@ public class JarClassScanLoader implements IGeneratorJarLoader {
 			// 用URL数组和当前的布类加载器创建一个新的类加载器
 			// 类加载器保持打开，返回的类在使用时仍需通过它加载依赖的类和资源
 			URLClassLoader classLoader = new URLClassLoader(urls, interfaceClass.getClassLoader());
-			{
-				// 获取JAR文件中所有的类名
-				List<String> classNames = getClassNamesFromJar(file);
-				// 检查每个类是否是指定接口的实现且不是抽象类
-				for (String className : classNames) {
-					try {
-						// Passing false skips static initialisers, so merely scanning a class
-						// never runs its code; the catch below still guards against link and
-						// version errors raised while loading.
-						Class<?> cls = Class.forName(className, false, classLoader);
-						// Abstract classes and interfaces that extend the target type are dropped,
-						// leaving only classes that could be instantiated.
-						if (interfaceClass.isAssignableFrom(cls) && !Modifier.isAbstract(cls.getModifiers())
-								&& !cls.isInterface()) {
-							implementingClasses.add(cls);
-						}
-					} catch (Exception | UnsatisfiedLinkError | NoClassDefFoundError | ExceptionInInitializerError
-							| UnsupportedClassVersionError e) {
-						// A class that fails to load is logged and skipped, so one bad entry does
-						// not stop the rest of the jar from being scanned.
-						log.error(e);
+			// 获取JAR文件中所有的类名
+			List<String> classNames = getClassNamesFromJar(file);
+			// 检查每个类是否是指定接口的实现且不是抽象类
+			for (String className : classNames) {
+				try {
+					// Passing false skips static initialisers, so merely scanning a class
+					// never runs its code; the catch below still guards against link and
+					// version errors raised while loading.
+					Class<?> cls = Class.forName(className, false, classLoader);
+					// Abstract classes and interfaces that extend the target type are dropped,
+					// leaving only classes that could be instantiated.
+					if (interfaceClass.isAssignableFrom(cls) && !Modifier.isAbstract(cls.getModifiers())
+							&& !cls.isInterface()) {
+						implementingClasses.add(cls);
 					}
+				} catch (Exception | UnsatisfiedLinkError | NoClassDefFoundError | ExceptionInInitializerError
+						| UnsupportedClassVersionError e) {
+					// A class that fails to load is logged and skipped, so one bad entry does
+					// not stop the rest of the jar from being scanned.
+					log.error(e);
 				}
 			}
 		}

@@ -94,17 +94,17 @@ public class JarServiceLoader implements IGeneratorJarLoader {
 
 			// 用URL数组和当前的布类加载器创建一个新的类加载器
 			URLClassLoader classLoader = new URLClassLoader(urls, interfaceClass.getClassLoader());
-				// 使用ServiceLoader来加载实现了指定接口的类
-				ServiceLoader<T> serviceLoader = ServiceLoader.load(interfaceClass, classLoader);
-				// 遍历并实例化所有实现了接口的类
-				for (T service : serviceLoader) {
-					// Iterating the ServiceLoader instantiates each provider, so every listed
-					// implementation needs a public no-arg constructor, and its construction code
-					// runs here.
-					if (interfaceClass.isAssignableFrom(service.getClass())) {
-						implementingClasses.add(service.getClass());
-					}
+			// 使用ServiceLoader来加载实现了指定接口的类
+			ServiceLoader<T> serviceLoader = ServiceLoader.load(interfaceClass, classLoader);
+			// 遍历并实例化所有实现了接口的类
+			for (T service : serviceLoader) {
+				// Iterating the ServiceLoader instantiates each provider, so every listed
+				// implementation needs a public no-arg constructor, and its construction code
+				// runs here.
+				if (interfaceClass.isAssignableFrom(service.getClass())) {
+					implementingClasses.add(service.getClass());
 				}
+			}
 		}
 		// 返回找到的实现类列表
 		return implementingClasses;

@@ -13,6 +13,8 @@ import com.norrolix.manager.view.navigator.tree.NavigatorTreeViewer;
 import com.norrolix.manager.view.navigator.tree.node.JobNode;
 import com.norrolix.tool.WorkbenchManager;
 
+import java.util.Arrays;
+
 import org.eclipse.jface.viewers.Viewer;
 
 /**
@@ -51,13 +53,12 @@ public class JobExecuteAction extends TreeNodeAction
 		if (selectNodes == null || selectNodes.length == 0) return;
 		treeNode = selectNodes[0];
 		// Every selected node must be a job node; otherwise nothing is run.
-		if (!(treeNode instanceof JobNode)) return;
+		if (!Arrays.stream(selectNodes).allMatch(node -> node instanceof JobNode)) return;
 		
 		IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
 		StringBuilder name = new StringBuilder();
 		for (ITreeNode node : selectNodes)
 		{
-			if (!(node instanceof JobNode)) return;
 			Job job = (Job)((JobNode)node).getNodeObject();
 			JobRunningStatus status = agentService.getJobRunningStatus(job);
 			// Status 1 counts as running; their names are gathered comma-separated for the

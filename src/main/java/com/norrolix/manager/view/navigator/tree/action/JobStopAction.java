@@ -8,6 +8,8 @@ import com.norrolix.manager.view.navigator.tree.NavigatorTreeViewer;
 import com.norrolix.manager.view.navigator.tree.node.JobNode;
 import com.norrolix.tool.WorkbenchManager;
 
+import java.util.Arrays;
+
 import org.eclipse.jface.viewers.Viewer;
 
 /**
@@ -45,14 +47,9 @@ public class JobStopAction extends TreeNodeAction
 		if (selectNodes == null || selectNodes.length == 0) return;
 		treeNode = selectNodes[0];
 		
-		// Every selected node must be a job node; otherwise no dialog is opened.
-		for (ITreeNode node : selectNodes)
-		{
-			if (!(node instanceof JobNode)) return;
-		}
-		
 		JobExecuteStopDialog dialog = null;
-		if (treeNode instanceof JobNode)
+		// Every selected node must be a job node; otherwise no dialog is opened.
+		if (Arrays.stream(selectNodes).allMatch(node -> node instanceof JobNode))
 		{
 			dialog = new JobExecuteStopDialog(selectNodes, false);
 		}
