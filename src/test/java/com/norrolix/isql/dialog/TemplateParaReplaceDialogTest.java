@@ -2,6 +2,7 @@ package com.norrolix.isql.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.common.gui.table.CommonTableViewer;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.isql.editor.SqlTextViewer;
@@ -11,8 +12,6 @@ import java.lang.reflect.Field;
 import org.eclipse.jface.text.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -20,21 +19,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 97: the template parameters of the editor text are listed once per name, edited, and all replaced. */
 class TemplateParaReplaceDialogTest {
-
-	private static Button find(Control control, String text) {
-		if (control instanceof Button && text.equals(((Button) control).getText())) {
-			return (Button) control;
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				Button button = find(child, text);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	void editedValueReplacesEveryOccurrenceOfItsParameter() throws Exception {
@@ -52,7 +36,8 @@ class TemplateParaReplaceDialogTest {
 			assertEquals(2, rows.length);
 
 			tableViewer.getCellModifier().modify(rows[0], "2", " ID ");
-			find(dialog.getShell(), Messages.getMessage("isql.dialog.template_para_replace_dialog.button.replace_all"))
+			String replaceAll = Messages.getMessage("isql.dialog.template_para_replace_dialog.button.replace_all");
+			Controls.find(dialog.getShell(), Button.class).stream().filter(b -> replaceAll.equals(b.getText())).findFirst().get()
 					.notifyListeners(SWT.Selection, new Event());
 			assertEquals("select ID from T where ID > 5", sqlViewer.getTextWidget().getText());
 		} finally {

@@ -3,6 +3,7 @@ package com.norrolix.isql.preference;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.isql.model.AutoReplaceItem;
 import com.norrolix.tool.Globals;
@@ -14,8 +15,6 @@ import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -65,11 +64,11 @@ class IsqlPreferenceTest {
 		try {
 			AutoReplacePreferencePage page = new AutoReplacePreferencePage();
 			page.createControl(shell);
-			find(shell, ToolBar.class).getItem(0).notifyListeners(SWT.Selection, new Event());
+			Controls.find(shell, ToolBar.class).get(0).getItem(0).notifyListeners(SWT.Selection, new Event());
 			AutoReplaceItem added = (AutoReplaceItem) page.autoReplaceTv.getElements()[1];
 			added.setKey("ss");
 			added.setValue("select ");
-			Text filter = find(shell, Text.class);
+			Text filter = Controls.find(shell, Text.class).get(0);
 			filter.setText("sf");
 			filter.notifyListeners(SWT.KeyUp, new Event());
 			filter.setText("");
@@ -83,15 +82,5 @@ class IsqlPreferenceTest {
 			shell.dispose();
 			IsqlPreference.setDefaultAutoReplaceItemList();
 		}
-	}
-
-	private static <T extends Control> T find(Composite parent, Class<T> type) {
-		for (Control child : parent.getChildren()) {
-			T found = type.isInstance(child) ? type.cast(child) : child instanceof Composite ? find((Composite) child, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

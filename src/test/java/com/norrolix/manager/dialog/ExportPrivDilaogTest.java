@@ -3,17 +3,16 @@ package com.norrolix.manager.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.Controls;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -25,26 +24,15 @@ class ExportPrivDilaogTest {
 	@TempDir
 	Path directory;
 
-	private static void collect(Control control, List<Control> controls) {
-		controls.add(control);
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, controls);
-			}
-		}
-	}
-
 	/** Fills the directory and name fields and picks the radio (0 overwrite, 1 rename), then presses OK. */
 	private void export(Shell shell, String ddl, int radio) {
 		ExportPrivDilaog dialog = new ExportPrivDilaog(shell, ddl);
 		dialog.create();
-		List<Control> controls = new ArrayList<Control>();
-		collect(dialog.getShell(), controls);
-		List<Text> texts = controls.stream().filter(Text.class::isInstance).map(Text.class::cast).collect(Collectors.toList());
+		List<Text> texts = Controls.find(dialog.getShell(), Text.class);
 		texts.get(0).setText(directory.toString());
 		texts.get(1).setText("privs");
-		List<Button> radios = controls.stream().filter(c -> c instanceof Button && (c.getStyle() & SWT.RADIO) != 0)
-				.map(Button.class::cast).collect(Collectors.toList());
+		List<Button> radios = Controls.find(dialog.getShell(), Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0)
+				.collect(Collectors.toList());
 		radios.get(radio).setSelection(true);
 		dialog.okPressed();
 	}

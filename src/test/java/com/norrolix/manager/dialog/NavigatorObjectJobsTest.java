@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
@@ -42,8 +43,6 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -198,17 +197,6 @@ class NavigatorObjectJobsTest {
 		assertEquals(0, count[1]);
 	}
 
-	private static <T extends Control> List<T> find(Composite parent, Class<T> type, List<T> found) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			} else if (child instanceof Composite) {
-				find((Composite) child, type, found);
-			}
-		}
-		return found;
-	}
-
 	/** Job 20: a click on the row's "Update table" cell turns that strategy on (and the column strategies off) for the run. */
 	@Test
 	void clickedStrategyCellIsToggled() {
@@ -226,7 +214,7 @@ class NavigatorObjectJobsTest {
 			while (shell.getDisplay().readAndDispatch()) {
 				// lays the table's columns out
 			}
-			org.eclipse.swt.widgets.Table table = find(shell, org.eclipse.swt.widgets.Table.class, new ArrayList<>()).get(0);
+			org.eclipse.swt.widgets.Table table = Controls.find(shell, org.eclipse.swt.widgets.Table.class).get(0);
 			Rectangle cell = table.getItem(0).getBounds(1);
 			Event down = new Event();
 			down.button = 1;
@@ -256,7 +244,7 @@ class NavigatorObjectJobsTest {
 		SubTableManagerDialog dialog = new SubTableManagerDialog(subTables);
 		dialog.create();
 		try {
-			List<Combo> combos = find(dialog.getShell(), Combo.class, new ArrayList<>());
+			List<Combo> combos = Controls.find(dialog.getShell(), Combo.class);
 			assertTrue(combos.stream().anyMatch(c -> Arrays.asList(c.getItems()).equals(List.of("", "P1", "P2"))));
 		} finally {
 			dialog.close();

@@ -3,6 +3,7 @@ package com.norrolix.manager.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 
@@ -11,29 +12,12 @@ import java.sql.Statement;
 import java.util.Arrays;
 
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /** The SQL editor's "set current schema": the dialog lists the server's schemas and OK moves the session to one. */
 class SchemaChooseDialogTest {
-
-	private static Combo findCombo(Composite composite) {
-		for (Control child : composite.getChildren()) {
-			if (child instanceof Combo) {
-				return (Combo) child;
-			}
-			if (child instanceof Composite) {
-				Combo combo = findCombo((Composite) child);
-				if (combo != null) {
-					return combo;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	void okMakesTheChosenSchemaTheOneUnqualifiedNamesResolveIn() throws Exception {
@@ -51,7 +35,7 @@ class SchemaChooseDialogTest {
 			SessionContext.setCurrentSession(session);
 			SchemaChooseDialog dialog = new SchemaChooseDialog(shell);
 			dialog.create();
-			Combo combo = findCombo(dialog.getShell());
+			Combo combo = Controls.find(dialog.getShell(), Combo.class).get(0);
 			assertEquals("SYSDBA", combo.getText());
 			assertTrue(Arrays.asList(combo.getItems()).contains("SALES_CHOOSE"), Arrays.toString(combo.getItems()));
 

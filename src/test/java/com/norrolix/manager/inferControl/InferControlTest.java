@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.persistence.session.Session;
@@ -29,8 +30,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -135,21 +134,10 @@ class InferControlTest {
 			page.afterCurrentPageShow();
 			auths[0] = new String[] { wizard.authNames[1], wizard.authNames[1] };
 			page.afterCurrentPageShow();
-			List<Text> texts = new ArrayList<>();
-			collectTexts(shell, texts);
+			List<Text> texts = Controls.find(shell, Text.class);
 			assertEquals("{DEPT,PAY}-" + wizard.authNames[1] + "\n", texts.get(1).getText());
 		} finally {
 			shell.dispose();
-		}
-	}
-
-	private static void collectTexts(Control control, List<Text> texts) {
-		if (control instanceof Text) {
-			texts.add((Text) control);
-		} else if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collectTexts(child, texts);
-			}
 		}
 	}
 

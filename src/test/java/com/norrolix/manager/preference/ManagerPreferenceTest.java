@@ -3,17 +3,15 @@ package com.norrolix.manager.preference;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.manager.model.ConnectionType;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -61,8 +59,7 @@ class ManagerPreferenceTest {
 			shell.setSize(600, 500);
 			page.getControl().setSize(600, 500);
 			shell.layout(true, true);
-			List<Text> texts = new ArrayList<>();
-			collectTexts(shell, texts);
+			List<Text> texts = Controls.find(shell, Text.class);
 			assertEquals(11, texts.size());
 			for (Text text : texts) {
 				assertTrue(text.getSize().x > 0 && text.getSize().y > 0, "a postfix field is not laid out");
@@ -75,16 +72,6 @@ class ManagerPreferenceTest {
 			ManagerPreference.getPreferenceStore().setToDefault(PreferenceConstants.PREFERENCE_MANAGER_PROGRAM_FILE_POSTFIX_PROC);
 		} finally {
 			shell.dispose();
-		}
-	}
-
-	private static void collectTexts(Composite parent, List<Text> texts) {
-		for (Control child : parent.getChildren()) {
-			if (child instanceof Text) {
-				texts.add((Text) child);
-			} else if (child instanceof Composite) {
-				collectTexts((Composite) child, texts);
-			}
 		}
 	}
 }

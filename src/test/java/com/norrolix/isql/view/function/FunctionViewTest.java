@@ -2,6 +2,7 @@ package com.norrolix.isql.view.function;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.isql.model.DMFunction;
 import com.norrolix.isql.model.FunItem;
@@ -91,17 +92,6 @@ class FunctionViewTest {
 
 	/** the first control of the type (with the style bit, when one is given) under the composite */
 	private static <T extends Control> T find(Composite composite, Class<T> type, int style) {
-		for (Control child : composite.getChildren()) {
-			if (type.isInstance(child) && (style == 0 || (child.getStyle() & style) != 0)) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite) {
-				T found = find((Composite) child, type, style);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Controls.find(composite, type).stream().filter(c -> style == 0 || (c.getStyle() & style) != 0).findFirst().orElse(null);
 	}
 }

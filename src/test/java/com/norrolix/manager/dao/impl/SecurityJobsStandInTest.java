@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.dao.DataAccessException;
 import com.norrolix.common.persistence.session.Session;
@@ -51,8 +52,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -377,22 +376,11 @@ class SecurityJobsStandInTest {
 		SubDatabaseObjectDialog window = new SubDatabaseObjectDialog(dialog, false);
 		dialog.setDatabaseObjectWindow(window);
 		window.create();
-		List<Control> controls = new java.util.ArrayList<Control>();
-		collect(window.getShell(), controls);
-		Combo parents = controls.stream().filter(Combo.class::isInstance).map(Combo.class::cast).findFirst().get();
+		Combo parents = Controls.find(window.getShell(), Combo.class).get(0);
 		parents.select(parents.indexOf("G1"));
-		controls.stream().filter(c -> c instanceof Button && IDialogConstants.OK_LABEL.equals(((Button) c).getText())).findFirst().get()
+		Controls.find(window.getShell(), Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst().get()
 				.notifyListeners(SWT.Selection, new Event());
 		assertEquals("1", dao.getGroups(policy).get(1).getParentId());
-	}
-
-	private static void collect(Control control, List<Control> controls) {
-		controls.add(control);
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, controls);
-			}
-		}
 	}
 
 	/** Job 120: the session's own login is in the access history. */

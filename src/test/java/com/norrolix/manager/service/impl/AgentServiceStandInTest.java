@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norrolix.common.gui.Controls;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
@@ -29,8 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -200,21 +199,10 @@ class AgentServiceStandInTest {
 		JobDBMSJobDialog dialog = new JobDBMSJobDialog(stored, 2);
 		dialog.create();
 		try {
-			List<String> texts = new ArrayList<String>();
-			collectTexts(dialog.getShell(), texts);
+			List<String> texts = Controls.find(dialog.getShell(), Text.class).stream().map(Text::getText).toList();
 			assertTrue(texts.contains("SYSDATE + 1.05"), texts.toString());
 		} finally {
 			dialog.close();
-		}
-	}
-
-	private static void collectTexts(Composite composite, List<String> texts) {
-		for (Control child : composite.getChildren()) {
-			if (child instanceof Text) {
-				texts.add(((Text) child).getText());
-			} else if (child instanceof Composite) {
-				collectTexts((Composite) child, texts);
-			}
 		}
 	}
 
