@@ -87,7 +87,7 @@ public class EtDialog extends AbstractDialog {
 	
 	@Override
 	protected void afterCreate() {
-		IEtDao etDao = (IEtDao) DaoFactory.getDao(IEtDao.class);
+		IEtDao etDao = DaoFactory.getDao(IEtDao.class);
 		SQLTable etTable = etDao.getEt(etsql);
 		etTv.setElements(etTable.getColumnNames(), etTable.getRows());
 		SQLTable statTable = etDao.getStat(execId);

@@ -60,7 +60,7 @@ class ExecuteActionListener implements IExecuteListener {
 			// Kept so afterExecuting can put back the editor's own undo history; stays null when
 			// the undo action is not an OperationHistoryActionHandler, and then nothing is
 			// restored.
-			oldUndoContext = (IUndoContext) ((IAdaptable) undoAction).getAdapter(IUndoContext.class);
+			oldUndoContext = ((IAdaptable) undoAction).getAdapter(IUndoContext.class);
 			
 			((OperationHistoryActionHandler) undoAction).setContext(SqlEditor.ExecuteAction.emptyUndoContext);
 			((OperationHistoryActionHandler) redoAction).setContext(SqlEditor.ExecuteAction.emptyUndoContext);
@@ -98,7 +98,7 @@ class ExecuteActionListener implements IExecuteListener {
 		List<List<Parameter>> executeItemParametersList = new ArrayList<>();
 		ExecuteItem workerExecuteItem;
 		for (Iterator<ExecuteItem> it = workerExecuteItems.iterator(); it.hasNext();) {
-			workerExecuteItem = (ExecuteItem) it.next();
+			workerExecuteItem = it.next();
 
 			// Empty items and items starting with a backquote are skipped and never prompt for
 			// parameters.
@@ -153,7 +153,7 @@ class ExecuteActionListener implements IExecuteListener {
 							if (executeAction.sqlEditor.getOrgNeedParameterExecuteItemInfo().containsKey(sql)) {
 								// The cached list goes into the same slot as the item just added,
 								// which keeps both lists index-aligned for the dialog.
-								executeItemParametersList.add((List<Parameter>) executeAction.sqlEditor.getOrgNeedParameterExecuteItemInfo().get(sql));
+								executeItemParametersList.add(executeAction.sqlEditor.getOrgNeedParameterExecuteItemInfo().get(sql));
 								continue;
 							} else {
 								executeItemParametersList.add(parameters);

@@ -104,7 +104,7 @@ public class ExplainPlanTabItem extends Composite {
      *            执行计划树
      */
     public void init(String explainPlan, PlanTree planTree) {
-        IExplainPlanDao explainPlanDao = (IExplainPlanDao) DaoFactory.getDao(IExplainPlanDao.class);
+        IExplainPlanDao explainPlanDao = DaoFactory.getDao(IExplainPlanDao.class);
         nodeMap = explainPlanDao.getNodeMap();
         stackLayout = new StackLayout();
         setLayout(stackLayout);

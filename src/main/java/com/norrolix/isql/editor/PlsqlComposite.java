@@ -223,7 +223,7 @@ public class PlsqlComposite extends Composite {
 				Object orgNodeObj = orgNode.getNodeObject();
 				if (orgNodeObj.getClass() == curNodeObj.getClass() && StringUtil.equals(orgNode.getText(), node.getText())) {
 					ITreeNode[] subOrgNodes = orgNode.getChildren();
-					List<ITreeNode> subNewNodes = SqlTreeNode.loadChildren((ITreeNode) node, curNodeObj);
+					List<ITreeNode> subNewNodes = SqlTreeNode.loadChildren(node, curNodeObj);
 					orgNode.removeChildren();
 					for (ITreeNode subNode : subNewNodes) {
 						ITreeNode subOrgNode = getOrgNode(subOrgNodes, subNode);
@@ -364,10 +364,10 @@ public class PlsqlComposite extends Composite {
 				if (obj instanceof OMGProcedure) {
 					OMGProcedure proc = (OMGProcedure) obj;
 					if (proc.getParamList() != null && proc.getParamList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.parameter_list"), (OMGObject[]) proc.getParamList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.parameter_list"), proc.getParamList().toArray(new OMGObject[0])));
 					}
 					if (proc.getDeclareList() != null && proc.getDeclareList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.declaration"), (OMGObject[]) proc.getDeclareList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.declaration"), proc.getDeclareList().toArray(new OMGObject[0])));
 					}
 					if (proc.getProcList() != null && proc.getProcList().size() > 0) {
 						for (OMGProcedure subProc : proc.getProcList()) {
@@ -375,15 +375,15 @@ public class PlsqlComposite extends Composite {
 						}
 					}
 					if (proc.getStmtList() != null && proc.getStmtList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.code_section"), (OMGObject[]) proc.getStmtList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.code_section"), proc.getStmtList().toArray(new OMGObject[0])));
 					}
 					if (proc.getExceptionList() != null && proc.getExceptionList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.exception"), (OMGObject[]) proc.getExceptionList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.exception"), proc.getExceptionList().toArray(new OMGObject[0])));
 					}
 				} else if (obj instanceof OMGPackage) {
 					OMGPackage pkg = (OMGPackage) obj;
 					if (pkg.getDeclareList() != null && pkg.getDeclareList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.declaration"), (OMGObject[]) pkg.getDeclareList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.declaration"), pkg.getDeclareList().toArray(new OMGObject[0])));
 					}
 					if (pkg.getProcList() != null && pkg.getProcList().size() > 0) {
 						for (OMGProcedure proc : pkg.getProcList()) {
@@ -391,15 +391,15 @@ public class PlsqlComposite extends Composite {
 						}
 					}
 					if (pkg.getStmtList() != null && pkg.getStmtList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.code_section"), (OMGObject[]) pkg.getStmtList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.code_section"), pkg.getStmtList().toArray(new OMGObject[0])));
 					}
 					if (pkg.getExceptionList() != null && pkg.getExceptionList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.exception"), (OMGObject[]) pkg.getExceptionList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.exception"), pkg.getExceptionList().toArray(new OMGObject[0])));
 					}
 				} else if (obj instanceof OMGBlock) {
 					OMGBlock block = (OMGBlock) obj;
 					if (block.getDeclareList() != null && block.getDeclareList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.declaration"), (OMGObject[]) block.getDeclareList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.declaration"), block.getDeclareList().toArray(new OMGObject[0])));
 					}
 					if (block.getProcList() != null && block.getProcList().size() > 0) {
 						for (OMGProcedure subProc : block.getProcList()) {
@@ -407,10 +407,10 @@ public class PlsqlComposite extends Composite {
 						}
 					}
 					if (block.getStmtList() != null && block.getStmtList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.code_section"), (OMGObject[]) block.getStmtList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.code_section"), block.getStmtList().toArray(new OMGObject[0])));
 					}
 					if (block.getExceptionList() != null && block.getExceptionList().size() > 0) {
-						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.exception"), (OMGObject[]) block.getExceptionList().toArray(new OMGObject[0])));
+						childNodes.add(new SqlTreeNode(node, Messages.getMessage("com.norrolix.isql.editor.PlsqlComposite.exception"), block.getExceptionList().toArray(new OMGObject[0])));
 					}
 				}
 			} else if (node instanceof SqlTreeNode) {

@@ -158,7 +158,7 @@ public class ResultFilterTableViewer extends ResultTableViewer {
 			resultSet = null;
 		}
 
-		((AbstractTableViewer) (Object) this.getProxy()).remove(getRawElements());
+		((AbstractTableViewer) this.getProxy()).remove(getRawElements());
 		resetActionStatus();
 		toggleRowAction.setChecked(false);
 	}

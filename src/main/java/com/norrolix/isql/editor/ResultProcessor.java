@@ -122,7 +122,7 @@ public class ResultProcessor implements IResultProcessor, Runnable {
 								sqlEditor.getMessageProcessor().result(executeResult.getExecuteItem(), printMessage);
 							}
 						}
-						sqlResultSet = (SQLResultSet) proc.getResult();
+						sqlResultSet = proc.getResult();
 						updateCount = proc.getUpdateCount();
 						if (sqlResultSet != null) {
 							++ resultSetCount;
@@ -192,7 +192,7 @@ public class ResultProcessor implements IResultProcessor, Runnable {
 			// The column DAO works on the current session, so the editor's session must be set
 			// before it is obtained.
 			SessionContext.setCurrentSession(sqlEditor.getSession());
-			IColumnDao colDao = (IColumnDao) DaoFactory.getDao(IColumnDao.class);
+			IColumnDao colDao = DaoFactory.getDao(IColumnDao.class);
 			colDao.fillColumnComment(result);
 		}
 		String title = result.getDisplayTitle();

@@ -608,7 +608,7 @@ public class ResultTableViewer extends DataTableViewer {
 				if (StringUtil.isNotEmpty(schName) && StringUtil.isNotEmpty(tvName)
 						&& StringUtil.isNotEmpty(colName)) {
 					SessionContext.setCurrentSession(session);
-					IColumnDao colDao = (IColumnDao) DaoFactory.getDao(IColumnDao.class);
+					IColumnDao colDao = DaoFactory.getDao(IColumnDao.class);
 					comment = colDao.getColumnComment(schName, tvName, colName);
 				}
 			} catch (Exception e) {
@@ -735,7 +735,7 @@ public class ResultTableViewer extends DataTableViewer {
 
 			if (ToolPreference.isDisplayComment()) {
 				SessionContext.setCurrentSession(session);
-				IColumnDao columnDao = (IColumnDao) DaoFactory.getDao(IColumnDao.class);
+				IColumnDao columnDao = DaoFactory.getDao(IColumnDao.class);
 				columnDao.fillColumnComment(sqlResultSet);
 			}
 			// Only the columns are set here. Rows arrive later through load.
@@ -923,7 +923,7 @@ public class ResultTableViewer extends DataTableViewer {
 			// Snapshots the row only on its first change. Later edits must not overwrite the
 			// original values that the where clause and cancel rely on.
 			if (!oldRows.containsKey(sqlRow.getRowId())) {
-				oldRows.put(sqlRow.getRowId(), (SQLRow) sqlRow.clone());
+				oldRows.put(sqlRow.getRowId(), sqlRow.clone());
 			}
 			updateRows.add(sqlRow);
 			sqlRow.setColumnModified(columnIndex);
@@ -1147,7 +1147,7 @@ public class ResultTableViewer extends DataTableViewer {
 					((NatTableViewer) proxy).getNatTable().refresh();
 				}
 				if (!oldRows.containsKey(((SQLRow) row).getRowId())) {
-					oldRows.put(((SQLRow) row).getRowId(), (SQLRow) ((SQLRow) row).clone());
+					oldRows.put(((SQLRow) row).getRowId(), ((SQLRow) row).clone());
 				}
 			}
 		}
@@ -2698,7 +2698,7 @@ public class ResultTableViewer extends DataTableViewer {
 			@Override
 			protected void execute() throws Throwable {
 				SessionContext.setCurrentSession(sqlEditor.getSession());
-				IJdbcDao jdbcDao = (IJdbcDao) DaoFactory.getDao(IJdbcDao.class);
+				IJdbcDao jdbcDao = DaoFactory.getDao(IJdbcDao.class);
 				LazyResultSetProcessor resultSetProcessor = new LazyResultSetProcessor();
 				long beginTime = System.nanoTime();
 				Object sqlResultSet = jdbcDao.execute2(sql, params, (ResultSetProcessor) resultSetProcessor);

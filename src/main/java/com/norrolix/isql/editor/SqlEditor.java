@@ -508,7 +508,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                                 }
                                 String sql = null;
                                 try {
-                                    sql = ((SqlEditor) getSqlEditor()).getSqlTextViewer().getTextWidget()
+                                    sql = getSqlEditor().getSqlTextViewer().getTextWidget()
                                             .getSelectionText();
                                     EncodingDetector encodingDetector = new EncodingDetector();
                                     String pattern =
@@ -787,7 +787,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                     SessionContext.setCurrentSession(session);
                     Boolean status = (Boolean) etItem.getData("status");
                     if (status) {
-                        IEtDao etDao = (IEtDao) DaoFactory.getDao(IEtDao.class);
+                        IEtDao etDao = DaoFactory.getDao(IEtDao.class);
                         etDao.resetSqlExecMonitor();
                         setEt(false);
                         etItem.setData("status", false);
@@ -795,7 +795,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                         etItem.setImage(ImageFactory.getImage(Images.ET_OFF));
 
                     } else {
-                        IEtDao etDao = (IEtDao) DaoFactory.getDao(IEtDao.class);
+                        IEtDao etDao = DaoFactory.getDao(IEtDao.class);
                         etDao.enableSqlExecMonitor();
                         setEt(true);
                         etItem.setData("status", true);
@@ -1191,7 +1191,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
 
         menu.appendToGroup("group.edit", specialCopyMenu);
 
-        SqlTextViewer sqlTextViewer = (SqlTextViewer) getSqlTextViewer();
+        SqlTextViewer sqlTextViewer = getSqlTextViewer();
         // Special copy works on the selection, so the menu is hidden when nothing is selected.
         if (StringUtil.isEmpty(sqlTextViewer.getTextWidget().getSelectionText())) {
             specialCopyMenu.setVisible(false);
@@ -1668,7 +1668,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
 
         if ((session != null) && (schemaCombo != null)) {
             SessionContext.setCurrentSession(session);
-            ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+            ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 
             // A mounted session does not list schemas, and only the current schema text is set.
             if (!session.isMount()) {
@@ -2388,7 +2388,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                 setEnabled(false);
             }
 
-            parameterDao = (IParameterDao) DaoFactory.getDao(IParameterDao.class);
+            parameterDao = DaoFactory.getDao(IParameterDao.class);
 
             WorkbenchManager.setHelp(getShell(), "com.norrolix.manager.SqlEditor");
             init();
@@ -2591,7 +2591,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                         sql.append(filterPath + SystemUtil.FILE_SEPARATOR + fileName + ';');
                         sql.append(SystemUtil.LINE_SEPARATOR);
                     }
-                    StyledText textWidget = ((SqlEditor) sqlEditor).getSqlTextViewer().getTextWidget();
+                    StyledText textWidget = sqlEditor.getSqlTextViewer().getTextWidget();
                     int end = textWidget.getCharCount();
                     // A line delimiter is added first when the text does not already end with one,
                     // so the new lines start on a fresh line.
@@ -2600,7 +2600,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                         end += textWidget.getLineDelimiter().length();
                     }
                     textWidget.append(sql.toString());
-                    ((SqlEditor) sqlEditor).getSqlTextViewer().setSelection(end, textWidget.getCharCount());
+                    sqlEditor.getSqlTextViewer().setSelection(end, textWidget.getCharCount());
                 }
 
                 if (type == 9) {
@@ -2620,9 +2620,9 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                         return;
                     }
 
-                    ((SqlEditor) sqlEditor).executeAllAction.run();
+                    sqlEditor.executeAllAction.run();
                     com.norrolix.isql.executor.IDocument sqlDocument = new SqlExecutorDocument(
-                            ((SqlEditor) sqlEditor));
+                            sqlEditor);
                     // Whitespace-only text makes the other editors do nothing, although this
                     // editor has already run it.
                     if (StringUtil.isEmpty(sqlDocument.getText().trim())) {
@@ -2995,7 +2995,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
         sqlParseInfo.setEnable(IsqlPreference.isPreCompileEnable());
         sqlParseInfo.setSplit(getSplit());
         try {
-            sqlParseInfo.setSql(((SqlTextViewer) getSqlTextViewer()).getTextWidget().getText());
+            sqlParseInfo.setSql(getSqlTextViewer().getTextWidget().getText());
         } catch (Throwable e1) {
         }
         Session session = getSession();

@@ -176,7 +176,7 @@ public class SqlEditorAdvancedMenuHandler {
 	private SqlEditor sqlEditor;
 	private MenuManager advancedMenu;
 	private ITreeNode[] nodes = null;
-	private ISqlEditorDao sqlEditorDao = (ISqlEditorDao) DaoFactory.getDao(ISqlEditorDao.class);
+	private ISqlEditorDao sqlEditorDao = DaoFactory.getDao(ISqlEditorDao.class);
 
 	public SqlEditorAdvancedMenuHandler(SqlEditor sqlEditor) {
 		this.sqlEditor = sqlEditor;
@@ -222,7 +222,7 @@ public class SqlEditorAdvancedMenuHandler {
 		if ((session == null) || (!session.isConnect()))
 			return;
 		SessionContext.setCurrentSession(session);
-		IDatabaseDao databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+		IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
 		Database database = databaseDao.getDatabase();
 		// The database and current session are set before the lookup, as the DAOs below resolve
 		// objects against the session made current here.
@@ -272,7 +272,7 @@ public class SqlEditorAdvancedMenuHandler {
 		schema.setId(String.valueOf(dbObject.getSchId()));
 		schema.setName(dbObject.getSchName());
 		if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "USER")) {
-			IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+			IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 			List<User> userList = userDao.getUsers(dbObject.getObjName(), true, false, -1L, -1L, -1, null);
 			if (userList.size() <= 0)
 				return;
@@ -283,7 +283,7 @@ public class SqlEditorAdvancedMenuHandler {
 			// A ROLE whose info2 is 1 is shown as a user group; any other value is treated as an
 			// ordinary role.
 			if (dbObject.getInfo2() == 1) {
-				IUserGroupDao userGroupDao = (IUserGroupDao) DaoFactory.getDao(IUserGroupDao.class);
+				IUserGroupDao userGroupDao = DaoFactory.getDao(IUserGroupDao.class);
 				List<UserGroup> userGroupList = userGroupDao.getUserGroups(dbObject.getObjName(), true);
 				if (userGroupList.size() <= 0)
 					return;
@@ -291,7 +291,7 @@ public class SqlEditorAdvancedMenuHandler {
 				UserGroupNode node = new UserGroupNode(userGroupsNode, userGroupList.get(0));
 				addNodeActions(session, userGroupsNode, node, Images.USER_GROUP, isSingle);
 			} else {
-				IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+				IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 				List<Role> roleList = roleDao.getRoles(dbObject.getObjName(), true, false, -1L, -1L, -1, null);
 				if (roleList.size() <= 0)
 					return;
@@ -301,7 +301,7 @@ public class SqlEditorAdvancedMenuHandler {
 			}
 		} else if ((StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "UTAB"))
 				|| (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "STAB"))) {
-			ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<Table> systemTableList = tableDao.getTables(dbObject.getSchName(), true, false, null, false, false,
 					dbObject.getObjName(), true, false, 1, null, true, true, true, -1L, -1L, null, false);
 			List<Table> tableList = tableDao.getTables(dbObject.getSchName(), true, false, null, false, false,
@@ -338,10 +338,10 @@ public class SqlEditorAdvancedMenuHandler {
 				addNodeActions(session, externalTablesNode, node, Images.TABLE_EXTERNAL, isSingle);
 			}
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "VIEW")) {
-			IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 			List<View> viewList = viewDao.getViews(dbObject.getSchName(), true, false, dbObject.getObjName(), true,
 					false, 0, true, -1L, -1L, null);
-			IMViewDao mViewDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+			IMViewDao mViewDao = DaoFactory.getDao(IMViewDao.class);
 			List<MView> mViewList = mViewDao.getMViews(dbObject.getSchName(), true, false, dbObject.getObjName(), true,
 					false, true, -1L, -1L, null);
 			if (viewList.size() > 0) {
@@ -361,7 +361,7 @@ public class SqlEditorAdvancedMenuHandler {
 				addNodeActions(session, mViewsNode, node, Images.MATERIALIZED_VIEW, isSingle);
 			}
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "PROC")) {
-			IProcedureDao procdureDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+			IProcedureDao procdureDao = DaoFactory.getDao(IProcedureDao.class);
 			List<Procedure> systemProcedureList = procdureDao.getProcedures(dbObject.getSchName(), true, false,
 					dbObject.getObjName(), true, false, -1L, -1L, false, 1, null);
 			List<Procedure> procedureList = procdureDao.getProcedures(dbObject.getSchName(), true, false,
@@ -426,7 +426,7 @@ public class SqlEditorAdvancedMenuHandler {
 					addNodeActions(session, externalFunctionsNode, node, Images.FUNCTION_EXTERNAL, isSingle);
 			}
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "SEQ")) {
-			ISequenceDao sequenceDao = (ISequenceDao) DaoFactory.getDao(ISequenceDao.class);
+			ISequenceDao sequenceDao = DaoFactory.getDao(ISequenceDao.class);
 			List<Sequence> sequenceList = sequenceDao.getSequences(dbObject.getSchName(), true, false, dbObject
 					.getObjName(), true, false, -1L, -1L, null);
 			if (sequenceList.size() <= 0)
@@ -437,7 +437,7 @@ public class SqlEditorAdvancedMenuHandler {
 			SequenceNode node = new SequenceNode(sequencesNode, sequenceList.get(0));
 			addNodeActions(session, sequencesNode, node, Images.SEQUENCE, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "PKG")) {
-			IPackageDao packageDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+			IPackageDao packageDao = DaoFactory.getDao(IPackageDao.class);
 			List<com.norrolix.manager.model.Package> packageList = packageDao.getPackages(dbObject.getSchName(), true,
 					false, dbObject.getObjName(), true, false, -1L, -1L, false, null, false);
 			if (packageList.size() <= 0)
@@ -449,10 +449,10 @@ public class SqlEditorAdvancedMenuHandler {
 			addNodeActions(session, packagesNode, node, Images.PACKAGE, isSingle);
 		} else if ((StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "CLASS"))
 				|| (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "JCLASS"))) {
-			IPackageDao packageDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+			IPackageDao packageDao = DaoFactory.getDao(IPackageDao.class);
 			List<com.norrolix.manager.model.Package> packageList = packageDao.getPackages(dbObject.getSchName(), true,
 					false, dbObject.getObjName(), true, false, -1L, -1L, true, null, false);
-			ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+			ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 			List<Type> typeList = typeDao.getTypes(dbObject.getSchName(), true, false, dbObject.getObjName(), true,
 					false, -1L, -1L, null);
 			// A class package takes priority over a type of the same name.
@@ -470,7 +470,7 @@ public class SqlEditorAdvancedMenuHandler {
 				addNodeActions(session, typesNode, node, Images.TYPE, isSingle);
 			}
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "TRIG")) {
-			ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+			ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> databaseTriggerList = triggerDao.getTriggers(dbObject.getSchName(), true, false, null, false,
 					false, null, false, false, null, false, false, null, false, false, dbObject.getObjName(), true,
 					false, 0L, 0L, 1, null);
@@ -509,7 +509,7 @@ public class SqlEditorAdvancedMenuHandler {
 				addNodeActions(session, triggersViewNode, node, Images.TRIGGER, isSingle);
 			}
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "DBLINK")) {
-			IDBLinkDao dbLinkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+			IDBLinkDao dbLinkDao = DaoFactory.getDao(IDBLinkDao.class);
 			List<DBLink> dbLinkList = dbLinkDao.getDbLinks(null, false, false, dbObject.getObjName(), true, false, 0,
 					-1L, -1L, null);
 			if (dbLinkList.size() <= 0)
@@ -528,7 +528,7 @@ public class SqlEditorAdvancedMenuHandler {
 				addNodeActions(session, dbLinksNode, node, Images.DBLINK_PUB, isSingle);
 			}
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "SYNOM")) {
-			ISynonymDao synonymDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
+			ISynonymDao synonymDao = DaoFactory.getDao(ISynonymDao.class);
 			List<Synonym> systemSynonymList = synonymDao.getSynonyms(dbObject.getSchName(), true, false, dbObject
 					.getObjName(), true, false, -1L, -1L, 0, 1, null);
 			List<Synonym> synonymList = synonymDao.getSynonyms(dbObject.getSchName(), true, false, dbObject
@@ -554,7 +554,7 @@ public class SqlEditorAdvancedMenuHandler {
 				addNodeActions(session, synonymsNode, node, Images.SYNONYM, isSingle);
 			}
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "DOMAIN")) {
-			IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
+			IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
 			List<Domain> domainList = domainDao.getDomains(dbObject.getSchName(), true, false, dbObject.getObjName(),
 					true, false, -1L, -1L, null);
 			if (domainList.size() <= 0)
@@ -565,7 +565,7 @@ public class SqlEditorAdvancedMenuHandler {
 			DomainNode node = new DomainNode(domainsNode, domainList.get(0));
 			addNodeActions(session, domainsNode, node, Images.DOMAIN, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "CONTEXT")) {
-			IContextDao contextDao = (IContextDao) DaoFactory.getDao(IContextDao.class);
+			IContextDao contextDao = DaoFactory.getDao(IContextDao.class);
 			List<Context> contextList = contextDao.getContexts(dbObject.getObjName(), true, false);
 			if (contextList.size() <= 0)
 				return;
@@ -573,7 +573,7 @@ public class SqlEditorAdvancedMenuHandler {
 			ContextNode node = new ContextNode(contextsNode, contextList.get(0));
 			addNodeActions(session, contextsNode, node, Images.CONTEXT, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "PGRP")) {
-			IPartitionGroupDao partitionGroupDao = (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+			IPartitionGroupDao partitionGroupDao = DaoFactory.getDao(IPartitionGroupDao.class);
 			List<PartitionGroup> partitionGroupList = partitionGroupDao.getPartitionGroups(dbObject.getSchName(), true,
 					false, dbObject.getObjName(), true, false, -1L, -1L, null);
 			if (partitionGroupList.size() <= 0)
@@ -584,7 +584,7 @@ public class SqlEditorAdvancedMenuHandler {
 			PartitionGroupNode node = new PartitionGroupNode(partitionGroupsNode, partitionGroupList.get(0));
 			addNodeActions(session, partitionGroupsNode, node, Images.PGRP, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "PROFILE")) {
-			IProfileDao profileDao = (IProfileDao) DaoFactory.getDao(IProfileDao.class);
+			IProfileDao profileDao = DaoFactory.getDao(IProfileDao.class);
 			List<Profile> profileList = profileDao.getProfiles(dbObject.getObjName(), true, false, -1L, -1L, null);
 			if (profileList.size() <= 0)
 				return;
@@ -593,7 +593,7 @@ public class SqlEditorAdvancedMenuHandler {
 			ProfileNode node = new ProfileNode(profilesNode, profileList.get(0));
 			addNodeActions(session, profilesNode, node, Images.PROFILE, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "INDEX")) {
-			ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<Index> indexList = tableDao.getTableIndexs(dbObject.getSchName(), true, false, null, false, false,
 					dbObject.getObjName(), true, false, -1L, -1L, true, null);
 			if (indexList.size() <= 0)
@@ -607,7 +607,7 @@ public class SqlEditorAdvancedMenuHandler {
 			IndexNode node = new IndexNode(indexsNode, index);
 			addNodeActions(session, indexsNode, node, Images.INDEX, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "CNTIND")) {
-			IContextIndexDao contextIndexDao = (IContextIndexDao) DaoFactory.getDao(IContextIndexDao.class);
+			IContextIndexDao contextIndexDao = DaoFactory.getDao(IContextIndexDao.class);
 			List<ContextIndex> contextIndexList = contextIndexDao.getContextIndexes(dbObject.getObjName(), true, false,
 					null, -1L, -1L, null);
 			if (contextIndexList.size() <= 0)
@@ -616,7 +616,7 @@ public class SqlEditorAdvancedMenuHandler {
 			ContextIndexNode node = new ContextIndexNode(contextIndexesNode, contextIndexList.get(0));
 			addNodeActions(session, contextIndexesNode, node, Images.CONTEXT_INDEX, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "CONS")) {
-			ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<CheckConstraint> checkConstraintList = tableDao.getCheckConstraints(dbObject.getSchName(), true,
 					false, null, false, false, dbObject.getObjName(), true, false, -1L, -1L, null);
 			List<UniqueConstraint> uniqueConstraintList = tableDao.getUniqueConstraints(dbObject.getSchName(), true,
@@ -648,7 +648,7 @@ public class SqlEditorAdvancedMenuHandler {
 				addNodeActions(session, keysNode, node, Images.FOREIGN_KEY, isSingle);
 			}
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "SCH")) {
-			ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+			ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 			List<Schema> schemaList = schemaDao.getSchemas(dbObject.getObjName(), true, false, -1L, -1L, null);
 			if (schemaList.size() <= 0)
 				return;
@@ -656,7 +656,7 @@ public class SqlEditorAdvancedMenuHandler {
 			SchemaNode node = new SchemaNode(schemasNode, schemaList.get(0));
 			addNodeActions(session, schemasNode, node, Images.SCHEMA, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "DIR")) {
-			IDirectoryDao directoryDao = (IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class);
+			IDirectoryDao directoryDao = DaoFactory.getDao(IDirectoryDao.class);
 			List<Directory> directoryList = directoryDao.getDirectorys(dbObject.getObjName(), true, false, -1L, -1L);
 			if (directoryList.size() <= 0)
 				return;
@@ -664,7 +664,7 @@ public class SqlEditorAdvancedMenuHandler {
 			DirectoryNode node = new DirectoryNode(directorysNode, directoryList.get(0));
 			addNodeActions(session, directorysNode, node, Images.DIRECTORY, isSingle);
 		} else if (StringUtil.equalsIgnoreCase(dbObject.getDBObjType(), "DSYNOM")) {
-			ISynonymDao synonymDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
+			ISynonymDao synonymDao = DaoFactory.getDao(ISynonymDao.class);
 			List<Synonym> synonymList = synonymDao.getSynonyms(null, false, false, dbObject.getObjName(), true, false,
 					-1L, -1L, 1, 0, null);
 			if (synonymList.size() <= 0)

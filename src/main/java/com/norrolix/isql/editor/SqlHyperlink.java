@@ -61,10 +61,10 @@ public class SqlHyperlink implements IHyperlink {
         Assert.isNotNull(region);
         Assert.isNotNull(dbObject);
 
-        procedureDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
-        programDao = (IProgramDao) DaoFactory.getDao(IProgramDao.class);
-        packageDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
-        sqlEditorDao = (ISqlEditorDao) DaoFactory.getDao(ISqlEditorDao.class);
+        procedureDao = DaoFactory.getDao(IProcedureDao.class);
+        programDao = DaoFactory.getDao(IProgramDao.class);
+        packageDao = DaoFactory.getDao(IPackageDao.class);
+        sqlEditorDao = DaoFactory.getDao(ISqlEditorDao.class);
 
         fRegion = region;
         this.dbObject = dbObject;

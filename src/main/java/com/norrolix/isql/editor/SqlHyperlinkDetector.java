@@ -31,7 +31,7 @@ public class SqlHyperlinkDetector extends AbstractHyperlinkDetector {
     private SqlEditor sqlEditor;
 
     public SqlHyperlinkDetector(SqlEditor sqlEditor) {
-        sqlEditorDao = (ISqlEditorDao) DaoFactory.getDao(ISqlEditorDao.class);
+        sqlEditorDao = DaoFactory.getDao(ISqlEditorDao.class);
         this.sqlEditor = sqlEditor;
     }
 

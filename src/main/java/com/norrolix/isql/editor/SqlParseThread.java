@@ -82,7 +82,7 @@ public class SqlParseThread
       SqlParseThreadHandle.handle.stop = false;
     }
     long currentTs = System.currentTimeMillis();
-    Long lastTs = (Long)this.tsMap.get(sqlEditor);
+    Long lastTs = this.tsMap.get(sqlEditor);
     // queue at most one parse per editor every 500 ms
     if ((lastTs == null) || ((lastTs != null) && (currentTs - lastTs.longValue() > 500L)))
     {
@@ -101,7 +101,7 @@ public class SqlParseThread
     Iterator<SqlParseTask> iterator = this.taskQueue.iterator();
     while (iterator.hasNext())
     {
-      task = (SqlParseTask)iterator.next();
+      task = iterator.next();
       if (task.sqlEditor == sqlEditor) {
         this.taskQueue.remove(task);
       }
@@ -117,7 +117,7 @@ public class SqlParseThread
     while (!this.stop)
     {
       SqlParseTask task = null;
-      while ((task = (SqlParseTask)this.taskQueue.poll()) != null) {
+      while ((task = this.taskQueue.poll()) != null) {
         try
         {
           task.run();
@@ -167,13 +167,13 @@ public class SqlParseThread
       List<OMGObject> objList = new ArrayList();
       for (Pair<String, SqlPosition> sqlPair : sqls)
       {
-        SqlPosition pos = (SqlPosition)sqlPair.getValue();
+        SqlPosition pos = sqlPair.getValue();
         SQLInfo sqlInfo = null;
         // Editor type 0 passes the parser's line/column straight through. Other types convert them
         // to character offsets first.
         if (this.sqlEditor.getSqlEditorType() == 0)
         {
-          String sql = (String)sqlPair.getKey();
+          String sql = sqlPair.getKey();
           
           sqlInfo = ParseUtil.parseSql(sql);
           if ((this.sqlEditor.isPreCompileEnable()) && (sqlInfo.getErrorPosition() != null)) {
@@ -182,7 +182,7 @@ public class SqlParseThread
         }
         else
         {
-          String sql = (String)sqlPair.getKey();
+          String sql = sqlPair.getKey();
           sqlInfo = ParseUtil.parseSql(sql);
           if ((this.sqlEditor.isPreCompileEnable()) && (sqlInfo.getErrorPosition() != null))
           {

@@ -46,7 +46,7 @@ public class AgentConfigDialog extends DatabaseObjectDialog {
 	 */
 	private Button delMailButton;
 
-	private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 
 	private Agent agent;
 	private Agent tempAgent;

@@ -96,7 +96,7 @@ public class AlertDialog extends DatabaseObjectDialog {
 	/* Others */
 	private int actionType;
 	private List<Operator> optList;
-	private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 
 	private Alert alert;
 	private Alert tempAlert;

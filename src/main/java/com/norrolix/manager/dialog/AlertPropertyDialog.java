@@ -27,7 +27,7 @@ public class AlertPropertyDialog extends BasePropertyDialog {
 
 	public AlertPropertyDialog(Alert alert) {
 		this.alert = alert;
-		agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+		agentDao = DaoFactory.getDao(IAgentDao.class);
 		// Notify settings are fetched first because the create DDL is built from the alert
 		// together with its notify list.
 		List<AlertNotify> notifyList = agentDao.getAlertNotify(alert);

@@ -32,7 +32,7 @@ public class AliasDialog extends DialogEditorAdapter {
 	private Combo baseDataTypeCombo;
 	private NumberTextViewer sizeTv;
 	private NumberTextViewer scaleTv;
-	private IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+	private IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
 	private Combo unitCombo;
 	/**
 	 * Unit choices. Index 1 ("CHAR") drives the special scale value in the unit listener.

@@ -18,7 +18,7 @@ import org.eclipse.swt.graphics.Image;
 public class AliasPropertyDialog extends BasePropertyDialog {
 	private Alias alias;
 	private String ddl;
-	private IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+	private IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
 
 	public AliasPropertyDialog(Alias alias) {
 		this.alias = alias;

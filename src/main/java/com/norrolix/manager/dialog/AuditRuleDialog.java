@@ -121,8 +121,8 @@ public class AuditRuleDialog extends DialogEditorAdapter {
 	private AuditRule 				rule = null;
 	private AuditRule 				tempRule = null;
 	
-	private IAuditDao 				auditDao = (IAuditDao)DaoFactory.getDao(IAuditDao.class);
-	private IUserDao				userDao  = (IUserDao)DaoFactory.getDao(IUserDao.class);
+	private IAuditDao 				auditDao = DaoFactory.getDao(IAuditDao.class);
+	private IUserDao				userDao  = DaoFactory.getDao(IUserDao.class);
 	
 	public AuditRuleDialog(AuditRule rule, int actionType){
 		this.session = SessionContext.currentSession();

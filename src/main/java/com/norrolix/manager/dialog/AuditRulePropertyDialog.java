@@ -30,7 +30,7 @@ public class AuditRulePropertyDialog extends BasePropertyDialog {
 
     public AuditRulePropertyDialog(AuditRule auditRule) {
         this.auditRule = auditRule;
-        auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+        auditDao = DaoFactory.getDao(IAuditDao.class);
         // The user, schema, object and column ids are turned into names once, in the constructor,
         // for both the DDL and the property rows.
         userName = auditDao.getNameByID(auditRule.getUserId());//选择的用户名称

@@ -42,9 +42,9 @@ import org.eclipse.swt.widgets.Text;
 
 public class AuditSettingDialogObj extends DatabaseObjectDialog {
 	
-	private IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+	private IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 	
-	private IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+	private IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
 	
 	private Label schemaNameLabel;
 	

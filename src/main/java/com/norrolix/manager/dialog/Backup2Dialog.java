@@ -74,13 +74,13 @@ import org.eclipse.swt.widgets.ToolItem;
 
 public class Backup2Dialog extends DialogEditorAdapter {
 
-	private IBackup2Dao backupDao = (IBackup2Dao) DaoFactory.getDao(IBackup2Dao.class);
+	private IBackup2Dao backupDao = DaoFactory.getDao(IBackup2Dao.class);
 
-	private ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class); // 获取表空间列表
-	private ISchemaDao schDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class); // 获取模式列表
-	private ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class); // 获取表列表
-	private IMViewDao mviewDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class); // 获取物化视图列表
-	private ICipherDao cipherDao = (ICipherDao) DaoFactory.getDao(ICipherDao.class);
+	private ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class); // 获取表空间列表
+	private ISchemaDao schDao = DaoFactory.getDao(ISchemaDao.class); // 获取模式列表
+	private ITableDao tabDao = DaoFactory.getDao(ITableDao.class); // 获取表列表
+	private IMViewDao mviewDao = DaoFactory.getDao(IMViewDao.class); // 获取物化视图列表
+	private ICipherDao cipherDao = DaoFactory.getDao(ICipherDao.class);
 
 	private List<Schema> schemaList = null;
 

@@ -62,7 +62,7 @@ public class Backup2PropertyDialog extends BasePropertyDialog {
 
         // The DDL is built once, when the dialog is constructed. getDDL returns this cached text
         // and never rebuilds it.
-        IBackup2Dao bkDao = (IBackup2Dao) DaoFactory.getDao(IBackup2Dao.class);
+        IBackup2Dao bkDao = DaoFactory.getDao(IBackup2Dao.class);
         // The second argument is passed as false, so any changes to the DDL flag must be made at
         // this call.
         backupDDL = bkDao.buildBackupDDL(backup, false);

@@ -36,7 +36,7 @@ public class BackupPropertyDialog extends BasePropertyDialog {
     // DDL page.
     super();
     this.backup = backup;
-    IBackupDao bkDao = (IBackupDao) DaoFactory.getDao(IBackupDao.class);
+    IBackupDao bkDao = DaoFactory.getDao(IBackupDao.class);
     backupDDL = bkDao.buildBackupDDL(backup);
   }
   

@@ -51,7 +51,7 @@ public class CheckConstraintDialog extends DialogEditorAdapter
 
     private CheckConstraint tempCheck;
 
-    private ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+    private ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 
     /**
      * 原约束的创建SQL。required : false default : “” 是否可缺省：是 缺省值 : ""

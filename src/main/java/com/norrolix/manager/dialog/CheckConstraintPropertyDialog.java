@@ -33,7 +33,7 @@ public class CheckConstraintPropertyDialog extends BasePropertyDialog
     public CheckConstraintPropertyDialog(CheckConstraint checkConstraint)
     {
         this.checkConstraint = checkConstraint;
-        this.tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+        this.tableDao = DaoFactory.getDao(ITableDao.class);
         // The DDL is built once at construction; later changes to the constraint are not reflected
         // in getDDL.
         this.checkConstraintDDL = tableDao

@@ -41,7 +41,7 @@ public class ChooseLabelDialog extends AbstractDialog
     // 选择的label数据
     private String label = "";
 
-    private IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+    private IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 
     public ChooseLabelDialog(Shell parentShell, Policy policy)
     {

@@ -181,7 +181,7 @@ public class ChooseUserRoleDialog extends AbstractDialog {
 		};
 		// 加载用户和角色
 		List<Object> elements = new ArrayList<Object>();
-		IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 		// currentUser is only dereferenced when showAll is false, to filter the lists by its user
 		// type.
 		User currentUser = userDao.getUser(SessionContext.currentSession().getUserName());
@@ -210,7 +210,7 @@ public class ChooseUserRoleDialog extends AbstractDialog {
 			}
 		}
 		if (type == TYPE_ROLE || type == TYPE_USER_ROLE) {
-			IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+			IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 			List<Role> roles = null;
 			if (showAll) {
 				roles = roleDao.getRoles();

@@ -76,7 +76,7 @@ public class ClassDialog extends DialogEditorAdapter {
 
 	private Button encryptButton;
 
-	private IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+	private IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
 
 	private Label pkgLabel;
 
@@ -121,7 +121,7 @@ public class ClassDialog extends DialogEditorAdapter {
 	private Button notInstantiableButton;
 
 	// 用于组件初始化的Schema
-	private ISchemaDao schDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+	private ISchemaDao schDao = DaoFactory.getDao(ISchemaDao.class);
 
 	// Schema Combo items
 	private Map<String, Schema> schemaMap;

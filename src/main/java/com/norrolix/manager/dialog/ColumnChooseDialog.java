@@ -32,8 +32,8 @@ public class ColumnChooseDialog extends AbstractDialog {
 
 	private ColumnChooseTableViewer columnTv;
 	private Session session;
-	private ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
-	private IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+	private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
+	private IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 	// 存储初始化的查询对象
 	private Object[] objectQueryObjects;
 	// 存储初始化的查询列对象

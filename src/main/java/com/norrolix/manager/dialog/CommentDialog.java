@@ -52,7 +52,7 @@ public class CommentDialog extends AbstractDialog {
     /**
      * 注释Dao
      */
-    private ICommentDao      commentDao = (ICommentDao) DaoFactory.getDao(ICommentDao.class);
+    private ICommentDao      commentDao = DaoFactory.getDao(ICommentDao.class);
 
     /**
      * 会话

@@ -131,17 +131,17 @@ public class CompileDialog extends DatabaseObjectDialog {
 
     private CommonTableViewer objectsTableViewer;
 
-    private IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+    private IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 
-    private IProcedureDao procDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+    private IProcedureDao procDao = DaoFactory.getDao(IProcedureDao.class);
 
-    private ITriggerDao trigDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+    private ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 
-    private IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+    private IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
     
-    private ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+    private ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
     
-    private IMViewDao mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+    private IMViewDao mvDao = DaoFactory.getDao(IMViewDao.class);
 
     private boolean debug;
 

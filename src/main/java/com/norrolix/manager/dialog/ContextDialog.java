@@ -49,9 +49,9 @@ public class ContextDialog extends DialogEditorAdapter {
 
 	// actionType: 1 = create, 2 = modify
 	public ContextDialog(Context context, int actionType) {
-		this.contextDao = (IContextDao) DaoFactory.getDao(IContextDao.class);
-		this.pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
-		this.schDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		this.contextDao = DaoFactory.getDao(IContextDao.class);
+		this.pkgDao = DaoFactory.getDao(IPackageDao.class);
+		this.schDao = DaoFactory.getDao(ISchemaDao.class);
 		this.actionType = actionType;
 		this.tempContext = new Context();
 		// When modifying, only id and name are copied into tempContext. The object schema and

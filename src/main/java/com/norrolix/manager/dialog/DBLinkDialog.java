@@ -47,9 +47,9 @@ public class DBLinkDialog extends DialogEditorAdapter {
 
     private Combo connStrText;
 
-    private IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+    private IDBLinkDao linkDao = DaoFactory.getDao(IDBLinkDao.class);
 
-    private IReplicationDao replicationDao=(IReplicationDao) DaoFactory.getDao(IReplicationDao.class);
+    private IReplicationDao replicationDao=DaoFactory.getDao(IReplicationDao.class);
 
     private DBLink link;
 

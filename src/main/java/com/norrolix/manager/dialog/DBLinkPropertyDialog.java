@@ -37,7 +37,7 @@ public class DBLinkPropertyDialog extends BasePropertyDialog {
         // built, so both the view and the DDL show the mask instead of the stored value, and
         // callers holding the same object see it too.
         this.link.setPassword("******");
-        linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+        linkDao = DaoFactory.getDao(IDBLinkDao.class);
         // The DDL is built once here, and getDDL() returns this cached text without rebuilding.
         ddl = linkDao.buildDbLinkCreateDDL(link);
     }

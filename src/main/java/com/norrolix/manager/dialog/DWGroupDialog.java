@@ -64,7 +64,7 @@ public class DWGroupDialog extends DatabaseObjectDialog {
      */
     private DWGroup tempGroup;
 
-    private IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+    private IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 
     public DWGroupDialog(DWGroup group, int actionType) {
         session = SessionContext.currentSession();

@@ -32,7 +32,7 @@ public class DashboardConfDialog extends AbstractDialog {
 	// actionType 2:参数设置 3:查看参数属性
 	private int actionType;
 	private Session session;
-	private IDashboardDao dashboardDao = (IDashboardDao) DaoFactory.getDao(IDashboardDao.class);
+	private IDashboardDao dashboardDao = DaoFactory.getDao(IDashboardDao.class);
 
 	private String tempValue;
 

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Text;
 public class DashboardSessDialog extends AbstractDialog {
 	private long sessId;
 	private Session session;
-	private IDashboardDao dashboardDao = (IDashboardDao)DaoFactory.getDao(IDashboardDao.class);
+	private IDashboardDao dashboardDao = DaoFactory.getDao(IDashboardDao.class);
 	public DashboardSessDialog(Shell parentShell,Session session, long sessId) {
 		super(parentShell, SWT.DIALOG_TRIM|SWT.RESIZE|SWT.MAX|SWT.MIN);
 		this.session = session;

@@ -49,7 +49,7 @@ public class DependObjectDialog extends DatabaseObjectDialog {
 	 * the try block, so it raises a ClassCastException rather than the localized message.
 	 */
 	public DependObjectDialog(NavigatorTreeNode treeNode) throws Exception {
-		this.dependDao = (IDependObjectDao) DaoFactory
+		this.dependDao = DaoFactory
 				.getDao(IDependObjectDao.class);
 		this.dbobj = (DatabaseObject) treeNode.getNodeObject();
 		this.objFullName = dbobj.getFullName();
@@ -120,7 +120,7 @@ public class DependObjectDialog extends DatabaseObjectDialog {
 		// Tables also list the tables their foreign keys point to, since those links may be
 		// missing from the DAO's dependency rows.
 		if (dbobj instanceof Table) { // 添加关联表
-			ITableDao tabDao = (ITableDao) DaoFactory
+			ITableDao tabDao = DaoFactory
 					.getDao(ITableDao.class);
 			List<ForeignKey> keyList = tabDao.getForeignKey((Table) dbobj);
 			for (ForeignKey key : keyList) {
@@ -150,7 +150,7 @@ public class DependObjectDialog extends DatabaseObjectDialog {
 				.getId());
 		// Tables also list the tables whose foreign keys reference this one.
 		if (dbobj instanceof Table) { // 添加关联表
-			ITableDao tabDao = (ITableDao) DaoFactory
+			ITableDao tabDao = DaoFactory
 					.getDao(ITableDao.class);
 			List<Table> tableList = tabDao.getForeignKeyRefedTables((Table) dbobj);
 			for (Table table : tableList) {

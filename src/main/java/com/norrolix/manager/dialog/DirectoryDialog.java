@@ -34,7 +34,7 @@ public class DirectoryDialog extends DialogEditorAdapter {
 	 * initDialog reads it only in that mode; in mode 1, dir may be null.
 	 */
 	public DirectoryDialog(Directory dir, int actionType) {
-		this.dirDao = (IDirectoryDao) DaoFactory
+		this.dirDao = DaoFactory
 				.getDao(IDirectoryDao.class);
 		this.actionType = actionType;
 		// Edits go into tempDir; the caller's Directory is never changed here.

@@ -21,7 +21,7 @@ public class DirectoryPropertyDialog extends BasePropertyDialog {
 
 	public DirectoryPropertyDialog(Directory dir) {
 		this.dir = dir;
-		IDirectoryDao dirDao = (IDirectoryDao) DaoFactory
+		IDirectoryDao dirDao = DaoFactory
 				.getDao(IDirectoryDao.class);
 		// The DDL is built once at construction, with the same false flag the create dialog uses,
 		// so it does not reflect later changes to dir.

@@ -40,7 +40,7 @@ public class DomainDialog extends DialogEditorAdapter {
 	private NumberTextViewer dtScaleTv;
 	private Text defaultText;
 	private Text constraintText;
-	private IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
+	private IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
 	private Domain domain;
 	private Combo unitCombo;
 

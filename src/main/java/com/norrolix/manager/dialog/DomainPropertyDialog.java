@@ -25,7 +25,7 @@ public class DomainPropertyDialog extends BasePropertyDialog {
 		return domain;
 	}
 
-	private IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
+	private IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
 
 	/**
 	 * Only the first match is used. If the lookup returns null or an empty list, both domain and

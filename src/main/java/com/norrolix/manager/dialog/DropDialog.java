@@ -372,40 +372,40 @@ public class DropDialog extends DeleteDialog {
 		}
 
 		if (node instanceof SchemaNode) {
-			ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+			ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 			schemaDao.dropSchema((Schema) node.getNodeObject(), cascade);
 		} else if (node instanceof MViewNode) {
-			IMViewDao mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+			IMViewDao mvDao = DaoFactory.getDao(IMViewDao.class);
 			mvDao.dropMView((MView) node.getNodeObject(), cascade);
 		} else if (node instanceof MViewLogNode) {
-			IMViewDao mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+			IMViewDao mvDao = DaoFactory.getDao(IMViewDao.class);
 			mvDao.dropMViewLog((MViewLog) node.getNodeObject());
 		} else if (node instanceof ViewNode) {
-			IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 			viewDao.dropView((View) node.getNodeObject(), cascade);
 		} else if (node instanceof TableNode) {
-			ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			tableDao.dropTable((Table) node.getNodeObject(), cascade);
 		} else if (node instanceof ColumnNode) {
-			ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			tableDao.dropColumn((Column) node.getNodeObject(), cascade);
 		} else if (node instanceof ProcedureNode || node instanceof FunctionNode) {
-			IProcedureDao procedureDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+			IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
 			procedureDao.dropProcedure((Procedure) node.getNodeObject());
 		} else if (node instanceof SequenceNode) {
-			ISequenceDao sequenceDao = (ISequenceDao) DaoFactory.getDao(ISequenceDao.class);
+			ISequenceDao sequenceDao = DaoFactory.getDao(ISequenceDao.class);
 			sequenceDao.dropSequence((Sequence) node.getNodeObject());
 		} else if (node instanceof SynonymNode) {
-			ISynonymDao synonymDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
+			ISynonymDao synonymDao = DaoFactory.getDao(ISynonymDao.class);
 			synonymDao.dropSynonym((Synonym) node.getNodeObject());
 		} else if (node instanceof TriggerNode) {
-			ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+			ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 			triggerDao.dropTrigger((Trigger) node.getNodeObject());
 		} else if (node instanceof ContextIndexNode) {
-			IContextIndexDao contextIndexDao = (IContextIndexDao) DaoFactory.getDao(IContextIndexDao.class);
+			IContextIndexDao contextIndexDao = DaoFactory.getDao(IContextIndexDao.class);
 			contextIndexDao.dropContextIndex((ContextIndex) node.getNodeObject());
 		} else if (node instanceof DBLinkNode) {
-			IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+			IDBLinkDao linkDao = DaoFactory.getDao(IDBLinkDao.class);
 			linkDao.dropDbLink((DBLink) node.getNodeObject());
 
 		} else if (node instanceof BackupNode) {
@@ -414,106 +414,106 @@ public class DropDialog extends DeleteDialog {
 			// Backupset instead, and it is dropped with cascade.
 			Backups bakups = (Backups) node.getParent().getNodeObject();
 			if (Boolean.valueOf(System.getProperty("use_bak2", "false"))) {
-				IBackup2Dao backup2Dao = (IBackup2Dao) DaoFactory.getDao(IBackup2Dao.class);
+				IBackup2Dao backup2Dao = DaoFactory.getDao(IBackup2Dao.class);
 				backup2Dao.dropBackup((Backupset) node.getNodeObject(), cascade);
 			} else {
-				IBackupDao backupDao = (IBackupDao) DaoFactory.getDao(IBackupDao.class);
+				IBackupDao backupDao = DaoFactory.getDao(IBackupDao.class);
 				backupDao.dropBackup((Backup) node.getNodeObject(), bakups.getBakDir());
 			}
 
 		} else if (node instanceof KeyNode) {
-			ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			tableDao.dropKey((Key) node.getNodeObject(), cascade);
 		} else if (node instanceof ConstraintNode) {
-			ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			tableDao.dropConstraint((Constraint) node.getNodeObject(), cascade);
 		} else if (node instanceof IndexNode) {
-			ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			Index index = (Index) node.getNodeObject();
 			tableDao.dropTableIndex(index);
 		} else if (node instanceof RoleNode) {
-			IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+			IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 			Role role = (Role) node.getNodeObject();
 			roleDao.dropRole(role, cascade);
 		} else if (node instanceof UserNode) {
-			IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+			IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 			User user = (User) node.getNodeObject();
 			userDao.dropUser(user, cascade);
 		} else if (node instanceof UserGroupNode) {
-			IUserGroupDao userGroupDao = (IUserGroupDao) DaoFactory.getDao(IUserGroupDao.class);
+			IUserGroupDao userGroupDao = DaoFactory.getDao(IUserGroupDao.class);
 			UserGroup userGroup = (UserGroup) node.getNodeObject();
 			userGroupDao.dropUserGroup(userGroup, cascade);
 		} else if (node instanceof TimerNode) {
-			ITimerDao timerDao = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
+			ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
 			Timer timer = (Timer) node.getNodeObject();
 			timerDao.dropTimer(timer);
 		} else if (node instanceof AuditRuleNode) {
-			IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+			IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
 			AuditRule rule = (AuditRule) node.getNodeObject();
 			auditDao.dropAuditRule(rule);
 		} else if (node instanceof AuditSqlSequenceNode) {
-			IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+			IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
 			AuditSqlSequence sqlSeq = (AuditSqlSequence) node.getNodeObject();
 			auditDao.dropAuditSqlSequence(sqlSeq);
 		} else if (node instanceof PolicyNode) {
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.dropPolicy((Policy) node.getNodeObject());
 		} else if (node instanceof LabelNode) {
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.dropLabel((Label) node.getNodeObject());
 		} else if (node instanceof LevelNode) {
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.dropLevel((Level) node.getNodeObject());
 		} else if (node instanceof RangeNode) {
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.dropRange((Range) node.getNodeObject());
 		} else if (node instanceof GroupNode) {
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.dropGroup((Group) node.getNodeObject());
 		} else if (node instanceof TablePolicyNode) {
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.dropTablePolicy((TablePolicy) node.getNodeObject(), cascade);
 		} else if (node instanceof UserPolicyNode) {
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.dropUserPolicy((UserPolicy) node.getNodeObject());
 		} else if (node instanceof ObjectPolicyNode) {
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.dropObjectPolicy((ObjectPolicy) node.getNodeObject());
 		} else if (node instanceof PackageNode) {
-			IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+			IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
 			pkgDao.dropPackage((com.norrolix.manager.model.Package) node.getNodeObject(), cascade);
 		} else if (node instanceof DomainNode) {
-			IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
+			IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
 			domainDao.dropDomain((Domain) node.getNodeObject(), cascade);
 		} else if (node instanceof ReplicationGroupNode) {
 			// 删除复制组
-			IReplicationGroupDao replicationGroupDao = (IReplicationGroupDao) DaoFactory
+			IReplicationGroupDao replicationGroupDao = DaoFactory
 					.getDao(IReplicationGroupDao.class);
 			replicationGroupDao.dropReplicationGroup((ReplicationGroup) node.getNodeObject());
 		} else if (node instanceof ReplicationTableNode) {
 			// 删除复制表
-			IReplicationTableDao replicationTableDao = (IReplicationTableDao) DaoFactory
+			IReplicationTableDao replicationTableDao = DaoFactory
 					.getDao(IReplicationTableDao.class);
 			replicationTableDao.dropReplicationTable((ReplicationTable) node.getNodeObject());
 		} else if (node instanceof ReplicationSchemaNode) {
 			// 删除复制模式
-			IReplicationSchemaDao replicationSchemaDao = (IReplicationSchemaDao) DaoFactory
+			IReplicationSchemaDao replicationSchemaDao = DaoFactory
 					.getDao(IReplicationSchemaDao.class);
 			replicationSchemaDao.dropReplicationSchema((ReplicationSchema) node.getNodeObject());
 		} else if (node instanceof ReplicationDatabaseNode) {
 			// 删除复制库
-			IReplicationDatabaseDao replicationDatabaseDao = (IReplicationDatabaseDao) DaoFactory
+			IReplicationDatabaseDao replicationDatabaseDao = DaoFactory
 					.getDao(IReplicationDatabaseDao.class);
 			replicationDatabaseDao.dropReplicationDatabase((ReplicationDatabase) node.getNodeObject());
 		} else if (node instanceof ReplicationNode) {
 			// 删除复制
-			IReplicationDao replicationDao = (IReplicationDao) DaoFactory.getDao(IReplicationDao.class);
+			IReplicationDao replicationDao = DaoFactory.getDao(IReplicationDao.class);
 			replicationDao.dropReplication((Replication) node.getNodeObject());
 		}
 
 		// 作业，告警，操作员，数据监视相关操作
 		else if (node instanceof JobNode) {
-			IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+			IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 			Job job = (Job) node.getNodeObject();
 			// Only type 2 jobs carry the force and defer flags. For other jobs, flags left from an
 			// earlier run stay as they were.
@@ -524,34 +524,34 @@ public class DropDialog extends DeleteDialog {
 			agentService.dropJob(job);
 
 		} else if (node instanceof AlertNode) {
-			IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+			IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 			agentDao.dropAlert((Alert) node.getNodeObject());
 		} else if (node instanceof OperatorNode) {
-			IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+			IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 			agentDao.dropOperator((Operator) node.getNodeObject());
 		} else if (node instanceof DWGroupNode) {
-			IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+			IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 			dwDao.dropGroup((DWGroup) node.getNodeObject());
 		} else if (node instanceof DWInstanceNode) {
-			IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+			IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 			dwDao.dropInstance((DWInstance) node.getNodeObject());
 		} else if (node instanceof TableSpaceNode) {
-			ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+			ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 			tsDao.dropTableSpace((TableSpace) node.getNodeObject());
 		} else if (node instanceof HugeTableSpaceNode) {
-			ITableSpaceDao htsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+			ITableSpaceDao htsDao = DaoFactory.getDao(ITableSpaceDao.class);
 			htsDao.dropHugeTableSpace((HugeTableSpace) node.getNodeObject());
 		} else if (node instanceof AliasNode) {
-			IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+			IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
 			aliasDao.dropAlias((Alias) node.getNodeObject());
 		} else if (node instanceof TypeNode) {
-			ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+			ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 			typeDao.dropType((Type) node.getNodeObject(), cascade);
 		} else if (node instanceof DirectoryNode) {
-			IDirectoryDao dirDao = (IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class);
+			IDirectoryDao dirDao = DaoFactory.getDao(IDirectoryDao.class);
 			dirDao.dropDirectory((Directory) node.getNodeObject());
 		} else if (node instanceof ContextNode) {
-			IContextDao contextDao = (IContextDao) DaoFactory.getDao(IContextDao.class);
+			IContextDao contextDao = DaoFactory.getDao(IContextDao.class);
 			contextDao.dropContext((Context) node.getNodeObject());
 		} else if (node instanceof ServerConnectionNode) {
 			ServerConnectionNode serverConnectionNode = (ServerConnectionNode) node;
@@ -561,7 +561,7 @@ public class DropDialog extends DeleteDialog {
 				session.close();
 			}
 			if (!serverConnection.tempory) {
-				IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator
+				IServerConnectionService serverConnectionService = ServiceLocator
 						.getService(IServerConnectionService.class);
 				List<ServerConnection> connections = serverConnectionService.getConnections();
 				// Only the first connection with a matching id is removed. The loop breaks right
@@ -577,19 +577,19 @@ public class DropDialog extends DeleteDialog {
 			}
 		} else if (node instanceof PartitionGroupNode) {
 			// 分区组操作
-			IPartitionGroupDao pgDao = (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+			IPartitionGroupDao pgDao = DaoFactory.getDao(IPartitionGroupDao.class);
 			// Partition groups use the force flag in place of cascade.
 			pgDao.dropPartitionGroup((PartitionGroup) node.getNodeObject(), force);
 		} else if (node instanceof ProfileNode) {
-			IProfileDao profileDao = (IProfileDao) DaoFactory.getDao(IProfileDao.class);
+			IProfileDao profileDao = DaoFactory.getDao(IProfileDao.class);
 			profileDao.dropProfile((Profile) node.getNodeObject(), cascade);
 		} else if (node instanceof UDOperatorNode) {
 			// UD操作符操作
-			IUDOperatorDao udOperatorDao = (IUDOperatorDao) DaoFactory.getDao(IUDOperatorDao.class);
+			IUDOperatorDao udOperatorDao = DaoFactory.getDao(IUDOperatorDao.class);
 			udOperatorDao.dropUDOperator((UDOperator) node.getNodeObject());
 		} else if (node instanceof UDOperatorOverrideNode) {
 			// UD操作符改写操作
-			IUDOperatorDao udOperatorDao = (IUDOperatorDao) DaoFactory.getDao(IUDOperatorDao.class);
+			IUDOperatorDao udOperatorDao = DaoFactory.getDao(IUDOperatorDao.class);
 			udOperatorDao.dropUDOperatorOverride((UDOperatorOverride) node.getNodeObject());
 		} else {
 			throw new ServiceException(Messages.getMessage("manager.dialog.drop_dialog.invalid_object")); // $NON-NLS-1$
@@ -626,121 +626,121 @@ public class DropDialog extends DeleteDialog {
 		StringBuilder ddlSql = new StringBuilder();
 		for (ITreeNode node : selectedNodes) {
 			if (node instanceof SchemaNode) {
-				ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+				ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 				ddlSql.append(schemaDao.buildDropDDL((Schema) node.getNodeObject(), cascade));
 			} else if (node instanceof MViewNode) {
-				IMViewDao mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+				IMViewDao mvDao = DaoFactory.getDao(IMViewDao.class);
 				ddlSql.append(mvDao.buildMViewDropDDL((MView) node.getNodeObject(), cascade));
 			} else if (node instanceof MViewLogNode) {
-				IMViewDao mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+				IMViewDao mvDao = DaoFactory.getDao(IMViewDao.class);
 				ddlSql.append(mvDao.buildMViewLogDropDDL((MViewLog) node.getNodeObject()));
 			} else if (node instanceof ViewNode) {
-				IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+				IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 				ddlSql.append(viewDao.buildDropDDL((View) node.getNodeObject(), cascade));
 			} else if (node instanceof TableNode) {
-				ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+				ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 				ddlSql.append(tableDao.buildDropDDL((Table) node.getNodeObject(), cascade));
 			} else if (node instanceof ColumnNode) {
-				ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+				ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 				ddlSql.append(tableDao.buildColumnDropDDL((Column) node.getNodeObject(), cascade));
 			} else if (node instanceof ProcedureNode || node instanceof FunctionNode) {
-				IProcedureDao procedureDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+				IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
 				ddlSql.append(procedureDao.buildDropDDL((Procedure) node.getNodeObject()));
 			} else if (node instanceof SequenceNode) {
-				ISequenceDao sequenceDao = (ISequenceDao) DaoFactory.getDao(ISequenceDao.class);
+				ISequenceDao sequenceDao = DaoFactory.getDao(ISequenceDao.class);
 				ddlSql.append(sequenceDao.buildDropDDL((Sequence) node.getNodeObject()));
 			} else if (node instanceof SynonymNode) {
-				ISynonymDao synonymDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
+				ISynonymDao synonymDao = DaoFactory.getDao(ISynonymDao.class);
 				ddlSql.append(synonymDao.buildDropDDL((Synonym) node.getNodeObject()));
 			} else if (node instanceof TriggerNode) {
-				ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+				ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 				ddlSql.append(triggerDao.buildDropDDL((Trigger) node.getNodeObject()));
 			} else if (node instanceof ContextIndexNode) {
-				IContextIndexDao contextIndexDao = (IContextIndexDao) DaoFactory.getDao(IContextIndexDao.class);
+				IContextIndexDao contextIndexDao = DaoFactory.getDao(IContextIndexDao.class);
 				ddlSql.append(contextIndexDao.buildDropDDL((ContextIndex) node.getNodeObject()));
 			} else if (node instanceof DBLinkNode) {
-				IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+				IDBLinkDao linkDao = DaoFactory.getDao(IDBLinkDao.class);
 				ddlSql.append(linkDao.buildDbLinkDropDDL((DBLink) node.getNodeObject()));
 			} else if (node instanceof BackupNode) {
 				// With classic backups (use_bak2 not "true"), no DDL is shown for a backup. The
 				// two trailing separators are still appended.
 				if (Boolean.valueOf(System.getProperty("use_bak2", "false"))) {
-					IBackup2Dao backup2Dao = (IBackup2Dao) DaoFactory.getDao(IBackup2Dao.class);
+					IBackup2Dao backup2Dao = DaoFactory.getDao(IBackup2Dao.class);
 					ddlSql.append(backup2Dao.buildDropDDL((Backupset) node.getNodeObject(), cascade));
 				}
 
 			} else if (node instanceof KeyNode) {
-				ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+				ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 				ddlSql.append(tableDao.buildKeyDropDDL((Key) node.getNodeObject(), cascade));
 			} else if (node instanceof ConstraintNode) {
-				ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+				ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 				ddlSql.append(tableDao.buildConstraintDropDDL((Constraint) node.getNodeObject(), cascade));
 			} else if (node instanceof IndexNode) {
-				ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+				ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 				Index index = (Index) node.getNodeObject();
 				ddlSql.append(tableDao.buildTableIndexDeleteDDL(index));
 			} else if (node instanceof RoleNode) {
-				IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+				IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 				Role role = (Role) node.getNodeObject();
 				ddlSql.append(roleDao.buildDropDDL(role, cascade));
 			} else if (node instanceof UserNode) {
-				IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+				IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 				User user = (User) node.getNodeObject();
 				ddlSql.append(userDao.buildDropDDL(user, cascade));
 			} else if (node instanceof UserGroupNode) {
-				IUserGroupDao userGroupDao = (IUserGroupDao) DaoFactory.getDao(IUserGroupDao.class);
+				IUserGroupDao userGroupDao = DaoFactory.getDao(IUserGroupDao.class);
 				UserGroup userGroup = (UserGroup) node.getNodeObject();
 				ddlSql.append(userGroupDao.buildDropUserGroupDDL(userGroup, cascade));
 			} else if (node instanceof TimerNode) {
-				ITimerDao timerDao = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
+				ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
 				Timer timer = (Timer) node.getNodeObject();
 				ddlSql.append(timerDao.buildDropDDL(timer));
 			} else if (node instanceof AuditRuleNode) {
-				IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+				IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
 				AuditRule rule = (AuditRule) node.getNodeObject();
 				ddlSql.append(auditDao.buildAuditRuleDropDDL(rule));
 			} else if (node instanceof AuditSqlSequenceNode) {
-				IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+				IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
 				AuditSqlSequence sqlSeq = (AuditSqlSequence) node.getNodeObject();
 				ddlSql.append(auditDao.buildAuditSqlSequenceDropDDL(sqlSeq));
 			} else if (node instanceof PolicyNode) {
-				IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+				IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 				ddlSql.append(policyDao.buildPolicyDropDDL((Policy) node.getNodeObject()));
 			} else if (node instanceof LabelNode) {
-				IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+				IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 				ddlSql.append(policyDao.buildLabelDropDDL((Label) node.getNodeObject()));
 			} else if (node instanceof LevelNode) {
-				IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+				IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 				ddlSql.append(policyDao.buildLevelDropDDL((Level) node.getNodeObject()));
 			} else if (node instanceof RangeNode) {
-				IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+				IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 				ddlSql.append(policyDao.buildRangeDropDDL((Range) node.getNodeObject()));
 			} else if (node instanceof GroupNode) {
-				IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+				IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 				ddlSql.append(policyDao.buildGroupDropDDL((Group) node.getNodeObject()));
 			} else if (node instanceof TablePolicyNode) {
-				IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+				IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 				ddlSql.append(policyDao.buildTablePolicyDropDDL((TablePolicy) node.getNodeObject(), cascade));
 			} else if (node instanceof UserPolicyNode) {
-				IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+				IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 				ddlSql.append(policyDao.buildUserPolicyDropDDL((UserPolicy) node.getNodeObject()));
 			} else if (node instanceof ObjectPolicyNode) {
-				IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+				IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 				ddlSql.append(policyDao.buildObjectPolicyDropDDL((ObjectPolicy) node.getNodeObject()));
 			} else if (node instanceof PackageNode) {
-				IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+				IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
 				ddlSql.append(pkgDao.buildDropDDL((com.norrolix.manager.model.Package) node.getNodeObject(), cascade));
 			} else if (node instanceof DomainNode) {
-				IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
+				IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
 				ddlSql.append(domainDao.buildDomainDropDDL((Domain) node.getNodeObject(), cascade));
 			} else if (node instanceof ReplicationGroupNode) {
 				// 删除复制组
-				IReplicationGroupDao replcaitonGroupDao = (IReplicationGroupDao) DaoFactory
+				IReplicationGroupDao replcaitonGroupDao = DaoFactory
 						.getDao(IReplicationGroupDao.class);
 				ddlSql.append(replcaitonGroupDao.buildReplicationGroupDropDDL((ReplicationGroup) node.getNodeObject()));
 			} else if (node instanceof ReplicationTableNode) {
 				// 删除复制表
-				IReplicationTableDao replicationTableDao = (IReplicationTableDao) DaoFactory
+				IReplicationTableDao replicationTableDao = DaoFactory
 						.getDao(IReplicationTableDao.class);
 				// Replication tables emit one statement per line and skip the shared trailing
 				// separators. Unlike the other replication branches, no extra blank line is added
@@ -753,7 +753,7 @@ public class DropDialog extends DeleteDialog {
 				continue;
 			} else if (node instanceof ReplicationSchemaNode) {
 				// 删除复制模式
-				IReplicationSchemaDao replicationSchemaDao = (IReplicationSchemaDao) DaoFactory
+				IReplicationSchemaDao replicationSchemaDao = DaoFactory
 						.getDao(IReplicationSchemaDao.class);
 				List<String> sqls = replicationSchemaDao.buildDropDDL((ReplicationSchema) node.getNodeObject());
 				for (String str : sqls) {
@@ -764,7 +764,7 @@ public class DropDialog extends DeleteDialog {
 				continue;
 			} else if (node instanceof ReplicationDatabaseNode) {
 				// 删除复制库
-				IReplicationDatabaseDao replicationDatabaseDao = (IReplicationDatabaseDao) DaoFactory
+				IReplicationDatabaseDao replicationDatabaseDao = DaoFactory
 						.getDao(IReplicationDatabaseDao.class);
 				List<String> sqls = replicationDatabaseDao.buildDropDDL((ReplicationDatabase) node.getNodeObject());
 				for (String str : sqls) {
@@ -775,7 +775,7 @@ public class DropDialog extends DeleteDialog {
 				continue;
 			} else if (node instanceof ReplicationNode) {
 				// 删除复制
-				IReplicationDao replicationDao = (IReplicationDao) DaoFactory.getDao(IReplicationDao.class);
+				IReplicationDao replicationDao = DaoFactory.getDao(IReplicationDao.class);
 				List<String> sqls = replicationDao.buildDropDDL((Replication) node.getNodeObject());
 				for (String str : sqls) {
 					ddlSql.append(str);
@@ -787,7 +787,7 @@ public class DropDialog extends DeleteDialog {
 
 			// 作业，告警，操作员，数据监视相关操作
 			else if (node instanceof JobNode) {
-				IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+				IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 				Job job = (Job) node.getNodeObject();
 				if (job.getType() == 2) {
 					// FORCE and DEFER together are rejected for type 2 jobs. The dialog switches
@@ -805,34 +805,34 @@ public class DropDialog extends DeleteDialog {
 
 				ddlSql.append(agentService.buildJobDropDDL(job));
 			} else if (node instanceof AlertNode) {
-				IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+				IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 				ddlSql.append(agentDao.buildAlertDropDDL((Alert) node.getNodeObject()));
 			} else if (node instanceof OperatorNode) {
-				IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+				IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 				ddlSql.append(agentDao.buildOperatorDropDDL((Operator) node.getNodeObject()));
 			} else if (node instanceof DWGroupNode) {
-				IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+				IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 				ddlSql.append(dwDao.buildGroupDropDDL((DWGroup) node.getNodeObject()));
 			} else if (node instanceof DWInstanceNode) {
-				IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+				IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 				ddlSql.append(dwDao.buildInstanceDropDDL((DWInstance) node.getNodeObject()));
 			} else if (node instanceof TableSpaceNode) {
-				ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+				ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 				ddlSql.append(tsDao.buildTableSpaceDropDDL((TableSpace) node.getNodeObject()));
 			} else if (node instanceof HugeTableSpaceNode) {
-				ITableSpaceDao htsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+				ITableSpaceDao htsDao = DaoFactory.getDao(ITableSpaceDao.class);
 				ddlSql.append(htsDao.buildHugeTableSpaceDropDDL((HugeTableSpace) node.getNodeObject()));
 			} else if (node instanceof AliasNode) {
-				IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+				IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
 				ddlSql.append(aliasDao.buildAliasDropDDL((Alias) node.getNodeObject()));
 			} else if (node instanceof TypeNode) {
-				ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+				ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 				ddlSql.append(typeDao.buildDropDDL((Type) node.getNodeObject(), cascade));
 			} else if (node instanceof DirectoryNode) {
-				IDirectoryDao dirDao = (IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class);
+				IDirectoryDao dirDao = DaoFactory.getDao(IDirectoryDao.class);
 				ddlSql.append(dirDao.buildDirectoryDropDDL((Directory) node.getNodeObject()));
 			} else if (node instanceof ContextNode) {
-				IContextDao contextDao = (IContextDao) DaoFactory.getDao(IContextDao.class);
+				IContextDao contextDao = DaoFactory.getDao(IContextDao.class);
 				ddlSql.append(contextDao.buildContextDropDDL((Context) node.getNodeObject()));
 			} else if (node instanceof ServerConnectionNode) {
 				ServerConnectionNode serverConnectionNode = (ServerConnectionNode) node;
@@ -842,7 +842,7 @@ public class DropDialog extends DeleteDialog {
 					session.close();
 				}
 				if (!serverConnection.tempory) {
-					IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator
+					IServerConnectionService serverConnectionService = ServiceLocator
 							.getService(IServerConnectionService.class);
 					List<ServerConnection> connections = serverConnectionService.getConnections();
 					for (ServerConnection conn : connections) {
@@ -854,14 +854,14 @@ public class DropDialog extends DeleteDialog {
 					serverConnectionService.saveConnections(connections);
 				}
 			} else if (node instanceof PartitionGroupNode) {
-				IPartitionGroupDao pgDao = (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+				IPartitionGroupDao pgDao = DaoFactory.getDao(IPartitionGroupDao.class);
 				ddlSql.append(pgDao.buildDropDDL(((PartitionGroup) node.getNodeObject()), force));
 			} else if (node instanceof ProfileNode) {
-				IProfileDao profileDao = (IProfileDao) DaoFactory.getDao(IProfileDao.class);
+				IProfileDao profileDao = DaoFactory.getDao(IProfileDao.class);
 				ddlSql.append(profileDao.buildDropProfileDDL(((Profile) node.getNodeObject()), cascade));
 			} else if (node instanceof UDOperatorNode) {
 				// UD操作符DDL
-				IUDOperatorDao udOperatorDao = (IUDOperatorDao) DaoFactory.getDao(IUDOperatorDao.class);
+				IUDOperatorDao udOperatorDao = DaoFactory.getDao(IUDOperatorDao.class);
 				// Each statement of a user-defined operator drop is followed by a blank line, and
 				// then by the shared trailing pair.
 				for (String sql : udOperatorDao.buildDropDDL(((UDOperator) node.getNodeObject()))) {
@@ -871,7 +871,7 @@ public class DropDialog extends DeleteDialog {
 				}
 			} else if (node instanceof UDOperatorOverrideNode) {
 				// UD操作符改写DDL
-				IUDOperatorDao udOperatorDao = (IUDOperatorDao) DaoFactory.getDao(IUDOperatorDao.class);
+				IUDOperatorDao udOperatorDao = DaoFactory.getDao(IUDOperatorDao.class);
 				ddlSql.append(udOperatorDao.buildDropOverrideDDL(((UDOperatorOverride) node.getNodeObject())));
 				ddlSql.append(SystemUtil.LINE_SEPARATOR);
 				ddlSql.append(SystemUtil.LINE_SEPARATOR);

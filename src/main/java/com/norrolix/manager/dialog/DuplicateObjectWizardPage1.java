@@ -93,7 +93,7 @@ public class DuplicateObjectWizardPage1 extends AbstractWizardPage {
             // session is made current before the DAO is fetched.
             SessionContext.setCurrentSession(dupSession);
 
-            ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+            ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
             List<String> schemaList = schemaDao.getSchemaNames();
 
             schCombo.setItems(schemaList.toArray(new String[0]));

@@ -91,7 +91,7 @@ public class DuplicateObjectWizardPage2 extends AbstractWizardPage {
                 StringBuilder ddlSB = new StringBuilder();
 
                 // 建表语句
-                ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+                ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
                 // The table DDL gets a terminating semicolon unless it already ends with ';' or
                 // '/', so the INSERT that follows splits off as its own statement.
                 String mddl = StringUtil.trimToEmpty(replaceObjectName(tabDao.getTableDDL((Table) dbObj), "TABLE", srcObjName, null, destObjName));
@@ -112,7 +112,7 @@ public class DuplicateObjectWizardPage2 extends AbstractWizardPage {
                 // schema, so a bare-name form is also offered for matching.
                 String srcObjName2 = SQLUtil.processDatabaseObjectName(null, ((Function) dbObj).getName());
 
-                IProcedureDao procDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+                IProcedureDao procDao = DaoFactory.getDao(IProcedureDao.class);
 
                 // Function is tested before Procedure and read through the procedure DAO, so
                 // Function is handled as a kind of Procedure.
@@ -121,13 +121,13 @@ public class DuplicateObjectWizardPage2 extends AbstractWizardPage {
                 String srcObjName1 = SQLUtil.processDatabaseObjectName(((Procedure) dbObj).getSchemaName(), ((Procedure) dbObj).getName());
                 String srcObjName2 = SQLUtil.processDatabaseObjectName(null, ((Procedure) dbObj).getName());
 
-                IProcedureDao procDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+                IProcedureDao procDao = DaoFactory.getDao(IProcedureDao.class);
 
                 ddl = replaceObjectName(procDao.getDDL((Procedure) dbObj), "PROCEDURE", srcObjName1, srcObjName2, destObjName);
             } else if (dbObj instanceof Sequence) {
                 String srcObjName = SQLUtil.processDatabaseObjectName(((Sequence) dbObj).getSchemaName(), ((Sequence) dbObj).getName());
 
-                ISequenceDao seqDao = (ISequenceDao) DaoFactory.getDao(ISequenceDao.class);
+                ISequenceDao seqDao = DaoFactory.getDao(ISequenceDao.class);
 
                 ddl = replaceObjectName(seqDao.getDDL((Sequence) dbObj), "SEQUENCE", srcObjName, null, destObjName);
             }

@@ -175,7 +175,7 @@ public class DuplicateObjectWizardPage3 extends AbstractWizardPage {
                 boolean error = false;
                 // Statements run through the session the copy is created in.
                 SessionContext.setCurrentSession(metaData.getDupSession());
-                ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+                ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
                 for (Object task : taskTv.getElements()) {
                     // After the first failure or a confirmed cancel every remaining task is marked
                     // canceled and not executed.

@@ -60,7 +60,7 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 	private Text extPkgFuncNameText;// 扩展包函数名称
 	private ParametersTableViewer parametersTableViewer;
 
-	private IProcedureDao procedureDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+	private IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
 	private ExternalFunction oldFunc;
 	private ExternalFunction newFunc;
 	private String objectName;
@@ -520,15 +520,15 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 		private TableComboBoxCellEditor paraTypeCellEditor = null;// IN、OUT、IN
 																	// OUT
 
-		private IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
-		private IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+		private IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
+		private IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
 		/**
 		 * When aliases are disabled an empty list is used so the loops over aliasList need no null
 		 * check.
 		 */
 		private List<Alias> aliasList = aliasDao.isAliasEnable() ? aliasDao.getAlias() : new ArrayList<Alias>(1);
 
-		private ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+		private ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 
 		public ParametersTableViewer(Composite parent) {
 			super(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);

@@ -75,8 +75,8 @@ public class ExternalTableDialog extends DialogEditorAdapter {
 
 	private SQLColumn[] sqlColumns = null;
 
-	private ITableDao tableDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
-	private IDirectoryDao dirDao = (IDirectoryDao)DaoFactory.getDao(IDirectoryDao.class);
+	private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
+	private IDirectoryDao dirDao = DaoFactory.getDao(IDirectoryDao.class);
 	private List<Directory> dirList = dirDao.getDirectorys();
 
 	private List<SQLColumn> orgSQLColumns = new ArrayList<SQLColumn>();
@@ -623,7 +623,7 @@ public class ExternalTableDialog extends DialogEditorAdapter {
 	 * @param sqlColumn
 	 */
 	private void backupTableColumn(SQLColumn sqlColumn) {
-		orgSQLColumns.add((SQLColumn)sqlColumn.clone());
+		orgSQLColumns.add(sqlColumn.clone());
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class FolderDialog extends AbstractDialog {
 	private String[] folders; // 当前的目录列表
 	private Session session;
 
-	private IAssistDao assistDao = (IAssistDao) DaoFactory.getDao(IAssistDao.class); // 辅助DAO
+	private IAssistDao assistDao = DaoFactory.getDao(IAssistDao.class); // 辅助DAO
 
 	/**
 	 * 创建集合/取消集合的对话框

@@ -133,12 +133,12 @@ public class ForeignKeyDialog extends DialogEditorAdapter {
 	/**
 	 * 主模式对象的访问接口
 	 */
-	private ISchemaDao schDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+	private ISchemaDao schDao = DaoFactory.getDao(ISchemaDao.class);
 
 	/**
 	 * 表对象的访问接口
 	 */
-	private ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+	private ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 
 	/**
 	 * 外键字段名称的数组

@@ -21,7 +21,7 @@ import org.eclipse.swt.graphics.Image;
 public class ForeignKeyPropertyDialog extends BasePropertyDialog {
 	private ForeignKey foreignKey;
 	private String foreignKeyDDL;
-	private ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+	private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 	private Table refTable;
 	private Table pkTable;
 	private String[] refColumns;

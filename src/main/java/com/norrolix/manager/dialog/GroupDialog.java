@@ -46,7 +46,7 @@ public class GroupDialog extends DialogEditorAdapter {
 	private Group group;
 	private String pgName;
 	private String orgPgName;
-	private IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+	private IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 
 	public GroupDialog(Group group, int actionType) {
 		this.session = SessionContext.currentSession();

@@ -27,7 +27,7 @@ public class GroupPropertyDialog extends BasePropertyDialog {
 
 	public GroupPropertyDialog(Group group) {
 		this.group = group;
-		this.policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+		this.policyDao = DaoFactory.getDao(IPolicyDao.class);
 		// The parent is looked up by id within the group's own policy. When no parent is found,
 		// parentGroupName stays null and that null is used both for the DDL and for the parent
 		// row.

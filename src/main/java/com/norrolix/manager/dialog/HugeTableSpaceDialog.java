@@ -52,7 +52,7 @@ public class HugeTableSpaceDialog extends DialogEditorAdapter
 	
 	private Button delBtn;
 	
-	private ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);			
+	private ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);			
 
 	private HugeTableSpace hugeTs;
 		
@@ -127,7 +127,7 @@ public class HugeTableSpaceDialog extends DialogEditorAdapter
 		tsNameLabel.setText(Messages.getMessage("manager.dialog.huge_table_space_dialog.label.table_space"));
 		
 		nameTv = new CaseTextViewer(comp,SWT.BORDER,ManagerPreference.isAddDoubleQuoteForObjectName() ? 0 : 1);
-		nameText = (Text) nameTv.getControl();
+		nameText = nameTv.getControl();
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gd.horizontalSpan = 2;
 		nameText.setLayoutData(gd);		

@@ -32,7 +32,7 @@ public class HugeTableSpacePropertyDialog extends BasePropertyDialog
 	private List<HugeTableSpacePath> pathList;	
 	private String ddl = "";
 	
-	private ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);		
+	private ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);		
 	
 	@Override
 	public DatabaseObject getDatabaseObject()

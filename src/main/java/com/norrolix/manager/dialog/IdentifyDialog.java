@@ -159,74 +159,74 @@ public class IdentifyDialog extends AbstractDialog {
 		// renames. In every branch the model keeps the unquoted name.
 		if (obj instanceof Policy) {
 			Policy policy = (Policy) obj;
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.renamePolicy(policy, identifyContent);
 			policy.setName(identifyContent);
 		} else if (obj instanceof Level) {
 			Level level =(Level) obj;
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.renameLevel(level, identifyContent);
 			level.setName(identifyContent);
 		} else if (obj instanceof Range) {
 			Range range = (Range) obj;
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.renameRange(range, identifyContent);
 			range.setName(identifyContent);
 		} else if (obj instanceof Group) {
 			Group group = (Group) obj;
-			IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+			IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 			policyDao.renameGroup(group, identifyContent);
 			group.setName(identifyContent);
 		} else if (obj instanceof TableSpace) {
 			TableSpace ts = (TableSpace) obj;
-			ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+			ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 			tsDao.renameTableSpace(ts, identifyContentForDao);
 			ts.setName(identifyContent);
 		} else if (obj instanceof Table) {
 			Table tab = (Table) obj;
-			ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 			tabDao.renameTable(tab, identifyContentForDao);
 			tab.setName(identifyContent);
 		} else if (obj instanceof Column) {
 			Column column = (Column) obj;
-			ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 			tabDao.renameColumn(column, identifyContentForDao);
 			column.setName(identifyContent);
 		} else if (obj instanceof Index) {
 			Index index = (Index) obj;
-			ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 			tabDao.renameIndex(index, identifyContentForDao);
 			index.setName(identifyContent);
 		} else if (obj instanceof Constraint) {
 			Constraint constraint = (Constraint) obj;
-			ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 			tabDao.renameConstraint(constraint, identifyContentForDao);
 			constraint.setName(identifyContent);
 		} else if (obj instanceof Key || obj instanceof ForeignKey) {
 			Key key = (Key) obj;
-			ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+			ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 			tabDao.renameKey(key, identifyContentForDao);
 			key.setName(identifyContent);
 		} else if (obj instanceof Job) {
 			Job job = (Job) obj;
-			IAgentDao jobDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+			IAgentDao jobDao = DaoFactory.getDao(IAgentDao.class);
 			jobDao.renameJob(job, identifyContent);
 			job.setName(identifyContent);
 		} else if (obj instanceof Trigger) {
 			Trigger trigger = (Trigger) obj;
-			ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+			ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 			triggerDao.renameTrigger(trigger, identifyContentForDao);
 			trigger.setName(identifyContent);
 		} else if (obj instanceof ConnectionWorkingSet) {
 			ConnectionWorkingSet workingSet=(ConnectionWorkingSet) obj;
-			IServerConnectionService service = (IServerConnectionService) ServiceLocator.getService(IServerConnectionService.class);
+			IServerConnectionService service = ServiceLocator.getService(IServerConnectionService.class);
 			service.renameConnectionWorkingSet(workingSet,identifyContent);
 			workingSet.name =identifyContent;
 		} else if (obj instanceof ServerConnection) {
 			ServerConnection connection= (ServerConnection) obj;
 			// A temporary connection is renamed only in memory; the service is not told about it.
 			if(!connection.tempory){
-				IServerConnectionService scService = (IServerConnectionService) ServiceLocator.getService(IServerConnectionService.class);
+				IServerConnectionService scService = ServiceLocator.getService(IServerConnectionService.class);
 				scService.renameConnection(connection, identifyContent);
 			}
 			connection.name=identifyContent;

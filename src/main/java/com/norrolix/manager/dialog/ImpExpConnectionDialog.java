@@ -42,7 +42,7 @@ public class ImpExpConnectionDialog extends AbstractDialog {
 	public final String[] COLUMN_NAMES = { "", Messages.getMessage("manager.dialog.imp_exp_connection_dialog.tv.col.connection") };
 	protected CommonTableViewer tableViewer;
 	protected Text rangeText;
-	private IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator.getService(IServerConnectionService.class);
+	private IServerConnectionService serverConnectionService = ServiceLocator.getService(IServerConnectionService.class);
 	private boolean exp;
 	private String fileName;
 	private List<ServerConnection> connectionList;

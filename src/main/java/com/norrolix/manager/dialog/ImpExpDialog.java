@@ -293,8 +293,8 @@ public final class ImpExpDialog extends DatabaseObjectDialog {
 	 * opened.
 	 */
 	public ImpExpDialog(final ITreeNode[] selectedNodes, boolean export) {
-		impExpService = (IImpExpService) ServiceLocator.getService(IImpExpService.class);
-		cipherDao = (ICipherDao) DaoFactory.getDao(ICipherDao.class);
+		impExpService = ServiceLocator.getService(IImpExpService.class);
+		cipherDao = DaoFactory.getDao(ICipherDao.class);
 		cipherList = cipherDao.getCiphers();
 		logQueue = new LinkedBlockingQueue<Object>();
 		// processes is a copy-on-write list because the worker thread adds to it while Stop

@@ -91,7 +91,7 @@ public class IndexDialog extends DialogEditorAdapter {
 
 	private final List<TableSpace> tsList;
 
-	private final ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+	private final ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 
 	// ---------------------------------------------------------- embedded in the table dialog
 	private String tableName;
@@ -109,7 +109,7 @@ public class IndexDialog extends DialogEditorAdapter {
 	public IndexDialog(Index index, int actionType) {
 		this.index = index;
 		this.actionType = actionType;
-		tsList = ((ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class)).getTableSpaces(null, false);
+		tsList = DaoFactory.getDao(ITableSpaceDao.class).getTableSpaces(null, false);
 		if (actionType == 1) {
 			tempIndex = index;
 		} else {
@@ -130,7 +130,7 @@ public class IndexDialog extends DialogEditorAdapter {
 		this.tableName = tableName;
 		this.sqlColumns = sqlColumns;
 		this.index = indexModel.getIndex();
-		tsList = ((ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class)).getTableSpaces(null, false);
+		tsList = DaoFactory.getDao(ITableSpaceDao.class).getTableSpaces(null, false);
 		if (actionType == 1) {
 			tempIndex = index;
 		} else {

@@ -57,7 +57,7 @@ public class JobExecuteDialog extends DatabaseObjectDialog {
 	private CommonTableViewer objectsTableViewer;
 	private Button continueWhenErrorCheckButton;
 
-	private IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+	private IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 
 	private boolean continueWhenError;
 

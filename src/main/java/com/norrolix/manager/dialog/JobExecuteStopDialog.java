@@ -64,7 +64,7 @@ public class JobExecuteStopDialog extends DatabaseObjectDialog {
 
 	private Button continueWhenErrorCheckButton;
 
-	private IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+	private IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 
 	private ITreeNode[] selectedNodes;
 

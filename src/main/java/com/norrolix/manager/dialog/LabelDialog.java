@@ -41,7 +41,7 @@ public class LabelDialog extends DialogEditorAdapter {
 
 	private Label tempLabel;
 
-	private IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+	private IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 
 	public LabelDialog(Label label, int actionType) {
 		super();

@@ -35,7 +35,7 @@ public class LabelPropertyDialog extends BasePropertyDialog {
 
 	@Override
 	protected String getDDL() {
-		IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+		IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 		labelDDL = policyDao.buildLabelCreateDDL(label);
 		return labelDDL;
 	}

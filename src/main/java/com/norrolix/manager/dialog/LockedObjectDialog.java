@@ -36,8 +36,8 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class LockedObjectDialog extends AbstractDialog {
 	private CommonTableViewer	objTable;
-	private ITableDao			tableDao		= (ITableDao) DaoFactory.getDao(ITableDao.class);
-	private IDashboardDao dashboardDao = (IDashboardDao) DaoFactory.getDao(IDashboardDao.class);
+	private ITableDao			tableDao		= DaoFactory.getDao(ITableDao.class);
+	private IDashboardDao dashboardDao = DaoFactory.getDao(IDashboardDao.class);
 	private Table				table;
 	private List<LockedObject>	lockedObjectList;
 	private Session session;

@@ -85,8 +85,8 @@ public class MViewDialog extends DialogEditorAdapter {
     private IMViewDao mvDao;
 
     public MViewDialog(MView mview, int actionType) {
-        tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
-        mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+        tsDao = DaoFactory.getDao(ITableSpaceDao.class);
+        mvDao = DaoFactory.getDao(IMViewDao.class);
 
         this.session = SessionContext.currentSession();
         this.mview = mview;

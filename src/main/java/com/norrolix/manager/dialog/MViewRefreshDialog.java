@@ -25,7 +25,7 @@ public class MViewRefreshDialog extends DatabaseObjectDialog {
 	private Button		defaultBtn;
 	private Button		truncateBtn;
 	private Button		deleteBtn;
-	private IMViewDao	mvDao	= (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+	private IMViewDao	mvDao	= DaoFactory.getDao(IMViewDao.class);
 
 	private MView		mview;
 

@@ -129,32 +129,32 @@ public class ObjectChooseDialog extends AbstractDialog {
 	/**
 	 * Schema接口
 	 */
-	private ISchemaDao schemaDao = (ISchemaDao)DaoFactory.getDao(ISchemaDao.class);
+	private ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 	/**
 	 * Table接口
 	 */
-	private ITableDao tableDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+	private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 	/**
 	 * View接口
 	 */
-	private IViewDao viewDao = (IViewDao)DaoFactory.getDao(IViewDao.class);
+	private IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 	/**
 	 * 存储过程 函数 接口
 	 */
-	private IProcedureDao procedureDao = (IProcedureDao)DaoFactory.getDao(IProcedureDao.class);
+	private IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
 	
 	/**
 	 * 包 类 接口
 	 */
-	private IPackageDao packageDao = (IPackageDao)DaoFactory.getDao(IPackageDao.class);
+	private IPackageDao packageDao = DaoFactory.getDao(IPackageDao.class);
 	/**
 	 * 触发器 接口
 	 */
-	private ITriggerDao triggerDao = (ITriggerDao)DaoFactory.getDao(ITriggerDao.class);
+	private ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 	/**
 	 * 类型 接口
 	 */
-	private ITypeDao typeDao = (ITypeDao)DaoFactory.getDao(ITypeDao.class);
+	private ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 
 	/**
 	 * 构造器

@@ -85,16 +85,16 @@ public class ObjectExportDialog extends AbstractDialog {
     
     private List<ExportObject> expObjList;
     
-    private ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
-    private IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
-    private IMViewDao mviewDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
-    private IProcedureDao procDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
-    private IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
-    private ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
-    private ISequenceDao seqDao = (ISequenceDao) DaoFactory.getDao(ISequenceDao.class);
-    private ISynonymDao synDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
-    private IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
-    private ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+    private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
+    private IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
+    private IMViewDao mviewDao = DaoFactory.getDao(IMViewDao.class);
+    private IProcedureDao procDao = DaoFactory.getDao(IProcedureDao.class);
+    private IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
+    private ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
+    private ISequenceDao seqDao = DaoFactory.getDao(ISequenceDao.class);
+    private ISynonymDao synDao = DaoFactory.getDao(ISynonymDao.class);
+    private IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
+    private ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
     
     private Session session = null;
     /**

@@ -26,7 +26,7 @@ public class ObjectPolicyPropertyDialog extends BasePropertyDialog {
 	 * The DAO is fetched during field initialisation, so it is ready before the constructor body
 	 * uses it to build the DDL.
 	 */
-	private IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+	private IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 	
 	@Override
 	public DatabaseObject getDatabaseObject() {

@@ -43,7 +43,7 @@ public class OperatorDialog extends DatabaseObjectDialog {
 	private Operator		opt;
 	private Operator		tempOpt;
 
-	private IAgentDao	agentDao	= (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao	agentDao	= DaoFactory.getDao(IAgentDao.class);
 	
 	public OperatorDialog(Operator opt, int actionType) {
 		this.session = SessionContext.currentSession();

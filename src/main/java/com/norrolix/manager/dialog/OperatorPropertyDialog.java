@@ -23,7 +23,7 @@ public class OperatorPropertyDialog extends BasePropertyDialog {
 
 	public OperatorPropertyDialog(Operator operator) {
 		this.operator = operator;
-        agentDao = (IAgentDao)DaoFactory.getDao(IAgentDao.class);
+        agentDao = DaoFactory.getDao(IAgentDao.class);
 		// The DDL is built once at construction, so later edits to operator are not reflected.
 		operatorDDL = agentDao.buildOperatorCreateDDL(operator);
 	}

@@ -54,7 +54,7 @@ public class PackageDialog extends DialogEditorAdapter {
 	private Package pkg;
 	private Package orgPkg;
 	
-	private IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+	private IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
 	
 	private String typeName;
 

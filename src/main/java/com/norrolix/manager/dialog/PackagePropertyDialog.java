@@ -21,7 +21,7 @@ public class PackagePropertyDialog extends BasePropertyDialog {
     private com.norrolix.manager.model.Package pkg;
     private String ddl = null;
     private String typeName = null;
-    private IPackageDao packageDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+    private IPackageDao packageDao = DaoFactory.getDao(IPackageDao.class);
     private boolean isClass;
 
     @Override
@@ -31,7 +31,7 @@ public class PackagePropertyDialog extends BasePropertyDialog {
 
     public PackagePropertyDialog(String pkgId, boolean isClass) {
         this.isClass = isClass;
-        IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+        IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
         List<com.norrolix.manager.model.Package> pkgList = pkgDao.getPackages(null, false, false, pkgId, false, false, 0L, 0L, isClass, null, false);
         // Only the first match is used; when the lookup returns null or an empty list, init is
         // skipped and pkg, ddl and typeName stay null, so getTitle and getProperty would throw.

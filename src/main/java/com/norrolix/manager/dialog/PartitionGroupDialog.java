@@ -51,7 +51,7 @@ public class PartitionGroupDialog extends DialogEditorAdapter {
     private PartitionGroup partitionGroup;
     private PartitionGroup tempPartitionGroup;
 
-    private IPartitionGroupDao partitionGroupDao = (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+    private IPartitionGroupDao partitionGroupDao = DaoFactory.getDao(IPartitionGroupDao.class);
 
     private String partitionSql;
 

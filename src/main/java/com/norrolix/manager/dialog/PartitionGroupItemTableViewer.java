@@ -50,7 +50,7 @@ class PartitionGroupItemTableViewer extends CommonTableViewer {
 
 	private List<RaftAndBpGroup> rbList;
 
-	private IPartitionGroupDao partitionGroupDao = (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+	private IPartitionGroupDao partitionGroupDao = DaoFactory.getDao(IPartitionGroupDao.class);
 
 	public PartitionGroupItemTableViewer(Composite parent) {
 		super(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);

@@ -21,7 +21,7 @@ public class PartitionGroupPropertyDialog extends BasePropertyDialog {
 
 	private String partitionGroupDDL;
 
-	private IPartitionGroupDao partitionGroupDao = (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+	private IPartitionGroupDao partitionGroupDao = DaoFactory.getDao(IPartitionGroupDao.class);
 
 	@Override
 	public DatabaseObject getDatabaseObject() {

@@ -38,9 +38,9 @@ class PartitionKeyTableViewer extends CommonTableViewer {
 			Messages.getMessage("manager.dialog.partition_group_dialog.col_datatype"), 
 			Messages.getMessage("manager.dialog.partition_group_dialog.col_precision"), 
 			Messages.getMessage("manager.dialog.partition_group_dialog.col_scale") };
-	private IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
-	private IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
-	private IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+	private IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
+	private IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
+	private IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
 	/**
 	 * The alias, domain and package lookups run once, when the viewer is built; later changes are
 	 * not seen while the dialog is open.

@@ -63,7 +63,7 @@ public class PolicySettingDialogObj extends DialogEditorAdapter {
 	private StackLayout sl;
 	private Composite colComp;
 	private Composite comp1;
-	private IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+	private IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 
 	/**
 	 * Takes the current session and loads all policies once, so policies created while the dialog
@@ -320,7 +320,7 @@ public class PolicySettingDialogObj extends DialogEditorAdapter {
 	private String[] getPolicyNames(List<Policy> policyList) {
 		String[] names = new String[policyList.size()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = ((Policy) policyList.get(i)).getName();
+			names[i] = policyList.get(i).getName();
 		}
 		return names;
 	}

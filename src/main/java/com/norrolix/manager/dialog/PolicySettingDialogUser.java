@@ -88,7 +88,7 @@ public class PolicySettingDialogUser extends DialogEditorAdapter {
 	private IPolicyDao policyDao 									= null;
 	
 	public PolicySettingDialogUser(UserPolicy up, int actionType) {
-		this.policyDao 			= (IPolicyDao)DaoFactory.getDao(IPolicyDao.class);
+		this.policyDao 			= DaoFactory.getDao(IPolicyDao.class);
 		this.session 				= SessionContext.currentSession();
 		this.up 							= up;
 		this.actionType 			= actionType;

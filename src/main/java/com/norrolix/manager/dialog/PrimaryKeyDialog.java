@@ -57,7 +57,7 @@ public class PrimaryKeyDialog extends DialogEditorAdapter {
 	 *    mem data
 	 *    
 	 *******************************************************************/
-	private ITableDao tabDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+	private ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 	private PrimaryKey pk;
 	private PrimaryKey tempPk;	
 	private String[] pkColumns;	
@@ -195,12 +195,12 @@ public class PrimaryKeyDialog extends DialogEditorAdapter {
 				// Clones are added so that ticking a checkbox never changes the caller's column
 				// objects.
 				for(SQLColumn sqlColumn : sqlColumns) {
-					colTv.addElement((SQLColumn)sqlColumn.clone());
+					colTv.addElement(sqlColumn.clone());
 				}
 			} else {
 				pkNameText.setText(pk.getName());
 				for(SQLColumn sqlColumn : sqlColumns) {
-					SQLColumn scol = (SQLColumn)sqlColumn.clone();
+					SQLColumn scol = sqlColumn.clone();
 					int i = 0;
 					// Each row's primary-key flag is reset from the model's column names, not from
 					// the cloned flag. For example, with pk columns {"ID"}, only the row named ID

@@ -20,7 +20,7 @@ import org.eclipse.swt.graphics.Image;
 public class PrimaryKeyPropertyDialog extends BasePropertyDialog {	
 	private PrimaryKey primaryKey;
 	private String primaryKeyDDL; 
-	private ITableDao tabDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+	private ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 	private List<String> columnList;
 	
 	@Override	
@@ -37,7 +37,7 @@ public class PrimaryKeyPropertyDialog extends BasePropertyDialog {
 		// column row below. The DDL therefore reflects the table as it was when the dialog was
 		// opened.
 		columnList = tabDao.getPrimaryKeyColumns(primaryKey.getTable(), false);
-		primaryKeyDDL = tabDao.buildPrimaryKeyCreateDDL(primaryKey, (String[])columnList.toArray(new String[0]));
+		primaryKeyDDL = tabDao.buildPrimaryKeyCreateDDL(primaryKey, columnList.toArray(new String[0]));
 	}
 
 	

@@ -165,9 +165,9 @@ public class PrivilegeManagerDialog extends DatabaseObjectDialog {
 
 	private Session session;
 
-	private IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+	private IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 
-	private IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+	private IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 
 	/**
 	 *

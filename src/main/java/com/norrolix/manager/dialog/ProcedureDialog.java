@@ -66,7 +66,7 @@ public class ProcedureDialog extends DialogEditorAdapter {
     private SqlTextViewer procedureBodyViewer; // 存储过程或函数体
     private Procedure oldProcedure;
     private Procedure newProcedure;
-    private IProcedureDao procedureDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+    private IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
 
     /**
      * Constructor for ProcedureDialog.
@@ -569,12 +569,12 @@ public class ProcedureDialog extends DialogEditorAdapter {
         public ParametersTableViewer(Composite parent) {
             super(parent,
                 SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
-            pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
-            aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+            pkgDao = DaoFactory.getDao(IPackageDao.class);
+            aliasDao = DaoFactory.getDao(IAliasDao.class);
             // When aliases are disabled an empty list is used, so the type list and
             // resetParameterInfo skip aliases.
             aliasList = aliasDao.isAliasEnable() ? aliasDao.getAlias() : new ArrayList<Alias>(1);
-            typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+            typeDao = DaoFactory.getDao(ITypeDao.class);
             initTableViwer();
         }
 
@@ -661,7 +661,7 @@ public class ProcedureDialog extends DialogEditorAdapter {
                         } else {
                             // Otherwise the value is the index of the chosen item; any parse or
                             // range failure falls through to the same first-type fallback.
-                            newText = ((TableComboBoxCellEditor) (Object) cellEditor).getItems()[Integer
+                            newText = ((TableComboBoxCellEditor) cellEditor).getItems()[Integer
                                 .parseInt(newText.toString())];
                         }
                     } catch (Exception e) {

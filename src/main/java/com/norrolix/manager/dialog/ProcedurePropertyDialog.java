@@ -24,7 +24,7 @@ import org.eclipse.swt.graphics.Image;
 public class ProcedurePropertyDialog extends BasePropertyDialog{
 	private Procedure procedure;
 	
-	private IProcedureDao procedureDao = (IProcedureDao)DaoFactory.getDao(IProcedureDao.class);
+	private IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
 	private String title;
 	private Image titleImage;
 	private String procedureDDL;

@@ -32,7 +32,7 @@ public class ProfileDialog extends UserDialog {
 	
 	private Profile profile;
 	private Profile tempProfile;
-	private IProfileDao profileDao = (IProfileDao)DaoFactory.getDao(IProfileDao.class);
+	private IProfileDao profileDao = DaoFactory.getDao(IProfileDao.class);
 	
 	public ProfileDialog(int actionType) {
 		super(actionType);

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 public class ProfilePropertyDialog extends BasePropertyDialog {
     private Profile profile;
     private String profileDDL;
-    private IProfileDao profileDao = (IProfileDao) DaoFactory
+    private IProfileDao profileDao = DaoFactory
             .getDao(IProfileDao.class);
 
     public DatabaseObject getDatabaseObject() {

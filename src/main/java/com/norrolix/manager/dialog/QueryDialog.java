@@ -62,7 +62,7 @@ public class QueryDialog extends AbstractDialog {
     /**
      * Looked up once per dialog, and used only to build the query statement in resetSql.
      */
-    private ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+    private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
     private String sql = "";
 
     public QueryDialog(Shell parent, Session session) {

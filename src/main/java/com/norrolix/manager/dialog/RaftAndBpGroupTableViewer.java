@@ -29,7 +29,7 @@ class RaftAndBpGroupTableViewer extends CommonTableViewer{
 	private final String[] tableColumnNames = new String[] {
  		Messages.getMessage("manager.dialog.partition_group_dialog.col_storage") 
 	};
-	private ITableSpaceDao tableSpaceDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+	private ITableSpaceDao tableSpaceDao = DaoFactory.getDao(ITableSpaceDao.class);
 	private List<TableSpace> tableSpacesList ;
 	
 	public RaftAndBpGroupTableViewer(Composite parent){

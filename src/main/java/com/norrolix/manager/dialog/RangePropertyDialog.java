@@ -26,7 +26,7 @@ public class RangePropertyDialog extends BasePropertyDialog {
 
 	private String rangeDDL;
 
-	private IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(
+	private IPolicyDao policyDao = DaoFactory.getDao(
 			IPolicyDao.class);
 	
 	public RangePropertyDialog(Range range) {

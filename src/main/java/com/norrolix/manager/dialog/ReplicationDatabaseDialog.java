@@ -32,7 +32,7 @@ public class ReplicationDatabaseDialog extends DatabaseObjectDialog {
 
     private Combo readonlyCombo;
 
-    private IReplicationDatabaseDao replicationDatabaseDao = (IReplicationDatabaseDao) DaoFactory.getDao(IReplicationDatabaseDao.class);
+    private IReplicationDatabaseDao replicationDatabaseDao = DaoFactory.getDao(IReplicationDatabaseDao.class);
 
     private ReplicationDatabase newReplicationDatabase;
 

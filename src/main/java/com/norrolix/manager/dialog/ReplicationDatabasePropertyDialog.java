@@ -29,7 +29,7 @@ public class ReplicationDatabasePropertyDialog extends BasePropertyDialog {
     public ReplicationDatabasePropertyDialog(ReplicationDatabase databaseMap) {
         this.databaseMap = databaseMap;
 
-        IReplicationDatabaseDao databaseMapDao = (IReplicationDatabaseDao) DaoFactory.getDao(IReplicationDatabaseDao.class);
+        IReplicationDatabaseDao databaseMapDao = DaoFactory.getDao(IReplicationDatabaseDao.class);
         // Built eagerly, so a DAO failure surfaces when the dialog is constructed, not when the
         // DDL page is opened.
         databaseMapDDL = databaseMapDao.buildDDL(databaseMap);

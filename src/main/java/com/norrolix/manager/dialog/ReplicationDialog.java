@@ -113,7 +113,7 @@ public class ReplicationDialog extends DatabaseObjectDialog {
 	/**
 	 * 复制Dao
 	 */
-	private IReplicationDao replicationDao = (IReplicationDao) DaoFactory.getDao(IReplicationDao.class);
+	private IReplicationDao replicationDao = DaoFactory.getDao(IReplicationDao.class);
 	/**
 	 * MAL实例列表
 	 */

@@ -47,7 +47,7 @@ public class ReplicationGroupDialog extends DatabaseObjectDialog {
 	/**
 	 * 复制组Dao
 	 */
-	private IReplicationGroupDao replicationGroupDao = (IReplicationGroupDao) DaoFactory
+	private IReplicationGroupDao replicationGroupDao = DaoFactory
 			.getDao(IReplicationGroupDao.class);
 
 	/**

@@ -35,7 +35,7 @@ public class ReplicationGroupPropertyDialog extends BasePropertyDialog {
 		this.repGroup = repGroup;
 		// The DDL is built once at construction, so later changes to the group are not reflected
 		// in it.
-		IReplicationGroupDao repGroupDao = (IReplicationGroupDao) DaoFactory.getDao(IReplicationGroupDao.class);
+		IReplicationGroupDao repGroupDao = DaoFactory.getDao(IReplicationGroupDao.class);
 		repGroupDDL = repGroupDao.buildReplicationGroupCreateDDL(repGroup);
 	}
 

@@ -33,7 +33,7 @@ public class ReplicationPropertyDialog extends BasePropertyDialog {
 
 		// The DDL is fetched here rather than in getDDL, so it reflects the replication as it was
 		// when the dialog opened.
-		IReplicationDao repDao = (IReplicationDao) DaoFactory.getDao(IReplicationDao.class);
+		IReplicationDao repDao = DaoFactory.getDao(IReplicationDao.class);
 		List<String> sqlList = repDao.buildRepCreateDDL(rep);
 		StringBuilder sql = new StringBuilder();
 		// Each statement is followed by two line separators, so statements are shown with a blank

@@ -38,7 +38,7 @@ public class ReplicationSchemaDialog extends DatabaseObjectDialog {
 	private Text sSchema;
 	private Combo readonlyCombo;
 
-	private IReplicationSchemaDao replicationSchemaDao = (IReplicationSchemaDao) DaoFactory
+	private IReplicationSchemaDao replicationSchemaDao = DaoFactory
 			.getDao(IReplicationSchemaDao.class);
 
 	private ReplicationSchema newReplicationSchema;

@@ -28,7 +28,7 @@ public class ReplicationSchemaPropertyDialog extends BasePropertyDialog {
 	public ReplicationSchemaPropertyDialog(ReplicationSchema schemaMap) {
 		this.schemaMap = schemaMap;
 
-		IReplicationSchemaDao schemaMapDao = (IReplicationSchemaDao) DaoFactory.getDao(IReplicationSchemaDao.class);
+		IReplicationSchemaDao schemaMapDao = DaoFactory.getDao(IReplicationSchemaDao.class);
 		// Built in the constructor, so the DDL matches the mapping as passed in and is not rebuilt
 		// on each getDDL call.
 		this.schemaMapDDL = schemaMapDao.buildDDL(schemaMap);

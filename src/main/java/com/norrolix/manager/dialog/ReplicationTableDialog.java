@@ -42,7 +42,7 @@ public class ReplicationTableDialog extends DatabaseObjectDialog {
 	private Text sTable;
 	private Combo readonlyCombo;
 
-	private IReplicationTableDao replicationTableDao = (IReplicationTableDao) DaoFactory
+	private IReplicationTableDao replicationTableDao = DaoFactory
 			.getDao(IReplicationTableDao.class);
 
 	private ReplicationTable newReplicationTable;

@@ -68,7 +68,7 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 	private Text passwordText;
 	private Combo encCipherCombo;
 
-	private ICipherDao cipherDao = (ICipherDao) DaoFactory.getDao(ICipherDao.class);
+	private ICipherDao cipherDao = DaoFactory.getDao(ICipherDao.class);
 
 	private List<Cipher> cipherList = cipherDao.getCiphers();
 
@@ -96,7 +96,7 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 	private String objName = "";
 
 	// 还原DAO
-	private IRestore2Dao resDao = (IRestore2Dao) DaoFactory.getDao(IRestore2Dao.class);
+	private IRestore2Dao resDao = DaoFactory.getDao(IRestore2Dao.class);
 
 	private Text traceFileText;
 
@@ -112,13 +112,13 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 
 	private Combo tabCombo;
 
-	private ISchemaDao schDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+	private ISchemaDao schDao = DaoFactory.getDao(ISchemaDao.class);
 
-	private ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+	private ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 
-	private IMViewDao mviewDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+	private IMViewDao mviewDao = DaoFactory.getDao(IMViewDao.class);
 
-	private ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+	private ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 
 	private List<Schema> schemaList;
 

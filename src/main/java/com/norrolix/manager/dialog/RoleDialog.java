@@ -97,8 +97,8 @@ public class RoleDialog extends DialogEditorAdapter {
     private Role role;
     private Role tempRole;
 
-    protected IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
-    protected IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+    protected IUserDao userDao = DaoFactory.getDao(IUserDao.class);
+    protected IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 
     protected HashMap<DatabaseObject, Privilege[]> objTypePrivsMap = new HashMap<DatabaseObject, Privilege[]>();
 

@@ -30,10 +30,10 @@ public class RoleDistributeDialog extends DatabaseObjectDialog {
 	private PrivilegeTableViewer userTv;
 
 	/** 数据访问对象 */
-	private IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+	private IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 
 	/** 用户数据访问对象 */
-	private IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+	private IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 
 	/** 角色 */
 	private Role role;

@@ -33,7 +33,7 @@ public class RolePropertyDialog extends BasePropertyDialog {
     private String roleDDL;
 
     /** 数据访问对象 */
-    private IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+    private IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 
     /** 授权列表 */
     private List<Grant> grantList;

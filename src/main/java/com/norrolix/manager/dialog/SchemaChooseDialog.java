@@ -82,7 +82,7 @@ public class SchemaChooseDialog extends AbstractDialog {
     protected void afterCreate() {
         super.afterCreate();
 
-        ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+        ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
         List<Schema> schemas = schemaDao.getSchemas();
         for (Schema schema : schemas) {
             schemaCombo.add(schema.getName());

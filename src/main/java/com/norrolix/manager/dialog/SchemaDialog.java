@@ -58,7 +58,7 @@ public class SchemaDialog extends DialogEditorAdapter {
     public boolean hasSameScheam = false;
 
     /** 模式Dao接口 */
-    private ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+    private ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 
     /**
      * 构造函数

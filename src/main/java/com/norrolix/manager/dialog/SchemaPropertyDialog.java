@@ -25,7 +25,7 @@ public class SchemaPropertyDialog extends BasePropertyDialog {
 
 	public SchemaPropertyDialog(Schema schema) {
 		this.schema = schema;
-		ISchemaDao schDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		ISchemaDao schDao = DaoFactory.getDao(ISchemaDao.class);
 		// The DDL is built in the constructor, so the DAO round trip happens before the dialog
 		// opens, and getDDL only returns this cached text.
 		schemaDDL = schDao.buildDDL(schema, false);

@@ -121,7 +121,7 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 	private Button tsuRefreshButton;
 	private TableSpaceUseTableViewer tsTv;
 
-	private IDatabaseDao databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+	private IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
 
 	/**
 	 * Cleared just before the log file change in service() and set again after it. If that change
@@ -946,7 +946,7 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 	
 	// The viewer's table is a nebula Grid. The double cast lets this compile, since the declared
 	// table type is unrelated.
-	final Grid tsTable = (Grid) (Object) tsTv.getTable();
+	final Grid tsTable = (Grid) tsTv.getTable();
 	// Draws usage bars over columns 1 and 2 for every visible row, using the size text in columns
 	// 3 (free), 4 (total) and 5 (max). A bar is green up to 40%, yellow above 40% up to 70%, and
 	// red above 70% up to 100%. The percentage is drawn right-aligned with about 6 px of padding.
@@ -1712,7 +1712,7 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 		private TableComboBoxCellEditor comboCellEditor2;
 		private TableComboBoxCellEditor comboCellEditor3;
 		
-		private ITimerDao timerDao = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
+		private ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
 		/**
 		 * Timers are loaded once when the viewer is built. Timer combo indexes in modify refer to
 		 * this list.

@@ -80,8 +80,8 @@ public class SnapshotDialog extends DatabaseObjectDialog {
 	 * page, and checkField then accepts everything.
 	 */
 	public SnapshotDialog(Table table, int ssType) {
-		this.tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
-		this.schDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		this.tabDao = DaoFactory.getDao(ITableDao.class);
+		this.schDao = DaoFactory.getDao(ISchemaDao.class);
 		this.table = table;
 		this.ssType = ssType;
 	}

@@ -53,7 +53,7 @@ public class SpaceLimitDialog extends AbstractDialog {
 
 	public SpaceLimitDialog(Shell parent, DatabaseObject dbobj) {
 		super(parent);
-		this.tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		this.tableDao = DaoFactory.getDao(ITableDao.class);
 		this.session = SessionContext.currentSession();
 		this.table = (Table) dbobj;
 		// The DatabaseObject passed in must be a Table, otherwise this cast throws.

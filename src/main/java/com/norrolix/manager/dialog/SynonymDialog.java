@@ -117,7 +117,7 @@ public class SynonymDialog extends DialogEditorAdapter {
 		synonymNameTv = new CaseTextViewer(rootComposite, SWT.BORDER, ManagerPreference
 				.isAddDoubleQuoteForObjectName() ? 0 : 1);
 		// The viewer owns the Text control; reads and edits go through synonymNameText.
-		synonymNameText = (Text) synonymNameTv.getControl();
+		synonymNameText = synonymNameTv.getControl();
 		synonymNameText.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, false));
 
 		// 引用模式名称

@@ -46,7 +46,7 @@ public class SynonymPropertyDialog extends BasePropertyDialog {
 		List<Synonym> synList = synonymDao.getSynonyms(null, false, false, synId, false, false, 0L, 0L, 0, 0, null);
 		if (synList != null && synList.size() > 0) {
 			// Only the first match is used.
-			this.synonym = (Synonym) synList.get(0);
+			this.synonym = synList.get(0);
 			synonymDDL = synonymDao.getDDL(synonym);
 		}
 	}

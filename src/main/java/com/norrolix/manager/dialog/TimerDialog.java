@@ -116,7 +116,7 @@ public class TimerDialog extends DatabaseObjectDialog {
 
 	private Button durationNoEndDateButton;
 
-	private ITimerDao timerDao = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
+	private ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
 
 	protected Timer newTimer;
 

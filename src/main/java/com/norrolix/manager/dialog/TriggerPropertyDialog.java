@@ -27,7 +27,7 @@ public class TriggerPropertyDialog extends BasePropertyDialog {
 
     private Trigger          trigger;
 
-    private ITriggerDao      triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+    private ITriggerDao      triggerDao = DaoFactory.getDao(ITriggerDao.class);
     
     private String           title;
 

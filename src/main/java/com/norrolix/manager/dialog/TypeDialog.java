@@ -46,7 +46,7 @@ public class TypeDialog extends DialogEditorAdapter {
     private Type tempType;
 
     private String typeName;
-    private ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+    private ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
     private Button headEncryptButton;
     private Button bodyEncryptButton;
     private PlsqlComposite typeBodyTv;

@@ -25,7 +25,7 @@ public class TypePropertyDialog extends BasePropertyDialog {
 
 	private String typeName = null;
 
-	private ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+	private ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 
 	@Override
 	public DatabaseObject getDatabaseObject() {

@@ -29,7 +29,7 @@ public class UDOperatorPropertyDialog extends BasePropertyDialog{
      */
     private UDOperator               udOperator;
 	private String          udOperatorDDL;
-	private IUDOperatorDao udOperatorDao = (IUDOperatorDao)DaoFactory.getDao(IUDOperatorDao.class);
+	private IUDOperatorDao udOperatorDao = DaoFactory.getDao(IUDOperatorDao.class);
 	
 
 	@Override

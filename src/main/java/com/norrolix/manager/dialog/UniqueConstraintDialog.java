@@ -57,8 +57,8 @@ public class UniqueConstraintDialog extends DialogEditorAdapter {
 	private UniqueConstraint unique;
     /** 临时唯一键,通过检测，用于输出结果 */
     private UniqueConstraint tempUnique;
-    private ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
-    private ITableSpaceDao tsDao = (ITableSpaceDao)DaoFactory.getDao(ITableSpaceDao.class); 
+    private ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
+    private ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class); 
     private List<TableSpace> tsList;
     
     /** 修改时创建DDL */

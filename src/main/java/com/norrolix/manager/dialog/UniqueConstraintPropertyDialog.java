@@ -33,7 +33,7 @@ public class UniqueConstraintPropertyDialog extends BasePropertyDialog {
 
     public UniqueConstraintPropertyDialog(UniqueConstraint uniqueConstraint){
         this.uniqueConstraint = uniqueConstraint;
-        this.tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+        this.tableDao = DaoFactory.getDao(ITableDao.class);
         this.uniqueConstraintDDL = tableDao.buildUniqueConstraintCreateDDL(uniqueConstraint);
     }
 

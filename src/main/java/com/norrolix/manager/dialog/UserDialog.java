@@ -2189,7 +2189,7 @@ public class UserDialog extends RoleDialog {
 	private User user;
 	private User orgUser;
 
-	private ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+	private ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 	private List<String> tsGroupList;
 	private List<TableSpace> tsList;
 
@@ -2202,8 +2202,8 @@ public class UserDialog extends RoleDialog {
 	@SuppressWarnings("unused")
 	private Button macDelButton;
 
-	private ICipherDao cipherDao = (ICipherDao) DaoFactory.getDao(ICipherDao.class);
-	private IProfileDao profileDao = (IProfileDao) DaoFactory.getDao(IProfileDao.class);
+	private ICipherDao cipherDao = DaoFactory.getDao(ICipherDao.class);
+	private IProfileDao profileDao = DaoFactory.getDao(IProfileDao.class);
 	private List<Cipher> cipherList = cipherDao.getCiphers();
 	private List<String> profileNameList = profileDao.getProfileNames();
 

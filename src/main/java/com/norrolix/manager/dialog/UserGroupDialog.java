@@ -152,7 +152,7 @@ public class UserGroupDialog extends RoleDialog {
 			// modifyUserGroup needs both lists to compute the difference.
 			Privilege[] tempUserPrivs = new Privilege[orgUserPrivs.size()];
 			for (int i = 0; i < tempUserPrivs.length; i++) {
-				tempUserPrivs[i] = (Privilege) orgUserPrivs.get(i).clone();
+				tempUserPrivs[i] = orgUserPrivs.get(i).clone();
 			}
 			userChooser.setElements(tempUserPrivs, false);
 		}

@@ -37,8 +37,8 @@ public class UserPropertyDialog extends BasePropertyDialog {
 	private String userDDL;
 	private List<Grant> grantList;
 
-	private IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
-	private IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+	private IUserDao userDao = DaoFactory.getDao(IUserDao.class);
+	private IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 
 	private IManagerService dbObjServce = new ManagerService();
 

@@ -53,7 +53,7 @@ public class ViewDialog extends DialogEditorAdapter {
      */
     private View tempView;
 
-    private IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+    private IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 
     /**
      * 构造新建视图的对话框或修改视图对话框

@@ -76,7 +76,7 @@ public class DashboardForm extends Composite {
 	 */
 	private static int points = 100;
 
-	private IDashboardDao dashboardDao = (IDashboardDao) DaoFactory.getDao(IDashboardDao.class);
+	private IDashboardDao dashboardDao = DaoFactory.getDao(IDashboardDao.class);
 
 	private BaseEditor editor;
 	private Text filterText;

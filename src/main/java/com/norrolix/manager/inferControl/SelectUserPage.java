@@ -44,7 +44,7 @@ public class SelectUserPage extends AbstractWizardPage {
 	 */
 	private List<User> users = new ArrayList<User>();
 	
-	IUserDao userDao = (IUserDao)DaoFactory.getDao(IUserDao.class);
+	IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 	private User selectedUser;
 	
 	public SelectUserPage(Wizard wizard) {

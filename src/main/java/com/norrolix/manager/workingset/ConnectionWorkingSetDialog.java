@@ -50,7 +50,7 @@ public class ConnectionWorkingSetDialog extends AbstractDialog {
     /** 编辑中的临时工作集 */
     private ConnectionWorkingSet tempWorkingSet;
     /** 数据库连接服务接口 */
-    private IServerConnectionService connectionService = (IServerConnectionService)ServiceLocator.getService(IServerConnectionService.class);
+    private IServerConnectionService connectionService = ServiceLocator.getService(IServerConnectionService.class);
 
     /**
      * 构造方法。

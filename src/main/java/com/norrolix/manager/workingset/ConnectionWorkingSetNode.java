@@ -44,7 +44,7 @@ public class ConnectionWorkingSetNode extends NavigatorTreeNode implements IFold
      */
     protected void doLoadChildren() {
         List<ServerConnectionNode> leaveConnectionNodeList = DatabaseNavigator.clone(connectionNodeList);
-        IServerConnectionService connectionService = (IServerConnectionService)ServiceLocator.getService(IServerConnectionService.class);
+        IServerConnectionService connectionService = ServiceLocator.getService(IServerConnectionService.class);
         List<ServerConnection> connectionList = connectionService.getConnections(((ConnectionWorkingSet)nodeObject).id);
         for (ServerConnection connection : connectionList) {
             this.addChild(DatabaseNavigator.createConnectionNode(this, connection, connectionNodeList, leaveConnectionNodeList));

@@ -56,7 +56,7 @@ public class ConnectionWorkingSetsDialog extends AbstractDialog
 
     private Button downButton;
 
-    private IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator
+    private IServerConnectionService serverConnectionService = ServiceLocator
             .getService(IServerConnectionService.class);
 
     public ConnectionWorkingSetsDialog(Shell parent)

@@ -30,7 +30,7 @@ public class ConnectionWorkingSetsNode extends NavigatorTreeNode implements IFol
     @Override
     protected void doLoadChildren()
     {
-        IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator
+        IServerConnectionService serverConnectionService = ServiceLocator
                 .getService(IServerConnectionService.class);
 
         List<ConnectionWorkingSet> workingSets = serverConnectionService.getConnectionWorkingSets();

@@ -61,7 +61,7 @@ class DropDialogTest {
 
 	@Test
 	void cascadePreviewDropsEachSelectedObject() throws SQLException {
-		ITableDao dao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao dao = DaoFactory.getDao(ITableDao.class);
 		dao.executeSql("CREATE SCHEMA SALES");
 		dao.executeSql("CREATE TABLE SALES.ORDERS(ID INT, NOTE VARCHAR(20))");
 		dao.executeSql("CREATE TABLE SALES.CUSTOMERS(ID INT)");

@@ -62,7 +62,7 @@ class DuplicateAndExportTest {
 		source = login("5485");
 		target = login("5486");
 		SessionContext.setCurrentSession(source);
-		tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		tableDao = DaoFactory.getDao(ITableDao.class);
 		tableDao.executeSql("CREATE SCHEMA SALES");
 		tableDao.executeSql("CREATE TABLE SALES.ORDERS(ID INT NOT NULL, NOTE VARCHAR(20), CONSTRAINT PK_ORDERS PRIMARY KEY(ID))");
 		tableDao.executeSql("INSERT INTO SALES.ORDERS VALUES(1, 'A')");
@@ -88,7 +88,7 @@ class DuplicateAndExportTest {
 	}
 
 	private Schema sales() {
-		return ((ISchemaDao) DaoFactory.getDao(ISchemaDao.class)).getSchemas("SALES", true, false, 0, 0, null).get(0);
+		return DaoFactory.getDao(ISchemaDao.class).getSchemas("SALES", true, false, 0, 0, null).get(0);
 	}
 
 	private static String value(Session session, String sql) throws SQLException {
@@ -144,8 +144,8 @@ class DuplicateAndExportTest {
 		tableDao.executeSql("CREATE FUNCTION SALES.NEG(X INT) RETURN INT EXTERNAL '/opt/neg.jar' \"java.lang.Math.negateExact\" USING JAVA");
 		List<DatabaseObject> objects = new ArrayList<>();
 		objects.addAll(tableDao.getTables(sales(), false));
-		objects.addAll(((ISequenceDao) DaoFactory.getDao(ISequenceDao.class)).getSequences(sales()));
-		objects.addAll(((IProcedureDao) DaoFactory.getDao(IProcedureDao.class)).getProcedures(sales(), true, 2));
+		objects.addAll(DaoFactory.getDao(ISequenceDao.class).getSequences(sales()));
+		objects.addAll(DaoFactory.getDao(IProcedureDao.class).getProcedures(sales(), true, 2));
 		StringBuilder sql = new StringBuilder();
 		for (DatabaseObject object : objects) {
 			ExportScriptAction.createSql(sql, new HashMap<>(), object, 1);

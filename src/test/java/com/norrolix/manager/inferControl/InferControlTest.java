@@ -62,7 +62,7 @@ class InferControlTest {
 		session.setPassword("Secret_1");
 		session.connect();
 		SessionContext.setCurrentSession(session);
-		dao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		dao = DaoFactory.getDao(ITableDao.class);
 		dao.executeSql("CREATE TABLE SYSDBA.STAFF(NAME VARCHAR(20), DEPT VARCHAR(20), PAY INT, LVL INT)");
 		dao.executeSql("INSERT INTO SYSDBA.STAFF VALUES('ANN', 'D1', 10, 1), ('BOB', 'D2', 20, 1)");
 	}

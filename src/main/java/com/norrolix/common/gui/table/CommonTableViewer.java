@@ -1167,7 +1167,7 @@ public class CommonTableViewer implements ISelectionProvider {
 		} else if (getProxy() instanceof ColumnViewer) {
 			Object element = getElement(row);
 			if (element != null) {
-				((ColumnViewer) proxy).editElement(element, columnIndex);
+				proxy.editElement(element, columnIndex);
 			}
 		}
 	}
@@ -1187,8 +1187,8 @@ public class CommonTableViewer implements ISelectionProvider {
 		CellEditor editor = getCellEditor(row, columnIndex);
 		if (editor instanceof TableControlCellEditor) {
 			((TableControlCellEditor) editor).deactivate(columnIndex, row);
-		} else if (getProxy() instanceof ColumnViewer && ((ColumnViewer) proxy).isCellEditorActive()) {
-			((ColumnViewer) proxy).cancelEditing();
+		} else if (getProxy() instanceof ColumnViewer && proxy.isCellEditorActive()) {
+			proxy.cancelEditing();
 		}
 	}
 

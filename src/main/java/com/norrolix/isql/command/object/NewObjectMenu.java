@@ -413,7 +413,7 @@ public class NewObjectMenu extends ContributionItem {
 		// Made the current session before the schema DAO is fetched and queried, so the lookup
 		// refers to the selected node's connection.
 		SessionContext.setCurrentSession(this.session);
-		ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 		// Looks up the session's own current schema. Only the first element of the result is used.
 		List<Schema> schemaList = schemaDao.getSchemas(this.session.getSchema(), true, false, -1L, -1L, null);
 		// With no schema found there is nothing to bind the new object to, so the user is told and

@@ -51,7 +51,7 @@ public class CacheUpdateThread extends Thread{
      * session key, not the plain host, port and user.
      */
     public CacheUpdateThread(ISqlEditorSub sqlEditorSub, Session session) {
-        sqlAssistantDao = (ISqlAssistantDao) DaoFactory.getDao(ISqlAssistantDao.class);
+        sqlAssistantDao = DaoFactory.getDao(ISqlAssistantDao.class);
         setDaemon(true);
         setName("SQL-ASSISTANT-UPDATE_" + StringUtil.encrypt(CacheUpdateThreads.getSessionValue(session)));
         this.session = session;

@@ -62,9 +62,9 @@ public class SQLCompletionProposalUtil extends CSQLCompletionProposalUtil {
         if (prompt.getExt() != null) {
         	BaseExt baseExt = prompt.getExt();
         	if ((Object) baseExt instanceof ColumnExt) {
-        		styledString.append(new StringBuilder(" ").append(((ColumnExt) (Object) baseExt).getTypeName()).toString(), getStyler(1, isLowerCase));
+        		styledString.append(new StringBuilder(" ").append(((ColumnExt) baseExt).getTypeName()).toString(), getStyler(1, isLowerCase));
         	} else if ((Object) baseExt instanceof ParameterExt) {
-        		ParameterExt parameterExt = (ParameterExt) (Object) baseExt;
+        		ParameterExt parameterExt = (ParameterExt) baseExt;
         		styledString.append(new StringBuilder(" ").append(parameterExt.getInOutTypeStr()).append(" ").append(parameterExt.getTypeName()).toString(), getStyler(1, isLowerCase));
         	} else if (baseExt instanceof SnippetExt && StringUtil.isNotEmpty(baseExt.getValue())) {
         		styledString.append(new StringBuilder(" ").append(baseExt.getValue()).toString(), getStyler(2, isLowerCase));

@@ -40,7 +40,7 @@ public class TerminalMenu extends ContributionItem {
 	}
 
 	public void fill(Menu menu, int index) {
-		ITerminalService terminalService = (ITerminalService) ServiceLocator.getService(ITerminalService.class);
+		ITerminalService terminalService = ServiceLocator.getService(ITerminalService.class);
 		List<TerminalSessionModel> sessions = terminalService.getTerminalSessionModels();
 		// The list is capped at the preferred maximum item count. For example, with 30 sessions
 		// and a maximum of 10, only the first 10 are shown. The limit is read again on every pass

@@ -353,7 +353,7 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 					+ " and (PKG.SUBTYPE$ = 'CLASS' or PKG.SUBTYPE$ = 'JCLASS' or PKG.SUBTYPE$ = 'TYPE')"
 					+ "" + " and PKG.ID=")
 							.append("?").toString());
-			String className = (String) select(sql.toString(), new Object[]{classId}, rsProcessor);
+			String className = select(sql.toString(), new Object[]{classId}, rsProcessor);
 			if (StringUtil.isNotEmpty(className)) {
 				return className;
 			}
@@ -560,7 +560,7 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 		};
 		
 		String sql = "select SEQNO, TXT from SYSTEXTS where ID = ?";
-		return (String[]) select(sql, new Object[]{pkg.getId()}, rsp);
+		return select(sql, new Object[]{pkg.getId()}, rsp);
 	}
 	
 	/**
@@ -1420,7 +1420,7 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 		// lists are read the same way.
 		dm_lst_t lst = stmt.info.create_package_stmt != null ? stmt.info.create_package_stmt.def_list : stmt.info.create_package_body_stmt.def_list;
 		Object data; 
-		for(dm_lst_node_t node = (dm_lst_node_t)lst.start; node != null; node = (dm_lst_node_t)node.next) {
+		for(dm_lst_node_t node = lst.start; node != null; node = node.next) {
 			data = node.data;
 			if(data == null) {
 				continue;
@@ -1480,7 +1480,7 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 				dm_lst_t param_lst = def_proc_t.param_def_list;
 				if(param_lst != null) {
 					SubParameter param;
-					for(dm_lst_node_t param_node = (dm_lst_node_t)param_lst.start; param_node != null; param_node = (dm_lst_node_t)param_node.next) {
+					for(dm_lst_node_t param_node = param_lst.start; param_node != null; param_node = param_node.next) {
 						param = new SubParameter(); 
 						param.setProcedure(proc);
 						param.setName(((npar_param_def_t)param_node.data).param_name);
@@ -1506,7 +1506,7 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 				dm_lst_t param_lst = def_proc_t.param_def_list;
 				if(param_lst != null) {
 					SubParameter param2;
-					for(dm_lst_node_t param_node = (dm_lst_node_t)param_lst.start; param_node != null; param_node = (dm_lst_node_t)param_node.next) {
+					for(dm_lst_node_t param_node = param_lst.start; param_node != null; param_node = param_node.next) {
 						param2 = new SubParameter(); 
 						param2.setProcedure(func);
 						param2.setName(((npar_param_def_t)param_node.data).param_name);

@@ -741,20 +741,20 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 	}
 
 	private void initGeneralPage() {
-		this.deviceTypeText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("DEVICE TYPE", ""));
-		this.paramsText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("PARMS", ""));
-		this.formatText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("FORMAT", ""));
-		this.destText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("DESTINATION", ""));
-		this.traceFileText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("TRACE FILE", ""));
-		this.traceLevelText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("TRACE LEVEL", ""));
-		this.maxPieceSizeText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("MAXPIECESIZE", ""));
-		this.readSpeedText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("READ SPEED", ""));
-		this.writeSpeedText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("WRITE SPEED", ""));
-		this.threadText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("TASK THREAD", ""));
-		this.parallelText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("PARALLEL", ""));
-		this.readSizeText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("READ SIZE", ""));
+		this.deviceTypeText.setText(this.backupConfig.getBackupConfigs().getOrDefault("DEVICE TYPE", ""));
+		this.paramsText.setText(this.backupConfig.getBackupConfigs().getOrDefault("PARMS", ""));
+		this.formatText.setText(this.backupConfig.getBackupConfigs().getOrDefault("FORMAT", ""));
+		this.destText.setText(this.backupConfig.getBackupConfigs().getOrDefault("DESTINATION", ""));
+		this.traceFileText.setText(this.backupConfig.getBackupConfigs().getOrDefault("TRACE FILE", ""));
+		this.traceLevelText.setText(this.backupConfig.getBackupConfigs().getOrDefault("TRACE LEVEL", ""));
+		this.maxPieceSizeText.setText(this.backupConfig.getBackupConfigs().getOrDefault("MAXPIECESIZE", ""));
+		this.readSpeedText.setText(this.backupConfig.getBackupConfigs().getOrDefault("READ SPEED", ""));
+		this.writeSpeedText.setText(this.backupConfig.getBackupConfigs().getOrDefault("WRITE SPEED", ""));
+		this.threadText.setText(this.backupConfig.getBackupConfigs().getOrDefault("TASK THREAD", ""));
+		this.parallelText.setText(this.backupConfig.getBackupConfigs().getOrDefault("PARALLEL", ""));
+		this.readSizeText.setText(this.backupConfig.getBackupConfigs().getOrDefault("READ SIZE", ""));
 		if (this.enableNewConfig) {
-			this.parallelPolicyText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("PARALLEL POLICY", ""));
+			this.parallelPolicyText.setText(this.backupConfig.getBackupConfigs().getOrDefault("PARALLEL POLICY", ""));
 			// Only the exact stored value "TRUE" selects ENABLE CRC. A missing or other value
 			// shows DISABLE CRC.
 			if ("TRUE".equals(this.backupConfig.getBackupConfigs().get("CRC"))) {
@@ -762,8 +762,8 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 			} else {
 				this.packageSizeCombo.select(1);
 			}
-			this.packageSizeText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("PKG_SIZE", ""));
-			this.poolSizeText.setText((String) this.backupConfig.getBackupConfigs().getOrDefault("POOL_SIZE", ""));
+			this.packageSizeText.setText(this.backupConfig.getBackupConfigs().getOrDefault("PKG_SIZE", ""));
+			this.poolSizeText.setText(this.backupConfig.getBackupConfigs().getOrDefault("POOL_SIZE", ""));
 		}
 	}
 
@@ -798,7 +798,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 	protected void service() {
 		this.beforeService();
 
-		IJdbcDao daoImpl = (IJdbcDao) DaoFactory.getDao(IJdbcDao.class);
+		IJdbcDao daoImpl = DaoFactory.getDao(IJdbcDao.class);
 		for (String sql : this.sqlList) {
 			if (StringUtil.isNotEmpty(sql)) {
 				daoImpl.execute(sql);
@@ -851,7 +851,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		this.deviceType = StringUtil.trimToEmpty(this.deviceTypeText.getText());
 		this.deviceTypeClear = this.deviceTypeClearButton.getSelection();
 		if (!this.deviceTypeClear &&
-				(!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("DEVICE TYPE"), this.deviceType) &&
+				(!StringUtil.equals(this.backupConfig.getBackupConfigs().get("DEVICE TYPE"), this.deviceType) &&
 						StringUtil.isEmpty(this.deviceType))) {
 			SimpleMessageDialog.openWarning(this.getShell(),
 					Messages.getMessage("manager.dialog.backup_config_dialog.deviceTypeCannotBeNull"));
@@ -867,7 +867,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		this.maxPieceSize = StringUtil.trimToEmpty(this.maxPieceSizeText.getText());
 		this.maxPieceSizeClear = this.maxPieceSizeClearButton.getSelection();
 		if (!this.maxPieceSizeClear &&
-				(!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("MAXPIECESIZE"), this.maxPieceSize) &&
+				(!StringUtil.equals(this.backupConfig.getBackupConfigs().get("MAXPIECESIZE"), this.maxPieceSize) &&
 						StringUtil.isEmpty(this.maxPieceSize))) {
 			SimpleMessageDialog.openWarning(this.getShell(),
 					Messages.getMessage("manager.dialog.backup_config_dialog.maxPieceSizeCannotBeNull"));
@@ -880,7 +880,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		this.thread = StringUtil.trimToEmpty(this.threadText.getText());
 		this.threadClear = this.threadClearButton.getSelection();
 		if (!this.threadClear &&
-				(!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("TASK THREAD"), this.thread) &&
+				(!StringUtil.equals(this.backupConfig.getBackupConfigs().get("TASK THREAD"), this.thread) &&
 						StringUtil.isEmpty(this.thread))) {
 			SimpleMessageDialog.openWarning(this.getShell(),
 					Messages.getMessage("manager.dialog.backup_config_dialog.threadCannotBeNull"));
@@ -890,7 +890,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		this.parallel = StringUtil.trimToEmpty(this.parallelText.getText());
 		this.parallelClear = this.parallelClearButton.getSelection();
 		if (!this.parallelClear &&
-				(!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PARALLEL"), this.parallel) &&
+				(!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PARALLEL"), this.parallel) &&
 						StringUtil.isEmpty(this.parallel))) {
 			SimpleMessageDialog.openWarning(this.getShell(),
 					Messages.getMessage("manager.dialog.backup_config_dialog.parallelCannotBeNull"));
@@ -900,7 +900,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		this.readSize = StringUtil.trimToEmpty(this.readSizeText.getText());
 		this.readSizeClear = this.readSizeClearButton.getSelection();
 		if (!this.readSizeClear &&
-				(!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("READ SIZE"), this.readSize) &&
+				(!StringUtil.equals(this.backupConfig.getBackupConfigs().get("READ SIZE"), this.readSize) &&
 						StringUtil.isEmpty(this.readSize))) {
 			SimpleMessageDialog.openWarning(this.getShell(),
 					Messages.getMessage("manager.dialog.backup_config_dialog.readSizeCannotBeNull"));
@@ -918,7 +918,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 				this.packageSizeCRC = "FALSE";
 			}
 			if (!this.packageSizeClear &&
-					(!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PKG_SIZE"), this.packageSize) &&
+					(!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PKG_SIZE"), this.packageSize) &&
 							StringUtil.isEmpty(this.packageSize))) {
 				SimpleMessageDialog.openWarning(this.getShell(),
 						Messages.getMessage("manager.dialog.backup_config_dialog.packageSizeCannotBeNull"));
@@ -928,7 +928,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 			this.poolSize = StringUtil.trimToEmpty(this.poolSizeText.getText());
 			this.poolSizeClear = this.poolSizeClearButton.getSelection();
 			if (!this.poolSizeClear &&
-					(!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("POOL_SIZE"), this.poolSize) &&
+					(!StringUtil.equals(this.backupConfig.getBackupConfigs().get("POOL_SIZE"), this.poolSize) &&
 							StringUtil.isEmpty(this.poolSize))) {
 				SimpleMessageDialog.openWarning(this.getShell(),
 						Messages.getMessage("manager.dialog.backup_config_dialog.poolSizeCannotBeNull"));
@@ -938,7 +938,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 			this.parallelPolicy = StringUtil.trimToEmpty(this.parallelPolicyText.getText());
 			this.parallelPolicyClear = this.parallelPolicyClearButton.getSelection();
 			if (!this.parallelPolicyClear &&
-					(!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PARALLEL POLICY"), this.parallelPolicy) &&
+					(!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PARALLEL POLICY"), this.parallelPolicy) &&
 							StringUtil.isEmpty(this.parallelPolicy))) {
 				SimpleMessageDialog.openWarning(this.getShell(),
 						Messages.getMessage("manager.dialog.backup_config_dialog.parallelPolicyCannotBeNull"));
@@ -1395,20 +1395,20 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		StringBuilder sb = new StringBuilder();
 		if (this.deviceTypeClear) {
 			sb.append("BACKUP CONFIGURE DEVICE TYPE CLEAR;");
-		} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("DEVICE TYPE"), this.deviceType) ||
-				!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PARMS"), this.params) ||
-				!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("FORMAT"), this.format) ||
-				!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("DESTINATION"), this.dest)) {
+		} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("DEVICE TYPE"), this.deviceType) ||
+				!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PARMS"), this.params) ||
+				!StringUtil.equals(this.backupConfig.getBackupConfigs().get("FORMAT"), this.format) ||
+				!StringUtil.equals(this.backupConfig.getBackupConfigs().get("DESTINATION"), this.dest)) {
 			// The device type is always repeated, even when only PARMS, FORMAT or DESTINATION
 			// changed. The other clauses appear only when their own value changed.
 			sb.append("BACKUP CONFIGURE DEVICE TYPE ").append(this.deviceType);
-			if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PARMS"), this.params)) {
+			if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PARMS"), this.params)) {
 				sb.append(" ").append("PARMS '").append(this.params).append("'");
 			}
-			if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("FORMAT"), this.format)) {
+			if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("FORMAT"), this.format)) {
 				sb.append(" ").append("FORMAT '").append(this.format).append("'");
 			}
-			if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("DESTINATION"), this.dest)) {
+			if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("DESTINATION"), this.dest)) {
 				sb.append(" ").append("TO DESTINATION '").append(this.dest).append("'");
 			}
 			sb.append(";");
@@ -1419,13 +1419,13 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		sb.setLength(0);
 		if (this.traceClear) {
 			sb.append("BACKUP CONFIGURE TRACE CLEAR;");
-		} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("TRACE FILE"), this.traceFile) ||
-				!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("TRACE LEVEL"), this.traceLevel)) {
+		} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("TRACE FILE"), this.traceFile) ||
+				!StringUtil.equals(this.backupConfig.getBackupConfigs().get("TRACE LEVEL"), this.traceLevel)) {
 			sb.append("BACKUP CONFIGURE");
-			if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("TRACE FILE"), this.traceFile)) {
+			if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("TRACE FILE"), this.traceFile)) {
 				sb.append(" TRACE FILE '").append(this.traceFile).append("'");
 			}
-			if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("TRACE LEVEL"), this.traceLevel)) {
+			if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("TRACE LEVEL"), this.traceLevel)) {
 				sb.append(" TRACE LEVEL ").append(this.traceLevel);
 			}
 			sb.append(";");
@@ -1436,7 +1436,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		sb.setLength(0);
 		if (this.maxPieceSizeClear) {
 			sb.append("BACKUP CONFIGURE MAXPIECESIZE CLEAR;");
-		} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("MAXPIECESIZE"), this.maxPieceSize)) {
+		} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("MAXPIECESIZE"), this.maxPieceSize)) {
 			sb.append("BACKUP CONFIGURE MAXPIECESIZE ").append(this.maxPieceSize).append(";");
 		}
 		if (StringUtil.isNotEmpty(sb.toString())) {
@@ -1445,13 +1445,13 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		sb.setLength(0);
 		if (this.limitClear) {
 			sb.append("BACKUP CONFIGURE LIMIT CLEAR;");
-		} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("READ SPEED"), this.readSpeed) ||
-				!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("WRITE SPEED"), this.writeSpeed)) {
+		} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("READ SPEED"), this.readSpeed) ||
+				!StringUtil.equals(this.backupConfig.getBackupConfigs().get("WRITE SPEED"), this.writeSpeed)) {
 			sb.append("BACKUP CONFIGURE");
-			if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("READ SPEED"), this.readSpeed)) {
+			if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("READ SPEED"), this.readSpeed)) {
 				sb.append(" LIMIT READ SPEED ").append(this.readSpeed);
 			}
-			if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("WRITE SPEED"), this.writeSpeed)) {
+			if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("WRITE SPEED"), this.writeSpeed)) {
 				// LIMIT is written once per statement. When both speeds change, this gives "BACKUP
 				// CONFIGURE LIMIT READ SPEED 10 WRITE SPEED 20;". When only the write speed
 				// changes, it gives "BACKUP CONFIGURE LIMIT WRITE SPEED 20;".
@@ -1469,7 +1469,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		sb.setLength(0);
 		if (this.threadClear) {
 			sb.append("BACKUP CONFIGURE TASK THREAD CLEAR;");
-		} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("TASK THREAD"), this.thread)) {
+		} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("TASK THREAD"), this.thread)) {
 			sb.append("BACKUP CONFIGURE TASK THREAD ").append(this.thread).append(";");
 		}
 		if (StringUtil.isNotEmpty(sb.toString())) {
@@ -1478,7 +1478,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		sb.setLength(0);
 		if (this.parallelClear) {
 			sb.append("BACKUP CONFIGURE PARALLEL CLEAR;");
-		} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PARALLEL"), this.parallel)) {
+		} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PARALLEL"), this.parallel)) {
 			sb.append("BACKUP CONFIGURE PARALLEL ").append(this.parallel).append(";");
 		}
 		if (StringUtil.isNotEmpty(sb.toString())) {
@@ -1487,7 +1487,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		sb.setLength(0);
 		if (this.readSizeClear) {
 			sb.append("BACKUP CONFIGURE READ SIZE CLEAR;");
-		} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("READ SIZE"), this.readSize)) {
+		} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("READ SIZE"), this.readSize)) {
 			sb.append("BACKUP CONFIGURE READ SIZE ").append(this.readSize).append(";");
 		}
 		if (StringUtil.isNotEmpty(sb.toString())) {
@@ -1497,14 +1497,14 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 		if (this.enableNewConfig) {
 			if (this.packageSizeClear) {
 				sb.append("BACKUP CONFIGURE PACKAGE CLEAR;");
-			} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PKG_SIZE"), this.packageSize) ||
-					!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("CRC"), this.packageSizeCRC)) {
+			} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PKG_SIZE"), this.packageSize) ||
+					!StringUtil.equals(this.backupConfig.getBackupConfigs().get("CRC"), this.packageSizeCRC)) {
 				sb.append("BACKUP CONFIGURE PACKAGE");
-				if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PKG_SIZE"), this.packageSize)) {
+				if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PKG_SIZE"), this.packageSize)) {
 					sb.append(" SIZE ").append(this.packageSize);
 				}
 				// CRC is stored as "TRUE" or "FALSE", mapped from the combo index in checkFields.
-				if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("CRC"), this.packageSizeCRC)) {
+				if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("CRC"), this.packageSizeCRC)) {
 					if (StringUtil.equals(this.packageSizeCRC, "TRUE")) {
 						sb.append(" ENABLE CRC");
 					} else if (StringUtil.equals(this.packageSizeCRC, "FALSE")) {
@@ -1519,7 +1519,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 			sb.setLength(0);
 			if (this.poolSizeClear) {
 				sb.append("BACKUP CONFIGURE POOL SIZE CLEAR;");
-			} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("POOL_SIZE"), this.poolSize)) {
+			} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("POOL_SIZE"), this.poolSize)) {
 				sb.append("BACKUP CONFIGURE POOL SIZE ").append(this.poolSize).append(";");
 			}
 			if (StringUtil.isNotEmpty(sb.toString())) {
@@ -1528,7 +1528,7 @@ public class BackupConfigDialog extends DialogEditorAdapter {
 			sb.setLength(0);
 			if (this.parallelPolicyClear) {
 				sb.append("BACKUP CONFIGURE PARALLEL POLICY CLEAR;");
-			} else if (!StringUtil.equals((String) this.backupConfig.getBackupConfigs().get("PARALLEL POLICY"), this.parallelPolicy)) {
+			} else if (!StringUtil.equals(this.backupConfig.getBackupConfigs().get("PARALLEL POLICY"), this.parallelPolicy)) {
 				sb.append("BACKUP CONFIGURE PARALLEL POLICY ").append(this.parallelPolicy).append(";");
 			}
 			if (StringUtil.isNotEmpty(sb.toString())) {

@@ -38,9 +38,9 @@ import org.eclipse.swt.widgets.Composite;
 public class JobPropertyDialog extends BasePropertyDialog {
 	private Job job;
 	private String jobDDL;
-	private IAgentDao agentDao = (IAgentDao) DaoFactory
+	private IAgentDao agentDao = DaoFactory
 			.getDao(IAgentDao.class);
-	private IAgentService agentService = (IAgentService) ServiceLocator
+	private IAgentService agentService = ServiceLocator
 			.getService(IAgentService.class);
 
 	// 作业计划

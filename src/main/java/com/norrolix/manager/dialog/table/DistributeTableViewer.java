@@ -42,7 +42,7 @@ public class DistributeTableViewer extends CommonTableViewer {
         Messages.getMessage("manager.dialog.table_dialog.tableview_distributelist_col_site") };// 存储站点
 
     /** IDatabaseDao */
-    private IDatabaseDao dbDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+    private IDatabaseDao dbDao = DaoFactory.getDao(IDatabaseDao.class);
 
     /** 站点列表 */
     private List<String> siteList = new ArrayList<String>();

@@ -153,21 +153,21 @@ public class TableColumnChooseDialog extends AbstractDialog {
 					// TableDialog.hugeCompressLevels.
 					if (!StringUtil.equals("0", newText.toString())) {
 						newText = TableDialog.hugeCompressLevels[Integer.valueOf(newText.toString()).intValue()];
-						((TableColumnChooseModel) model).setCompressLevel(newText);
+						model.setCompressLevel(newText);
 						break;
 					}
 					newText = "<--DEFAULT-->";
-					((TableColumnChooseModel) model).setCompressLevel(null);
+					model.setCompressLevel(null);
 					break;
 				// compress query; index 0 means default
 				case 3:
 					if (!StringUtil.equals("0", newText.toString())) {
 						newText = TableDialog.hugeCompressQuerys[Integer.valueOf(newText.toString()).intValue()];
-						((TableColumnChooseModel) model).setCompressQuery(newText);
+						model.setCompressQuery(newText);
 						break;
 					}
 					newText = "<--DEFAULT-->";
-					((TableColumnChooseModel) model).setCompressQuery(null);
+					model.setCompressQuery(null);
 					break;
 				}
 

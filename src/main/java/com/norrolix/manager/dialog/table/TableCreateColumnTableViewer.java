@@ -67,9 +67,9 @@ public class TableCreateColumnTableViewer extends CommonTableViewer {
 
 	private TableCreateColumnTableViewerListener listener;
 
-	private IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
-	private IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
-	private IPackageDao pkgDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+	private IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
+	private IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
+	private IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
 
 	private List<Alias> aliasList = aliasDao.isAliasEnable() ? aliasDao.getAlias() : new ArrayList<Alias>(1);
 	private List<Domain> domainList = domainDao.getDomains(null, false, false, null, false, false, 0, 0, null);
@@ -273,7 +273,7 @@ public class TableCreateColumnTableViewer extends CommonTableViewer {
 		// row whose check buttons are being deactivated.
 		for (int i = this.getElementCount() - 1; i >= index; i--) {
 			destroyCellEditor((TableCreateColumnModel) this.getElement(i));
-			this.remove((Object) this.getElement(i));
+			this.remove(this.getElement(i));
 		}
 
 		if (unSelectElements.size() != 0) {
@@ -694,7 +694,7 @@ public class TableCreateColumnTableViewer extends CommonTableViewer {
 		// database page size, given in KB; e.g. a page size of 8192 passes 8. With no database in
 		// the session both are reset to the type defaults.
 		if (db != null) {
-			boolean[] precisionAndScale = SQLUtil.isValidPrecisionAndScale(column.getTypeName(), (int) (db.getPageSize() / 1024), new int[] {
+			boolean[] precisionAndScale = SQLUtil.isValidPrecisionAndScale(column.getTypeName(), (db.getPageSize() / 1024), new int[] {
 					column.getSize(), column.getScale() });
 			if (!precisionAndScale[0]) {
 				column.setSize(sizeScale[0]);

@@ -551,10 +551,10 @@ public class TableDialog extends DialogEditorAdapter {
 	/**
 	 * 建表Dao
 	 */
-    private ITableDao         tabDao     = (ITableDao) DaoFactory.getDao(ITableDao.class);
-    private ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
-    private ICipherDao cipherDao = (ICipherDao) DaoFactory.getDao(ICipherDao.class);
-    private IPartitionGroupDao partitionGroupDao = (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+    private ITableDao         tabDao     = DaoFactory.getDao(ITableDao.class);
+    private ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
+    private ICipherDao cipherDao = DaoFactory.getDao(ICipherDao.class);
+    private IPartitionGroupDao partitionGroupDao = DaoFactory.getDao(IPartitionGroupDao.class);
     /** 存储区列表 */
 
 	// 表空间列表和HUGE表空间列表
@@ -3815,7 +3815,7 @@ public class TableDialog extends DialogEditorAdapter {
      */
     private void backupTableColumn(TableCreateColumnModel model) {
         SQLColumn sqlColumn = model.getColumn();
-        SQLColumn bkSqlColumn = (SQLColumn) sqlColumn.clone();
+        SQLColumn bkSqlColumn = sqlColumn.clone();
         TableCreateColumnModel m = new TableCreateColumnModel(bkSqlColumn, false, model.getOldColumnId());
         m.setId(model.getId());
         modifyOrgColumnList.add(m);

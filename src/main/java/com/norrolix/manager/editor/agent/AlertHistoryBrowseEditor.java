@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Composite;
 public class AlertHistoryBrowseEditor extends BaseEditor {
 	public static final String ID ="com.norrolix.manager.editor.agent.AlertHistoryBrowseEditor";
 	private AlertHistoryTabelViewer ahTv ;
-	private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 	
 	@Override
 	protected void createContentForm(Composite parent) {

@@ -44,8 +44,8 @@ public class JobHistoryBrowseEditor extends BaseEditor
     private JobHistoryTableViewer spJobHistoryTv;
     private DBMSSchdulerJobHistoryTableViewer schdulerJobHistoryTv;    
     private DBMSJobJobHistoryTableViewer jobJobHistoryTv;
-    private IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
-    private IDatabaseDao databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+    private IAgentService agentService = ServiceLocator.getService(IAgentService.class);
+    private IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
 
     /**
      * Insertion order is kept, so the -1 default entry stays first.

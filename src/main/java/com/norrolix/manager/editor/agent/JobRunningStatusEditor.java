@@ -39,7 +39,7 @@ public class JobRunningStatusEditor extends BaseEditor {
 	private DBMSSchdulerJobRunningStatusTableViewer schedulerJobStatusTv;
 	private DBMSJobJobRunningStatusViewer jobJobStatusTv;
 
-	private IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+	private IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 
 	private List<JobRunningStatus> statusList;
 

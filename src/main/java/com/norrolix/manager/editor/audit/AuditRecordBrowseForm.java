@@ -133,7 +133,7 @@ public class AuditRecordBrowseForm {
 
 	public AuditRecordBrowseForm(final Composite parent, Object obj, int objType,
 			Session session) {
-		auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+		auditDao = DaoFactory.getDao(IAuditDao.class);
 		this.session = session;
 		// Only one of objId and userId gets set, depending on objType. For type 7 the records are
 		// scoped to a user; for types 1 to 5 they are scoped to an object. Other values leave both
@@ -703,7 +703,7 @@ public class AuditRecordBrowseForm {
 
 	private void initConComposite() {
 		SessionContext.setCurrentSession(this.session);
-		IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 		List<User> users = userDao.getUsers();
 
 		String items[] = new String[users.size()];

@@ -18,7 +18,7 @@ public class DWHistoryBrowseEditor extends BaseEditor {
 
 	private DWHistoryTabelViewer dwhTv;
 
-	private IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+	private IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 
 	@Override
 	protected void createContentForm(Composite parent) {

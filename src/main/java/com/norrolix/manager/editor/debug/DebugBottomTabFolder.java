@@ -2102,7 +2102,7 @@ public class DebugBottomTabFolder {
 			operator.setSqlColumn(debuggerResult.getColumns()[point.x]);
 			// Values are rows of String arrays. point.y picks the row and point.x the column, as
 			// for getColumns.
-			operator.setData(((String[]) debuggerResult.getValues().get(point.y))[point.x]);
+			operator.setData(debuggerResult.getValues().get(point.y)[point.x]);
 			TableViewContentDialog dialog = new TableViewContentDialog(tableViewer.getTable().getShell(), "", operator,
 					false);
 			dialog.open();

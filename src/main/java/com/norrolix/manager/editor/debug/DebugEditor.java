@@ -179,7 +179,7 @@ public class DebugEditor extends TextEditor implements ISessionProvider {
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		super.init(site, input);
 
-		IContextService contextService = (IContextService) this.getSite().getService(IContextService.class);
+		IContextService contextService = this.getSite().getService(IContextService.class);
 		contextService.activateContext("com.norrolix.contexts.debug");
 	}
 

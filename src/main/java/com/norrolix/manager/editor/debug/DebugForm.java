@@ -133,15 +133,15 @@ public class DebugForm {
 	/**
 	 * 调试dao
 	 */
-	private IDebugDao debugDao = (IDebugDao) DaoFactory
+	private IDebugDao debugDao = DaoFactory
 			.getDao(IDebugDao.class);
-	private IProcedureDao procDao = (IProcedureDao) DaoFactory
+	private IProcedureDao procDao = DaoFactory
 			.getDao(IProcedureDao.class);
-	private IPackageDao pkgDao = (IPackageDao) DaoFactory
+	private IPackageDao pkgDao = DaoFactory
 			.getDao(IPackageDao.class);
-	private ITriggerDao triDao = (ITriggerDao) DaoFactory
+	private ITriggerDao triDao = DaoFactory
 			.getDao(ITriggerDao.class);
-	private ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+	private ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 
 	private Map<String, CTabItem> tabItemMap = new HashMap<String, CTabItem>();
 	private Map<String, DebugSqlTextViewer> debugSqlTextViewerMap = new HashMap<String, DebugSqlTextViewer>();

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.Composite;
 public class DebugInitVarTableViewer extends CommonTableViewer {
 	private DebugForm debugForm;
 
-	private IDebugDao debugDao = (IDebugDao) DaoFactory.getDao(IDebugDao.class);
+	private IDebugDao debugDao = DaoFactory.getDao(IDebugDao.class);
 
 	private final String columnNames[] = { "    ", Messages.getMessage("manager.editor.debug.debug_init_var_table_viewer.var_name"), Messages.getMessage("manager.editor.debug.debug_init_var_table_viewer.var_type"),
 			Messages.getMessage("manager.editor.debug.debug_init_var_table_viewer.var_value") };
@@ -89,7 +89,7 @@ public class DebugInitVarTableViewer extends CommonTableViewer {
 				} else {
 					// The editor hands back the selected item's index as text, so the index is
 					// turned back into the type name before it is stored.
-					newText = ((TableComboBoxCellEditor) (Object) cellEditor).getItems()[Integer.parseInt(newText.toString())];
+					newText = ((TableComboBoxCellEditor) cellEditor).getItems()[Integer.parseInt(newText.toString())];
 				}
 			} catch (Exception e) {
 				// A type index that is missing, not numeric or out of range falls back to the
@@ -260,7 +260,7 @@ public class DebugInitVarTableViewer extends CommonTableViewer {
 			// The check button for each row is tied to its row index, so it is released before the
 			// row goes.
 			destroyCellEditor(this.getElement(i));
-			this.remove((Object) this.getElement(i));
+			this.remove(this.getElement(i));
 		}
 
 		if (unSelectElements.size() != 0) {

@@ -18,7 +18,7 @@ public class ReplicationFaultHistoryBrowseEditor extends BaseEditor {
 	public static final String ID = "com.norrolix.manager.editor.rep.ReplicationFaultHistoryBrowseEditor";
 
 	private RepHistoryTableViewer repTv;
-	private IReplicationDao repDao = (IReplicationDao)DaoFactory.getDao(IReplicationDao.class);
+	private IReplicationDao repDao = DaoFactory.getDao(IReplicationDao.class);
 
 	/**
 	 * Reuses the parent's grid layout as a single column so the table fills the whole area.

@@ -26,7 +26,7 @@ public class AccessHistoryBrowseEditor extends BaseEditor {
 
 	public AccessHistoryBrowseEditor() {
 		super();
-		this.secDao = (ISecurityDao) DaoFactory.getDao(ISecurityDao.class);
+		this.secDao = DaoFactory.getDao(ISecurityDao.class);
 	}
 
 	@Override

@@ -392,7 +392,7 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
             // 设置nat table表格的白色区域背景颜色与tv一致
             if (tvBrowseTv.getTableType() == 5) {
                 Color systemBgColor = Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
-                ((NatTableViewer) (Object) tvBrowseTv.getProxy()).updateBgColor(systemBgColor);
+                ((NatTableViewer) tvBrowseTv.getProxy()).updateBgColor(systemBgColor);
             }
         }
     }
@@ -869,7 +869,7 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
         private Button nullButton;
 
         // DAO
-        private ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+        private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 
         // Param Table
         private Table table;

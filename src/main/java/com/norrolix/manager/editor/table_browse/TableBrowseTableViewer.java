@@ -107,7 +107,7 @@ public class TableBrowseTableViewer extends DataTableViewer
         // The DAO from DaoFactory works on the current session, so the session is set before the
         // lookup.
         SessionContext.setCurrentSession(session);
-        ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+        ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
         return tableDao.tableCanModify(tv);
     }
 
@@ -342,7 +342,7 @@ public class TableBrowseTableViewer extends DataTableViewer
                 updateColumns.put(dataRow.getRowId(), cols);
                 // The original row is cloned only on its first edit. restoreColumnValues reads the
                 // pre-edit values from this snapshot, so later edits must not replace it.
-                oldRows.put(dataRow.getRowId(), (SQLRow) dataRow.clone());
+                oldRows.put(dataRow.getRowId(), dataRow.clone());
                 // A row already marked for deletion keeps status 3, so saving still deletes it
                 // instead of updating it.
                 if (dataRow.getStatus() != 3) {
@@ -908,7 +908,7 @@ public class TableBrowseTableViewer extends DataTableViewer
                         sqlBuilder.append("''"); //$NON-NLS-1$
                     }
                     else {
-                        sqlBuilder.append((Object) row.getValue(colIndex));
+                        sqlBuilder.append(row.getValue(colIndex));
                     }
                 }
             }
@@ -967,7 +967,7 @@ public class TableBrowseTableViewer extends DataTableViewer
                         paramBuilder.append("''"); //$NON-NLS-1$
                     }
                     else {
-                        paramBuilder.append((Object) row.getValue(colIndex));
+                        paramBuilder.append(row.getValue(colIndex));
                     }
                 }
                 paramBuilder.append(", "); //$NON-NLS-1$
@@ -1007,10 +1007,10 @@ public class TableBrowseTableViewer extends DataTableViewer
             return;
         }
         // 移除末尾的新增行
-        remove((Object) getElement(getElementCount() - 1));
+        remove(getElement(getElementCount() - 1));
         // Rows are cloned so that edits to the new rows do not change the rows they were copied
         // from.
-        List<SQLRow> addRows = copyRows.stream().map(c -> (SQLRow) c.getSqlRow().clone()).collect(Collectors.toList());
+        List<SQLRow> addRows = copyRows.stream().map(c -> c.getSqlRow().clone()).collect(Collectors.toList());
         add(addRows.toArray());
 
         Set<Integer> columnIndexes = null;

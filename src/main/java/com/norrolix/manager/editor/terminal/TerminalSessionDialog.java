@@ -126,7 +126,7 @@ public class TerminalSessionDialog extends AbstractDialog {
         if (saveButton != null && !saveButton.getSelection()) {
             return;
         }
-        ITerminalService service = (ITerminalService) ServiceLocator.getService(ITerminalService.class);
+        ITerminalService service = ServiceLocator.getService(ITerminalService.class);
         if (actionType == 1) {
             service.addTerminalSession(model);
         } else if (modified) {

@@ -80,7 +80,7 @@ public class TerminalSessionGroupDialog extends AbstractDialog {
         getButton(1).setText(Messages.getMessage("manager.terminalSessionGroupDialog.close"));
         modify.setEnabled(tstv.getSelectionElements().length == 1);
         remove.setEnabled(tstv.getSelectionElements().length > 0);
-        ITerminalService service = (ITerminalService) ServiceLocator.getService(ITerminalService.class);
+        ITerminalService service = ServiceLocator.getService(ITerminalService.class);
         List<TerminalSessionModel> sessions = service.getTerminalSessionModels();
         // Sessions are loaded after the widgets exist, so the table starts empty while afterCreate
         // runs.
@@ -121,7 +121,7 @@ public class TerminalSessionGroupDialog extends AbstractDialog {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                ITerminalService service = (ITerminalService) ServiceLocator.getService(ITerminalService.class);
+                ITerminalService service = ServiceLocator.getService(ITerminalService.class);
                 // A copy-on-write list lets the loop below remove entries while iterating without
                 // a ConcurrentModificationException.
                 List<TerminalSessionModel> sessions = new CopyOnWriteArrayList<>(service.getTerminalSessionModels());

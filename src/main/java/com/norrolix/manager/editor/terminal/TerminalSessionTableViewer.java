@@ -36,7 +36,7 @@ public class TerminalSessionTableViewer extends CommonTableViewer {
                 model.open();
             }
         });
-        ((NatTableViewer) (Object) getProxy()).getNatTable().setBackground(GUIHelper.COLOR_WHITE);
+        ((NatTableViewer) getProxy()).getNatTable().setBackground(GUIHelper.COLOR_WHITE);
     }
 
     @Override

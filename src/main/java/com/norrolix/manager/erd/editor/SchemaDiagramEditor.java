@@ -564,7 +564,7 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
         // Tables whose IDs no longer exist in the database are removed. Before each removal, the
         // relationship count of every table linked to it is reduced by one per relationship, so
         // the counts stay consistent after deletion.
-        IERDDao dao = (IERDDao) DaoFactory.getDao(IERDDao.class);
+        IERDDao dao = DaoFactory.getDao(IERDDao.class);
         List<Table> tables = getSchema().getTables();
         for (Table table : tables) {
             String objectId = table.getId();

@@ -164,7 +164,7 @@ public class FDResultPage extends AbstractWizardPage {
 					}
 					message += Messages.getMessage("manager.infer_control.fd.f_d_result_page.select_privilege");		//的select权限
 					if (SimpleMessageDialog.openConfirm(getShell(),message)) {
-						ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+						ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 						try {
 							// The revoke names only the schema, the table and the user; the column
 							// list built above appears only in the confirmation text and is not

@@ -44,8 +44,8 @@ public class FDTablePage extends AbstractWizardPage {
     private Combo schemaCombo;
     private Combo tableCombo;
 
-    private ISchemaDao schemaDao = (ISchemaDao)DaoFactory.getDao(ISchemaDao.class);
-    private ITableDao tableDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+    private ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
+    private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 
     private Schema selectedSchema;
 
@@ -53,7 +53,7 @@ public class FDTablePage extends AbstractWizardPage {
     private Table selectedTable;
 
     private List<User> users = new ArrayList<User>();
-    IUserDao userDao = (IUserDao)DaoFactory.getDao(IUserDao.class);
+    IUserDao userDao = DaoFactory.getDao(IUserDao.class);
     private Combo userCombo;
     private User selectedUser;
     private String[] columnNames;
@@ -149,7 +149,7 @@ public class FDTablePage extends AbstractWizardPage {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 int index = tableCombo.getSelectionIndex();
-                selectedTable = (Table)tables.get(index);
+                selectedTable = tables.get(index);
             }
         });
         
@@ -201,7 +201,7 @@ public class FDTablePage extends AbstractWizardPage {
             }
             if (schemas.size() > 0) {
                 schemaCombo.select(0);
-                selectedSchema = (Schema)schemas.get(0);
+                selectedSchema = schemas.get(0);
                 refreshTableCombo();
             }        
         }    
@@ -220,7 +220,7 @@ public class FDTablePage extends AbstractWizardPage {
             }
             if (tables.size() > 0) {
                 tableCombo.select(0);
-                selectedTable = (Table)tables.get(0);
+                selectedTable = tables.get(0);
             }
         }
         String text = tableCombo.getText();
@@ -273,7 +273,7 @@ public class FDTablePage extends AbstractWizardPage {
         } catch(Exception e) {
             ExceptionDialog.showException(getShell(), e.getMessage(), e);
         }
-        return (String[])auths.toArray(new String[auths.size()]);
+        return auths.toArray(new String[auths.size()]);
     }
 
     public String getTable() {
@@ -310,7 +310,7 @@ public class FDTablePage extends AbstractWizardPage {
         	ExceptionDialog.showException(getShell(), e.getMessage(), e);
         }
 
-        return (String[])dbColumns.toArray(new String[dbColumns.size()]);
+        return dbColumns.toArray(new String[dbColumns.size()]);
     }
 
 	public String[] getColumnNames() {

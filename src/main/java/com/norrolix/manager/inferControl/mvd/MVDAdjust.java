@@ -280,7 +280,7 @@ public class MVDAdjust
 		int LNO = 0;
 		boolean isFirst = true;
 		
-		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);		
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);		
 		
 		enu = r.getElements().elements();
 		
@@ -350,7 +350,7 @@ public class MVDAdjust
 	private List<Integer> sortLevels(List<Integer> levels)
 	{	
 		// The order comes from the table DAO's cmpLevel, not from integer order.
-		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 		//对levels采用“冒泡”法按由低到高的次序进行排序
 		for(int i=levels.size()-1; i>0; i--)
 		{

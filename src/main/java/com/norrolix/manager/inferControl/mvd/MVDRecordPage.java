@@ -25,7 +25,7 @@ public class MVDRecordPage extends AbstractWizardPage
 {
 	private MVDRecordTableViewer tableViewer;
 
-	private ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+	private ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 
 	private MVDWizard wizard;
 	

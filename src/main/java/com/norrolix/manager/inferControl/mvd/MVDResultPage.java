@@ -103,7 +103,7 @@ public class MVDResultPage extends AbstractWizardPage {
 				// and Finish enabled, so the wizard can only be finished after the change is
 				// applied. On failure the buttons stay as they were and the exception is shown.
 				if (SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("manager.infer_control.mvd.m_v_d_result_page.make_sure_to_turn"))) {
-					ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+					ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 					try {
 						 tableDao.adjustRecordLevel(wizard.getTablePage().getSelectedSchema().getName(), 
 								wizard.getTablePage().getSelectedTable().getName(), 

@@ -31,7 +31,7 @@ public class MVDSecurityLoginPage extends AbstractWizardPage {
 	private Session session;
 
 	List<TablePolicy> tablePolicys = new ArrayList<TablePolicy>();
-	private IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+	private IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 
 	public MVDSecurityLoginPage(MVDWizard wizard) {
         super("LEVEL", Messages.getMessage("manager.infer_control.mvd.m_v_d_security_login_page.security_user_login"), null);

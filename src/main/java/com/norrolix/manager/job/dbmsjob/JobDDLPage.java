@@ -39,7 +39,7 @@ public class JobDDLPage extends AbstractWizardPage {
      */
     protected SqlTextViewer ddlTextViewer;
     private IAgentService agentService =
-            (IAgentService) ServiceLocator.getService(IAgentService.class);
+            ServiceLocator.getService(IAgentService.class);
 
     private JobWizard wizard;
     private JobMetaData metaData;

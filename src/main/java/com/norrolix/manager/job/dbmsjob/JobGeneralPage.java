@@ -41,7 +41,7 @@ public class JobGeneralPage extends AbstractWizardPage {
     private Combo dscInsatnceCombo;
     private Button isubmitBtn;
     private Button noParseBtn;
-    private IDatabaseDao databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+    private IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
     /**
      * Insertion order matters: the combo items are added in the map's order.
      */

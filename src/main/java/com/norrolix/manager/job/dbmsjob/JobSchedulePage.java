@@ -38,8 +38,8 @@ public class JobSchedulePage extends AbstractWizardPage {
     private SWTTimeChooser startTimeChooser;
     private Text intervalText;
 
-    private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
-    private ITimerDao timerDao = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
+    private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
+    private ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
     private JobWizard wizard;
     private JobMetaData metaData;
     private List<JobSchedule> orgScheList;

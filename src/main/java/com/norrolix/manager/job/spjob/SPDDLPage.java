@@ -39,7 +39,7 @@ public class SPDDLPage extends AbstractWizardPage{
 	 * Both the DDL preview and the real create or modify go through this one DAO, so the preview
 	 * and the executed statements come from the same step and schedule lists.
 	 */
-	private IAgentDao agentDao = (IAgentDao)DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 	private JobWizard wizard;
 	private JobMetaData metaData; 
 	

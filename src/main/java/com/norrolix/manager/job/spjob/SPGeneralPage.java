@@ -67,8 +67,8 @@ public class SPGeneralPage extends AbstractWizardPage {
      */
     private final String defaultDscEpName = "<--DEFAULT-->";
 
-    private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
-    private IDatabaseDao databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+    private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
+    private IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
 
     private JobWizard wizard;
     private JobMetaData metaData;

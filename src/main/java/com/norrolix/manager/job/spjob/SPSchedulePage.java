@@ -42,7 +42,7 @@ public class SPSchedulePage extends AbstractWizardPage {
 
 	private Button scheDelBtn;
 
-	private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 
 	private JobWizard wizard;
 

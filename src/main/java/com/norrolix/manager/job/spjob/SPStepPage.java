@@ -46,7 +46,7 @@ public class SPStepPage extends AbstractWizardPage {
 
 	private Button stepDelBtn;
 
-	private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 
 	private JobWizard wizard;
 

@@ -30,7 +30,7 @@ public class ConnectionService implements ISessionProvider, Closeable {
 	private ServerConnection currentConnection;
 
 	public ConnectionService() {
-		IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator
+		IServerConnectionService serverConnectionService = ServiceLocator
 				.getService(IServerConnectionService.class);
 		List<ServerConnection> connections = serverConnectionService.getConnections();
 		serverConnList.addAll(connections);

@@ -17,7 +17,7 @@ import java.util.List;
 @Service
 public class AgentService implements IAgentService {
 
-	private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 
 	@Override
 	public boolean isAgentEnableUserView() {

@@ -31,9 +31,9 @@ public class ManagerService implements IManagerService {
 	/**
 	 * The DAOs are looked up once per service instance, when the instance is created.
 	 */
-	private IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+	private IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 
-	private IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+	private IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 
 	/**
 	 * 根据连接配置的大小写转换标识进行SQL解析

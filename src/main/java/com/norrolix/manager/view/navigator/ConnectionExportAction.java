@@ -53,7 +53,7 @@ class ConnectionExportAction extends ActionBase {
         // Failures while gathering connections or in the export dialog are shown in an error
         // dialog instead of being thrown to the caller.
         try {
-            IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator
+            IServerConnectionService serverConnectionService = ServiceLocator
                     .getService(IServerConnectionService.class);
             ImpExpConnectionDialog dlg = new ImpExpConnectionDialog(getShell(), true, fileName, serverConnectionService
                     .getConnections(), serverConnectionService.getConnectionWorkingSets());

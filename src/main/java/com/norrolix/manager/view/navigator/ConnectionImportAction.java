@@ -35,7 +35,7 @@ class ConnectionImportAction extends ActionBase {
         }
 
         try {
-            IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator
+            IServerConnectionService serverConnectionService = ServiceLocator
                     .getService(IServerConnectionService.class);
             // The connections and working sets shown in the dialog are read from the chosen file,
             // not from the ones already configured.

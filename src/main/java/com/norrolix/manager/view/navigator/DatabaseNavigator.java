@@ -471,7 +471,7 @@ public class DatabaseNavigator extends ResourceNavigator {
 			// the node's session before getSchemas is called.
 			SessionContext.setCurrentSession(treeNode.getSession());
 			
-			ISchemaDao schDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+			ISchemaDao schDao = DaoFactory.getDao(ISchemaDao.class);
 			List<Schema> schList = schDao.getSchemas();
 			// One extra slot so that index 0 is the "unset" entry and schema i sits at index i+1.
 			// For example, 3 schemas give 4 combo items.
@@ -684,7 +684,7 @@ public class DatabaseNavigator extends ResourceNavigator {
         CONNECTION_WORKINGSETS_NODE.removeChildren();
         CONNECTIONS_NODE.removeChildren();
 
-        IServerConnectionService connectionService = (IServerConnectionService) ServiceLocator
+        IServerConnectionService connectionService = ServiceLocator
             .getService(IServerConnectionService.class);
         List<ServerConnection> connectionList = connectionService.getConnections();
 
@@ -716,7 +716,7 @@ public class DatabaseNavigator extends ResourceNavigator {
     		return;
     	}
     	
-        IServerConnectionService connectionService = (IServerConnectionService) ServiceLocator
+        IServerConnectionService connectionService = ServiceLocator
             .getService(IServerConnectionService.class);
         List<ConnectionWorkingSet> workingSetList = connectionService.getConnectionWorkingSets();
         Map<String, List<ServerConnection>> connectionListMap = groupConnectionsByWorkingSet(connectionService

@@ -94,7 +94,7 @@ public class DatabaseNavigatorDragAdapterAssistant extends CommonDragAdapterAssi
 						// Parameters are read through the DAO, which uses the current session. The
 						// session is set to the node's own session first.
 						SessionContext.setCurrentSession(tvNode.getSession());
-						IProcedureDao iProcedureDao = (IProcedureDao)DaoFactory.getDao(IProcedureDao.class);
+						IProcedureDao iProcedureDao = DaoFactory.getDao(IProcedureDao.class);
 						List<Parameter> dsList = iProcedureDao.getParameters(function);
 						buffer.append("select "+function.getFullName()+"(");
 						for(Parameter dtsl:dsList){
@@ -112,7 +112,7 @@ public class DatabaseNavigatorDragAdapterAssistant extends CommonDragAdapterAssi
 					}else if(node instanceof ProcedureNode){
 						Procedure procedure = (Procedure)tvNode.getNodeObject();
 						SessionContext.setCurrentSession(tvNode.getSession());
-						IProcedureDao iProcedureDao = (IProcedureDao)DaoFactory.getDao(IProcedureDao.class);
+						IProcedureDao iProcedureDao = DaoFactory.getDao(IProcedureDao.class);
 						List<Parameter> dsList = iProcedureDao.getParameters(procedure);
 						buffer.append("call "+procedure.getFullName()+"(");
 						for(Parameter dtsl:dsList){
@@ -164,7 +164,7 @@ public class DatabaseNavigatorDragAdapterAssistant extends CommonDragAdapterAssi
 						// The session is set to the node's own session first. If
 						// the column list is empty, deleteCharAt removes the space after "select".
 						SessionContext.setCurrentSession(tvNode.getSession());
-						ITableDao iTableDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+						ITableDao iTableDao = DaoFactory.getDao(ITableDao.class);
 						List<String> colList = iTableDao.getColumnNames(columns.getTable());
 						for(String col:colList){
 							buffer.append("\""+SQLUtil.processDoubleQuoteOfName(col)+"\"");

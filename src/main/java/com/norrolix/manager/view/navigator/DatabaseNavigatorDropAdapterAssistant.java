@@ -108,7 +108,7 @@ public class DatabaseNavigatorDropAdapterAssistant extends CommonDropAdapterAssi
 		for(ServerConnectionNode connectionNode : connectionNodeSet) {
 			connectionList.add((ServerConnection)connectionNode.getNodeObject());
 		}
-        IServerConnectionService connectionService = (IServerConnectionService)ServiceLocator.getService(IServerConnectionService.class);
+        IServerConnectionService connectionService = ServiceLocator.getService(IServerConnectionService.class);
         // The service move runs before the tree is touched, so the tree only shows connections
         // after the move has been recorded.
         connectionService.move(connectionList, ((ConnectionWorkingSet)workingSetNode.getNodeObject()).id);

@@ -87,7 +87,7 @@ class NewObjectMenuTest {
 		session.connect();
 		try {
 			SessionContext.setCurrentSession(session);
-			List<Schema> schemaList = ((ISchemaDao) DaoFactory.getDao(ISchemaDao.class)).getSchemas(session.getSchema(), true,
+			List<Schema> schemaList = DaoFactory.getDao(ISchemaDao.class).getSchemas(session.getSchema(), true,
 					false, -1L, -1L, null);
 			assertFalse(schemaList.isEmpty());
 			Schema schema = schemaList.get(0);

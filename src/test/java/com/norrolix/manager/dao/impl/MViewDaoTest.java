@@ -60,8 +60,8 @@ class MViewDaoTest {
 		session.setPassword("Secret_1");
 		session.connect();
 		SessionContext.setCurrentSession(session);
-		dao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
-		tables = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		dao = DaoFactory.getDao(IMViewDao.class);
+		tables = DaoFactory.getDao(ITableDao.class);
 		tables.executeSql("CREATE SCHEMA SALES");
 		tables.executeSql("CREATE TABLE SALES.ORDERS(ID INT, AMOUNT INT)");
 		tables.executeSql("INSERT INTO SALES.ORDERS VALUES(1, 5)");

@@ -59,7 +59,7 @@ class ProgramDaoTest {
 
 	@Test
 	void runReadBackAndCompile() throws SQLException {
-		IProgramDao dao = (IProgramDao) DaoFactory.getDao(IProgramDao.class);
+		IProgramDao dao = DaoFactory.getDao(IProgramDao.class);
 		dao.createOrReplaceProgram("CREATE SCHEMA SALES");
 		String text = "CREATE OR REPLACE PROCEDURE \"SALES\".\"P_ADD\" (X IN OUT INT, NOTE VARCHAR(20) DEFAULT 'a') AS BEGIN X := X + 1; END;";
 		dao.createOrReplaceProgram(text);
@@ -84,7 +84,7 @@ class ProgramDaoTest {
 	void runAndCompileATextThatNamesNoSchema() {
 		// the program editor's own session, not yet connected, answers its user's schema for the object's name check
 		assertEquals("SYSDBA", session.getNewSession(true).getSchema());
-		IProgramDao dao = (IProgramDao) DaoFactory.getDao(IProgramDao.class);
+		IProgramDao dao = DaoFactory.getDao(IProgramDao.class);
 		dao.createOrReplaceProgram("create or replace procedure P5(X in int, Y in int) as begin null; end;");
 		dao.compileProgram(DBObjectType.PROCEDURE, null, "P5");
 	}

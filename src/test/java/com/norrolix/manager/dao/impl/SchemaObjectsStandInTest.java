@@ -89,7 +89,7 @@ class SchemaObjectsStandInTest {
 	/** Job 31: create with owner and description, modify only what changed. */
 	@Test
 	void createAndModifySchema() throws SQLException {
-		ISchemaDao dao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		ISchemaDao dao = DaoFactory.getDao(ISchemaDao.class);
 		Schema sales = schema("SALES");
 		sales.setOwner("SYSDBA");
 		sales.setDesc("Sales");
@@ -107,7 +107,7 @@ class SchemaObjectsStandInTest {
 	/** Jobs 49, 51: a synonym is created then replaced, a public one is created, a domain is created, and each is listed from the stand-in. */
 	@Test
 	void synonymAndDomain() throws SQLException {
-		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 		tableDao.executeSql("CREATE SCHEMA SALES");
 		tableDao.executeSql("CREATE TABLE SALES.ORDERS(ID INT)");
 		tableDao.executeSql("CREATE TABLE SALES.ORDERS_OLD(ID INT)");
@@ -117,7 +117,7 @@ class SchemaObjectsStandInTest {
 		synonym.setAddDoubleQuote(true);
 		synonym.setObjectSchemaName("SALES");
 		synonym.setObjectName("ORDERS_OLD");
-		ISynonymDao synonymDao = (ISynonymDao) DaoFactory.getDao(ISynonymDao.class);
+		ISynonymDao synonymDao = DaoFactory.getDao(ISynonymDao.class);
 		synonymDao.createOrReplaceSynonym(synonym, false);
 		synonym.setObjectName("ORDERS");
 		assertEquals("CREATE OR REPLACE SYNONYM \"SALES\".\"ORD\" FOR \"SALES\".\"ORDERS\"", synonymDao.buildDDL(synonym, true));
@@ -145,7 +145,7 @@ class SchemaObjectsStandInTest {
 		domain.setScale("2");
 		domain.setDefaultValue("0");
 		domain.setConstraintValue("VALUE >= 0");
-		IDomainDao domainDao = (IDomainDao) DaoFactory.getDao(IDomainDao.class);
+		IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
 		domainDao.createDomain(domain);
 		// The domains folder lists it with its type, default and check.
 		assertTrue(domainDao.getDomains(domain.getSchema()).stream().anyMatch(d -> "AMOUNT_D".equals(d.getName())
@@ -158,7 +158,7 @@ class SchemaObjectsStandInTest {
 	@Test
 	void dbLinkAndDirectory() {
 		DBLink link = publicLink("localhost/5483");
-		IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+		IDBLinkDao linkDao = DaoFactory.getDao(IDBLinkDao.class);
 		linkDao.createDbLink(link);
 		assertTrue(linkDao.getDbLinks().stream()
 				.anyMatch(l -> "LNK_HQ".equals(l.getName()) && "SYSDBA".equals(l.getUserName()) && "localhost/5483".equals(l.getConnStr())));
@@ -168,7 +168,7 @@ class SchemaObjectsStandInTest {
 		directory.setName("DATA_DIR");
 		directory.setAddDoubleQuote(true);
 		directory.setPath("/data/o'brien");
-		IDirectoryDao directoryDao = (IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class);
+		IDirectoryDao directoryDao = DaoFactory.getDao(IDirectoryDao.class);
 		directoryDao.createDirectory(directory, false);
 		assertEquals("/data/o'brien", directoryDao.getDirectorys().get(0).getPath());
 	}
@@ -177,7 +177,7 @@ class SchemaObjectsStandInTest {
 	@Test
 	void synonymDialogOpensOnItsLink() {
 		EditorsPluginWithoutWorkbench.preferences();
-		((IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class)).createDbLink(publicLink("localhost/5482"));
+		DaoFactory.getDao(IDBLinkDao.class).createDbLink(publicLink("localhost/5482"));
 		Synonym synonym = new Synonym();
 		synonym.setName("ORD");
 		synonym.setPublic(true);
@@ -202,7 +202,7 @@ class SchemaObjectsStandInTest {
 	/** Jobs 59, 65: a trigger is disabled, then renamed, and the triggers folder reads both back. */
 	@Test
 	void triggerStatusAndRename() {
-		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 		tableDao.executeSql("CREATE SCHEMA SALES");
 		tableDao.executeSql("CREATE TABLE SALES.ORDERS(ID INT)");
 		tableDao.executeSql("CREATE TRIGGER SALES.TRG_AUDIT AFTER INSERT ON SALES.ORDERS FOR EACH ROW BEGIN NULL; END;");
@@ -210,7 +210,7 @@ class SchemaObjectsStandInTest {
 		trigger.setOwnerSchema(schema("SALES"));
 		trigger.setName("TRG_AUDIT");
 		trigger.setAddDoubleQuote(true);
-		ITriggerDao dao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao dao = DaoFactory.getDao(ITriggerDao.class);
 		dao.disableTrigger(trigger);
 		assertTrue(dao.getTableTriggers(schema("SALES")).stream().anyMatch(t -> "TRG_AUDIT".equals(t.getName()) && !t.isEnable()));
 		dao.renameTrigger(trigger, "\"TRG_LOG\"");

@@ -51,7 +51,7 @@ class SequenceDaoTest {
 	/** Job 48: the sequence is made with its start and order, listed with them, and its step and order changed. */
 	@Test
 	void createAndModify() {
-		ISequenceDao dao = (ISequenceDao) DaoFactory.getDao(ISequenceDao.class);
+		ISequenceDao dao = DaoFactory.getDao(ISequenceDao.class);
 		Schema schema = new Schema();
 		schema.setName("SYSDBA");
 		schema.setAddDoubleQuote(true);

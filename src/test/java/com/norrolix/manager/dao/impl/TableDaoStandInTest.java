@@ -74,7 +74,7 @@ class TableDaoStandInTest {
 		session.setPassword("Secret_1");
 		session.connect();
 		SessionContext.setCurrentSession(session);
-		dao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		dao = DaoFactory.getDao(ITableDao.class);
 		dao.executeSql("CREATE SCHEMA SALES");
 		dao.executeSql("CREATE TABLE SALES.ORDERS(ID INT NOT NULL, AMOUNT DECIMAL(10, 2), NOTE VARCHAR(20))");
 		dao.executeSql("INSERT INTO SALES.ORDERS VALUES(1, 5, 'A')");

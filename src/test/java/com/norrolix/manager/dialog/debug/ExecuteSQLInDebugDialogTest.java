@@ -67,7 +67,7 @@ class ExecuteSQLInDebugDialogTest {
 	}
 
 	private static DebuggerResult run(String sql) {
-		IDebugDao debugDao = (IDebugDao) DaoFactory.getDao(IDebugDao.class);
+		IDebugDao debugDao = DaoFactory.getDao(IDebugDao.class);
 		return debugDao.getDebuggerResult(sql, ManagerPreference.getDebugResultLengthLimit(),
 				ManagerPreference.getDebugResultCountLimit());
 	}

@@ -67,8 +67,8 @@ class DebugFunctionsUtilTest {
 		}
 		// the DAOs the debug form hands on
 		DebugFunctionsUtil.DebugDBDaos daos = new DebugFunctionsUtil.DebugDBDaos(
-				(IProcedureDao) DaoFactory.getDao(IProcedureDao.class), (IPackageDao) DaoFactory.getDao(IPackageDao.class),
-				(ITriggerDao) DaoFactory.getDao(ITriggerDao.class), (ITypeDao) DaoFactory.getDao(ITypeDao.class));
+				DaoFactory.getDao(IProcedureDao.class), DaoFactory.getDao(IPackageDao.class),
+				DaoFactory.getDao(ITriggerDao.class), DaoFactory.getDao(ITypeDao.class));
 
 		DebugDatabaseObject debugObject = DebugFunctionsUtil.getDebugDatabaseObject("SALES", "TWICE", null, daos, null);
 		assertTrue(debugObject.getDatabaseObject() instanceof Function);

@@ -31,7 +31,7 @@ public class DBProposalCache extends Cache<List<ProposalInfo>> {
 
 	private DBProposalCache() {
 		super("SQL-ASSISTANT-CACHE", 100000);
-		sqlAssistantDao = (ISqlAssistantDao) DaoFactory.getDao(ISqlAssistantDao.class);
+		sqlAssistantDao = DaoFactory.getDao(ISqlAssistantDao.class);
 	}
 
 	private static class SqlAssistantCacheHandle {

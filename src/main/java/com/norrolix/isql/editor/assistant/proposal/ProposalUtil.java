@@ -170,7 +170,7 @@ public class ProposalUtil {
 		// 1.查找缓存,当前是否已有该视图(用户已执行视图语句)
 		if (sqlEditor.getSession() != null) {
 			appendList(proposalList,
-					(List<ProposalInfo>) DBProposalCache.getInstance().get(new DBProposalKey(sqlEditor.getSession(), subQuery, subQueryAlias)));
+					DBProposalCache.getInstance().get(new DBProposalKey(sqlEditor.getSession(), subQuery, subQueryAlias)));
 		}
 
 		Iterator<OMGObject> localList = SqlParseThread.getInstance().getObjList(sqlEditor);
@@ -389,7 +389,7 @@ public class ProposalUtil {
 		if (sqlEditor.getSession() == null) {
 			return new ArrayList<ProposalInfo>();
 		}
-		List<ProposalInfo> list = (List<ProposalInfo>) DBProposalCache.getInstance().get(key);
+		List<ProposalInfo> list = DBProposalCache.getInstance().get(key);
 		if (list == null) {
 			list = new ArrayList<ProposalInfo>();
 		}

@@ -523,8 +523,8 @@ public abstract class BaseState extends ProposalUtil {
                 } else if (normalTv.full_tv_name != null) {
                     // The last node of the qualified name holds the bare table name, so "s.t" is
                     // matched by typing "t".
-                    if (StringUtil.isEmpty(tvName) || ((dm_lst_node_t)normalTv.full_tv_name.qualified_name.end).data.toString().equalsIgnoreCase(tvName)
-                            || equalsWithDoubleQuote(isUseDoubleQuote, ((dm_lst_node_t)normalTv.full_tv_name.qualified_name.end).data.toString(), tvName) ) {
+                    if (StringUtil.isEmpty(tvName) || normalTv.full_tv_name.qualified_name.end.data.toString().equalsIgnoreCase(tvName)
+                            || equalsWithDoubleQuote(isUseDoubleQuote, normalTv.full_tv_name.qualified_name.end.data.toString(), tvName) ) {
                         nameArr = ParseUtil.extractFullName(normalTv.full_tv_name.qualified_name);
                         // Uses the overload with an empty alias, the same as the type 1 path.
                         appendList(totalList, getColumns(sqlEditor, nameArr[0], nameArr[1]));
@@ -557,9 +557,9 @@ public abstract class BaseState extends ProposalUtil {
                     }
                 }
             } else if (insertTvObj.getTvNameObj() != null) {
-                if (StringUtil.isEmpty(tvName) || ((dm_lst_node_t)insertTvObj.getTvNameObj().qualified_name.end).data.toString().equalsIgnoreCase(tvName)
+                if (StringUtil.isEmpty(tvName) || insertTvObj.getTvNameObj().qualified_name.end.data.toString().equalsIgnoreCase(tvName)
                     || (isUseDoubleQuote &&
-                        SQLUtil.processDoubleQuoteOfName(((dm_lst_node_t)insertTvObj.getTvNameObj().qualified_name.end).data.toString()).equalsIgnoreCase(tvName))){
+                        SQLUtil.processDoubleQuoteOfName(insertTvObj.getTvNameObj().qualified_name.end.data.toString()).equalsIgnoreCase(tvName))){
                     String[] fullTvNameArr = ParseUtil.extractFullName(insertTvObj.getTvNameObj().qualified_name);
                     appendList(totalList, getColumns(sqlEditor, fullTvNameArr[0], fullTvNameArr[1]));
                     if (addTable) {
@@ -673,11 +673,11 @@ public abstract class BaseState extends ProposalUtil {
         List<NparTvObj> tvList = new ArrayList<NparTvObj>();
         // fromTvList must not be null. Every node is wrapped as it is, in list order, with no type
         // filtering.
-        dm_lst_node_t dm_lst_node = (dm_lst_node_t)fromTvList.start;
+        dm_lst_node_t dm_lst_node = fromTvList.start;
         while (dm_lst_node != null) {
             NparTvObj nparTvObj = new NparTvObj(dm_lst_node.data);
             tvList.add(nparTvObj);
-            dm_lst_node = (dm_lst_node_t)dm_lst_node.next;
+            dm_lst_node = dm_lst_node.next;
         }
         return tvList;
     }
@@ -731,7 +731,7 @@ public abstract class BaseState extends ProposalUtil {
         // Only the first list element is used. A plain string alias is turned into an npar_alias_t
         // with type 0 so callers get a single alias type.
         if (lst_t.size() > 0) {
-            dm_lst_node_t node = (dm_lst_node_t)lst_t.get(0);
+            dm_lst_node_t node = lst_t.get(0);
             if (node.data instanceof npar_normal_tv_t) {
                 if (node.data != null && ((npar_normal_tv_t)node.data).full_tv_name != null) {
                     updateOrInsertTvObj.setTvNameObj(((npar_normal_tv_t)node.data).full_tv_name);
@@ -763,13 +763,13 @@ public abstract class BaseState extends ProposalUtil {
             try {
                 // An error on one state, such as a missing map entry, is printed and the scan goes
                 // on with the next state.
-                BisonState bisonState = (BisonState) BisonUtil.getBisonStateMap().get(nextNonTerminalSymbolState);
+                BisonState bisonState = BisonUtil.getBisonStateMap().get(nextNonTerminalSymbolState);
                 for (int j = 0; j < bisonState.getRuleList().size(); j ++) {
-                    BisonRule bisonRule = (BisonRule) bisonState.getRuleList().get(j);
+                    BisonRule bisonRule = bisonState.getRuleList().get(j);
                     for (int m = 0; m < bisonRule.getFullSymbolStrList().size(); m ++) {
-                        String fullSymbolStr = (String) bisonRule.getFullSymbolStrList().get(m);
-                        List<String> allSymbolList = (List<String>) bisonRule.getAllSymbolMap().get(fullSymbolStr);
-                        int index = (Integer) bisonRule.getCurSymbolIndexMap().get(fullSymbolStr);
+                        String fullSymbolStr = bisonRule.getFullSymbolStrList().get(m);
+                        List<String> allSymbolList = bisonRule.getAllSymbolMap().get(fullSymbolStr);
+                        int index = bisonRule.getCurSymbolIndexMap().get(fullSymbolStr);
                         // Requires a symbol after the current position; a rule with the dot at its
                         // end is skipped.
                         if (index < allSymbolList.size() - 1) {

@@ -19,7 +19,7 @@ public class ImportAction extends ResourceAction{
 
 	@Override
 	public void run() {
-		IExtGroupsService groupService = (IExtGroupsService)ServiceLocator.getService(IExtGroupsService.class);
+		IExtGroupsService groupService = ServiceLocator.getService(IExtGroupsService.class);
 		DirectoryDialog dirDialog = new DirectoryDialog(getShell());
 		dirDialog.setMessage(Messages.getMessage("isql.view.navigator.action.import_action.choose_external_directory_need_to_be_related"));
 		String extDir = dirDialog.open();

@@ -26,7 +26,7 @@ public class UnImportAction extends ResourceAction {
         if ((elements == null) || (elements.length == 0)) {
             return;
         }
-        IExtGroupsService groupService = (IExtGroupsService) ServiceLocator.getService(IExtGroupsService.class);
+        IExtGroupsService groupService = ServiceLocator.getService(IExtGroupsService.class);
         SQLFolderNode folderNode = null;
         File extFile = null;
         String extGroupName = null;

@@ -33,7 +33,7 @@ public class SQLRootNode extends SQLFolderNode {
         } else {
             extGroupFilePath = rootDir + File.separator + "import_groups.xml";
         }
-        IExtGroupsService groupService = (IExtGroupsService) ServiceLocator.getService(IExtGroupsService.class);
+        IExtGroupsService groupService = ServiceLocator.getService(IExtGroupsService.class);
         // import_groups.xml in the root directory holds the imported groups, and the service loads
         // it before the list is read.
         groupService.initEnv(extGroupFilePath);

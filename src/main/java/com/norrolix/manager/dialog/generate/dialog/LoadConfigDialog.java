@@ -226,7 +226,7 @@ public abstract class LoadConfigDialog extends AbstractTitleAreaDialog {
                 File file = (File) element;
                 String name = file.getName();
                 // This is a case-sensitive substring match on the file name.
-                return name.indexOf(((BaseTextFilter) (Object) filter).getNameFilter()) == -1;
+                return name.indexOf(((BaseTextFilter) filter).getNameFilter()) == -1;
             }
         };
         configTableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1));

@@ -354,7 +354,7 @@ public class ConnAndTablePage extends PersistentConfigWizardPage {
                 return element.toString()
                         .toLowerCase()
                         .indexOf(
-                                ((BaseTextFilter) (Object) filter).getNameFilter()
+                                ((BaseTextFilter) filter).getNameFilter()
                                         .toLowerCase()) == -1;
             }
 

@@ -63,10 +63,10 @@ public class JobDBMSJobDialog extends DatabaseObjectDialog {
     private SWTTimeChooser                 startTimeChooser;
     private Text                           intervalText;
     
-    private IAgentService                  agentService                    = (IAgentService) ServiceLocator.getService(IAgentService.class);
-    private IAgentDao                      agentDao                        = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
-    private ITimerDao                      timerDao                        = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
-    private IDatabaseDao                   databaseDao                     = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+    private IAgentService                  agentService                    = ServiceLocator.getService(IAgentService.class);
+    private IAgentDao                      agentDao                        = DaoFactory.getDao(IAgentDao.class);
+    private ITimerDao                      timerDao                        = DaoFactory.getDao(ITimerDao.class);
+    private IDatabaseDao                   databaseDao                     = DaoFactory.getDao(IDatabaseDao.class);
     
     private LinkedHashMap<Integer, String> dscInstanceMap                  = new LinkedHashMap<Integer,String>(16);;
     

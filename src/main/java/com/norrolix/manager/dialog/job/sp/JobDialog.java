@@ -127,9 +127,9 @@ public class JobDialog extends DatabaseObjectDialog
 	
 	public JobDialog(Job job, int actionType)
 	{
-		this.agentService = (IAgentService)ServiceLocator.getService(IAgentService.class);
-		this.agentDao = (IAgentDao)DaoFactory.getDao(IAgentDao.class);
-		this.databaseDao = (IDatabaseDao)DaoFactory.getDao(IDatabaseDao.class);
+		this.agentService = ServiceLocator.getService(IAgentService.class);
+		this.agentDao = DaoFactory.getDao(IAgentDao.class);
+		this.databaseDao = DaoFactory.getDao(IDatabaseDao.class);
 		
 		this.session = SessionContext.currentSession();
 		this.job = job;

@@ -158,7 +158,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 	private Composite generalPageComp;
 	private Composite advancedPageComp;
 	private List<String> stepNameList;
-	private IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+	private IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 	private npar_backup_stmt_t stmt;
 	private boolean stepEx = false;
 	/**

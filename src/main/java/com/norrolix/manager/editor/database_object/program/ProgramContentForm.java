@@ -469,7 +469,7 @@ public class ProgramContentForm {
             return linkedList;
         }
         for (int i = 0; i < cs.length; i++) {
-            linkedList.addAll(getExpandedSubTreeNodes(commonTreeViewer, (ITreeNode) cs[i]));
+            linkedList.addAll(getExpandedSubTreeNodes(commonTreeViewer, cs[i]));
         }
         return linkedList;
     }

@@ -21,7 +21,7 @@ public class TypeEditor extends ProgramEditor {
     /**
      * Each editor instance gets its own DAO reference from the factory when it is constructed.
      */
-    private ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+    private ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 
     protected NavigatorTreeNode createNewNavigatorTreeNode(ITreeNode parentNode, DatabaseObject object) {
         return new TypeNode(parentNode, (Type) object);

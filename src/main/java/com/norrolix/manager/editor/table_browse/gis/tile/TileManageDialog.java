@@ -284,7 +284,7 @@ public class TileManageDialog extends AbstractDialog {
 	        }
 
 	        for (int i = 0; i < list.size(); i++) {
-	            LeafletTile tile = (LeafletTile) list.get(i);
+	            LeafletTile tile = list.get(i);
 	            if (item.getChecked() != tile.isVisible()) {
 	                LeafletTile newTile = tile.changeVisibility();
 	                list.set(i, newTile);

@@ -166,7 +166,7 @@ public class FldrSubImportTask extends BaseSubImportTask {
 		        if(superviseTask.getNormalFlag().get() ) {
 		            try{
 		            FldrBufItem fldrItem = (FldrBufItem) bufItem;
-					Object[][] rows = (Object[][])fldrItem.getItems();
+					Object[][] rows = fldrItem.getItems();
 					// fldrBufItemNo numbers batches from 1 in the order this task sends them.
 					ReflectUtil.executeMethod(pstmt, "setBatchData", new Class[] { int[].class, rows.getClass(), int.class }, new Object[] {columnIndexArray, rows, fldrBufItemNo });
 					fldrBufItemNo++;
@@ -228,7 +228,7 @@ public class FldrSubImportTask extends BaseSubImportTask {
 			return false;
 		}
 		Table table = taskInfo.getTable();
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		List<Index> idxs = tabDao.getTableIndexes(table);
 		if(idxs != null && idxs.size() > 0 ) {
 			return false;

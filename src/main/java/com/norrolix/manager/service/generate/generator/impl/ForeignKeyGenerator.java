@@ -376,7 +376,7 @@ public class ForeignKeyGenerator extends AbstractGenerator implements Closeable 
         dbInfoService.setNewSession(genDialogID);
         try {
             SQLResultSet resultSet = null;
-            IJdbcDao jdbcDao = (IJdbcDao) DaoFactory.getDao(IJdbcDao.class);
+            IJdbcDao jdbcDao = DaoFactory.getDao(IJdbcDao.class);
             Object result = jdbcDao.execute2(sql, null, (ResultSetProcessor) new LazyResultSetProcessor());
             if (result instanceof SQLResultSet) {
                 resultSet = (SQLResultSet) result;

@@ -129,15 +129,15 @@ public class UrlGenerator extends AbstractGenerator {
 		// The end bound of randomAlphanumeric is exclusive, so the label is 2 to 15 characters
 		// long.
 		String domain = new StringBuilder().append(RandomStringUtils.randomAlphanumeric(2, 16)).append(".")
-				.append((String) ResourceUtils.getRandomElement(domainList)).toString();
-		String subDomain = (String) ResourceUtils.getRandomElement(subDomainList);
+				.append(ResourceUtils.getRandomElement(domainList)).toString();
+		String subDomain = ResourceUtils.getRandomElement(subDomainList);
 
 		String fullUrl = new StringBuilder().append(prefix).append(subDomain).append(".").append(domain).toString();
 		// The cast assumes the checkbox value is stored as a Boolean; a null value would fail on
 		// unboxing.
 		if ((Boolean) defaultGeneratorConfig.getPropertyValue(GEN_CONF_HAS_SOURCE)) {
 			return new StringBuilder().append(fullUrl).append(urlmidPath(2)).append("/")
-					.append(RandomStringUtils.randomAlphanumeric(2, 16)).append((String)ResourceUtils.getRandomElement(resourceSuffix)).toString();
+					.append(RandomStringUtils.randomAlphanumeric(2, 16)).append(ResourceUtils.getRandomElement(resourceSuffix)).toString();
 		} else {
 			return fullUrl;
 		}

@@ -50,7 +50,7 @@ public class AgentEnvAction extends TreeNodeAction {
 				if(type==2&&!SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("manager.view.navigator.tree.action.agent_env_action.make_sure_to_delete_all_database_object_dbms_job"))){
 					return;
 				}
-				IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+				IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 				if(type==0||type==2){
 					agentDao.clearAgentSPAndDBMSJob();
 				}else if(type==1){
@@ -87,7 +87,7 @@ public class AgentEnvAction extends TreeNodeAction {
 		}
 		
 		try {
-			IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+			IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 			if(type==0||type==2){
 				agentDao.initAgentSPAndDBMSJob();
 			}else if(type==1){

@@ -85,7 +85,7 @@ public class AlertHistoryAction extends TreeNodeAction {
 				return;
 			}
 			
-			IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+			IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 			try {
 				agentDao.clearAlertHistory(alert);
 			} catch (DataAccessException e) {

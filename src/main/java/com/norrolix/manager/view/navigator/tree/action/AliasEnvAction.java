@@ -31,7 +31,7 @@ public class AliasEnvAction extends TreeNodeAction {
 	protected void doRun() throws Exception {
 		// One catch covers both branches, so the failure message inserts "init" or "clear" to tell
 		// the user which one failed.
-		IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+		IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
         try {
         	if (init) {
         		aliasDao.initAlias();

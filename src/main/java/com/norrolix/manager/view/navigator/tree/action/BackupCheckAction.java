@@ -22,7 +22,7 @@ public class BackupCheckAction extends TreeNodeAction {
         // ClassCastException.
         if (Boolean.valueOf(System.getProperty("use_bak2", "false"))) {
             Backupset backup = (Backupset) treeNode.getNodeObject();
-            IBackup2Dao bakupDao = (IBackup2Dao) DaoFactory.getDao(IBackup2Dao.class);
+            IBackup2Dao bakupDao = DaoFactory.getDao(IBackup2Dao.class);
             if (bakupDao.checkBackup(backup)) {
                 SimpleMessageDialog.openInformation(getShell(), Messages.getMessage("manager.view.navigator.tree.action.backup_check_action.backup_check_success"));
             } else {
@@ -30,7 +30,7 @@ public class BackupCheckAction extends TreeNodeAction {
             }
         } else {
             Backup backup = (Backup) treeNode.getNodeObject();
-            IBackupDao bakupDao = (IBackupDao) DaoFactory.getDao(IBackupDao.class);
+            IBackupDao bakupDao = DaoFactory.getDao(IBackupDao.class);
             if (bakupDao.checkBackup(backup)) {
                 SimpleMessageDialog.openInformation(getShell(), Messages.getMessage("manager.view.navigator.tree.action.backup_check_action.backup_check_success"));
             } else {

@@ -11,7 +11,7 @@ public class BackupConfigClearAction extends TreeNodeAction {
     /**
      * The DAO is fetched once, when the action object is created, not on each run.
      */
-    private IBackup2Dao backup2Dao = (IBackup2Dao) DaoFactory.getDao(IBackup2Dao.class);
+    private IBackup2Dao backup2Dao = DaoFactory.getDao(IBackup2Dao.class);
 
     public BackupConfigClearAction(ITreeNode treeNode) {
         super(Messages.getMessage("manager.view.navigator.tree.action.backup_config_clear_action.name"), treeNode);

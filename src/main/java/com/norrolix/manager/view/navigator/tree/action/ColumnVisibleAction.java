@@ -47,7 +47,7 @@ public class ColumnVisibleAction extends TreeNodeAction {
 				return;
 			}
 		}
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 
 		try {
 			tabDao.visibleColumn(column, visible);

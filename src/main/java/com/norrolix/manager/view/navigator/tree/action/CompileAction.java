@@ -100,7 +100,7 @@ public class CompileAction extends TreeNodeAction implements
 		}  else if (treeNode instanceof PackageNode) {
 			dialog = new CompileDialog(selectNodes, 5);
 		}else if (treeNode instanceof ServerConnectionNode) {
-			ICompileDao compileDao = (ICompileDao) DaoFactory
+			ICompileDao compileDao = DaoFactory
 					.getDao(ICompileDao.class);
 			dialog = new CompileDialog(compileDao.getCompileObjectList());
 		}

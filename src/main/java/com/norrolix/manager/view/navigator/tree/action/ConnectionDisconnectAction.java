@@ -52,7 +52,7 @@ public class ConnectionDisconnectAction extends TreeNodeAction {
 		IEditorReference[] editorRefs = WorkbenchManager.getActivePage()
 				.getEditorReferences();
 		for (IEditorReference ref : editorRefs) {
-			IEditorPart editor = (IEditorPart) ref.getEditor(false);
+			IEditorPart editor = ref.getEditor(false);
 			if (editor instanceof HomeEditor || editor == null) {
 				continue;
 			}

@@ -131,7 +131,7 @@ public class ERDAction extends TreeNodeAction
 		erdSchema.addTable(centerTable);
 		// A single-node diagram also pulls in the related neighbor tables of the center table.
 		DependencyAdder.addNeighbors(erdSchema, centerTable);
-		erdSchema.setEditorName(((Table) erdSchema.getTables().get(0)).getName());
+		erdSchema.setEditorName(erdSchema.getTables().get(0).getName());
 		diagramInput.setSchema(erdSchema);
 		diagramInput.setSession(session);
 		return diagramInput;
@@ -177,7 +177,7 @@ public class ERDAction extends TreeNodeAction
 			return null;
 		else
 		{
-			erdSchema.setEditorName(((Table) erdSchema.getTables().get(0)).getName());
+			erdSchema.setEditorName(erdSchema.getTables().get(0).getName());
 			diagramInput.setSchema(erdSchema);
 			diagramInput.setSession(session);
 			return diagramInput;
@@ -219,7 +219,7 @@ public class ERDAction extends TreeNodeAction
 		Session session = ((ISessionProvider) folderNode).getSession();
 		SessionContext.setCurrentSession(session);
 		SchemaEditorInput diagramInput = new SchemaEditorInput();
-		final Schema erdSchema = new Schema(((IDiagramNode) childNodes.get(0)).getSchemaName());
+		final Schema erdSchema = new Schema(childNodes.get(0).getSchemaName());
 		final List<IDiagramNode> finalChildNodes = childNodes;
 		// large diagrams are loaded with a progress dialog
 		if (childNodes.size() > 450)

@@ -24,7 +24,7 @@ public class ForeignKeyReferenceTableAction extends TreeNodeAction {
 		// type 2: foreign key
 		if (key.getType() == 2) {
 			try {
-				ITableDao tabDao = (ITableDao) DaoFactory
+				ITableDao tabDao = DaoFactory
 						.getDao(ITableDao.class);
 				// If no referenced table is found, null is returned and no dialog opens.
 				Table refTable = tabDao.getForeignKeyRefTable((ForeignKey) key);

@@ -32,7 +32,7 @@ public class IndexDisableAction extends TreeNodeAction implements
 								new Object[]{index.getFullName()}))) {
 			return;
 		}
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		try {
 			tabDao.disableIndex(index);
 		} catch (DataAccessException e) {

@@ -22,7 +22,7 @@ public class IndexInVisibleAction extends TreeNodeAction implements
 	@Override
 	protected void doRun() throws Exception {
 		Index index = (Index) treeNode.getNodeObject();
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		try {
 			// The false argument makes the index invisible. Exceptions other than
 			// DataAccessException propagate out of doRun.

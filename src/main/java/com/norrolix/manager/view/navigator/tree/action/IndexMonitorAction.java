@@ -22,7 +22,7 @@ public class IndexMonitorAction extends TreeNodeAction implements
 	@Override
 	protected void doRun() throws Exception {
 		Index index = (Index) treeNode.getNodeObject();
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		try {
 			// The true argument enables monitoring. Only DataAccessException is caught here; other
 			// exceptions propagate.

@@ -26,7 +26,7 @@ public class IndexNoMonitorAction extends TreeNodeAction implements DiagramIncom
 	protected void doRun() throws Exception
 	{
 		Index index = (Index) treeNode.getNodeObject();
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		try
 		{
 			// Passing false turns monitoring off; on a data access failure the error is shown and

@@ -24,7 +24,7 @@ public class IndexVisibleAction extends TreeNodeAction implements DiagramIncompa
 	protected void doRun() throws Exception 
 	{
 		Index index = (Index)treeNode.getNodeObject();
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		try 
 		{
 			// Passing true sets the index visible; a data access failure shows the index's full

@@ -45,7 +45,7 @@ public class JobEnableAction extends TreeNodeAction
 			if (!SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("manager.view.navigator.tree.action.job_enable_action.make_sure_to_enable", new Object[]{job.getType() == 3 ? (new StringBuilder("\"")).append(job.getId()).append("\"").toString() : job.getFullName()}))) 
 				return;
 			
-			IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+			IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 			try
 			{
 				agentService.enableJob(job);
@@ -68,7 +68,7 @@ public class JobEnableAction extends TreeNodeAction
 			if (!SimpleMessageDialog.openConfirm(this.getShell(), Messages.getMessage("manager.view.navigator.tree.action.job_enable_action.make_sure_to_disable", new Object[]{job.getType() == 3 ? (new StringBuilder("\"")).append(job.getId()).append("\"").toString() : job.getFullName()}))) 
 				return;
 			
-			IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+			IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 			try
 			{
 				agentService.disableJob(job);

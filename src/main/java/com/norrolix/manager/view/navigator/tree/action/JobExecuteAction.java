@@ -55,7 +55,7 @@ public class JobExecuteAction extends TreeNodeAction
 		// Every selected node must be a job node; otherwise nothing is run.
 		if (!Arrays.stream(selectNodes).allMatch(node -> node instanceof JobNode)) return;
 		
-		IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+		IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 		StringBuilder name = new StringBuilder();
 		for (ITreeNode node : selectNodes)
 		{

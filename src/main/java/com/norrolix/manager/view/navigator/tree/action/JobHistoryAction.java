@@ -88,7 +88,7 @@ public class JobHistoryAction extends TreeNodeAction
 			if (!SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("manager.view.navigator.tree.action.job_history_action.make_sure_to_delete", new Object[]{job == null ? Messages.getMessage("manager.view.navigator.tree.action.job_history_action.all") : Messages.getMessage("manager.view.navigator.tree.action.job_history_action.relate", new Object[]{job.getFullName()})}))) 
 				return;
 			
-			IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+			IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 			try
 			{
 				agentDao.clearJobHistory(job);

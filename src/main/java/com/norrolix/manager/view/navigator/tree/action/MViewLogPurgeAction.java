@@ -38,7 +38,7 @@ public class MViewLogPurgeAction extends TreeNodeAction {
 				Session session = ((NavigatorTreeNode) treeNode).getSession();
 				SessionContext.setCurrentSession(session);
 				
-				IMViewDao mviewDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+				IMViewDao mviewDao = DaoFactory.getDao(IMViewDao.class);
 				mviewDao.purgeMViewLog(mviewLog);
 			}
 			

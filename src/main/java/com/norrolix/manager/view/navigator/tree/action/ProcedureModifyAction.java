@@ -26,7 +26,7 @@ import java.util.List;
 
 public class ProcedureModifyAction extends TreeNodeAction implements DiagramIncompatibleAction {
 
-    protected IProgramDao programDao = (IProgramDao) DaoFactory.getDao(IProgramDao.class);
+    protected IProgramDao programDao = DaoFactory.getDao(IProgramDao.class);
 
     public ProcedureModifyAction(ITreeNode treeNode) {
         super(Messages.getMessage("manager.view.navigator.tree.action.procedure_modify_action.modify"), treeNode);

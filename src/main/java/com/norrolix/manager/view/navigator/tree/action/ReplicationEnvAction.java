@@ -35,7 +35,7 @@ public class ReplicationEnvAction extends TreeNodeAction {
 	}
 
 	protected void doRun() {
-		IReplicationDao repDao = (IReplicationDao)DaoFactory.getDao(IReplicationDao.class);
+		IReplicationDao repDao = DaoFactory.getDao(IReplicationDao.class);
 		try{
 			if(init){
 				repDao.initRPS();

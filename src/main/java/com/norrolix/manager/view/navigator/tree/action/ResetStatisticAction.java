@@ -34,7 +34,7 @@ public class ResetStatisticAction extends TreeNodeAction {
 				// The session is bound on the thread that runs the task, so the DAO works against
 				// this node's connection.
 				SessionContext.setCurrentSession(((NavigatorTreeNode)treeNode).getSession());
-				ITableDao tabDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+				ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 				// Only table, index and column nodes do anything. Any other node type runs nothing
 				// and reports no error.
 				if (treeNode instanceof TableNode){

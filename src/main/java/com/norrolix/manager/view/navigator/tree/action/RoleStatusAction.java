@@ -25,7 +25,7 @@ public class RoleStatusAction extends TreeNodeAction {
 	@Override
 	protected void doRun() {
 
-		IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+		IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 		try {
 			Role role = (Role) treeNode.getNodeObject();
 			// A failed status change shows an error dialog and returns early, so the tree node is

@@ -37,7 +37,7 @@ public class SystemPackageSatusAction extends TreeNodeAction {
 				// The task sets this node's session as the current session before the DAO is
 				// fetched, so the DAO works on that connection.
 				SessionContext.setCurrentSession(((NavigatorTreeNode) treeNode).getSession());
-				ISystemPackageDao spDao = (ISystemPackageDao) DaoFactory.getDao(ISystemPackageDao.class);
+				ISystemPackageDao spDao = DaoFactory.getDao(ISystemPackageDao.class);
 				// Every selected item must be a SystemPackageNode; packages already in the wanted
 				// state are skipped.
 				for (Object obj : selection.toArray()) {

@@ -28,7 +28,7 @@ public class TableTruncateAction extends TreeNodeAction {
 		if (!confirmed)
 			return;
 		
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 
 		try {
 			// On failure the error dialog is shown and the method returns, so the success message

@@ -28,7 +28,7 @@ public class TableUsingLongRowAction extends TreeNodeAction {
 	protected void doRun() throws Exception {
 		Table table = (Table) this.treeNode.getNodeObject();
 		
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		try {
 			tabDao.usingLongRow(table, enable);
 			// The model is updated only after the database call succeeds, stored as 1 when enabled

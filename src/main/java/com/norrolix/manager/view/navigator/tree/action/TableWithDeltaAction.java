@@ -28,7 +28,7 @@ public class TableWithDeltaAction extends TreeNodeAction {
 	protected void doRun() throws Exception {
 		Table table = (Table) this.treeNode.getNodeObject();
 		
-		ITableDao tabDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		try {
 			tabDao.withDelta(table, enable);
 			// Runs only if withDelta did not throw, so the model flag follows the database state

@@ -24,7 +24,7 @@ public class TimerStatusAction extends TreeNodeAction {
 	public void doRun() {
 		Timer timer = (Timer) this.treeNode.getNodeObject();
 		
-		ITimerDao timerDao = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
+		ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
 		if (open)
 			timerDao.openTimer(timer);
 		else

@@ -36,7 +36,7 @@ public class ToolPackageStatusAction extends TreeNodeAction {
 				// outside the thread where run() set it.
 				SessionContext.setCurrentSession(((NavigatorTreeNode)treeNode).getSession());
 				
-				IToolPackageDao tpDao = (IToolPackageDao) DaoFactory.getDao(IToolPackageDao.class);
+				IToolPackageDao tpDao = DaoFactory.getDao(IToolPackageDao.class);
 					
 				for (Object obj : selection.toArray()){
 					ToolPackageNode tNode = (ToolPackageNode)obj;

@@ -28,7 +28,7 @@ public class TriggerStatusAction extends TreeNodeAction {
 	 * triggers for a server connection.
 	 */
 	public void doRun() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		Trigger trigger;
 		if (treeNode instanceof TriggerNode) {
 			trigger = (Trigger) treeNode.getNodeObject();

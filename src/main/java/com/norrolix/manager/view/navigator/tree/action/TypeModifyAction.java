@@ -29,7 +29,7 @@ import org.eclipse.ui.PartInitException;
  * editor is enabled.
  */
 public class TypeModifyAction extends TreeNodeAction implements DiagramIncompatibleAction {
-	protected IProgramDao programDao = (IProgramDao) DaoFactory.getDao(IProgramDao.class);
+	protected IProgramDao programDao = DaoFactory.getDao(IProgramDao.class);
 
 	public TypeModifyAction(ITreeNode treeNode) {
 		super(Messages.getMessage("manager.view.navigator.tree.action.type_create_action.modify"), treeNode);

@@ -19,7 +19,7 @@ public class UserLockAction extends TreeNodeAction {
 	}
 
 	protected void doRun() throws Exception {
-		IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 		User user = (User) treeNode.getNodeObject();
 		try {
 			userDao.lockUser(user);

@@ -73,7 +73,7 @@ public class AgentNode extends NavigatorTreeNode {
     public void refresh() {
         // The enable flags are read again from the database before super.refresh() reloads
         // children, so hasChildren and doLoadChildren see the current state.
-        IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+        IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 
         Agent agent = (Agent) nodeObject;
         int agentType = ManagerPreference.getAgentType();

@@ -31,7 +31,7 @@ public class AlertsNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildren() {
-        IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+        IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
         // The null and false arguments are passed straight to the DAO; an empty list adds no
         // children.
         List<Alert> alertList = agentDao.getAlerts(null, false);
@@ -43,7 +43,7 @@ public class AlertsNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildrenPaged() {
-        IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+        IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
         // The paged path loads the whole list and hands it to a MoreNode, which adds AlertNode
         // children in pages instead of all at once.
         List<Alert> alertList = agentDao.getAlerts(null, false);

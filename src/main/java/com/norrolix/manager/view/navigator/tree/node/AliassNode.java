@@ -56,7 +56,7 @@ public class AliassNode extends FilterableTreeNode {
     
     @Override
     protected void doLoadChildren() {
-        IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+        IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
         List<Alias> aliasList = aliasDao.getAlias();
 
         for (Alias alias : aliasList) {
@@ -66,7 +66,7 @@ public class AliassNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildrenPaged() {
-        IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+        IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
         List<Alias> aliasList = aliasDao.getAlias();
 
         MoreNode moreNode = new MoreNode(this, AliasNode.class, aliasList);

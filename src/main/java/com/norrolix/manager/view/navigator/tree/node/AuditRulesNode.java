@@ -30,7 +30,7 @@ public class AuditRulesNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildren() {
-        IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+        IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
 
         // Every rule from the DAO becomes a child; an empty list leaves the category empty.
         List<AuditRule> rules = auditDao.getAuditRules();
@@ -41,7 +41,7 @@ public class AuditRulesNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildrenPaged() {
-        IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+        IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
         List<AuditRule> ruleList = auditDao.getAuditRules();
 
         // Paged loading fetches the full rule list and lets MoreNode add the AuditRuleNode

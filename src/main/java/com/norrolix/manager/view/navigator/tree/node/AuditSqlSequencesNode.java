@@ -30,7 +30,7 @@ public class AuditSqlSequencesNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildren() {
-        IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+        IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
         // Every sequence from the DAO becomes a child, in the order the DAO returns them.
         List<AuditSqlSequence> sqlSeqList = auditDao.getAuditSqlSequences();
         for (AuditSqlSequence sqlSeq : sqlSeqList) {
@@ -40,7 +40,7 @@ public class AuditSqlSequencesNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildrenPaged() {
-        IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
+        IAuditDao auditDao = DaoFactory.getDao(IAuditDao.class);
         List<AuditSqlSequence> sqlSeqList = auditDao.getAuditSqlSequences();
 
         // Paged loading fetches the full list and lets MoreNode add AuditSqlSequenceNode children

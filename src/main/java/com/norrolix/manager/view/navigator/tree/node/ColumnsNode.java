@@ -37,10 +37,10 @@ public class ColumnsNode extends FilterableTreeNode {
 		Columns columns = (Columns)nodeObject;
 		Table table = columns.getTable();
 		if (table instanceof View) {
-			IViewDao viewDao = (IViewDao)DaoFactory.getDao(IViewDao.class);
+			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 			colList = viewDao.getViewColumns((View)table, getUserType() == 0 || getUserType() == 3);
 		} else {
-			ITableDao tableDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			colList = tableDao.getColumns(table, getUserType() == 0 || getUserType() == 3);
 		}
 
@@ -59,13 +59,13 @@ public class ColumnsNode extends FilterableTreeNode {
 		Columns columns = (Columns)nodeObject;
 		Table table = columns.getTable();
 		if (table instanceof View) {
-			IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 			colList = viewDao.getViewColumns((View) table, getUserType() == 0 || getUserType() == 3);
 		} else if (table.isDynamicTable()) {
-			ITableDao tableDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			colList = tableDao.getDynamicTableColumns(table);
 		} else {
-			ITableDao tableDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			colList = tableDao.getColumns(table, getUserType() == 0 || getUserType() == 3);
 		}
 		// Paged loading hands the whole list to a MoreNode, which opens a dialog instead of adding

@@ -50,7 +50,7 @@ public class ConstraintsNode extends FilterableTreeNode {
 
 	protected void doLoadChildren() {
 		Constraints constraints = (Constraints)nodeObject;
-		ITableDao tabDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 
 		// check constraints
 		List<CheckConstraint> checks = tabDao.getCheckConstraints(constraints.getTable());
@@ -71,7 +71,7 @@ public class ConstraintsNode extends FilterableTreeNode {
 		// constraints together, in the same order as doLoadChildren.
 		List<Constraint> consList = new ArrayList<Constraint>();
 		Constraints constraints = (Constraints)nodeObject;
-		ITableDao tabDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 
 		// check constraints
 		List<CheckConstraint> checkList = tabDao.getCheckConstraints(constraints.getTable());

@@ -40,7 +40,7 @@ public class ContextIndexesNode extends FilterableTreeNode{
 	}
 	
 	protected void doLoadChildren() {
-		IContextIndexDao contextIndexDao = (IContextIndexDao)DaoFactory.getDao(IContextIndexDao.class);
+		IContextIndexDao contextIndexDao = DaoFactory.getDao(IContextIndexDao.class);
 		List<ContextIndex> contextIndexList = contextIndexDao.getContextIndexes();
 		
 		for (ContextIndex contextIndex : contextIndexList) {
@@ -51,7 +51,7 @@ public class ContextIndexesNode extends FilterableTreeNode{
 	
 	@Override
 	protected void doLoadChildrenPaged() {
-		IContextIndexDao contextIndexDao = (IContextIndexDao)DaoFactory.getDao(IContextIndexDao.class);
+		IContextIndexDao contextIndexDao = DaoFactory.getDao(IContextIndexDao.class);
 		List<ContextIndex> contextIndexList = contextIndexDao.getContextIndexes();
 		// Paged variant: all indexes are fetched at once and paged by the MoreNode dialog.
 		MoreNode moreNode = new MoreNode(this, ContextIndexNode.class, contextIndexList);

@@ -43,7 +43,7 @@ public class ContextsNode extends FilterableTreeNode {
 	}
 	
 	protected void doLoadChildren() {
-		IContextDao contextDao = (IContextDao)DaoFactory.getDao(IContextDao.class);
+		IContextDao contextDao = DaoFactory.getDao(IContextDao.class);
         List<Context> contextList = contextDao.getContexts();
         	
         for (Context context : contextList) {
@@ -54,7 +54,7 @@ public class ContextsNode extends FilterableTreeNode {
 	
 	@Override
 	protected void doLoadChildrenPaged() {
-		IContextDao contextDao = (IContextDao)DaoFactory.getDao(IContextDao.class);
+		IContextDao contextDao = DaoFactory.getDao(IContextDao.class);
         List<Context> contextList = contextDao.getContexts();
         
         // The full list is loaded up front; MoreNode only pages its display.

@@ -41,7 +41,7 @@ public class DBLinksNode extends FilterableTreeNode {
 	@Override
 	protected void doLoadChildren() {
 		final DBLinks dbLinks = (DBLinks) nodeObject;
-		final IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+		final IDBLinkDao linkDao = DaoFactory.getDao(IDBLinkDao.class);
 		// Links are read for the schema of the wrapped DBLinks object, so nodeObject must always
 		// be a DBLinks whose schema is set.
 		final List<DBLink> linkList = linkDao.getDbLinks(dbLinks.getSchema().getId(), false, false, null, false, false, 2, 0L, 0L,
@@ -53,7 +53,7 @@ public class DBLinksNode extends FilterableTreeNode {
 	@Override
 	protected void doLoadChildrenPaged() {
 		final DBLinks dbLinks = (DBLinks) nodeObject;
-		final IDBLinkDao linkDao = (IDBLinkDao) DaoFactory.getDao(IDBLinkDao.class);
+		final IDBLinkDao linkDao = DaoFactory.getDao(IDBLinkDao.class);
 		final List<DBLink> linkList = linkDao.getDbLinks(dbLinks.getSchema().getId(), false, false, null, false, false, 2, 0L, 0L,
 				null);
 		// The paged variant hands the whole list to a MoreNode and shows it, instead of adding

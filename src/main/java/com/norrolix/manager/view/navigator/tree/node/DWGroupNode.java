@@ -51,7 +51,7 @@ public class DWGroupNode extends NavigatorTreeNode {
 
 	@Override
 	protected void doLoadChildren() {
-		final IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+		final IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 		final List<DWInstance> instList = dwDao.getInstance((DWGroup) nodeObject, null);
 		for (final DWInstance inst : instList)
 			addChild(new DWInstanceNode(this, inst));
@@ -59,7 +59,7 @@ public class DWGroupNode extends NavigatorTreeNode {
 
 	@Override
 	protected void doLoadChildrenPaged() {
-		final IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+		final IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 		final List<DWInstance> instList = dwDao.getInstance((DWGroup) nodeObject, null);
 		final MoreNode moreNode = new MoreNode(this, DWInstanceNode.class, instList);
 		moreNode.property();

@@ -45,7 +45,7 @@ public class DataWatchNode extends NavigatorTreeNode {
 
 	@Override
 	protected void doLoadChildren() {
-		final IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+		final IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 		// All groups are loaded; the node object is not used as a filter.
 		final List<DWGroup> groupList = dwDao.getGroup(null, false);
 		for (final DWGroup group : groupList)
@@ -54,7 +54,7 @@ public class DataWatchNode extends NavigatorTreeNode {
 
 	@Override
 	protected void doLoadChildrenPaged() {
-		final IDataWatchDao dwDao = (IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class);
+		final IDataWatchDao dwDao = DaoFactory.getDao(IDataWatchDao.class);
 		final List<DWGroup> groupList = dwDao.getGroup(null, false);
 		final MoreNode moreNode = new MoreNode(this, DWGroupNode.class, groupList);
 		moreNode.property();

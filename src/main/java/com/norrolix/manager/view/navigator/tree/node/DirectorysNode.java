@@ -43,7 +43,7 @@ public class DirectorysNode extends FilterableTreeNode {
 
 	@Override
 	protected void doLoadChildren() {
-		final IDirectoryDao dirDao = (IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class);
+		final IDirectoryDao dirDao = DaoFactory.getDao(IDirectoryDao.class);
 		// The query takes no schema or parent argument, so the same list is loaded wherever this
 		// node is placed.
 		final List<Directory> dirList = dirDao.getDirectorys();
@@ -53,7 +53,7 @@ public class DirectorysNode extends FilterableTreeNode {
 
 	@Override
 	protected void doLoadChildrenPaged() {
-		final IDirectoryDao dirDao = (IDirectoryDao) DaoFactory.getDao(IDirectoryDao.class);
+		final IDirectoryDao dirDao = DaoFactory.getDao(IDirectoryDao.class);
 		final List<Directory> dirList = dirDao.getDirectorys();
 		final MoreNode moreNode = new MoreNode(this, DirectoryNode.class, dirList);
 		moreNode.property();

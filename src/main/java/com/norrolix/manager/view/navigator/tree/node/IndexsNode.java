@@ -43,7 +43,7 @@ public class IndexsNode extends FilterableTreeNode {
 		// Loads every index of the table in one call and adds one IndexNode per index.
 		Indexs indexs = (Indexs)nodeObject;
 		
-		ITableDao tabDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		List<Index> idxs = tabDao.getTableIndexes(indexs.getTable());
 		for (Index idx : idxs) {
 				addChild(new IndexNode(this, idx));
@@ -53,7 +53,7 @@ public class IndexsNode extends FilterableTreeNode {
 	@Override
 	protected void doLoadChildrenPaged() {
 		Indexs indexs = (Indexs)nodeObject;
-		ITableDao tabDao = (ITableDao)DaoFactory.getDao(ITableDao.class);
+		ITableDao tabDao = DaoFactory.getDao(ITableDao.class);
 		List<Index> indexList = tabDao.getTableIndexes(indexs.getTable());
 		MoreNode moreNode = new MoreNode(this, IndexNode.class, indexList);
 		moreNode.property();

@@ -32,7 +32,7 @@ public class JobsNode extends FolderableNode {
 	
 	@Override
 	protected void doLoadChildren() {
-		IAgentService agentService = (IAgentService) ServiceLocator.getService(IAgentService.class);
+		IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 		// The agent type is read again on each load and cached, and the menu and getAgentType use
 		// that cached value. Before the first load it is 0.
 		agentType = ManagerPreference.getAgentType();

@@ -52,7 +52,7 @@ public class MViewNode extends ViewNode implements IDiagramNode {
 		columns.setTable((MView) nodeObject);
 		addChild(new MViewColumnsNode(this, columns));
 
-		IMViewDao mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+		IMViewDao mvDao = DaoFactory.getDao(IMViewDao.class);
 		// The backing table node is added only when the DAO returns one; a null result leaves the
 		// view with just its columns folder.
 		MViewTable mvTable = mvDao.getMViewTable((MView) nodeObject);

@@ -49,7 +49,7 @@ public class MViewsNode extends FilterableTreeNode implements ERDFolderNode {
 		// loading.
 		this.addChild(new MViewLogsNode(this, mvlogs));
 
-		IMViewDao mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+		IMViewDao mvDao = DaoFactory.getDao(IMViewDao.class);
 		// Null and false are passed as the remaining query arguments, so all views in the schema
 		// are requested.
 		List<MView> mvList = mvDao.getMViews(mviews.getSchema(), null, false);
@@ -66,7 +66,7 @@ public class MViewsNode extends FilterableTreeNode implements ERDFolderNode {
 		mvlogs.setSchema(mviews.getSchema());
 		this.addChild(new MViewLogsNode(this, mvlogs));
 
-		IMViewDao mvDao = (IMViewDao) DaoFactory.getDao(IMViewDao.class);
+		IMViewDao mvDao = DaoFactory.getDao(IMViewDao.class);
 		List<MView> mvList = mvDao.getMViews(mviews.getSchema(), null, false);
 		// Paged loading hands the full list to a MoreNode; property() adds the first page of view
 		// nodes and adds the "more" node only if items remain.

@@ -26,7 +26,7 @@ public class ParametersNode extends NavigatorTreeNode
 	
 	protected void doLoadChildren()
 	{
-		IProcedureDao procedureDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+		IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
 		// The parent is assumed to be the procedure node, so the parent's node object is cast to
 		// Procedure; attaching this node under any other parent fails with a ClassCastException.
 		List<Parameter> parameterList = procedureDao.getParameters((Procedure)getParent().getNodeObject());
@@ -38,7 +38,7 @@ public class ParametersNode extends NavigatorTreeNode
 	@Override
 	protected void doLoadChildrenPaged()
 	{
-        IProcedureDao procedureDao = (IProcedureDao) DaoFactory.getDao(IProcedureDao.class);
+        IProcedureDao procedureDao = DaoFactory.getDao(IProcedureDao.class);
         List<Parameter> parameterList = procedureDao.getParameters((Procedure)getParent().getNodeObject());
         // Paged loading adds no children directly; the full list is handed to MoreNode, and
         // property() then shows it.

@@ -59,7 +59,7 @@ public class PartitionGroupsNode extends FilterableTreeNode
 	{
 		PartitionGroups partitionGroups = (PartitionGroups) nodeObject;		
 		Schema schema = partitionGroups.getSchema();
-		IPartitionGroupDao partitonGroupDao =  (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+		IPartitionGroupDao partitonGroupDao =  DaoFactory.getDao(IPartitionGroupDao.class);
 		// Passing null and false to getPartitionGroups loads every group of the schema;
 		// doLoadChildrenPaged must use the same arguments, or the paged view would list different
 		// groups.
@@ -77,7 +77,7 @@ public class PartitionGroupsNode extends FilterableTreeNode
 	{
 		PartitionGroups partitionGroups = (PartitionGroups) nodeObject;		
 		Schema schema = partitionGroups.getSchema();
-		IPartitionGroupDao partitonGroupDao =  (IPartitionGroupDao) DaoFactory.getDao(IPartitionGroupDao.class);
+		IPartitionGroupDao partitonGroupDao =  DaoFactory.getDao(IPartitionGroupDao.class);
 		List<PartitionGroup> pgList = partitonGroupDao.getPartitionGroups(schema,null,false);
 		// Paged loading hands the whole list to MoreNode instead of adding children here.
 		MoreNode moreNode = new MoreNode(this,PartitionGroupNode.class,pgList);

@@ -57,7 +57,7 @@ public class PolicyUsersNode extends FilterableTreeNode
 	protected void doLoadChildren()
 	{
 		// Only users of type 2 are listed; doLoadChildrenPaged must use the same type.
-		IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 		// 安全策略管理员类型的用户
 		List<User> users = userDao.getUsers(2);
 		for (User user : users)
@@ -69,7 +69,7 @@ public class PolicyUsersNode extends FilterableTreeNode
 	@Override
 	protected void doLoadChildrenPaged()
 	{
-		IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 		List<User> users = userDao.getUsers(2);
 		MoreNode moreNode = new MoreNode(this,UserNode.class,users);
 		moreNode.property();

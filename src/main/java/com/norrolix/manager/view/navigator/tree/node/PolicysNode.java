@@ -28,7 +28,7 @@ public class PolicysNode extends FilterableTreeNode {
 
 	@Override
 	protected void doLoadChildren() {
-		IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+		IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 		// Every policy returned is listed, with no filter argument.
 		List<Policy> list = policyDao.getPolicys();
 		for (Policy policy : list) {
@@ -39,7 +39,7 @@ public class PolicysNode extends FilterableTreeNode {
 	@Override
 	protected void doLoadChildrenPaged()
 	{
-		IPolicyDao policyDao = (IPolicyDao) DaoFactory.getDao(IPolicyDao.class);
+		IPolicyDao policyDao = DaoFactory.getDao(IPolicyDao.class);
 		List<Policy> list = policyDao.getPolicys();
 		// The whole list goes to MoreNode, which shows it through property().
 		MoreNode moreNode = new MoreNode(this,PolicyNode.class,list);

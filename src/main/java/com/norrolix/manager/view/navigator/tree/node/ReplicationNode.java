@@ -38,7 +38,7 @@ public class ReplicationNode extends FilterableTreeNode {
 		
 		// Each DAO list is iterated without a null check, so an empty list just adds no nodes for
 		// that kind.
-		IReplicationTableDao tabRepDao = (IReplicationTableDao) DaoFactory
+		IReplicationTableDao tabRepDao = DaoFactory
 				.getDao(IReplicationTableDao.class);
 		List<ReplicationTable> replicationTableList = tabRepDao
 				.getReplicationTables(rep);
@@ -46,7 +46,7 @@ public class ReplicationNode extends FilterableTreeNode {
 			addChild(new ReplicationTableNode(this, replicationTable));
 		}
 		
-		IReplicationSchemaDao schRepDao = (IReplicationSchemaDao) DaoFactory
+		IReplicationSchemaDao schRepDao = DaoFactory
 				.getDao(IReplicationSchemaDao.class);
 		List<ReplicationSchema> replicationSchemaList = schRepDao
 				.getReplicationSchemas(rep);
@@ -54,7 +54,7 @@ public class ReplicationNode extends FilterableTreeNode {
 			addChild(new ReplicationSchemaNode(this, replicationSchema));
 		}
 		
-		IReplicationDatabaseDao dbRepDao = (IReplicationDatabaseDao) DaoFactory
+		IReplicationDatabaseDao dbRepDao = DaoFactory
 				.getDao(IReplicationDatabaseDao.class);
 		List<ReplicationDatabase> replicationDatabaseList = dbRepDao
 				.getReplicationDatabases(rep);

@@ -51,7 +51,7 @@ public class ReplicationsNode extends FilterableTreeNode {
 
 	@Override
 	protected void doLoadChildren() {
-		IReplicationGroupDao replicationsDao = (IReplicationGroupDao) DaoFactory
+		IReplicationGroupDao replicationsDao = DaoFactory
 				.getDao(IReplicationGroupDao.class);
 		List<ReplicationGroup> replicationGroupList = replicationsDao
 				.getReplicationGroups();
@@ -62,7 +62,7 @@ public class ReplicationsNode extends FilterableTreeNode {
 
 	@Override
 	protected void doLoadChildrenPaged() {
-		IReplicationGroupDao replicationsDao = (IReplicationGroupDao) DaoFactory
+		IReplicationGroupDao replicationsDao = DaoFactory
 				.getDao(IReplicationGroupDao.class);
 		// Loads the whole group list and hands it to a MoreNode, whose property call pages through
 		// the entries.

@@ -46,7 +46,7 @@ public class RolesNode extends FilterableTreeNode {
 
 	@Override
 	protected void doLoadChildren() {
-		IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+		IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 		// The role list is filtered by the current user type, so different user types see
 		// different roles.
 		List<Role> roles = roleDao.getRoles(this.getUserType());
@@ -57,7 +57,7 @@ public class RolesNode extends FilterableTreeNode {
 
 	@Override
 	protected void doLoadChildrenPaged() {
-		IRoleDao roleDao = (IRoleDao) DaoFactory.getDao(IRoleDao.class);
+		IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 		List<Role> roles = roleDao.getRoles(this.getUserType());
 
 		MoreNode moreNode = new MoreNode(this, RoleNode.class, roles);

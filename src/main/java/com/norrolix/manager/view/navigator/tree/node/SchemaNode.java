@@ -337,7 +337,7 @@ public class SchemaNode extends ScriptableNode implements ERDFolderNode {
 	@Override
 	public IAction[] getMultiActions() {
 		checkScriptActions();
-		IImpExpService impExpService = (IImpExpService) ServiceLocator.getService(IImpExpService.class);
+		IImpExpService impExpService = ServiceLocator.getService(IImpExpService.class);
 		expAction.setEnabled(impExpService.isExpEnable());
 		impAction.setEnabled(impExpService.isImpEnable());
 		switch (this.getUserType()) {
@@ -381,7 +381,7 @@ public class SchemaNode extends ScriptableNode implements ERDFolderNode {
 		// current editor and children.
 		checkScriptActions();
 
-		IImpExpService impExpService = (IImpExpService) ServiceLocator.getService(IImpExpService.class);
+		IImpExpService impExpService = ServiceLocator.getService(IImpExpService.class);
 		expAction.setEnabled(impExpService.isExpEnable());
 		impAction.setEnabled(impExpService.isImpEnable());
 		return new IAction[] {

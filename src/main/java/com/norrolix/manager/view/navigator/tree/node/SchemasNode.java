@@ -44,7 +44,7 @@ public class SchemasNode extends FilterableTreeNode {
 
 	@Override
 	protected void doLoadChildren() {
-		ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 		List<Schema> schList = schemaDao.getSchemas();
 		for (Schema sch : schList) {
 			this.addChild(new SchemaNode(this, sch));
@@ -55,7 +55,7 @@ public class SchemasNode extends FilterableTreeNode {
 	protected void doLoadChildrenPaged() {
 		// The paged variant hands the full list to a MoreNode and opens it, instead of adding
 		// children here.
-		ISchemaDao schemaDao = (ISchemaDao) DaoFactory.getDao(ISchemaDao.class);
+		ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 		List<Schema> schList = schemaDao.getSchemas();
 		MoreNode moreNode = new MoreNode(this, SchemaNode.class, schList);
 		moreNode.property();
@@ -89,7 +89,7 @@ public class SchemasNode extends FilterableTreeNode {
 		// A fresh ImportAction is made per menu build, so its enabled state always comes from the
 		// service.
 		ImportAction impAction = new ImportAction(this);
-		IImpExpService impExpService = (IImpExpService) ServiceLocator.getService(IImpExpService.class);
+		IImpExpService impExpService = ServiceLocator.getService(IImpExpService.class);
 		impAction.setEnabled(impExpService.isImpEnable());
 		return new IAction[] { new SchemaCreateAction(this), this.exportScriptMenuAction, this.separatorAction,
 				this.getFilterSettingAction(), this.getFilterRemoveAction(), this.separatorAction, impAction,

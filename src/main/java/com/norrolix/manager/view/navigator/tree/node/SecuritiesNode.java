@@ -53,7 +53,7 @@ public class SecuritiesNode extends NavigatorTreeNode implements IFolderNode {
 				&& getSession().getServerSeries() == 5) {
 			SecurityReport securityReport = null;
 			try {
-				ISecurityReportDao securityReportDao = (ISecurityReportDao) DaoFactory.getDao(ISecurityReportDao.class);
+				ISecurityReportDao securityReportDao = DaoFactory.getDao(ISecurityReportDao.class);
 				// If the DAO returns null, setName throws a NullPointerException, which is not
 				// caught here.
 				securityReport = securityReportDao.getSecurityReport();

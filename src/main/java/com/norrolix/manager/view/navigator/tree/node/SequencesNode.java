@@ -42,7 +42,7 @@ public class SequencesNode extends FilterableTreeNode implements
 	 */
 	protected void doLoadChildren(){
 		Sequences sequence = (Sequences) nodeObject;
-		ISequenceDao sequenceDao = (ISequenceDao) DaoFactory
+		ISequenceDao sequenceDao = DaoFactory
 				.getDao(ISequenceDao.class);
 		
 		List<Sequence> sequenceList = sequenceDao.getSequences(sequence.getSchema());
@@ -58,7 +58,7 @@ public class SequencesNode extends FilterableTreeNode implements
 	 */
 	protected void doLoadChildrenPaged(){
 		Sequences sequence = (Sequences) nodeObject;
-		ISequenceDao sequenceDao = (ISequenceDao) DaoFactory
+		ISequenceDao sequenceDao = DaoFactory
 				.getDao(ISequenceDao.class);
 		
 		List<Sequence> sequenceList = sequenceDao.getSequences(sequence.getSchema());

@@ -170,7 +170,7 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 		if (session != null) {
 			// Refreshes the cached DATABASE entry and the suspend and mount flags on every load,
 			// so they follow the server's current state.
-			IDatabaseDao databaseDao = (IDatabaseDao) DaoFactory.getDao(IDatabaseDao.class);
+			IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
 			Database database = databaseDao.getDatabase();
 			session.set("DATABASE", database);
 			session.setSuspend("SUSPEND".equals(database.getInstanceStatus()));
@@ -227,7 +227,7 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 			ToolPackages toolPackages = new ToolPackages();
 			addChild(new ToolPackagesNode(this, toolPackages));
 
-			IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+			IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
 			Aliass aliass = new Aliass();
 			aliass.setEnable(aliasDao.isAliasEnable());
 			addChild(new AliassNode(this, aliass));
@@ -244,12 +244,12 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 		
 		addChild(new SecuritiesNode(this, new Securities()));
 		Replications replications = new Replications();
-		replications.setEnable(((IReplicationDao) DaoFactory.getDao(IReplicationDao.class)).isRPSEnable());
+		replications.setEnable(DaoFactory.getDao(IReplicationDao.class).isRPSEnable());
 		addChild(new ReplicationsNode(this, replications));
 		// Any failure while reading agent state is swallowed, so the agent node is simply missing
 		// while the other children remain.
 		try {
-			IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+			IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 			Agent agent = new Agent();
 			agent.setName(Property.AGENT_NAME);
 			int agentType = ManagerPreference.getAgentType();
@@ -275,7 +275,7 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 			
 		}
 		DataWatch dataWatch = new DataWatch();
-		dataWatch.setEnable(((IDataWatchDao) DaoFactory.getDao(IDataWatchDao.class)).isDWEnable());
+		dataWatch.setEnable(DaoFactory.getDao(IDataWatchDao.class).isDWEnable());
 		addChild(new DataWatchNode(this, dataWatch));
 	}
 
@@ -327,7 +327,7 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 		ToolPackages toolPackages = new ToolPackages();
 		addChild(new ToolPackagesNode(this, toolPackages));
 
-		IAliasDao aliasDao = (IAliasDao) DaoFactory.getDao(IAliasDao.class);
+		IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);
 		Aliass aliass = new Aliass();
 		aliass.setEnable(aliasDao.isAliasEnable());
 		addChild(new AliassNode(this, aliass));
@@ -340,7 +340,7 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 		
 		// Same agent handling as the DBA tree: a failure drops only the agent node.
 		try {
-			IAgentDao agentDao = (IAgentDao) DaoFactory.getDao(IAgentDao.class);
+			IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
 			Agent agent = new Agent();
 			agent.setName(Property.AGENT_NAME);
 			int agentType = ManagerPreference.getAgentType();
@@ -490,7 +490,7 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 			// state.
 			updateStatisticAction.setEnabled(database != null ? !"MOUNT".equals(database.getInstanceStatus()) : false);
 		}
-		IImpExpService impExpService = (IImpExpService) ServiceLocator.getService(IImpExpService.class);
+		IImpExpService impExpService = ServiceLocator.getService(IImpExpService.class);
 		exportAction.setEnabled(getSession() != null && impExpService.isExpEnable());
 		importAction.setEnabled(getSession() != null && impExpService.isImpEnable());
 		// Dropping is disabled for the last remaining connection when it is temporary and

@@ -28,7 +28,7 @@ public class ServerConnectionsNode extends NavigatorTreeNode implements IFolderN
 	@Override
 	protected void doLoadChildren() {
 		// One child per stored connection, in the order the service returns them.
-		IServerConnectionService serverConnectionService = (IServerConnectionService) ServiceLocator.getService(IServerConnectionService.class);
+		IServerConnectionService serverConnectionService = ServiceLocator.getService(IServerConnectionService.class);
 		List<ServerConnection> connections = serverConnectionService.getConnections();
 		for (ServerConnection connection : connections) {
 			ITreeNode node = createServerConnectionNode(connection);

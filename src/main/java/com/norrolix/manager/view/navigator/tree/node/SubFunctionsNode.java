@@ -51,7 +51,7 @@ public class SubFunctionsNode extends SubProceduresNode {
 	}
 
 	private List<SubFunction> getFunctions(com.norrolix.manager.model.Package pkg) {
-		IPackageDao packageDao = (IPackageDao) DaoFactory.getDao(IPackageDao.class);
+		IPackageDao packageDao = DaoFactory.getDao(IPackageDao.class);
 		List<SubFunction> funcList = new ArrayList<SubFunction>();
 		// Only the function list slot is filled; the other output slots are passed as null.
 		packageDao.extractPackageInfo(pkg, null, null, funcList, null);

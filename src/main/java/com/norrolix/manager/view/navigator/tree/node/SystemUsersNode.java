@@ -44,7 +44,7 @@ public class SystemUsersNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildren() {
-        IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+        IUserDao userDao = DaoFactory.getDao(IUserDao.class);
         // Users are fetched with type code 4; both loaders use this same code so the full and
         // paged listings show the same set.
         List<User> users = userDao.getUsers(4);
@@ -56,7 +56,7 @@ public class SystemUsersNode extends FilterableTreeNode {
 
     @Override
     protected void doLoadChildrenPaged() {
-        IUserDao userDao = (IUserDao) DaoFactory.getDao(IUserDao.class);
+        IUserDao userDao = DaoFactory.getDao(IUserDao.class);
         List<User> users = userDao.getUsers(4);
         // The paged variant hands the whole list to a MoreNode, which builds the child nodes
         // itself instead of calling addChild here.

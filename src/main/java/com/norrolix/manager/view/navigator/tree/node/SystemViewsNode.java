@@ -47,7 +47,7 @@ public class SystemViewsNode extends FilterableTreeNode implements ERDFolderNode
         // the view query.
         SystemViews sysViews = (SystemViews) nodeObject;
         Schema schema = sysViews.getSchema();
-        IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+        IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
         // The last argument is true only for user types 0 and 3, so those two types get a
         // different view query than the other types.
         List<View> viewList = viewDao.getViews(schema, 1, null, false,
@@ -62,7 +62,7 @@ public class SystemViewsNode extends FilterableTreeNode implements ERDFolderNode
     protected void doLoadChildrenPaged() {
         SystemViews sysViews = (SystemViews) nodeObject;
         Schema schema = sysViews.getSchema();
-        IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+        IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
         List<View> viewList = viewDao.getViews(schema, 1, null, false,
                 getUserType() == 0 || getUserType() == 3);
         // Same query as the non-paged load, so both modes list identical views; MoreNode creates

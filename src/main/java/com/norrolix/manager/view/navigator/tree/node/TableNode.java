@@ -222,7 +222,7 @@ public class TableNode extends ScriptableNode implements IDiagramNode{
         checkScriptActions();
         // Export and import are enabled from the service on every call, because the shared action
         // objects keep earlier state.
-        IImpExpService impExpService = (IImpExpService) ServiceLocator.getService(IImpExpService.class);
+        IImpExpService impExpService = ServiceLocator.getService(IImpExpService.class);
         expAction.setEnabled(impExpService.isExpEnable());
         impAction.setEnabled(impExpService.isImpEnable());
         switch (getUserType()) {
@@ -366,7 +366,7 @@ public class TableNode extends ScriptableNode implements IDiagramNode{
             }
         };
 
-        IImpExpService impExpService = (IImpExpService) ServiceLocator.getService(IImpExpService.class);
+        IImpExpService impExpService = ServiceLocator.getService(IImpExpService.class);
         expAction.setEnabled(impExpService.isExpEnable());
         impAction.setEnabled(impExpService.isImpEnable());
 

@@ -25,7 +25,7 @@ public class TableSpaceTablesNode extends FilterableTreeNode {
 	}
 
 	protected void doLoadChildren() {
-		ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+		ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 		// A null or non-TableSpaceTables node object fails here; each returned table becomes one
 		// leaf child, in list order.
 		List<TableSpaceTable> tsTableList = tsDao.getTableSpaceTables((((TableSpaceTables) this.nodeObject).getTableSpace()));
@@ -35,7 +35,7 @@ public class TableSpaceTablesNode extends FilterableTreeNode {
 	}
 
 	protected void doLoadChildrenPaged() {
-		ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+		ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 		List<TableSpaceTable> tsTableList = tsDao.getTableSpaceTables((((TableSpaceTables) this.nodeObject).getTableSpace()));
 		// Paged loading hands the whole list to MoreNode, which creates TableSpaceTableNode
 		// children itself instead of adding them here.

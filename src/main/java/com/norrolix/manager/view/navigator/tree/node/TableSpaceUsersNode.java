@@ -24,7 +24,7 @@ public class TableSpaceUsersNode extends FilterableTreeNode {
 	}
 
 	protected void doLoadChildren() {
-		ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+		ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 		// Each returned user becomes a TableSpaceUserNode child; an empty list leaves the folder
 		// empty.
 		List<TableSpaceUser> tsUserList = tsDao.getTableSpaceUsers((((TableSpaceUsers) this.nodeObject).getTableSpace()));
@@ -34,7 +34,7 @@ public class TableSpaceUsersNode extends FilterableTreeNode {
 	}
 
 	protected void doLoadChildrenPaged() {
-		ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+		ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 		List<TableSpaceUser> tsUserList = tsDao.getTableSpaceUsers((((TableSpaceUsers) this.nodeObject).getTableSpace()));
 		// Paged variant delegates child creation to MoreNode with the TableSpaceUserNode class.
 		MoreNode moreNode = new MoreNode(this, TableSpaceUserNode.class, tsUserList);

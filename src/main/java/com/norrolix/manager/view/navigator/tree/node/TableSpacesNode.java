@@ -30,7 +30,7 @@ public class TableSpacesNode extends FilterableTreeNode {
 		// Added before the queried tablespaces so it stays at the top in both loading modes.
 		addChild(new HugeTableSpacesNode(this, new HugeTableSpaces()));
 		
-		ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+		ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 		// Null and false are passed through unchanged to the DAO for every load.
 		List<TableSpace> tsList = tsDao.getTableSpaces(null, false);
 		for (TableSpace ts : tsList) {
@@ -41,7 +41,7 @@ public class TableSpacesNode extends FilterableTreeNode {
 	protected void doLoadChildrenPaged() {
 		addChild(new HugeTableSpacesNode(this, new HugeTableSpaces()));
 		
-		ITableSpaceDao tsDao = (ITableSpaceDao) DaoFactory.getDao(ITableSpaceDao.class);
+		ITableSpaceDao tsDao = DaoFactory.getDao(ITableSpaceDao.class);
 		List<TableSpace> tsList = tsDao.getTableSpaces(null, false);
 		MoreNode moreNode = new MoreNode(this, TableSpaceNode.class, tsList);
 		moreNode.property();

@@ -48,7 +48,7 @@ public class TablesNode extends FilterableTreeNode implements ERDFolderNode {
 		// Added ahead of the user tables so both loading modes show it first.
 		addChild(new SystemTablesNode(this, sysTables));
 
-		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 		// The boolean is true only for user types 0 and 3, the same types that get the full action
 		// list below.
 		List<Table> tabList = tableDao.getTables(schema, 2, getUserType() == 0 || getUserType() == 3);
@@ -66,7 +66,7 @@ public class TablesNode extends FilterableTreeNode implements ERDFolderNode {
 		sysTables.setSchema(schema);
 		addChild(new SystemTablesNode(this, sysTables));
 
-		ITableDao tableDao = (ITableDao) DaoFactory.getDao(ITableDao.class);
+		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 		List<Table> tabList = tableDao.getTables(schema, 2, getUserType() == 0 || getUserType() == 3);
 		MoreNode moreNode = new MoreNode(this, TableNode.class, tabList);
 		moreNode.property();
@@ -96,7 +96,7 @@ public class TablesNode extends FilterableTreeNode implements ERDFolderNode {
 		checkScriptActions();
 
 		ImportAction impAction = new ImportAction(this);
-		IImpExpService impExpService = (IImpExpService) ServiceLocator.getService(IImpExpService.class);
+		IImpExpService impExpService = ServiceLocator.getService(IImpExpService.class);
 		// Import stays in the menu but is greyed out when the import service reports it
 		// unavailable.
 		impAction.setEnabled(impExpService.isImpEnable());

@@ -30,7 +30,7 @@ public class TimersNode extends NavigatorTreeNode {
 	}
 
 	protected void doLoadChildren() {
-		ITimerDao timerDao = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
+		ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
 		// Every timer returned becomes a TimerNode child; there is no filtering here.
 		List<Timer> timerList = timerDao.getTimers();
 		for (Timer timer : timerList) {
@@ -39,7 +39,7 @@ public class TimersNode extends NavigatorTreeNode {
 	}
 
 	protected void doLoadChildrenPaged() {
-		ITimerDao timerDao = (ITimerDao) DaoFactory.getDao(ITimerDao.class);
+		ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
 		List<Timer> timerList = timerDao.getTimers();
 		// Paged variant leaves child creation to MoreNode.
 		MoreNode moreNode = new MoreNode(this, TimerNode.class, timerList);

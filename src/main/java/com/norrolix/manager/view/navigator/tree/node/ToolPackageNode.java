@@ -34,7 +34,7 @@ public class ToolPackageNode extends NavigatorTreeNode {
 	}
 
 	protected void doLoadChildren() {
-		ISystemPackageDao spDao = (ISystemPackageDao) DaoFactory.getDao(ISystemPackageDao.class);
+		ISystemPackageDao spDao = DaoFactory.getDao(ISystemPackageDao.class);
 		List<SystemPackage> spList = spDao.getSystemPackages();
 		for (SystemPackage sp : spList) {
 			addChild(new SystemPackageNode(this, sp));
@@ -42,7 +42,7 @@ public class ToolPackageNode extends NavigatorTreeNode {
 	}
 
 	protected void doLoadChildrenPaged() {
-		ISystemPackageDao spDao = (ISystemPackageDao) DaoFactory.getDao(ISystemPackageDao.class);
+		ISystemPackageDao spDao = DaoFactory.getDao(ISystemPackageDao.class);
 		List<SystemPackage> spList = spDao.getSystemPackages();
 		MoreNode moreNode = new MoreNode(this, SystemPackageNode.class, spList);
 		moreNode.property();

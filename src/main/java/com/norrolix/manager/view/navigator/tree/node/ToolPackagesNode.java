@@ -24,7 +24,7 @@ public class ToolPackagesNode extends FilterableTreeNode {
 	}
 
 	protected void doLoadChildren() {
-		IToolPackageDao tpDao = (IToolPackageDao) DaoFactory.getDao(IToolPackageDao.class);
+		IToolPackageDao tpDao = DaoFactory.getDao(IToolPackageDao.class);
 		List<ToolPackage> tpList = null;
 		// With the privilege flag set, user type 0 gets the sysdba list and every other type the
 		// sysdbo list.
@@ -42,7 +42,7 @@ public class ToolPackagesNode extends FilterableTreeNode {
 	}
 
 	protected void doLoadChildrenPaged() {
-		IToolPackageDao tpDao = (IToolPackageDao) DaoFactory.getDao(IToolPackageDao.class);
+		IToolPackageDao tpDao = DaoFactory.getDao(IToolPackageDao.class);
 		List<ToolPackage> tpList = null;
 		if (isPrivFlag()) {
 			if (getUserType() == 0)

@@ -38,7 +38,7 @@ public class TriggersDatabaseNode extends FilterableTreeNode implements ERDFolde
 	}
 
 	protected void doLoadChildren() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		// Loads the full list in one DAO call. Each entry becomes a TriggerNode.
 		List<Trigger> triggerList = triggerDao.getDatabaseTriggers(((Triggers) nodeObject).getSchema());
 		for (Trigger trigger : triggerList) {
@@ -47,7 +47,7 @@ public class TriggersDatabaseNode extends FilterableTreeNode implements ERDFolde
 	}
 
 	protected void doLoadChildrenPaged() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		List<Trigger> triggerList = triggerDao.getDatabaseTriggers(((Triggers) nodeObject).getSchema());
 		// The paged variant hands the whole list to a MoreNode instead of adding children
 		// directly.

@@ -38,7 +38,7 @@ public class TriggersSchemaNode extends FilterableTreeNode implements ERDFolderN
 	}
 
 	protected void doLoadChildren() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		// Same list as the paged variant. Here each trigger is added directly as a TriggerNode.
 		List<Trigger> triggerList = triggerDao.getSchemaTriggers(((Triggers) nodeObject).getSchema());
 		for (Trigger trigger : triggerList) {
@@ -47,7 +47,7 @@ public class TriggersSchemaNode extends FilterableTreeNode implements ERDFolderN
 	}
 
 	protected void doLoadChildrenPaged() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		List<Trigger> triggerList = triggerDao.getSchemaTriggers(((Triggers) nodeObject).getSchema());
 		// The paged variant passes the whole list to a MoreNode, which builds the TriggerNode
 		// children.

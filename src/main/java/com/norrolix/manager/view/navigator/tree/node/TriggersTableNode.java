@@ -38,7 +38,7 @@ public class TriggersTableNode extends FilterableTreeNode implements ERDFolderNo
 	}
 
 	protected void doLoadChildren() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		// The full list is loaded at once, and each trigger becomes a TriggerNode.
 		List<Trigger> triggerList = triggerDao.getTableTriggers(((Triggers) nodeObject).getSchema());
 		for (Trigger trigger : triggerList) {
@@ -47,7 +47,7 @@ public class TriggersTableNode extends FilterableTreeNode implements ERDFolderNo
 	}
 
 	protected void doLoadChildrenPaged() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		List<Trigger> triggerList = triggerDao.getTableTriggers(((Triggers) nodeObject).getSchema());
 		// The paged variant passes the whole list to a MoreNode instead of adding children
 		// directly.

@@ -40,7 +40,7 @@ public class TriggersViewNode extends FilterableTreeNode implements ERDFolderNod
 	}
 
 	protected void doLoadChildren() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		// The full list is loaded at once, and each trigger becomes a TriggerNode.
 		List<Trigger> triggerList = triggerDao.getViewTriggers(((Triggers) nodeObject).getSchema());
 		for (Trigger trigger : triggerList) {
@@ -49,7 +49,7 @@ public class TriggersViewNode extends FilterableTreeNode implements ERDFolderNod
 	}
 
 	protected void doLoadChildrenPaged() {
-		ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 		List<Trigger> triggerList = triggerDao.getViewTriggers(((Triggers) nodeObject).getSchema());
 		// The paged variant passes the whole list to a MoreNode instead of adding children
 		// directly.

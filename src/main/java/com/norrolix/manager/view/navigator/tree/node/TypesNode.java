@@ -45,7 +45,7 @@ public class TypesNode extends FilterableTreeNode implements ERDFolderNode {
 	 */
 	protected void doLoadChildren() {
 		Types types = (Types) nodeObject;
-		ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+		ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 		List<Type> typeList = typeDao.getTypes(types.getSchema(), null, false);
 
 		for (Type type : typeList)
@@ -58,7 +58,7 @@ public class TypesNode extends FilterableTreeNode implements ERDFolderNode {
 	 */
 	protected void doLoadChildrenPaged() {
 		Types types = (Types) nodeObject;
-		ITypeDao typeDao = (ITypeDao) DaoFactory.getDao(ITypeDao.class);
+		ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 		List<Type> typeList = typeDao.getTypes(types.getSchema(), null, false);
 		MoreNode moreNode = new MoreNode(this, TypeNode.class, typeList);
 		moreNode.property();

@@ -57,9 +57,9 @@ public class UDOperatorOverridesNode extends FilterableTreeNode {
 	protected void doLoadChildren() {
 		// Refreshes the parent operator from the database by id before listing overloads, so the
 		// list reflects current state.
-		UDOperator udOperator = (UDOperator) ((ITreeNode) getParent()).getNodeObject();
+		UDOperator udOperator = (UDOperator) getParent().getNodeObject();
 
-		IUDOperatorDao udOperatorDao = (IUDOperatorDao) DaoFactory.getDao(IUDOperatorDao.class);
+		IUDOperatorDao udOperatorDao = DaoFactory.getDao(IUDOperatorDao.class);
 
 		List<UDOperator> udOperatorList = udOperatorDao.getUDOperatorList("", false, false, udOperator.getId(), false,
 				false, 0, 0, 0, null);
@@ -85,9 +85,9 @@ public class UDOperatorOverridesNode extends FilterableTreeNode {
 	 * being added directly.
 	 */
 	protected void doLoadChildrenPaged() {
-		UDOperator udOperator = (UDOperator) ((ITreeNode) getParent()).getNodeObject();
+		UDOperator udOperator = (UDOperator) getParent().getNodeObject();
 
-		IUDOperatorDao udOperatorDao = (IUDOperatorDao) DaoFactory.getDao(IUDOperatorDao.class);
+		IUDOperatorDao udOperatorDao = DaoFactory.getDao(IUDOperatorDao.class);
 
 		List<UDOperator> udOperatorList = udOperatorDao.getUDOperatorList("", false, false, udOperator.getId(), false,
 				false, 0, 0, 0, null);

@@ -51,7 +51,7 @@ public class UDOperatorsNode extends FilterableTreeNode implements ERDFolderNode
     protected void doLoadChildren() {
         UDOperators UDOperatorsNode = (UDOperators) nodeObject;
         Schema schema = UDOperatorsNode.getSchema();
-        IUDOperatorDao vd = (IUDOperatorDao) DaoFactory.getDao(IUDOperatorDao.class);
+        IUDOperatorDao vd = DaoFactory.getDao(IUDOperatorDao.class);
         // The second argument is passed as 0 here and in the paged loader, so both paths request
         // the same list.
         List<UDOperator> vs = vd.getUDOperatorList(schema, 0);
@@ -64,7 +64,7 @@ public class UDOperatorsNode extends FilterableTreeNode implements ERDFolderNode
     protected void doLoadChildrenPaged() {
         UDOperators UDOperatorsNode = (UDOperators) nodeObject;
         Schema schema = UDOperatorsNode.getSchema();
-        IUDOperatorDao vd = (IUDOperatorDao) DaoFactory.getDao(IUDOperatorDao.class);
+        IUDOperatorDao vd = DaoFactory.getDao(IUDOperatorDao.class);
         List<UDOperator> vs = vd.getUDOperatorList(schema, 0);
         // The paged path hands the whole list to MoreNode instead of adding children directly, and
         // MoreNode decides how many to show.

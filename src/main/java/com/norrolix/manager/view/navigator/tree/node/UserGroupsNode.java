@@ -44,7 +44,7 @@ public class UserGroupsNode extends FilterableTreeNode {
 	}
 
 	protected void doLoadChildren() {
-		IUserGroupDao ound = (IUserGroupDao) DaoFactory
+		IUserGroupDao ound = DaoFactory
 				.getDao(IUserGroupDao.class);
 		List<UserGroup> OUNs = ound.getUserGroups();
 	
@@ -55,7 +55,7 @@ public class UserGroupsNode extends FilterableTreeNode {
 
 	protected void doLoadChildrenPaged() {
 		
-		IUserGroupDao ound = (IUserGroupDao) DaoFactory
+		IUserGroupDao ound = DaoFactory
 				.getDao(IUserGroupDao.class);
 		List<UserGroup> OUNs = ound.getUserGroups();
 		// MoreNode receives the full list and the child node class, and builds the visible page

@@ -87,7 +87,7 @@ public class UserNode extends ScriptableNode
 
     protected void doLoadChildren()
     {
-        IPolicyDao policyDao = (IPolicyDao) DaoFactory
+        IPolicyDao policyDao = DaoFactory
                 .getDao(IPolicyDao.class);
         List<UserPolicy> upList = policyDao
                 .getUserPolicy((User) nodeObject);
@@ -99,7 +99,7 @@ public class UserNode extends ScriptableNode
 
     protected void doLoadChildrenPaged()
     {
-        IPolicyDao policyDao = (IPolicyDao) DaoFactory
+        IPolicyDao policyDao = DaoFactory
                 .getDao(IPolicyDao.class);
         List<UserPolicy> upList = policyDao
                 .getUserPolicy((User) nodeObject);
@@ -141,7 +141,7 @@ public class UserNode extends ScriptableNode
         {
             case 0:
             case 3:
-                IImpExpService impExpService = (IImpExpService) ServiceLocator
+                IImpExpService impExpService = ServiceLocator
                         .getService(IImpExpService.class);
                 // Enabled state is refreshed from the service every time the menu is built because
                 // the shared actions may have been left disabled earlier.
@@ -189,7 +189,7 @@ public class UserNode extends ScriptableNode
         {
             if (user.getUserType() == 0)
             {
-                IImpExpService impExpService = (IImpExpService) ServiceLocator
+                IImpExpService impExpService = ServiceLocator
                         .getService(IImpExpService.class);
                 expAction.setEnabled(impExpService.isExpEnable());
                 impAction.setEnabled(impExpService.isImpEnable());
@@ -208,7 +208,7 @@ public class UserNode extends ScriptableNode
         {
             if (user.getUserType() == 0)
             {
-                IImpExpService impExpService = (IImpExpService) ServiceLocator
+                IImpExpService impExpService = ServiceLocator
                         .getService(IImpExpService.class);
                 expAction.setEnabled(impExpService.isExpEnable());
                 impAction.setEnabled(impExpService.isImpEnable());
@@ -335,7 +335,7 @@ public class UserNode extends ScriptableNode
             // and unlock.
             if (user.getUserType() == 3)
             {
-                IImpExpService impExpService = (IImpExpService) ServiceLocator
+                IImpExpService impExpService = ServiceLocator
                         .getService(IImpExpService.class);
                 expAction.setEnabled(impExpService.isExpEnable());
                 impAction.setEnabled(impExpService.isImpEnable());
@@ -352,7 +352,7 @@ public class UserNode extends ScriptableNode
         {
             if (user.getUserType() == 3)
             {
-                IImpExpService impExpService = (IImpExpService) ServiceLocator
+                IImpExpService impExpService = ServiceLocator
                         .getService(IImpExpService.class);
                 expAction.setEnabled(impExpService.isExpEnable());
                 impAction.setEnabled(impExpService.isImpEnable());

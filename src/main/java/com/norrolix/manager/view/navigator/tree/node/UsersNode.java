@@ -74,7 +74,7 @@ public class UsersNode extends FilterableTreeNode
         // A new ImportAction is built on each call, so its enabled state always comes from the
         // service at the time the menu is opened.
         ImportAction impAction = new ImportAction(this);
-    	IImpExpService impExpService = (IImpExpService) ServiceLocator
+    	IImpExpService impExpService = ServiceLocator
 		.getService(IImpExpService.class);
     	impAction.setEnabled(impExpService.isImpEnable());
         return new IAction[]

@@ -42,7 +42,7 @@ public class ViewsNode extends FilterableTreeNode implements ERDFolderNode {
 	 */
 	private List<View> getViews() {
 		Views views = (Views) nodeObject;
-		IViewDao viewDao = (IViewDao) DaoFactory.getDao(IViewDao.class);
+		IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 		return viewDao.getViews(views.getSchema(), 0, null, false, getUserType() == 0 || getUserType() == 3);
 	}
 

@@ -52,7 +52,7 @@ public class DatabaseTriggersNode extends FilterableTreeNode {
      * The database-level triggers, in the schema of the folder's Triggers object when it has one.
      */
     private List<Trigger> getTriggerList() {
-        ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+        ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
         return triggerDao.getDatabaseTriggers(((Triggers) this.nodeObject).getSchema());
     }
 

@@ -53,7 +53,7 @@ public class SchemaTriggersNode extends FilterableTreeNode {
      * The schema-level triggers of the schema.
      */
     private List<Trigger> getTriggerList() {
-        ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+        ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
         return triggerDao.getSchemaTriggers((Schema) this.nodeObject);
     }
 

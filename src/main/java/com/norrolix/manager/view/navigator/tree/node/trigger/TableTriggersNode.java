@@ -54,7 +54,7 @@ public class TableTriggersNode extends FilterableTreeNode {
      */
     private List<Trigger> getTriggerList() {
         Table table = (Table) this.nodeObject;
-        ITriggerDao triggerDao = (ITriggerDao) DaoFactory.getDao(ITriggerDao.class);
+        ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
         return triggerDao.getTriggers(table.getSchemaName(), table.getName());
     }
 

@@ -51,7 +51,7 @@ public class ViewTriggersNode extends FilterableTreeNode {
     
     protected void doLoadChildren() {
         View view = (View)this.nodeObject;
-        ITriggerDao triggerDao = (ITriggerDao)DaoFactory.getDao(ITriggerDao.class);
+        ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
         // Filters triggers by the view's schema name and view name; every other criterion is
         // passed as null, false or 0. The call here must stay identical to the one in
         // doLoadChildrenPaged so both modes list the same triggers.
@@ -68,7 +68,7 @@ public class ViewTriggersNode extends FilterableTreeNode {
      */
     protected void doLoadChildrenPaged() {
         View view = (View)this.nodeObject;
-        ITriggerDao triggerDao = (ITriggerDao)DaoFactory.getDao(ITriggerDao.class);
+        ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
         List<Trigger> viewTriggerList = triggerDao.getTriggers(null, false, false, null, false, false, null,
                 false, false, view.getSchemaName(), true, false, view.getName(), true, false, null, false, false, 0L, 0L, 8, null);
         MoreNode moreNode = new MoreNode(this, TriggerNode.class, viewTriggerList);
