@@ -15,32 +15,32 @@ import plsql.DBObjectType;
 public abstract interface ISqlAssistantDao
 {
   @TransactionType("NO_TRANSACTION")
-  public abstract List<ProposalInfo> getDBObjectNames(DBObjectType paramDBObjectType, QueryParams paramQueryParams);
+  public abstract List<ProposalInfo> getDBObjectNames(DBObjectType type, QueryParams queryParams);
   
   @TransactionType("NO_TRANSACTION")
-  public abstract List<ProposalInfo> getSchemaObjectNames(String paramString, DBObjectType paramDBObjectType, QueryParams paramQueryParams);
+  public abstract List<ProposalInfo> getSchemaObjectNames(String schemaName, DBObjectType type, QueryParams queryParams);
   
   /**
    * Takes the subquery text itself, not an object name. Each String[] row describes one column of
    * its result.
    */
   @TransactionType("NO_TRANSACTION")
-  public abstract List<String[]> getColumnNamesFromSuquery(String paramString);
+  public abstract List<String[]> getColumnNamesFromSuquery(String subQuery);
   
   @TransactionType("NO_TRANSACTION")
-  public abstract List<String[]> getColumnNames(String paramString1, String paramString2);
+  public abstract List<String[]> getColumnNames(String schemaName, String tableName);
   
   @TransactionType("NO_TRANSACTION")
-  public abstract List<ProposalInfo> getSynonymSchemaObjects(String paramString, QueryParams paramQueryParams);
+  public abstract List<ProposalInfo> getSynonymSchemaObjects(String synonymName, QueryParams queryParams);
   
   @TransactionType("NO_TRANSACTION")
-  public abstract List<ProposalInfo> getPackageObjects(DBObjectType paramDBObjectType, String paramString1, String paramString2);
+  public abstract List<ProposalInfo> getPackageObjects(DBObjectType type, String schemaName, String packageName);
   
   @TransactionType("NO_TRANSACTION")
-  public abstract List<String[]> getSynonymNames(DBObjectType paramDBObjectType, QueryParams paramQueryParams);
+  public abstract List<String[]> getSynonymNames(DBObjectType type, QueryParams queryParams);
   
   @TransactionType("NO_TRANSACTION")
-  public abstract List<String[]> getSynonymNames(String paramString, DBObjectType paramDBObjectType, QueryParams paramQueryParams);
+  public abstract List<String[]> getSynonymNames(String schemaName, DBObjectType type, QueryParams queryParams);
   
   /**
    * Returns a status snapshot of system objects, one long per entry.

@@ -1775,13 +1775,13 @@ public class ResultTableViewer extends DataTableViewer {
 		if (pointComparator == null) {
 			pointComparator = new Comparator<Point>() {
 				@Override
-				public int compare(Point arg0, Point arg1) {
-					if (arg0.y > arg1.y) {
+				public int compare(Point p1, Point p2) {
+					if (p1.y > p2.y) {
 						return 1;
-					} else if (arg0.y == arg1.y) {
-						if (arg0.x > arg1.x) {
+					} else if (p1.y == p2.y) {
+						if (p1.x > p2.x) {
 							return 1;
-						} else if (arg0.x == arg1.x) {
+						} else if (p1.x == p2.x) {
 							return 0;
 						} else {
 							return -1;

@@ -120,7 +120,7 @@ public class RowTableViewer extends CommonTableViewer {
 
 		addDoubleClickListener(new IDoubleClickListener() {
 
-			public void doubleClick(DoubleClickEvent arg0) {
+			public void doubleClick(DoubleClickEvent event) {
 				viewCellAction.run();
 			}
 		});

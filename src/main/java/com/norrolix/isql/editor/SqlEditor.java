@@ -1607,8 +1607,8 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             return;
         }
 
-        final File localFile = new File(path);
-        if (localFile.exists()) {
+        final File file = new File(path);
+        if (file.exists()) {
             String message = Messages.getMessage("isql.editor.sql_editor.save_as");
             String message1 = Messages.getMessage("isql.editor.sql_editor.exist_whether_replace", path);
             // The overwrite prompt uses yes/no buttons with codes {0, 3}, and 3 is the default;
@@ -1640,7 +1640,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             if (success) {
                 setInput(newInput);
                 // The watcher is recreated for the new file only on success.
-                initFileWatcher(localFile);
+                initFileWatcher(file);
             }
         }
 
@@ -1766,7 +1766,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             int length = 0;
             int selectionStartOffset = 0;
             int commentLength = 0;
-            boolean flag = false;
+            boolean addComment = false;
 
             for (int lineNum = startLine; lineNum <= endLine; lineNum++) {
                 int lineLength = document.getLineLength(lineNum);
@@ -1776,7 +1776,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
                 // When any line in range does not start with "--" after trimming, the whole range
                 // gets commented; otherwise it is uncommented.
                 if ((line != null) && !StringUtil.trimToEmpty(line).startsWith(commentStr)) {
-                    flag = true;
+                    addComment = true;
                     break;
                 }
             }
@@ -1784,7 +1784,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             // including their delimiters.
             length = 0;
 
-            if (flag) {
+            if (addComment) {
                 for (int lineNum = startLine; lineNum <= endLine; lineNum++) {
                     int lineLength = document.getLineLength(lineNum);
                     length += lineLength;

@@ -16,7 +16,7 @@ public interface IUserGroupDao {
 	
 	public List<UserGroup> getUserGroups();
 	
-	public List<UserGroup> getUserGroups(String group_name, boolean paramType);
+	public List<UserGroup> getUserGroups(String group_name, boolean exact);
 	
 	/**
 	 * Privileges are passed per kind: system, role, user, table by name and view by object.

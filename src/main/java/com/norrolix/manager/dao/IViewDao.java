@@ -16,7 +16,7 @@ public interface IViewDao {
 	/**
 	 * param and the system flags narrow which views of the schema are returned.
 	 */
-	public List<View> getViews(Schema schema, int param, String paramSchemaName, boolean isSystemSchema, boolean isSystemObject);
+	public List<View> getViews(Schema schema, int param, String schemaName, boolean isSystemSchema, boolean isSystemObject);
 
 	/**
 	 * isLower controls letter case in name matching; start and limit give the page.

@@ -662,7 +662,7 @@ public class Backup2Dialog extends DialogEditorAdapter {
 			notBackedUpNumButton = new Button(notBackedUpComp, SWT.RADIO); // 限制数量的未备份归档
 			notBackedUpNumButton.setText(Messages.getMessage("manager.dialog.backup_dialog.arch_not_backed_up_num"));
 			notBackedUpNumButton.addSelectionListener(new SelectionAdapter() {
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent e) {
 					if (notBackedUpNumButton.getSelection()) {
 						notBackedUpNumText.getControl().setEnabled(true);
 					} else {
@@ -681,7 +681,7 @@ public class Backup2Dialog extends DialogEditorAdapter {
 			notBackedUpTimeButton.setText(Messages.getMessage("manager.dialog.backup_dialog.arch_not_backed_up_time"));
 			notBackedUpTimeButton.addSelectionListener(new SelectionAdapter() {
 
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent e) {
 					if (notBackedUpTimeButton.getSelection()) {
 						notBackedUpTimeDate.setEnabled(true);
 						notBackedUpTimeTime.setEnabled(true);
@@ -1960,10 +1960,10 @@ public class Backup2Dialog extends DialogEditorAdapter {
 					fileNameConvertTv.selectElement(fileNameConvert);
 					return false;
 				}
-				String[] str = new String[2];
-				str[0] = fileNameConvert.srcFileName;
-				str[1] = fileNameConvert.desFileName;
-				fileNameConvertList.add(str);
+				String[] mapping = new String[2];
+				mapping[0] = fileNameConvert.srcFileName;
+				mapping[1] = fileNameConvert.desFileName;
+				fileNameConvertList.add(mapping);
 			}
 			backup.setFileNameConverts(fileNameConvertList);
 		} else {

@@ -122,10 +122,10 @@ public class ContextDialog extends DialogEditorAdapter {
 		objCombo.setLayoutData(gridData);
 
 		objSchemaCombo.addSelectionListener(new SelectionListener() {
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				// Changing the schema reloads its package list and selects the first entry, so a
 				// package from the previous schema never remains chosen.
 				resetObjects(null);

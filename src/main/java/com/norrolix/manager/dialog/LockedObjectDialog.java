@@ -152,7 +152,7 @@ public class LockedObjectDialog extends AbstractDialog {
 		objTable.addDoubleClickListener(new IDoubleClickListener() {
 
 			@Override
-			public void doubleClick(DoubleClickEvent arg0) {
+			public void doubleClick(DoubleClickEvent event) {
 				// Only the first selected row is used; with several rows selected, the others are
 				// ignored.
 				LockedObject obj = (LockedObject)objTable.getSelectionElements()[0];

@@ -712,7 +712,7 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 		// Switching back to archive mode drops any unsaved edits and reloads fresh clones of the
 		// server's list.
 		archButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				archTv.remove(archTv.getElements());
 				if (orgArchList != null && orgArchList.size() > 0) {
 					for (Archive arch : orgArchList) {
@@ -728,7 +728,7 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 		// Turning archiving off keeps the table rows but disables add and delete. On OK, setArch
 		// will be false.
 		unarchButton.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				archTvListener.selectionChanged(null);
 				addArchItem.setEnabled(false);
 				deleteArchItem.setEnabled(false);
@@ -2523,29 +2523,29 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 				switch( column){
 				case 0: return super.compare(column, element1, element2);				
 				case 1:
-					String str1 = String.valueOf(ts1.getUsedPercentAlloced());
-					String str2 = String.valueOf(ts2.getUsedPercentAlloced());
+					String percent1 = String.valueOf(ts1.getUsedPercentAlloced());
+					String percent2 = String.valueOf(ts2.getUsedPercentAlloced());
 					// If the text forms are equal, 0 is returned without parsing. Otherwise
 					// BigDecimal compares the values exactly instead of by text.
-					if(str1.equals(str2)){
+					if(percent1.equals(percent2)){
 						return 0;
 					}
-					return new BigDecimal(str1).compareTo(new BigDecimal(str2));
+					return new BigDecimal(percent1).compareTo(new BigDecimal(percent2));
 				case 2:
-					str1 = String.valueOf(ts1.getUsedPercent());
-				    str2 = String.valueOf(ts2.getUsedPercent());
-					if(str1.equals(str2)){
+					percent1 = String.valueOf(ts1.getUsedPercent());
+				    percent2 = String.valueOf(ts2.getUsedPercent());
+					if(percent1.equals(percent2)){
 						return 0;
 					}
-					return new BigDecimal(str1).compareTo(new BigDecimal(str2));
+					return new BigDecimal(percent1).compareTo(new BigDecimal(percent2));
 				case 3:
-					Long long1 = Long.parseLong(String.valueOf(ts1.getFreeSize()));
-				    Long long2 = Long.parseLong(String.valueOf(ts2.getFreeSize()));
-					return long1.compareTo(long2);
+					Long size1 = Long.parseLong(String.valueOf(ts1.getFreeSize()));
+				    Long size2 = Long.parseLong(String.valueOf(ts2.getFreeSize()));
+					return size1.compareTo(size2);
 				case 4:
-					long1 = Long.parseLong(String.valueOf(ts1.getTotalSize()));
-				    long2 = Long.parseLong(String.valueOf(ts2.getTotalSize()));
-					return long1.compareTo(long2);
+					size1 = Long.parseLong(String.valueOf(ts1.getTotalSize()));
+				    size2 = Long.parseLong(String.valueOf(ts2.getTotalSize()));
+					return size1.compareTo(size2);
 				case 5:
 					// 最大值为0表示不限制，排在最后
 					if(ts1.getMaxSize() == 0 && ts2.getMaxSize() == 0){
@@ -2555,9 +2555,9 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 					}else if(ts2.getMaxSize() == 0){
 						return -1;
 					}
-					long1 = Long.parseLong(String.valueOf(ts1.getMaxSize()));
-				    long2 = Long.parseLong(String.valueOf(ts2.getMaxSize()));
-					return long1.compareTo(long2);
+					size1 = Long.parseLong(String.valueOf(ts1.getMaxSize()));
+				    size2 = Long.parseLong(String.valueOf(ts2.getMaxSize()));
+					return size1.compareTo(size2);
 				default: return super.compare(column, element1, element2);
 				}
 			}else if(element1 instanceof DatabaseDfNode){
@@ -2566,33 +2566,33 @@ public class ServerManageDialog extends DatabaseObjectDialog {
 				switch( column){
 				case 0: return super.compare(column, element1, element2);
 				case 1:
-					String str1 = String.valueOf(df1.getUsedPercentAlloced());
-					String str2 = String.valueOf(df2.getUsedPercentAlloced());
-					if(str1.equals(str2)){
+					String percent1 = String.valueOf(df1.getUsedPercentAlloced());
+					String percent2 = String.valueOf(df2.getUsedPercentAlloced());
+					if(percent1.equals(percent2)){
 						return 0;
 					}
-					return new BigDecimal(str1).compareTo(new BigDecimal(str2));
+					return new BigDecimal(percent1).compareTo(new BigDecimal(percent2));
 				case 2:
-					str1 = String.valueOf(df1.getUsedPercent());
-				    str2 = String.valueOf(df2.getUsedPercent());
-					if(str1.equals(str2)){
+					percent1 = String.valueOf(df1.getUsedPercent());
+				    percent2 = String.valueOf(df2.getUsedPercent());
+					if(percent1.equals(percent2)){
 						return 0;
 					}
-					return new BigDecimal(str1).compareTo(new BigDecimal(str2));
+					return new BigDecimal(percent1).compareTo(new BigDecimal(percent2));
 				case 3:
-					Long long1 = Long.parseLong(String.valueOf(df1.getFreeSize()));
-				    Long long2 = Long.parseLong(String.valueOf(df2.getFreeSize()));
-					return long1.compareTo(long2);
+					Long size1 = Long.parseLong(String.valueOf(df1.getFreeSize()));
+				    Long size2 = Long.parseLong(String.valueOf(df2.getFreeSize()));
+					return size1.compareTo(size2);
 				case 4:
-					long1 = Long.parseLong(String.valueOf(df1.getTotalSize()));
-				    long2 = Long.parseLong(String.valueOf(df2.getTotalSize()));
-					return long1.compareTo(long2);				
+					size1 = Long.parseLong(String.valueOf(df1.getTotalSize()));
+				    size2 = Long.parseLong(String.valueOf(df2.getTotalSize()));
+					return size1.compareTo(size2);				
 				case 5:
 					// A data file with no max size is sorted by its total size, matching what
 					// column 5 shows for it.
-					long1 = Long.parseLong(String.valueOf(df1.getMaxSize() == 0? df1.getTotalSize() : df1.getMaxSize()));
-				    long2 = Long.parseLong(String.valueOf(df2.getMaxSize() == 0? df2.getTotalSize() : df2.getMaxSize()));
-					return long1.compareTo(long2);	
+					size1 = Long.parseLong(String.valueOf(df1.getMaxSize() == 0? df1.getTotalSize() : df1.getMaxSize()));
+				    size2 = Long.parseLong(String.valueOf(df2.getMaxSize() == 0? df2.getTotalSize() : df2.getMaxSize()));
+					return size1.compareTo(size2);	
 				default: return super.compare(column, element1, element2);
 				}
 			}

@@ -146,10 +146,10 @@ public class SynonymDialog extends DialogEditorAdapter {
 		// Changing the referenced schema reloads the object list so it never shows objects of
 		// another schema.
 		objectSchemaCombo.addSelectionListener(new SelectionListener() {
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent e) {
 			}
 
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				resetObjects();
 			}
 		});

@@ -486,7 +486,7 @@ public class DashboardForm extends Composite {
 
 		sessTable.addDoubleClickListener(new IDoubleClickListener() {
 
-			public void doubleClick(DoubleClickEvent arg0) {
+			public void doubleClick(DoubleClickEvent e) {
 				// Only the first selected row is used. The editor's session is passed so the
 				// dialog can query that session id.
 				new DashboardSessDialog(getShell(), editor.getSession(), ((Sess) sessTable.getSelectionElements()[0]).getId()).open();
@@ -495,7 +495,7 @@ public class DashboardForm extends Composite {
 
 		confTable.addDoubleClickListener(new IDoubleClickListener() {
 
-			public void doubleClick(DoubleClickEvent arg0) {
+			public void doubleClick(DoubleClickEvent e) {
 				// The conf dialog gets mode 3 and a null session here, the same as the properties
 				// action. The modify action uses mode 2 and passes the editor session.
 				new DashboardConfDialog(getShell(), (Conf) confTable.getSelectionElements()[0], 3, null).open();

@@ -129,48 +129,48 @@ public class SqlAssistantDao extends ToolJdbcDao implements ISqlAssistantDao {
 	 * their V$ views.
 	 */
 	@Override
-	public List<ProposalInfo> getDBObjectNames(DBObjectType paramDBObjectType, QueryParams paramQueryParams) {
-		String top = top(paramQueryParams);
-		switch (paramDBObjectType) {
+	public List<ProposalInfo> getDBObjectNames(DBObjectType type, QueryParams queryParams) {
+		String top = top(queryParams);
+		switch (type) {
 		case TABLESPACE:
 			return select("select " + top + "NAME, NULL, ID from V$TABLESPACE order by NAME", new ArrayList<Object>(),
-					proposals(paramDBObjectType));
+					proposals(type));
 		case HUGE_TABLESPACE:
 			return select("select " + top + "NAME, NULL, ID from V$HUGE_TABLESPACE order by NAME", new ArrayList<Object>(),
-					proposals(paramDBObjectType));
+					proposals(type));
 		case CIPHER:
 			return select("select " + top + "CYT_NAME, NULL, CYT_ID from V$CIPHERS order by CYT_NAME", new ArrayList<Object>(),
-					proposals(paramDBObjectType));
+					proposals(type));
 		default:
 			break;
 		}
-		String condition = kindCondition(paramDBObjectType);
+		String condition = kindCondition(type);
 		if (condition == null) {
 			return new ArrayList<>();
 		}
 		return select("select " + top + "O.NAME, S.NAME, O.ID from SYSOBJECTS O left join SYSOBJECTS S on S.ID = O.SCHID"
 				+ " and S.TYPE$ = 'SCH' where " + condition + " order by O.NAME", new ArrayList<Object>(),
-				proposals(paramDBObjectType));
+				proposals(type));
 	}
 
 	@Override
-	public List<ProposalInfo> getSchemaObjectNames(String paramString, DBObjectType paramDBObjectType,
-			QueryParams paramQueryParams) {
-		String condition = kindCondition(paramDBObjectType);
+	public List<ProposalInfo> getSchemaObjectNames(String schemaName, DBObjectType type,
+			QueryParams queryParams) {
+		String condition = kindCondition(type);
 		if (condition == null) {
 			return new ArrayList<>();
 		}
 		List<Object> params = new ArrayList<>();
-		params.add(paramString);
-		return select("select " + top(paramQueryParams) + "O.NAME, S.NAME, O.ID from SYSOBJECTS O join SYSOBJECTS S"
+		params.add(schemaName);
+		return select("select " + top(queryParams) + "O.NAME, S.NAME, O.ID from SYSOBJECTS O join SYSOBJECTS S"
 				+ " on S.ID = O.SCHID where S.TYPE$ = 'SCH' and S.NAME = ? and " + condition + " order by O.NAME", params,
-				proposals(paramDBObjectType));
+				proposals(type));
 	}
 
 	/** The result columns of the subquery as [name, table, type], read without fetching rows. */
 	@Override
-	public List<String[]> getColumnNamesFromSuquery(String paramString) {
-		return select("select * from (" + paramString + ") where 1 = 0", new ArrayList<Object>(),
+	public List<String[]> getColumnNamesFromSuquery(String subQuery) {
+		return select("select * from (" + subQuery + ") where 1 = 0", new ArrayList<Object>(),
 				new ResultSetProcessor<List<String[]>>() {
 					@Override
 					public List<String[]> process(ResultSet rs) throws SQLException {
@@ -186,14 +186,14 @@ public class SqlAssistantDao extends ToolJdbcDao implements ISqlAssistantDao {
 
 	/** Columns of a table or view as [name, table, type]; a null schema means the current one. */
 	@Override
-	public List<String[]> getColumnNames(String paramString1, String paramString2) {
+	public List<String[]> getColumnNames(String schemaName, String tableName) {
 		List<Object> params = new ArrayList<>();
 		StringBuilder sql = new StringBuilder("select C.NAME, T.NAME, C.TYPE$ from SYSCOLUMNS C join SYSOBJECTS T on T.ID = C.ID"
 				+ " join SYSOBJECTS S on S.ID = T.SCHID where S.TYPE$ = 'SCH' and T.NAME = ?");
-		params.add(paramString2);
-		if (StringUtil.isNotEmpty(paramString1)) {
+		params.add(tableName);
+		if (StringUtil.isNotEmpty(schemaName)) {
 			sql.append(" and S.NAME = ?");
-			params.add(paramString1);
+			params.add(schemaName);
 		} else {
 			sql.append(" and S.ID = CURRENT_SCHID()");
 		}
@@ -206,11 +206,11 @@ public class SqlAssistantDao extends ToolJdbcDao implements ISqlAssistantDao {
 	 * proposals of their kind under their schema.
 	 */
 	@Override
-	public List<ProposalInfo> getSynonymSchemaObjects(String paramString, QueryParams paramQueryParams) {
+	public List<ProposalInfo> getSynonymSchemaObjects(String synonymName, QueryParams queryParams) {
 		List<Object> params = new ArrayList<>();
-		params.add(paramString);
-		params.add(paramString);
-		return select("select " + top(paramQueryParams) + "Y.TABLE_NAME, Y.TABLE_OWNER, A.OBJECT_TYPE, A.OBJECT_ID"
+		params.add(synonymName);
+		params.add(synonymName);
+		return select("select " + top(queryParams) + "Y.TABLE_NAME, Y.TABLE_OWNER, A.OBJECT_TYPE, A.OBJECT_ID"
 				+ " from ALL_SYNONYMS Y join ALL_OBJECTS A on A.OWNER = Y.TABLE_OWNER and A.OBJECT_NAME = Y.TABLE_NAME"
 				+ " where Y.SYNONYM_NAME = ? and (Y.OWNER = 'PUBLIC' or Y.OWNER = (select NAME from SYSOBJECTS where ID = CURRENT_SCHID())"
 				+ " or Y.OWNER = ?)", params, new ResultSetProcessor<List<ProposalInfo>>() {
@@ -255,41 +255,41 @@ public class SqlAssistantDao extends ToolJdbcDao implements ISqlAssistantDao {
 
 	/** Procedures or functions (by type) of a package or class, under the package's name. */
 	@Override
-	public List<ProposalInfo> getPackageObjects(DBObjectType paramDBObjectType, String paramString1, String paramString2) {
+	public List<ProposalInfo> getPackageObjects(DBObjectType type, String schemaName, String packageName) {
 		List<Object> params = new ArrayList<>();
-		params.add(paramString1);
-		params.add(paramString2);
+		params.add(schemaName);
+		params.add(packageName);
 		StringBuilder sql = new StringBuilder("select distinct P.PROCEDURE_NAME, P.OBJECT_NAME, 0 from ALL_PROCEDURES P"
 				+ " where P.OWNER = ? and P.OBJECT_NAME = ? and P.PROCEDURE_NAME is not null");
-		if (paramDBObjectType == DBObjectType.FUNCTION || paramDBObjectType == DBObjectType.PROCEDURE) {
+		if (type == DBObjectType.FUNCTION || type == DBObjectType.PROCEDURE) {
 			// A function has a result entry: position 0 without a name.
-			sql.append(paramDBObjectType == DBObjectType.FUNCTION ? " and exists" : " and not exists");
+			sql.append(type == DBObjectType.FUNCTION ? " and exists" : " and not exists");
 			sql.append(" (select 1 from ALL_ARGUMENTS G where G.OWNER = P.OWNER and G.PACKAGE_NAME = P.OBJECT_NAME"
 					+ " and G.OBJECT_NAME = P.PROCEDURE_NAME and G.POSITION = 0 and G.ARGUMENT_NAME is null)");
 		}
 		sql.append(" order by 1");
-		return select(sql.toString(), params, proposals(paramDBObjectType));
+		return select(sql.toString(), params, proposals(type));
 	}
 
 	/** Public synonyms for objects of the kind, as [schema, name] with the schema PUBLIC. */
 	@Override
-	public List<String[]> getSynonymNames(DBObjectType paramDBObjectType, QueryParams paramQueryParams) {
+	public List<String[]> getSynonymNames(DBObjectType type, QueryParams queryParams) {
 		List<Object> params = new ArrayList<>();
-		StringBuilder sql = new StringBuilder("select " + top(paramQueryParams) + "Y.OWNER, Y.SYNONYM_NAME from ALL_SYNONYMS Y"
+		StringBuilder sql = new StringBuilder("select " + top(queryParams) + "Y.OWNER, Y.SYNONYM_NAME from ALL_SYNONYMS Y"
 				+ " where Y.OWNER = 'PUBLIC'");
-		appendTargetKind(sql, params, paramDBObjectType);
+		appendTargetKind(sql, params, type);
 		sql.append(" order by Y.SYNONYM_NAME");
 		return select(sql.toString(), params, rows(2));
 	}
 
 	/** Synonyms of the schema for objects of the kind, as [schema, name]. */
 	@Override
-	public List<String[]> getSynonymNames(String paramString, DBObjectType paramDBObjectType, QueryParams paramQueryParams) {
+	public List<String[]> getSynonymNames(String schemaName, DBObjectType type, QueryParams queryParams) {
 		List<Object> params = new ArrayList<>();
-		params.add(paramString);
-		StringBuilder sql = new StringBuilder("select " + top(paramQueryParams) + "Y.OWNER, Y.SYNONYM_NAME from ALL_SYNONYMS Y"
+		params.add(schemaName);
+		StringBuilder sql = new StringBuilder("select " + top(queryParams) + "Y.OWNER, Y.SYNONYM_NAME from ALL_SYNONYMS Y"
 				+ " where Y.OWNER = ?");
-		appendTargetKind(sql, params, paramDBObjectType);
+		appendTargetKind(sql, params, type);
 		sql.append(" order by Y.SYNONYM_NAME");
 		return select(sql.toString(), params, rows(2));
 	}

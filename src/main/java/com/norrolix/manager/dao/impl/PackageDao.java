@@ -1360,8 +1360,8 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
         sb.append("                end if;").append(SystemUtil.LINE_SEPARATOR);
         sb.append("        end if;").append(SystemUtil.LINE_SEPARATOR);
         sb.append("end;").append(SystemUtil.LINE_SEPARATOR);
-        String str = sb.toString();
-        return str;
+        String sql = sb.toString();
+        return sql;
 	}
 
 	/**

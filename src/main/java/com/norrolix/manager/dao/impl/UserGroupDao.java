@@ -56,7 +56,7 @@ public class UserGroupDao extends ToolJdbcDao implements IUserGroupDao {
 	}
 
 	/**
-	 * With a name, the group of that name (paramType true) or whose name contains it (false).
+	 * With a name, the group of that name (exact true) or whose name contains it (false).
 	 */
 	@Override
 	public List<UserGroup> getUserGroups(String groupName, boolean exact) {

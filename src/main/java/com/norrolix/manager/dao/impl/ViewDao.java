@@ -99,20 +99,20 @@ public class ViewDao extends ToolJdbcDao implements IViewDao {
 	}
 
 	/**
-	 * Views of a schema (or of the schema named paramSchemaName); with isSystemObject the
+	 * Views of a schema (or of the schema named schemaName); with isSystemObject the
 	 * auxiliary views of full-text indexes are left out.
 	 */
 	@Override
-	public List<View> getViews(Schema schema, int param, String paramSchemaName, boolean isSystemSchema,
+	public List<View> getViews(Schema schema, int param, String schemaName, boolean isSystemSchema,
 			boolean isSystemObject) {
 		StringBuilder sql = new StringBuilder(VIEW_SELECT);
 		List<Object> params = new ArrayList<>();
 		if (schema != null && StringUtil.isNotEmpty(schema.getId())) {
 			sql.append(" and S.ID = ?");
 			params.add(Long.valueOf(schema.getId()));
-		} else if (schema != null || StringUtil.isNotEmpty(paramSchemaName)) {
+		} else if (schema != null || StringUtil.isNotEmpty(schemaName)) {
 			sql.append(" and S.NAME = ?");
-			params.add(schema != null ? schema.getName() : paramSchemaName);
+			params.add(schema != null ? schema.getName() : schemaName);
 		}
 		if (!isSystemSchema) {
 			appendParam(sql, param);

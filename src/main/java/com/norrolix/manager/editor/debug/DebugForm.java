@@ -361,7 +361,7 @@ public class DebugForm {
 		
 		commitItem.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				// Commit is refused while debugging, because the debug session owns the
 				// transaction.
 				if(isInited()){
@@ -370,10 +370,10 @@ public class DebugForm {
 					setCommitAndRollbackStatus(false);
 					return;
 				}
-				boolean flag = SimpleMessageDialog.openQuestion(
+				boolean confirmed = SimpleMessageDialog.openQuestion(
 						sashForm.getShell(),
 						Messages.getMessage("manager.editor.debug.debug_form.whether_commit"));
-				if(flag){
+				if(confirmed){
 					try{
 						debugDao.commit();
 					}catch (Throwable e) {
@@ -387,16 +387,16 @@ public class DebugForm {
 		
 		rollbackItem.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				if(isInited()){
 					SimpleMessageDialog.openError(sashForm.getShell(), Messages.getMessage("manager.editor.debug.debug_form.rollback_can_not_use"));
 					setCommitAndRollbackStatus(false);
 					return;
 				}
-				boolean flag = SimpleMessageDialog.openQuestion(
+				boolean confirmed = SimpleMessageDialog.openQuestion(
 						sashForm.getShell(),
 						Messages.getMessage("manager.editor.debug.debug_form.whether_rollback"));
-				if(flag){
+				if(confirmed){
 					try{
 						debugDao.rollback();
 					}catch (Throwable e) {
@@ -411,7 +411,7 @@ public class DebugForm {
 		executeSqlItem.addSelectionListener(new SelectionAdapter() {
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				// The dialog is created once and reused; its result callback shows result sets in
 				// the bottom folder and reports errors, over-limit results and LOBs.
 				if(executeSQLDialog == null){
@@ -1062,8 +1062,8 @@ public class DebugForm {
 			debugBottomTabFolder.appandMessageTextContent(SystemUtil.LINE_SEPARATOR);
 			return false;
 		}
-		boolean flag = debugBottomTabFolder.scanDebugInitVar(getCallSqlTextViewer().getText(),true);
-		if(!flag){
+		boolean scanned = debugBottomTabFolder.scanDebugInitVar(getCallSqlTextViewer().getText(),true);
+		if(!scanned){
 			return false;
 		}
 		

@@ -70,7 +70,7 @@ public class MVDTablePage extends AbstractWizardPage {
 		schemaComboData.widthHint = 160;
 		schemaCombo.setLayoutData(schemaComboData);
 		schemaCombo.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				int index = schemaCombo.getSelectionIndex();
 				// The combo items are added in the same order as the schemas list, so the
 				// selection index maps directly onto that list.
@@ -93,7 +93,7 @@ public class MVDTablePage extends AbstractWizardPage {
 		tableComboData.widthHint = 160;
 		tableCombo.setLayoutData(tableComboData);
 		tableCombo.addSelectionListener(new SelectionAdapter() {
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				int index = tableCombo.getSelectionIndex();
 				// Like the schema combo, the table combo keeps its items in the same order as the
 				// tables list, so the index lines up.

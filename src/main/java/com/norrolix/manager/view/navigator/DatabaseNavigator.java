@@ -155,11 +155,11 @@ public class DatabaseNavigator extends ResourceNavigator {
 		// has been reparented between rcomp and sComp.
 		tctrl.addControlListener(new ControlListener() {
 
-			public void controlMoved(ControlEvent arg0) {
+			public void controlMoved(ControlEvent e) {
 				tctrl.setSize(tctrl.getParent().getSize());
 			}
 
-			public void controlResized(ControlEvent arg0) {
+			public void controlResized(ControlEvent e) {
 				tctrl.setSize(tctrl.getParent().getSize());
 			}
 			
@@ -197,9 +197,9 @@ public class DatabaseNavigator extends ResourceNavigator {
         searchTextItem.addKeyListener(new KeyAdapter() {
 
 			@Override
-			public void keyPressed(KeyEvent arg0) {
+			public void keyPressed(KeyEvent e) {
 				// Either of the two key codes starts the search; all other keys are ignored.
-				if(arg0.keyCode == 13 || arg0.keyCode == 16777296) {
+				if(e.keyCode == 13 || e.keyCode == 16777296) {
 					String text = StringUtil.trimToEmpty(searchTextItem.getText());
 					searcher.search(text);
 				}

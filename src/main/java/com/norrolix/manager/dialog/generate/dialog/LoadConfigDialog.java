@@ -163,9 +163,9 @@ public abstract class LoadConfigDialog extends AbstractTitleAreaDialog {
             // 按照修改时间降序排序
             Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(File arg0, File arg1) {
+                public int compare(File file1, File file2) {
                     // The column is ignored: every sort is by modification time, newest first.
-                    return doCompare(0, arg0, arg1);
+                    return doCompare(0, file1, file2);
                 }
             });
         }

@@ -204,19 +204,19 @@ public class ConnAndTablePage extends PersistentConfigWizardPage {
         ((GridData) conn.getLayoutData()).grabExcessVerticalSpace = false;
 
         Composite connName = getSubContainer(conn, 1, 2);
-        String str = Messages
+        String text = Messages
                 .getMessage("manager.dialog.generate.page.conn.select_conn");
-        connectionLabel = getLabel(connName, str + "(&O): ", 1);
+        connectionLabel = getLabel(connName, text + "(&O): ", 1);
 
         connectionCombo = getComboItem(connName, null, 1, -1, true, true);
         Composite schemaLayout = getSubContainer(conn, 1, 2);
-        str = Messages
+        text = Messages
                 .getMessage("manager.dialog.generate.page.conn.select_schema");
-        schemaLabel = getLabel(schemaLayout, str + "(&H): ", 1);
+        schemaLabel = getLabel(schemaLayout, text + "(&H): ", 1);
         schemaCombo = getComboItem(schemaLayout, null, 1, -1, true, true);
-        str = Messages
+        text = Messages
                 .getMessage("manager.dialog.generate.page.conn.refresh");
-        refershButton = getNormalButton(conn, str + "(&R)", 1, 100);
+        refershButton = getNormalButton(conn, text + "(&R)", 1, 100);
         String[] serverConnectionNameList = connectionService
                 .getServerConnList();
         connectionCombo.setItems(serverConnectionNameList);
@@ -699,9 +699,9 @@ public class ConnAndTablePage extends PersistentConfigWizardPage {
         gridData.horizontalAlignment = GridData.CENTER;
         gridData.verticalAlignment = GridData.CENTER;
 
-        String str = Messages
+        String text = Messages
                 .getMessage("manager.dialog.generate.page.conn.button.add");
-        addButton = getNormalButton(comp1, str + "(&A)", 1, btnWidht);
+        addButton = getNormalButton(comp1, text + "(&A)", 1, btnWidht);
         addButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -709,12 +709,12 @@ public class ConnAndTablePage extends PersistentConfigWizardPage {
                 if (objs == null || objs.length == 0) {
                     return;
                 }
-                for (Object obj1 : objs) {
+                for (Object obj : objs) {
                     // Duplicates are skipped by both reference and full name, so adding the same
                     // table twice leaves one entry.
-                    if ((obj1 instanceof Table)
-                            && !checkTableSelected((Table) obj1)) {
-                        selectedTableList.add((Table) obj1);
+                    if ((obj instanceof Table)
+                            && !checkTableSelected((Table) obj)) {
+                        selectedTableList.add((Table) obj);
                     }
                 }
                 selectedTableViewer.setElements(selectedTableList.toArray());
@@ -724,9 +724,9 @@ public class ConnAndTablePage extends PersistentConfigWizardPage {
             }
         });
 
-        str = Messages
+        text = Messages
                 .getMessage("manager.dialog.generate.page.conn.button.up");
-        moveupButton = getNormalButton(comp1, str + "(&U)", 1, btnWidht);
+        moveupButton = getNormalButton(comp1, text + "(&U)", 1, btnWidht);
         moveupButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
@@ -734,19 +734,19 @@ public class ConnAndTablePage extends PersistentConfigWizardPage {
             }
         });
 
-        str = Messages
+        text = Messages
                 .getMessage("manager.dialog.generate.page.conn.button.down");
-        movedownButton = getNormalButton(comp1, str + "(&D)", 1, btnWidht);
+        movedownButton = getNormalButton(comp1, text + "(&D)", 1, btnWidht);
         movedownButton.addSelectionListener(new SelectionAdapter() {
             @Override
-            public void widgetSelected(SelectionEvent arg0) {
+            public void widgetSelected(SelectionEvent e) {
                 selectedTableViewer.movedown();
             }
         });
 
-        str = Messages
+        text = Messages
                 .getMessage("manager.dialog.generate.page.conn.button.remove");
-        removeButton = getNormalButton(comp1, str + "(&M)", 1, btnWidht);
+        removeButton = getNormalButton(comp1, text + "(&M)", 1, btnWidht);
         removeButton.addSelectionListener(new SelectionAdapter() {
 
             @Override
@@ -771,9 +771,9 @@ public class ConnAndTablePage extends PersistentConfigWizardPage {
             }
         });
 
-        str = Messages
+        text = Messages
                 .getMessage("manager.dialog.generate.page.conn.button.clear");
-        clearSelectedButton = getNormalButton(comp1, str + "(&X)", 1, btnWidht);
+        clearSelectedButton = getNormalButton(comp1, text + "(&X)", 1, btnWidht);
         ((GridData) clearSelectedButton.getLayoutData()).horizontalAlignment = GridData.END;
         clearSelectedButton.addSelectionListener(new SelectionAdapter() {
             @Override

@@ -86,7 +86,7 @@ public abstract class ProgramEditor extends EditorPartBase
     }
 
     @Override
-    public void doSave(IProgressMonitor arg0) {
+    public void doSave(IProgressMonitor monitor) {
         save();
     }
 

@@ -159,7 +159,7 @@ public class GenerateTaskConfig extends AbstractTransportConfig {
      * equal can still produce different hashes.
      */
     @Override
-    public boolean equals(Object arg0) {
-        return arg0 instanceof GenerateTaskConfig ? configName.equals(arg0.toString()) : false;
+    public boolean equals(Object obj) {
+        return obj instanceof GenerateTaskConfig ? configName.equals(obj.toString()) : false;
     }
 }
