@@ -929,14 +929,14 @@ CREATE ALIAS IF NOT EXISTS SYS.SF_GET_PARA_VALUE FOR 'com.norrolix.standin.Catal
 -- for SynonymDao: SF_DECODE_SYNONYM_OBJECT_NAME(info6, part), the schema (1), object (2) or link (3) a synonym stands for.
 CREATE ALIAS IF NOT EXISTS SYS.SF_DECODE_SYNONYM_OBJECT_NAME FOR 'com.norrolix.standin.CatalogFunctions.synonymObjectName';
 
--- for AgentDao (agent environment, jobs 121-130): the job system's environment routines. SP_INIT_JOB_SYS(1|0)
+-- for AgentDao (agent environment): the job system's environment routines. SP_INIT_JOB_SYS(1|0)
 -- creates or removes the schema SYSJOB and its tables, SP_INIT_DBMS_SCHEDULER_SYS(1|0) the DBMS_SCHEDULER job
 -- tables; SP_CHECK_JOB_SYS() (above) reports the job system.
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_JOB_SYS FOR 'com.norrolix.standin.JobSystem.initJobSystem';
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DBMS_SCHEDULER_SYS FOR 'com.norrolix.standin.JobSystem.initSchedulerSystem';
 
--- for ReplicationDao (replication environment, job 137): SP_INIT_REP_SYS(1|0) creates or removes the schema SYSREP and its tables.
+-- for ReplicationDao (replication environment): SP_INIT_REP_SYS(1|0) creates or removes the schema SYSREP and its tables.
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_REP_SYS FOR 'com.norrolix.standin.ReplicationSystem.initReplicationSystem';
 
 -- for SynonymDao.getDDL (synonym DDL, schema object export): the statement that creates a synonym.
@@ -945,7 +945,7 @@ CREATE ALIAS IF NOT EXISTS SYS.SYNONYMDEF FOR 'com.norrolix.standin.CatalogFunct
 -- for RoleDao.getGrants (object grants of a role or user): an object's full name by id, and a column's.
 CREATE ALIAS IF NOT EXISTS SYS.SF_GET_OBJ_FULL_NAME FOR 'com.norrolix.standin.CatalogFunctions.objectFullName';
 
--- for DataWatchDao (Data Watch environment, jobs 141-144): SP_INIT_DW_SYS(1|0) creates or removes the schema SYSDW and its tables.
+-- for DataWatchDao (Data Watch environment): SP_INIT_DW_SYS(1|0) creates or removes the schema SYSDW and its tables.
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatchSystem.initDataWatchSystem';
 
 -- Areas of the server the stand-in does plainly (StandInConnection.AREAS). Each area's catalog objects and routines
@@ -953,7 +953,7 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DW_SYS FOR 'com.norrolix.standin.DataWatc
 
 -- == Server state, sessions, parameters, statistics, compile, system packages, aliases, timers, dependencies (AdminSystem) ==
 
--- Sessions and parameters (dashboard, job 18; event triggers, job 23): H2's sessions; the parameters of STANDIN_PARAMETERS.
+-- Sessions and parameters (dashboard; event triggers): H2's sessions; the parameters of STANDIN_PARAMETERS.
 CREATE ALIAS IF NOT EXISTS SYS.SP_CLOSE_SESSION FOR 'com.norrolix.standin.AdminSystem.closeSession';
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_CANCEL_SESSION_OPERATION FOR 'com.norrolix.standin.AdminSystem.cancelSessionOperation';
@@ -965,7 +965,7 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_SET_PARA_STRING_VALUE FOR 'com.norrolix.standi
 MERGE INTO SYS.STANDIN_PARAMETERS(NAME, VALUE) KEY(NAME) SELECT * FROM (VALUES ('ENABLE_DDL_TRIGGER', '1')) P(NAME, VALUE)
   WHERE NOT EXISTS (SELECT 1 FROM SYS.STANDIN_PARAMETERS S WHERE S.NAME = P.NAME);
 
--- The space of a table in pages (table properties, job 13; server manager, job 17) and the page size in KB.
+-- The space of a table in pages (table properties; server manager) and the page size in KB.
 CREATE ALIAS IF NOT EXISTS SYS.TABLE_USED_PAGES FOR 'com.norrolix.standin.AdminSystem.tablePages';
 
 CREATE ALIAS IF NOT EXISTS SYS.TABLE_USED_SPACE FOR 'com.norrolix.standin.AdminSystem.tablePages';
@@ -974,7 +974,7 @@ DROP ALIAS IF EXISTS SYS.PAGE;
 
 CREATE ALIAS SYS.PAGE FOR 'com.norrolix.standin.AdminSystem.pageKilobytes';
 
--- Statistics (jobs 20, 21): H2's ANALYZE; what has statistics (ID a table or index, COLID a column from 0 or -1), with the
+-- Statistics: H2's ANALYZE; what has statistics (ID a table or index, COLID a column from 0 or -1), with the
 -- table's rows when they were gathered.
 CREATE TABLE IF NOT EXISTS SYS.STANDIN_STATISTICS(ID INT NOT NULL, COLID INT NOT NULL, NUM_ROWS BIGINT, LAST_GATHERED TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
   PRIMARY KEY (ID, COLID));
@@ -999,7 +999,7 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INDEX_STAT_DEINIT FOR 'com.norrolix.standin.Ad
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_COL_STAT_DEINIT FOR 'com.norrolix.standin.AdminSystem.deleteColumnStats';
 
--- System packages and the server's optional systems (jobs 24, 25, 27): an installed system is a row of STANDIN_SYSTEMS.
+-- System packages and the server's optional systems: an installed system is a row of STANDIN_SYSTEMS.
 CREATE TABLE IF NOT EXISTS SYS.STANDIN_SYSTEMS(NAME VARCHAR(32) PRIMARY KEY);
 
 GRANT SELECT ON SYS.STANDIN_SYSTEMS TO PUBLIC;
@@ -1030,7 +1030,7 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_AWR_SYS FOR 'com.norrolix.standin.AdminSy
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_SPHERICAL_SYS FOR 'com.norrolix.standin.AdminSystem.initSphericalSystem';
 
--- Data type aliases (job 27), made once the alias system is installed (SP_INIT_DTYPE_SYS).
+-- Data type aliases, made once the alias system is installed (SP_INIT_DTYPE_SYS).
 CREATE ALIAS IF NOT EXISTS SYS.SP_INIT_DTYPE_SYS FOR 'com.norrolix.standin.AdminSystem.initAliasSystem';
 
 CREATE TABLE IF NOT EXISTS SYS.STANDIN_DATATYPE_ALIASES(ALIAS_ID INT PRIMARY KEY, ALIAS_NAME VARCHAR(128) NOT NULL UNIQUE, BASE_TYPE VARCHAR(128) NOT NULL,
@@ -1045,7 +1045,7 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_CREATE_ALIAS FOR 'com.norrolix.standin.AdminSy
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_DROP_ALIAS FOR 'com.norrolix.standin.AdminSystem.dropAlias';
 
--- Timers (job 26), the rows of STANDIN_TIMERS.
+-- Timers, the rows of STANDIN_TIMERS.
 CREATE ALIAS IF NOT EXISTS SYS.SP_ADD_TIMER FOR 'com.norrolix.standin.AdminSystem.addTimer';
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_OPEN_TIMER FOR 'com.norrolix.standin.AdminSystem.openTimer';
@@ -1097,7 +1097,7 @@ CREATE ALIAS IF NOT EXISTS DBMS_MVIEW.PURGE_LOG FOR 'com.norrolix.standin.TableS
 
 -- == Stored programs, contexts, directories, links, public synonyms, tablespaces (ProgramSystem); debugger (DebugSystem) ==
 
--- The distributed mode (DPC_MODE, for the partition groups of job 62) as the stand-in setting norrolix.standin.DPC_MODE gives it.
+-- The distributed mode (DPC_MODE, for the partition groups) as the stand-in setting norrolix.standin.DPC_MODE gives it.
 CREATE ALIAS IF NOT EXISTS SYS.STANDIN_DPC_MODE_SETTING FOR 'com.norrolix.standin.ProgramSystem.dpcModeSetting';
 
 UPDATE SYS.STANDIN_PARAMETERS SET VALUE = SYS.STANDIN_DPC_MODE_SETTING(VALUE) WHERE NAME = 'DPC_MODE';
@@ -1222,7 +1222,7 @@ CALL SYS.STANDIN_SECURITY_USERS();
 
 -- == Agent: jobs, steps, schedules, alerts, operators, mail (JobSystem) ==
 
--- for AgentDao (jobs 123-130): the SP_ routines record mail accounts, jobs, steps, schedules, alerts and operators in the
+-- for AgentDao: the SP_ routines record mail accounts, jobs, steps, schedules, alerts and operators in the
 -- SYSJOB tables; SP_RUN_JOB runs a job's steps in the background, SP_STOP_JOB stops it.
 CREATE ALIAS IF NOT EXISTS SYS.SP_ADD_MAIL_INFO FOR 'com.norrolix.standin.JobSystem.addMailInfo';
 
@@ -1308,7 +1308,7 @@ CREATE ALIAS IF NOT EXISTS DBMS_SCHEDULER.STOP_JOB FOR 'com.norrolix.standin.Job
 
 -- == Backup and restore (BackupSystem); replication (ReplicationSystem); Data Watch (DataWatchSystem) ==
 
--- Backup (jobs 131-136): the backup directory (default: bak beside the database) and whether the backup configuration is on.
+-- Backup: the backup directory (default: bak beside the database) and whether the backup configuration is on.
 MERGE INTO SYS.STANDIN_PARAMETERS(NAME, VALUE) KEY(NAME) SELECT * FROM (VALUES
  ('BAK_PATH', REGEXP_REPLACE(DATABASE_PATH(), 'server$', 'bak')), ('BRCFG_ENABLE', '0')
 ) P(NAME, VALUE) WHERE NOT EXISTS (SELECT 1 FROM SYS.STANDIN_PARAMETERS S WHERE S.NAME = P.NAME);
@@ -1417,7 +1417,7 @@ SELECT C.NAME, C.VALUE FROM SYS.STANDIN_BACKUP_CONFIG C WHERE C.TYPE$ = 'DISKGRO
 
 GRANT SELECT ON SYS.V$BACKUPSET, SYS.V$BACKUPSET_DBINFO, SYS.V$BACKUPSET_TABLE, SYS.V$BACKUPSET_BKP, SYS.V$BACKUPSET_ARCH, SYS.V$BACKUP_CONFIGURE, SYS.V$BACKUP_CONFIGURE_CHANNEL, SYS.V$BACKUP_CONFIGURE_SBT, SYS.V$BACKUP_CONFIGURE_DISKGROUP TO PUBLIC;
 
--- Replication (jobs 138-139): groups, replications, timers, fault timeouts and maps in the SYSREP tables.
+-- Replication: groups, replications, timers, fault timeouts and maps in the SYSREP tables.
 CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_SET_BEGIN FOR 'com.norrolix.standin.ReplicationSystem.setBegin';
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_SET_APPLY FOR 'com.norrolix.standin.ReplicationSystem.setApply';
@@ -1452,7 +1452,7 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_ADD_TAB_MAP FOR 'com.norrolix.standin.Repl
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_RPS_REMOVE_TAB_MAP FOR 'com.norrolix.standin.ReplicationSystem.removeTableMap';
 
--- Data Watch (jobs 142-144): groups, instances, their state and history in the SYSDW tables.
+-- Data Watch: groups, instances, their state and history in the SYSDW tables.
 CREATE ALIAS IF NOT EXISTS SYS.SP_DW_CREATE_GROUP FOR 'com.norrolix.standin.DataWatchSystem.createGroup';
 
 CREATE ALIAS IF NOT EXISTS SYS.SP_DW_SET_GROUP_ITV FOR 'com.norrolix.standin.DataWatchSystem.setGroupIntervals';
@@ -1481,7 +1481,7 @@ CREATE ALIAS IF NOT EXISTS SYS.SP_DW_SET_OGUID FOR 'com.norrolix.standin.DataWat
 
 -- == SQL editor: plans, autotrace, flashback, execution monitor (EditorSystem) ==
 
--- for EtDao (job 91): the statements the execution monitor recorded while MONITOR_SQL_EXEC was on for their session.
+-- for EtDao: the statements the execution monitor recorded while MONITOR_SQL_EXEC was on for their session.
 CREATE ALIAS IF NOT EXISTS SYS.STANDIN_SQL_HISTORY FOR 'com.norrolix.standin.EditorSystem.sqlHistory';
 
 CREATE OR REPLACE VIEW SYS.V$SQL_HISTORY(EXEC_ID, SQL_ID, SESS_ID, TOP_SQL_TEXT, START_TIME, TIME_USED, IS_OVER) AS

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** Job 94: a statement with a '?' gets its input page when the editor asks for the parameter values. */
+/** A statement with a '?' gets its input page when the editor asks for the parameter values. */
 class ParameterInputDialogTest {
 
 	@Test

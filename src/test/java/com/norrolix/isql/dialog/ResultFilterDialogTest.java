@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** Job 93: the result filter dialog starts one filter per column and its confirmed filters become the filtered query. */
+/** The result filter dialog starts one filter per column and its confirmed filters become the filtered query. */
 class ResultFilterDialogTest {
 
 	@Test

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** Job 97: the template parameters of the editor text are listed once per name, edited, and all replaced. */
+/** The template parameters of the editor text are listed once per name, edited, and all replaced. */
 class TemplateParaReplaceDialogTest {
 
 	@Test

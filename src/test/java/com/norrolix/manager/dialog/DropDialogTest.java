@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 64: the drop dialog previews one statement per selected object, which the stand-in runs. */
+/** The drop dialog previews one statement per selected object, which the stand-in runs. */
 class DropDialogTest {
 
 	@TempDir

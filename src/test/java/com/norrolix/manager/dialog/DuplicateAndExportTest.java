@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 66-68: an object's DDL from the server is run again elsewhere (duplicate), exported for a
+ * An object's DDL from the server is run again elsewhere (duplicate), exported for a
  * schema to one script, and exported per object of a user.
  */
 class DuplicateAndExportTest {
@@ -106,7 +106,7 @@ class DuplicateAndExportTest {
 		SessionContext.setCurrentSession(source);
 	}
 
-	/** Job 66: the wizard's DDL page renames the table's DDL and copies its rows; the last page runs it. */
+	/** The wizard's DDL page renames the table's DDL and copies its rows; the last page runs it. */
 	@Test
 	void duplicateTableInTheSameServer() throws SQLException {
 		tableDao.executeSql("CREATE TABLE SALES.NOTES(ID INT, NOTE VARCHAR(20), CONSTRAINT PK_NOTES PRIMARY KEY(ID))");
@@ -138,7 +138,7 @@ class DuplicateAndExportTest {
 		assertEquals("PRIMARY KEY", value(source, "SELECT CONSTRAINT_TYPE FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_NAME = 'NOTES_COPY'"));
 	}
 
-	/** Job 67: the schema's tables, sequences and external functions, as the export dialog lists them, give a script another server runs. */
+	/** The schema's tables, sequences and external functions, as the export dialog lists them, give a script another server runs. */
 	@Test
 	void schemaExportScriptRecreatesTheObjects() throws SQLException {
 		tableDao.executeSql("CREATE FUNCTION SALES.NEG(X INT) RETURN INT EXTERNAL '/opt/neg.jar' \"java.lang.Math.negateExact\" USING JAVA");
@@ -158,7 +158,7 @@ class DuplicateAndExportTest {
 		assertTrue(sql.toString().contains("RETURN INT" + System.lineSeparator() + "EXTERNAL"), sql.toString());
 	}
 
-	/** Job 68: the user object export dialog's search lists the user's table and function; the function exports its text. */
+	/** The user object export dialog's search lists the user's table and function; the function exports its text. */
 	@Test
 	void userObjectExportListsTheTableAndFunction() {
 		String function = "CREATE FUNCTION SALES.F_TOTAL RETURN INT AS BEGIN RETURN 1; END;";

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 112: the privilege report's SQL form writes the DDL to dir/name.sql; without overwrite an existing file is kept. */
+/** The privilege report's SQL form writes the DDL to dir/name.sql; without overwrite an existing file is kept. */
 class ExportPrivDilaogTest {
 
 	@TempDir

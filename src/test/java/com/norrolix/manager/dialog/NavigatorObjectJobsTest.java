@@ -53,9 +53,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Navigator jobs on a schema's objects against the stand-in: the folder filter (job 11), the table's
- * property DDL (13), the object search (12), the SQL text dragged from the tree (14), the table's
- * update-statistics wizard (20) and partition manager (37).
+ * Navigator jobs on a schema's objects against the stand-in: the folder filter, the table's
+ * property DDL, the object search, the SQL text dragged from the tree, the table's
+ * update-statistics wizard and partition manager.
  */
 class NavigatorObjectJobsTest {
 
@@ -116,7 +116,7 @@ class NavigatorObjectJobsTest {
 		return names;
 	}
 
-	/** Job 11: the condition kept by the filter dialog hides the other schemas on reload; removing it shows them again. */
+	/** The condition kept by the filter dialog hides the other schemas on reload; removing it shows them again. */
 	@Test
 	void filterDialogNarrowsTheFolderAndRemoveRestoresIt() {
 		SchemasNode schemas = new SchemasNode(null, null);
@@ -138,7 +138,7 @@ class NavigatorObjectJobsTest {
 		assertTrue(names(schemas).contains("STOCK"));
 	}
 
-	/** Job 13: the table's property dialog shows the DDL read back from the server, with its index, and the table's space. */
+	/** The table's property dialog shows the DDL read back from the server, with its index, and the table's space. */
 	@Test
 	void tablePropertyDialogShowsTheTableDDL() {
 		Table table = DaoFactory.getDao(ITableDao.class).getTableByName("SALES", "ORDERS");
@@ -151,7 +151,7 @@ class NavigatorObjectJobsTest {
 		assertTrue(space[1] > 0 && space[1] % 8 == 0, space[0] + " " + space[1]);
 	}
 
-	/** Job 14: dragging a table's column folder builds a select of its columns read from the server. */
+	/** Dragging a table's column folder builds a select of its columns read from the server. */
 	@Test
 	void draggingTheColumnsFolderBuildsTheSelect() throws Exception {
 		Constructor<?> constructor = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
@@ -170,7 +170,7 @@ class NavigatorObjectJobsTest {
 	}
 
 	/**
-	 * Job 12: the object search dialog, opened from a node (whose action makes that node's session
+	 * The object search dialog, opened from a node (whose action makes that node's session
 	 * current), searches on that session from its own search thread, by part of a name, case-sensitive or not.
 	 */
 	@Test
@@ -197,7 +197,7 @@ class NavigatorObjectJobsTest {
 		assertEquals(0, count[1]);
 	}
 
-	/** Job 20: a click on the row's "Update table" cell turns that strategy on (and the column strategies off) for the run. */
+	/** A click on the row's "Update table" cell turns that strategy on (and the column strategies off) for the run. */
 	@Test
 	void clickedStrategyCellIsToggled() {
 		Tables tables = new Tables();
@@ -233,7 +233,7 @@ class NavigatorObjectJobsTest {
 		}
 	}
 
-	/** Job 37: the partition manager opens on a range partitioned table with its partitions to split. */
+	/** The partition manager opens on a range partitioned table with its partitions to split. */
 	@Test
 	void partitionManagerOpensWithThePartitions() {
 		ITableDao dao = DaoFactory.getDao(ITableDao.class);

@@ -10,7 +10,7 @@ import com.norrolix.manager.model.Trigger;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 58: the timer a database trigger runs on is chosen in the trigger timer dialog and written
+ * The timer a database trigger runs on is chosen in the trigger timer dialog and written
  * into the trigger's DDL; the dialog itself sends nothing to the server.
  */
 class TriggerTimerDialogTest {

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 81 and 82: the inference control wizards' rules and DAO calls, as their pages make them, against the stand-in. */
+/** The inference control wizards' rules and DAO calls, as their pages make them, against the stand-in. */
 class InferControlTest {
 
 	@TempDir
@@ -74,7 +74,7 @@ class InferControlTest {
 		System.setProperties(previousProperties);
 	}
 
-	/** Job 81: FDTablePage's column check, FDResultPage's adjustment (levels 1/2, weights 1/2) and its revoke. */
+	/** FDTablePage's column check, FDResultPage's adjustment (levels 1/2, weights 1/2) and its revoke. */
 	@Test
 	void functionalDependencyWizardFindsInferableColumnsAndRevokesSelect() {
 		dao.executeSql("CREATE USER CLERK PASSWORD 'Clerk_123'");
@@ -102,7 +102,7 @@ class InferControlTest {
 		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "DEPT", "CLERK", 0));
 	}
 
-	/** Job 81: going back, changing the columns' privileges and showing FDResultPage again groups the columns anew. */
+	/** Going back, changing the columns' privileges and showing FDResultPage again groups the columns anew. */
 	@Test
 	void functionalDependencyResultFollowsChangedPrivileges() {
 		String[][] auths = new String[1][];
@@ -142,7 +142,7 @@ class InferControlTest {
 	}
 
 	/**
-	 * Job 82: MVDSecurityLoginPage reads the table's row policy, MVDRecordPage the rows with its label column,
+	 * MVDSecurityLoginPage reads the table's row policy, MVDRecordPage the rows with its label column,
 	 * MVDResultPage writes the adjusted levels back.
 	 */
 	@Test

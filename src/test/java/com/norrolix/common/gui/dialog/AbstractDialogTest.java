@@ -49,7 +49,7 @@ class AbstractDialogTest {
 		}
 	}
 
-	/** What a task fetched in the background reaches its afterFinish on the UI thread (the table list of job 79). */
+	/** What a task fetched in the background reaches its afterFinish on the UI thread (as a table list is loaded). */
 	@Test
 	void aProgressTaskShowsWhatItFetchedWhenItIsDone() {
 		Shell shell = new Shell(Display.getDefault());

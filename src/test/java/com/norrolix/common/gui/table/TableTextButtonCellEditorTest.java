@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/** Job 146: the "..." of a text-and-button cell opens its dialog, and the value chosen there reaches the row. */
+/** The "..." of a text-and-button cell opens its dialog, and the value chosen there reaches the row. */
 class TableTextButtonCellEditorTest {
 
 	private static void spin(Display display) {

@@ -66,7 +66,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 103: the new-object menu finds the session's current schema and runs the first single action of a detached
+ * The new-object menu finds the session's current schema and runs the first single action of a detached
  * parent node, which must be that kind's create action.
  */
 class NewObjectMenuTest {

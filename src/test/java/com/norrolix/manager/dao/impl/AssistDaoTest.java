@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 30: FolderDialog files a job into folders through IAssistDao, and the jobs listing JobsNode loads
+ * FolderDialog files a job into folders through IAssistDao, and the jobs listing JobsNode loads
  * brings each job back with its folders. The job system is initialised as the agent's init action does; the stand-in
  * has no SP_CREATE_JOB, so the test adds the job's row.
  */

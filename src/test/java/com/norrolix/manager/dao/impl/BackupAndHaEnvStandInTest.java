@@ -48,8 +48,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 131-136 (backup, listing and work directory, check, delete, restore, configuration), 137-139 (replication environment, groups,
- * relations, maps) and 141-144 (Data Watch environment, groups and instances, control, history).
+ * Backup (listing and work directory, check, delete, restore, configuration), replication (environment, groups,
+ * relations, maps) and Data Watch (environment, groups and instances, control, history).
  */
 class BackupAndHaEnvStandInTest {
 
@@ -88,7 +88,7 @@ class BackupAndHaEnvStandInTest {
 		}
 	}
 
-	/** Jobs 131 and 132: a database backup into the work directory is listed there, not in the server's BAK_PATH. */
+	/** A database backup into the work directory is listed there, not in the server's BAK_PATH. */
 	@Test
 	void databaseBackupListedInWorkDirectory() {
 		IBackupDao dao = DaoFactory.getDao(IBackupDao.class);
@@ -109,7 +109,7 @@ class BackupAndHaEnvStandInTest {
 		assertEquals(List.of("DB_FULL_1", backup.getPath()), List.of(listed.get(0).getName(), listed.get(0).getPath()));
 	}
 
-	/** Jobs 133 and 134: a tablespace backup checks as valid until its file changes; delete removes it from the list and the disk. */
+	/** A tablespace backup checks as valid until its file changes; delete removes it from the list and the disk. */
 	@Test
 	void backupCheckAndDelete() throws Exception {
 		IBackupDao dao = DaoFactory.getDao(IBackupDao.class);
@@ -128,7 +128,7 @@ class BackupAndHaEnvStandInTest {
 		assertFalse(dao.checkBackup(backup));
 	}
 
-	/** Job 135 (second flavour): a table backup set is listed, restoring it brings back the dropped table with its rows; then it is removed. */
+	/** Second flavour: a table backup set is listed, restoring it brings back the dropped table with its rows; then it is removed. */
 	@Test
 	void tableBackupRestoredIntoDroppedTable() {
 		run("create table T_BAK1(A INT)", "insert into T_BAK1 values(1), (2)");
@@ -157,7 +157,7 @@ class BackupAndHaEnvStandInTest {
 		assertTrue(dao.getBackups(backups, Backupset.RANGE_TAB, null, 0, 0, null).isEmpty());
 	}
 
-	/** Jobs 131 and 132 (second flavour): a database backup set is listed under the database's name, as its folder lists it. */
+	/** Second flavour: a database backup set is listed under the database's name, as its folder lists it. */
 	@Test
 	void databaseBackupSetListedUnderDatabaseName() {
 		IBackup2Dao dao = DaoFactory.getDao(IBackup2Dao.class);
@@ -173,7 +173,7 @@ class BackupAndHaEnvStandInTest {
 	}
 
 	/**
-	 * Jobs 131 and 132 (second flavour): a listed table set names its table's schema in its DDL; its properties give its database
+	 * Second flavour: a listed table set names its table's schema in its DDL; its properties give its database
 	 * (in the database's character set, UTF-8), table, the statements of its dump and its one piece.
 	 */
 	@Test
@@ -203,7 +203,7 @@ class BackupAndHaEnvStandInTest {
 	}
 
 	/**
-	 * Job 132: a work directory's sets are listed while it is in the node's list; removed from it, they are not, in the same session,
+	 * A work directory's sets are listed while it is in the node's list; removed from it, they are not, in the same session,
 	 * and a set listed before still reads its properties.
 	 */
 	@Test
@@ -223,7 +223,7 @@ class BackupAndHaEnvStandInTest {
 		assertEquals("DB_WORK", dao.getBackupsetProperties(set).getBackupName());
 	}
 
-	/** Job 136: the backup configuration dialog's statements read back as the configuration; clear empties it. */
+	/** The backup configuration dialog's statements read back as the configuration; clear empties it. */
 	@Test
 	void backupConfigurationAndClear() {
 		run("BACKUP CONFIGURE DEVICE TYPE DISK FORMAT 'f_%d';", "BACKUP CONFIGURE LIMIT READ SPEED 10 WRITE SPEED 20;",
@@ -240,7 +240,7 @@ class BackupAndHaEnvStandInTest {
 		assertTrue(dao.getBackupConfig().getBackupConfigs().isEmpty());
 	}
 
-	/** Jobs 137 and 141: init and clear of the replication and Data Watch systems. */
+	/** Init and clear of the replication and Data Watch systems. */
 	@Test
 	void replicationAndDataWatchEnvironments() {
 		IReplicationDao repDao = DaoFactory.getDao(IReplicationDao.class);
@@ -273,7 +273,7 @@ class BackupAndHaEnvStandInTest {
 		return DaoFactory.getDao(IReplicationDao.class).getMal();
 	}
 
-	/** Jobs 138 and 139: a group, a relation between the two instances with a changed timeout and a timer read back with its schedule, and a table map. */
+	/** A group, a relation between the two instances with a changed timeout and a timer read back with its schedule, and a table map. */
 	@Test
 	void replicationGroupRelationAndMap() {
 		List<Mal> mals = twoInstances();
@@ -318,7 +318,7 @@ class BackupAndHaEnvStandInTest {
 		assertTrue(read.isReadonly());
 	}
 
-	/** Jobs 142-144: a group with a primary and a standby, applied, started, switched over and stopped; its history cleared. */
+	/** A group with a primary and a standby, applied, started, switched over and stopped; its history cleared. */
 	@Test
 	void dataWatchGroupControlAndHistory() {
 		twoInstances();

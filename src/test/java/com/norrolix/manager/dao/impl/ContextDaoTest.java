@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 60: a context on a package and a context index are created (the index rebuilt); both folders list them. */
+/** A context on a package and a context index are created (the index rebuilt); both folders list them. */
 class ContextDaoTest {
 
 	@TempDir

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 145-146: a debug run of a stored procedure through the debugger's DAO, against the stand-in's debug engine. */
+/** A debug run of a stored procedure through the debugger's DAO, against the stand-in's debug engine. */
 class DebugDaoTest {
 
 	@TempDir
@@ -63,8 +63,8 @@ class DebugDaoTest {
 	}
 
 	/**
-	 * Job 145: the call block's markers, a start that stops at a breakpoint, the variables and stack there, a step, the
-	 * end; job 146: SQL run while the run is paused.
+	 * The call block's markers, a start that stops at a breakpoint, the variables and stack there, a step, the
+	 * end; SQL run while the run is paused.
 	 */
 	@Test
 	void runStopsAtBreakpointStepsAndEnds() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 56: an external function is created through the dialog's DAO and listed with its library and kind. */
+/** An external function is created through the dialog's DAO and listed with its library and kind. */
 class ExternalFunctionDaoTest {
 
 	@TempDir

@@ -84,7 +84,7 @@ class MViewDaoTest {
 		}
 	}
 
-	/** Job 46: the view is listed with its options, its refresh clause changed, and a refresh reloads its rows. */
+	/** The view is listed with its options, its refresh clause changed, and a refresh reloads its rows. */
 	@Test
 	void createModifyAndRefresh() throws SQLException {
 		MView mView = new MView();
@@ -115,7 +115,7 @@ class MViewDaoTest {
 		assertEquals("COMPLETE", dao.getMViews(sales, "MV_ORDERS", true).get(0).getLastRefreshType());
 	}
 
-	/** Job 46: a view made in its dialog with the column field left as it opens (its hint line) is created without a column list. */
+	/** A view made in its dialog with the column field left as it opens (its hint line) is created without a column list. */
 	@Test
 	void dialogCreatesTheViewWithTheColumnFieldUntouched() throws Exception {
 		EditorsPluginWithoutWorkbench.preferences();
@@ -146,7 +146,7 @@ class MViewDaoTest {
 		return field.get(dialog);
 	}
 
-	/** Job 47: the log on the table is listed in the log folder, records a change, and its purge empties it. */
+	/** The log on the table is listed in the log folder, records a change, and its purge empties it. */
 	@Test
 	void createAndPurgeLog() throws SQLException {
 		MViewLog log = new MViewLog();

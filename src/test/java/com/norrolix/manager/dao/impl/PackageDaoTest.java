@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 54: a package (specification and body) and a class are created through the dialogs' DAO and read back. */
+/** A package (specification and body) and a class are created through the dialogs' DAO and read back. */
 class PackageDaoTest {
 
 	@TempDir
@@ -85,7 +85,7 @@ class PackageDaoTest {
 		assertEquals(true, listedClass.isNotFinal());
 	}
 
-	/** Job 22: a class is compiled as a class. */
+	/** A class is compiled as a class. */
 	@Test
 	void classCompiles() {
 		IPackageDao dao = DaoFactory.getDao(IPackageDao.class);

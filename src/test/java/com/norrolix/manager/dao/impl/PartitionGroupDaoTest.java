@@ -55,7 +55,7 @@ class PartitionGroupDaoTest {
 	}
 
 	/**
-	 * Job 62: the dialog's partition page keys the group on data types from the key dialog
+	 * The dialog's partition page keys the group on data types from the key dialog
 	 * ("INT;VARCHAR(10);"), which stay types in the clause; the storage text follows.
 	 */
 	@Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 52: the procedure dialog creates and modifies a procedure; the folder and the dialog read it back. */
+/** The procedure dialog creates and modifies a procedure; the folder and the dialog read it back. */
 class ProcedureDaoTest {
 
 	@TempDir

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import plsql.DBObjectType;
 
-/** Job 53: the program editor runs its text, reads the object's text back by id, and compiles it. */
+/** The program editor runs its text, reads the object's text back by id, and compiles it. */
 class ProgramDaoTest {
 
 	@TempDir

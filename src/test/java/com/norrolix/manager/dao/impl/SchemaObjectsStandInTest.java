@@ -86,7 +86,7 @@ class SchemaObjectsStandInTest {
 		return schema;
 	}
 
-	/** Job 31: create with owner and description, modify only what changed. */
+	/** Create with owner and description, modify only what changed. */
 	@Test
 	void createAndModifySchema() throws SQLException {
 		ISchemaDao dao = DaoFactory.getDao(ISchemaDao.class);
@@ -104,7 +104,7 @@ class SchemaObjectsStandInTest {
 		assertEquals("Sales team", value("SELECT REMARKS FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = 'SALES'"));
 	}
 
-	/** Jobs 49, 51: a synonym is created then replaced, a public one is created, a domain is created, and each is listed from the stand-in. */
+	/** A synonym is created then replaced, a public one is created, a domain is created, and each is listed from the stand-in. */
 	@Test
 	void synonymAndDomain() throws SQLException {
 		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
@@ -154,7 +154,7 @@ class SchemaObjectsStandInTest {
 		assertThrows(RuntimeException.class, () -> tableDao.executeSql("INSERT INTO SALES.PAYMENTS VALUES(-1)"));
 	}
 
-	/** Jobs 50, 61: a public DB link is made and tested (its query runs where it points); a directory is made and listed with its path. */
+	/** A public DB link is made and tested (its query runs where it points); a directory is made and listed with its path. */
 	@Test
 	void dbLinkAndDirectory() {
 		DBLink link = publicLink("localhost/5483");
@@ -173,7 +173,7 @@ class SchemaObjectsStandInTest {
 		assertEquals("/data/o'brien", directoryDao.getDirectorys().get(0).getPath());
 	}
 
-	/** Job 49: modifying a synonym over a DB link, its dialog opens on that link, so the statement OK sends keeps it. */
+	/** Modifying a synonym over a DB link, its dialog opens on that link, so the statement OK sends keeps it. */
 	@Test
 	void synonymDialogOpensOnItsLink() {
 		EditorsPluginWithoutWorkbench.preferences();
@@ -199,7 +199,7 @@ class SchemaObjectsStandInTest {
 		}
 	}
 
-	/** Jobs 59, 65: a trigger is disabled, then renamed, and the triggers folder reads both back. */
+	/** A trigger is disabled, then renamed, and the triggers folder reads both back. */
 	@Test
 	void triggerStatusAndRename() {
 		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);

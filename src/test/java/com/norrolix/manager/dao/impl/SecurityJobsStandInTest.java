@@ -58,7 +58,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 107-111, 113-120: the security dialogs' DAO calls, as the dialogs make them, against the stand-in. */
+/** The security dialogs' DAO calls, as the dialogs make them, against the stand-in. */
 class SecurityJobsStandInTest {
 
 	@TempDir
@@ -114,7 +114,7 @@ class SecurityJobsStandInTest {
 		}
 	}
 
-	/** Jobs 107 and 108: the user dialog's create statement with limits, read back by Modify; a locked user is shown locked and cannot log in. */
+	/** The user dialog's create statement with limits, read back by Modify; a locked user is shown locked and cannot log in. */
 	@Test
 	void userCreateAndLock() {
 		IUserDao userDao = DaoFactory.getDao(IUserDao.class);
@@ -147,7 +147,7 @@ class SecurityJobsStandInTest {
 	}
 
 	/**
-	 * Job 107 in the stand-in's distributed mode 3: the user dialog's tablespace group list (no statement made one) and a
+	 * In the stand-in's distributed mode 3: the user dialog's tablespace group list (no statement made one) and a
 	 * created user's tablespaces, read back through INFO3 and INFO4 with the server's bit operators.
 	 */
 	@Test
@@ -177,7 +177,7 @@ class SecurityJobsStandInTest {
 		assertNull(read.getTableSpaceGroup());
 	}
 
-	/** Job 109: a created role granted to a user, then disabled, reads back disabled. */
+	/** A created role granted to a user, then disabled, reads back disabled. */
 	@Test
 	void roleCreateStatusAndDistribute() throws Exception {
 		IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
@@ -194,7 +194,7 @@ class SecurityJobsStandInTest {
 		assertFalse(roleDao.getRoles().stream().filter(r -> r.getName().equals("CLERKS")).findFirst().get().isEnable());
 	}
 
-	/** Job 110: the users moved into a new group are its members. */
+	/** The users moved into a new group are its members. */
 	@Test
 	void userGroupCreate() throws Exception {
 		execute("create user CLERK identified by \"Clerk_pwd_1\"");
@@ -207,7 +207,7 @@ class SecurityJobsStandInTest {
 		assertEquals("CLERK", dao.getUserPrivs(created).get(0).getUserName());
 	}
 
-	/** Job 111: the privilege manager grants INSERT and REFERENCES, read back as held, and revokes with RESTRICT. */
+	/** The privilege manager grants INSERT and REFERENCES, read back as held, and revokes with RESTRICT. */
 	@Test
 	void privilegeManagerGrantsAndRevokes() throws Exception {
 		execute("CREATE SCHEMA SALES", "CREATE TABLE SALES.ORDERS(ID INT)", "CREATE ROLE CLERKS");
@@ -247,7 +247,7 @@ class SecurityJobsStandInTest {
 		}
 	}
 
-	/** Job 113: a created profile is listed with its limits ("0" being UNLIMITED). */
+	/** A created profile is listed with its limits ("0" being UNLIMITED). */
 	@Test
 	void profileCreate() {
 		IProfileDao dao = DaoFactory.getDao(IProfileDao.class);
@@ -276,7 +276,7 @@ class SecurityJobsStandInTest {
 		return officer;
 	}
 
-	/** Job 114: the auditor creates an audit rule on logins of SYSDBA, listed with its operation. */
+	/** The auditor creates an audit rule on logins of SYSDBA, listed with its operation. */
 	@Test
 	void auditRuleCreate() {
 		login("SYSAUDITOR", 1);
@@ -291,7 +291,7 @@ class SecurityJobsStandInTest {
 		assertEquals("ALL", read.getWhenever());
 	}
 
-	/** Jobs 115 and 117: the auditor audits logins; the next login is an audit record. */
+	/** The auditor audits logins; the next login is an audit record. */
 	@Test
 	void auditSettingAndRecords() {
 		Session auditor = login("SYSAUDITOR", 1);
@@ -307,7 +307,7 @@ class SecurityJobsStandInTest {
 		assertEquals("SYSDBA", dao.getAuditRecords(null, null, 10, 1, condition).get(0).getUserName());
 	}
 
-	/** Job 116: the auditor's SQL sequence keeps its statements in order. */
+	/** The auditor's SQL sequence keeps its statements in order. */
 	@Test
 	void auditSqlSequenceCreate() {
 		login("SYSAUDITOR", 1);
@@ -318,7 +318,7 @@ class SecurityJobsStandInTest {
 		assertEquals(List.of("select 1 from DUAL", "select 2 from DUAL"), dao.getAuditSqlSequences().get(0).getSqls());
 	}
 
-	/** Jobs 118 and 119: the security officer makes a policy with levels and applies it to a user and to a table's rows. */
+	/** The security officer makes a policy with levels and applies it to a user and to a table's rows. */
 	@Test
 	void labelPolicyCreateAndApply() throws Exception {
 		execute("CREATE TABLE SYSDBA.PAYROLL(ID INT)");
@@ -356,7 +356,7 @@ class SecurityJobsStandInTest {
 		assertEquals("SECLVL", dao.getTablePolicy(Long.parseLong(tableId)).get(0).getCol_name());
 	}
 
-	/** Job 118: "Modify group" opens on a group without a parent, and its OK moves the group under the parent chosen. */
+	/** "Modify group" opens on a group without a parent, and its OK moves the group under the parent chosen. */
 	@Test
 	void labelGroupModifiedUnderAParent() {
 		EditorsPluginWithoutWorkbench.preferences();
@@ -383,7 +383,7 @@ class SecurityJobsStandInTest {
 		assertEquals("1", dao.getGroups(policy).get(1).getParentId());
 	}
 
-	/** Job 120: the session's own login is in the access history. */
+	/** The session's own login is in the access history. */
 	@Test
 	void accessHistory() {
 		ISecurityDao dao = DaoFactory.getDao(ISecurityDao.class);

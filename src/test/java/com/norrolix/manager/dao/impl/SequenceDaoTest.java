@@ -48,7 +48,7 @@ class SequenceDaoTest {
 		System.setProperties(previousProperties);
 	}
 
-	/** Job 48: the sequence is made with its start and order, listed with them, and its step and order changed. */
+	/** The sequence is made with its start and order, listed with them, and its step and order changed. */
 	@Test
 	void createAndModify() {
 		ISequenceDao dao = DaoFactory.getDao(ISequenceDao.class);

@@ -34,7 +34,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Server administration jobs 19-21 and 23-27 through the DAOs their actions and dialogs call, against the stand-in.
+ * Server administration (sessions, statistics, triggers, system packages, timers, aliases) through the DAOs their
+ * actions and dialogs call, against the stand-in.
  */
 class ServerAdministrationJobsTest {
 
@@ -82,7 +83,7 @@ class ServerAdministrationJobsTest {
 		System.setProperties(previousProperties);
 	}
 
-	/** Job 19: a session with an open insert shows as locking the table; killing it ends the session and its lock. */
+	/** A session with an open insert shows as locking the table; killing it ends the session and its lock. */
 	@Test
 	void lockedObjectsNameTheBlockingSession() throws Exception {
 		other = login();
@@ -103,7 +104,7 @@ class ServerAdministrationJobsTest {
 		return ((Number) rs.next().getValue(0)).longValue();
 	}
 
-	/** Jobs 20, 21: the statistics wizard gathers the table's statistics (read back with its rows); the reset removes them. */
+	/** The statistics wizard gathers the table's statistics (read back with its rows); the reset removes them. */
 	@Test
 	void statisticsAreGatheredAndReset() {
 		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
@@ -115,7 +116,7 @@ class ServerAdministrationJobsTest {
 		assertEquals(0, count("select count(*) from SYS.STANDIN_STATISTICS where ID = " + orders.getId()));
 	}
 
-	/** Job 23: the table's triggers are switched all at once; the event triggers through their parameter. */
+	/** The table's triggers are switched all at once; the event triggers through their parameter. */
 	@Test
 	void allTriggersAreSwitched() {
 		ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
@@ -127,7 +128,7 @@ class ServerAdministrationJobsTest {
 		assertEquals("1", dashboardDao.getConfs().stream().filter(c -> c.getName().equals("ENABLE_DDL_TRIGGER")).findFirst().get().getValue());
 	}
 
-	/** Job 24: a system package is enabled, then disabled, and the list reads its state back. */
+	/** A system package is enabled, then disabled, and the list reads its state back. */
 	@Test
 	void systemPackageIsSwitched() {
 		ISystemPackageDao systemPackageDao = DaoFactory.getDao(ISystemPackageDao.class);
@@ -136,7 +137,7 @@ class ServerAdministrationJobsTest {
 		assertFalse(systemPackageDao.changeSystemPackageStatus(new SystemPackage("DBMS_LOB"), false).isEnable());
 	}
 
-	/** Job 25: the debug system and the scheduler packages are installed; their checks read it back. */
+	/** The debug system and the scheduler packages are installed; their checks read it back. */
 	@Test
 	void toolPackagesAreSwitched() {
 		IToolPackageDao toolPackageDao = DaoFactory.getDao(IToolPackageDao.class);
@@ -150,7 +151,7 @@ class ServerAdministrationJobsTest {
 		assertEquals(2, toolPackageDao.getToolPackages("", true, 0, 0, null).size());
 	}
 
-	/** Job 26: a timer is created (without a description), closed, opened and dropped. */
+	/** A timer is created (without a description), closed, opened and dropped. */
 	@Test
 	void timerIsCreatedSwitchedAndDropped() {
 		ITimerDao timerDao = DaoFactory.getDao(ITimerDao.class);
@@ -173,7 +174,7 @@ class ServerAdministrationJobsTest {
 		assertTrue(timerDao.getTimers().isEmpty());
 	}
 
-	/** Job 27: the alias environment is set up, an alias made and listed; clearing the environment removes it. */
+	/** The alias environment is set up, an alias made and listed; clearing the environment removes it. */
 	@Test
 	void dataTypeAliasEnvironmentAndAlias() {
 		IAliasDao aliasDao = DaoFactory.getDao(IAliasDao.class);

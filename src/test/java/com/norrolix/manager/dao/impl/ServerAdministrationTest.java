@@ -41,8 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Server administration through the DAOs the dialogs call, against the database server stand-in:
- * server management (job 17), the dashboard (18), compile (22), dependencies (28)
- * and comments (29).
+ * server management, the dashboard, compile, dependencies and comments.
  */
 class ServerAdministrationTest {
 
@@ -85,7 +84,7 @@ class ServerAdministrationTest {
 				.findFirst().orElseThrow();
 	}
 
-	/** Job 17: the server manager's checkpoint, status, mode, redo log and archive changes read back. */
+	/** The server manager's checkpoint, status, mode, redo log and archive changes read back. */
 	@Test
 	void serverManagementChangesTheServerState() {
 		IDatabaseDao databaseDao = DaoFactory.getDao(IDatabaseDao.class);
@@ -116,7 +115,7 @@ class ServerAdministrationTest {
 		assertEquals(128, databaseDao.getArchives().get(0).getArchFileSize());
 	}
 
-	/** Job 18: the dashboard counts and lists the sessions; a session is closed and a parameter changed. */
+	/** The dashboard counts and lists the sessions; a session is closed and a parameter changed. */
 	@Test
 	void dashboardClosesASessionAndSetsAParameter() {
 		IDashboardDao dashboardDao = DaoFactory.getDao(IDashboardDao.class);
@@ -139,7 +138,7 @@ class ServerAdministrationTest {
 		assertThrows(DataAccessException.class, () -> dashboardDao.setConf("info.PAGE_SIZE", "4096"));
 	}
 
-	/** Job 22: a view over a missing table is offered as invalid and fails to compile until the table is there. */
+	/** A view over a missing table is offered as invalid and fails to compile until the table is there. */
 	@Test
 	void viewCompilesOnceItsTableIsThere() throws Exception {
 		try (Statement statement = session.getConnection().createStatement()) {
@@ -160,7 +159,7 @@ class ServerAdministrationTest {
 		}
 	}
 
-	/** Job 28: a view depends on the table it reads, a table on the table its foreign key references. */
+	/** A view depends on the table it reads, a table on the table its foreign key references. */
 	@Test
 	void dependencyViewerReadsBothDirections() throws Exception {
 		try (Statement statement = session.getConnection().createStatement()) {

@@ -117,7 +117,7 @@ class TableDaoStandInTest {
 		return model;
 	}
 
-	/** Job 32 (modify): the table dialog's grid renames a column, widens another, adds one and changes the comment. */
+	/** Modify: the table dialog's grid renames a column, widens another, adds one and changes the comment. */
 	@Test
 	void modifyTableColumns() throws SQLException {
 		List<TableCreateColumnModel> loaded = Arrays.asList(column("1", "ID", Types.INTEGER, "INT", 0, 0, false),
@@ -139,7 +139,7 @@ class TableDaoStandInTest {
 		assertEquals("Orders", value("SELECT REMARKS FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = 'ORDERS'"));
 	}
 
-	/** Job 2: the SYS schema's system tables folder lists the dynamic views. */
+	/** The SYS schema's system tables folder lists the dynamic views. */
 	@Test
 	void dynamicViewsOfSys() {
 		Schema sys = new Schema();
@@ -147,7 +147,7 @@ class TableDaoStandInTest {
 		assertTrue(dao.getDynamicTable(sys).stream().anyMatch(t -> "V$TABLESPACE".equals(t.getName())));
 	}
 
-	/** Job 33: the rebuilds are done (H2 analyses the table), truncate empties it. */
+	/** The rebuilds are done (H2 analyses the table), truncate empties it. */
 	@Test
 	void maintenanceStatements() throws SQLException {
 		dao.rebuildTable(orders);
@@ -157,7 +157,7 @@ class TableDaoStandInTest {
 		assertEquals(0, count("SELECT COUNT(*) FROM SALES.ORDERS"));
 	}
 
-	/** Jobs 34, 35: the logging options and the space limit are read back with the table. */
+	/** The logging options and the space limit are read back with the table. */
 	@Test
 	void loggingOptionsAndSpaceLimit() throws SQLException {
 		dao.usingLongRow(orders, true);
@@ -183,7 +183,7 @@ class TableDaoStandInTest {
 		assertEquals("true 19 false 0", facts.isHugeTable() + " " + facts.getDbType() + " " + table.isHugeTable() + " " + table.getDbType());
 	}
 
-	/** Job 36: the move dialog's level 0 moves the table itself to the tablespace, which the table's owner tablespace reads back. */
+	/** The move dialog's level 0 moves the table itself to the tablespace, which the table's owner tablespace reads back. */
 	@Test
 	void moveToAnotherTablespace() throws SQLException {
 		TableSpaceMoveInfo move = new TableSpaceMoveInfo();
@@ -195,7 +195,7 @@ class TableDaoStandInTest {
 		assertTrue(dao.getOwnerTableSpace(orders).startsWith("TEMP("), dao.getOwnerTableSpace(orders));
 	}
 
-	/** Job 37: a range partitioned table shows its sub tables; the manager adds, merges, drops and exchanges partitions, and the rows follow. */
+	/** A range partitioned table shows its sub tables; the manager adds, merges, drops and exchanges partitions, and the rows follow. */
 	@Test
 	void partitionManager() throws SQLException {
 		dao.executeSql("CREATE TABLE SALES.PARTS(ID INT) PARTITION BY RANGE(\"ID\") (PARTITION \"P1\" VALUES LESS THAN(100),"
@@ -225,7 +225,7 @@ class TableDaoStandInTest {
 		assertEquals("7 120", page.getRow(0).getValue(0) + " " + page.getRow(1).getValue(0));
 	}
 
-	/** Jobs 34, 37, 65: the DDL of a HUGE table names it so, also once renamed, that of a list partitioned table its partitions as a split leaves them. */
+	/** The DDL of a HUGE table names it so, also once renamed, that of a list partitioned table its partitions as a split leaves them. */
 	@Test
 	void hugeAndPartitionedTableDdl() {
 		dao.executeSql("CREATE HUGE TABLE SALES.FACTS(ID INT)");
@@ -247,7 +247,7 @@ class TableDaoStandInTest {
 				ddl.substring(ddl.indexOf("\nPARTITION BY")));
 	}
 
-	/** Job 37: the manager adds a partition to a list partitioned table with its values; its sub table reads its rows. */
+	/** The manager adds a partition to a list partitioned table with its values; its sub table reads its rows. */
 	@Test
 	void listPartitionAdd() throws SQLException {
 		dao.executeSql("CREATE TABLE SALES.TL(ID INT, C VARCHAR(10)) PARTITION BY LIST(C) (PARTITION L1 VALUES('A', 'B'), PARTITION L2 VALUES('C'))");
@@ -263,7 +263,7 @@ class TableDaoStandInTest {
 		assertEquals("TL_L3 5 1", subTables.get(subTables.size() - 1).getName() + " " + page.getRow(0).getValue(0) + " " + page.getRowCount());
 	}
 
-	/** Job 38: the snapshot is a copy of the table's rows under the chosen schema and name. */
+	/** The snapshot is a copy of the table's rows under the chosen schema and name. */
 	@Test
 	void snapshotCopiesTheRows() throws SQLException {
 		dao.createSnapshot(orders, "SALES", "ORDERS_SNAP");
@@ -271,7 +271,7 @@ class TableDaoStandInTest {
 	}
 
 	/**
-	 * Jobs 39, 65: a column is hidden, then the column and the table are renamed; the database opens again, its synonym
+	 * A column is hidden, then the column and the table are renamed; the database opens again, its synonym
 	 * still names the old table, the table's columns are read by the id it had, a new table of the old name has its own.
 	 */
 	@Test
@@ -298,7 +298,7 @@ class TableDaoStandInTest {
 				.collect(Collectors.toList()).toString());
 	}
 
-	/** Job 40: a primary key is added, then changed to two columns (dropped and added; the new column made NOT NULL); a foreign key leads to its table. */
+	/** A primary key is added, then changed to two columns (dropped and added; the new column made NOT NULL); a foreign key leads to its table. */
 	@Test
 	void primaryKeyAndForeignKeyReference() throws SQLException {
 		Table table = dao.getTableByName("SALES", "ORDERS");
@@ -325,7 +325,7 @@ class TableDaoStandInTest {
 		assertTrue(dao.getTableUsedAndOccupySpace("SALES", "ORDERS", 0)[0] >= 0);
 	}
 
-	/** Job 41: a unique and a check constraint are added, the check changed and disabled, the unique renamed. */
+	/** A unique and a check constraint are added, the check changed and disabled, the unique renamed. */
 	@Test
 	void uniqueAndCheckConstraints() throws SQLException {
 		UniqueConstraint unique = new UniqueConstraint();
@@ -360,7 +360,7 @@ class TableDaoStandInTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE CONSTRAINT_NAME = 'UQ_REMARK'"));
 	}
 
-	/** Job 43: an index is made invisible, disabled, rebuilt and renamed. */
+	/** An index is made invisible, disabled, rebuilt and renamed. */
 	@Test
 	void indexMaintenance() throws SQLException {
 		dao.executeSql("CREATE INDEX SALES.IDX_NOTE ON SALES.ORDERS(NOTE)");
@@ -384,7 +384,7 @@ class TableDaoStandInTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM INFORMATION_SCHEMA.INDEXES WHERE INDEX_NAME = 'IDX_REMARK'"));
 	}
 
-	/** Job 44: an external table over a data file is listed with its file, holds the file's rows, and its modify adds a column. */
+	/** An external table over a data file is listed with its file, holds the file's rows, and its modify adds a column. */
 	@Test
 	void externalTable() throws Exception {
 		Path data = dataDirectory.resolve("orders.txt");

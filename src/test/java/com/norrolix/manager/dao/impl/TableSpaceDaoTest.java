@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 63 (and 65 for a tablespace rename) against the database stand-in. */
+/** Tablespaces (and their rename) against the database stand-in. */
 class TableSpaceDaoTest {
 
 	@TempDir
@@ -64,7 +64,7 @@ class TableSpaceDaoTest {
 	}
 
 	/**
-	 * Job 63: create with a file, modify (a grown and an added file), offline, the temporary tablespace's reset; job 65:
+	 * Create with a file, modify (a grown and an added file), offline, the temporary tablespace's reset;
 	 * rename; a huge tablespace on two paths. Each is read back as the tablespaces folder and dialogs read it.
 	 */
 	@Test
@@ -108,7 +108,7 @@ class TableSpaceDaoTest {
 		assertEquals(2, dao.getHugeTableSpacePaths(hugeListed).size());
 	}
 
-	/** Job 63 in the stand-in's distributed mode 3: a tablespace read back has its raft group (none), as Modify shows it. */
+	/** In the stand-in's distributed mode 3: a tablespace read back has its raft group (none), as Modify shows it. */
 	@Test
 	void raftGroupInDistributedMode() {
 		System.setProperty("norrolix.standin.DPC_MODE", "3");
@@ -131,7 +131,7 @@ class TableSpaceDaoTest {
 		}
 	}
 
-	/** Job 63: a tablespace's User folder lists the users whose default tablespace it is. */
+	/** A tablespace's User folder lists the users whose default tablespace it is. */
 	@Test
 	void usersOfTableSpace() {
 		TableSpaceDao dao = new TableSpaceDao();

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 58: a table trigger is created and modified through the trigger dialog's DAO; the folder reads it back. */
+/** A table trigger is created and modified through the trigger dialog's DAO; the folder reads it back. */
 class TriggerDaoTest {
 
 	@TempDir

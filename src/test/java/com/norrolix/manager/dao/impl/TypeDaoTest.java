@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 55: a type with its body is created and modified; the folder and the dialog read it back. */
+/** A type with its body is created and modified; the folder and the dialog read it back. */
 class TypeDaoTest {
 
 	@TempDir

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 57: an operator with two overloads on a stored function; the folder lists it with the function. */
+/** An operator with two overloads on a stored function; the folder lists it with the function. */
 class UDOperatorDaoTest {
 
 	@TempDir

@@ -24,7 +24,7 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 71: show / hide a table's dependencies and delete a table on the diagram model, with undo, against the stand-in. */
+/** Show / hide a table's dependencies and delete a table on the diagram model, with undo, against the stand-in. */
 class DependencyCommandsTest {
 
 	@TempDir

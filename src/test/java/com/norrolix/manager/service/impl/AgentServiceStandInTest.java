@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 121, 123-130: the agent actions, dialogs and editors call the agent DAO and service, which pick the SQL by the
+ * The agent actions, dialogs and editors call the agent DAO and service, which pick the SQL by the
  * job's type (1 SP job, 2 DBMS_SCHEDULER, 3 DBMS_JOB); the stand-in records what they do in the job system's tables
  * and runs jobs in the background.
  */
@@ -118,7 +118,7 @@ class AgentServiceStandInTest {
 		return service.getJobRunningStatus(job);
 	}
 
-	/** Job 121: after the init the navigator's check finds the environment on and the listings read; the clear turns it off. */
+	/** After the init the navigator's check finds the environment on and the listings read; the clear turns it off. */
 	@Test
 	void agentEnvironment() {
 		assertFalse(agentDao.isAgentEnableSPAndDBMSJob());
@@ -133,7 +133,7 @@ class AgentServiceStandInTest {
 		assertEquals(0, agentDao.getJobRunningStatusCountDBMSScheduler(null));
 	}
 
-	/** Job 123: the mail account added in the agent configuration dialog is read back, changed, then dropped. */
+	/** The mail account added in the agent configuration dialog is read back, changed, then dropped. */
 	@Test
 	void agentConfig() {
 		agentDao.initAgentSPAndDBMSJob();
@@ -153,7 +153,7 @@ class AgentServiceStandInTest {
 		assertTrue(read.getMailList().isEmpty());
 	}
 
-	/** Job 124: jobs of the three agent types are made and listed; an SP job reads back its steps, schedule and change. */
+	/** Jobs of the three agent types are made and listed; an SP job reads back its steps, schedule and change. */
 	@Test
 	void jobCreateAndModify() {
 		Job job = createJob("WALKJ1", "STEP1", "select 1", "STEP2", "select 2");
@@ -183,7 +183,7 @@ class AgentServiceStandInTest {
 		assertEquals("scheduler job", service.getJobDBMSSchedulerList("WALKS1", true).get(0).getComments());
 	}
 
-	/** Job 124: a DBMS_JOB job's script and its dialog show its interval as it is, spaces and decimals, so OK saves it back unchanged. */
+	/** A DBMS_JOB job's script and its dialog show its interval as it is, spaces and decimals, so OK saves it back unchanged. */
 	@Test
 	void dbmsJobScriptAndDialogKeepTheInterval() {
 		agentDao.initAgentSPAndDBMSJob();
@@ -206,7 +206,7 @@ class AgentServiceStandInTest {
 		}
 	}
 
-	/** Job 125: a disabled job reads back disabled. */
+	/** A disabled job reads back disabled. */
 	@Test
 	void jobEnable() {
 		Job job = createJob("WALKJ1", "STEP1", "select 1");
@@ -214,7 +214,7 @@ class AgentServiceStandInTest {
 		assertFalse(service.getJobSPList("WALKJ1", true).get(0).isEnable());
 	}
 
-	/** Job 126: a job whose step runs long shows as running until it is stopped; its run then ends as failed. */
+	/** A job whose step runs long shows as running until it is stopped; its run then ends as failed. */
 	@Test
 	void jobRunAndStop() throws InterruptedException {
 		Job job = createJob("WALKJ1", "LONG", "select sum(X) from SYSTEM_RANGE(1, 100000000000)");
@@ -227,7 +227,7 @@ class AgentServiceStandInTest {
 		assertTrue(service.getJobHistory(job, 100, 1).get(0).getErrInfo().contains("stopped"));
 	}
 
-	/** Jobs 127 and 128: a run's history shows its steps in the order they ran, and the running status its result; clear empties the history. */
+	/** A run's history shows its steps in the order they ran, and the running status its result; clear empties the history. */
 	@Test
 	void jobHistoryAndRunningStatus() throws InterruptedException {
 		Job job = createJob("WALKJ1", "STEP1", "create table WALKT(ID INT)", "STEP2", "insert into WALKT values (1)");
@@ -241,7 +241,7 @@ class AgentServiceStandInTest {
 		assertEquals(0, service.getJobHistoryCount(job));
 	}
 
-	/** Job 129: an alert made with an operator to notify reads back the operator; its change reads back. */
+	/** An alert made with an operator to notify reads back the operator; its change reads back. */
 	@Test
 	void alertWithOperator() {
 		agentDao.initAgentSPAndDBMSJob();
@@ -266,7 +266,7 @@ class AgentServiceStandInTest {
 		assertTrue(agentDao.getAlertNotify(alert).isEmpty());
 	}
 
-	/** Job 130: an operator's changed e-mail reads back. */
+	/** An operator's changed e-mail reads back. */
 	@Test
 	void operatorCreateAndModify() {
 		agentDao.initAgentSPAndDBMSJob();
