@@ -8,6 +8,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -30,7 +31,7 @@ public class AutoTraceDialog
   public AutoTraceDialog(Shell parentShell)
   {
     super(parentShell);
-    setShellStyle(2144);
+    setShellStyle(SWT.DIALOG_TRIM);
   }
   
   public int getAutoTraceLevel()
@@ -62,22 +63,22 @@ public class AutoTraceDialog
     gridLayout.marginHeight = 10;
     rootContainer.setLayout(gridLayout);
     
-    Label autoTraceLabel = new Label(rootContainer, 0);
+    Label autoTraceLabel = new Label(rootContainer, SWT.NONE);
     autoTraceLabel.setText(Messages.getMessage("isql.dialog.auto_trace_dialog.label.auto_trace"));
     
     // The combo is not read-only, so the user may type a value. okPressed therefore has to
     // validate the text.
-    this.autoTraceLevelCombo = new Combo(rootContainer, 2048);
+    this.autoTraceLevelCombo = new Combo(rootContainer, SWT.BORDER);
     this.autoTraceLevelCombo.add("1");
     this.autoTraceLevelCombo.add("2");
-    this.autoTraceLevelCombo.setLayoutData(new GridData(4, 2, true, false));
+    this.autoTraceLevelCombo.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
     // Level "1" is preselected, matching info1, which is set on the info label below.
     this.autoTraceLevelCombo.select(0);
     
     final String info1 = "(" + Messages.getMessage("isql.isql.dialog.auto_trace_dialog.label.auto_trace1_info") + ")";
     final String info2 = "(" + Messages.getMessage("isql.isql.dialog.auto_trace_dialog.label.auto_trace2_info") + ")";
-    final Label infoLabel = new Label(rootContainer, 0);
-    infoLabel.setLayoutData(new GridData(4, 2, true, false));
+    final Label infoLabel = new Label(rootContainer, SWT.NONE);
+    infoLabel.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
     infoLabel.setText(info1);
     
     // A selection index of 0 shows info1. Any other index shows info2, including -1 when the text

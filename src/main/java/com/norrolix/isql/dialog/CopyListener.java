@@ -3,6 +3,7 @@ package com.norrolix.isql.dialog;
 import com.norrolix.common.gui.util.SWTUtility;
 import com.norrolix.common.util.StringUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -23,21 +24,20 @@ class CopyListener implements KeyListener {
 	
 	@Override
 	public void keyPressed(KeyEvent e) {
-		// 262144 is SWT.CTRL. The press time is stored so that a C released soon after Ctrl still
-		// counts as Ctrl+C.
-		if (e.keyCode == 262144) {
+		// The press time is stored so that a C released soon after Ctrl still counts as Ctrl+C.
+		if (e.keyCode == SWT.CTRL) {
 			ctrlTs = System.currentTimeMillis();
 		}
 	}
 
 	@Override
 	public void keyReleased(KeyEvent e) {
-		if (e.keyCode == 262144) {
+		if (e.keyCode == SWT.CTRL) {
 			ctrlTs = System.currentTimeMillis();
 		}
 		// The copy fires if Ctrl is held, or if Ctrl was pressed or released within the last 500
-		// ms. 99 is the key code of 'c'.
-		if ((e.stateMask == 262144 || Math.abs(System.currentTimeMillis() - ctrlTs) < 500) && e.keyCode == 99) {
+		// ms.
+		if ((e.stateMask == SWT.CTRL || Math.abs(System.currentTimeMillis() - ctrlTs) < 500) && e.keyCode == 'c') {
 			// ctrl + c
 			Point[] selCells = table.getSelectedCells();
 			// If nothing is selected, the clipboard is left untouched.

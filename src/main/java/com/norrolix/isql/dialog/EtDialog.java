@@ -58,7 +58,7 @@ public class EtDialog extends AbstractDialog {
 		GridLayout gl = new GridLayout(1, true);
 		comp.setLayout(gl);
 		
-		CTabFolder folder = new CTabFolder(comp, 134);
+		CTabFolder folder = new CTabFolder(comp, SWT.TOP | SWT.MULTI | SWT.SINGLE);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		folder.setLayoutData(gd);
 		

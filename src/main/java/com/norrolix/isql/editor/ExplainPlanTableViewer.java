@@ -32,7 +32,7 @@ public class ExplainPlanTableViewer extends CommonTableViewer{
 	private Map<String,String> nodeMap;
 	
 	public ExplainPlanTableViewer(Composite parent,PlanTree planTree,Map<String,String> nodeMap) {
-		super(parent, 66316);
+		super(parent, SWT.SINGLE | SWT.READ_ONLY | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		this.planTree=planTree;
 		this.nodeMap=nodeMap;
 		init();

@@ -27,6 +27,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -67,7 +68,7 @@ public class MessageText extends HtmlText {
 	private MessageTextFindReplaceTarget findReplaceTarget = new MessageTextFindReplaceTarget();
 
 	public MessageText(Composite parent) {
-		this(parent, 8389376);
+		this(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FLAT);
 	}
 
 	/**

@@ -26,11 +26,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.DisposeEvent;
@@ -110,7 +112,7 @@ public class ResultTabFolder extends CommonTabFolder {
   
   public ResultTabFolder(Composite parent) {
     // Style bits are passed straight to CommonTabFolder.
-    super(parent, 8652928);
+    super(parent, SWT.TOP | SWT.BORDER | SWT.FLAT | SWT.NO_BACKGROUND);
   }
   
   protected void init() {
@@ -122,20 +124,19 @@ public class ResultTabFolder extends CommonTabFolder {
     setTabImage(ImageFactory.getImage(Images.MESSAGE));
     Listener resultTabFolderStateListener = new Listener() {
         public void handleEvent(Event event) {
-          // SWT.Activate is 26 and SWT.Deactivate is 27. On activation, focus moves into the
-          // selected tab's control so keyboard input goes to it.
-          if (event.type == 26) {
+          // On activation, focus moves into the selected tab's control so keyboard input goes to it.
+          if (event.type == SWT.Activate) {
             ResultTabFolder.this.setActive(true);
             Control control = ResultTabFolder.this.getSelection().getControl();
             if (!control.isDisposed())
               control.setFocus(); 
-          } else if (event.type == 27) {
+          } else if (event.type == SWT.Deactivate) {
             ResultTabFolder.this.setActive(false);
           } 
         }
       };
-    addListener(26, resultTabFolderStateListener);
-    addListener(27, resultTabFolderStateListener);
+    addListener(SWT.Activate, resultTabFolderStateListener);
+    addListener(SWT.Deactivate, resultTabFolderStateListener);
     // The message widget must exist before addToolBar, which adds its clear action to the toolbar.
     addMessageTextWidget();
     addToolBar();
@@ -150,7 +151,7 @@ public class ResultTabFolder extends CommonTabFolder {
   }
   
   private void addToolBar() {
-    Composite comp = new Composite(this, 0);
+    Composite comp = new Composite(this, SWT.NONE);
     GridLayout gl = new GridLayout(2, false);
     gl.marginWidth = 0;
     gl.marginHeight = 0;
@@ -159,18 +160,18 @@ public class ResultTabFolder extends CommonTabFolder {
     comp.setLayout(gl);
     // The composite has two columns: the clock label on the left and the toolbar on the right.
     GridData gridData = null;
-    this.clockLabel = new CLabel(comp, 0);
-    this.clockLabel.setAlignment(16777216);
-    gridData = new GridData(4, 16777216, true, false);
+    this.clockLabel = new CLabel(comp, SWT.NONE);
+    this.clockLabel.setAlignment(SWT.CENTER);
+    gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
     // Fixed size, so that showing or hiding the clock does not resize the tab header.
     gridData.widthHint = 136;
     gridData.heightHint = 13;
     this.clockLabel.setLayoutData(gridData);
     // Hidden until startClock runs.
     this.clockLabel.setVisible(false);
-    this.toolBarManager = new ToolBarManager(8650752);
+    this.toolBarManager = new ToolBarManager(SWT.FLAT | SWT.NO_BACKGROUND);
     this.toolBar = this.toolBarManager.createControl(comp);
-    gridData = new GridData(4, 16777216, true, false);
+    gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
     this.toolBar.setLayoutData(gridData);
     this.closeAction = new CloseResultAction();
     this.closeOthersAction = new CloseOthersResultAction();
@@ -237,11 +238,11 @@ public class ResultTabFolder extends CommonTabFolder {
             ResultTabFolder.this.toolBarManager.update(true);
             ResultTabFolder.this.toolBar.pack();
             // setTopRight is called again so the folder lays out the repacked toolbar.
-            ResultTabFolder.this.setTopRight(comp, 131072);
+            ResultTabFolder.this.setTopRight(comp, SWT.RIGHT);
             ResultTabFolder.this.getSelection().getControl().setFocus();
           }
         });
-    setTopRight(comp, 131072);
+    setTopRight(comp, SWT.RIGHT);
     // Tab height is taken from the toolbar composite so its buttons fit in the header.
     setTabHeight(computeTabHeight(comp));
   }
@@ -335,22 +336,22 @@ public class ResultTabFolder extends CommonTabFolder {
   public void handleActionState() {
     Listener resultTabFolderStateListener = new Listener() {
         public void handleEvent(Event event) {
-          if (event.type == 26) {
+          if (event.type == SWT.Activate) {
             ResultTabFolder.this.sqlEditor.setAction("org.eclipse.ui.file.close", 
                 ResultTabFolder.this.closeAction);
             ResultTabFolder.this.sqlEditor.setAction("org.eclipse.ui.file.closeOthers", 
                 ResultTabFolder.this.closeOthersAction);
             ResultTabFolder.this.sqlEditor.setAction("org.eclipse.ui.file.closeAll", 
                 ResultTabFolder.this.closeAllAction);
-          } else if (event.type == 27) {
+          } else if (event.type == SWT.Deactivate) {
             ResultTabFolder.this.sqlEditor.setAction("org.eclipse.ui.file.close", null);
             ResultTabFolder.this.sqlEditor.setAction("org.eclipse.ui.file.closeOthers", null);
             ResultTabFolder.this.sqlEditor.setAction("org.eclipse.ui.file.closeAll", null);
           } 
         }
       };
-    addListener(26, resultTabFolderStateListener);
-    addListener(27, resultTabFolderStateListener);
+    addListener(SWT.Activate, resultTabFolderStateListener);
+    addListener(SWT.Deactivate, resultTabFolderStateListener);
     this.messageText.addModifyListener(new ModifyListener() {
           public void modifyText(ModifyEvent e) {
             // Switches the find/replace target only for edits made while the message text has
@@ -401,7 +402,7 @@ public class ResultTabFolder extends CommonTabFolder {
     if (IsqlPreference.isLimitResultSetPageCount() && this.resultSetPageCount >= IsqlPreference.getMaxPageCount())
       return; 
     setTabImage(ImageFactory.getImage(Images.RESULT));
-    ResultTabItem resultTabItem = new ResultTabItem(this, 0);
+    ResultTabItem resultTabItem = new ResultTabItem(this, SWT.NONE);
     // The color map is shared with every other result tab.
     resultTabItem.init(sqlResultSet, resultId, elapsedTime, this.sql2FilterRowColor);
     this.resultSetPageCount++;
@@ -441,10 +442,10 @@ public class ResultTabFolder extends CommonTabFolder {
             ManagerPreference.getProductiveEnvironmentBackGround()));
     } else {
       SWTUtility.setCompositeBackGround(resultTabItem);
-      // SWT.COLOR_LIST_BACKGROUND is 25. Type 5 is the proxy that is cast to NatTableViewer, which
+      // Type 5 is the proxy that is cast to NatTableViewer, which
       // does not take the composite background and needs its colour set directly.
       if (resultTableViewer.getTableType() == 5) {
-        Color systemBgColor = Display.getDefault().getSystemColor(25);
+        Color systemBgColor = Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
         ((NatTableViewer)resultTableViewer.getProxy()).updateBgColor(systemBgColor);
       } 
     } 
@@ -456,7 +457,7 @@ public class ResultTabFolder extends CommonTabFolder {
     // The current session is set before the tab is built.
     SessionContext.setCurrentSession(this.sqlEditor.getSession());
     setTabImage(ImageFactory.getImage(Images.EXPLAIN_PLAN));
-    ExplainPlanTabItem explainPlanTabItem = new ExplainPlanTabItem(this, 0);
+    ExplainPlanTabItem explainPlanTabItem = new ExplainPlanTabItem(this, SWT.NONE);
     // Null or empty input gets a placeholder view instead of being parsed.
     if (StringUtil.isEmpty(explainPlan)) {
       explainPlanTabItem.initNoExplain();
@@ -471,7 +472,7 @@ public class ResultTabFolder extends CommonTabFolder {
   public void addAutoTrace(String autoTrace) {
     SessionContext.setCurrentSession(this.sqlEditor.getSession());
     setTabImage(ImageFactory.getImage(Images.AUTOTRACE));
-    AutoTraceTabItem autoTraceTabItem = new AutoTraceTabItem(this, 0);
+    AutoTraceTabItem autoTraceTabItem = new AutoTraceTabItem(this, SWT.NONE);
     if (StringUtil.isEmpty(autoTrace)) {
       autoTraceTabItem.initNoAutoTrace();
     } else {
@@ -559,14 +560,14 @@ public class ResultTabFolder extends CommonTabFolder {
   }
   
   /**
-   * Drop-down style action (AS_DROP_DOWN_MENU, 4) that picks which message level is shown. Menu
+   * Drop-down style action that picks which message level is shown. Menu
    * item indices 0, 1 and 2 must match the levels given to MessageProcessor.
    */
   class ShowMessagesAction extends Action {
     private Menu menu;
     
     public ShowMessagesAction() {
-      super("", 4);
+      super("", IAction.AS_DROP_DOWN_MENU);
       setToolTipText(Messages.getMessage("isql.editor.result_tab_folder.choose_display_classes"));
       setImageDescriptor(ImageFactory.getImageDescriptor(Images.MESSAGE));
       setMenuCreator(new IMenuCreator() {
@@ -601,14 +602,14 @@ public class ResultTabFolder extends CommonTabFolder {
     
     private void createMenu() {
       // SWT.POP_UP menu whose items are SWT.RADIO.
-      this.menu = new Menu(ResultTabFolder.this.getShell(), 8);
-      MenuItem item1 = new MenuItem(this.menu, 16);
+      this.menu = new Menu(ResultTabFolder.this.getShell(), SWT.POP_UP);
+      MenuItem item1 = new MenuItem(this.menu, SWT.RADIO);
       item1.setText(Messages.getMessage("isql.editor.result_tab_folder.all_message"));
       item1.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(0));
-      MenuItem item2 = new MenuItem(this.menu, 16);
+      MenuItem item2 = new MenuItem(this.menu, SWT.RADIO);
       item2.setText(Messages.getMessage("isql.editor.result_tab_folder.success_message"));
       item2.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(1));
-      MenuItem item3 = new MenuItem(this.menu, 16);
+      MenuItem item3 = new MenuItem(this.menu, SWT.RADIO);
       item3.setText(Messages.getMessage("isql.editor.result_tab_folder.error_message"));
       item3.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(2));
       this.menu.getItem(0).setSelection(true);
@@ -620,13 +621,13 @@ public class ResultTabFolder extends CommonTabFolder {
      * re-entry. This action is the toolbar's first item only while the message tab is selected.
      */
     public void runWithEvent(Event event) {
-      if (event.detail == 4)
+      if (event.detail == SWT.ARROW)
         return; 
       if (ResultTabFolder.this.toolBar == null)
         return; 
-      event.detail = 4;
+      event.detail = SWT.ARROW;
       event.y += ResultTabFolder.this.toolBar.getSize().y;
-      ResultTabFolder.this.toolBar.getItem(0).notifyListeners(13, event);
+      ResultTabFolder.this.toolBar.getItem(0).notifyListeners(SWT.Selection, event);
     }
   }
   
@@ -658,7 +659,7 @@ public class ResultTabFolder extends CommonTabFolder {
     private Menu menu;
     
     public ShowPlansAction() {
-      super("", 4);
+      super("", IAction.AS_DROP_DOWN_MENU);
       setToolTipText(Messages.getMessage("isql.editor.result_tab_folder.choose_display_style"));
       setImageDescriptor(ImageFactory.getImageDescriptor(Images.EXPLAIN_PLAN));
       setMenuCreator(new IMenuCreator() {
@@ -691,14 +692,14 @@ public class ResultTabFolder extends CommonTabFolder {
     }
     
     private void createMenu() {
-      this.menu = new Menu(ResultTabFolder.this.getShell(), 8);
-      MenuItem item1 = new MenuItem(this.menu, 16);
+      this.menu = new Menu(ResultTabFolder.this.getShell(), SWT.POP_UP);
+      MenuItem item1 = new MenuItem(this.menu, SWT.RADIO);
       item1.setText(Messages.getMessage("isql.editor.result_tab_folder.table"));
       item1.addSelectionListener(new ResultTabFolder.ShowPlanSelectionListener(0));
-      MenuItem item2 = new MenuItem(this.menu, 16);
+      MenuItem item2 = new MenuItem(this.menu, SWT.RADIO);
       item2.setText(Messages.getMessage("isql.editor.result_tab_folder.chart"));
       item2.addSelectionListener(new ResultTabFolder.ShowPlanSelectionListener(1));
-      MenuItem item3 = new MenuItem(this.menu, 16);
+      MenuItem item3 = new MenuItem(this.menu, SWT.RADIO);
       item3.setText(Messages.getMessage("isql.editor.result_tab_folder.text"));
       item3.addSelectionListener(new ResultTabFolder.ShowPlanSelectionListener(2));
       item1.setSelection(true);
@@ -709,13 +710,13 @@ public class ResultTabFolder extends CommonTabFolder {
      * fired it, because in table view item 0 is the first row action.
      */
     public void runWithEvent(Event event) {
-      if (event.detail == 4)
+      if (event.detail == SWT.ARROW)
         return; 
       if (ResultTabFolder.this.toolBar == null)
         return; 
-      event.detail = 4;
+      event.detail = SWT.ARROW;
       event.y += ResultTabFolder.this.toolBar.getSize().y;
-      event.widget.notifyListeners(13, event);
+      event.widget.notifyListeners(SWT.Selection, event);
     }
   }
   
@@ -977,6 +978,6 @@ public class ResultTabFolder extends CommonTabFolder {
     this.toolBarManager.add(this.closeAllAction);
     this.toolBarManager.update(true);
     this.toolBar.pack();
-    setTopRight(getTopRight(), 131072);
+    setTopRight(getTopRight(), SWT.RIGHT);
   }
 }

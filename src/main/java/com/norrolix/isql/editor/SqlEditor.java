@@ -622,7 +622,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
         executeAllEditorAction = new ExecuteAction(this, 11);
 
         /*  执行按钮									    				*/
-        ToolBarManager toolBarManager = new ToolBarManager(8781824);
+        ToolBarManager toolBarManager = new ToolBarManager(SWT.FLAT | SWT.RIGHT | SWT.NO_BACKGROUND);
         ToolBar toolBar = toolBarManager.createControl(parent);
         GridData gridData = new GridData();
         gridData.horizontalAlignment = GridData.FILL;
@@ -657,7 +657,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
         separator11.setWidth(10);
 
         /*  事务	     										    */
-        ToolBarManager toolBarManager2 = new ToolBarManager(8650752);
+        ToolBarManager toolBarManager2 = new ToolBarManager(SWT.FLAT | SWT.NO_BACKGROUND);
         ToolBar toolBar2 = toolBarManager2.createControl(parent);
         gridData = new GridData();
         gridData.horizontalAlignment = GridData.FILL;
@@ -716,7 +716,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
         toolBar2.update();
 
         /*  扩展	     										    */
-        ToolBarManager toolBarManager3 = new ToolBarManager(8781824);
+        ToolBarManager toolBarManager3 = new ToolBarManager(SWT.FLAT | SWT.RIGHT | SWT.NO_BACKGROUND);
         ToolBar toolBar3 = toolBarManager3.createControl(parent);
         gridData = new GridData();
         gridData.horizontalAlignment = GridData.FILL;
@@ -1613,7 +1613,7 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             String message1 = Messages.getMessage("isql.editor.sql_editor.exist_whether_replace", path);
             // The overwrite prompt uses yes/no buttons with codes {0, 3}, and 3 is the default;
             // any answer other than 0 cancels.
-            int result = SimpleMessageDialog.openCustom(shell, 4, message, message1,
+            int result = SimpleMessageDialog.openCustom(shell, SWT.ICON_QUESTION, message, message1,
                     StringUtil.strYN, new int[] {0, 3}, 3);
             // Declining the overwrite cancels the save.
             if (result != 0) {

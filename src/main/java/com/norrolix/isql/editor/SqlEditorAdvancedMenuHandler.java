@@ -169,6 +169,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IRegion;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 
@@ -233,7 +234,7 @@ public class SqlEditorAdvancedMenuHandler {
 			return;
 		}
 		// The node actions read their selection from this viewer, so it hands back the nodes chosen in the menu
-		ResourceViewer resourceViewer = new NavigatorTreeViewer("123456789", this.sqlEditor.getShell(), 770) {
+		ResourceViewer resourceViewer = new NavigatorTreeViewer("123456789", this.sqlEditor.getShell(), SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL) {
 			@Override
 			public ITreeNode[] getSelectionNodes() {
 				return SqlEditorAdvancedMenuHandler.this.nodes;

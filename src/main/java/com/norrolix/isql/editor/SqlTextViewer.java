@@ -88,7 +88,7 @@ public class SqlTextViewer extends ProjectionViewer {
 		getTextWidget().addPaintListener(pairPainter);
 		addPainter(pairPainter);
 
-		this.doOperation(19);
+		this.doOperation(ProjectionViewer.TOGGLE);
 
 		// Must match the partitioning name the document was set up with, or partition-based
 		// scanning sees only the default partition.

@@ -5,6 +5,7 @@ import com.norrolix.common.gui.table.TableButtonCellEditor;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.manager.model.AlertNotify;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -16,8 +17,7 @@ class AlertTableViewer extends CommonTableViewer {
 	private String[] columnNames = { Messages.getMessage("manager.dialog.alert_dialog.operator"), Messages.getMessage("manager.dialog.alert_dialog.email_nodify"), Messages.getMessage("manager.dialog.alert_dialog.net_message_nodify") };
 
 	public AlertTableViewer(Composite parent) {
-		// The style is passed as a raw SWT bit mask.
-		super(parent, 68352);
+		super(parent, SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
 		initTableViewer();
 	}
 
@@ -25,7 +25,7 @@ class AlertTableViewer extends CommonTableViewer {
 		setElements(this.columnNames, null);
 		// A single check-button editor serves both columns, and one listener handles selections in
 		// both.
-		this.checkCellEditor = new TableButtonCellEditor(this, 32);
+		this.checkCellEditor = new TableButtonCellEditor(this, SWT.CHECK);
 
 		setCellEditor(1, this.checkCellEditor);
 		setCellEditor(2, this.checkCellEditor);
@@ -49,8 +49,7 @@ class AlertTableViewer extends CommonTableViewer {
 	protected int getColumnStyle(int columnIndex) {
 		switch (columnIndex) {
 		case 0:
-			// 16384 is SWT.LEFT, so the operator-name column is left-aligned.
-			return 16384;
+			return SWT.LEFT;
 		}
 		return super.getColumnStyle(columnIndex);
 	}

@@ -14,6 +14,7 @@ import com.norrolix.manager.model.Alias;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -70,34 +71,34 @@ public class AliasDialog extends DialogEditorAdapter {
 		((GridLayout) comp.getLayout()).numColumns = 4;
 		((GridLayout) comp.getLayout()).makeColumnsEqualWidth = false;
 
-		Label aliasNameLabel = new Label(comp, 0);
+		Label aliasNameLabel = new Label(comp, SWT.NONE);
 		aliasNameLabel.setText(Messages.getMessage("manager.dialog.alias_dialog.label.alias"));
-		this.aliasNameTv = new CaseTextViewer(comp, 2048, 0);
-		GridData gd = new GridData(4, 4, true, false, 3, 1);
+		this.aliasNameTv = new CaseTextViewer(comp, SWT.BORDER, 0);
+		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
 		this.aliasNameTv.getControl().setLayoutData(gd);
 
-		Label baseDataTypeLabel = new Label(comp, 0);
+		Label baseDataTypeLabel = new Label(comp, SWT.NONE);
 		baseDataTypeLabel.setText(Messages.getMessage("manager.dialog.alias_dialog.label.base_data_type"));
 
-		this.baseDataTypeCombo = new Combo(comp, 2056);
-		gd = new GridData(4, 4, true, false, 3, 1);
+		this.baseDataTypeCombo = new Combo(comp, SWT.BORDER | SWT.READ_ONLY);
+		gd = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
 		this.baseDataTypeCombo.setLayoutData(gd);
 
-		Label unitLabel = new Label(comp, 0);
+		Label unitLabel = new Label(comp, SWT.NONE);
 		unitLabel.setText(Messages.getMessage("manager.dialog.alias_dialog.label.unit"));
-		this.unitCombo = new Combo(comp, 2056);
-		gd = new GridData(4, 4, true, false, 3, 1);
+		this.unitCombo = new Combo(comp, SWT.BORDER | SWT.READ_ONLY);
+		gd = new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1);
 		this.unitCombo.setLayoutData(gd);
 
-		Label sizeLabel = new Label(comp, 0);
+		Label sizeLabel = new Label(comp, SWT.NONE);
 		sizeLabel.setText(Messages.getMessage("manager.dialog.alias_dialog.label.size"));
-		this.sizeTv = new NumberTextViewer(comp, 2048);
-		gd = new GridData(4, 4, true, false);
+		this.sizeTv = new NumberTextViewer(comp, SWT.BORDER);
+		gd = new GridData(SWT.FILL, SWT.FILL, true, false);
 		this.sizeTv.getControl().setLayoutData(gd);
-		Label scaleLabel = new Label(comp, 0);
+		Label scaleLabel = new Label(comp, SWT.NONE);
 		scaleLabel.setText(Messages.getMessage("manager.dialog.alias_dialog.label.scale"));
-		this.scaleTv = new NumberTextViewer(comp, 2048);
-		gd = new GridData(4, 4, true, false);
+		this.scaleTv = new NumberTextViewer(comp, SWT.BORDER);
+		gd = new GridData(SWT.FILL, SWT.FILL, true, false);
 		this.scaleTv.getControl().setLayoutData(gd);
 
 		// Choosing a base type resets the unit to BYTE and fills size and scale with that type's
@@ -148,9 +149,9 @@ public class AliasDialog extends DialogEditorAdapter {
 	private void initGeneralPage() {
 		this.baseDataTypeCombo.setItems(SQLUtil.DM_DB_TYPES);
 		this.baseDataTypeCombo.select(0);
-		// 13 is SWT.Selection. Calling select() does not fire listeners, so the event is sent by
+		// Calling select() does not fire listeners, so the event is sent by
 		// hand to apply the defaults for the first type.
-		this.baseDataTypeCombo.notifyListeners(13, null);
+		this.baseDataTypeCombo.notifyListeners(SWT.Selection, null);
 
 		this.unitCombo.setItems(VARCHAR_UNITS);
 		this.unitCombo.select(0);

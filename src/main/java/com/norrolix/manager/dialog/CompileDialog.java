@@ -303,7 +303,7 @@ public class CompileDialog extends DatabaseObjectDialog {
                 compileObjectList.size(), succ, fail));
 
         // 编译对象列表
-        objectsTableViewer = new CommonTableViewer(rootContainer, 68360) {
+        objectsTableViewer = new CommonTableViewer(rootContainer, SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY) {
             public boolean isRowHeaderVisible() {
                 return false;
             }

@@ -314,7 +314,7 @@ public class ObjectExportDialog extends AbstractDialog {
                     // button, including closing the prompt, aborts the export and leaves the file
                     // as it is.
                     int result = SimpleMessageDialog.openCustom(shell,
-                                                                4,
+                                                                SWT.ICON_QUESTION,
                                                                 message,
                                                                 existMessage,
                                                                 StringUtil.strYN,

@@ -470,8 +470,8 @@ public final class ObjectSearchDialog extends ObjectDialog {
 		searchText.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
-				// Key code 13 is Enter, which starts a search from the text field.
-				if (e.keyCode == 13) {
+				// Enter starts a search from the text field.
+				if (e.keyCode == SWT.CR) {
 					startSearch();
 				}
 			}

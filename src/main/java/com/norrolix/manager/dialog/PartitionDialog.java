@@ -105,7 +105,7 @@ public class PartitionDialog extends AbstractDialog {
         gd = new GridData(GridData.FILL, GridData.FILL, true, false, 2, 1);
         typeCombo.setLayoutData(gd);
         // 分区字段
-        new Label(comp, 0).setText(Messages.getMessage("manager.dialog.table_dialog.subpartition.subdialog_columnstr"));
+        new Label(comp, SWT.NONE).setText(Messages.getMessage("manager.dialog.table_dialog.subpartition.subdialog_columnstr"));
 
         columnStrText = new Text(comp, SWT.BORDER);
         columnStrText.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false, 1, 1));
@@ -114,14 +114,14 @@ public class PartitionDialog extends AbstractDialog {
         // partition columns.
         columnStrBtn = tableDialog.addColumnChooseButton(comp, columnStrText, null, false, true);
         // 分区间隔
-        new Label(comp, 0).setText(Messages.getMessage("manager.dialog.table_dialog.label_interval_exp"));
+        new Label(comp, SWT.NONE).setText(Messages.getMessage("manager.dialog.table_dialog.label_interval_exp"));
         intervalExpText = new Text(comp, SWT.BORDER);
         intervalExpText.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false, 2, 1));
         // 分区方式
-        Label label = new Label(comp, 0);
+        Label label = new Label(comp, SWT.NONE);
         label.setText(Messages.getMessage("manager.dialog.table_dialog.subpartition.lebal.partition_mode"));
 
-        Composite modeComp = new Composite(comp, 0);
+        Composite modeComp = new Composite(comp, SWT.NONE);
         gd = new GridData(GridData.FILL, GridData.FILL, true, false);
         gd.horizontalSpan = 2;
         modeComp.setLayoutData(gd);

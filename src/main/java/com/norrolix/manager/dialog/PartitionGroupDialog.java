@@ -178,7 +178,7 @@ public class PartitionGroupDialog extends DialogEditorAdapter {
         g2.verticalSpacing = GUIConstant.VERTICAL_SPACING;
 
         horizontalComp.setLayout(g2);
-        this.hPartitionGroupForm = new HorizonalPartitionGroupForm(horizontalComp, 8389120, this);
+        this.hPartitionGroupForm = new HorizonalPartitionGroupForm(horizontalComp, SWT.VERTICAL | SWT.FLAT, this);
 
     }
 

@@ -53,24 +53,24 @@ class PartitionTemplateComposite extends Composite {
         toolBar = new ToolBar(comp, SWT.FLAT | SWT.RIGHT_TO_LEFT);
         toolBar.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false, 2, 1));
 
-        // Style 8 is SWT.PUSH. With the right-to-left toolbar, this item, created first, ends up
+        // With the right-to-left toolbar, this item, created first, ends up
         // rightmost, and add, created last, appears leftmost.
-        downModelItem = new ToolItem(toolBar, 8);
+        downModelItem = new ToolItem(toolBar, SWT.PUSH);
         downModelItem.setImage(ImageFactory.getImage(Images.DOWN));
         downModelItem.setDisabledImage(ImageFactory.getImage(Images.DOWN_DISABLED));
         downModelItem.setToolTipText(Messages.getMessage("manager.dialog.table_dialog.item_downcol"));
 
-        upModelItem = new ToolItem(toolBar, 8);
+        upModelItem = new ToolItem(toolBar, SWT.PUSH);
         upModelItem.setImage(ImageFactory.getImage(Images.UP));
         upModelItem.setDisabledImage(ImageFactory.getImage(Images.UP_DISABLED));
         upModelItem.setToolTipText(Messages.getMessage("manager.dialog.table_dialog.item_upcol"));
 
-        deleteModelItem = new ToolItem(toolBar, 8);
+        deleteModelItem = new ToolItem(toolBar, SWT.PUSH);
         deleteModelItem.setImage(ImageFactory.getImage(Images.DELETE_ROW));
         deleteModelItem.setDisabledImage(ImageFactory.getImage(Images.DELETE_DISABLED));
         deleteModelItem.setToolTipText(Messages.getMessage("manager.dialog.table_dialog.item_delcol"));
 
-        addModelItem = new ToolItem(toolBar, 8);
+        addModelItem = new ToolItem(toolBar, SWT.PUSH);
         addModelItem.setImage(ImageFactory.getImage(Images.ADD));
         addModelItem.setDisabledImage(ImageFactory.getImage(Images.ADD_DISABLED));
         addModelItem.setToolTipText(Messages.getMessage("manager.dialog.table_dialog.item_addcol"));

@@ -18,6 +18,7 @@ import com.norrolix.tool.resource.image.Images;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -105,35 +106,35 @@ public class PolicySettingDialogObj extends DialogEditorAdapter {
 		gl.verticalSpacing = 20;
 		gl.numColumns = 3;
 
-		schNameLabel = new Label(comp, 0);
+		schNameLabel = new Label(comp, SWT.NONE);
 		schNameLabel.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.label.schema"));
 
-		schNameText = new Text(comp, 2048);
-		GridData gd = new GridData(4, 4, true, false);
+		schNameText = new Text(comp, SWT.BORDER);
+		GridData gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 		gd.horizontalSpan = 2;
 		schNameText.setLayoutData(gd);
 
-		objNameLabel = new Label(comp, 0);
+		objNameLabel = new Label(comp, SWT.NONE);
 		objNameLabel.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.label.object"));
 
-		objNameText = new Text(comp, 2048);
-		gd = new GridData(4, 4, true, false);
+		objNameText = new Text(comp, SWT.BORDER);
+		gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 		gd.horizontalSpan = 2;
 		objNameText.setLayoutData(gd);
 
-		objTypeLabel = new Label(comp, 0);
+		objTypeLabel = new Label(comp, SWT.NONE);
 		objTypeLabel.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.label.object_type"));
 
-		objTypeText = new Text(comp, 2048);
-		gd = new GridData(4, 4, true, false);
+		objTypeText = new Text(comp, SWT.BORDER);
+		gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 		gd.horizontalSpan = 2;
 		objTypeText.setLayoutData(gd);
 
-		this.policyNameLabel = new Label(comp, 0);
+		this.policyNameLabel = new Label(comp, SWT.NONE);
 		this.policyNameLabel.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.label.policy_name"));
 
-		this.policyNameCombo = new Combo(comp, 2056);
-		gd = new GridData(4, 4, true, false);
+		this.policyNameCombo = new Combo(comp, SWT.BORDER | SWT.READ_ONLY);
+		gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 		gd.horizontalSpan = 2;
 		this.policyNameCombo.setLayoutData(gd);
 		this.policyNameCombo.addSelectionListener(new SelectionAdapter() {
@@ -144,26 +145,26 @@ public class PolicySettingDialogObj extends DialogEditorAdapter {
 		// COLUMN and TABLE objects each create their own colNameTv and colNameText. Only one
 		// branch runs per dialog, so the fields refer to whichever column input is on screen.
 		if ("COLUMN".equals(this.objectPolicy.getObj_type())) {
-			this.colNameLabel = new Label(comp, 0);
+			this.colNameLabel = new Label(comp, SWT.NONE);
 			this.colNameLabel.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.label.column_name"));
 
 			// The last argument is 0 when the preference adds double quotes to object names,
 			// otherwise 1.
-			colNameTv = new CaseTextViewer(comp, 2048,
+			colNameTv = new CaseTextViewer(comp, SWT.BORDER,
 					ManagerPreference.isAddDoubleQuoteForObjectName() ? 0 : 1);
 			colNameText = colNameTv.getControl();
-			gd = new GridData(4, 4, true, false);
+			gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 			gd.horizontalSpan = 2;
 			colNameText.setLayoutData(gd);
 		}
 
 		if ("TABLE".equals(this.objectPolicy.getObj_type())) {
 
-			Label policyTypeLabel = new Label(comp, 0);
+			Label policyTypeLabel = new Label(comp, SWT.NONE);
 			policyTypeLabel.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.label.policy_type"));
 
-			Composite policyTypeComposite = new Composite(comp, 0);
-			gd = new GridData(4, 4, true, false);
+			Composite policyTypeComposite = new Composite(comp, SWT.NONE);
+			gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 			gd.horizontalSpan = 2;
 			policyTypeComposite.setLayoutData(gd);
 			GridLayout gridLayout = new GridLayout(3, false);
@@ -172,40 +173,40 @@ public class PolicySettingDialogObj extends DialogEditorAdapter {
 			gridLayout.horizontalSpacing = 10;
 			policyTypeComposite.setLayout(gridLayout);
 
-			rowPolicyButton = new Button(policyTypeComposite, 16);
+			rowPolicyButton = new Button(policyTypeComposite, SWT.RADIO);
 			rowPolicyButton.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.button.row_policy"));
 
-			tableORcolPolicyButton = new Button(policyTypeComposite, 16);
+			tableORcolPolicyButton = new Button(policyTypeComposite, SWT.RADIO);
 			tableORcolPolicyButton.setText(
 					Messages.getMessage("manager.dialog.policy_setting_dialog_obj.button.table_or_column_policy"));
 
 			// This panel uses a StackLayout. Setting topControl to comp1 shows the label-column
 			// inputs, and setting it to null hides them for table/column policies.
-			this.colComp = new Composite(comp, 0);
-			gd = new GridData(4, 4, true, false);
+			this.colComp = new Composite(comp, SWT.NONE);
+			gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 			gd.horizontalSpan = 3;
 			this.colComp.setLayoutData(gd);
 			this.colComp.setLayoutData(gd);
 			this.sl = new StackLayout();
 			this.colComp.setLayout(this.sl);
 
-			this.comp1 = new Composite(this.colComp, 0);
+			this.comp1 = new Composite(this.colComp, SWT.NONE);
 			gl = new GridLayout(3, false);
 			gl.marginWidth = 0;
 			gl.marginHeight = 0;
 			this.comp1.setLayout(gl);
 
-			colNameLabel = new Label(comp1, 0);
+			colNameLabel = new Label(comp1, SWT.NONE);
 
 			colNameLabel.setText(
 					Messages.getMessage("manager.dialog.policy_setting_dialog_obj.label.label_column_name"));
 
-			colNameTv = new CaseTextViewer(comp1, 2048,
+			colNameTv = new CaseTextViewer(comp1, SWT.BORDER,
 					ManagerPreference.isAddDoubleQuoteForObjectName() ? 0 : 1);
 			colNameText = colNameTv.getControl();
-			gd = new GridData(4, 4, true, false);
+			gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 			colNameText.setLayoutData(gd);
-			this.hiddenBtn = new Button(this.comp1, 32);
+			this.hiddenBtn = new Button(this.comp1, SWT.CHECK);
 			this.hiddenBtn.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.button.hide"));
 
 			this.rowPolicyButton.addSelectionListener(new SelectionAdapter() {
@@ -221,15 +222,15 @@ public class PolicySettingDialogObj extends DialogEditorAdapter {
 				}
 			});
 		}
-		this.initLabLabel = new Label(comp, 0);
+		this.initLabLabel = new Label(comp, SWT.NONE);
 		this.initLabLabel.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.label.init_label"));
 
 		// Unlike the policy combo, this one stays editable, so a label can be typed in or chosen
 		// through the new-label button.
-		this.initLabCombo = new Combo(comp, 2048);
-		gd = new GridData(4, 4, true, false);
+		this.initLabCombo = new Combo(comp, SWT.BORDER);
+		gd = new GridData(GridData.FILL, GridData.FILL, true, false);
 		this.initLabCombo.setLayoutData(gd);
-		this.lcBtn = new Button(comp, 8);
+		this.lcBtn = new Button(comp, SWT.PUSH);
 		this.lcBtn.setText(Messages.getMessage("manager.dialog.policy_setting_dialog_obj.button.new_label"));
 		this.lcBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

@@ -142,8 +142,7 @@ public class SchemaDialog extends DialogEditorAdapter {
 
         if (actionType == 1) {
             Button selectOwnerButton = new Button(rootComposite, SWT.PUSH);
-            // The raw style constant is passed as it stands for the horizontal alignment.
-            GridData gridData2 = new GridData(16777224, SWT.CENTER, false, false);
+            GridData gridData2 = new GridData(SWT.END, SWT.CENTER, false, false);
             gridData2.minimumWidth = GUIConstant.BUTTON_MIN_WIDTH;
             selectOwnerButton.setLayoutData(gridData2);
             selectOwnerButton.setText(Messages.getMessage("manager.dialog.schema_dialog.btn_selectowner"));

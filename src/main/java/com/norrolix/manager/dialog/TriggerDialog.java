@@ -587,7 +587,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 
 				// The info text starts at zero height and only grows in resetTimerTextHeight once
 				// it holds timer information.
-				timerText = new Text(timerComposite, 8912970);
+				timerText = new Text(timerComposite, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.NO_FOCUS | SWT.FLAT);
 				gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
 				gridData.heightHint = 0;
 				timerText.setLayoutData(gridData);

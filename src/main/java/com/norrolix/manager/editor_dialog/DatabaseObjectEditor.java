@@ -477,7 +477,7 @@ public class DatabaseObjectEditor extends EditorPartBase implements ISessionProv
                         String detailMessage = filePath + Messages.getMessage("tool.dialog.database_object_dialog.exist");
                         String[] buttonLabels = {Messages.getMessage("tool.dialog.database_object_dialog.yes"), Messages.getMessage("tool.dialog.database_object_dialog.no")};
                         int[] buttonStyles = {0, 3};
-                        int result = SimpleMessageDialog.openCustom(shell, 4, message, detailMessage, buttonLabels, buttonStyles, 3);
+                        int result = SimpleMessageDialog.openCustom(shell, SWT.ICON_QUESTION, message, detailMessage, buttonLabels, buttonStyles, 3);
                         if (0 != result) {
                             return;
                         }

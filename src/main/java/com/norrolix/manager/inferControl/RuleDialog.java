@@ -8,6 +8,7 @@ import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -185,9 +186,8 @@ public class RuleDialog extends AbstractDialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// Button id 0 is taken as confirm: both sides must be non-empty before the row is built,
-		// otherwise the dialog stays open.
-		if (buttonId == 0) {
+		// OK: both sides must be non-empty before the row is built, otherwise the dialog stays open.
+		if (buttonId == IDialogConstants.OK_ID) {
 			
 			if (leftList.getItemCount() == 0) {
 				SimpleMessageDialog.openError(getShell(), Messages

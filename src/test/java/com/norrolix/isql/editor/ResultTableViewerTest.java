@@ -27,6 +27,7 @@ import java.util.Set;
 
 import org.eclipse.collections.api.factory.Sets;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,7 +70,7 @@ class ResultTableViewerTest {
 			SQLResultSet result = (SQLResultSet) DaoFactory.getDao(IJdbcDao.class)
 					.execute("select ID, NAME from SYSDBA.EDIT_T order by ID", null, new LazyResultSetProcessor());
 			// as ResultTabFolder.addResult shows a result (synchronous run)
-			ResultTabItem item = new ResultTabItem(new ResultTabFolder(shell), 0);
+			ResultTabItem item = new ResultTabItem(new ResultTabFolder(shell), SWT.NONE);
 			item.init(result, 0, 0, new HashMap<>());
 			item.load(true, false);
 			ResultTableViewer viewer = item.getResultTableViewer();

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.TextStyle;
@@ -128,13 +129,13 @@ public class SQLCompletionProposalUtil extends CSQLCompletionProposalUtil {
 					fd.height = (float) (fd.height - (isLowerCase ? 0d : 0.3));
 					
 					if (type == 2) {
-						textStyle.foreground = ColorFactory.getSystemColor(15);
+						textStyle.foreground = ColorFactory.getSystemColor(SWT.COLOR_GRAY);
 					} else if (type == 3) {
-						textStyle.foreground = ColorFactory.getSystemColor(9);
+						textStyle.foreground = ColorFactory.getSystemColor(SWT.COLOR_BLUE);
 					} else if (type == 4) {
-						textStyle.foreground = ColorFactory.getSystemColor(4);
+						textStyle.foreground = ColorFactory.getSystemColor(SWT.COLOR_DARK_RED);
 					} else if (type == 1) {
-						textStyle.foreground = ColorFactory.getSystemColor(9);
+						textStyle.foreground = ColorFactory.getSystemColor(SWT.COLOR_BLUE);
 						fd.height = (float) (fd.height - (isLowerCase ? 0.9 : 0.6));
 					}
 					

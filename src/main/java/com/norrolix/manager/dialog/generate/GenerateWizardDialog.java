@@ -10,6 +10,7 @@ import com.norrolix.manager.service.generate.util.GenerateComponentContext;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -26,7 +27,7 @@ public class GenerateWizardDialog extends CommonWizardDialog {
 	public GenerateWizardDialog(Shell parentShell, String genDialogID) {
 		super(parentShell, new GenerateDataWizard(genDialogID));
 		GEN_DIALOG_ID = genDialogID;
-		setShellStyle(3312 | getDefaultOrientation());
+		setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE | SWT.MAX | SWT.MIN | getDefaultOrientation());
 		setBlockOnOpen(false);
 	}
 

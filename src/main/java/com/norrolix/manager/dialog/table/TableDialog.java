@@ -1796,11 +1796,11 @@ public class TableDialog extends DialogEditorAdapter {
     }
 
     private void createColumnPropertyForm(Composite parent) {
-        CTabFolder folder = new CTabFolder(parent, 2182);
-        CTabItem item = new CTabItem(folder, 768);
+        CTabFolder folder = new CTabFolder(parent, SWT.BORDER | SWT.TOP | SWT.SINGLE | SWT.MULTI);
+        CTabItem item = new CTabItem(folder, SWT.H_SCROLL | SWT.V_SCROLL);
         item.setText(Messages.getMessage("manager.dialog.table_dialog.tab_colproperty"));
         item.setControl(createColumnPropertyTab1(folder));
-        item = new CTabItem(folder, 768);
+        item = new CTabItem(folder, SWT.H_SCROLL | SWT.V_SCROLL);
         item.setText(Messages.getMessage("manager.dialog.table_dialog.tab_colencrypt"));
         item.setControl(createColumnPropertyTab2(folder));
         // The first tab is column properties and the second is column encryption. The folder opens
@@ -2770,7 +2770,7 @@ public class TableDialog extends DialogEditorAdapter {
         initExtentsTextViewer.getControl().setLayoutData(gd);
         initExtentsTextViewer.getControl().setText("1");
 
-        Label initInfoLabel = new Label(comp1, 0);
+        Label initInfoLabel = new Label(comp1, SWT.NONE);
         initInfoLabel.setText("(1~256)");
 
         nextExtentsLabel = new Label(comp1, SWT.NONE);
@@ -2787,10 +2787,10 @@ public class TableDialog extends DialogEditorAdapter {
         nextExtentsTextViewer.getControl().setLayoutData(gd);
         nextExtentsTextViewer.getControl().setText("1");
 
-        Label nextInfoLabel = new Label(comp1, 0);
+        Label nextInfoLabel = new Label(comp1, SWT.NONE);
         nextInfoLabel.setText("(1~256)");
 
-        minExtentsLabel = new Label(rootComposite, 0);
+        minExtentsLabel = new Label(rootComposite, SWT.NONE);
         minExtentsLabel.setText(Messages.getMessage("manager.dialog.table_dialog.label_minextents"));
 
         Composite comp2 = new Composite(rootComposite, SWT.NONE);
@@ -2811,10 +2811,10 @@ public class TableDialog extends DialogEditorAdapter {
         minExtentsTextViewer.getControl().setLayoutData(gd);
         minExtentsTextViewer.getControl().setText("1");
 
-        Label minInfoLabel = new Label(comp2, 0);
+        Label minInfoLabel = new Label(comp2, SWT.NONE);
         minInfoLabel.setText("(1~256)");
 
-        fillFactorLabel = new Label(comp2, 0);
+        fillFactorLabel = new Label(comp2, SWT.NONE);
         fillFactorLabel.setText(Messages.getMessage("manager.dialog.table_dialog.label_fillfactor"));
         gd = new GridData(SWT.FILL, SWT.CENTER, false, false);
         gd.widthHint = 100;
@@ -2826,10 +2826,10 @@ public class TableDialog extends DialogEditorAdapter {
         fillFactorTextViewer.getControl().setLayoutData(gd);
         fillFactorTextViewer.getControl().setText("0");
 
-        Label fillInfoLabel = new Label(comp2, 0);
+        Label fillInfoLabel = new Label(comp2, SWT.NONE);
         fillInfoLabel.setText("(0~100)");
 
-        hashPartMapLabel = new Label(rootComposite, 0);
+        hashPartMapLabel = new Label(rootComposite, SWT.NONE);
         hashPartMapLabel.setText(Messages.getMessage("manager.dialog.table_dialog.label_hashpartmap"));
         hashPartMapCombo = new Combo(rootComposite, SWT.READ_ONLY | SWT.BORDER);
         gd = new GridData(SWT.FILL, GridData.FILL, true, false);
@@ -2855,7 +2855,7 @@ public class TableDialog extends DialogEditorAdapter {
         sectionTextViewer.getControl().setText("65536");
         sectionTextViewer.getControl().setEnabled(false);
 
-        sectionInfoLabel = new Label(rootComposite, 0);
+        sectionInfoLabel = new Label(rootComposite, SWT.NONE);
         sectionInfoLabel.setText("(1024~1048576)");
 
         fileSizeLabel = new Label(rootComposite, SWT.NONE);
@@ -2869,7 +2869,7 @@ public class TableDialog extends DialogEditorAdapter {
         fileSizeTextViewer.getControl().setText("64");
         fileSizeTextViewer.getControl().setEnabled(false);
 
-        Label fileSizeInfoLabel = new Label(rootComposite, 0);
+        Label fileSizeInfoLabel = new Label(rootComposite, SWT.NONE);
         fileSizeInfoLabel.setText("(16~1048576)");
 
         unStateColumnLabel = new Label(rootComposite, SWT.NONE);
@@ -2969,7 +2969,7 @@ public class TableDialog extends DialogEditorAdapter {
         spaceLimitValueTextViewer.getControl().setLayoutData(gd);
         spaceLimitValueTextViewer.getControl().setEnabled(false);
 
-        Label spaceLimitInfoLabel = new Label(rootComposite, 0);
+        Label spaceLimitInfoLabel = new Label(rootComposite, SWT.NONE);
         spaceLimitInfoLabel.setText("(M:1~1048576)");
 
         compressColumnLabel = new Label(rootComposite, SWT.NONE);
@@ -3349,7 +3349,7 @@ public class TableDialog extends DialogEditorAdapter {
         horizontalComp.setLayout(gl);
 
         // 增加水平分区详情
-        hPartitionForm = new HorizonalPartitionForm(horizontalComp, 8389120, this);
+        hPartitionForm = new HorizonalPartitionForm(horizontalComp, SWT.VERTICAL | SWT.FLAT, this);
     }
 
     /**

@@ -89,7 +89,7 @@ public class TableSpaceChooseDialog extends AbstractDialog {
 	}
 
 	private void createColumnTableViewer(Composite parent) {
-		Group rootComposite = new Group(parent, 0);
+		Group rootComposite = new Group(parent, SWT.NONE);
 		rootComposite.setText(Messages.getMessage("manager.dialog.partitionkeychoose_dialog.composite_column"));
 		rootComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		GridLayout gridLayout = new GridLayout();

@@ -59,7 +59,7 @@ public class DebugSqlTextViewer extends SqlTextViewer {
 	public DebugSqlTextViewer(final DebugForm form, Composite parent, String objSymbol) {
 		// The viewer starts read-only. Text here comes from refreshMethod or from the form, not
 		// from typing.
-		super(parent, 8389376, true);
+		super(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.FLAT, true);
 		this.form = form;
 		this.objSymbol = objSymbol;
 		this.getTextWidget().setEditable(false);
@@ -162,7 +162,7 @@ public class DebugSqlTextViewer extends SqlTextViewer {
 					// Alt+R reloads the object text, and only while the form is not inited. Any
 					// failure in either shortcut is shown in a dialog instead of propagating out
 					// of the key handler.
-					if (!form.isInited() && e.keyCode != 16777236 && e.stateMask == SWT.ALT && e.keyCode == 'r') {
+					if (!form.isInited() && e.keyCode != SWT.F11 && e.stateMask == SWT.ALT && e.keyCode == 'r') {
 						refreshMethod();
 					}
 				} catch (Throwable t) {

@@ -6,6 +6,7 @@ import com.norrolix.common.gui.util.SWTUtility;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -51,7 +52,7 @@ class VarValueViewDialog extends AbstractDialog {
 	 * Only an OK button with id 0, as the value cannot be edited here.
 	 */
 	protected void createButtonsForButtonBar(Composite parent) {
-		createButton(parent, 0, Messages.getMessage("manager.dialog.base_property_dialog.ok"), true);
+		createButton(parent, IDialogConstants.OK_ID, Messages.getMessage("manager.dialog.base_property_dialog.ok"), true);
 	}
 
 	public boolean isHelpAvailable() {

@@ -347,7 +347,7 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
             @Override
             public void keyPressed(KeyEvent e) {
                 // ctrl键时间戳
-                if (e.keyCode == 0x40000) {
+                if (e.keyCode == SWT.CTRL) {
                     ctrlTs = System.currentTimeMillis();
                 }
             }
@@ -355,7 +355,7 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
             @Override
             public void keyReleased(KeyEvent e) {
                 // ctrl键时间戳
-                if (e.keyCode == 0x40000) {
+                if (e.keyCode == SWT.CTRL) {
                     ctrlTs = System.currentTimeMillis();
                 }
                 // Ctrl+C and Ctrl+V are recognised either by the modifier mask or when Ctrl was

@@ -86,7 +86,7 @@ public class TerminalSessionDialog extends AbstractDialog {
      * shows the tab folder as active; model is filled in place on OK.
      */
     public TerminalSessionDialog(Shell parent, int actionType, TerminalSessionModel model, boolean external) {
-        super(parent, 68848);
+        super(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE | SWT.MAX | SWT.MIN);
         this.actionType = actionType;
         this.modified = false;
         this.model = model;

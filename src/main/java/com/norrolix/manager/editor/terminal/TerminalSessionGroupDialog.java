@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.window.Window;
@@ -42,7 +43,7 @@ public class TerminalSessionGroupDialog extends AbstractDialog {
     private ToolItem add, remove, modify;
 
     public TerminalSessionGroupDialog(Shell parent) {
-        super(parent, 34912);
+        super(parent, SWT.DIALOG_TRIM | SWT.PRIMARY_MODAL);
     }
 
     @Override
@@ -77,7 +78,7 @@ public class TerminalSessionGroupDialog extends AbstractDialog {
         getOkButton().setText(Messages.getMessage("manager.terminalSessionGroupDialog.open"));
         // Open stays disabled until at least one session is selected.
         getOkButton().setEnabled(false);
-        getButton(1).setText(Messages.getMessage("manager.terminalSessionGroupDialog.close"));
+        getButton(IDialogConstants.CANCEL_ID).setText(Messages.getMessage("manager.terminalSessionGroupDialog.close"));
         modify.setEnabled(tstv.getSelectionElements().length == 1);
         remove.setEnabled(tstv.getSelectionElements().length > 0);
         ITerminalService service = ServiceLocator.getService(ITerminalService.class);

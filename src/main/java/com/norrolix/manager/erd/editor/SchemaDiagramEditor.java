@@ -349,11 +349,11 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
         getSite().getPage().addPartListener(partListener);
     }
     private void addToolBar(Composite parent) {
-        toolBarManager = new ToolBarManager(8781824);
+        toolBarManager = new ToolBarManager(SWT.FLAT | SWT.RIGHT | SWT.NO_BACKGROUND);
         ToolBar toolBar = toolBarManager.createControl(parent);
         GridData gridData = new GridData();
         gridData.horizontalAlignment = SWT.FILL;
-        gridData.verticalAlignment = 2;
+        gridData.verticalAlignment = GridData.CENTER;
         // The toolbar height depends on the operating system reported by SystemUtil: 23 when getOS
         // returns 1, otherwise 36.
         gridData.heightHint = (1 == SystemUtil.getOS() ? 23 : 36);
@@ -414,10 +414,10 @@ public class SchemaDiagramEditor extends GraphicalEditor implements CommandStack
         KeyHandler sharedKeyHandler = new KeyHandler();
         // The Delete key maps to the action registered under "delete", the default ID of the
         // DeleteAction from createActions.
-        sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, 127, 0), getActionRegistry().getAction("delete"));
+        sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, SWT.NONE), getActionRegistry().getAction("delete"));
         // F2 maps to direct edit. No action with that ID is registered in createActions, so the
         // binding has no action unless one is registered elsewhere.
-        sharedKeyHandler.put(KeyStroke.getPressed(SWT.F2, 0), getActionRegistry().getAction("org.eclipse.gef.direct_edit"));
+        sharedKeyHandler.put(KeyStroke.getPressed(SWT.F2, SWT.NONE), getActionRegistry().getAction("org.eclipse.gef.direct_edit"));
         return sharedKeyHandler;
     }
     protected void setDirty(boolean dirty) {

@@ -12,8 +12,7 @@ public final class MVDColumnTableViewer extends CommonTableViewer
 
 	public MVDColumnTableViewer(MVDWizard wizard, Composite parent)
 	{
-		// Style is passed as a raw int flag value.
-		super(parent, 68368);
+		super(parent, SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.NO_SCROLL);
 		this.wizard = wizard;
 	}
 

@@ -94,7 +94,7 @@ public class SPDDLPage extends AbstractWizardPage{
 					// Overwriting an existing file needs an explicit yes; the default button is
 					// no, and closing the dialog also cancels.
 					if(file.exists()){
-						int result = SimpleMessageDialog.openCustom(getShell(), 4,
+						int result = SimpleMessageDialog.openCustom(getShell(), SWT.ICON_QUESTION,
 								Messages.getMessage("tool.dialog.database_object_dialog.save2"), //文件选择
 								filePath + Messages.getMessage("tool.dialog.database_object_dialog.exist"), //已存在，是否覆盖
 								new String[]{Messages.getMessage("tool.dialog.database_object_dialog.yes"), Messages.getMessage("tool.dialog.database_object_dialog.no")}, 

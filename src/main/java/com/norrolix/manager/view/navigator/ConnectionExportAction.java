@@ -42,7 +42,7 @@ class ConnectionExportAction extends ActionBase {
             // Yes returns 0 and No returns 3; 3 is also passed as the default return value, so
             // closing the dialog without a choice counts as No.
             int[] buttonValues = new int[] { 0, 3 };
-            int ret = SimpleMessageDialog.openCustom(getShell(), 4, title, message,
+            int ret = SimpleMessageDialog.openCustom(getShell(), SWT.ICON_QUESTION, title, message,
                     buttonLabels, buttonValues, 3);
             // overwrite only when the user confirmed with "yes"
             if (ret != 0) {

@@ -199,7 +199,7 @@ public class DatabaseNavigator extends ResourceNavigator {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// Either of the two key codes starts the search; all other keys are ignored.
-				if(e.keyCode == 13 || e.keyCode == 16777296) {
+				if(e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 					String text = StringUtil.trimToEmpty(searchTextItem.getText());
 					searcher.search(text);
 				}
@@ -366,7 +366,7 @@ public class DatabaseNavigator extends ResourceNavigator {
 			public void keyPressed(KeyEvent e) {
 				// Either of the two key codes applies the filter to the selected shelf item. It
 				// applies only when that item's node is a FilterableTreeNode.
-				if(e.keyCode == 13 || e.keyCode == 16777296) {
+				if(e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
 					DMPShelfItem item = (DMPShelfItem) shelf.getSelection();
 					if(item == null || !(item.getTreeNode() instanceof FilterableTreeNode)) {
 						return;

@@ -97,8 +97,7 @@ public class TreeViewInformationControl extends AbstractInformationControl
 
 	@Override
 	protected void createContent(Composite parent) {
-		// The numeric style is passed through as it stands.
-		fFormText = new FormText(parent, 8388674);
+		fFormText = new FormText(parent, SWT.MULTI | SWT.WRAP | SWT.FLAT);
 		if (SystemUtil.isWindows()) {
 			Display display = getShell().getDisplay();
 			fFormText.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));

@@ -52,8 +52,8 @@ class FunctionViewTest {
 			view.init(site);
 			view.createPartControl(shell);
 
-			Combo typeCombo = find(shell, Combo.class, 0);
-			Table table = find(shell, Table.class, 0);
+			Combo typeCombo = find(shell, Combo.class, SWT.NONE);
+			Table table = find(shell, Table.class, SWT.NONE);
 			Text searchText = find(shell, Text.class, SWT.SINGLE);
 			Text detailsText = find(shell, Text.class, SWT.MULTI);
 			assertEquals(DMFunction.DM_FUNC_ALL_S.length, table.getItemCount());

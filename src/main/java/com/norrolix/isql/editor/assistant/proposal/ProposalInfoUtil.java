@@ -8,6 +8,7 @@ import com.norrolix.tool.resource.image.Images;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.TextStyle;
@@ -197,13 +198,13 @@ public class ProposalInfoUtil {
 					// font, other styles 0.3 smaller.
 					fd.height -= 0.3;
 					if (type == 2) {
-						textStyle.foreground = ColorFactory.getSystemColor(15);
+						textStyle.foreground = ColorFactory.getSystemColor(SWT.COLOR_GRAY);
 					} else if (type == 3) {
-						textStyle.foreground = ColorFactory.getSystemColor(9);
+						textStyle.foreground = ColorFactory.getSystemColor(SWT.COLOR_BLUE);
 					} else if (type == 4) {
-						textStyle.foreground = ColorFactory.getSystemColor(4);
+						textStyle.foreground = ColorFactory.getSystemColor(SWT.COLOR_DARK_RED);
 					} else if (type == 1) {
-						textStyle.foreground = ColorFactory.getSystemColor(9);
+						textStyle.foreground = ColorFactory.getSystemColor(SWT.COLOR_BLUE);
 						fd.height -= 0.6;
 					}
 					textStyle.font = FontFactory.getFont(fd);

@@ -92,7 +92,7 @@ public class GenerateSummaryPage extends PersistentConfigWizardPage {
 
 	protected CommonTableViewer createTableViewer(Composite parentComposite) {
 		// The style value is passed through as it stands to CommonTableViewer.
-		CommonTableViewer tv = new CommonTableViewer(parentComposite, 2828) {
+		CommonTableViewer tv = new CommonTableViewer(parentComposite, SWT.SINGLE | SWT.READ_ONLY | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL) {
 
 			@Override
 			protected Object getColumnText(Object element, int columnIndex) {

@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.nebula.widgets.grid.GridItem;
@@ -467,7 +468,7 @@ public class GeneratorConfigPage extends PersistentConfigWizardPage {
                 boolean checked;
                 // A detail of 32 marks a click on the check box rather than on the row. Only then
                 // does the selection in the service change.
-                if (event.detail == 32) {
+                if (event.detail == SWT.CHECK) {
                     checked = generatorTableViewer.isChecked(tableItem);
                     if (configObject instanceof GenerateTaskConfig) {
                         for (Column column : ((GenerateTaskConfig) configObject).getColumns()) {
@@ -508,7 +509,7 @@ public class GeneratorConfigPage extends PersistentConfigWizardPage {
 
                     if (generatorConfig != null) {
                         if (generatorConfigComposite == null) {
-                            generatorConfigComposite = new GeneratorConfigComposite(configConatiner, 0, generatorConfig, selectedNode);
+                            generatorConfigComposite = new GeneratorConfigComposite(configConatiner, SWT.NONE, generatorConfig, selectedNode);
                             GenConfWidgetUtil.setCompositeGridAlignment(generatorConfigComposite, SWT.FILL, SWT.FILL, true, true);
                         }
                         generatorConfigComposite.setCurrentConfig(generatorConfig, selectedNode);
@@ -532,7 +533,7 @@ public class GeneratorConfigPage extends PersistentConfigWizardPage {
                     // taskConfig, so it cannot prevent a failure there.
                     if (taskConfig != null && checked) {
                         if (tableConfigComposite == null || tableConfigComposite.isDisposed()) {
-                            tableConfigComposite = new TableConfigComposite(configConatiner, 0, selectedNode);
+                            tableConfigComposite = new TableConfigComposite(configConatiner, SWT.NONE, selectedNode);
                             GenConfWidgetUtil.setCompositeGridAlignment(tableConfigComposite, SWT.FILL, SWT.FILL, true, true);
                         }
                         tableConfigComposite.setCurrentConfig(selectedNode);
@@ -579,7 +580,7 @@ public class GeneratorConfigPage extends PersistentConfigWizardPage {
                             } else {
                                 IGeneratorConfig generatorConfig = generatorService.getGeneratorConfig(GEN_DIALOG_ID, (Column) nodeObject);
                                 if (generatorConfigComposite == null) {
-                                    generatorConfigComposite = new GeneratorConfigComposite(configConatiner, 0, generatorConfig, treeNode);
+                                    generatorConfigComposite = new GeneratorConfigComposite(configConatiner, SWT.NONE, generatorConfig, treeNode);
                                     GenConfWidgetUtil.setCompositeGridAlignment(generatorConfigComposite, SWT.FILL, SWT.FILL, true, true);
                                 }
                                 generatorConfigComposite.setCurrentConfig(generatorConfig, treeNode);
@@ -1993,7 +1994,7 @@ public class GeneratorConfigPage extends PersistentConfigWizardPage {
         setPageComplete(complete && selectNotEmpty);
 
         IWizardContainer3 wizardContainer = (IWizardContainer3) getWizard().getContainer();
-        wizardContainer.getButton(14).setEnabled(complete);
+        wizardContainer.getButton(IDialogConstants.BACK_ID).setEnabled(complete);
 
         updateHintLable();
     }

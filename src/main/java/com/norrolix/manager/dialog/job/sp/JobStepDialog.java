@@ -786,7 +786,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		delBackupSetDirBtn.setText(Messages.getMessage("manager.dialog.job_step_dialog.button.delete"));
 		delBackupSetDirBtn.setEnabled(false);
 		
-		notBackedUpComp = new Group(container, 8388608);
+		notBackedUpComp = new Group(container, SWT.FLAT);
 		gl = new GridLayout(4, false);
 		gl.marginWidth = GUIConstant.GROUP_HORIZONTAL_MAGIN;
 		gl.horizontalSpacing = GUIConstant.HORIZONTAL_SPACING;

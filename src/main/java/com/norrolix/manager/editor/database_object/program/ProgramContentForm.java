@@ -39,6 +39,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.text.ITextListener;
 import org.eclipse.jface.text.TextEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -136,8 +137,8 @@ public class ProgramContentForm {
     }
 
     public Composite createComposite() {
-        programSashForm = new SashForm(parent, 256);
-        programSashForm.setLayoutData(new GridData(4, 4, true, true));
+        programSashForm = new SashForm(parent, SWT.HORIZONTAL);
+        programSashForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         GridLayout gridLayout = new GridLayout(2, false);
         gridLayout.marginWidth = 0;
         gridLayout.marginHeight = 0;
@@ -175,7 +176,7 @@ public class ProgramContentForm {
 
     private void createNavigatorComposite(Composite parent) {
         sqlTreeComposite = new Composite(parent, 4);
-        GridData gridData = new GridData(4, 4, true, true);
+        GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
         sqlTreeComposite.setLayoutData(gridData);
         GridLayout gridLayout = new GridLayout(2, false);
         gridLayout.marginWidth = 0;
@@ -183,25 +184,25 @@ public class ProgramContentForm {
         gridLayout.horizontalSpacing = 0;
         gridLayout.verticalSpacing = 0;
         sqlTreeComposite.setLayout(gridLayout);
-        sqlTreeViewer = new ProgramContentTreeViewer(sqlTreeComposite, 0, this);
-        sqlTreeViewer.getControl().setLayoutData(new GridData(4, 4, true, true));
-        sqlTreeSeparatorLabel = new Label(sqlTreeComposite, 514);
-        sqlTreeSeparatorLabel.setLayoutData(new GridData(4, 4, false, true));
+        sqlTreeViewer = new ProgramContentTreeViewer(sqlTreeComposite, SWT.NONE, this);
+        sqlTreeViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        sqlTreeSeparatorLabel = new Label(sqlTreeComposite, SWT.SEPARATOR | SWT.VERTICAL);
+        sqlTreeSeparatorLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
     }
 
     private void createSQLEditorComposite(Composite parent) {
         Composite rightComposite = new Composite(programSashForm, 4);
-        rightComposite.setLayoutData(new GridData(4, 4, true, true));
+        rightComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         GridLayout gridLayout = new GridLayout(2, false);
         gridLayout.marginWidth = 0;
         gridLayout.marginHeight = 0;
         gridLayout.horizontalSpacing = 0;
         gridLayout.verticalSpacing = 0;
         rightComposite.setLayout(gridLayout);
-        sqlEditorSeparatorLabel = new Label(rightComposite, 514);
-        sqlEditorSeparatorLabel.setLayoutData(new GridData(4, 4, false, true));
-        Composite sqlTextViewerComposite = new Composite(rightComposite, 0);
-        sqlTextViewerComposite.setLayoutData(new GridData(4, 4, true, true));
+        sqlEditorSeparatorLabel = new Label(rightComposite, SWT.SEPARATOR | SWT.VERTICAL);
+        sqlEditorSeparatorLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
+        Composite sqlTextViewerComposite = new Composite(rightComposite, SWT.NONE);
+        sqlTextViewerComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         gridLayout = new GridLayout(1, false);
         gridLayout.marginWidth = 0;
         gridLayout.marginHeight = 0;
@@ -240,11 +241,11 @@ public class ProgramContentForm {
         };
         revertAction.setSqlTextViewer(sqlTextViewer);
         // A 2-pixel caret sized to the line height and font of the text widget.
-        Caret caret = new Caret(sqlTextViewer.getTextWidget(), 0);
+        Caret caret = new Caret(sqlTextViewer.getTextWidget(), SWT.NONE);
         caret.setSize(2, sqlTextViewer.getTextWidget().getLineHeight());
         caret.setFont(sqlTextViewer.getTextWidget().getFont());
         sqlTextViewer.getTextWidget().setCaret(caret);
-        sqlTextViewer.getControl().setLayoutData(new GridData(4, 4, true, true));
+        sqlTextViewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         // Every edit restarts the debounce timer and refreshes the editor's dirty status. Edits
         // made before any thread exists are ignored.
         sqlTextViewer.addTextListener(new ITextListener() {

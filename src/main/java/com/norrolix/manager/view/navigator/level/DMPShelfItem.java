@@ -171,7 +171,7 @@ public class DMPShelfItem extends PShelfItem {
         gl.verticalSpacing = 0;
         gl.horizontalSpacing = 0;
         comp.setLayout(gl);
-        toolComp = new Composite(comp, 67108864);
+        toolComp = new Composite(comp, SWT.RIGHT_TO_LEFT);
         GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
         // Outside Windows, the tool strip height is fixed at 35 pixels. On Windows it takes its
         // natural height.

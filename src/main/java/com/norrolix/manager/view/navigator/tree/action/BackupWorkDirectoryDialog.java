@@ -13,6 +13,7 @@ import com.norrolix.tool.WorkbenchManager;
 
 import java.io.File;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -66,17 +67,15 @@ class BackupWorkDirectoryDialog extends AbstractDialog {
 		gl.marginWidth = 10;
 		rootContainer.setLayout(gl);
 
-		this.bakDirLabel = new Label(rootContainer, 0);
+		this.bakDirLabel = new Label(rootContainer, SWT.NONE);
 		this.bakDirLabel.setText(Messages.getMessage("manager.view.navigator.tree.action.backup_work_directory_action.backup_directory"));
-		// Style 2048 is SWT.BORDER; layout data 4, 2 is FILL horizontally and CENTER vertically,
-		// so the field stretches with the dialog width.
-		this.bakDirText = new Text(rootContainer, 2048);
-		this.bakDirText.setLayoutData(new GridData(4, 2, true, false));
+		// The field fills horizontally and is centred vertically, so it stretches with the dialog width.
+		this.bakDirText = new Text(rootContainer, SWT.BORDER);
+		this.bakDirText.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
 		this.bakDirText.setText(this.backups.getBakDir());
 		this.bakDirText.selectAll();
 
-		// Style 8 is SWT.PUSH.
-		this.bakBrowseBtn = new Button(rootContainer, 8);
+		this.bakBrowseBtn = new Button(rootContainer, SWT.PUSH);
 		this.bakBrowseBtn.setText(Messages.getMessage("manager.view.navigator.tree.action.backup_work_directory_action.browse_b"));
 		this.bakBrowseBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -91,14 +90,14 @@ class BackupWorkDirectoryDialog extends AbstractDialog {
 		// The parameter directory row only exists for DatabaseBackups, so paraDirText stays null
 		// for every other Backups type.
 		if ((this.backups instanceof DatabaseBackups)) {
-			this.paraDirLabel = new Label(rootContainer, 0);
+			this.paraDirLabel = new Label(rootContainer, SWT.NONE);
 			this.paraDirLabel.setText(Messages.getMessage("manager.view.navigator.tree.action.backup_work_directory_action.para_directory"));
-			this.paraDirText = new Text(rootContainer, 2048);
-			this.paraDirText.setLayoutData(new GridData(4, 2, true, false));
+			this.paraDirText = new Text(rootContainer, SWT.BORDER);
+			this.paraDirText.setLayoutData(new GridData(GridData.FILL, GridData.CENTER, true, false));
 			this.paraDirText.setText(this.backups.getParaDir());
 			this.paraDirText.selectAll();
 
-			this.paraBrowseBtn = new Button(rootContainer, 8);
+			this.paraBrowseBtn = new Button(rootContainer, SWT.PUSH);
 			this.paraBrowseBtn.setText(Messages.getMessage("manager.view.navigator.tree.action.backup_work_directory_action.browse_r"));
 			this.paraBrowseBtn.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
