@@ -86,6 +86,7 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.AbstractTableViewer;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -2437,12 +2438,12 @@ public class ResultTableViewer extends DataTableViewer {
 				if (okAction.isEnabled()) {
 					int ret = SimpleMessageDialog.openQuestionConfirm(this.getShell(),
 							Messages.getMessage("isql.editor.result_tab_item.resultset_is_update"));
-					if (ret == 2) {
+					if (ret == IDialogConstants.YES_ID) {
 						okAction.run();
 						if (!okAction.isOk()) {
 							return;
 						}
-					} else if (ret == 3) {
+					} else if (ret == IDialogConstants.NO_ID) {
 						cancelAction.run();
 					} else {
 						return;

@@ -97,6 +97,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.BadLocationException;
@@ -2139,10 +2140,10 @@ public class SqlEditor extends TextEditor implements ISaveablePart2, ISessionPro
             if (executeCommitAction.isEnabled()) {
                 int returnCode = SimpleMessageDialog.openQuestionConfirm(getShell(),
                         Messages.getMessage("isql.sqleditor.onclose.prompt_commit_transactions", getTitle()));
-                if (returnCode == 1) {
+                if (returnCode == IDialogConstants.CANCEL_ID) {
                     return ISaveablePart2.CANCEL;
                 }
-                if (returnCode == 2) {
+                if (returnCode == IDialogConstants.YES_ID) {
                     try {
                         executeCommitAction.run();
                     } catch (Exception ex) {

@@ -13,6 +13,7 @@ import com.norrolix.manager.model.Label;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -128,7 +129,7 @@ public class LabelDialog extends DialogEditorAdapter {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				ChooseLabelDialog dialog = new ChooseLabelDialog(getShell(), label.getPolicy());
-				if (dialog.open() == 0) {
+				if (dialog.open() == Dialog.OK) {
 					labelTagText.setText(dialog.getLabel());
 				}
 			}

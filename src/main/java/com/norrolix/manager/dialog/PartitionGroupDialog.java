@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -141,7 +142,7 @@ public class PartitionGroupDialog extends DialogEditorAdapter {
             public void widgetSelected(SelectionEvent e) {
                 RaftAndBpGroupChooseDialog dialog = new RaftAndBpGroupChooseDialog(objNameComposite.getShell(),
                         storageStrText.getText(), false);
-                if (dialog.open() == 0) {
+                if (dialog.open() == Dialog.OK) {
                     storageStrText.setText(dialog.getSelectedRbGroupStr());
                     storageStrText.setData(dialog.getSelectedRbGroupNameList());
                     // The plain data holds the selected names while "model_list" holds the
@@ -428,7 +429,7 @@ public class PartitionGroupDialog extends DialogEditorAdapter {
                     }
                 }
                 PartitionKeyChooseDialog dialog = new PartitionKeyChooseDialog(comp.getShell(), list, check);
-                if (dialog.open() == 0) {
+                if (dialog.open() == Dialog.OK) {
                     objText.setText(dialog.getSelectedPkTypeStr());
                     objText.setData(dialog.getSelectedPkTypeList());
                     objText.setData("model_list", dialog.getSelectedPkList());

@@ -18,6 +18,7 @@ import com.norrolix.tool.resource.image.Images;
 
 import java.util.List;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -239,8 +240,8 @@ public class PolicySettingDialogObj extends DialogEditorAdapter {
 				ChooseLabelDialog dialog = new ChooseLabelDialog(PolicySettingDialogObj.this.getShell(),
 						PolicySettingDialogObj.this
 								.getPolicy(PolicySettingDialogObj.this.policyNameCombo.getText()));
-				// Return code 0 is the OK button; on cancel the current label text is kept.
-				if (dialog.open() == 0)
+				// On cancel the current label text is kept.
+				if (dialog.open() == Dialog.OK)
 					PolicySettingDialogObj.this.initLabCombo.setText(dialog.getLabel());
 			}
 		});

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.ICheckStateListener;
 import org.eclipse.swt.SWT;
@@ -530,11 +531,11 @@ public class TriggerDialog extends DialogEditorAdapter {
 				timerButton.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
-						// Choosing a timer only updates the dialog on OK, that is return code 0.
+						// Choosing a timer only updates the dialog on OK.
 						// Cancelling keeps the previous timer and info text.
 						TriggerTimerDialog triggerTimerDialog = new TriggerTimerDialog(oldTimer);
 						int result = triggerTimerDialog.open();
-						if (result == 0) {
+						if (result == Dialog.OK) {
 							oldTimer = triggerTimerDialog.getTimer();
 							newTrigger.setTimer(oldTimer);
 							timerText.setText(Property.getTimerInfomation(oldTimer));

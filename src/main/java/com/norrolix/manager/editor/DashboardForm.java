@@ -32,6 +32,7 @@ import java.util.TimerTask;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.custom.StackLayout;
@@ -581,7 +582,7 @@ public class DashboardForm extends Composite {
 
 				// The row is redrawn only when the dialog returns 0, so a cancelled edit leaves
 				// the table unchanged.
-				if (new DashboardConfDialog(getShell(), conf, 2, editor.getSession()).open() == 0) {
+				if (new DashboardConfDialog(getShell(), conf, 2, editor.getSession()).open() == Window.OK) {
 					confTable.refresh(conf);
 				}
 			}

@@ -57,6 +57,7 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -827,9 +828,9 @@ public class TableBrowseEditor extends EditorPartBase implements ISessionProvide
                         Messages.getMessage(
                                 "manager.editor.table_browse.table_browse_table_viewer.make_sure_to_save_modify", //$NON-NLS-1$
                                 new Object[]{ table.getFullName() }));
-                if (retId == 1) {
+                if (retId == IDialogConstants.CANCEL_ID) {
                     return;
-                } else if (retId == 2) {
+                } else if (retId == IDialogConstants.YES_ID) {
                     // 执行Save和刷新
                     tvBrowseTv.saveChange();
                 }

@@ -112,7 +112,7 @@ public class JobDDLPage extends AbstractWizardPage {
                         // writing.
                         int result = SimpleMessageDialog.openCustom(shell, MessageDialog.WARNING,
                                 message, filePathStr, buttonLabels, buttonIds, 3);
-                        if (result != 0) {
+                        if (result != IDialogConstants.OK_ID) {
                             return;
                         }
                     }

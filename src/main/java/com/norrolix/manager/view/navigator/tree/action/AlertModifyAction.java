@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.AlertDialog;
 import com.norrolix.manager.model.Alert;
 import com.norrolix.manager.view.navigator.tree.node.AlertNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 修改Alert动作
  */
@@ -23,8 +25,8 @@ public class AlertModifyAction extends TreeNodeAction {
 		// 2: 编辑模式
 		AlertDialog dialog = new AlertDialog(alert, 2);
         final int ret = dialog.open();
-        // Return code 0 is the OK button; on cancel the node is left untouched.
-        if (ret == 0) {
+        // On cancel the node is left untouched.
+        if (ret == Window.OK) {
         	((AlertNode) treeNode).refresh();
         }
 	}

@@ -9,6 +9,8 @@ import com.norrolix.manager.view.navigator.tree.node.AliasNode;
 import com.norrolix.manager.view.navigator.tree.node.AliassNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 创建Alias动作
  */
@@ -32,7 +34,7 @@ public class AliasCreateAction extends TreeNodeAction {
         final int ret = dialog.open();
         // The node is added without reloading from the database, assuming the dialog already
         // created the alias.
-        if (ret == 0) {
+        if (ret == Window.OK) {
             // 乐观假设
             AliasNode node = new AliasNode(treeNode, alias);
             ((AliassNode) treeNode).getOwnerTreeViewer().addNode(node);

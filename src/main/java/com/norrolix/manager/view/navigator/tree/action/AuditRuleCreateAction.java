@@ -9,6 +9,8 @@ import com.norrolix.manager.view.navigator.tree.node.AuditRuleNode;
 import com.norrolix.manager.view.navigator.tree.node.AuditRulesNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 创建审计规则动作
  */
@@ -32,7 +34,7 @@ public class AuditRuleCreateAction extends TreeNodeAction {
         final int ret = dialog.open();
         // 0 means the dialog was confirmed. Only then is a node for the new rule added to the
         // tree.
-        if (ret == 0) {
+        if (ret == Window.OK) {
             final AuditRuleNode node = new AuditRuleNode(treeNode, rule);
             ((AuditRulesNode) treeNode).getOwnerTreeViewer().addNode(node);
         }

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.AuditRuleDialog;
 import com.norrolix.manager.model.AuditRule;
 import com.norrolix.manager.view.navigator.tree.node.AuditRuleNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 修改审计规则动作
  */
@@ -23,7 +25,7 @@ public class AuditRuleModifyAction extends TreeNodeAction {
         // 2: 编辑模式
         AuditRuleDialog dialog = new AuditRuleDialog(rule, 2);
         int ret = dialog.open();
-        if (ret == 0) {
+        if (ret == Window.OK) {
             ((AuditRuleNode) treeNode).refresh();
         }
     }

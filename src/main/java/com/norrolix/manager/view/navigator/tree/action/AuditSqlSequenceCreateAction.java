@@ -9,6 +9,8 @@ import com.norrolix.manager.view.navigator.tree.node.AuditSqlSequenceNode;
 import com.norrolix.manager.view.navigator.tree.node.AuditSqlSequencesNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 创建审计SQL序列动作
  */
@@ -32,7 +34,7 @@ public class AuditSqlSequenceCreateAction extends TreeNodeAction {
         final int ret = dialog.open();
         // On OK the node is added at once without a reload, on the assumption that the dialog
         // already saved the sequence.
-        if (ret == 0) {
+        if (ret == Window.OK) {
             // 乐观假设
             AuditSqlSequenceNode node = new AuditSqlSequenceNode(treeNode, sqlSeq);
             ((AuditSqlSequencesNode) treeNode).getOwnerTreeViewer().addNode(node);

@@ -9,6 +9,8 @@ import com.norrolix.manager.view.navigator.tree.node.BackupsNode;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 切换备份工作目录动作 
  */
@@ -40,7 +42,7 @@ public class Backup2WorkDirAction extends TreeNodeAction {
 	        	Backup2WorkDirDialog dialog = new Backup2WorkDirDialog(getShell(), bakups);
 				// The success message and refresh only happen when OK is pressed and more than one
 				// backup directory is listed; otherwise nothing visible changes.
-				if (dialog.open() == 0 && bakups.getBakDirList().size() > 1) {
+				if (dialog.open() == Window.OK && bakups.getBakDirList().size() > 1) {
 			    	((BackupsNode) treeNode).refresh();
 			    	SimpleMessageDialog.openInformation(getShell(), 
 			    			Messages.getMessage("manager.view.navigator.tree.action.backup_work_directory_action.switch_work_directory_success"));

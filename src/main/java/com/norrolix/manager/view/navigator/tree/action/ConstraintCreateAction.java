@@ -12,6 +12,8 @@ import com.norrolix.manager.view.navigator.tree.node.ConstraintNode;
 import com.norrolix.manager.view.navigator.tree.node.ConstraintsNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Creates a check or unique constraint under the enclosing constraints node and adds it to the
  * tree once the dialog returns OK.
@@ -43,8 +45,8 @@ public class ConstraintCreateAction extends TreeNodeAction {
 			CheckConstraintDialog dialog = new CheckConstraintDialog(check, 1);
 			int ret = dialog.open();
 
-			// Return code 0 is OK; a cancelled dialog adds no node.
-			if (ret == 0) {
+			// A cancelled dialog adds no node.
+			if (ret == Window.OK) {
 				((ConstraintsNode) treeNode).getOwnerTreeViewer().addNode(
 						new ConstraintNode(treeNode, check));
 			}
@@ -55,7 +57,7 @@ public class ConstraintCreateAction extends TreeNodeAction {
 					1);
 			int ret = dialog.open();
 
-			if (ret == 0) {
+			if (ret == Window.OK) {
 				((ConstraintsNode) treeNode).getOwnerTreeViewer().addNode(
 						new ConstraintNode(treeNode, unique));
 			}

@@ -9,6 +9,8 @@ import com.norrolix.manager.model.Constraint;
 import com.norrolix.manager.model.UniqueConstraint;
 import com.norrolix.manager.view.navigator.tree.node.ConstraintNode;
 
+import org.eclipse.jface.window.Window;
+
 public class ConstraintModifyAction extends TreeNodeAction {
 	public ConstraintModifyAction(ITreeNode treeNode) {
 		super(
@@ -37,7 +39,7 @@ public class ConstraintModifyAction extends TreeNodeAction {
 			ret = dialog.open();
 		}
 
-		if (ret == 0) {
+		if (ret == Window.OK) {
 			((ConstraintNode) treeNode).refresh();
 		}
 	}

@@ -8,6 +8,8 @@ import com.norrolix.manager.view.navigator.tree.node.DirectoryNode;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Creates a directory through the dialog and adds it as a child of the bound node only when the
  * dialog is confirmed.
@@ -25,8 +27,8 @@ public class DirectoryCreateAction extends TreeNodeAction
 	{
 		// mode 1: create a new directory
 		DirectoryDialog dialog = new DirectoryDialog(null, 1);
-		// A return code of 0 is the confirm button; on cancel nothing is added to the tree.
-		if (dialog.open() == 0)
+		// On cancel nothing is added to the tree.
+		if (dialog.open() == Window.OK)
 		{
 			// The new node hangs under the bound node, so this action must be bound to the
 			// directory container node.

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.ExternalFunctionDialog;
 import com.norrolix.manager.erd.action.context_menu.DiagramIncompatibleAction;
 import com.norrolix.manager.model.ExternalFunction;
 
+import org.eclipse.jface.window.Window;
+
 public class ExternalFunctionModifyAction extends TreeNodeAction implements
 		DiagramIncompatibleAction {
 
@@ -26,7 +28,7 @@ public class ExternalFunctionModifyAction extends TreeNodeAction implements
 		int result = dialog.open();
 		// A result of 0 means the dialog was confirmed. On any other result the node keeps its
 		// current object.
-		if (result == 0) {
+		if (result == Window.OK) {
 			ExternalFunction newFunc = dialog.getExternalFunction();
 			treeNode.setNodeObject(newFunc);
 		}

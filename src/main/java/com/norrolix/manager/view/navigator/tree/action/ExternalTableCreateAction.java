@@ -11,6 +11,8 @@ import com.norrolix.manager.view.navigator.tree.node.ExternalTableNode;
 import com.norrolix.manager.view.navigator.tree.node.ExternalTablesNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class ExternalTableCreateAction extends TreeNodeAction implements
 		DiagramIncompatibleAction {
 
@@ -36,7 +38,7 @@ public class ExternalTableCreateAction extends TreeNodeAction implements
 				1);
 		// The node is added only after the dialog is confirmed with 0, so a cancelled create
 		// leaves the tree unchanged.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			ExternalTableNode externalTableNode = new ExternalTableNode(
 					treeNode, externalTable);
 			((ExternalTablesNode)treeNode).getOwnerTreeViewer().addNode(externalTableNode);

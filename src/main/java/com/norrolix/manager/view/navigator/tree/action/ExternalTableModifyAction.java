@@ -7,6 +7,8 @@ import com.norrolix.manager.erd.action.context_menu.DiagramIncompatibleAction;
 import com.norrolix.manager.model.ExternalTable;
 import com.norrolix.manager.view.navigator.tree.node.ExternalTableNode;
 
+import org.eclipse.jface.window.Window;
+
 public class ExternalTableModifyAction extends TreeNodeAction implements
 		DiagramIncompatibleAction {
 
@@ -23,7 +25,7 @@ public class ExternalTableModifyAction extends TreeNodeAction implements
 				2);
 		// The dialog edits the table object in place, so on confirm the node is only marked for
 		// reload and refreshed, not replaced.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			// change node attribute
 			ExternalTableNode tableNode = (ExternalTableNode) treeNode;
 			// This is set before refresh so the refresh fetches the node's contents again rather

@@ -8,6 +8,8 @@ import com.norrolix.manager.view.navigator.tree.node.FilterableTreeNode;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class FilterSettingAction extends TreeNodeAction {
 
 	public FilterSettingAction(ITreeNode treeNode) {
@@ -27,7 +29,7 @@ public class FilterSettingAction extends TreeNodeAction {
 				.getActiveShell(),fnode);
 		// The condition list is replaced and the node refreshed only when the dialog returns 0.
 		// Cancelling keeps the old filter.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			fnode.setConsList(dialog.getConsList());
 			fnode.refresh();
 		}

@@ -8,6 +8,8 @@ import com.norrolix.manager.view.navigator.tree.node.FolderNode;
 import com.norrolix.manager.view.navigator.tree.node.FolderableNode;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 
+import org.eclipse.jface.window.Window;
+
 public class FolderAction extends TreeNodeAction {
 
 	public FolderAction(ITreeNode treeNode) {
@@ -25,7 +27,7 @@ public class FolderAction extends TreeNodeAction {
 			return;
 		}
 		FolderDialog dialog = new FolderDialog(getShell(), selectionNodes);
-		if (dialog.open() != 0) {
+		if (dialog.open() != Window.OK) {
 			return;
 		}
 		// If the folders are unchanged, the nodes are not moved, which avoids a pointless remove

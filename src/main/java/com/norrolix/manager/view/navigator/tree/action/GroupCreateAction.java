@@ -10,6 +10,8 @@ import com.norrolix.manager.view.navigator.tree.node.GroupNode;
 import com.norrolix.manager.view.navigator.tree.node.GroupsNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class GroupCreateAction extends TreeNodeAction {
 
 	public GroupCreateAction(ITreeNode treeNode) {
@@ -31,8 +33,8 @@ public class GroupCreateAction extends TreeNodeAction {
 		// The new group inherits the container's policy before the dialog edits it.
 		group.setPolicy(groups.getPolicy());
 		GroupDialog dialog = new GroupDialog(group, 1);
-		// Mode 1 is create. The node is added only on confirm (0).
-		if (dialog.open() == 0) {
+		// Mode 1 is create. The node is added only on confirm.
+		if (dialog.open() == Window.OK) {
 			((GroupsNode) treeNode).getOwnerTreeViewer().addNode(
 					new GroupNode(treeNode, group));
 		}

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.GroupDialog;
 import com.norrolix.manager.model.Group;
 import com.norrolix.manager.view.navigator.tree.node.GroupNode;
 
+import org.eclipse.jface.window.Window;
+
 public class GroupModifyAction extends TreeNodeAction {
 
 	public GroupModifyAction(ITreeNode treeNode) {
@@ -21,7 +23,7 @@ public class GroupModifyAction extends TreeNodeAction {
 		// confirm.
 		GroupDialog dialog = new GroupDialog(group, 2);
 		int ret = dialog.open();
-		if (ret == 0) {
+		if (ret == Window.OK) {
 			((GroupNode) treeNode).refresh();
 		}
 	}

@@ -9,6 +9,8 @@ import com.norrolix.manager.view.navigator.tree.node.HugeTableSpaceNode;
 import com.norrolix.manager.view.navigator.tree.node.HugeTableSpacesNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class HugeTableSpaceCreateAction extends TreeNodeAction {
 
 	public HugeTableSpaceCreateAction(ITreeNode treeNode) {
@@ -31,7 +33,7 @@ public class HugeTableSpaceCreateAction extends TreeNodeAction {
 		HugeTableSpaceDialog dialog = new HugeTableSpaceDialog(ts,
 				1);
 		// The tree node is created and added only when the dialog returns 0.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			HugeTableSpaceNode node = new  HugeTableSpaceNode(
 							treeNode, ts);
 			((HugeTableSpacesNode) treeNode).getOwnerTreeViewer()

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.HugeTableSpaceDialog;
 import com.norrolix.manager.model.HugeTableSpace;
 import com.norrolix.manager.view.navigator.tree.node.HugeTableSpaceNode;
 
+import org.eclipse.jface.window.Window;
+
 public class HugeTableSpaceModifyAction extends TreeNodeAction {
 
 	public HugeTableSpaceModifyAction(ITreeNode treeNode) {
@@ -19,7 +21,7 @@ public class HugeTableSpaceModifyAction extends TreeNodeAction {
 		HugeTableSpace hts = (HugeTableSpace) treeNode.getNodeObject();
 		HugeTableSpaceDialog dialog = new HugeTableSpaceDialog(hts,
 				2);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((HugeTableSpaceNode) treeNode).refresh();
 		}
 	}

@@ -13,6 +13,8 @@ import com.norrolix.manager.view.navigator.tree.node.MViewIndexNode;
 import com.norrolix.manager.view.navigator.tree.node.MViewIndexsNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class IndexCreateAction extends TreeNodeAction implements
 		DiagramIncompatibleAction {
 
@@ -35,7 +37,7 @@ public class IndexCreateAction extends TreeNodeAction implements
 		index.setTable(indexs.getTable());
 
 		IndexDialog dialog = new IndexDialog(index, 1);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			IndexNode indexNode = null;
 			// A materialized-view container gets an MViewIndexNode, so the child type matches its
 			// parent.

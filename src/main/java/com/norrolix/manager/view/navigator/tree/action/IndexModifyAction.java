@@ -7,6 +7,8 @@ import com.norrolix.manager.erd.action.context_menu.DiagramIncompatibleAction;
 import com.norrolix.manager.model.Index;
 import com.norrolix.manager.view.navigator.tree.node.IndexNode;
 
+import org.eclipse.jface.window.Window;
+
 public class IndexModifyAction extends TreeNodeAction implements
 		DiagramIncompatibleAction {
 
@@ -18,10 +20,10 @@ public class IndexModifyAction extends TreeNodeAction implements
 	@Override
 	public void doRun() {
 		Index index = (Index) treeNode.getNodeObject();
-		// Mode 2 is modify. The index is edited in place, and on confirm (0) only the node refresh
+		// Mode 2 is modify. The index is edited in place, and on confirm only the node refresh
 		// is needed.
 		IndexDialog dialog = new IndexDialog(index, 2);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((IndexNode) treeNode).refresh();
 		}
 	}

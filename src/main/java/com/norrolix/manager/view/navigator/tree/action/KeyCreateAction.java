@@ -10,6 +10,8 @@ import com.norrolix.manager.view.navigator.tree.node.KeyNode;
 import com.norrolix.manager.view.navigator.tree.node.KeysNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 主外键创建的Action
  * 
@@ -45,7 +47,7 @@ public class KeyCreateAction extends TreeNodeAction {
 
 		ForeignKeyDialog fkDialog = new ForeignKeyDialog(fk, 1);
 		int ret = fkDialog.open();
-		if (ret == 0) {
+		if (ret == Window.OK) {
 			KeyNode keyNode = new KeyNode(treeNode, fk);
 			((KeysNode) treeNode).getOwnerTreeViewer().addNode(keyNode);
 		}

@@ -10,6 +10,8 @@ import com.norrolix.manager.model.Key;
 import com.norrolix.manager.model.PrimaryKey;
 import com.norrolix.manager.view.navigator.tree.node.KeyNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 主外键修改Action
  * 
@@ -37,7 +39,7 @@ public class KeyModifyAction extends TreeNodeAction {
 
 		// On success both this node and its parent are refreshed, so sibling key entries reflect
 		// the change too.
-		if (ret == 0) {
+		if (ret == Window.OK) {
 			((KeyNode) treeNode).refresh();// 刷新当前节点
 			((ResourceNode) treeNode.getParent()).refresh();// 刷新父节点
 		}

@@ -10,6 +10,8 @@ import com.norrolix.manager.view.navigator.tree.node.LabelNode;
 import com.norrolix.manager.view.navigator.tree.node.LabelsNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class LabelCreateAction extends TreeNodeAction {
 
 	public LabelCreateAction(ITreeNode treeNode) {
@@ -39,7 +41,7 @@ public class LabelCreateAction extends TreeNodeAction {
 		LabelDialog dialog = new LabelDialog(label, 1);
 		// The tree node is added only when the dialog returns 0, so cancelling leaves the tree
 		// unchanged.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			LabelNode node = new LabelNode(treeNode, label);
 			((LabelsNode) treeNode).getOwnerTreeViewer().addNode(node);
 		}

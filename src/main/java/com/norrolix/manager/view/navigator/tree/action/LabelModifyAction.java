@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.LabelDialog;
 import com.norrolix.manager.model.Label;
 import com.norrolix.manager.view.navigator.tree.node.LabelNode;
 
+import org.eclipse.jface.window.Window;
+
 public class LabelModifyAction extends TreeNodeAction {
 
 	public LabelModifyAction(ITreeNode treeNode) {
@@ -19,7 +21,7 @@ public class LabelModifyAction extends TreeNodeAction {
 		Label label = (Label) treeNode.getNodeObject();
 
 		LabelDialog dialog = new LabelDialog(label, 2);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((LabelNode) treeNode).refresh();
 		}
 	}

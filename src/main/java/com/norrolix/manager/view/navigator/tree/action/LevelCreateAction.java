@@ -12,6 +12,8 @@ import com.norrolix.tool.resource.image.Images;
 
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
+
 public class LevelCreateAction extends TreeNodeAction {
 
 	public LevelCreateAction(ITreeNode treeNode) {
@@ -34,7 +36,7 @@ public class LevelCreateAction extends TreeNodeAction {
 
 		Levels levels = (Levels) treeNode.getNodeObject();
 		LevelRangeDialog dialog = new LevelRangeDialog(levels.getPolicy(), 1);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			// The dialog can create several levels at once, and each one becomes its own node.
 			List<Level> levelList = dialog.getLevelList();
 

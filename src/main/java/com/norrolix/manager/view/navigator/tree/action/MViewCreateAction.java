@@ -11,6 +11,8 @@ import com.norrolix.manager.view.navigator.tree.node.MViewNode;
 import com.norrolix.manager.view.navigator.tree.node.MViewsNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 创建物化视图Action
  * 
@@ -42,7 +44,7 @@ public class MViewCreateAction extends TreeNodeAction implements DiagramIncompat
 		
 		MViewDialog dialog = new MViewDialog(mview, 1);
 		// The node is added only when the dialog returns 0. Cancelling leaves the tree unchanged.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			MViewNode mviewNode = new MViewNode(treeNode, mview);
 			((MViewsNode) treeNode).getOwnerTreeViewer().addNode(mviewNode);
 		}

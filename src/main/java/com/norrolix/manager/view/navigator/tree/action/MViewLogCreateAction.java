@@ -11,6 +11,8 @@ import com.norrolix.manager.view.navigator.tree.node.MViewLogNode;
 import com.norrolix.manager.view.navigator.tree.node.MViewLogsNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 创建物化视图日志Action
  */
@@ -40,7 +42,7 @@ public class MViewLogCreateAction extends TreeNodeAction implements DiagramIncom
 		
 		MViewLogDialog dialog = new MViewLogDialog(mvLog, 1);
 		// The node is added only when the dialog returns 0. Cancelling leaves the tree unchanged.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			MViewLogNode logNode = new MViewLogNode(treeNode, mvLog);
 			((MViewLogsNode) treeNode).getOwnerTreeViewer().addNode(logNode);
 		}

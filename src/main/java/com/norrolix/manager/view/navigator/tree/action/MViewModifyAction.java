@@ -7,6 +7,8 @@ import com.norrolix.manager.erd.action.context_menu.DiagramIncompatibleAction;
 import com.norrolix.manager.model.MView;
 import com.norrolix.manager.view.navigator.tree.node.MViewNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 修改物化视图Action
  */
@@ -22,7 +24,7 @@ public class MViewModifyAction extends TreeNodeAction implements DiagramIncompat
         // returns 0.
         MViewDialog dialog = new MViewDialog((MView)treeNode.getNodeObject(), 2);
         int ret = dialog.open();
-        if (ret == 0) {
+        if (ret == Window.OK) {
             ((MViewNode) treeNode).refresh();
         }
     }

@@ -14,6 +14,8 @@ import com.norrolix.tool.model.ConnectionWorkingSet;
 import com.norrolix.tool.model.ServerConnection;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 @Deprecated
 public class NewConnectAction extends ActionBase {
 
@@ -37,7 +39,7 @@ public class NewConnectAction extends ActionBase {
 		// it only when the dialog returns 0.
 		ConnectDialog dialog = new ConnectDialog(getShell(), session, false, true, true, true);
 
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			@SuppressWarnings("deprecation")
 			ServerConnection connection = new ServerConnection(session.getName(), // name
 					null,

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.PolicySettingDialogObj;
 import com.norrolix.manager.model.ObjectPolicy;
 import com.norrolix.manager.view.navigator.tree.node.ObjectPolicyNode;
 
+import org.eclipse.jface.window.Window;
+
 public class ObjectPolicyAlterAction extends TreeNodeAction {
 
 	public ObjectPolicyAlterAction(ITreeNode treeNode) {
@@ -19,7 +21,7 @@ public class ObjectPolicyAlterAction extends TreeNodeAction {
 		// Mode 2 edits the existing object policy. The node is refreshed only when the dialog
 		// returns 0.
 		PolicySettingDialogObj dialog = new PolicySettingDialogObj(objectPolicy, 2);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((ObjectPolicyNode) treeNode).refresh();
 		}
 	}

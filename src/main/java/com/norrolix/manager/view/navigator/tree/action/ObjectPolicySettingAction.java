@@ -21,6 +21,8 @@ import com.norrolix.manager.view.navigator.tree.node.ObjectPolicyNode;
 import com.norrolix.manager.view.navigator.tree.node.ObjectPolicysNode;
 import com.norrolix.manager.view.navigator.tree.node.TablePolicyNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Context-menu action that builds an object policy for the database object owning the selected
  * policy-list node and opens the policy dialog.
@@ -135,7 +137,7 @@ public class ObjectPolicySettingAction extends TreeNodeAction {
         PolicySettingDialogObj dialog = new PolicySettingDialogObj(objectPolicy,1);
 		// A return code of 0 means the dialog was confirmed; any other code leaves the tree
 		// unchanged.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 		    // A row policy on a table becomes a TablePolicyNode built from the dialog's policy;
 		    // everything else is shown as an ObjectPolicyNode for the policy built here.
 		    if(dialog.getTablePolicy()!=null && dialog.getTablePolicy().getType() == TablePolicy.ROW_POLICY){

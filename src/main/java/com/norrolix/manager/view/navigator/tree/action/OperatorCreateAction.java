@@ -9,6 +9,8 @@ import com.norrolix.manager.view.navigator.tree.node.OperatorNode;
 import com.norrolix.manager.view.navigator.tree.node.OperatorsNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Creates an operator from either the operator list node or one of its children.
  */
@@ -29,7 +31,7 @@ public class OperatorCreateAction extends TreeNodeAction {
         OperatorDialog dialog = new OperatorDialog(opt,1);
         // The new node is added only when the dialog is confirmed; the operator object is filled
         // in by the dialog.
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             OperatorNode node = new OperatorNode(treeNode, opt);
             ((OperatorsNode) treeNode)
                     .getOwnerTreeViewer()

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.OperatorDialog;
 import com.norrolix.manager.model.Operator;
 import com.norrolix.manager.view.navigator.tree.node.OperatorNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Edits the selected operator in place and redraws its node when the dialog is confirmed.
  */
@@ -19,7 +21,7 @@ public class OperatorModifyAction extends TreeNodeAction {
         //2：修改模式
         OperatorDialog dialog = new OperatorDialog(opt,2);
         int ret = dialog.open();
-        if (ret == 0) {
+        if (ret == Window.OK) {
             ((OperatorNode) treeNode).refresh();
         }
     }

@@ -22,6 +22,7 @@ import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.PartInitException;
 
@@ -82,7 +83,7 @@ public class PackageCreateAction extends TreeNodeAction implements DiagramIncomp
                 com.norrolix.manager.model.Class clazz = new com.norrolix.manager.model.Class();
                 clazz.setSchema(((Packages)treeNode.getNodeObject()).getSchema());
                 ClassDialog dialog = new ClassDialog(clazz,1);
-                if (dialog.open() == 0) {
+                if (dialog.open() == Window.OK) {
                     ClassNode node = new ClassNode(treeNode, clazz);
                     ((ClassesNode) treeNode).getOwnerTreeViewer().addNode(node);
                 }
@@ -90,7 +91,7 @@ public class PackageCreateAction extends TreeNodeAction implements DiagramIncomp
                 com.norrolix.manager.model.Package pkg = new com.norrolix.manager.model.Package();
                 pkg.setSchema(((Packages)treeNode.getNodeObject()).getSchema());
                 PackageDialog dialog = new PackageDialog(pkg,1);
-                if (dialog.open() == 0) {
+                if (dialog.open() == Window.OK) {
                     PackageNode node = new PackageNode(treeNode, pkg);
                     ((PackagesNode) treeNode).getOwnerTreeViewer().addNode(node);
                 }

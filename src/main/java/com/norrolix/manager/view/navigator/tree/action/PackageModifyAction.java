@@ -23,6 +23,7 @@ import com.norrolix.tool.dialog.ExceptionDialog;
 
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.ui.IEditorInput;
 
 /**
@@ -69,12 +70,12 @@ public class PackageModifyAction extends TreeNodeAction implements DiagramIncomp
             // In dialog mode, only the node is refreshed after the edit is confirmed.
             if(treeNode instanceof ClassNode) {
                 ClassDialog dialog = new ClassDialog((com.norrolix.manager.model.Class)pkg,2);
-                if (dialog.open() == 0) {
+                if (dialog.open() == Window.OK) {
                     ((ClassNode) treeNode).refresh();
                 }
             }else {
                 PackageDialog dialog = new PackageDialog(pkg,2);
-                if (dialog.open() == 0) {
+                if (dialog.open() == Window.OK) {
                     ((PackageNode) treeNode).refresh();
                 }
             }

@@ -10,6 +10,8 @@ import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.manager.view.navigator.tree.node.PartitionGroupNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Creates a partition group in the schema of the selected partition group list.
  */
@@ -28,7 +30,7 @@ public class PartitionGroupCreateAction extends TreeNodeAction{
         // Mode 1 means create; the group is added to the tree only if the dialog returns 0.
         PartitionGroupDialog partitionGroupDialog = new PartitionGroupDialog(partitionGroup, 1);
         int result = partitionGroupDialog.open();
-        if(result == 0) {
+        if(result == Window.OK) {
             // Despite the variable name, this is a partition group node added under the list node.
             PartitionGroupNode sequenceNode = new PartitionGroupNode(treeNode,partitionGroup);
             ((NavigatorTreeNode)treeNode).getOwnerTreeViewer().addNode(sequenceNode);

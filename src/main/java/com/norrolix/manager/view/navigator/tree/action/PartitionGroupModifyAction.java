@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.PartitionGroupDialog;
 import com.norrolix.manager.model.PartitionGroup;
 import com.norrolix.manager.view.navigator.tree.node.PartitionGroupNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Edits the selected partition group in place with dialog mode 2 and refreshes its node after
  * confirmation.
@@ -19,7 +21,7 @@ public class PartitionGroupModifyAction extends TreeNodeAction{
     protected void doRun() throws Exception {
         PartitionGroup partitionGroup = (PartitionGroup)treeNode.getNodeObject();
         PartitionGroupDialog partitionGroupDialog = new PartitionGroupDialog(partitionGroup,2);
-        if (partitionGroupDialog.open() == 0) {
+        if (partitionGroupDialog.open() == Window.OK) {
             ((PartitionGroupNode) treeNode).refresh();
         }
     }

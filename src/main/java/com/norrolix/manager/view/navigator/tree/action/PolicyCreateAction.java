@@ -9,6 +9,8 @@ import com.norrolix.manager.view.navigator.tree.node.PolicyNode;
 import com.norrolix.manager.view.navigator.tree.node.PolicysNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Creates a policy from the policy list node or any node below it.
  */
@@ -30,7 +32,7 @@ public class PolicyCreateAction extends TreeNodeAction {
       
         // The dialog fills the new Policy, and only a confirmed result adds it to the tree.
         PolicyDialog dialog = new PolicyDialog(policy);
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             PolicyNode node = new PolicyNode(treeNode, policy);
             ((PolicysNode) treeNode).getOwnerTreeViewer().addNode(node);
         }

@@ -50,10 +50,10 @@ public class RegisterConnectionAction extends ActionBase {
         ConnectionDialog dialog = new ConnectionDialog(getShell(), 1, connection, canSetingWorkingSet());
         // 3: register only, 4: register and open
         switch (dialog.open()) {
-            case 3:
+            case ConnectionDialog.SAVE_ID:
                 addConnectionNode(connection);
                 break;
-            case 4:
+            case ConnectionDialog.CONNECT_ID:
                 // If no node was found or created, openConnectionNode closes the session the
                 // dialog opened instead of attaching it.
                 openConnectionNode(addConnectionNode(connection), dialog.getSession());

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.RoleDialog;
 import com.norrolix.manager.model.Role;
 import com.norrolix.manager.view.navigator.tree.node.RoleNode;
 
+import org.eclipse.jface.window.Window;
+
 public class RoleModifyAction extends TreeNodeAction {
 
 	public RoleModifyAction(ITreeNode treeNode) {
@@ -21,7 +23,7 @@ public class RoleModifyAction extends TreeNodeAction {
 		RoleDialog dialog = new RoleDialog(role, 2);
 		// Only a return code of 0 from the dialog refreshes the node; any other result leaves the
 		// tree as it was.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((RoleNode) treeNode).refresh();
 		}
 

@@ -10,6 +10,8 @@ import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.manager.view.navigator.tree.node.SchemaNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class SchemaCreateAction extends TreeNodeAction {
 
 	public SchemaCreateAction(ITreeNode parentNode) {
@@ -21,7 +23,7 @@ public class SchemaCreateAction extends TreeNodeAction {
 	public void doRun() {
 
 		SchemaDialog dialog = new SchemaDialog(new Schema(), 1);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			Schema schema = dialog.getSchema();
 			// When the dialog reports a schema with the same name, no node is added; instead the
 			// existing child with that name is selected, or nothing happens if none matches.

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.SchemaDialog;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.view.navigator.tree.node.SchemaNode;
 
+import org.eclipse.jface.window.Window;
+
 public class SchemaModifyAction extends TreeNodeAction {
 
 	public SchemaModifyAction(ITreeNode treeNode) {
@@ -17,7 +19,7 @@ public class SchemaModifyAction extends TreeNodeAction {
 		// The dialog edits the node's own Schema object, so a refresh after a 0 return shows the
 		// changes.
 		SchemaDialog dialog = new SchemaDialog((Schema) treeNode.getNodeObject(), 2);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((SchemaNode) treeNode).refresh();
 		}
 	}

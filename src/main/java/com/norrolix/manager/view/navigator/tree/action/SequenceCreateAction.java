@@ -11,6 +11,8 @@ import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.manager.view.navigator.tree.node.SequenceNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class SequenceCreateAction extends TreeNodeAction implements DiagramIncompatibleAction {
 
 	public SequenceCreateAction(ITreeNode treeNode) {
@@ -31,7 +33,7 @@ public class SequenceCreateAction extends TreeNodeAction implements DiagramIncom
 
 		// The node is built from the same Sequence object the dialog filled in; it is added only
 		// on a 0 return.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			SequenceNode sequenceNode = new SequenceNode(treeNode, sequence);
 			((NavigatorTreeNode) treeNode).getOwnerTreeViewer().addNode(sequenceNode);
 		}

@@ -7,6 +7,8 @@ import com.norrolix.manager.erd.action.context_menu.DiagramIncompatibleAction;
 import com.norrolix.manager.model.Sequence;
 import com.norrolix.manager.view.navigator.tree.node.SequenceNode;
 
+import org.eclipse.jface.window.Window;
+
 public class SequenceModifyAction extends TreeNodeAction implements DiagramIncompatibleAction {
 
 	public SequenceModifyAction(ITreeNode treeNode) {
@@ -21,7 +23,7 @@ public class SequenceModifyAction extends TreeNodeAction implements DiagramIncom
 		// it.
 		SequenceDialog dialog = new SequenceDialog(seq, 2);
 
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((SequenceNode) treeNode).refresh();
 		}
 	}

@@ -8,6 +8,8 @@ import com.norrolix.manager.model.Database;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.manager.view.navigator.tree.node.ServerConnectionNode;
 
+import org.eclipse.jface.window.Window;
+
 public class ServerManageAction extends TreeNodeAction {
 
 	public ServerManageAction(ITreeNode treeNode) {
@@ -41,7 +43,7 @@ public class ServerManageAction extends TreeNodeAction {
 		if (dialog.isOkButtonPressed()) {
 			((NavigatorTreeNode) treeNode).refresh();
 		} else {
-			if (ret == 0) {
+			if (ret == Window.OK) {
 				((NavigatorTreeNode) treeNode).refresh();
 			}
 		}

@@ -14,6 +14,8 @@ import com.norrolix.manager.view.navigator.tree.node.SynonymNode;
 import com.norrolix.manager.view.navigator.tree.node.SynonymsNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 public class SynonymCreateAction extends TreeNodeAction implements DiagramIncompatibleAction {
 
 	public SynonymCreateAction(ITreeNode treeNode) {
@@ -40,7 +42,7 @@ public class SynonymCreateAction extends TreeNodeAction implements DiagramIncomp
 
 		SynonymDialog dialog = new SynonymDialog(synonym, 1);
 
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			Synonym newSynonym = dialog.getSynonym();
 			// The node uses the synonym returned by the dialog and is added only on a 0 return.
 			SynonymNode synonymNode = new SynonymNode(treeNode, newSynonym);

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.SynonymDialog;
 import com.norrolix.manager.model.Synonym;
 import com.norrolix.manager.view.navigator.tree.node.SynonymNode;
 
+import org.eclipse.jface.window.Window;
+
 public class SynonymModifyAction extends TreeNodeAction {
 
 	public SynonymModifyAction(ITreeNode treeNode) {
@@ -18,7 +20,7 @@ public class SynonymModifyAction extends TreeNodeAction {
 		// The dialog edits the node's own Synonym object; a 0 return refreshes the node.
 		SynonymDialog dialog = new SynonymDialog(synonym, 2);
 
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((SynonymNode) treeNode).refresh();
 		}
 	}

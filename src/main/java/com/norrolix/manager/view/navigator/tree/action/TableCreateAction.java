@@ -11,6 +11,8 @@ import com.norrolix.manager.view.navigator.tree.node.TableNode;
 import com.norrolix.manager.view.navigator.tree.node.TablesNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Creates a table under the schema of the nearest Tables ancestor.
  */
@@ -34,7 +36,7 @@ public class TableCreateAction extends TreeNodeAction implements
 		// Mode 1 is the mode used for creating; modify actions pass 2.
 		TableDialog dialog = new TableDialog(table, 1);
 		// A node is added only when the dialog returns 0.
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			TableNode tableNode = new TableNode(treeNode, table);
 			((TablesNode) treeNode).getOwnerTreeViewer().addNode(tableNode);
 		}

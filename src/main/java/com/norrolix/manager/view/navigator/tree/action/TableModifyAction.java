@@ -7,6 +7,8 @@ import com.norrolix.manager.erd.action.context_menu.DiagramIncompatibleAction;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.view.navigator.tree.node.TableNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Opens the table dialog in mode 2 on the existing table object.
  */
@@ -20,7 +22,7 @@ public class TableModifyAction extends TreeNodeAction implements
 	public void doRun() {
 		Table table = (Table) treeNode.getNodeObject();
 		TableDialog dialog = new TableDialog(table, 2);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			TableNode tableNode = (TableNode) treeNode;
 			// Marking the node for reload makes refresh fetch children again instead of reusing
 			// the cached ones.

@@ -9,6 +9,8 @@ import com.norrolix.manager.view.navigator.tree.node.TableSpaceNode;
 import com.norrolix.manager.view.navigator.tree.node.TableSpacesNode;
 import com.norrolix.tool.resource.image.Images;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Creates a tablespace under the nearest TableSpaces ancestor.
  */
@@ -29,7 +31,7 @@ public class TableSpaceCreateAction extends TreeNodeAction {
 		TableSpace ts = new TableSpace();
 		TableSpaceDialog dialog = new TableSpaceDialog(ts, 1);
 		// Only a dialog result of 0 adds the node to the tree.
-		if (dialog.open() == 0) { 
+		if (dialog.open() == Window.OK) { 
 			TableSpaceNode node = new TableSpaceNode(treeNode, ts);
 			((TableSpacesNode)treeNode).getOwnerTreeViewer().addNode(node);
 		}

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.TableSpaceDialog;
 import com.norrolix.manager.model.TableSpace;
 import com.norrolix.manager.view.navigator.tree.node.TableSpaceNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Edits the tablespace in dialog mode 2 and refreshes the node on result 0.
  */
@@ -17,7 +19,7 @@ public class TableSpaceModifyAction extends TreeNodeAction {
 	@Override
 	protected void doRun() {
 		TableSpaceDialog dialog = new TableSpaceDialog((TableSpace) treeNode.getNodeObject(), 2);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			((TableSpaceNode) treeNode).refresh();
 		}
 	}

@@ -6,6 +6,8 @@ import com.norrolix.manager.dialog.TablespaceMoveDialog;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.view.navigator.tree.node.TableNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * Moves a table, or only its LOB data when isLob is set, to another tablespace.
  */
@@ -29,7 +31,7 @@ public class TableSpaceMoveAction extends TreeNodeAction {
 	protected void doRun() throws Exception {
 		Table table = (Table) treeNode.getNodeObject();
 		TablespaceMoveDialog dialog = new TablespaceMoveDialog(table, parentTable, level, isLob);
-		if (dialog.open() == 0) {
+		if (dialog.open() == Window.OK) {
 			TableNode tableNode = (TableNode) treeNode;
 			// Forces the node to reload its children so the moved storage shows up.
 			tableNode.setNeedLoad(true);

@@ -7,6 +7,8 @@ import com.norrolix.manager.erd.action.context_menu.DiagramIncompatibleAction;
 import com.norrolix.manager.model.View;
 import com.norrolix.manager.view.navigator.tree.node.ViewNode;
 
+import org.eclipse.jface.window.Window;
+
 /**
  * 修改视图
  * 
@@ -22,7 +24,7 @@ public class ViewModifyAction extends TreeNodeAction implements DiagramIncompati
         // Opens the view dialog in the mode given by 2; only a return code of 0 refreshes the
         // node, so a cancelled dialog leaves the tree as it was.
         ViewDialog dialog = new ViewDialog((View) treeNode.getNodeObject(), 2);
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             ((ViewNode) treeNode).refresh();
         }
     }

@@ -64,6 +64,7 @@ import com.norrolix.tool.model.ServerConnection;
 import com.norrolix.tool.resource.image.Images;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.window.Window;
 
 /**
  * 服务器连接节点
@@ -391,7 +392,7 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 		ServerConnection serverConnection = (ServerConnection)getNodeObject();
 		ConnectionDialog connectionDialog = new ConnectionDialog(WorkbenchManager.getActiveShell(),2,serverConnection, canSetingWorkingSet());
 		// Only a return code of 3 with real modifications updates the tree.
-		if (connectionDialog.open() == 3 && connectionDialog.isModified()) {
+		if (connectionDialog.open() == ConnectionDialog.SAVE_ID && connectionDialog.isModified()) {
 			//更新服务器连接节点
 			updateNodeFromTree();
 			if (isConnect() && SimpleMessageDialog.openQuestion(
@@ -510,7 +511,7 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 				IdentifyDialog dialog = new IdentifyDialog(this.getShell(), (NavigatorTreeNode) treeNode);
 				// On a return code of 0 the tree is refreshed and the open session takes the new
 				// name too.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					((NavigatorTreeNode) treeNode).getOwnerTreeViewer().refresh(treeNode, true);
 					Session session = ((NavigatorTreeNode) treeNode).getSession();
 					if (session != null) {
