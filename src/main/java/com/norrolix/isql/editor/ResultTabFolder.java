@@ -605,13 +605,13 @@ public class ResultTabFolder extends CommonTabFolder {
       this.menu = new Menu(ResultTabFolder.this.getShell(), SWT.POP_UP);
       MenuItem item1 = new MenuItem(this.menu, SWT.RADIO);
       item1.setText(Messages.getMessage("isql.editor.result_tab_folder.all_message"));
-      item1.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(0));
+      item1.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(MessageProcessor.MESSAGE_LEVEL_ALL));
       MenuItem item2 = new MenuItem(this.menu, SWT.RADIO);
       item2.setText(Messages.getMessage("isql.editor.result_tab_folder.success_message"));
-      item2.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(1));
+      item2.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(MessageProcessor.MESSAGE_LEVEL_SUCCESS));
       MenuItem item3 = new MenuItem(this.menu, SWT.RADIO);
       item3.setText(Messages.getMessage("isql.editor.result_tab_folder.error_message"));
-      item3.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(2));
+      item3.addSelectionListener(new ResultTabFolder.ShowMessageSelectionListener(MessageProcessor.MESSAGE_LEVEL_ERROR_FAIL));
       this.menu.getItem(0).setSelection(true);
     }
     
@@ -850,28 +850,28 @@ public class ResultTabFolder extends CommonTabFolder {
    */
   public void lastRow() {
     this.sqlEditor.setActionValid(false);
-    setSelectionIndex(3);
+    setSelectionIndex(ACTION_TYPE_LAST);
     resetActionStatus();
     this.sqlEditor.setActionValid(true);
   }
   
   public void nextRow() {
     this.sqlEditor.setActionValid(false);
-    setSelectionIndex(2);
+    setSelectionIndex(ACTION_TYPE_NEXT);
     resetActionStatus();
     this.sqlEditor.setActionValid(true);
   }
   
   public void previousRow() {
     this.sqlEditor.setActionValid(false);
-    setSelectionIndex(1);
+    setSelectionIndex(ACTION_TYPE_PREVIOUS);
     resetActionStatus();
     this.sqlEditor.setActionValid(true);
   }
   
   public void firstRow() {
     this.sqlEditor.setActionValid(false);
-    setSelectionIndex(0);
+    setSelectionIndex(ACTION_TYPE_FIRST);
     resetActionStatus();
     this.sqlEditor.setActionValid(true);
   }
@@ -898,13 +898,13 @@ public class ResultTabFolder extends CommonTabFolder {
     } else {
       selectionIndex = -1;
     } 
-    if (actionType == 0) {
+    if (actionType == ACTION_TYPE_FIRST) {
       selectionIndex = 0;
-    } else if (actionType == 1) {
+    } else if (actionType == ACTION_TYPE_PREVIOUS) {
       selectionIndex--;
-    } else if (actionType == 2) {
+    } else if (actionType == ACTION_TYPE_NEXT) {
       selectionIndex++;
-    } else if (actionType == 3) {
+    } else if (actionType == ACTION_TYPE_LAST) {
       selectionIndex = rootIndex;
     } 
     for (int i = 0; i < explainPlanTableViewer.getElements().length; i++) {

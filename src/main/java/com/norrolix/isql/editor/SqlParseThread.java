@@ -154,7 +154,7 @@ public class SqlParseThread
     void run()
     {
       String field = this.sqlEditor.getSqlEditorText();
-      List<Pair<String, SqlPosition>> sqls = SQLUtil.parseSqls(field, this.sqlEditor.getSqlEditorType() == 0);
+      List<Pair<String, SqlPosition>> sqls = SQLUtil.parseSqls(field, this.sqlEditor.getSqlEditorType() == SqlEditorSub.SWT_EDITOR);
       // Returning here leaves the previous error marks and objMap entry in place.
       if (sqls == null) {
         return;
@@ -171,7 +171,7 @@ public class SqlParseThread
         SQLInfo sqlInfo = null;
         // Editor type 0 passes the parser's line/column straight through. Other types convert them
         // to character offsets first.
-        if (this.sqlEditor.getSqlEditorType() == 0)
+        if (this.sqlEditor.getSqlEditorType() == SqlEditorSub.SWT_EDITOR)
         {
           String sql = sqlPair.getKey();
           

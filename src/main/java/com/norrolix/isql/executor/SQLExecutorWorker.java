@@ -23,6 +23,7 @@ import com.norrolix.common.util.LVal;
 import com.norrolix.common.util.ReflectUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.isql.preference.IsqlPreference;
+import com.norrolix.isql.preference.IsqlPreferencePage;
 import com.norrolix.tool.WorkbenchManager;
 import com.norrolix.tool.dao.IAutoTraceDao;
 import com.norrolix.tool.dao.IExplainPlanDao;
@@ -537,13 +538,13 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 			// button continues.
 			if(continueThrowable != null && !executeResult.isSuccessful() && executeItemsIterator.hasNext()){
 				switch(this.sqlExecutor.getContinueWhenError()){
-				case 0://stop
+				case IsqlPreferencePage.ERROR_STOP:
 					this.sqlExecutor.setErrContinue(false);;
 					break;
-				case 1://continue
+				case IsqlPreferencePage.ERROR_CONTINUE:
 					this.sqlExecutor.setErrContinue(true);;
 					break;
-				case 2://ask
+				case IsqlPreferencePage.ERROR_CONFIRM:
 					Display display = WorkbenchManager.getWorkbench().getDisplay();
 					display.syncExec(new Runnable(){
 

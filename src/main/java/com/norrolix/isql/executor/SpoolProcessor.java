@@ -3,6 +3,7 @@ package com.norrolix.isql.executor;
 import com.norrolix.common.persistence.model.SQLRow;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.isql.preference.IsqlPreference;
+import com.norrolix.isql.preference.PreferenceConstants;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -110,19 +111,19 @@ public class SpoolProcessor implements ISpoolProcessor {
 			// Data file type 0 writes each result set to a new file in the data directory, 1
 			// writes it into the spool file, and 2 writes it to one fixed file that is reopened
 			// without append.
-			if (IsqlPreference.getSpoolDataFileType() == 0) {
+			if (IsqlPreference.getSpoolDataFileType() == PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_EVERY) {
 				File dir = new File(IsqlPreference.getSpoolDataFileDir());
 				// The name comes from Math.random() scaled by 100, for example "42.17303...txt".
 				File newFile = new File(dir, String.valueOf(Math.random() * 100) + ".txt");
 				dataWriter = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(newFile.getCanonicalPath()), ENCODING));
-			} else if (IsqlPreference.getSpoolDataFileType() == 1) {
+			} else if (IsqlPreference.getSpoolDataFileType() == PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_SHARE) {
 				// When there is no spool writer, dataWriter keeps whatever it held from an earlier
 				// call.
 				if (writer != null) {
 					dataWriter = writer;
 				}
-			} else if (IsqlPreference.getSpoolDataFileType() == 2) {
+			} else if (IsqlPreference.getSpoolDataFileType() == PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_ONE) {
 				dataWriter = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(IsqlPreference.getSpoolDataFileFile()), ENCODING));
 			}

@@ -28,7 +28,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		store.setDefault("isql.showPlan", false); // 默认不显示执行计划
 		// Registered as an int, not a boolean, so readers must use the integer getter for this
 		// key.
-		store.setDefault("isql.continueWhenError", 0);
+		store.setDefault("isql.continueWhenError", IsqlPreferencePage.ERROR_STOP);
 		store.setDefault("isql.closePreviousResultPages", true);
 		store.setDefault("isql.sqlLog", false);
 
@@ -90,7 +90,7 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 
 		// set 默认设置
 		store.setDefault("isql.spool.enable", false);
-		store.setDefault("isql.spool.data.file_type", 1);
+		store.setDefault("isql.spool.data.file_type", PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_SHARE);
 		store.setDefault("isql.spool.null", "NULL");
 		store.setDefault("isql.spool.append", false);
 		store.setDefault("isql.spool.timing", true);

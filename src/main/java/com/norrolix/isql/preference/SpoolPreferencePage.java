@@ -278,15 +278,14 @@ public class SpoolPreferencePage extends FieldEditorPreferencePage implements IW
 	private void iniField() {
 		fileText.setText(IsqlPreference.getSpoolFile());
 
-		// 1: data goes to the spool file, 0: one file per result set, otherwise: one file for all result sets
 		int type = IsqlPreference.getSpoolDataFileType();
-		if (type == 1) {
+		if (type == PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_SHARE) {
 			shareButton.setSelection(true);
 			manyButton.setSelection(false);
 			oneButton.setSelection(false);
 			dataDirText.setEditable(false);
 			dataFileText.setEditable(false);
-		} else if (type == 0) {
+		} else if (type == PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_EVERY) {
 			shareButton.setSelection(false);
 			manyButton.setSelection(true);
 			oneButton.setSelection(false);
@@ -375,13 +374,13 @@ public class SpoolPreferencePage extends FieldEditorPreferencePage implements IW
 		fileText.setText(preferenceStore.getDefaultString("isql.spool.file"));
 
 		int type = preferenceStore.getDefaultInt("isql.spool.data.file_type");
-		if (type == 1) {
+		if (type == PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_SHARE) {
 			shareButton.setSelection(true);
 			manyButton.setSelection(false);
 			oneButton.setSelection(false);
 			dataDirText.setEditable(false);
 			dataFileText.setEditable(false);
-		} else if (type == 0) {
+		} else if (type == PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_EVERY) {
 			shareButton.setSelection(false);
 			manyButton.setSelection(true);
 			oneButton.setSelection(false);
@@ -462,9 +461,9 @@ public class SpoolPreferencePage extends FieldEditorPreferencePage implements IW
 		// Stored code 1 is shared with the spool file, 0 is one file per result set and 2 is one
 		// file for all result sets; iniField treats any code other than 0 or 1 like 2.
 		if (shareButton.getSelection()) {
-			getPreferenceStore().setValue("isql.spool.data.file_type", 1);
+			getPreferenceStore().setValue("isql.spool.data.file_type", PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_SHARE);
 		} else if (manyButton.getSelection()) {
-			getPreferenceStore().setValue("isql.spool.data.file_type", 0);
+			getPreferenceStore().setValue("isql.spool.data.file_type", PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_EVERY);
 			// The data directory is stored only while its text is editable; a value that was never
 			// made editable leaves the stored directory untouched.
 			if (dataDirText.getEditable()) {
@@ -474,7 +473,7 @@ public class SpoolPreferencePage extends FieldEditorPreferencePage implements IW
 				getPreferenceStore().setValue("isql.spool.data.file_dir", dataDir);
 			}
 		} else {
-			getPreferenceStore().setValue("isql.spool.data.file_type", 2);
+			getPreferenceStore().setValue("isql.spool.data.file_type", PreferenceConstants.PREFERENCE_ISQL_SPOOL_TYPE_ONE);
 			// The data file is stored only while its text is editable, the same as for the
 			// directory.
 			if (dataFileText.getEditable()) {

@@ -234,7 +234,7 @@ public class AuditRuleDialog extends DialogEditorAdapter {
         gd = new GridData(SWT.FILL, SWT.FILL, true, false);
         gd.horizontalSpan = 3;
         this.allowIpLabel.setLayoutData(gd);
-        this.ipTv = new ConnectionLimitTableViewer(comp, 1, false);
+        this.ipTv = new ConnectionLimitTableViewer(comp, ConnectionLimitTableViewer.IP, false);
         gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         gd.horizontalSpan = 3;
         this.ipTv.getTable().setLayoutData(gd);
@@ -265,7 +265,7 @@ public class AuditRuleDialog extends DialogEditorAdapter {
         gd = new GridData(SWT.FILL, SWT.FILL, true, false);
         gd.horizontalSpan = 3;
         allowDtLabel.setLayoutData(gd);
-        this.dtTv = new ConnectionLimitTableViewer(comp, 2, false);
+        this.dtTv = new ConnectionLimitTableViewer(comp, ConnectionLimitTableViewer.DT, false);
         gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         gd.horizontalSpan = 3;
         this.dtTv.getTable().setLayoutData(gd);

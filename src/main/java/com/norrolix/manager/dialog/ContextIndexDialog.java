@@ -438,14 +438,12 @@ public class ContextIndexDialog extends DialogEditorAdapter {
 		contextIndex.setLexerName(Property.LEXER_MAP
 				.get(lexerCombo.getText()));
 
-		// Sync modes: 0 is no sync, 1 is sync and 2 is sync with transaction.
-		// ContextIndexPropertyDialog decodes the same numbers.
 		if (nosyncButton.getSelection()) {
-			contextIndex.setSyncMode(0);
+			contextIndex.setSyncMode(ContextIndex.SYNC_MODE_NOSYNC);
 		} else if (syncButton.getSelection()) {
-			contextIndex.setSyncMode(1);
+			contextIndex.setSyncMode(ContextIndex.SYNC_MODE_SYNC);
 		} else if (syncTransactionButton.getSelection()) {
-			contextIndex.setSyncMode(2);
+			contextIndex.setSyncMode(ContextIndex.SYNC_MODE_SYNC_TRANSACTION);
 		}
 
 		// The isDpc check comes first, because tableSpaceCombo is null on a DPC session. The

@@ -106,15 +106,15 @@ public class ContextIndexPropertyDialog extends BasePropertyDialog {
 				.getMessage("manager.dialog.context_index_property_dialog.sync_mode"));
 		// A sync mode other than 0, 1 or 2 leaves the value cell unset.
 		switch (contextIndex.getSyncMode()) {
-		case 0:
+		case ContextIndex.SYNC_MODE_NOSYNC:
 			rows[7].setValue(1, Messages
 					.getMessage("manager.dialog.context_index_property_dialog.sync_mode_no"));
 			break;
-		case 1:
+		case ContextIndex.SYNC_MODE_SYNC:
 			rows[7].setValue(1, Messages
 					.getMessage("manager.dialog.context_index_property_dialog.sync_mode_sync"));
 			break;
-		case 2:
+		case ContextIndex.SYNC_MODE_SYNC_TRANSACTION:
 			rows[7].setValue(1, Messages
 					.getMessage("manager.dialog.context_index_property_dialog.sync_mode_sync_transaction"));
 			break;

@@ -89,7 +89,7 @@ public class DWGroupPropertyDialog extends BasePropertyDialog {
 		rows[4].setValue(0, Messages.getMessage("manager.dialog.d_w_group_property_dialog.status"));
 		// Only status 1 reads as started; every other value, unknown ones included, reads as
 		// stopped.
-		rows[4].setValue(1, group.getStatus() == 1 ? Messages.getMessage("manager.dialog.d_w_group_property_dialog.start") : Messages.getMessage("manager.dialog.d_w_group_property_dialog.stop"));
+		rows[4].setValue(1, group.getStatus() == DWGroup.STATUS_START ? Messages.getMessage("manager.dialog.d_w_group_property_dialog.start") : Messages.getMessage("manager.dialog.d_w_group_property_dialog.stop"));
 		rows[4].setValue(2, Messages.getMessage("manager.dialog.d_w_group_property_dialog.the_status"));
 		//说明
 		rows[5].setValue(0, Messages.getMessage("manager.dialog.d_w_group_property_dialog.desc"));

@@ -623,18 +623,18 @@ public final class ExportUserObjectDialog extends ObjectDialog {
 					// would overwrite the spec file.
 					switch (model.getType()) {
 					case 14:
-						specPostfixName = ProgramUtil.getFilePostfixName(4);
-						bodyPostfixName = ProgramUtil.getFilePostfixName(5);
+						specPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_SPEC);
+						bodyPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_BODY);
 						break;
 
 					case 15:
-						specPostfixName = ProgramUtil.getFilePostfixName(7);
-						bodyPostfixName = ProgramUtil.getFilePostfixName(8);
+						specPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_SPEC);
+						bodyPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_BODY);
 						break;
 
 					case 34:
-						specPostfixName = ProgramUtil.getFilePostfixName(10);
-						bodyPostfixName = ProgramUtil.getFilePostfixName(11);
+						specPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_SPEC);
+						bodyPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_BODY);
 						break;
 					default:
 						break;

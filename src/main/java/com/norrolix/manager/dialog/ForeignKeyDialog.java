@@ -762,40 +762,40 @@ public class ForeignKeyDialog extends DialogEditorAdapter {
 			// and 4. Any other index, including -1 for no selection, leaves the code at 0.
 			switch (updateCombo.getSelectionIndex()) {
 				case 0:
-					action = 0;
+					action = ForeignKey.CASCADE;
 					break;
 				case 1:
-					action = 2;
+					action = ForeignKey.SET_NULL;
 					break;
 				case 2:
-					action = 4;
+					action = ForeignKey.SET_DEFAULT;
 					break;
 			}
 			tempFk.setUpdateAction(action);
 		} else {
 			// When the check box is cleared, code 3 is stored instead of any combo value, so a
 			// disabled combo never affects the key.
-			tempFk.setUpdateAction(3);
+			tempFk.setUpdateAction(ForeignKey.NO_ACTION);
 		}
 
 		if (deleteButton.getSelection()) {
 			int action = 0;
 			switch (deleteCombo.getSelectionIndex()) {
 				case 0:
-					action = 0;
+					action = ForeignKey.CASCADE;
 					break;
 				case 1:
-					action = 2;
+					action = ForeignKey.SET_NULL;
 					break;
 				case 2:
-					action = 4;
+					action = ForeignKey.SET_DEFAULT;
 					break;
 			}
 			tempFk.setDeleteAction(action);
 		} else {
 			// Same rule as for update: with the delete check box cleared, code 3 is stored
 			// whatever the combo shows.
-			tempFk.setDeleteAction(3);
+			tempFk.setDeleteAction(ForeignKey.NO_ACTION);
 		}
 		tempFk.setEnableIndex(enableIndexButton.getSelection());
 

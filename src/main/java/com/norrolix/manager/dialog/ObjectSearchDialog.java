@@ -1357,21 +1357,21 @@ public final class ObjectSearchDialog extends ObjectDialog {
 						// branch first. Node types not listed here open no dialog.
 						CompileDialog dialog = null;
 						if (treeNode instanceof MViewNode) {
-							dialog = new CompileDialog(selectedNodes, 8);
+							dialog = new CompileDialog(selectedNodes, CompileDialog.OBJ_TYPE_MVIEW);
 						} else if (treeNode instanceof ViewNode) {
-							dialog = new CompileDialog(selectedNodes, 1);
+							dialog = new CompileDialog(selectedNodes, CompileDialog.OBJ_TYPE_VIEW);
 						} else if (treeNode instanceof FunctionNode) {
-							dialog = new CompileDialog(selectedNodes, 3);
+							dialog = new CompileDialog(selectedNodes, CompileDialog.OBJ_TYPE_FUNC);
 						} else if (treeNode instanceof ProcedureNode) {
-							dialog = new CompileDialog(selectedNodes, 2);
+							dialog = new CompileDialog(selectedNodes, CompileDialog.OBJ_TYPE_PROC);
 						} else if (treeNode instanceof TriggerNode) {
-							dialog = new CompileDialog(selectedNodes, 4);
+							dialog = new CompileDialog(selectedNodes, CompileDialog.OBJ_TYPE_TRIG);
 						} else if (treeNode instanceof TypeNode) {
-							dialog = new CompileDialog(selectedNodes, 7);
+							dialog = new CompileDialog(selectedNodes, CompileDialog.OBJ_TYPE_TYPE);
 						} else if (treeNode instanceof ClassNode) {
-							dialog = new CompileDialog(selectedNodes, 6);
+							dialog = new CompileDialog(selectedNodes, CompileDialog.OBJ_TYPE_CLASS);
 						} else if (treeNode instanceof PackageNode) {
-							dialog = new CompileDialog(selectedNodes, 5);
+							dialog = new CompileDialog(selectedNodes, CompileDialog.OBJ_TYPE_PACKAGE);
 						}
 						if (dialog != null)
 							dialog.open();

@@ -466,7 +466,7 @@ public class PrivilegeManagerDialog extends DatabaseObjectDialog {
 		virLabel.setLayoutData(gd);
 
 		// The viewer spans all three columns of comp2 through the GridData below.
-		privTv = new PrivilegeTableViewer(comp2, 3, true);
+		privTv = new PrivilegeTableViewer(comp2, PrivilegeTableViewer.TYPE_OBJ, true);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
 		privTv.getTable().setLayoutData(gd);
 

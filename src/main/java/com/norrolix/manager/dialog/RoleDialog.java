@@ -187,7 +187,7 @@ public class RoleDialog extends DialogEditorAdapter {
 
         new Label(comp, SWT.NONE).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
-        roleTableViewer = new PrivilegeTableViewer(comp, 1, isPrivilegeTableViewerEnable());
+        roleTableViewer = new PrivilegeTableViewer(comp, PrivilegeTableViewer.TYPE_ROLE, isPrivilegeTableViewerEnable());
         gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         gd.horizontalSpan = 2;
         roleTableViewer.getTable().setLayoutData(gd);
@@ -198,7 +198,7 @@ public class RoleDialog extends DialogEditorAdapter {
         GridLayout gl = new GridLayout(1, true);
         comp.setLayout(gl);
 
-        sysTableViewer = new PrivilegeTableViewer(comp, 2, isPrivilegeTableViewerEnable());
+        sysTableViewer = new PrivilegeTableViewer(comp, PrivilegeTableViewer.TYPE_SYS, isPrivilegeTableViewerEnable());
         sysTableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
     }
@@ -227,7 +227,7 @@ public class RoleDialog extends DialogEditorAdapter {
         // Create mode shows only the table. Modify mode adds the grant or revoke radio buttons and
         // the revoke-mode combo above it.
         if (actionType == 1) {
-            objTableViewer = new PrivilegeTableViewer(sashForm, 3, isPrivilegeTableViewerEnable());
+            objTableViewer = new PrivilegeTableViewer(sashForm, PrivilegeTableViewer.TYPE_OBJ, isPrivilegeTableViewerEnable());
             gd = new GridData(SWT.FILL, SWT.FILL, true, true);
             objTableViewer.getTable().setLayoutData(gd);
         }
@@ -279,7 +279,7 @@ public class RoleDialog extends DialogEditorAdapter {
             gd = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
             revokeActionCombo.setLayoutData(gd);
 
-            objTableViewer = new PrivilegeTableViewer(privComp, 3, isPrivilegeTableViewerEnable());
+            objTableViewer = new PrivilegeTableViewer(privComp, PrivilegeTableViewer.TYPE_OBJ, isPrivilegeTableViewerEnable());
             gd = new GridData(SWT.FILL, SWT.FILL, true, true);
             gd.horizontalSpan = 3;
             objTableViewer.getTable().setLayoutData(gd);

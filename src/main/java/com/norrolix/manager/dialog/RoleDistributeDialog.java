@@ -76,7 +76,7 @@ public class RoleDistributeDialog extends DatabaseObjectDialog {
 		gl.makeColumnsEqualWidth = false;
 		gl.numColumns = 1;
 
-		userTv = new PrivilegeTableViewer(comp, 5, true);
+		userTv = new PrivilegeTableViewer(comp, PrivilegeTableViewer.TYPE_USER, true);
 		GridData gd = new GridData(GridData.FILL, GridData.FILL, true, true);
 		userTv.getTable().setLayoutData(gd);
 	}

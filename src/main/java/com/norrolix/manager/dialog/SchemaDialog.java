@@ -151,7 +151,7 @@ public class SchemaDialog extends DialogEditorAdapter {
                 public void widgetSelected(SelectionEvent e) {
                     SessionContext.setCurrentSession(session);
 
-                    ChooseUserRoleDialog dlg = new ChooseUserRoleDialog(getShell(), 1, true, true, true);
+                    ChooseUserRoleDialog dlg = new ChooseUserRoleDialog(getShell(), ChooseUserRoleDialog.TYPE_USER, true, true, true);
                     if (dlg.open() == Window.OK) {
                         Object[] users = dlg.getSelected();
                         if (users != null && users.length > 0) {

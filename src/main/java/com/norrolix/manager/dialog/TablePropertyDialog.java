@@ -601,10 +601,10 @@ public class TablePropertyDialog extends BasePropertyDialog
 			rowList.add(sqlRow);
 			sqlRow.setValue(0, Messages.getMessage("manager.dialog.table_property_dialog.property_ischeckopt_name"));
 			// Check option 1 is shown as no and 2 as LOCAL. Any other value is shown as CASCADED.
-			if ( view.getCheckOpt() == 1)
+			if ( view.getCheckOpt() == View.CHECK_OPT_NONE)
 			{
 				sqlRow.setValue(1, StringUtil.strYN[1]);
-			} else if ( view.getCheckOpt() == 2)
+			} else if ( view.getCheckOpt() == View.CHECK_OPT_LOCAL)
 			{
 				sqlRow.setValue(1, StringUtil.strYN[0] + "(LOCAL)");
 			} else

@@ -540,7 +540,7 @@ public class UserDialog extends RoleDialog {
 		Composite comp = newPage(Messages.getMessage("manager.dialog.user_dialog.page_role"));
 		GridLayout gl = new GridLayout(2, false);
 		comp.setLayout(gl);
-		roleTableViewer = new PrivilegeTableViewer(comp, 1,
+		roleTableViewer = new PrivilegeTableViewer(comp, PrivilegeTableViewer.TYPE_ROLE,
 				isPrivilegeTableViewerEnable());
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.horizontalSpan = 2;
@@ -808,8 +808,7 @@ public class UserDialog extends RoleDialog {
 		ipLimitStyleLabel
 				.setText(Messages.getMessage("manager.dialog.user_dialog.label_text_iplimitstyle"));
 		new Label(comp, SWT.NONE).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-		// The second argument selects the table kind: 1 for IP addresses and 2 for time windows.
-		ipTv = new ConnectionLimitTableViewer(comp, 1, true);
+		ipTv = new ConnectionLimitTableViewer(comp, ConnectionLimitTableViewer.IP, true);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.horizontalSpan = 3;
 		ipTv.getTable().setLayoutData(gd);
@@ -841,7 +840,7 @@ public class UserDialog extends RoleDialog {
 		dtLimitStyleLabel.setText(Messages
 				.getMessage("manager.dialog.user_dialog.label_text_dtlimit"));
 		new Label(comp, SWT.NONE).setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-		dtTv = new ConnectionLimitTableViewer(comp, 2, true);
+		dtTv = new ConnectionLimitTableViewer(comp, ConnectionLimitTableViewer.DT, true);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.horizontalSpan = 3;
 		dtTv.getTable().setLayoutData(gd);

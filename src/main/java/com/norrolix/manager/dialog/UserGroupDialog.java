@@ -120,7 +120,7 @@ public class UserGroupDialog extends RoleDialog {
 		GridLayout gl = (GridLayout) comp.getLayout();
 		gl.numColumns = 4;
 		gl.makeColumnsEqualWidth = false;
-		roleTableViewer = new PrivilegeTableViewer(comp, 1,
+		roleTableViewer = new PrivilegeTableViewer(comp, PrivilegeTableViewer.TYPE_ROLE,
 				isPrivilegeTableViewerEnable());
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);
 		roleTableViewer.getTable().setLayoutData(gd);

@@ -105,9 +105,7 @@ public class UserGroupPropertyDialog extends BasePropertyDialog {
 		GridLayout gl = (GridLayout) comp.getLayout();
 		gl.numColumns = 1;
 		gl.makeColumnsEqualWidth = false;
-		// The second argument selects the privilege type shown on the page: 1 user, 2 role, 3
-		// system and 4 object, matching the page order.
-		PrivTableViewer userTv = new PrivTableViewer(comp, 1);
+		PrivTableViewer userTv = new PrivTableViewer(comp, PrivTableViewer.TYPE_USER);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		userTv.getTable().setLayoutData(gd);
 		userTv.setElements(userPrivList.toArray());
@@ -118,7 +116,7 @@ public class UserGroupPropertyDialog extends BasePropertyDialog {
 		GridLayout gl = (GridLayout) comp.getLayout();
 		gl.numColumns = 1;
 		gl.makeColumnsEqualWidth = false;
-		PrivTableViewer userTv = new PrivTableViewer(comp, 2);
+		PrivTableViewer userTv = new PrivTableViewer(comp, PrivTableViewer.TYPE_ROLE);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		userTv.getTable().setLayoutData(gd);
 		userTv.setElements(rolePrivList.toArray());
@@ -129,7 +127,7 @@ public class UserGroupPropertyDialog extends BasePropertyDialog {
 		GridLayout gl = (GridLayout) comp.getLayout();
 		gl.numColumns = 1;
 		gl.makeColumnsEqualWidth = false;
-		PrivTableViewer userTv = new PrivTableViewer(comp, 3);
+		PrivTableViewer userTv = new PrivTableViewer(comp, PrivTableViewer.TYPE_SYS);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		userTv.getTable().setLayoutData(gd);
 		userTv.setElements(sysPrivList.toArray());
@@ -140,7 +138,7 @@ public class UserGroupPropertyDialog extends BasePropertyDialog {
 		GridLayout gl = (GridLayout) comp.getLayout();
 		gl.numColumns = 1;
 		gl.makeColumnsEqualWidth = false;
-		PrivTableViewer userTv = new PrivTableViewer(comp, 4);
+		PrivTableViewer userTv = new PrivTableViewer(comp, PrivTableViewer.TYPE_OBJ);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		userTv.getTable().setLayoutData(gd);
 		userTv.setElements(objPrivList.toArray());

@@ -15,13 +15,13 @@ class UserGroupUserChooseComposite extends ItemChooseTableComposite {
 	protected ItemChooseTableViewer initLeftTableViewer(Composite parent) {
 		// The left table lists the candidate users and the right table lists the chosen members;
 		// they use different table types.
-		return new PrivilegeTableViewer(parent, 6,
+		return new PrivilegeTableViewer(parent, PrivilegeTableViewer.TYPE_USER_GROUP_LEFT,
 				true);
 	}
 
 	@Override
 	protected ItemChooseTableViewer initRightTableViewer(Composite parent) {
-		return new PrivilegeTableViewer(parent, 7, true) {
+		return new PrivilegeTableViewer(parent, PrivilegeTableViewer.TYPE_USER_GROUP_RIGHT, true) {
 			@Override
 			public void removeElements(Object[] elements) {
 				// The active cell editor is closed before rows are removed, so it does not stay on

@@ -156,16 +156,16 @@ public class Property {
         // 2, while 3 means no action. For example, a code of 4 with update true gives
         // UPDATE_ACTIONS[2], the set-default label.
         switch (action) {
-        case 0:
+        case ForeignKey.CASCADE:
             name = actions[0];
             break;
-        case 2:
+        case ForeignKey.SET_NULL:
             name = actions[1];
             break;
-        case 3:
+        case ForeignKey.NO_ACTION:
             name = NO_ACTION_SYMBOL;
             break;
-        case 4:
+        case ForeignKey.SET_DEFAULT:
             name = actions[2];
             break;
         default:

@@ -1,5 +1,6 @@
 package com.norrolix.manager.preference;
 
+import com.norrolix.manager.editor.database_object.program.ProgramUtil;
 import com.norrolix.tool.Globals;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -155,40 +156,40 @@ public class ManagerPreference{
 		String preferenceConstant = "";
 		// program type codes: procedure, function, package, class and type variants
 		switch (programType) {
-		case 1:
+		case ProgramUtil.TYPE_PROC:
 			preferenceConstant = "manager.program.file_postfix.proc";
 			break;
-		case 2:
+		case ProgramUtil.TYPE_FUNC:
 			preferenceConstant = "manager.program.file_postfix.func";
 			break;
-		case 3:
+		case ProgramUtil.TYPE_PKG:
 			preferenceConstant = "manager.program.file_postfix.pkg";
 			break;
-		case 4:
+		case ProgramUtil.TYPE_PKG_SPEC:
 			preferenceConstant = "manager.program.file_postfix.pkg_spec";
 			break;
-		case 5:
+		case ProgramUtil.TYPE_PKG_BODY:
 			preferenceConstant = "manager.program.file_postfix.pkg_body";
 			break;
-		case 6:
+		case ProgramUtil.TYPE_CLASS:
 			preferenceConstant = "manager.program.file_postfix.class";
 			break;
-		case 7:
+		case ProgramUtil.TYPE_CLASS_SPEC:
 			preferenceConstant = "manager.program.file_postfix.class_spec";
 			break;
-		case 8:
+		case ProgramUtil.TYPE_CLASS_BODY:
 			preferenceConstant = "manager.program.file_postfix.class_body";
 			break;
-		case 9:
+		case ProgramUtil.TYPE_TYPE:
 			preferenceConstant = "manager.program.file_postfix.type";
 			break;
-		case 10:
+		case ProgramUtil.TYPE_TYPE_SPEC:
 			preferenceConstant = "manager.program.file_postfix.type_spec";
 			break;
-		case 11:
+		case ProgramUtil.TYPE_TYPE_BODY:
 			preferenceConstant = "manager.program.file_postfix.type_body";
 			break;
-		case 12:
+		case ProgramUtil.TYPE_ERD:
 			preferenceConstant="manager.program.file_postfix.type_erd";
 			break;
 		default:

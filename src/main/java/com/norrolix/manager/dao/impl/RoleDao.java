@@ -1234,7 +1234,7 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 				List<Grant> list = new ArrayList<Grant>();
 				while (rs.next()) {
 					Grant grant = new Grant();
-					grant.setPrivType(1);
+					grant.setPrivType(Grant.PRIV_TYPE_ROLE);
 					grant.setObjName(rs.getString(1));
 					grant.setGrantor(StringUtil.trimToEmpty(rs.getString(2)));
 					grant.setGrantable(rs.getString(3).equalsIgnoreCase("Y"));
@@ -1261,7 +1261,7 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 				List<Grant> list = new ArrayList<Grant>();
 				while (rs.next()) {
 					Grant grant = new Grant();
-					grant.setPrivType(2);
+					grant.setPrivType(Grant.PRIV_TYPE_OBJ);
 					grant.setObjName(rs.getString(1));
 					grant.setPrivName(StringUtil.trimToEmpty(rs.getString(2)));
 					grant.setGrantor(StringUtil.trimToEmpty(rs.getString(3)));
@@ -1297,7 +1297,7 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 				List<Grant> list = new ArrayList<Grant>();
 				while (rs.next()) {
 					Grant grant = new Grant();
-					grant.setPrivType(3);
+					grant.setPrivType(Grant.PRIV_TYPE_SYS);
 					grant.setPrivName(StringUtil.trimToEmpty(rs.getString(1)));
 					grant.setGrantor(StringUtil.trimToEmpty(rs.getString(2)));
 					grant.setGrantable(rs.getString(3).equalsIgnoreCase("Y"));
@@ -1504,10 +1504,10 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 			priv.setRoleName(grant.getObjName());
 			priv.setUserName(userFullName);
 			switch (grant.getPrivType()) {
-			case 1:
+			case Grant.PRIV_TYPE_ROLE:
 				rolePrivList.add(priv);
 				break;
-			case 2:
+			case Grant.PRIV_TYPE_OBJ:
 				List<Privilege> privList = objPrivListMap.get(grant.getObjName());
 				if (privList == null) {
 					privList = new ArrayList<Privilege>();
@@ -1515,7 +1515,7 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 				}
 				privList.add(priv);
 				break;
-			case 3:
+			case Grant.PRIV_TYPE_SYS:
 				sysPrivList.add(priv);
 				break;
 			}

@@ -130,10 +130,10 @@ public class DistributeTableViewer extends CommonTableViewer {
                     // other value means less-or-equal.
                     if (StringUtil.equals("0", text)) { // 小于
                         text = Messages.getMessage("manager.dialog.table_dialog.ropttype_less");
-                        distribute.setRoptType(0);
+                        distribute.setRoptType(Distribute.ROPT_LESS_THAN);
                     } else { // 小于等于
                         text = Messages.getMessage("manager.dialog.table_dialog.ropttype_lessequal");
-                        distribute.setRoptType(1);
+                        distribute.setRoptType(Distribute.ROPT_EQL_OR_LESS_THAN);
                     }
                     break;
                 case 2: // 站点
@@ -188,7 +188,7 @@ public class DistributeTableViewer extends CommonTableViewer {
                     break;
                 case 1: // 运算符
                     // Any roptType other than 0 is shown as less-or-equal.
-                    if (distribute.getRoptType() == 0) { // 小于
+                    if (distribute.getRoptType() == Distribute.ROPT_LESS_THAN) { // 小于
                         text = Messages.getMessage("manager.dialog.table_dialog.ropttype_less");
                     } else { // 小于等于
                         text = Messages.getMessage("manager.dialog.table_dialog.ropttype_lessequal");

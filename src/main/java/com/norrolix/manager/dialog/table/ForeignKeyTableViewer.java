@@ -53,7 +53,7 @@ public class ForeignKeyTableViewer extends CommonTableViewer {
 		String text = "";
 		ConstraintModel cons = (ConstraintModel) element;
 		// only foreign key constraints are shown
-		if (cons.getType() != 1)
+		if (cons.getType() != ConstraintModel.CONS_FK)
 			return text;
 		// Column indexes match the order of columnNames; the update action passes true and the
 		// delete action false to the action-name lookup.

@@ -897,7 +897,7 @@ public class TableDialog extends DialogEditorAdapter {
                 ConstraintModel consModel = (ConstraintModel) checkConsListTv.getSelectionElements()[0];
                 // Only type 2 models are opened in the check dialog; other selections fall through
                 // to the button state refresh alone.
-                if (consModel.getType() == 2) {
+                if (consModel.getType() == ConstraintModel.CONS_CK) {
                     CheckConstraintDialog ckDialog =
                             new CheckConstraintDialog(consModel, StringUtil
                                     .trimToEmpty(tableNameText.getText()),
@@ -938,7 +938,7 @@ public class TableDialog extends DialogEditorAdapter {
                     return;
                 }
                 ConstraintModel consModel = new ConstraintModel();
-                consModel.setType(2);
+                consModel.setType(ConstraintModel.CONS_CK);
                 CheckConstraint ck = new CheckConstraint();
                 // The new check is bound to the dialog's table, which in create mode is the same
                 // object as tempTable.
@@ -1130,7 +1130,7 @@ public class TableDialog extends DialogEditorAdapter {
                 uk.setTable(table);
                 consModel.setUnique(uk);
                 // 设置约束的类型为唯一性约束
-                consModel.setType(3);
+                consModel.setType(ConstraintModel.CONS_UK);
                 // 构建相应的编辑器（1为新增）
                 UniqueConstraintDialog ukDialog = new UniqueConstraintDialog(
                         consModel,
@@ -1302,7 +1302,7 @@ public class TableDialog extends DialogEditorAdapter {
                 fk.setTable(table);
                 consModel.setFk(fk);
                 // 设置约束的类型为外键
-                consModel.setType(1);
+                consModel.setType(ConstraintModel.CONS_FK);
                 // 构建相应的编辑器（1为新增）
                 ForeignKeyDialog fkDialog = new ForeignKeyDialog(consModel, StringUtil.trimToEmpty(tableNameText.getText()), columnTableViewer.getSqlColumns(), 1);
 
@@ -2412,7 +2412,7 @@ public class TableDialog extends DialogEditorAdapter {
 			gl.marginHeight = 0;
 			gl.marginWidth = 0;
 			distributeRangeComp.setLayout(gl);
-			distributeRangeTv = new DistributeTableViewer(distributeRangeComp,1);
+			distributeRangeTv = new DistributeTableViewer(distributeRangeComp,DistributeTableViewer.DISTRIBUTE_TYPE_RANGE);
 			gd = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
 			distributeRangeTv.getTable().setLayoutData(gd);
 			Label distributeRangeLabel0 = new Label(distributeRangeComp,SWT.SHADOW_IN);
@@ -2427,7 +2427,7 @@ public class TableDialog extends DialogEditorAdapter {
 			gl.marginHeight = 0;
 			gl.marginWidth = 0;
 			distributeListComp.setLayout(gl);
-			distributeListTv = new DistributeTableViewer(distributeListComp,2);
+			distributeListTv = new DistributeTableViewer(distributeListComp,DistributeTableViewer.DISTRIBUTE_TYPE_LIST);
 			gd = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
 			distributeListTv.getTable().setLayoutData(gd);
 			Label distributeListLabel0 = new Label(distributeListComp,SWT.SHADOW_IN);
@@ -3590,7 +3590,7 @@ public class TableDialog extends DialogEditorAdapter {
             for (CheckConstraint ck : orgChecks) {
                 ConstraintModel consModel = new ConstraintModel();
                 // 检查约束
-                consModel.setType(2);
+                consModel.setType(ConstraintModel.CONS_CK);
                 // The constraint is tied to the current table before it is added to the list.
                 ck.setTable(table);
 
@@ -3622,7 +3622,7 @@ public class TableDialog extends DialogEditorAdapter {
             for (UniqueConstraint unique : orgUniques) {
                 ConstraintModel consModel = new ConstraintModel();
                 // 唯一约束
-                consModel.setType(3);
+                consModel.setType(ConstraintModel.CONS_UK);
                 unique.setTable(table);
 
                 String[] uniqueColumns = unique.getColumns();
@@ -3653,7 +3653,7 @@ public class TableDialog extends DialogEditorAdapter {
             for (ForeignKey fk : orgFks) {
                 ConstraintModel consModel = new ConstraintModel();
                 // 外键约束
-                consModel.setType(1);
+                consModel.setType(ConstraintModel.CONS_FK);
                 // The foreign key columns are fetched once and reused, both for the model and for
                 // the column map below.
                 String[] fkColumns = tabDao.getForeignKeyColumnNames(fk).toArray(new String[0]);

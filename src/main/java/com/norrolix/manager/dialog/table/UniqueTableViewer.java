@@ -37,8 +37,8 @@ public class UniqueTableViewer extends CommonTableViewer {
 	protected Object getColumnText(Object element, int columnIndex) {
 		String text = "";
 		ConstraintModel cons = (ConstraintModel) element;
-		// only unique constraints (type 3) are shown
-		if (cons.getType() == 3) {
+		// only unique constraints are shown
+		if (cons.getType() == ConstraintModel.CONS_UK) {
 			switch (columnIndex) {
 			case 0:
 				text = cons.getConsName();

@@ -534,7 +534,7 @@ public class AuditRecordBrowseForm {
 						.getMessage("manager.editor.audit.audit_record_browse_form.allow_ip"));
 		gd = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gd.horizontalSpan = 2;
-		ipTv = new ConnectionLimitTableViewer(lcomp, 1);
+		ipTv = new ConnectionLimitTableViewer(lcomp, ConnectionLimitTableViewer.IP);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.horizontalSpan = 2;
 		ipTv.getTable().setLayoutData(gd);
@@ -566,7 +566,7 @@ public class AuditRecordBrowseForm {
 		gd = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gd.horizontalSpan = 2;
 		allowDtLabel.setLayoutData(gd);
-		dtTv = new ConnectionLimitTableViewer(lcomp, 2);
+		dtTv = new ConnectionLimitTableViewer(lcomp, ConnectionLimitTableViewer.DT);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.horizontalSpan = 2;
 		dtTv.getTable().setLayoutData(gd);

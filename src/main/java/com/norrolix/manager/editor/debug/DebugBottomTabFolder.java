@@ -364,12 +364,12 @@ public class DebugBottomTabFolder {
 						tabItem = tabItemMap.get(curStackItem.getParentObjFullName());
 					}
 					if (tabItem == null) {
-						tabFolder.setSelection(0);
+						tabFolder.setSelection(DebugForm.CALL_SQL_TAB_INDEX);
 					} else {
 						tabFolder.setSelection(tabItem);
 					}
 				} else {
-					tabFolder.setSelection(0);
+					tabFolder.setSelection(DebugForm.CALL_SQL_TAB_INDEX);
 					tv = debugForm.getCallSqlTextViewer();
 
 				}
@@ -498,7 +498,7 @@ public class DebugBottomTabFolder {
 					st = debugSqlTextViewerMap.get(methodFullName).getTextWidget();
 					debugSqlTextViewerMap.get(methodFullName).setFocus();
 				} else {
-					tabFolder.setSelection(0);
+					tabFolder.setSelection(DebugForm.CALL_SQL_TAB_INDEX);
 					st = debugForm.getCallSqlTextViewer().getTextWidget();
 					debugForm.getCallSqlTextViewer().setFocus();
 				}

@@ -29,7 +29,7 @@ public class DebugEngine {
 			sqlDeguggerMap.put(debugForm, sqlDebugger);
 		}
 		// 调用continue调试，将flag设置为true
-		if ((type == 4) || (type == 5)) {
+		if ((type == SQLDebugger.ACTION_TYPE_START) || (type == SQLDebugger.ACTION_TYPE_CONTINUE)) {
 			sqlDebugger.setContinueDebug(true);
 		}
 		// 适时更改最新的session

@@ -557,7 +557,7 @@ public class DebugForm {
 				// insertSQLIndex starts at 0 and is never set to -1, so this branch always selects
 				// the CALL_SQL tab.
 				if(insertSQLIndex != -1){
-					tabFolder.setSelection(0);
+					tabFolder.setSelection(CALL_SQL_TAB_INDEX);
 				}else{
 					tabFolder.setSelection(tabItem);
 				}
@@ -637,7 +637,7 @@ public class DebugForm {
 			addTabItem(getSchName(obj), obj.getName());
 		}
 		//默认初始化调试窗口显示第一个CALLSQL_SQL
-		tabFolder.setSelection(0);
+		tabFolder.setSelection(CALL_SQL_TAB_INDEX);
 	}
 	private String getSchName(DatabaseObject obj){
 		if (obj instanceof Function) {
@@ -775,7 +775,7 @@ public class DebugForm {
 	}
 	private void goToRunningItem(RunningItem item) {
 		if (item.isCallSql()) {
-			tabFolder.setSelection(0);
+			tabFolder.setSelection(CALL_SQL_TAB_INDEX);
 		} else {
 
 			CTabItem tabItem = null;
@@ -785,7 +785,7 @@ public class DebugForm {
 				tabItem = tabItemMap.get(item.getMethodFullName());
 			}
 			if(tabItem == null){
-				tabFolder.setSelection(0);
+				tabFolder.setSelection(CALL_SQL_TAB_INDEX);
 			}else{
 				tabFolder.setSelection(tabItem);
 			}
@@ -1003,7 +1003,7 @@ public class DebugForm {
 			//恢复至编辑状态
 			enable(false, false);
 			
-			tabFolder.setSelection(0);
+			tabFolder.setSelection(CALL_SQL_TAB_INDEX);
 			
 			//如果不是由于执行结束引起的事件,则手动同步一次
 			// A natural end fetches its last output only here too, so both ends sync.
@@ -1116,13 +1116,11 @@ public class DebugForm {
 			}
 			return false;
 		}
-		// The numbers passed to DebugEngine.execute select the step kind: 4 here is start; 5
-		// continue, 1 step in, 2 step over, 3 step return.
-		DebugEngine.execute(this, 4, new DebugListener());
+		DebugEngine.execute(this, SQLDebugger.ACTION_TYPE_START, new DebugListener());
 		return true;
 	}
 	private void showStartDebugException(String message) {
-		debugBottomTabFolder.getBottomTabFolder().setSelection(0);
+		debugBottomTabFolder.getBottomTabFolder().setSelection(DebugBottomTabFolder.DEBUG_BOTTOM_TAB_ITEM_MESSAGE);
 		StringBuilder sb = new StringBuilder();
 		sb.append(Messages.getMessage("manager.editor.debug.debug_form.reedit_sql"));
 		sb.append(SystemUtil.LINE_SEPARATOR);
@@ -1132,7 +1130,7 @@ public class DebugForm {
 			sb.append(SystemUtil.LINE_SEPARATOR);
 		}
 		debugBottomTabFolder.appandMessageTextContent(sb.toString(), true);
-		tabFolder.setSelection(0);
+		tabFolder.setSelection(CALL_SQL_TAB_INDEX);
 	}
 	
 	class DebugListener implements IDebugListener {
@@ -1318,7 +1316,7 @@ public class DebugForm {
 			// An unresolvable frame aborts the whole redraw and stops debugging; cursors already
 			// cleared above stay cleared.
 			if(sqlTv == null){
-				debugBottomTabFolder.getBottomTabFolder().setSelection(0);
+				debugBottomTabFolder.getBottomTabFolder().setSelection(DebugBottomTabFolder.DEBUG_BOTTOM_TAB_ITEM_MESSAGE);
 				StringBuilder sb = new StringBuilder();
 				sb.append(Messages.getMessage("manager.editor.debug.debug_form.invalid_object"))
 				.append(SystemUtil.LINE_SEPARATOR)
@@ -1440,7 +1438,7 @@ public class DebugForm {
 				int tabNum = tabFolder.getItems().length;
 				// Index 0 is the CALL_SQL tab, which cannot be closed. With two tabs and a
 				// closable one selected, there is no other closable tab.
-				if (tabFolder.getSelectionIndex() == 0) {
+				if (tabFolder.getSelectionIndex() == CALL_SQL_TAB_INDEX) {
 					closeTabItem.setEnabled(false);
 					if (tabNum == 1) {
 						closeOtherTabItem.setEnabled(false);
@@ -1538,7 +1536,7 @@ public class DebugForm {
 		if (!continueItem.isEnabled()) {
 			return;
 		}
-		DebugEngine.execute(this, 5, new DebugListener());
+		DebugEngine.execute(this, SQLDebugger.ACTION_TYPE_CONTINUE, new DebugListener());
 	}
 
 	/**
@@ -1575,7 +1573,7 @@ public class DebugForm {
 		if (!stepInItem.isEnabled()) {
 			return;
 		}
-		DebugEngine.execute(this, 1, new DebugListener());
+		DebugEngine.execute(this, SQLDebugger.ACTION_TYPE_STEP_IN, new DebugListener());
 	}
 	public void stepOver() {
 		if(!isInited()){
@@ -1584,7 +1582,7 @@ public class DebugForm {
 		if (!stepOverItem.isEnabled()) {
 			return;
 		}
-		DebugEngine.execute(this, 2,
+		DebugEngine.execute(this, SQLDebugger.ACTION_TYPE_STEP_OVER,
 				new DebugListener());
 	}
 	
@@ -1601,7 +1599,7 @@ public class DebugForm {
 			return;
 		}
 		DebugEngine
-				.execute(this, 3, debugListener);
+				.execute(this, SQLDebugger.ACTION_TYPE_STEP_RETURN, debugListener);
 	}
 	
 	/**

@@ -262,9 +262,7 @@ public class DebugFunctionsUtil {
                                                              IProcedureDao procedureDao,
                                                              boolean includeDDL) {
 		DebugDatabaseObject debugObject = new DebugDatabaseObject();
-		// Object kind codes set by the builders: 1 function, 2 procedure, 3 package, 4 class, 5
-		// trigger, 6 type.
-		debugObject.setDebugObjType(1);
+		debugObject.setDebugObjType(DebugDatabaseObject.DEBUG_OBJ_TYPE_FUNCTION);
 		// Names array is always three slots: schema, containing package or type, member. Routines
 		// and triggers leave slot 1 null; packages, classes and types leave slot 2 null.
 		String[] debugObjectNames = new String[3];
@@ -286,7 +284,7 @@ public class DebugFunctionsUtil {
                                                              IProcedureDao procedureDao,
                                                              boolean includeDDL) {
 		DebugDatabaseObject debugObject = new DebugDatabaseObject();
-		debugObject.setDebugObjType(2);
+		debugObject.setDebugObjType(DebugDatabaseObject.DEBUG_OBJ_TYPE_PROCEDURE);
 		String[] debugObjectNames = new String[3];
 		debugObjectNames[0] = proc.getSchema().getName();
 		debugObjectNames[2] = proc.getName();
@@ -310,7 +308,7 @@ public class DebugFunctionsUtil {
 		String[] debugObjectNames = new String[3];
 		debugObjectNames[0] = pkg.getSchema().getName();
 		debugObjectNames[1] = pkg.getName();
-		debugObject.setDebugObjType(3);
+		debugObject.setDebugObjType(DebugDatabaseObject.DEBUG_OBJ_TYPE_PACKAGE);
 		if (includeDDL) {
 			String[] ddls = packageDao.getPackageText(pkg);
 			// DDL is set only when the DAO returned at least two texts; otherwise the debug SQL
@@ -337,7 +335,7 @@ public class DebugFunctionsUtil {
 		String[] debugObjectNames = new String[3];
 		debugObjectNames[0] = cls.getSchema().getName();
 		debugObjectNames[1] = cls.getName();
-		debugObject.setDebugObjType(4);
+		debugObject.setDebugObjType(DebugDatabaseObject.DEBUG_OBJ_TYPE_CLASS);
 		if (includeDDL) {
 			String[] ddls = packageDao.getPackageText(cls);
 			if (ddls.length >= 2) {
@@ -361,7 +359,7 @@ public class DebugFunctionsUtil {
 			debugObjectNames[0] = type.getSchema().getName();
 		}
 		debugObjectNames[1] = type.getName();
-		debugObject.setDebugObjType(6);
+		debugObject.setDebugObjType(DebugDatabaseObject.DEBUG_OBJ_TYPE_TYPE);
 		if (includeDDL && includeDDL) {
 			String[] ddls = typeDao.getTypeText(type);
 			if (ddls.length >= 2) {
@@ -388,7 +386,7 @@ public class DebugFunctionsUtil {
 			debugObjectNames[0] = trigger.getOwnerSchema().getName();
 		}
 		debugObjectNames[2] = trigger.getName();
-		debugObject.setDebugObjType(5);
+		debugObject.setDebugObjType(DebugDatabaseObject.DEBUG_OBJ_TYPE_TRIGGER);
 		if (includeDDL) {
 			String ddl = trigger.isEncrypted() ? Globals.ENCRYPTED_TEXT : triggerDao.getDDL(trigger);
 			debugObject.setDebugSql(ddl);

@@ -6,6 +6,7 @@ import com.norrolix.common.sql.util.SQLUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.manager.dao.IDebugDao;
 import com.norrolix.manager.model.BreakPoint;
+import com.norrolix.manager.model.SQLDebuggerReturnCode;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -252,7 +253,7 @@ public abstract class SQLDebugger
     public void showException(int retCode, SQLException se)
     {
         // The codes -9606, 0 and -9603 are never shown, and neither is a null exception.
-        if (retCode != -9606 && retCode != 0 && retCode != -9603 && se != null)
+        if (retCode != SQLDebuggerReturnCode.EC_DBG && retCode != 0 && retCode != SQLDebuggerReturnCode.EC_TIMER_INT && se != null)
         {
             String message = se.getMessage();
             messageProcessor.message(message + SystemUtil.LINE_SEPARATOR + SystemUtil.LINE_SEPARATOR, true,retCode);
@@ -271,7 +272,7 @@ public abstract class SQLDebugger
             SQLException se = SQLUtil.getSqlException(e);
             int retCode = se.getErrorCode();
             // -9603 时稍候重试
-            if (retCode == -9603) {
+            if (retCode == SQLDebuggerReturnCode.EC_TIMER_INT) {
                 try
                 {
                     Thread.sleep(100);

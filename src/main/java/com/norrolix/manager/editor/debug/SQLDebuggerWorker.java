@@ -5,6 +5,7 @@ import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.manager.dao.IDebugDao;
 import com.norrolix.manager.model.BreakPoint;
 import com.norrolix.manager.model.RunningItem;
+import com.norrolix.manager.model.SQLDebuggerReturnCode;
 
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class SQLDebuggerWorker extends AbstractNotifiable {
 		while(!this.stop&&!this.pause&&!this.shutdown){
 			// Types 4 and 5 always go through execDebug; other types step once, and a -9603 result
 			// forces the next round through execDebug too.
-			if(!waitForTimer&&(sqlDebugger.getType()!=4&&sqlDebugger.getType()!=5)){
+			if(!waitForTimer&&(sqlDebugger.getType()!=SQLDebugger.ACTION_TYPE_START&&sqlDebugger.getType()!=SQLDebugger.ACTION_TYPE_CONTINUE)){
 				retCode=sqlDebugger.stepForAction(sqlDebugger.getType());
 			}else{
 				retCode=sqlDebugger.execDebug();
@@ -44,11 +45,11 @@ public class SQLDebuggerWorker extends AbstractNotifiable {
 			waitForTimer=false;
 			// Only 0, -9606 and -9603 keep the loop alive; any other code ends it and the session
 			// is reported as finished.
-			if(retCode!=-9606 && retCode != 0&&retCode!=-9603)
+			if(retCode!=SQLDebuggerReturnCode.EC_DBG && retCode != 0&&retCode!=SQLDebuggerReturnCode.EC_TIMER_INT)
 				break;
-			else if(retCode==-9603)
+			else if(retCode==SQLDebuggerReturnCode.EC_TIMER_INT)
 				waitForTimer=true;
-			else if(this.continueDebug && (sqlDebugger.getType()==4||sqlDebugger.getType()==5) && retCode!=0){
+			else if(this.continueDebug && (sqlDebugger.getType()==SQLDebugger.ACTION_TYPE_START||sqlDebugger.getType()==SQLDebugger.ACTION_TYPE_CONTINUE) && retCode!=0){
 				boolean endWhile=false;
 				RunningItem item=this.getRunningItem();
 				// A line number of 0 or less, including the empty item returned on a lookup
@@ -83,8 +84,8 @@ public class SQLDebuggerWorker extends AbstractNotifiable {
 		if(shutdown){isDone=true;return;}
 		if(pause) debugDao.pauseDebug();
 		// -9606 and -9603 leave the session open for more stepping unless stop was requested.
-		if(!this.stop && (retCode==-9606|| retCode==-9603)){
-			if(retCode==-9603)
+		if(!this.stop && (retCode==SQLDebuggerReturnCode.EC_DBG|| retCode==SQLDebuggerReturnCode.EC_TIMER_INT)){
+			if(retCode==SQLDebuggerReturnCode.EC_TIMER_INT)
 				sqlDebugger.waitForTimerInt();
 			messageProcessor.debuging();
 		}else{

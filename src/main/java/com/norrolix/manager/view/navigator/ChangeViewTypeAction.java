@@ -42,8 +42,8 @@ class ChangeViewTypeAction extends ActionBase {
     public void run() {
     		// Types 1 and 3 both switch to type 2; from any other type the view goes back to the
     		// type stored by setOriViewType.
-    		if (view.getViewType() == 1 || view.getViewType() == 3) {
-    			view.changeViewType(2, treeNode);
+    		if (view.getViewType() == DatabaseNavigator.VIEW_TYPE_TV || view.getViewType() == DatabaseNavigator.VIEW_TYPE_SV) {
+    			view.changeViewType(DatabaseNavigator.VIEW_TYPE_LEVEL, treeNode);
     		} else {
         view.changeViewType(oriViewType, treeNode);
         // Reselects the node after the switch so the selection follows the node into the new view.

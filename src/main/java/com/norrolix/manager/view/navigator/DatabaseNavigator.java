@@ -381,8 +381,8 @@ public class DatabaseNavigator extends ResourceNavigator {
 					}
 					else {
 						FilterConstraint cons = new FilterConstraint();
-						cons.setFilterItem(0);
-						cons.setFilterType(equalButton.getSelection() ? 2 : 0);
+						cons.setFilterItem(FilterConstraint.ITEM_NAME);
+						cons.setFilterType(equalButton.getSelection() ? FilterConstraint.TYPE_EQUALS : FilterConstraint.TYPE_CONTAINS);
 						cons.setFilterValue(text);
 						cons.setCaseSensitive(false);
 						node.setCons(cons);

@@ -129,7 +129,7 @@ public class DatabaseNavigatorActionProvider extends ResourceActionProvider{
 			toolbar.removeAll();
 		}
 		//设置连接按钮可用状态
-		if(view != null && (view.getViewType() == 1 || view.getViewType() == 3)){
+		if(view != null && (view.getViewType() == DatabaseNavigator.VIEW_TYPE_TV || view.getViewType() == DatabaseNavigator.VIEW_TYPE_SV)){
 			NavigatorTreeViewer resourceViewer = (NavigatorTreeViewer)view.getAdapter(Viewer.class);
 			NavigatorTreeNode selectionNode = null;
 			if(resourceViewer != null){
@@ -167,7 +167,7 @@ public class DatabaseNavigatorActionProvider extends ResourceActionProvider{
 			if(fillToolbar){
 				toolbar.add(this.changeViewTypeAction);
 			}
-			if(view.getViewType() == 1 || view.getViewType() == 3){
+			if(view.getViewType() == DatabaseNavigator.VIEW_TYPE_TV || view.getViewType() == DatabaseNavigator.VIEW_TYPE_SV){
 				// The cast assumes getSelection returns a StructuredSelection. An empty selection
 				// gives a null treeNode, which disables the action.
 				StructuredSelection viewerSelection =  (StructuredSelection)this.getSelection();
@@ -224,7 +224,7 @@ public class DatabaseNavigatorActionProvider extends ResourceActionProvider{
 		DatabaseNavigator view =  (DatabaseNavigator)WorkbenchManager.getView("com.norrolix.manager.view.navigator.DatabaseNavigator");
 		// Working-set entries appear only in view types 1 and 3. A separator is added only when
 		// context actions are already present.
-		if(view != null && (view.getViewType() == 1 || view.getViewType() == 3)){
+		if(view != null && (view.getViewType() == DatabaseNavigator.VIEW_TYPE_TV || view.getViewType() == DatabaseNavigator.VIEW_TYPE_SV)){
 			if(!menu.isEmpty()){
 				menu.add(new Separator());
 			}

@@ -31,10 +31,10 @@ class ShowSearchItemAction extends ActionBase {
 	@Override
 	public void run() {
 		// toggles the view type between 1 and 3 (search view)
-		if(this.view.getViewType() == 1) {
-			this.view.changeViewType(3, treeNode);
+		if(this.view.getViewType() == DatabaseNavigator.VIEW_TYPE_TV) {
+			this.view.changeViewType(DatabaseNavigator.VIEW_TYPE_SV, treeNode);
 		} else {
-			this.view.changeViewType(1, treeNode);
+			this.view.changeViewType(DatabaseNavigator.VIEW_TYPE_TV, treeNode);
 		}
 	}
 }

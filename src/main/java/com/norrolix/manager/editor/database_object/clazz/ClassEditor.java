@@ -29,18 +29,18 @@ public class ClassEditor extends PackageEditor {
 		if ((sqlType & 8) == 8 &&//
 				(sqlType & 4) == 4) {
 			return new Pair<String, String>(//
-					ProgramUtil.getFilePostfixName(6), //
-					ProgramUtil.getFileFilterName(6));
+					ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS), //
+					ProgramUtil.getFileFilterName(ProgramUtil.TYPE_CLASS));
 		}
 		if ((sqlType & 8) == 8) {
 			return new Pair<String, String>(//
-					ProgramUtil.getFilePostfixName(8), //
-					ProgramUtil.getFileFilterName(8));
+					ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_BODY), //
+					ProgramUtil.getFileFilterName(ProgramUtil.TYPE_CLASS_BODY));
 		}
 		if ((sqlType & 4) == 4) {
 			return new Pair<String, String>(//
-					ProgramUtil.getFilePostfixName(7), //
-					ProgramUtil.getFileFilterName(7));
+					ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_SPEC), //
+					ProgramUtil.getFileFilterName(ProgramUtil.TYPE_CLASS_SPEC));
 		}
 		// With neither bit set, the dialog gets an empty extension and an empty filter name.
 		return new Pair<String, String>("", "");

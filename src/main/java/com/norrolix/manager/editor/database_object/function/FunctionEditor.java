@@ -28,8 +28,8 @@ public class FunctionEditor extends ProcedureEditor {
     @Override
     protected Pair<String, String> getSaveDialogFilter(int sqlType) {
         // Functions save with the type-2 postfix and filter, regardless of sqlType.
-        return new Pair<String, String>(ProgramUtil.getFilePostfixName(2),
-                ProgramUtil.getFileFilterName(2));
+        return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_FUNC),
+                ProgramUtil.getFileFilterName(ProgramUtil.TYPE_FUNC));
     }
 
     @Override

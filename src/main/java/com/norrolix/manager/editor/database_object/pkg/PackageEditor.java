@@ -60,16 +60,16 @@ public class PackageEditor extends ProgramEditor {
     protected Pair<String, String> getSaveDialogFilter(int sqlType) {
         // 8: 包体, 4: 包头
         if ((sqlType & 8) == 8 && (sqlType & 4) == 4) {
-            return new Pair<String, String>(ProgramUtil.getFilePostfixName(3),
-                    ProgramUtil.getFileFilterName(3));
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG),
+                    ProgramUtil.getFileFilterName(ProgramUtil.TYPE_PKG));
         } else if ((sqlType & 8) == 8) {
             // Body only (bit 8) uses filter 5.
-            return new Pair<String, String>(ProgramUtil.getFilePostfixName(5),
-                    ProgramUtil.getFileFilterName(5));
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_BODY),
+                    ProgramUtil.getFileFilterName(ProgramUtil.TYPE_PKG_BODY));
         } else if ((sqlType & 4) == 4) {
             // Specification only (bit 4) uses filter 4.
-            return new Pair<String, String>(ProgramUtil.getFilePostfixName(4),
-                    ProgramUtil.getFileFilterName(4));
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_SPEC),
+                    ProgramUtil.getFileFilterName(ProgramUtil.TYPE_PKG_SPEC));
         } else {
             // With neither bit set, the postfix and filter name are empty strings.
             return new Pair<String, String>("", "");

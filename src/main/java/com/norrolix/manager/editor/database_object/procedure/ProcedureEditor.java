@@ -62,8 +62,8 @@ public class ProcedureEditor extends ProgramEditor {
     protected Pair<String, String> getSaveDialogFilter(int sqlType) {
         // Procedures save with the type-1 postfix; the function editor overrides this to use type
         // 2.
-        return new Pair<String, String>(ProgramUtil.getFilePostfixName(1),
-                ProgramUtil.getFileFilterName(1));
+        return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PROC),
+                ProgramUtil.getFileFilterName(ProgramUtil.TYPE_PROC));
     }
 
 	@Override

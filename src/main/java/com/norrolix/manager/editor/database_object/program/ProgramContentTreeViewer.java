@@ -31,7 +31,7 @@ public class ProgramContentTreeViewer extends CommonTreeViewer {
         SQLTreeNode sqlTreeNode = (SQLTreeNode) treeNode;
         // Action 1 selects the whole block's text; any other action only places the caret at the
         // block's start.
-        if (programContentForm.getStatus().action == 1) {
+        if (programContentForm.getStatus().action == ProgramContentForm.ProgramStatus.ACTION_SEARCH) {
             programContentForm.selectText(sqlTreeNode);
         } else {
             programContentForm.setFocusInStart(sqlTreeNode);

@@ -43,14 +43,14 @@ public class TypeEditor extends ProgramEditor {
     @Override
     protected Pair<String, String> getSaveDialogFilter(int sqlType) {
         if (((sqlType & 8) == 8) && ((sqlType & 4) == 4)) {
-            return new Pair<String, String>(ProgramUtil.getFilePostfixName(9),
-                    ProgramUtil.getFileFilterName(9));
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE),
+                    ProgramUtil.getFileFilterName(ProgramUtil.TYPE_TYPE));
         } else if ((sqlType & 8) == 8) {
-            return new Pair<String, String>(ProgramUtil.getFilePostfixName(11),
-                    ProgramUtil.getFileFilterName(11));
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_BODY),
+                    ProgramUtil.getFileFilterName(ProgramUtil.TYPE_TYPE_BODY));
         } else if ((sqlType & 4) == 4) {
-            return new Pair<String, String>(ProgramUtil.getFilePostfixName(10),
-                    ProgramUtil.getFileFilterName(10));
+            return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_SPEC),
+                    ProgramUtil.getFileFilterName(ProgramUtil.TYPE_TYPE_SPEC));
         }
         return new Pair<String, String>("", "");
     }

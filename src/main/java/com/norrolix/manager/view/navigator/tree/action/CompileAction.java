@@ -84,21 +84,21 @@ public class CompileAction extends TreeNodeAction implements
 		// 第二个参数为编译对象类型
 		CompileDialog dialog = null;
 		if (treeNode instanceof MViewNode) {
-			dialog = new CompileDialog(selectNodes, 8);
+			dialog = new CompileDialog(selectNodes, CompileDialog.OBJ_TYPE_MVIEW);
 		} else if (treeNode instanceof ViewNode) {
-			dialog = new CompileDialog(selectNodes, 1);
+			dialog = new CompileDialog(selectNodes, CompileDialog.OBJ_TYPE_VIEW);
 		} else if (treeNode instanceof FunctionNode) {
-			dialog = new CompileDialog(selectNodes, 3);
+			dialog = new CompileDialog(selectNodes, CompileDialog.OBJ_TYPE_FUNC);
 		} else if (treeNode instanceof ProcedureNode) {
-			dialog = new CompileDialog(selectNodes, 2);
+			dialog = new CompileDialog(selectNodes, CompileDialog.OBJ_TYPE_PROC);
 		} else if (treeNode instanceof TriggerNode) {
-			dialog = new CompileDialog(selectNodes, 4);
+			dialog = new CompileDialog(selectNodes, CompileDialog.OBJ_TYPE_TRIG);
 		} else if (treeNode instanceof TypeNode) {
-			dialog = new CompileDialog(selectNodes, 7);
+			dialog = new CompileDialog(selectNodes, CompileDialog.OBJ_TYPE_TYPE);
 		} else if (treeNode instanceof ClassNode) {
-			dialog = new CompileDialog(selectNodes, 6);
+			dialog = new CompileDialog(selectNodes, CompileDialog.OBJ_TYPE_CLASS);
 		}  else if (treeNode instanceof PackageNode) {
-			dialog = new CompileDialog(selectNodes, 5);
+			dialog = new CompileDialog(selectNodes, CompileDialog.OBJ_TYPE_PACKAGE);
 		}else if (treeNode instanceof ServerConnectionNode) {
 			ICompileDao compileDao = DaoFactory
 					.getDao(ICompileDao.class);

@@ -294,13 +294,13 @@ public class ExportScriptAction extends TreeNodeAction {
 	/** the program file kinds of the specification and the body, or null for other objects */
 	private static int[] getProgramPostfixes(DatabaseObject object) {
 		if (object instanceof com.norrolix.manager.model.Class) {
-			return new int[] { 7, 8 };
+			return new int[] { ProgramUtil.TYPE_CLASS_SPEC, ProgramUtil.TYPE_CLASS_BODY };
 		}
 		if (object instanceof Package) {
-			return new int[] { 4, 5 };
+			return new int[] { ProgramUtil.TYPE_PKG_SPEC, ProgramUtil.TYPE_PKG_BODY };
 		}
 		if (object instanceof Type) {
-			return new int[] { 10, 11 };
+			return new int[] { ProgramUtil.TYPE_TYPE_SPEC, ProgramUtil.TYPE_TYPE_BODY };
 		}
 		return null;
 	}

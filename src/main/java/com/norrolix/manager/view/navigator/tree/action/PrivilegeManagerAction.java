@@ -36,40 +36,40 @@ public class PrivilegeManagerAction extends TreeNodeAction {
     @Override
     public void doRun() {
         // object type code understood by PrivilegeManagerDialog
-        int objType = 1;
+        int objType = PrivilegeManagerDialog.OBJ_TYPE_TABLE;
         // The order of the instanceof checks matters. The materialized-view and external-table
         // branches come before TableNode, so a node type that also extends TableNode keeps its own
         // code. Moving TableNode up would report such nodes as 1.
         if (treeNode instanceof MViewNode) {
-            objType = 7;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_MVIEW;
         } else if (treeNode instanceof MViewLogNode) {
-            objType = 8;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_MVIEW_LOG;
         } else if (treeNode instanceof MViewTableNode) {
-            objType = 9;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_MVIEW_TABLE;
         } else if (treeNode instanceof ExternalTableNode) {
-            objType = 13;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_TABLE_EXTERNAL;
         } else if (treeNode instanceof TableNode) {
-            objType = 1;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_TABLE;
         } else if (treeNode instanceof ViewNode) {
-            objType = 2;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_VIEW;
         } else if (treeNode instanceof ColumnNode) {
-            objType = 3;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_COLUMN;
         } else if (treeNode instanceof FunctionNode) {
-            objType = 5;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_FUN;
         } else if (treeNode instanceof ProcedureNode) {
-            objType = 4;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_PROC;
         } else if (treeNode instanceof SequenceNode) {
-            objType = 6;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_SEQ;
         } else if (treeNode instanceof TypeNode) {
-            objType = 14;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_TYPE;
         } else if (treeNode instanceof ClassNode) {
-            objType = 11;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_CLS;
         } else if (treeNode instanceof PackageNode) {
-            objType = 10;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_PKG;
         } else if (treeNode instanceof DomainNode) {
-            objType = 12;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_DOMAIN;
         } else if (treeNode instanceof DirectoryNode){
-            objType = 15;
+            objType = PrivilegeManagerDialog.OBJ_TYPE_DIR;
         } else {
             // Node types not listed here get no dialog at all. The action silently does nothing
             // for them.

@@ -48,7 +48,6 @@ public class RegisterConnectionAction extends ActionBase {
         // Mode 1 is passed to the dialog, and the return code picks the outcome below. Any other
         // code, such as cancel, adds nothing.
         ConnectionDialog dialog = new ConnectionDialog(getShell(), 1, connection, canSetingWorkingSet());
-        // 3: register only, 4: register and open
         switch (dialog.open()) {
             case ConnectionDialog.SAVE_ID:
                 addConnectionNode(connection);

@@ -14,7 +14,7 @@ public class SnapshotAction extends TreeNodeAction {
 	@Override
 	protected void doRun() throws Exception {
 		// Opens the snapshot dialog for the table in mode 1; nothing is refreshed afterwards.
-		SnapshotDialog dialog = new SnapshotDialog((Table) treeNode.getNodeObject(), 1);
+		SnapshotDialog dialog = new SnapshotDialog((Table) treeNode.getNodeObject(), SnapshotDialog.SSTYPE_TABLE);
 		dialog.open();
 	}
 

@@ -72,7 +72,7 @@ public class DWGroupNode extends NavigatorTreeNode {
 		// image and any other status selects the stop image.
 		if (!group.isCfgApplied())
 			return Images.DATA_WATCH_GROUP_CONFIG;
-		else if (group.getStatus() == 1)
+		else if (group.getStatus() == DWGroup.STATUS_START)
 			return Images.DATA_WATCH_GROUP_START;
 		else
 			return Images.DATA_WATCH_GROUP_STOP;
@@ -108,7 +108,7 @@ public class DWGroupNode extends NavigatorTreeNode {
 			applyConfigAction.setEnabled(false);
 			// With status 1, only start is disabled; with any other status, only start stays
 			// enabled.
-			if (group.getStatus() == 1)
+			if (group.getStatus() == DWGroup.STATUS_START)
 				startAction.setEnabled(false);
 			else {
 				switchOverAction.setEnabled(false);

@@ -119,20 +119,20 @@ public class FilterableTreeNode extends ScriptableNode {
 	private boolean satisfyCons(String objName, FilterConstraint cons) {
 		boolean ret = true;
 		switch(cons.getFilterType()){
-		case 0:
+		case FilterConstraint.TYPE_CONTAINS:
 			if(cons.isCaseSensitive())
 				ret = objName.contains(cons.getFilterValue());
 			else
 				ret = objName.toLowerCase().contains(cons.getFilterValue().toLowerCase());
 			break;
-		case 1:
+		case FilterConstraint.TYPE_UNCONTAIN:
 			if(cons.isCaseSensitive())
 				ret = !objName.contains(cons.getFilterValue());
 			else
 				ret = !objName.toLowerCase().contains(cons.getFilterValue().toLowerCase());
 
 			break;
-		case 2:
+		case FilterConstraint.TYPE_EQUALS:
 			if(cons.isCaseSensitive())
 				ret = StringUtil.equals(objName, cons.getFilterValue());
 			else
