@@ -288,7 +288,7 @@ public class DropDialog extends DeleteDialog {
 				return true;
 			} else if (node instanceof JobNode) {
 				Job job = (Job) node.getNodeObject();
-				if (job.getType() == 2) {
+				if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 					return true;
 				}
 			}
@@ -304,7 +304,7 @@ public class DropDialog extends DeleteDialog {
 		for (ITreeNode node : selectedNodes) {
 			if (node instanceof JobNode) {
 				Job job = (Job) node.getNodeObject();
-				if (job.getType() == 2) {
+				if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 					return true;
 				}
 			}
@@ -517,7 +517,7 @@ public class DropDialog extends DeleteDialog {
 			Job job = (Job) node.getNodeObject();
 			// Only type 2 jobs carry the force and defer flags. For other jobs, flags left from an
 			// earlier run stay as they were.
-			if (job.getType() == 2) {
+			if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 				job.setForce(force);
 				job.setDefer(defer);
 			}
@@ -789,7 +789,7 @@ public class DropDialog extends DeleteDialog {
 			else if (node instanceof JobNode) {
 				IAgentService agentService = ServiceLocator.getService(IAgentService.class);
 				Job job = (Job) node.getNodeObject();
-				if (job.getType() == 2) {
+				if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 					// FORCE and DEFER together are rejected for type 2 jobs. The dialog switches
 					// back to the general page so the options can be changed, and then the error
 					// is thrown.

@@ -123,11 +123,11 @@ public class JobTypeSelectPage extends AbstractWizardPage {
 	 */
 	public boolean beforeNextPageShow() {
 		if (spBtn.getSelection()) {
-			metaData.getTempJob().setType(1);
+			metaData.getTempJob().setType(Job.TYPE_SP_JOB);
 		} else if (schedulerBtn.getSelection()) {
-			metaData.getTempJob().setType(2);
+			metaData.getTempJob().setType(Job.TYPE_DBMS_SCHEDULER);
 		} else if (jobBtn.getSelection()) {
-			metaData.getTempJob().setType(3);
+			metaData.getTempJob().setType(Job.TYPE_DBMS_JOB);
 		}
 		return true;
 	}

@@ -89,12 +89,11 @@ public class JobWizard extends CommonWizard {
 	 * Otherwise the wizard starts at the first page.
 	 */
 	public IWizardPage getStartingPage() {
-		// job type 1: SP, 2: DBMS scheduler, 3: DBMS job
-		if (metaData.getJob().getType() == 1) {
+		if (metaData.getJob().getType() == Job.TYPE_SP_JOB) {
 			return (SPGeneralPage)getPage(IJobWizardDialogConstants.PAGE_NAME_SP_GENERAL);
-		} else if (metaData.getJob().getType() == 2) {
+		} else if (metaData.getJob().getType() == Job.TYPE_DBMS_SCHEDULER) {
 			return (ScheduleGeneralPage)getPage(IJobWizardDialogConstants.PAGE_NAME_SCHEDULER_GENERAL);
-		} else if (metaData.getJob().getType() == 3) {
+		} else if (metaData.getJob().getType() == Job.TYPE_DBMS_JOB) {
 			return (JobGeneralPage)getPage(IJobWizardDialogConstants.PAGE_NAME_JOB_GENERAL);
 		}
 		return super.getStartingPage();
@@ -104,11 +103,11 @@ public class JobWizard extends CommonWizard {
 		try {
 			// Finishing runs service on the DDL page for the type saved in the temp job. An
 			// unknown type falls through and returns true without doing anything.
-			if (metaData.getTempJob().getType() == 1) {
+			if (metaData.getTempJob().getType() == Job.TYPE_SP_JOB) {
 				return ((SPDDLPage)getPage(IJobWizardDialogConstants.PAGE_NAME_SP_DDL)).service();
-			} else if (metaData.getTempJob().getType() == 2) {
+			} else if (metaData.getTempJob().getType() == Job.TYPE_DBMS_SCHEDULER) {
 				return ((ScheduleDDLPage)getPage(IJobWizardDialogConstants.PAGE_NAME_SCHEDULER_DDL)).service();
-			} else if (metaData.getTempJob().getType() == 3) {
+			} else if (metaData.getTempJob().getType() == Job.TYPE_DBMS_JOB) {
 				return ((JobDDLPage)getPage(IJobWizardDialogConstants.PAGE_NAME_JOB_DDL)).service();
 			}
 		} catch (Exception e) {

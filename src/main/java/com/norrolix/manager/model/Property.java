@@ -287,17 +287,17 @@ public class Property {
         // Codes 5 and 6 both map to the backup label, and code 1 falls to the default empty
         // string.
         switch (type) {
-        case 0:
+        case JobStep.TYPE_SQL:
             return Messages.getMessage("manager.model.job_step.sql_script");
-        case 2:
+        case JobStep.TYPE_REBUILD:
             return Messages.getMessage("manager.model.job_step.rebuild_database");
-        case 3:
+        case JobStep.TYPE_STATISTIC:
             return Messages.getMessage("manager.model.job_step.update_statistic");
-        case 4:
+        case JobStep.TYPE_DTS:
             return Messages.getMessage("manager.model.job_step.dts");
-        case 5:
+        case JobStep.TYPE_BAKUP_WITH_LOG:
             return Messages.getMessage("manager.model.job_step.backup_database");
-        case 6:
+        case JobStep.TYPE_BACKUPSET:
             return Messages.getMessage("manager.model.job_step.backup_database");
         default:
             return "";

@@ -66,7 +66,7 @@ public class JobPropertyDialog extends BasePropertyDialog {
 
 		// Steps and schedules are loaded only for types 1 and 3. For type 2 both lists stay null,
 		// and every reader below checks for null before use.
-		if(this.job.getType()==1 || this.job.getType()==3){
+		if(this.job.getType()==Job.TYPE_SP_JOB || this.job.getType()==Job.TYPE_DBMS_JOB){
 			this.jobSteps = agentDao.getJobSteps(job);
 			this.jobSchedules = agentDao.getJobSchedules(this.job);
 		}
@@ -87,7 +87,7 @@ public class JobPropertyDialog extends BasePropertyDialog {
 	protected String getTitle() {
 		String title = "";
 		// DBMS_JOB jobs are titled by id, and every other type by full name.
-		if (job.getType() == 3) {// DBMS_JOB
+		if (job.getType() == Job.TYPE_DBMS_JOB) {
 			title = job.getId();
 		} else {
 			title = job.getFullName();
@@ -120,11 +120,11 @@ public class JobPropertyDialog extends BasePropertyDialog {
 	@Override
 	protected SQLRow[] getProperty() {
 		switch (job.getType()) {
-		case 1:
+		case Job.TYPE_SP_JOB:
 			return getPropertySP();
-		case 2:
+		case Job.TYPE_DBMS_SCHEDULER:
 			return getPropertyDBMSScheduler();
-		case 3:
+		case Job.TYPE_DBMS_JOB:
 			return getPropertyDBMSJob();
 		default:
 			return null;
@@ -244,13 +244,13 @@ public class JobPropertyDialog extends BasePropertyDialog {
 	 */
 	private void addJobStepPage() {
 		switch (job.getType()) {
-		case 1:
+		case Job.TYPE_SP_JOB:
 			addJobStepPageSP();
 			break;
-		case 2:
+		case Job.TYPE_DBMS_SCHEDULER:
 			addJobStepPageDBSMScheduler();
 			break;
-		case 3:
+		case Job.TYPE_DBMS_JOB:
 			addJobStepPageDBSMJob();
 			break;
 		}
@@ -369,13 +369,13 @@ public class JobPropertyDialog extends BasePropertyDialog {
 
 	private void addJobSchedulePage() {
 		switch (job.getType()) {
-		case 1:
+		case Job.TYPE_SP_JOB:
 			addJobSchedulePageSP();
 			break;
-		case 2:
+		case Job.TYPE_DBMS_SCHEDULER:
 			addJobSchedulePageDBMSScheduler();
 			break;
-		case 3:
+		case Job.TYPE_DBMS_JOB:
 			addJobSchedulePageDBSMJob();
 			break;
 		}

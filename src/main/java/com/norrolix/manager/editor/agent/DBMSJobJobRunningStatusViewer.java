@@ -56,8 +56,7 @@ class DBMSJobJobRunningStatusViewer extends CommonTableViewer {
 			text = status.isEnable() ? StringUtil.strYN[0] : StringUtil.strYN[1];
 			break;
 		case 3:
-			// 0:idle 1:running
-			if (status.getStatus() == 0) {
+			if (status.getStatus() == JobRunningStatus.RUNNING_STATUS_IDLE) {
 				text = Messages.getMessage("manager.editor.agent.job_running_status_editor.status_idle");
 			} else {
 				text = Messages.getMessage("manager.editor.agent.job_running_status_editor.status_running");

@@ -72,15 +72,15 @@ public class JobHistoryBrowseEditor extends BaseEditor
         createToolComposite(parent);
 
         // A type other than 1, 2 or 3 builds no table, so the getters below return null.
-        if (job.getType() == 1)
+        if (job.getType() == Job.TYPE_SP_JOB)
         {
             createSPJobHistoryComposite(parent);
         }
-        else if (job.getType() == 2)
+        else if (job.getType() == Job.TYPE_DBMS_SCHEDULER)
         {
             createSchdulerJobHistoryComposite(parent);
         }
-        else if (job.getType() == 3)
+        else if (job.getType() == Job.TYPE_DBMS_JOB)
         {
             createJobJobHistoryComposite(parent);
         }
@@ -208,15 +208,15 @@ public class JobHistoryBrowseEditor extends BaseEditor
     {
         Job job = ((JobHistoryBrowseEditorInput) input).getJob();
 
-        if (job.getType() == 1)
+        if (job.getType() == Job.TYPE_SP_JOB)
         {
             return spJobHistoryTv.getTable();
         }
-        else if (job.getType() == 2)
+        else if (job.getType() == Job.TYPE_DBMS_SCHEDULER)
         {
             return schdulerJobHistoryTv.getTable();
         }
-        else if (job.getType() == 3)
+        else if (job.getType() == Job.TYPE_DBMS_JOB)
         {
             return jobJobHistoryTv.getTable();
         }
@@ -241,7 +241,7 @@ public class JobHistoryBrowseEditor extends BaseEditor
         // within that page.
         jhList = agentService.getJobHistory(job, pageSize, curPageNumber);
 
-        if (job.getType() == 1)
+        if (job.getType() == Job.TYPE_SP_JOB)
         {
             List<com.norrolix.manager.model.JobHistory> elementList = new ArrayList<com.norrolix.manager.model.JobHistory>();
             com.norrolix.manager.model.JobHistory element = null;
@@ -277,11 +277,11 @@ public class JobHistoryBrowseEditor extends BaseEditor
             spJobHistoryTv.setElements(nodeList.toArray());
 
         }
-        else if (job.getType() == 2)
+        else if (job.getType() == Job.TYPE_DBMS_SCHEDULER)
         {
             schdulerJobHistoryTv.setElements(jhList.toArray());
         }
-        else if (job.getType() == 3)
+        else if (job.getType() == Job.TYPE_DBMS_JOB)
         {
             jobJobHistoryTv.setElements(jhList.toArray());
         }
@@ -293,15 +293,15 @@ public class JobHistoryBrowseEditor extends BaseEditor
     {
         Job job = ((JobHistoryBrowseEditorInput) input).getJob();
 
-        if (job.getType() == 1)
+        if (job.getType() == Job.TYPE_SP_JOB)
         {
             return spJobHistoryTv;
         }
-        else if (job.getType() == 2)
+        else if (job.getType() == Job.TYPE_DBMS_SCHEDULER)
         {
             return schdulerJobHistoryTv;
         }
-        else if (job.getType() == 3)
+        else if (job.getType() == Job.TYPE_DBMS_JOB)
         {
             return jobJobHistoryTv;
         }

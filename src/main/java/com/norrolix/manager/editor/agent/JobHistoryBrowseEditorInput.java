@@ -2,6 +2,7 @@ package com.norrolix.manager.editor.agent;
 
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.editor.BaseEditorInput;
+import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.Job;
 import com.norrolix.manager.view.navigator.tree.node.JobsNode;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
@@ -27,17 +28,17 @@ public class JobHistoryBrowseEditorInput extends BaseEditorInput
             job = new Job();
 
             /* 按代理类型确定作业类型 */
-            if (node.getAgentType() == 0)
+            if (node.getAgentType() == Agent.AGENT_TYPE_SP)
             {
-                job.setType(1);
+                job.setType(Job.TYPE_SP_JOB);
             }
-            else if (node.getAgentType() == 1)
+            else if (node.getAgentType() == Agent.AGENT_TYPE_DBMS_SCHEDULER)
             {
-                job.setType(2);
+                job.setType(Job.TYPE_DBMS_SCHEDULER);
             }
-            else if (node.getAgentType() == 2)
+            else if (node.getAgentType() == Agent.AGENT_TYPE_DBMS_JOB)
             {
-                job.setType(3);
+                job.setType(Job.TYPE_DBMS_JOB);
             }
         }
         else

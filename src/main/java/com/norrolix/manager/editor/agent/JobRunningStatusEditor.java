@@ -71,11 +71,11 @@ public class JobRunningStatusEditor extends BaseEditor {
 		// 3 builds no table.
 		Job job = ((JobRunningStatusEditorInput) input).getJob();
 		// 第二行
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 			createSPJobHistoryComposite(parent);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			createSchdulerJobHistoryComposite(parent);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			createJobJobHistoryComposite(parent);
 		}
 
@@ -91,13 +91,13 @@ public class JobRunningStatusEditor extends BaseEditor {
 				// Column indexes searched by the filter; the scheduler viewer uses 0..2, the other
 				// two use 1..3.
 				int[] indexes = new int[3];
-				if (job.getType() == 1) {
+				if (job.getType() == Job.TYPE_SP_JOB) {
 					tv = spJobStatusTv;
 					indexes = new int[] { 1, 2, 3 };
-				} else if (job.getType() == 2) {
+				} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 					tv = schedulerJobStatusTv;
 					indexes = new int[] { 0, 1, 2 };
-				} else if (job.getType() == 3) {
+				} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 					tv = jobJobStatusTv;
 					indexes = new int[] { 1, 2, 3 };
 				}
@@ -170,11 +170,11 @@ public class JobRunningStatusEditor extends BaseEditor {
 	@Override
 	protected Composite getContextComposite() {
 		Job job = ((JobRunningStatusEditorInput) input).getJob();
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 			return spJobStatusTv.getTable();
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			return schedulerJobStatusTv.getTable();
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			return jobJobStatusTv.getTable();
 		}
 		return null;
@@ -202,11 +202,11 @@ public class JobRunningStatusEditor extends BaseEditor {
 	protected void resetData(long pageSize, long curPageNumber) {
 		Job job = ((JobRunningStatusEditorInput) input).getJob();
 		statusList = agentService.getJobRunningStatusList(job, pageSize, curPageNumber);
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 			spJobStatusTv.setElements(statusList.toArray());
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			schedulerJobStatusTv.setElements(statusList.toArray());
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			jobJobStatusTv.setElements(statusList.toArray());
 		}
 	}
@@ -217,11 +217,11 @@ public class JobRunningStatusEditor extends BaseEditor {
 	@Override
 	protected CommonTableViewer getTableViewer() {
 		Job job = ((JobRunningStatusEditorInput) input).getJob();
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 			return spJobStatusTv;
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			return schedulerJobStatusTv;
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			return jobJobStatusTv;
 		}
 		return null;

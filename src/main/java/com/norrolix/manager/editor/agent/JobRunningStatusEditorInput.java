@@ -2,6 +2,7 @@ package com.norrolix.manager.editor.agent;
 
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.manager.editor.BaseEditorInput;
+import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.Job;
 import com.norrolix.manager.view.navigator.tree.node.JobsNode;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
@@ -21,12 +22,12 @@ public class JobRunningStatusEditorInput extends BaseEditorInput {
 			JobsNode node = (JobsNode) treeNode;
 			job = new Job();
 			// Agent type 0, 1, 2 maps to job type 1, 2, 3; other agent types leave the type unset.
-			if (node.getAgentType() == 0) {
-				job.setType(1);
-			} else if (node.getAgentType() == 1) {
-				job.setType(2);
-			} else if (node.getAgentType() == 2) {
-				job.setType(3);
+			if (node.getAgentType() == Agent.AGENT_TYPE_SP) {
+				job.setType(Job.TYPE_SP_JOB);
+			} else if (node.getAgentType() == Agent.AGENT_TYPE_DBMS_SCHEDULER) {
+				job.setType(Job.TYPE_DBMS_SCHEDULER);
+			} else if (node.getAgentType() == Agent.AGENT_TYPE_DBMS_JOB) {
+				job.setType(Job.TYPE_DBMS_JOB);
 			}
 		}
 	}

@@ -57,7 +57,7 @@ class JobRunningStatusTableViewer extends CommonTableViewer {
 			break;
 		case 3: // status
 			// Status 0 is shown as idle, any other value as running.
-			if (status.getStatus() == 0) {
+			if (status.getStatus() == JobRunningStatus.RUNNING_STATUS_IDLE) {
 				text = Messages.getMessage("manager.editor.agent.job_running_status_editor.status_idle");
 			} else {
 				text = Messages.getMessage("manager.editor.agent.job_running_status_editor.status_running");

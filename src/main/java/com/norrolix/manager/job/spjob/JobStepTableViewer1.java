@@ -49,7 +49,7 @@ public class JobStepTableViewer1 extends CommonTableViewer{
 			text = Property.getStepTypeOptions(step.getType());
 			// Type 0 steps also show their command text, trimmed and cut to 100 characters plus
 			// "...", so a long script stays on one readable row.
-			if(step.getType() == 0) {
+			if(step.getType() == JobStep.TYPE_SQL) {
 				String sql = StringUtil.trimToEmpty(step.getCommand());
 				if(sql.length() > 100) sql = sql.subSequence(0, 100)+"...";
 				text += ": ("+sql + ")";

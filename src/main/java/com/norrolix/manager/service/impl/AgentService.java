@@ -35,7 +35,7 @@ public class AgentService implements IAgentService {
 			for (Job job : tempList) {
 				// Both the SP list and the DBMS_JOB list call the same getJobs query and then
 				// filter it in memory, type 1 here and type 3 in getJobDBMSJobList.
-				if (job.getType() == 1) {
+				if (job.getType() == Job.TYPE_SP_JOB) {
 					jobList.add(job);
 				}
 			}
@@ -63,7 +63,7 @@ public class AgentService implements IAgentService {
 			return jobList;
 		} else {
 			for (Job job : tempList) {
-				if (job.getType() == 3) {
+				if (job.getType() == Job.TYPE_DBMS_JOB) {
 					jobList.add(job);
 				}
 			}
@@ -75,11 +75,11 @@ public class AgentService implements IAgentService {
 	public void createJob(Job job) {
 		// The type codes are 1 = SP job, 2 = DBMS_SCHEDULER, 3 = DBMS_JOB; creating a type-1 job
 		// does nothing, and any other type is ignored without a message.
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			agentDao.createJobDBMSSchduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			agentDao.createJobDBMSJob(job);
 		}
 	}
@@ -87,11 +87,11 @@ public class AgentService implements IAgentService {
 	@Override
 	public String buildJobCreateDDL(Job job) {
 		// Type 1 and unknown types fall through and return an empty DDL string.
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			return agentDao.buildJobCreateDDLDBMSScheduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			return agentDao.buildJobCreateDDLDBMSJob(job, false);
 		}
 		return "";
@@ -100,22 +100,22 @@ public class AgentService implements IAgentService {
 	@Override
 	public void modifyJob(Job job) {
 		// Only type 3 supports modification; types 1 and 2 do nothing here.
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			agentDao.modifyJobDBMSJob(job);
 		}
 	}
 
 	@Override
 	public String buildJobModifyDDL(Job job) {
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			return agentDao.buildJobModifyDDLDBMSJob(job);
 		}
 		return "";
@@ -123,11 +123,11 @@ public class AgentService implements IAgentService {
 
 	@Override
 	public void dropJob(Job job) {
-		if ((job.getType() == 1)) {
+		if ((job.getType() == Job.TYPE_SP_JOB)) {
 			agentDao.dropJob(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			agentDao.dropJobDBMSScheduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			agentDao.dropJobDBMSJob(job);
 		}
 	}
@@ -135,11 +135,11 @@ public class AgentService implements IAgentService {
 	@Override
 	public String buildJobDropDDL(Job job) {
 		String jobDropDDL = "";
-		if ((job.getType() == 1)) {
+		if ((job.getType() == Job.TYPE_SP_JOB)) {
 			jobDropDDL = agentDao.buildJobDropDDL(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			jobDropDDL = agentDao.buildJobDropDDLDBMSScheduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			jobDropDDL = agentDao.buildJobDropDDLDBMSJob(job);
 		}
 		return jobDropDDL;
@@ -149,11 +149,11 @@ public class AgentService implements IAgentService {
 	public String getJobDDL(Job job) {
 		String jobDDL = "";
 
-		if ((job.getType() == 1)) {
+		if ((job.getType() == Job.TYPE_SP_JOB)) {
 			jobDDL = agentDao.getJobDDL(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			jobDDL = agentDao.getJobDDLDBMSScheduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			jobDDL = agentDao.getJobDDLDBMSJob(job);
 		}
 		return jobDDL;
@@ -162,11 +162,11 @@ public class AgentService implements IAgentService {
 	@Override
 	public long getJobHistoryCount(Job job) {
 		long count = 0;
-		if ((job.getType() == 1)) {
+		if ((job.getType() == Job.TYPE_SP_JOB)) {
 			count = agentDao.getJobHistoryCount(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			count = agentDao.getJobHistoryCountDBMSScheduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			// Type 3 shares the type-1 history count query, while type 2 has its own scheduler
 			// variant.
 			count = agentDao.getJobHistoryCount(job);
@@ -177,11 +177,11 @@ public class AgentService implements IAgentService {
 	@Override
 	public List<JobHistory> getJobHistory(Job job, long pageSize, long curPageNumber) {
 		List<JobHistory> jobHistoryList = new ArrayList<JobHistory>();
-		if ((job.getType() == 1)) {
+		if ((job.getType() == Job.TYPE_SP_JOB)) {
 			jobHistoryList = agentDao.getJobHistory(job, pageSize, curPageNumber);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			jobHistoryList = agentDao.getJobHistoryDBMSScheduler(job, pageSize, curPageNumber);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			// Type 3 reuses the type-1 history query, and an unknown type returns an empty list.
 			jobHistoryList = agentDao.getJobHistory(job, pageSize, curPageNumber);
 		}
@@ -197,11 +197,11 @@ public class AgentService implements IAgentService {
 
 	@Override
 	public void executeJob(Job job) {
-		if ((job.getType() == 1)) {
+		if ((job.getType() == Job.TYPE_SP_JOB)) {
 			agentDao.executeJobSP(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			agentDao.executeJobDBMSScheduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			agentDao.executeJobDBMSJob(job);
 		}
 
@@ -209,11 +209,11 @@ public class AgentService implements IAgentService {
 
 	@Override
 	public void stopJob(Job job) {
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 			agentDao.stopJobSP(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			agentDao.stopJobDBMSScheduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			agentDao.stopJobDBMSJob(job);
 		}
 
@@ -221,11 +221,11 @@ public class AgentService implements IAgentService {
 
 	@Override
 	public String buildExecuteJobDDL(Job job) {
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 			return agentDao.buildExecuteJobSPDDL(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			return agentDao.buildExecuteJobDBMSSchedulerDDL(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			return agentDao.buildExecuteJobDBMSJobDDL(job);
 		}
 		return "";
@@ -233,11 +233,11 @@ public class AgentService implements IAgentService {
 
 	@Override
 	public String buildStopJobDDL(Job job) {
-		if (job.getType() == 1) {
+		if (job.getType() == Job.TYPE_SP_JOB) {
 			return agentDao.buildStopJobSPDDL(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			return agentDao.buildStopJobDBMSSchedulerDDL(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			return agentDao.buildStopJobDBMSJobDDL(job);
 		}
 		return "";
@@ -246,9 +246,9 @@ public class AgentService implements IAgentService {
 	@Override
 	public void enableJob(Job job) {
 		// Types 1 and 3 share one enable path; only scheduler jobs (type 2) need a separate call.
-		if ((job.getType() == 1) || (job.getType() == 3)) {
+		if ((job.getType() == Job.TYPE_SP_JOB) || (job.getType() == Job.TYPE_DBMS_JOB)) {
 			agentDao.enableJob(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			agentDao.enableJobDBMSScheduler(job);
 		}
 
@@ -256,9 +256,9 @@ public class AgentService implements IAgentService {
 
 	@Override
 	public void disableJob(Job job) {
-		if ((job.getType() == 1) || (job.getType() == 3)) {
+		if ((job.getType() == Job.TYPE_SP_JOB) || (job.getType() == Job.TYPE_DBMS_JOB)) {
 			agentDao.disableJob(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			agentDao.disableJobDBMSScheduler(job);
 		}
 
@@ -267,11 +267,11 @@ public class AgentService implements IAgentService {
 	@Override
 	public long getJobRunningStatusCount(Job job) {
 		long count = 0;
-		if ((job.getType() == 1)) {
+		if ((job.getType() == Job.TYPE_SP_JOB)) {
 			count = agentDao.getJobRunningStatusCount(job);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			count = agentDao.getJobRunningStatusCountDBMSScheduler(job);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			count = agentDao.getJobRunningStatusCount(job);
 		}
 		return count;
@@ -291,11 +291,11 @@ public class AgentService implements IAgentService {
 	@Override
 	public List<JobRunningStatus> getJobRunningStatusList(Job job, long pageSize, long curPageNumber) {
 		List<JobRunningStatus> statusList = new ArrayList<JobRunningStatus>();
-		if ((job.getType() == 1)) {
+		if ((job.getType() == Job.TYPE_SP_JOB)) {
 			statusList = agentDao.getJobRunningStatusList(job, pageSize, curPageNumber);
-		} else if (job.getType() == 2) {
+		} else if (job.getType() == Job.TYPE_DBMS_SCHEDULER) {
 			statusList = agentDao.getJobRunningStatusListDBMSScheduler(job, pageSize, curPageNumber);
-		} else if (job.getType() == 3) {
+		} else if (job.getType() == Job.TYPE_DBMS_JOB) {
 			// Type 3 shares the type-1 status query; an unknown type returns an empty list, never
 			// null.
 			statusList = agentDao.getJobRunningStatusList(job, pageSize, curPageNumber);

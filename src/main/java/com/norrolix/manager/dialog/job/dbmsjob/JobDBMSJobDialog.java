@@ -551,7 +551,7 @@ public class JobDBMSJobDialog extends DatabaseObjectDialog {
 
         // 判断作业是否正在执行
         JobRunningStatus status = agentService.getJobRunningStatus(job);
-        if (status != null && status.getStatus() == 1) {
+        if (status != null && status.getStatus() == JobRunningStatus.RUNNING_STATUS_RUNNING) {
             return SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("manager.dialog.job_dialog.confirm.job_is_running"));
         }
         

@@ -928,8 +928,7 @@ public class JobDBMSSchedulerDialog extends DatabaseObjectDialog {
 		// Status 1 means the job is running. The user must confirm to continue, and declining
 		// returns false, which stops the save. This check also runs when check is false.
 		JobRunningStatus status = agentService.getJobRunningStatus(job);
-		// status 1: the job is currently running
-		if (status != null && status.getStatus() == 1) {
+		if (status != null && status.getStatus() == JobRunningStatus.RUNNING_STATUS_RUNNING) {
 			return SimpleMessageDialog
 					.openConfirm(
 							getShell(),

@@ -1119,7 +1119,7 @@ public class JobDialog extends DatabaseObjectDialog
 		// Status 1 triggers a confirm. Saving goes ahead only if the user accepts; the fields are
 		// already filled either way.
 		if (check && status != null && 
-				status.getStatus() == 1)
+				status.getStatus() == JobRunningStatus.RUNNING_STATUS_RUNNING)
 		{
 			return SimpleMessageDialog.openConfirm(getShell(), 
 				Messages.getMessage("manager.dialog.job_dialog.confirm.job_is_running"));

@@ -329,27 +329,27 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				switch (comboIndexToStepType(stepTypeCombo.getSelectionIndex())) {
-				case 0:
+				case JobStep.TYPE_SQL:
 					sl.topControl = sqlComp;
 					break;
 				
-				case 2:
+				case JobStep.TYPE_REBUILD:
 					sl.topControl = rbComp;
 					break;
 					
-				case 3:
+				case JobStep.TYPE_STATISTIC:
 					sl.topControl = usComp;
 					break;
 				
-				case 4:
+				case JobStep.TYPE_DTS:
 					sl.topControl = dtsComp;
 					break;
 				
-				case 5:
+				case JobStep.TYPE_BAKUP_WITH_LOG:
 					sl.topControl = bkWithLogComp;
 					break;
 				
-				case 6:
+				case JobStep.TYPE_BACKUPSET:
 					sl.topControl = backupSetComp;
 					break;
 				default:
@@ -500,7 +500,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 				String path = dialog.open();
 				// The path is applied only while the type 5 page is active, since this dialog can
 				// close after the combo has changed.
-				if (path != null && comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 5) {
+				if (path != null && comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BAKUP_WITH_LOG) {
 					bkFilePathWithLogText.setText(path);
 				}
 			}
@@ -534,7 +534,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		bkDirTvListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 5) {
+				if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BAKUP_WITH_LOG) {
 					Object[] selObj = bkDirWithLogTv.getSelectionElements();
 					if (selObj == null || selObj.length == 0) {
 						delBkDirWithLogBtn.setEnabled(false);
@@ -553,7 +553,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			public void widgetSelected(SelectionEvent e) {
 				DirectoryDialog dialog = new DirectoryDialog(getShell());
 				String path = dialog.open();
-				if (path != null && comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 5) {
+				if (path != null && comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BAKUP_WITH_LOG) {
 					// 不允许添加相同路径
 					Object[] elements = bkDirWithLogTv.getElements();
 					// A directory already in the list is selected instead of being added a second
@@ -580,7 +580,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		delBkDirWithLogBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 5) {
+				if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BAKUP_WITH_LOG) {
 					Object[] elements = bkDirWithLogTv.getSelectionElements();
 					if (elements == null || elements.length == 0) {
 						bkDirTvListener.widgetSelected(null);
@@ -844,7 +844,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			public void widgetSelected(SelectionEvent e) {
 				DirectoryDialog dialog = new DirectoryDialog(getShell(), SWT.OPEN);
 				String path = dialog.open();
-				if (path != null && comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 6) {
+				if (path != null && comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BACKUPSET) {
 					backupSetFilePathText.setText(path);
 				}
 			}
@@ -904,7 +904,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		backupSetDirTvListener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 6) {
+				if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BACKUPSET) {
 					Object[] selObj = backupSetDirTv.getSelectionElements();
 					if (selObj == null || selObj.length == 0) {
 						delBackupSetDirBtn.setEnabled(false);
@@ -923,7 +923,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			public void widgetSelected(SelectionEvent e) {
 				DirectoryDialog dialog = new DirectoryDialog(getShell());
 				String path = dialog.open();
-				if (path != null && comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 6) {
+				if (path != null && comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BACKUPSET) {
 					// 不允许添加相同路径
 					Object[] elements = backupSetDirTv.getElements();
 					for (int i = 0; i < elements.length; i++) {
@@ -946,7 +946,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		delBackupSetDirBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 6) {
+				if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BACKUPSET) {
 					Object[] elements = backupSetDirTv.getSelectionElements();
 					if (elements == null || elements.length == 0) {
 						backupSetDirTvListener.widgetSelected(null);
@@ -1005,7 +1005,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 	 * it does nothing.
 	 */
 	private void setBkDirTvEnable(boolean enable) {
-		if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 5) {
+		if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BAKUP_WITH_LOG) {
 			bkDirWithLogTv.getProxy().getControl().setEnabled(enable);
 			bkDirWithLogTv.getTable().redraw();
 			if (enable) {
@@ -1014,7 +1014,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 				addBkDirWithLogBtn.setEnabled(false);
 				delBkDirWithLogBtn.setEnabled(false);
 			}
-		} else if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == 6) {
+		} else if (comboIndexToStepType(stepTypeCombo.getSelectionIndex()) == JobStep.TYPE_BACKUPSET) {
 			backupSetDirTv.getProxy().getControl().setEnabled(enable);
 			backupSetDirTv.getTable().redraw();
 			if (enable) {
@@ -1203,7 +1203,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		if(isBackupSql()) {
 			// A generated backup script is stored as type 0. It is switched to type 6 here so that
 			// it opens on the backup set page; cancelPressed restores the old type.
-			step.setType(6);
+			step.setType(JobStep.TYPE_BACKUPSET);
 		}
 		jobNameText.setText(StringUtil.trimToEmpty(step.getJob().getName()));
 		if (actionType == 1) {
@@ -1220,24 +1220,24 @@ public class JobStepDialog extends DatabaseObjectDialog {
 
 		String command = step.getCommand();
 		switch (step.getType()) {
-		case 0:
+		case JobStep.TYPE_SQL:
 			sl.topControl = sqlComp;
 			sqlTv.setText(command);
 			break;
 		
-		case 2:
+		case JobStep.TYPE_REBUILD:
 			sl.topControl = rbComp;
 			break;
 			
-		case 3:
+		case JobStep.TYPE_STATISTIC:
 			sl.topControl = usComp;
 			break;
 		
-		case 4:
+		case JobStep.TYPE_DTS:
 			sl.topControl = dtsComp;
 			dtsText.setText(command);
 			break;
-		case 5:
+		case JobStep.TYPE_BAKUP_WITH_LOG:
 			sl.topControl = bkWithLogComp;
 
 			if(StringUtil.isNotEmpty(command)) {
@@ -1249,7 +1249,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					opt = 0;
 				}
 				switch(opt) {
-				case 0:
+				case JobStep.BAK_TYPE_FULL:
 					// For type 5 the command has 5 code characters before the paths: backup type,
 					// compress flag, log flag (0 means with log), parallel-file flag, and a fixed
 					// 0. Hence substring(5).
@@ -1259,7 +1259,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					bkIncrWithLogBtn.setSelection(false);
 					setBkDirTvEnable(false);
 					break;
-				case 1:
+				case JobStep.BAK_TYPE_INCR:
 					bkFilePathWithLogText.setText(getBackupDir(command.substring(5), false));
 					bkFilePathParaWithLogText.setText(getBackupParaDir(command.substring(5), false));
 					bkDirWithLogTv.setElements(getBaseBackupDirs(command.substring(5)));
@@ -1279,10 +1279,10 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					opt = 0;
 				}
 				switch(opt) {
-				case 0:
+				case JobStep.BAK_UNCOMPRESS:
 					bkComprWithLogBtn.setSelection(false);
 					break;
-				case 1:
+				case JobStep.BAK_COMPRESS:
 					bkComprWithLogBtn.setSelection(true);
 					break;
 				default:
@@ -1296,10 +1296,10 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					opt = 0;
 				}
 				switch(opt) {
-				case 0:
+				case JobStep.BAK_WITH_LOG:
 					bkLogBtn.setSelection(true);
 					break;
-				case 1:
+				case JobStep.BAK_WITHOUT_LOG:
 					bkLogBtn.setSelection(false);
 					break;
 				default:
@@ -1307,7 +1307,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 				}
 			}
 			break;
-		case 6:
+		case JobStep.TYPE_BACKUPSET:
 			sl.topControl = backupSetComp;
 			
 			// A parsed generated script takes priority over the positional command.
@@ -1340,7 +1340,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					opt = 0;
 				}
 				switch(opt) {
-				case 0:
+				case JobStep.BAK_TYPE_FULL:
 					backupSetFilePathText.setText(getBackupDir(command.substring(8), true));
 					backupSetFullBtn.setSelection(true);
 					backupSetIncrBtn.setSelection(false);
@@ -1348,7 +1348,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					backupSetCumulativeIncrBtn.setSelection(false);
 					setBkDirTvEnable(false);
 					break;
-				case 1:
+				case JobStep.BAK_TYPE_INCR:
 					backupSetFilePathText.setText(getBackupDir(command.substring(8), false));
 					backupSetDirTv.setElements(getBaseBackupDirs(command.substring(8)));
 					backupSetFullBtn.setSelection(false);
@@ -1357,7 +1357,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					backupSetCumulativeIncrBtn.setSelection(false);
 					setBkDirTvEnable(true);
 					break;
-				case 3:
+				case JobStep.BAK_TYPE_ARCH:
 					backupSetFilePathText.setText(getBackupDir(command.substring(8), true));
 					backupSetFullBtn.setSelection(false);
 					backupSetIncrBtn.setSelection(false);
@@ -1365,7 +1365,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					backupSetCumulativeIncrBtn.setSelection(false);
 					setBkDirTvEnable(false);
 					break;
-				case 4:
+				case JobStep.BAK_TYPE_INCR_CUMU:
 					backupSetFilePathText.setText(getBackupDir(command.substring(8), false));
 					backupSetDirTv.setElements(getBaseBackupDirs(command.substring(8)));
 					backupSetFullBtn.setSelection(false);
@@ -1404,10 +1404,10 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					opt = 0;
 				}
 				switch(opt) {
-				case 0:
+				case JobStep.BAK_WITH_LOG:
 					backupSetLogBtn.setSelection(true);
 					break;
-				case 1:
+				case JobStep.BAK_WITHOUT_LOG:
 					backupSetLogBtn.setSelection(false);
 					break;
 				default:
@@ -1428,10 +1428,10 @@ public class JobStepDialog extends DatabaseObjectDialog {
 					opt = 0;
 				}
 				switch(opt) {
-				case 0:
+				case JobStep.BAK_NOTDEL_ARCH:
 					backupSetDelArchBtn.setSelection(false);
 					break;
-				case 1:
+				case JobStep.BAK_DELETE_ARCH:
 					backupSetDelArchBtn.setSelection(true);
 					break;
 				default:
@@ -1457,21 +1457,21 @@ public class JobStepDialog extends DatabaseObjectDialog {
 	private int comboIndexToStepType(int index) {
 		switch (index) {
 		case 0:
-			return 0;
+			return JobStep.TYPE_SQL;
 		case 1:
 			// The single backup entry in the combo maps to step type 6 under DM8 and to type 5
 			// otherwise. Every other index maps one to one, and unknown indexes fall back to
 			// script (0).
-			return Globals.DM8 ? 6 : 5;
+			return Globals.DM8 ? JobStep.TYPE_BACKUPSET : JobStep.TYPE_BAKUP_WITH_LOG;
 
 		case 2:
-			return 2;
+			return JobStep.TYPE_REBUILD;
 		case 3:
-			return 3;
+			return JobStep.TYPE_STATISTIC;
 		case 4:
-			return 4;
+			return JobStep.TYPE_DTS;
 		default:
-			return 0;
+			return JobStep.TYPE_SQL;
 		}
 	}
 
@@ -1479,17 +1479,17 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		switch (type) {
 		// Types 5 and 6 share combo index 1, so the stack page for a backup step is chosen by
 		// comboIndexToStepType and depends on Globals.DM8, not on the stored type.
-		case 0:
+		case JobStep.TYPE_SQL:
 			return 0;
-		case 5:
-		case 6:
+		case JobStep.TYPE_BAKUP_WITH_LOG:
+		case JobStep.TYPE_BACKUPSET:
 			return 1;
 
-		case 2:
+		case JobStep.TYPE_REBUILD:
 			return 2;
-		case 3:
+		case JobStep.TYPE_STATISTIC:
 			return 3;
-		case 4:
+		case JobStep.TYPE_DTS:
 			return 4;
 		default:
 			return 0;
@@ -1705,7 +1705,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		boolean isSetSpeed = false;
 		tempStep.setType(comboIndexToStepType(stepTypeCombo.getSelectionIndex()));
 		switch (tempStep.getType()) {
-		case 0:
+		case JobStep.TYPE_SQL:
 			val = StringUtil.trimToEmpty(sqlTv.getText());
 			if (StringUtil.isEmpty(val)) {
 				SimpleMessageDialog.openError(getShell(), Messages.getMessage("manager.dialog.job_step_dialog.error.script_can_not_be_null"));
@@ -1715,7 +1715,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			}
 			break;
 			
-		case 4:
+		case JobStep.TYPE_DTS:
 			val = StringUtil.trimToEmpty(dtsText.getText());
 			if (StringUtil.isEmpty(val)) {
 				SimpleMessageDialog.openError(getShell(), Messages.getMessage("manager.dialog.job_step_dialog.error.configure_file_can_not_be_null"));
@@ -1724,32 +1724,32 @@ public class JobStepDialog extends DatabaseObjectDialog {
 				return false;
 			}
 			break;
-		case 5:
+		case JobStep.TYPE_BAKUP_WITH_LOG:
 			String path = StringUtil.trimToEmpty(bkFilePathWithLogText.getText());
 			String paraPath = StringUtil.trimToEmpty(bkFilePathParaWithLogText.getText());
 
 			if (bkFullWithLogBtn.getSelection()) {
 				// The code string is built one digit per position. Appending an int to the String
 				// adds its decimal digits.
-				val += 0;
+				val += JobStep.BAK_TYPE_FULL;
 			}
 			if (bkIncrWithLogBtn.getSelection()) {
-				val += 1;
+				val += JobStep.BAK_TYPE_INCR;
 			}
 			if (bkComprWithLogBtn.getSelection()) {
-				val += 1;
+				val += JobStep.BAK_COMPRESS;
 			} else {
-				val += 0;
+				val += JobStep.BAK_UNCOMPRESS;
 			}
 			if (bkLogBtn.getSelection()) {
-				val += 0;
+				val += JobStep.BAK_WITH_LOG;
 			} else {
-				val += 1;
+				val += JobStep.BAK_WITHOUT_LOG;
 			}
 			if (StringUtil.isNotEmpty(paraPath)) {
-				val += 1;
+				val += JobStep.BAK_PARA;
 			} else {
-				val += 0;
+				val += JobStep.BAK_UNPARA;
 			}
 			// This is the fixed fifth position that the reader skips with substring(5).
 			val += "0";
@@ -1791,7 +1791,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 				}
 			}
 			break;
-		case 6:
+		case JobStep.TYPE_BACKUPSET:
 			/**
 			 * 规则：
 			 * 1. 位置1，备份类型[0,1,3,4]
@@ -1828,28 +1828,28 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			// 获取generalPage备份类型
 			path = StringUtil.trimToEmpty(backupSetFilePathText.getText());
 			if (backupSetFullBtn.getSelection()) {
-				val += 0;
+				val += JobStep.BAK_TYPE_FULL;
 				if (isSetSpeed) {
 					sqlMap.put("BAK_TYPE", "DATABASE FULL ");
 					sqlMap.put("BAK_NAME", "DB_NORROLIX_FULL");
 				}
 			}
 			if (backupSetIncrBtn.getSelection()) {
-				val += 1;
+				val += JobStep.BAK_TYPE_INCR;
 				if (isSetSpeed) {
 					sqlMap.put("BAK_TYPE", "DATABASE INCREMENT WITH BACKUPDIR ");
 					sqlMap.put("BAK_NAME", "DB_NORROLIX_INCREMENT");
 				}
 			}
 			if (backupSetArchBtn.getSelection()) {
-				val += 3;
+				val += JobStep.BAK_TYPE_ARCH;
 				if (isSetSpeed) {
 					sqlMap.put("BAK_TYPE", "ARCHIVE LOG ALL ");
 					sqlMap.put("BAK_NAME", "ARCH_FULL_NORROLIX");
 				}
 			}
 			if (backupSetCumulativeIncrBtn.getSelection()) {
-				val += 4;
+				val += JobStep.BAK_TYPE_INCR_CUMU;
 				if (isSetSpeed) {
 					sqlMap.put("BAK_TYPE", "DATABASE INCREMENT CUMULATIVE WITH BACKUPDIR ");
 					sqlMap.put("BAK_NAME", "DB_NORROLIX_INCREMENT_CUMULATIVE");
@@ -1889,9 +1889,9 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			}
 			
 			if (backupSetLogBtn.getSelection()) {
-				val += 0;
+				val += JobStep.BAK_WITH_LOG;
 			} else {
-				val += 1;
+				val += JobStep.BAK_WITHOUT_LOG;
 				if (isSetSpeed) {
 					sqlMap.put("WITHOUT LOG", "WITHOUT LOG ");
 				}
@@ -2004,12 +2004,12 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			}
 			
 			if (backupSetDelArchBtn.isEnabled() && backupSetDelArchBtn.getSelection()) {
-				val += 1;
+				val += JobStep.BAK_DELETE_ARCH;
 				if (isSetSpeed) {
 					sqlMap.put("DELETE INPUT", "DELETE INPUT ");
 				}
 			} else {
-				val += 0;
+				val += JobStep.BAK_NOTDEL_ARCH;
 			}
 			// This is the reserved eighth position, so that the paths start at offset 8.
 			val += "0";
@@ -2115,7 +2115,7 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			// the step is saved as a plain SQL script step (type 0). On reopen, isBackupSql
 			// detects the marker and shows the step as a backup set again.
 			tempStep.setCommand(sb.toString());
-			tempStep.setType(0);
+			tempStep.setType(JobStep.TYPE_SQL);
 		}
 		
 		// success action
@@ -2292,12 +2292,12 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		int type = -1;
 		if (stmt.range == 1) {
 			if (stmt.type == 1) {
-				type = stmt.cumulative ? 4 : 1;
+				type = stmt.cumulative ? JobStep.BAK_TYPE_INCR_CUMU : JobStep.BAK_TYPE_INCR;
 			} else {
-				type = 0;
+				type = JobStep.BAK_TYPE_FULL;
 			}
 		} else if (stmt.range == 4) {
-			type = 3;
+			type = JobStep.BAK_TYPE_ARCH;
 		}
 		String path;
 		if (StringUtil.isNotEmpty(stmt.bak_path)) {
@@ -2317,14 +2317,14 @@ public class JobStepDialog extends DatabaseObjectDialog {
 		}
 		
 		switch (type) {
-		case 0:
+		case JobStep.BAK_TYPE_FULL:
 			backupSetFullBtn.setSelection(true);
 			backupSetIncrBtn.setSelection(false);
 			backupSetArchBtn.setSelection(false);
 			backupSetCumulativeIncrBtn.setSelection(false);
 			setBkDirTvEnable(false);
 			break;
-		case 1:
+		case JobStep.BAK_TYPE_INCR:
 			backupSetDirTv.setElements(getBaseBackupDirs(stmt));
 			backupSetFullBtn.setSelection(false);
 			backupSetIncrBtn.setSelection(true);
@@ -2332,14 +2332,14 @@ public class JobStepDialog extends DatabaseObjectDialog {
 			backupSetCumulativeIncrBtn.setSelection(false);
 			setBkDirTvEnable(true);
 			break;
-		case 3:
+		case JobStep.BAK_TYPE_ARCH:
 			backupSetFullBtn.setSelection(false);
 			backupSetIncrBtn.setSelection(false);
 			backupSetArchBtn.setSelection(true);
 			backupSetCumulativeIncrBtn.setSelection(false);
 			setBkDirTvEnable(false);
 			break;
-		case 4:
+		case JobStep.BAK_TYPE_INCR_CUMU:
 			backupSetDirTv.setElements(getBaseBackupDirs(stmt));
 			backupSetFullBtn.setSelection(false);
 			backupSetIncrBtn.setSelection(false);

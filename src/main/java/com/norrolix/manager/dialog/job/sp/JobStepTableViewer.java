@@ -56,7 +56,7 @@ public class JobStepTableViewer extends CommonTableViewer {
             case 1:
                 text = Property.getStepTypeOptions(step.getType());
                 // Only step type 0 has its command text appended to the type name.
-                if (step.getType() == 0) {
+                if (step.getType() == JobStep.TYPE_SQL) {
                     String sql = StringUtil.trimToEmpty(step.getCommand());
                     // A command longer than 100 characters is cut to its first 100 and followed by
                     // "...", so a 250-character command shows 100 characters plus the dots.

@@ -41,19 +41,19 @@ public class AgentEnvAction extends TreeNodeAction {
 			try {
 				// Each type asks its own confirmation; answering no aborts before anything is
 				// deleted.
-				if(type==0&&!SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("manager.view.navigator.tree.action.agent_env_action.make_sure_to_delete_all_database_object_sp"))){
+				if(type==Agent.AGENT_TYPE_SP&&!SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("manager.view.navigator.tree.action.agent_env_action.make_sure_to_delete_all_database_object_sp"))){
 					    return;
 				}
-				if(type==1&&!SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("manager.view.navigator.tree.action.agent_env_action.make_sure_to_delete_all_database_object_dbms_scheduler"))){
+				if(type==Agent.AGENT_TYPE_DBMS_SCHEDULER&&!SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("manager.view.navigator.tree.action.agent_env_action.make_sure_to_delete_all_database_object_dbms_scheduler"))){
 					return;
 				}
-				if(type==2&&!SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("manager.view.navigator.tree.action.agent_env_action.make_sure_to_delete_all_database_object_dbms_job"))){
+				if(type==Agent.AGENT_TYPE_DBMS_JOB&&!SimpleMessageDialog.openQuestion(getShell(), Messages.getMessage("manager.view.navigator.tree.action.agent_env_action.make_sure_to_delete_all_database_object_dbms_job"))){
 					return;
 				}
 				IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
-				if(type==0||type==2){
+				if(type==Agent.AGENT_TYPE_SP||type==Agent.AGENT_TYPE_DBMS_JOB){
 					agentDao.clearAgentSPAndDBMSJob();
-				}else if(type==1){
+				}else if(type==Agent.AGENT_TYPE_DBMS_SCHEDULER){
 					agentDao.clearAgentDBMSScheduler();
 				}
 			} catch (Exception e) {
@@ -88,9 +88,9 @@ public class AgentEnvAction extends TreeNodeAction {
 		
 		try {
 			IAgentDao agentDao = DaoFactory.getDao(IAgentDao.class);
-			if(type==0||type==2){
+			if(type==Agent.AGENT_TYPE_SP||type==Agent.AGENT_TYPE_DBMS_JOB){
 				agentDao.initAgentSPAndDBMSJob();
-			}else if(type==1){
+			}else if(type==Agent.AGENT_TYPE_DBMS_SCHEDULER){
 				agentDao.initAgentDBMSScheduler();
 			}
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.editor.agent.AlertHistoryBrowseEditor;
 import com.norrolix.manager.editor.agent.JobHistoryBrowseEditor;
 import com.norrolix.manager.editor.agent.JobRunningStatusEditor;
+import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.preference.ManagerPreference;
 import com.norrolix.manager.view.navigator.tree.node.AgentNode;
 import com.norrolix.tool.WorkbenchManager;
@@ -18,8 +19,8 @@ import org.eclipse.ui.IEditorReference;
 public class AgentTypeAction extends TreeNodeAction{
 	private int  type;
 	public AgentTypeAction(ITreeNode treeNode,int type) {
-		super(type==0?Messages.getMessage("manager.view.navigator.tree.action.agent_type_action.agent_type_sp"):
-			type==1?Messages.getMessage("manager.view.navigator.tree.action.agent_type_action.agent_type_dbms_scheduler"):Messages.getMessage("manager.view.navigator.tree.action.agent_type_action.agent_type_dbms_job"), treeNode);
+		super(type==Agent.AGENT_TYPE_SP?Messages.getMessage("manager.view.navigator.tree.action.agent_type_action.agent_type_sp"):
+			type==Agent.AGENT_TYPE_DBMS_SCHEDULER?Messages.getMessage("manager.view.navigator.tree.action.agent_type_action.agent_type_dbms_scheduler"):Messages.getMessage("manager.view.navigator.tree.action.agent_type_action.agent_type_dbms_job"), treeNode);
 		this.type=type;
 		// The check image marks the menu entry for the agent type that is currently selected.
 		if(ManagerPreference.getAgentType()==type)
@@ -32,13 +33,13 @@ public class AgentTypeAction extends TreeNodeAction{
 		if(ManagerPreference.getAgentType()==this.type){
 			return;
 		}
-		if(type==0){
+		if(type==Agent.AGENT_TYPE_SP){
 			// The type is stored as the string "0", "1" or "2"; any other value leaves the
 			// preference unchanged.
 			ManagerPreference.getPreferenceStore().setValue("manager.agentTypeName",	"0");
-		}else if(type==1){
+		}else if(type==Agent.AGENT_TYPE_DBMS_SCHEDULER){
 			ManagerPreference.getPreferenceStore().setValue("manager.agentTypeName",	"1");
-		}else if(type==2){
+		}else if(type==Agent.AGENT_TYPE_DBMS_JOB){
 			ManagerPreference.getPreferenceStore().setValue("manager.agentTypeName",	"2");
 		}
 		// Agent editors opened under the previous type show stale data, so they are closed before

@@ -9,6 +9,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dialog.job.dbmsjob.JobDBMSJobDialog;
 import com.norrolix.manager.dialog.job.dbmsscheduler.JobDBMSSchedulerDialog;
 import com.norrolix.manager.dialog.job.sp.JobDialog;
+import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.Database;
 import com.norrolix.manager.model.Job;
 import com.norrolix.manager.preference.ManagerPreference;
@@ -43,7 +44,7 @@ public class JobCreateAction extends TreeNodeAction
 		// no dialog.
 		Database db = session != null ? (Database)session.get("DATABASE") : null;
 		
-		if (type == 0)
+		if (type == Agent.AGENT_TYPE_SP)
 		{
 			// Climbs from whichever node was clicked up to the enclosing jobs folder, so the new
 			// node is attached there; the loop assumes such an ancestor exists.
@@ -53,7 +54,7 @@ public class JobCreateAction extends TreeNodeAction
 			}
 			
 			Job job = new Job();
-			job.setType(1);
+			job.setType(Job.TYPE_SP_JOB);
 			// view mode 1: create
 			JobDialog dialog = new JobDialog(job, 1);
 			// The node is added only when the dialog confirms, so a cancelled create leaves the
@@ -64,7 +65,7 @@ public class JobCreateAction extends TreeNodeAction
 				((JobsNode)treeNode).getOwnerTreeViewer().addNode(node);
 			}
 		}
-		else if (type == 1)
+		else if (type == Agent.AGENT_TYPE_DBMS_SCHEDULER)
 		{
 			while (!(treeNode instanceof JobsNode))
 			{
@@ -72,7 +73,7 @@ public class JobCreateAction extends TreeNodeAction
 			}
 			
 			Job job = new Job();
-			job.setType(2);
+			job.setType(Job.TYPE_DBMS_SCHEDULER);
 
 			// The scheduler dialog is offered only when the server build number parsed from its
 			// version string is at least 176517.
@@ -86,7 +87,7 @@ public class JobCreateAction extends TreeNodeAction
 				}
 			}
 		}
-		else if (type == 2)
+		else if (type == Agent.AGENT_TYPE_DBMS_JOB)
 		{
 			while (!(treeNode instanceof JobsNode))
 			{
@@ -94,7 +95,7 @@ public class JobCreateAction extends TreeNodeAction
 			}
 			
 			Job job = new Job();
-			job.setType(3);
+			job.setType(Job.TYPE_DBMS_JOB);
 
 			// Same server build check as for the scheduler dialog.
 			if (db != null && StringUtil.parseDBSvnNumber(db.getServerVersion()) >= 176517L)

@@ -42,7 +42,7 @@ public class JobEnableAction extends TreeNodeAction
 		{
 			// Jobs of type 3 are named by their id in double quotes, for example 42 becomes "42";
 			// other types use their full name.
-			if (!SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("manager.view.navigator.tree.action.job_enable_action.make_sure_to_enable", new Object[]{job.getType() == 3 ? (new StringBuilder("\"")).append(job.getId()).append("\"").toString() : job.getFullName()}))) 
+			if (!SimpleMessageDialog.openConfirm(getShell(), Messages.getMessage("manager.view.navigator.tree.action.job_enable_action.make_sure_to_enable", new Object[]{job.getType() == Job.TYPE_DBMS_JOB ? (new StringBuilder("\"")).append(job.getId()).append("\"").toString() : job.getFullName()}))) 
 				return;
 			
 			IAgentService agentService = ServiceLocator.getService(IAgentService.class);
@@ -65,7 +65,7 @@ public class JobEnableAction extends TreeNodeAction
 		else
 		{
 			// Same naming rule as the enable branch.
-			if (!SimpleMessageDialog.openConfirm(this.getShell(), Messages.getMessage("manager.view.navigator.tree.action.job_enable_action.make_sure_to_disable", new Object[]{job.getType() == 3 ? (new StringBuilder("\"")).append(job.getId()).append("\"").toString() : job.getFullName()}))) 
+			if (!SimpleMessageDialog.openConfirm(this.getShell(), Messages.getMessage("manager.view.navigator.tree.action.job_enable_action.make_sure_to_disable", new Object[]{job.getType() == Job.TYPE_DBMS_JOB ? (new StringBuilder("\"")).append(job.getId()).append("\"").toString() : job.getFullName()}))) 
 				return;
 			
 			IAgentService agentService = ServiceLocator.getService(IAgentService.class);

@@ -63,7 +63,7 @@ public class JobExecuteAction extends TreeNodeAction
 			JobRunningStatus status = agentService.getJobRunningStatus(job);
 			// Status 1 counts as running; their names are gathered comma-separated for the
 			// warning.
-			if (status != null && status.getStatus() == 1)
+			if (status != null && status.getStatus() == JobRunningStatus.RUNNING_STATUS_RUNNING)
 			{
 				name.append(job.getName() + ",");
 			}

@@ -7,6 +7,7 @@ import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.manager.dialog.job.dbmsjob.JobDBMSJobDialog;
 import com.norrolix.manager.dialog.job.sp.JobDialog;
+import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.Database;
 import com.norrolix.manager.model.Job;
 import com.norrolix.manager.preference.ManagerPreference;
@@ -36,7 +37,7 @@ public class JobModifyAction extends TreeNodeAction {
 		Database db = session != null ? (Database)session.get("DATABASE") : null;
 		
 		int type = ManagerPreference.getAgentType();
-		if (type == 0)
+		if (type == Agent.AGENT_TYPE_SP)
 		{
 			while (!(treeNode instanceof JobsNode))
 			{
@@ -54,7 +55,7 @@ public class JobModifyAction extends TreeNodeAction {
 				node.refresh();
 			}
 		}
-		else if (type == 2)
+		else if (type == Agent.AGENT_TYPE_DBMS_JOB)
 		{
 			while (!(treeNode instanceof JobsNode))
 			{

@@ -58,13 +58,13 @@ public class AgentNode extends NavigatorTreeNode {
         // The agent type preference picks the children: 0 adds jobs, alerts and operators; 1 and 2
         // add jobs only; any other value adds nothing.
         int type = ManagerPreference.getAgentType();
-        if (type == 0) {
+        if (type == Agent.AGENT_TYPE_SP) {
             addChild(new JobsNode(this, new Jobs()));
             addChild(new AlertsNode(this, new Alerts()));
             addChild(new OperatorsNode(this, new Operators()));
-        } else if (type == 1) {
+        } else if (type == Agent.AGENT_TYPE_DBMS_SCHEDULER) {
             addChild(new JobsNode(this, new Jobs()));
-        } else if (type == 2) {
+        } else if (type == Agent.AGENT_TYPE_DBMS_JOB) {
             addChild(new JobsNode(this, new Jobs()));
         }
     }
@@ -77,7 +77,7 @@ public class AgentNode extends NavigatorTreeNode {
 
         Agent agent = (Agent) nodeObject;
         int agentType = ManagerPreference.getAgentType();
-        if (agentType == 0) {
+        if (agentType == Agent.AGENT_TYPE_SP) {
             // 判断是否启用了job代理类型
             agent.setEnable(agentDao.isAgentEnableSPAndDBMSJob());
             agent.setUserView(agentDao.isAgentEnableUserView());
@@ -89,9 +89,9 @@ public class AgentNode extends NavigatorTreeNode {
                 agentDao.fillAgent(agent);
 
             }
-        } else if (agentType == 1) {
+        } else if (agentType == Agent.AGENT_TYPE_DBMS_SCHEDULER) {
             agent.setEnable(agentDao.isAgentEnableDBMSScheduler());
-        } else if (agentType == 2) {
+        } else if (agentType == Agent.AGENT_TYPE_DBMS_JOB) {
             agent.setEnable(agentDao.isAgentEnableSPAndDBMSJob());
         }
         // Must run last, since the reload depends on the enable flag set above.
@@ -104,9 +104,9 @@ public class AgentNode extends NavigatorTreeNode {
         int type = ManagerPreference.getAgentType();
 
         // One switch action per agent type 0, 1 and 2, built anew on each menu request.
-        AgentTypeAction typeAction1 = new AgentTypeAction(this, 0);
-        AgentTypeAction typeAction2 = new AgentTypeAction(this, 1);
-        AgentTypeAction typeAction3 = new AgentTypeAction(this, 2);
+        AgentTypeAction typeAction1 = new AgentTypeAction(this, Agent.AGENT_TYPE_SP);
+        AgentTypeAction typeAction2 = new AgentTypeAction(this, Agent.AGENT_TYPE_DBMS_SCHEDULER);
+        AgentTypeAction typeAction3 = new AgentTypeAction(this, Agent.AGENT_TYPE_DBMS_JOB);
 
         MenuAction typeAction = new MenuAction(Messages.getMessage("manager.view.navigator.tree.action.agent_type_action.switch_agent_type")) { //$NON-NLS-1$
             @Override

@@ -54,7 +54,7 @@ public class JobNode extends ScriptableNode  {
 		RenameAction renameAction = new RenameAction(this);
 		// Rename is only offered for jobs of type 1; modify and clear history are refused for type
 		// 2.
-		renameAction.setEnabled(((Job)nodeObject).getType() == 1);
+		renameAction.setEnabled(((Job)nodeObject).getType() == Job.TYPE_SP_JOB);
 		
 		// The same action class serves both enable and disable; the boolean picks which, and only
 		// the one that changes the current state is enabled.
@@ -65,10 +65,10 @@ public class JobNode extends ScriptableNode  {
 		disableAction.setEnabled(((Job)nodeObject).isEnable());
 		
 		JobModifyAction jobModifyAction = new JobModifyAction(this);
-		jobModifyAction.setEnabled(((Job)nodeObject).getType() != 2);
+		jobModifyAction.setEnabled(((Job)nodeObject).getType() != Job.TYPE_DBMS_SCHEDULER);
 		
 		JobHistoryAction jobHistoryClearAction = new JobHistoryAction(this, false);
-		jobHistoryClearAction.setEnabled(((Job)nodeObject).getType() != 2);
+		jobHistoryClearAction.setEnabled(((Job)nodeObject).getType() != Job.TYPE_DBMS_SCHEDULER);
 		
 		return new IAction[] {
 				new JobCreateAction(this),

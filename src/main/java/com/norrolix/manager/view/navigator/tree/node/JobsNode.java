@@ -3,6 +3,7 @@ package com.norrolix.manager.view.navigator.tree.node;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.common.service.locator.ServiceLocator;
 import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.Job;
 import com.norrolix.manager.model.Jobs;
 import com.norrolix.manager.preference.ManagerPreference;
@@ -38,11 +39,11 @@ public class JobsNode extends FolderableNode {
 		agentType = ManagerPreference.getAgentType();
 		// For an agent type other than 0, 1 or 2 the list stays empty and no children are added.
 		List<Job> jobList = new ArrayList<Job>();
-		if(agentType == 0){
+		if(agentType == Agent.AGENT_TYPE_SP){
 			jobList = agentService.getJobSPList(null,false);
-		}else if(agentType == 1){
+		}else if(agentType == Agent.AGENT_TYPE_DBMS_SCHEDULER){
 			jobList = agentService.getJobDBMSSchedulerList(null,false);
-		}else if(agentType == 2){
+		}else if(agentType == Agent.AGENT_TYPE_DBMS_JOB){
 			jobList = agentService.getJobDBMSJobList(null, false);
 		}
 		for (Job job : jobList) {
@@ -62,7 +63,7 @@ public class JobsNode extends FolderableNode {
 		checkScriptActions();
 		JobHistoryAction jobHistoryClearAction = new JobHistoryAction(this, false);
 		// Clearing history is disabled for agent type 1, as last cached by doLoadChildren.
-		jobHistoryClearAction.setEnabled(agentType != 1);
+		jobHistoryClearAction.setEnabled(agentType != Agent.AGENT_TYPE_DBMS_SCHEDULER);
 		return new IAction[] { 
 				new JobCreateAction(this),
 				exportScriptMenuAction,

@@ -254,16 +254,13 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 			Agent agent = new Agent();
 			agent.setName(Property.AGENT_NAME);
 			int agentType = ManagerPreference.getAgentType();
-			// 0:Agent
-			if (agentType == 0){
+			if (agentType == Agent.AGENT_TYPE_SP){
 				agent.setEnable(agentDao.isAgentEnableSPAndDBMSJob());
 			}
-			// 1:Scheduler
-			else if (agentType == 1){
+			else if (agentType == Agent.AGENT_TYPE_DBMS_SCHEDULER){
 				agent.setEnable(agentDao.isAgentEnableDBMSScheduler());
 			}
-			// 2:AS Job
-			else if (agentType == 2){
+			else if (agentType == Agent.AGENT_TYPE_DBMS_JOB){
 				agent.setEnable(agentDao.isAgentEnableSPAndDBMSJob());
 			}
 			// Agent details are filled whenever the SP and DBMS job check is true, whatever the
@@ -345,16 +342,13 @@ public class ServerConnectionNode extends NavigatorTreeNode {
 			Agent agent = new Agent();
 			agent.setName(Property.AGENT_NAME);
 			int agentType = ManagerPreference.getAgentType();
-			// 0:Agent
-			if (agentType == 0) {
+			if (agentType == Agent.AGENT_TYPE_SP) {
 				agent.setEnable(agentDao.isAgentEnableSPAndDBMSJob());
 			}
-			// 1:Scheduler
-			else if (agentType == 1){
+			else if (agentType == Agent.AGENT_TYPE_DBMS_SCHEDULER){
 				agent.setEnable(agentDao.isAgentEnableDBMSScheduler());
 			}
-			// 2:AS Job
-			else if (agentType == 2) {
+			else if (agentType == Agent.AGENT_TYPE_DBMS_JOB) {
 				agent.setEnable(agentDao.isAgentEnableSPAndDBMSJob());
 			}
 			if (agentDao.isAgentEnableSPAndDBMSJob()) {
