@@ -175,7 +175,7 @@ public class OpenFileHandler extends AbstractHandler {
                 sql = sqlList.get(0).getKey();
             }
 
-            sqlToRunList = Arrays.asList(new Pair<Integer, String>(2, sql));
+            sqlToRunList = Arrays.asList(new Pair<Integer, String>(ProgramUtil.SQL_TYPE_FULL, sql));
 
             // 新编辑器的ID
             if (fileName.endsWith(ProgramUtil.getFilePostfixName(1))) { // 过程
@@ -223,8 +223,8 @@ public class OpenFileHandler extends AbstractHandler {
             }
 
             sqlToRunList = new ArrayList<>();
-            sqlToRunList.add(new Pair<Integer, String>(8, sql[0]));
-            sqlToRunList.add(new Pair<Integer, String>(4, sql[1]));
+            sqlToRunList.add(new Pair<Integer, String>(ProgramUtil.SQL_TYPE_BODY, sql[0]));
+            sqlToRunList.add(new Pair<Integer, String>(ProgramUtil.SQL_TYPE_SPEC, sql[1]));
 
             if (fileName.endsWith(".pck")) {
                 newEditorID = "com.norrolix.manager.editor.database_object.pkg.PackageEditor";
@@ -254,21 +254,21 @@ public class OpenFileHandler extends AbstractHandler {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(5)) ? 8 : 4, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(5)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.pkg.PackageEditor";
             } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(8)) ||
                     fileName.endsWith(ProgramUtil.getFilePostfixName(7))) {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(8)) ? 8 : 4, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(8)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.clazz.ClassEditor";
             } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(11)) ||
                     fileName.endsWith(ProgramUtil.getFilePostfixName(10))) {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(11)) ? 8 : 4, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(11)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.type.TypeEditor";
             }
         }

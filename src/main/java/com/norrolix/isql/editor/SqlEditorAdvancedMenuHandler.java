@@ -474,16 +474,16 @@ public class SqlEditorAdvancedMenuHandler {
 			ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> databaseTriggerList = triggerDao.getTriggers(dbObject.getSchName(), true, false, null, false,
 					false, null, false, false, null, false, false, null, false, false, dbObject.getObjName(), true,
-					false, 0L, 0L, 1, null);
+					false, 0L, 0L, Trigger.TRIG_TYPE_DATABASE, null);
 			List<Trigger> schemaTriggerList = triggerDao.getTriggers(dbObject.getSchName(), true, false, null, false,
 					false, null, false, false, null, false, false, null, false, false, dbObject.getObjName(), true,
-					false, 0L, 0L, 2, null);
+					false, 0L, 0L, Trigger.TRIG_TYPE_SCHEMA, null);
 			List<Trigger> tableTriggerList = triggerDao.getTriggers(dbObject.getSchName(), true, false, null, false,
 					false, null, false, false, null, false, false, null, false, false, dbObject.getObjName(), true,
-					false, 0L, 0L, 4, null);
+					false, 0L, 0L, Trigger.TRIG_TYPE_TABLE, null);
 			List<Trigger> viewTriggerList = triggerDao.getTriggers(dbObject.getSchName(), true, false, null, false,
 					false, null, false, false, null, false, false, null, false, false, dbObject.getObjName(), true,
-					false, 0L, 0L, 8, null);
+					false, 0L, 0L, Trigger.TRIG_TYPE_VIEW, null);
 			// The trigger container is shared by all four level nodes, and is given its session
 			// here since addNodeActions only sees the level node.
 			Triggers parent = new Triggers();

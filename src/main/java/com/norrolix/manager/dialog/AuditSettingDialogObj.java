@@ -497,7 +497,7 @@ public class AuditSettingDialogObj extends DatabaseObjectDialog {
 		
 		UserRole[] elements = new UserRole[users.size()];
 		for (int i = 0; i < elements.length; i++) {
-			elements[i] = new UserRole(1, users.get(i), null);
+			elements[i] = new UserRole(UserRole.TYPE_USER, users.get(i), null);
 		}
 		this.chooser.setElements(elements, true);
 		

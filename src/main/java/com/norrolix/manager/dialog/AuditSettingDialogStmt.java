@@ -278,7 +278,7 @@ public class AuditSettingDialogStmt extends DatabaseObjectDialog {
 			for (int i = 0; i < elements.length; i++) {
 				// Each user is wrapped as a UserRole with type 1 and no role, so it can be listed
 				// in the chooser.
-				elements[i] = new UserRole(1, users.get(i), null);
+				elements[i] = new UserRole(UserRole.TYPE_USER, users.get(i), null);
 			}
 			chooser.setElements(elements, true);
 			curAuditConditionMap = new HashMap<String, AuditCondition[]>();
@@ -290,7 +290,7 @@ public class AuditSettingDialogStmt extends DatabaseObjectDialog {
 			break;
 		case 7:
 			userNameText.setText(((User) obj).getName());
-			curAuditConds = getAuditConds(new UserRole(1, (User) obj, null));
+			curAuditConds = getAuditConds(new UserRole(UserRole.TYPE_USER, (User) obj, null));
 			cForm.setConds(curAuditConds);
 			break;
 		}

@@ -1130,8 +1130,8 @@ public class Backup2Dialog extends DialogEditorAdapter {
 		deviceTypeCombo = new Combo(rootContainer, SWT.BORDER | SWT.READ_ONLY);
 		deviceTypeCombo.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false, 2, 1));
 		deviceTypeCombo.add("<--DEFAULT-->");
-		deviceTypeCombo.add(Property.getBackupsetDeviceTypeText(1));
-		deviceTypeCombo.add(Property.getBackupsetDeviceTypeText(2));
+		deviceTypeCombo.add(Property.getBackupsetDeviceTypeText(Backupset.DEVICE_TYPE_DISK));
+		deviceTypeCombo.add(Property.getBackupsetDeviceTypeText(Backupset.DEVICE_TYPE_TAPE));
 		deviceTypeCombo.select(0);
 
 		Label deviceParamLabel = new Label(rootContainer, SWT.NONE);
@@ -1171,8 +1171,8 @@ public class Backup2Dialog extends DialogEditorAdapter {
 		traceLevelCombo = new Combo(rootContainer, SWT.BORDER | SWT.READ_ONLY);
 		traceLevelCombo.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false, 2, 1));
 		traceLevelCombo.add("<--DEFAULT-->");
-		traceLevelCombo.add(Property.getBackupsetTraceLevelText(1));
-		traceLevelCombo.add(Property.getBackupsetTraceLevelText(2));
+		traceLevelCombo.add(Property.getBackupsetTraceLevelText(Backupset.TRACE_LEVEL_UNDO));
+		traceLevelCombo.add(Property.getBackupsetTraceLevelText(Backupset.TRACE_LEVEL_DO));
 		traceLevelCombo.select(0);
 
 		// Thread and parallel options are not built for table backups, so checkFields skips them
@@ -1658,9 +1658,7 @@ public class Backup2Dialog extends DialogEditorAdapter {
 						incrBaseSet.setFocus();
 						return false;
 					}
-					// Incremental base codes: 2 is a named base set, 4 is a list of scan
-					// directories, 3 is the latest backup point.
-					backup.setIncrBaseType(2);
+					backup.setIncrBaseType(Backupset.INCR_BASE_BACKUP_SET);
 					backup.setBaseBackupSet(baseSet);
 				} else if (incrDirsButton.getSelection()) {
 					// Every row in the directory table is sent, including the default backup
@@ -1671,11 +1669,11 @@ public class Backup2Dialog extends DialogEditorAdapter {
 						BackupDir bakDir = (BackupDir) obj;
 						dirList.add(bakDir.getDir());
 					}
-					backup.setIncrBaseType(4);
+					backup.setIncrBaseType(Backupset.INCR_BASE_BACKUP_DIR);
 					backup.setBaseDirList(dirList);
 				} else {
 					// 选择最后一次备份点备份
-					backup.setIncrBaseType(3);
+					backup.setIncrBaseType(Backupset.INCR_BASE_BACKUP_LATEST);
 				}
 			} else if (imageBackupButton != null && imageBackupButton.getSelection()) {
 				backupType = 4;
@@ -1687,10 +1685,9 @@ public class Backup2Dialog extends DialogEditorAdapter {
 			}
 			backup.setType(backupType);
 		} else if (range == 4) {
-			// Archive backup codes: 1 is all archives, 2 is an LSN range, 3 is a time range.
 			// Within a range, an unchecked end is sent as an empty string.
 			if (archAllButton.getSelection()) {
-				backup.setArchBakType(1);
+				backup.setArchBakType(Backupset.ARCH_TYPE_ALL);
 			} else if (archLsnButton.getSelection()) {
 				// At least one end of the LSN range must be chosen. An open range on both sides is
 				// rejected.
@@ -1725,7 +1722,7 @@ public class Backup2Dialog extends DialogEditorAdapter {
 				} else {
 					backup.setArchUntil("");
 				}
-				backup.setArchBakType(2);
+				backup.setArchBakType(Backupset.ARCH_TYPE_LSN);
 
 			} else { // 根据时间备份
 				if (check && !timeFromButton.getSelection() && !timeUntilButton.getSelection()) {
@@ -1746,13 +1743,13 @@ public class Backup2Dialog extends DialogEditorAdapter {
 				} else {
 					backup.setArchUntil("");
 				}
-				backup.setArchBakType(3);
+				backup.setArchBakType(Backupset.ARCH_TYPE_TIME);
 			}
 			// Not-backed-up filter codes: 0 is off, 1 is all, 2 is a count limit, 3 is a time
 			// limit.
 			if (notBackedUpButton.getSelection()) {
 				if (notBackedUpAllButton.getSelection()) {
-					backup.setNotBackedUpType(1);
+					backup.setNotBackedUpType(Backupset.NOT_BACKED_UP_ALL);
 				} else if (notBackedUpNumButton.getSelection()) {
 					String value = StringUtil.trimToEmpty(notBackedUpNumText.getControl().getText());
 					if (check && StringUtil.isEmpty(value)) {
@@ -1764,10 +1761,10 @@ public class Backup2Dialog extends DialogEditorAdapter {
 					// The count is passed on as text, and the only check here is that it is not
 					// empty.
 					backup.setNotBackedUpNum(value);
-					backup.setNotBackedUpType(2);
+					backup.setNotBackedUpType(Backupset.NOT_BACKED_UP_NUM_TIMES);
 				} else if (notBackedUpTimeButton.getSelection()) {
 					backup.setNotBackedUpTime(notBackedUpTimeDate.getText() + " " + notBackedUpTimeTime.getTimeEditor().getText());
-					backup.setNotBackedUpType(3);
+					backup.setNotBackedUpType(Backupset.NOT_BACKED_UP_SINCE_TIME);
 				}
 			} else {
 				backup.setNotBackedUpType(0);

@@ -59,7 +59,7 @@ public class BackupPropertyDialog extends BasePropertyDialog {
     // Range 1 adds two range-specific rows, ranges 2 and 3 add one, so the array is 20 or 19 long.
     // If a case's row count in the switch changes, this size must change with it, or the switch
     // indexes past the end or leaves rows null.
-    if(backup.getRange() == 1) {
+    if(backup.getRange() == Backup.RANGE_DB) {
       rows = new SQLRow[20];
     } else {
       rows = new SQLRow[19];
@@ -176,7 +176,7 @@ public class BackupPropertyDialog extends BasePropertyDialog {
     // Range 1 writes two rows, so it relies on the array being sized 20 in that case. Ranges 2 and
     // 3 use only the final slot of a 19-row array.
     switch (backup.getRange()) {
-    case 1:
+    case Backup.RANGE_DB:
       rows[index].setValue(0, Messages.getMessage("manager.dialog.backup_property_dialog.backup_database_name"));
       rows[index].setValue(1, database.getName());
       rows[index].setValue(2, Messages.getMessage("manager.dialog.backup_property_dialog.the_backup_database_name"));
@@ -188,14 +188,14 @@ public class BackupPropertyDialog extends BasePropertyDialog {
       
       index++;
       break;
-    case 2:
+    case Backup.RANGE_TS:
       rows[index].setValue(0, Messages.getMessage("manager.dialog.backup_property_dialog.backup_table_space_name"));
       rows[index].setValue(1, backup.getObjName());
       rows[index].setValue(2, Messages.getMessage("manager.dialog.backup_property_dialog.the_backup_table_space_name"));
       
       index++;
       break;
-    case 3:
+    case Backup.RANGE_TAB:
       rows[index].setValue(0, Messages.getMessage("manager.dialog.backup_property_dialog.backup_table_name"));
       rows[index].setValue(1, backup.getSchemaName() + "." + backup.getObjName());
       rows[index].setValue(2, Messages.getMessage("manager.dialog.backup_property_dialog.the_backup_table_name"));

@@ -503,13 +503,13 @@ public class ClassDialog extends DialogEditorAdapter {
 				// Stored option values 1, 2 and 3 select combo positions 0, 1 and 2. Any other
 				// value keeps the default position 0.
 				switch (orgClazz.getAuthIDOption()) {
-				case 1:
+				case com.norrolix.manager.model.Package.AUTHID_OPTION_DEFAULT:
 					authIDCombo.select(0);
 					break;
-				case 2:
+				case com.norrolix.manager.model.Package.AUTHID_OPTION_CURRENT_USER:
 					authIDCombo.select(1);
 					break;
-				case 3:
+				case com.norrolix.manager.model.Package.AUTHID_OPTION_DEFINER:
 					authIDCombo.select(2);
 					break;
 				default:
@@ -872,13 +872,13 @@ public class ClassDialog extends DialogEditorAdapter {
 			// class unchanged.
 			switch (authIDCombo.getSelectionIndex()) {
 			case 0:
-				clazz.setAuthIDOption(1);
+				clazz.setAuthIDOption(com.norrolix.manager.model.Package.AUTHID_OPTION_DEFAULT);
 				break;
 			case 1:
-				clazz.setAuthIDOption(2);
+				clazz.setAuthIDOption(com.norrolix.manager.model.Package.AUTHID_OPTION_CURRENT_USER);
 				break;
 			case 2:
-				clazz.setAuthIDOption(3);
+				clazz.setAuthIDOption(com.norrolix.manager.model.Package.AUTHID_OPTION_DEFINER);
 				break;
 			default:
 				break;

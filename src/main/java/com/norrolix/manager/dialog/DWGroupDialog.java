@@ -246,7 +246,7 @@ public class DWGroupDialog extends DatabaseObjectDialog {
         val = StringUtil.trimToEmpty(nasfoIntervalTv.getControl().getText());
         // A blank interval is stored as 0 instead of being rejected.
         if (StringUtil.isEmpty(val)) {
-            tempGroup.setNasfoInterval(0);
+            tempGroup.setNasfoInterval(DWGroup.DEF_ITV);
         }
         else {
             try {
@@ -263,7 +263,7 @@ public class DWGroupDialog extends DatabaseObjectDialog {
 
         val = StringUtil.trimToEmpty(asfoIntervalTv.getControl().getText());
         if (StringUtil.isEmpty(val)) {
-            tempGroup.setAsfoInterval(0);
+            tempGroup.setAsfoInterval(DWGroup.DEF_ITV);
         }
         else {
             try {

@@ -62,6 +62,7 @@ import com.norrolix.manager.model.User;
 import com.norrolix.manager.model.View;
 import com.norrolix.manager.preference.ManagerPreference;
 import com.norrolix.manager.view.navigator.tree.action.ExportScriptAction;
+import com.norrolix.manager.view.navigator.tree.action.SqlScriptAction;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.dialog.ExceptionDialog;
 import com.norrolix.tool.resource.image.Images;
@@ -169,39 +170,39 @@ public final class ExportUserObjectDialog extends ObjectDialog {
 		// Maps type codes from the export model to display names. Codes 27/28 and 29/30 share a
 		// label.
 		typeMap = new HashMap<Integer, String>();
-		typeMap.put(1, Messages.getMessage("manager.dialog.object_search_dialog.button_user_table"));
-		typeMap.put(2, Messages.getMessage("manager.dialog.object_search_dialog.button_system_table"));
-		typeMap.put(3, Messages.getMessage("manager.dialog.object_search_dialog.button_ext_table"));
-		typeMap.put(4, Messages.getMessage("manager.dialog.object_search_dialog.button_view"));
-		typeMap.put(5, Messages.getMessage("manager.dialog.object_search_dialog.button_materialized_view"));
-		typeMap.put(6, Messages.getMessage("manager.dialog.object_search_dialog.button_procedure"));
-		typeMap.put(7, Messages.getMessage("manager.dialog.object_search_dialog.button_function"));
-		typeMap.put(8, Messages.getMessage("manager.dialog.object_search_dialog.button_ext_function"));
-		typeMap.put(9, Messages.getMessage("manager.dialog.object_search_dialog.button_sequence"));
-		typeMap.put(14, Messages.getMessage("manager.dialog.object_search_dialog.button_package"));
-		typeMap.put(10, Messages.getMessage("manager.dialog.object_search_dialog.d_trigger"));
-		typeMap.put(11, Messages.getMessage("manager.dialog.object_search_dialog.s_trigger"));
-		typeMap.put(12, Messages.getMessage("manager.dialog.object_search_dialog.t_trigger"));
-		typeMap.put(13, Messages.getMessage("manager.dialog.object_search_dialog.v_trigger"));
-		typeMap.put(16, Messages.getMessage("manager.dialog.object_search_dialog.button_synonym"));
-		typeMap.put(23, Messages.getMessage("manager.dialog.object_search_dialog.button_public_synonym"));
-		typeMap.put(15, Messages.getMessage("manager.dialog.object_search_dialog.button_class"));
-		typeMap.put(17, Messages.getMessage("manager.dialog.object_search_dialog.button_domain"));
-		typeMap.put(18, Messages.getMessage("manager.dialog.object_search_dialog.button_context"));
-		typeMap.put(19, Messages.getMessage("manager.dialog.object_search_dialog.button_role"));
-		typeMap.put(20, Messages.getMessage("manager.dialog.object_search_dialog.button_user"));
-		typeMap.put(21, Messages.getMessage("manager.dialog.object_search_dialog.button_schema"));
-		typeMap.put(22, Messages.getMessage("manager.dialog.object_search_dialog.button_dir"));
-		typeMap.put(24, Messages.getMessage("manager.dialog.object_search_dialog.button_dblink"));
-		typeMap.put(25, Messages.getMessage("manager.dialog.object_search_dialog.button_index"));
-		typeMap.put(26, Messages.getMessage("manager.dialog.object_search_dialog.button_context_index"));
-		typeMap.put(27, Messages.getMessage("manager.dialog.object_search_dialog.button_key"));
-		typeMap.put(28, Messages.getMessage("manager.dialog.object_search_dialog.button_key"));
-		typeMap.put(29, Messages.getMessage("manager.dialog.object_search_dialog.button_constraint"));
-		typeMap.put(30, Messages.getMessage("manager.dialog.object_search_dialog.button_constraint"));
-		typeMap.put(33, Messages.getMessage("manager.dialog.object_search_dialog.button_operator"));
-		typeMap.put(34, Messages.getMessage("manager.dialog.object_search_dialog.button_type"));
-		typeMap.put(32, Messages.getMessage("manager.dialog.export_user_object_dialog.profile"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_USER_TABLE, Messages.getMessage("manager.dialog.object_search_dialog.button_user_table"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_SYSTEM_TABLE, Messages.getMessage("manager.dialog.object_search_dialog.button_system_table"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_EXTERNAL_TABLE, Messages.getMessage("manager.dialog.object_search_dialog.button_ext_table"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_VIEW, Messages.getMessage("manager.dialog.object_search_dialog.button_view"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_MATERIALIZED_VIEW, Messages.getMessage("manager.dialog.object_search_dialog.button_materialized_view"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_PROCEDURE, Messages.getMessage("manager.dialog.object_search_dialog.button_procedure"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_FUNCTION, Messages.getMessage("manager.dialog.object_search_dialog.button_function"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_EXTERNAL_FUNCTION, Messages.getMessage("manager.dialog.object_search_dialog.button_ext_function"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_SEQUENCE, Messages.getMessage("manager.dialog.object_search_dialog.button_sequence"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_PACKAGE, Messages.getMessage("manager.dialog.object_search_dialog.button_package"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_DATABASE_TRIGGER, Messages.getMessage("manager.dialog.object_search_dialog.d_trigger"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_SCHEMA_TRIGGER, Messages.getMessage("manager.dialog.object_search_dialog.s_trigger"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_TABLE_TRIGGER, Messages.getMessage("manager.dialog.object_search_dialog.t_trigger"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_VIEW_TRIGGER, Messages.getMessage("manager.dialog.object_search_dialog.v_trigger"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_SYNONYM, Messages.getMessage("manager.dialog.object_search_dialog.button_synonym"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_PUBLIC_SYNONYM, Messages.getMessage("manager.dialog.object_search_dialog.button_public_synonym"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_CLASS, Messages.getMessage("manager.dialog.object_search_dialog.button_class"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_DOMAIN, Messages.getMessage("manager.dialog.object_search_dialog.button_domain"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_CONTEXT, Messages.getMessage("manager.dialog.object_search_dialog.button_context"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_ROLE, Messages.getMessage("manager.dialog.object_search_dialog.button_role"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_USER, Messages.getMessage("manager.dialog.object_search_dialog.button_user"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_SCHEMA, Messages.getMessage("manager.dialog.object_search_dialog.button_schema"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_DIRECTORY, Messages.getMessage("manager.dialog.object_search_dialog.button_dir"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_DBLINK, Messages.getMessage("manager.dialog.object_search_dialog.button_dblink"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_INDEX, Messages.getMessage("manager.dialog.object_search_dialog.button_index"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_CONTEXT_INDEX, Messages.getMessage("manager.dialog.object_search_dialog.button_context_index"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_PRIMARY_KEY, Messages.getMessage("manager.dialog.object_search_dialog.button_key"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_FOREIGN_KEY, Messages.getMessage("manager.dialog.object_search_dialog.button_key"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_CHECK_CONSTRAINT, Messages.getMessage("manager.dialog.object_search_dialog.button_constraint"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_UNIQUE_CONSTRAINT, Messages.getMessage("manager.dialog.object_search_dialog.button_constraint"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_OPERATOR, Messages.getMessage("manager.dialog.object_search_dialog.button_operator"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_TYPE, Messages.getMessage("manager.dialog.object_search_dialog.button_type"));
+		typeMap.put(ExportUserObjectModel.OBJTYPE_PROFILE, Messages.getMessage("manager.dialog.export_user_object_dialog.profile"));
 
 		// Maps icon keys to image ids for the table viewer.
 		imageMap = new HashMap<String, String>();
@@ -613,26 +614,26 @@ public final class ExportUserObjectDialog extends ObjectDialog {
 				}
 				String fileName = name;
 				// 包、类和类型在多文件模式下拆分为规范和体两个文件
-				if ((model.getType() == 14
-						|| model.getType() == 15
-						|| model.getType() == 34)&&!single) {
+				if ((model.getType() == ExportUserObjectModel.OBJTYPE_PACKAGE
+						|| model.getType() == ExportUserObjectModel.OBJTYPE_CLASS
+						|| model.getType() == ExportUserObjectModel.OBJTYPE_TYPE)&&!single) {
 					String specPostfixName = "";
 					String bodyPostfixName = "";
 					// The numbers passed to ProgramUtil choose the file suffix for each kind of
 					// program object. Spec and body must get different suffixes, or the body file
 					// would overwrite the spec file.
 					switch (model.getType()) {
-					case 14:
+					case ExportUserObjectModel.OBJTYPE_PACKAGE:
 						specPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_SPEC);
 						bodyPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_BODY);
 						break;
 
-					case 15:
+					case ExportUserObjectModel.OBJTYPE_CLASS:
 						specPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_SPEC);
 						bodyPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_BODY);
 						break;
 
-					case 34:
+					case ExportUserObjectModel.OBJTYPE_TYPE:
 						specPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_SPEC);
 						bodyPostfixName = ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_BODY);
 						break;
@@ -726,269 +727,269 @@ public final class ExportUserObjectDialog extends ObjectDialog {
 		int objType = model.getType();
 		// These type codes are the same keys used in typeMap for the type column.
 		switch (objType) {
-		case 1:
+		case ExportUserObjectModel.OBJTYPE_USER_TABLE:
 		// User tables and system tables share one lookup by id.
-		case 2: {
+		case ExportUserObjectModel.OBJTYPE_SYSTEM_TABLE: {
 			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			Table table = tableDao.getTableById(objId);
 			if (table != null) {
-				ExportScriptAction.createSql(sql, sqlMap, table, 1);
+				ExportScriptAction.createSql(sql, sqlMap, table, SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 3: {
+		case ExportUserObjectModel.OBJTYPE_EXTERNAL_TABLE: {
 			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<ExternalTable> tables = tableDao.getExternalTables(null, false, false, objId, false, false, false, null);
 			if (tables != null && tables.size() > 0) {
 				ExternalTable eTable = tables.get(0);
-				ExportScriptAction.createSql(sql, sqlMap, eTable, 1);
+				ExportScriptAction.createSql(sql, sqlMap, eTable, SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 4: {
+		case ExportUserObjectModel.OBJTYPE_VIEW: {
 			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 			List<View> views = viewDao.getViews(null, false, false, objId, false, false, 0, false, 0, 0, null);
 			if (views != null && views.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, views.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, views.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 5: {
+		case ExportUserObjectModel.OBJTYPE_MATERIALIZED_VIEW: {
 			IMViewDao mViewDao = DaoFactory.getDao(IMViewDao.class);
 			List<MView> mViews = mViewDao.getMViews(null, false, false, objId, false, false, false, 0, 0, null);
 			if (mViews != null && mViews.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, mViews.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, mViews.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 6: {
+		case ExportUserObjectModel.OBJTYPE_PROCEDURE: {
 			IProcedureDao procDao = DaoFactory.getDao(IProcedureDao.class);
 			List<Procedure> procs = procDao.getProcedures(null, false, false, objId, false, false, 0, 0, false, 0, null);
 			if (procs != null && procs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, procs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, procs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 7: {
+		case ExportUserObjectModel.OBJTYPE_FUNCTION: {
 			IProcedureDao funcDao = DaoFactory.getDao(IProcedureDao.class);
 			List<Procedure> funcs = funcDao.getProcedures(null, false, false, objId, false, false, 0, 0, true, 0, null);
 			if (funcs != null && funcs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, (Function) funcs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, (Function) funcs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 8: {
+		case ExportUserObjectModel.OBJTYPE_EXTERNAL_FUNCTION: {
 			IProcedureDao funcDao = DaoFactory.getDao(IProcedureDao.class);
 			List<ExternalFunction> funcs = funcDao.getExternalFunctions(null, objId);
 			if (funcs != null && funcs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, funcs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, funcs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 9: {
+		case ExportUserObjectModel.OBJTYPE_SEQUENCE: {
 			ISequenceDao seqDao = DaoFactory.getDao(ISequenceDao.class);
 			List<Sequence> seqs = seqDao.getSequences(null, false, false, objId, false, false, 0, 0, null);
 			if (seqs != null && seqs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, seqs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, seqs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 10: {
+		case ExportUserObjectModel.OBJTYPE_DATABASE_TRIGGER: {
 			ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> trigs = trigDao.getTriggers(null, false, false, null, false, false, null, false, false, null, false, false, null, false,
-					false, objId, false, false, 0, 0, 1, null);
+					false, objId, false, false, 0, 0, Trigger.TRIG_TYPE_DATABASE, null);
 			if (trigs != null && trigs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, trigs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, trigs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 11: {
+		case ExportUserObjectModel.OBJTYPE_SCHEMA_TRIGGER: {
 			ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> trigs = trigDao.getTriggers(null, false, false, null, false, false, null, false, false, null, false, false, null, false,
-					false, objId, false, false, 0, 0, 2, null);
+					false, objId, false, false, 0, 0, Trigger.TRIG_TYPE_SCHEMA, null);
 			if (trigs != null && trigs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, trigs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, trigs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 12: {
+		case ExportUserObjectModel.OBJTYPE_TABLE_TRIGGER: {
 			ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> trigs = trigDao.getTriggers(null, false, false, null, false, false, null, false, false, null, false, false, null, false,
-					false, objId, false, false, 0, 0, 4, null);
+					false, objId, false, false, 0, 0, Trigger.TRIG_TYPE_TABLE, null);
 			if (trigs != null && trigs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, trigs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, trigs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 
 			break;
 		}
-		case 13: {
+		case ExportUserObjectModel.OBJTYPE_VIEW_TRIGGER: {
 			ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> trigs = trigDao.getTriggers(null, false, false, null, false, false, null, false, false, null, false, false, null, false,
-					false, objId, false, false, 0, 0, 8, null);
+					false, objId, false, false, 0, 0, Trigger.TRIG_TYPE_VIEW, null);
 			if (trigs != null && trigs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, trigs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, trigs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 14: {
+		case ExportUserObjectModel.OBJTYPE_PACKAGE: {
 			IPackageDao pkgDao = DaoFactory.getDao(IPackageDao.class);
 			List<com.norrolix.manager.model.Package> pkgs = pkgDao.getPackages(null, false, false, objId, false, false, 0, 0, false, null, true);
 			if (pkgs != null && pkgs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, pkgs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, pkgs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 15: {
+		case ExportUserObjectModel.OBJTYPE_CLASS: {
 			IPackageDao classDao = DaoFactory.getDao(IPackageDao.class);
 			List<com.norrolix.manager.model.Package> classes = classDao.getPackages(null, false, false, objId, false, false, 0, 0, true, null, true);
 			if (classes != null && classes.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, (com.norrolix.manager.model.Class) classes.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, (com.norrolix.manager.model.Class) classes.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 34: {
+		case ExportUserObjectModel.OBJTYPE_TYPE: {
 			ITypeDao typeDao = DaoFactory.getDao(ITypeDao.class);
 			List<Type> types = typeDao.getTypes(null, false, false, objId, false, false, 0, 0, null);
 			if (MiscUtil.isNotEmpty(types)) {
-				ExportScriptAction.createSql(sql, sqlMap, types.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, types.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 16:
+		case ExportUserObjectModel.OBJTYPE_SYNONYM:
 		// Public and private synonyms use the same lookup.
-		case 23: {
+		case ExportUserObjectModel.OBJTYPE_PUBLIC_SYNONYM: {
 			ISynonymDao synomDao = DaoFactory.getDao(ISynonymDao.class);
 			List<Synonym> synoms = synomDao.getSynonyms(null, false, false, objId, false, false, 0, 0, 0, 0, null);
 			if (synoms != null && synoms.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, synoms.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, synoms.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 17: {
+		case ExportUserObjectModel.OBJTYPE_DOMAIN: {
 			IDomainDao domainDao = DaoFactory.getDao(IDomainDao.class);
 			List<Domain> domains = domainDao.getDomains(null, false, false, objId, false, false, 0, 0, null);
 			if (domains != null && domains.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, domains.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, domains.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 18: {
+		case ExportUserObjectModel.OBJTYPE_CONTEXT: {
 			IContextDao contextDao = DaoFactory.getDao(IContextDao.class);
 			List<Context> contexts = contextDao.getContexts(objId, false, false);
 			if (contexts != null && contexts.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, contexts.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, contexts.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 19: {
+		case ExportUserObjectModel.OBJTYPE_ROLE: {
 			IRoleDao roleDao = DaoFactory.getDao(IRoleDao.class);
 			List<Role> roles = roleDao.getRoles(objId, false, false, 0, 0, -1, null);
 			if (roles != null && roles.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, roles.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, roles.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 20: {
+		case ExportUserObjectModel.OBJTYPE_USER: {
 			IUserDao userDao = DaoFactory.getDao(IUserDao.class);
 			List<User> users = userDao.getUsers(objId, false, false, 0, 0, -1, null);
 			if (users != null && users.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, users.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, users.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 21: {
+		case ExportUserObjectModel.OBJTYPE_SCHEMA: {
 			ISchemaDao schemaDao = DaoFactory.getDao(ISchemaDao.class);
 			List<Schema> schemas = schemaDao.getSchemas(objId, false, false, 0, 0, null);
 			if (schemas != null && schemas.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, schemas.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, schemas.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 22: {
+		case ExportUserObjectModel.OBJTYPE_DIRECTORY: {
 			IDirectoryDao dirDao = DaoFactory.getDao(IDirectoryDao.class);
 			List<Directory> dirs = dirDao.getDirectorys(objId, false, false, 0, 0);
 			if (dirs != null && dirs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, dirs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, dirs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 24: {
+		case ExportUserObjectModel.OBJTYPE_DBLINK: {
 			IDBLinkDao dbLinkDao = DaoFactory.getDao(IDBLinkDao.class);
 			List<DBLink> dbLinks = dbLinkDao.getDbLinks(null, false, false, objId, false, false, 0, 0, 0, null);
 			if (dbLinks != null && dbLinks.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, dbLinks.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, dbLinks.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 25: {
+		case ExportUserObjectModel.OBJTYPE_INDEX: {
 			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<Index> indexs = tableDao.getTableIndexs(null, false, false, null, false, false, objId, false, false, 0, 0, null);
 			if (indexs != null && indexs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, indexs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, indexs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 26: {
+		case ExportUserObjectModel.OBJTYPE_CONTEXT_INDEX: {
 			IContextIndexDao cntIndexDao = DaoFactory.getDao(IContextIndexDao.class);
 			List<ContextIndex> cntIndexs = cntIndexDao.getContextIndexes(objId, false, false, 0, 0, null);
 			if (cntIndexs != null && cntIndexs.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, cntIndexs.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, cntIndexs.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 27: {
+		case ExportUserObjectModel.OBJTYPE_PRIMARY_KEY: {
 			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<PrimaryKey> pKeys = tableDao.getPrimayKey(null, false, false, null, false, false, objId, false, false, 0, 0, null);
 			if (pKeys != null && pKeys.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, pKeys.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, pKeys.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 28: {
+		case ExportUserObjectModel.OBJTYPE_FOREIGN_KEY: {
 			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<ForeignKey> fKeys = tableDao.getForeignKey(null, false, false, null, false, false, objId, false, false, 0, 0, null);
 			if (fKeys != null && fKeys.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, fKeys.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, fKeys.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 29: {
+		case ExportUserObjectModel.OBJTYPE_CHECK_CONSTRAINT: {
 			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<CheckConstraint> cCons = tableDao.getCheckConstraints(null, false, false, null, false, false, objId, false, false, 0, 0, null);
 			if (cCons != null && cCons.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, cCons.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, cCons.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 30: {
+		case ExportUserObjectModel.OBJTYPE_UNIQUE_CONSTRAINT: {
 			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			List<UniqueConstraint> cCons = tableDao.getUniqueConstraints(null, false, false, null, false, false, objId, false, false, 0, 0, null);
 			if (cCons != null && cCons.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, cCons.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, cCons.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 31: {
+		case ExportUserObjectModel.OBJTYPE_PARTITION_GROUP: {
 			IPartitionGroupDao partitionGroupDao = DaoFactory.getDao(IPartitionGroupDao.class);
 			List<PartitionGroup> partitionGroups = partitionGroupDao.getPartitionGroups(null, false, false, objId, false, false, 0, 0, null);
 			if (partitionGroups != null && partitionGroups.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, partitionGroups.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, partitionGroups.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 32:{
+		case ExportUserObjectModel.OBJTYPE_PROFILE:{
 			IProfileDao userDao = DaoFactory.getDao(IProfileDao.class);
 			List<Profile> profiles = userDao.getProfiles(objId, false, false, 0, 0, null);
 			if (profiles != null && profiles.size() > 0) {
-				ExportScriptAction.createSql(sql, sqlMap, profiles.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, profiles.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}
-		case 33:{
+		case ExportUserObjectModel.OBJTYPE_OPERATOR:{
 			IUDOperatorDao operatorDao = DaoFactory.getDao(IUDOperatorDao.class);
 			List<UDOperator> opers = operatorDao.getUDOperatorList(null, false, false, objId, false, false, 0, 0, 0, null);
 			if (MiscUtil.isNotEmpty(opers)) {
-				ExportScriptAction.createSql(sql, sqlMap, opers.get(0), 1);
+				ExportScriptAction.createSql(sql, sqlMap, opers.get(0), SqlScriptAction.SQL_TYPE_CREATE);
 			}
 			break;
 		}

@@ -292,9 +292,9 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 				} else {
 					for (Object element : elements) {
 						Parameter parameter = (Parameter) element;
-						// Any selected return row (type 3) disables delete and move for the whole
+						// Any selected return row disables delete and move for the whole
 						// selection, so the return row can never be removed or reordered.
-						if (parameter.getType() == 3) {
+						if (parameter.getType() == Parameter.TYPE_RETURN) {
 							deleteButton.setEnabled(false);
 							upButton.setEnabled(false);
 							downButton.setEnabled(false);
@@ -339,35 +339,35 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 			funcNameText.setText(oldFunc.getName());
 			funcNameText.setEditable(false);
 			switch (oldFunc.getExtType()) {
-			case 0:
+			case ExternalFunction.TYPE_C:
 				cTypeButton.setSelection(true);
 				jTypeButton.setSelection(false);
 				csTypeButton.setSelection(false);
 				py2TypeButton.setSelection(false);
 				py3TypeButton.setSelection(false);
 				break;
-			case 1:
+			case ExternalFunction.TYPE_JAVA:
 				cTypeButton.setSelection(false);
 				jTypeButton.setSelection(true);
 				csTypeButton.setSelection(false);
 				py2TypeButton.setSelection(false);
 				py3TypeButton.setSelection(false);
 				break;
-			case 2:
+			case ExternalFunction.TYPE_CS:
 				cTypeButton.setSelection(false);
 				jTypeButton.setSelection(false);
 				csTypeButton.setSelection(true);
 				py2TypeButton.setSelection(false);
 				py3TypeButton.setSelection(false);
 				break;
-			case 3:
+			case ExternalFunction.TYPE_PYTHON2:
 				cTypeButton.setSelection(false);
 				jTypeButton.setSelection(false);
 				csTypeButton.setSelection(false);
 				py2TypeButton.setSelection(true);
 				py3TypeButton.setSelection(false);
 				break;
-			case 4:
+			case ExternalFunction.TYPE_PYTHON3:
 				cTypeButton.setSelection(false);
 				jTypeButton.setSelection(false);
 				csTypeButton.setSelection(false);
@@ -395,7 +395,7 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 			newParameter.setDataType("INT");
 			newParameter.setPrecision(10);
 			newParameter.setScale(0);
-			newParameter.setType(3);
+			newParameter.setType(Parameter.TYPE_RETURN);
 			parametersTableViewer.add(newParameter);
 		}
 	}
@@ -444,18 +444,17 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 			}
 		}
 		newFunc.setName(funcName);
-		// The radio buttons map to extType 0 C, 1 Java, 2 C#, 3 Python 2, 4 Python 3;
-		// initGeneralPage uses the same numbers in reverse.
+		// The radio buttons map to extType; initGeneralPage uses the same values in reverse.
 		if (cTypeButton.getSelection()) {
-			newFunc.setExtType(0);
+			newFunc.setExtType(ExternalFunction.TYPE_C);
 		} else if (jTypeButton.getSelection()) {
-			newFunc.setExtType(1);
+			newFunc.setExtType(ExternalFunction.TYPE_JAVA);
 		} else if (csTypeButton.getSelection()) {
-			newFunc.setExtType(2);
+			newFunc.setExtType(ExternalFunction.TYPE_CS);
 		} else if (py2TypeButton.getSelection()) {
-			newFunc.setExtType(3);
+			newFunc.setExtType(ExternalFunction.TYPE_PYTHON2);
 		} else if (py3TypeButton.getSelection()) {
-			newFunc.setExtType(4);
+			newFunc.setExtType(ExternalFunction.TYPE_PYTHON3);
 		}
 		String pkgDir = StringUtil.trimToEmpty(extPkgDirText.getText());
 		if (check && StringUtil.isEmpty(pkgDir)) {
@@ -583,9 +582,9 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 
 		protected boolean canModify(Object element, int columnIndex) {
 			Parameter parameter = (Parameter) element;
-			// The return row (type 3) has no name, IN/OUT mode or default value, so those columns
+			// The return row has no name, IN/OUT mode or default value, so those columns
 			// are locked; its data type, precision and scale stay editable.
-			if (parameter.getType() == 3
+			if (parameter.getType() == Parameter.TYPE_RETURN
 					&& (columnIndex == 0 || columnIndex == 4 || columnIndex == 5)) {
 				return false;
 			} else {
@@ -686,7 +685,7 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 			Parameter parameter = (Parameter) element;
 			switch (columnIndex) {
 			case 0:
-				return parameter.getType() == 3 ? Messages
+				return parameter.getType() == Parameter.TYPE_RETURN ? Messages
 						.getMessage("manager.dialog.procedure_dialog.paratype_retrun") : parameter.getName();
 			case 1:
 				return parameter.getDataType();
@@ -696,9 +695,9 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 				return parameter.getScale();
 				// 函数返回的参数不能指定参数类型和默认值
 			case 4:
-				return parameter.getType() == 3 ? "" : parameter.getTypeText();
+				return parameter.getType() == Parameter.TYPE_RETURN ? "" : parameter.getTypeText();
 			case 5:
-				return parameter.getType() == 3 ? "" : StringUtil.isNotEmpty(parameter
+				return parameter.getType() == Parameter.TYPE_RETURN ? "" : StringUtil.isNotEmpty(parameter
 						.getDefaultValue()) ? parameter.getDefaultValue() : "";
 			}
 			return "";
@@ -749,7 +748,7 @@ public class ExternalFunctionDialog extends DialogEditorAdapter {
 			newParameter.setDataType("VARCHAR");
 			newParameter.setPrecision(50);
 			newParameter.setScale(0);
-			newParameter.setType(0);
+			newParameter.setType(Parameter.TYPE_IN);
 			super.add(newParameter);
 			super.selectElements(new Object[] { newParameter });
 		}

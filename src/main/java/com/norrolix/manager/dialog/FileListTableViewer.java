@@ -266,7 +266,7 @@ class FileListTableViewer extends CommonTableViewer {
     // 当选择扩展属性为'增长'属性时才能编辑默认增长尺寸、最大文件尺寸单元格
     if (columnIndex == 3 || columnIndex == 4) {
       // Growth columns are editable only when extend type is 2, matching the reset in modify.
-      if (file.getExtendType() == 2) return true;
+      if (file.getExtendType() == TableSpaceFile.EXTEND_TYPE_ON) return true;
       else return false;
     }
     // 修改表空间时非新建数据文件的镜像路径单元格不可编辑

@@ -580,10 +580,10 @@ public class MViewDialog extends DialogEditorAdapter {
             // The stored query option code maps straight onto the combo index, and any unknown
             // code falls back to the default entry.
             switch (mview.getQueryOpt()) {
-                case 1:
+                case MView.QUERY_OPT_ENABLE_QRW:
                     queryOptionCombo.select(1);
                     break;
-                case 2:
+                case MView.QUERY_OPT_DISABLE_QRW:
                     queryOptionCombo.select(2);
                     break;
                 default:
@@ -594,7 +594,7 @@ public class MViewDialog extends DialogEditorAdapter {
             // The refresh detail buttons are loaded only for code 1, the "REFRESH" option; for
             // other codes they keep the defaults set when the page was built.
             switch (mview.getRefreshOpt()) {
-                case 1:
+                case MView.REFRESH_OPT_REFRESH:
                     refreshOptionCombo.select(1);
 
                     refreshDemandBtn.setSelection(mview.isRefreshDemand());
@@ -608,7 +608,7 @@ public class MViewDialog extends DialogEditorAdapter {
                     refreshTruncateBtn.setSelection(mview.isRefreshTruncate());
                     refreshDefaultBtn.setSelection(mview.isRefreshDefault());
                     break;
-                case 2:
+                case MView.REFRESH_OPT_NEVER_REFRESH:
                     refreshOptionCombo.select(2);
                     break;
                 default:
@@ -748,13 +748,13 @@ public class MViewDialog extends DialogEditorAdapter {
             // unchanged.
             switch (buildOptionCombo.getSelectionIndex()) {
                 case 0:
-                    tempMview.setBuildOpt(0);
+                    tempMview.setBuildOpt(MView.BUILD_OPT_DEFAULT);
                     break;
                 case 1:
-                    tempMview.setBuildOpt(1);
+                    tempMview.setBuildOpt(MView.BUILD_OPT_IMMEDIATE);
                     break;
                 case 2:
-                    tempMview.setBuildOpt(2);
+                    tempMview.setBuildOpt(MView.BUILD_OPT_DEFERRED);
                     break;
                 default:
                     break;
@@ -763,13 +763,13 @@ public class MViewDialog extends DialogEditorAdapter {
 
         switch (queryOptionCombo.getSelectionIndex()) {
             case 0:
-                tempMview.setQueryOpt(0);
+                tempMview.setQueryOpt(MView.QUERY_OPT_DEFAULT);
                 break;
             case 1:
-                tempMview.setQueryOpt(1);
+                tempMview.setQueryOpt(MView.QUERY_OPT_ENABLE_QRW);
                 break;
             case 2:
-                tempMview.setQueryOpt(2);
+                tempMview.setQueryOpt(MView.QUERY_OPT_DISABLE_QRW);
                 break;
             default:
                 break;
@@ -777,13 +777,13 @@ public class MViewDialog extends DialogEditorAdapter {
 
         switch (refreshOptionCombo.getSelectionIndex()) {
             case 0:
-                tempMview.setRefreshOpt(0);
+                tempMview.setRefreshOpt(MView.REFRESH_OPT_DEFAULT);
                 break;
             case 1:
-                tempMview.setRefreshOpt(1);
+                tempMview.setRefreshOpt(MView.REFRESH_OPT_REFRESH);
                 break;
             case 2:
-                tempMview.setRefreshOpt(2);
+                tempMview.setRefreshOpt(MView.REFRESH_OPT_NEVER_REFRESH);
                 break;
             default:
                 break;

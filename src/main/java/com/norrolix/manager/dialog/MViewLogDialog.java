@@ -799,24 +799,24 @@ public class MViewLogDialog extends DialogEditorAdapter
         // addGeneralPage. Reordering those items changes the meaning of every stored value.
         switch(withOptionCombo.getSelectionIndex()) {
         case 0:
-            tempMvLog.setWithOpt(0);
+            tempMvLog.setWithOpt(MViewLog.WITH_OPT_DEFAULT);
             break;
         case 1:
-            tempMvLog.setWithOpt(1);
+            tempMvLog.setWithOpt(MViewLog.WITH_OPT_WITH);
             break;
         case 2:
-            tempMvLog.setWithOpt(2);
+            tempMvLog.setWithOpt(MViewLog.WITH_OPT_WITH_ROWID);
             break;
         case 3:
-            tempMvLog.setWithOpt(3);
+            tempMvLog.setWithOpt(MViewLog.WITH_OPT_WITH_PRIMARY_KEY);
             break;
         case 4:
-            tempMvLog.setWithOpt(4);
+            tempMvLog.setWithOpt(MViewLog.WITH_OPT_WITH_ROWID_PRIMARY_KEY);
             break;
         }
         val = StringUtil.trimToEmpty(withColumnText.getText());
         //是否验证列式列表非空
-        if(check && StringUtil.isEmpty(val) && tempMvLog.getWithOpt() == 1) {
+        if(check && StringUtil.isEmpty(val) && tempMvLog.getWithOpt() == MViewLog.WITH_OPT_WITH) {
             SimpleMessageDialog.openError(getShell(), 
                     Messages.getMessage("manager.dialog.m_view_log_dialog.error.column_can_not_be_null"));
             selectPage(0);
@@ -830,10 +830,10 @@ public class MViewLogDialog extends DialogEditorAdapter
         // option are read and validated; values typed under other options are ignored.
         switch(purgeOptionCombo.getSelectionIndex()) {
         case 0:
-            tempMvLog.setPurgeOpt(0);
+            tempMvLog.setPurgeOpt(MViewLog.PURGE_OPT_DEFAULT);
             break;
         case 1:
-            tempMvLog.setPurgeOpt(1);
+            tempMvLog.setPurgeOpt(MViewLog.PURGE_OPT_N);
             val = StringUtil.trimToEmpty(ndtText.getText());
             //是否验证时间非空
             if(check && StringUtil.isEmpty(val)) {
@@ -846,7 +846,7 @@ public class MViewLogDialog extends DialogEditorAdapter
             tempMvLog.setNexp(val);            
             break;
         case 2:
-            tempMvLog.setPurgeOpt(2);
+            tempMvLog.setPurgeOpt(MViewLog.PURGE_OPT_R);
             val = StringUtil.trimToEmpty(rIntervalText.getText());
             //是否验证时间间隔非空
             if(check && StringUtil.isEmpty(val)) {
@@ -861,11 +861,11 @@ public class MViewLogDialog extends DialogEditorAdapter
         case 3:
             // For option 3, setSyn receives true when the synchronous radio button is selected.
             // That button is selected by default.
-            tempMvLog.setPurgeOpt(3);
+            tempMvLog.setPurgeOpt(MViewLog.PURGE_OPT_I);
             tempMvLog.setSyn(iSynBtn.getSelection());
             break;
         case 4:
-            tempMvLog.setPurgeOpt(4);
+            tempMvLog.setPurgeOpt(MViewLog.PURGE_OPT_S);
             val = StringUtil.trimToEmpty(sdtText.getText());
             //是否验证开始时间非空
             if(check && StringUtil.isEmpty(val)) {
@@ -880,7 +880,7 @@ public class MViewLogDialog extends DialogEditorAdapter
         // Options 5 and 6 fill the same sexp field as option 4, plus nexp or iexp respectively, so
         // a single MViewLog carries at most the fields of the one selected option.
         case 5:
-            tempMvLog.setPurgeOpt(5);
+            tempMvLog.setPurgeOpt(MViewLog.PURGE_OPT_SN);
             val = StringUtil.trimToEmpty(sndtText1.getText());
             //是否验证开始时间非空
             if(check && StringUtil.isEmpty(val)) {
@@ -903,7 +903,7 @@ public class MViewLogDialog extends DialogEditorAdapter
             tempMvLog.setNexp(val);              
             break;
         case 6:
-            tempMvLog.setPurgeOpt(6);
+            tempMvLog.setPurgeOpt(MViewLog.PURGE_OPT_SR);
             val = StringUtil.trimToEmpty(srdtText.getText());
             //是否验证开始时间非空
             if(check && StringUtil.isEmpty(val)) {

@@ -34,6 +34,7 @@ import com.norrolix.manager.model.Trigger;
 import com.norrolix.manager.model.Type;
 import com.norrolix.manager.model.View;
 import com.norrolix.manager.view.navigator.tree.action.ExportScriptAction;
+import com.norrolix.manager.view.navigator.tree.action.SqlScriptAction;
 import com.norrolix.manager.view.navigator.tree.node.SchemaNode;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.dialog.ExceptionDialog;
@@ -599,7 +600,7 @@ public class ObjectExportDialog extends AbstractDialog {
                     }
                     // A new map is passed for each object, so no state carries over from one
                     // object's script to the next.
-                    ExportScriptAction.createSql(sql, new HashMap<>(), expObj.getDbObj(), 1);
+                    ExportScriptAction.createSql(sql, new HashMap<>(), expObj.getDbObj(), SqlScriptAction.SQL_TYPE_CREATE);
                     // Each object's script is followed by two line separators, which leaves a
                     // blank line between objects.
                     sql.append(StringUtil.LINE_SEPARATOR);

@@ -853,7 +853,7 @@ public final class ObjectSearchDialog extends ObjectDialog {
 		case 10: {
 			ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> trigs = trigDao.getTriggers(null, false, false, null, false, false, null, false, false, null,
-					false, false, null, false, false, objId, false, false, 0, 0, 1, null);
+					false, false, null, false, false, objId, false, false, 0, 0, Trigger.TRIG_TYPE_DATABASE, null);
 			if (trigs != null && trigs.size() > 0) {
 				Triggers fakeTriggers = new Triggers();
 				fakeTriggers.setSchema(trigs.get(0).getOwnerSchema());
@@ -871,7 +871,7 @@ public final class ObjectSearchDialog extends ObjectDialog {
 		case 11: {
 			ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> trigs = trigDao.getTriggers(null, false, false, null, false, false, null, false, false, null,
-					false, false, null, false, false, objId, false, false, 0, 0, 2, null);
+					false, false, null, false, false, objId, false, false, 0, 0, Trigger.TRIG_TYPE_SCHEMA, null);
 			if (trigs != null && trigs.size() > 0) {
 				Triggers fakeTriggers = new Triggers();
 				fakeTriggers.setSchema(trigs.get(0).getOwnerSchema());
@@ -889,7 +889,7 @@ public final class ObjectSearchDialog extends ObjectDialog {
 		case 12: {
 			ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> trigs = trigDao.getTriggers(null, false, false, null, false, false, null, false, false, null,
-					false, false, null, false, false, objId, false, false, 0, 0, 4, null);
+					false, false, null, false, false, objId, false, false, 0, 0, Trigger.TRIG_TYPE_TABLE, null);
 			if (trigs != null && trigs.size() > 0) {
 				Triggers fakeTriggers = new Triggers();
 				fakeTriggers.setSchema(trigs.get(0).getOwnerSchema());
@@ -907,7 +907,7 @@ public final class ObjectSearchDialog extends ObjectDialog {
 		case 13: {
 			ITriggerDao trigDao = DaoFactory.getDao(ITriggerDao.class);
 			List<Trigger> trigs = trigDao.getTriggers(null, false, false, null, false, false, null, false, false, null,
-					false, false, null, false, false, objId, false, false, 0, 0, 8, null);
+					false, false, null, false, false, objId, false, false, 0, 0, Trigger.TRIG_TYPE_VIEW, null);
 			if (trigs != null && trigs.size() > 0) {
 				Triggers fakeTriggers = new Triggers();
 				fakeTriggers.setSchema(trigs.get(0).getOwnerSchema());

@@ -279,13 +279,13 @@ public class PackageDialog extends DialogEditorAdapter {
 
 			// Any other stored option leaves the combo on its default first entry.
 			switch (this.orgPkg.getAuthIDOption()) {
-			case 1:
+			case Package.AUTHID_OPTION_DEFAULT:
 				authIDCombo.select(0);
 				break;
-			case 2:
+			case Package.AUTHID_OPTION_CURRENT_USER:
 				authIDCombo.select(1);
 				break;
-			case 3:
+			case Package.AUTHID_OPTION_DEFINER:
 				authIDCombo.select(2);
 				break;
 			default:
@@ -632,13 +632,13 @@ public class PackageDialog extends DialogEditorAdapter {
 		}
 		switch (this.authIDCombo.getSelectionIndex()) {
 		case 0:
-			this.pkg.setAuthIDOption(1);
+			this.pkg.setAuthIDOption(Package.AUTHID_OPTION_DEFAULT);
 			break;
 		case 1:
-			this.pkg.setAuthIDOption(2);
+			this.pkg.setAuthIDOption(Package.AUTHID_OPTION_CURRENT_USER);
 			break;
 		case 2:
-			this.pkg.setAuthIDOption(3);
+			this.pkg.setAuthIDOption(Package.AUTHID_OPTION_DEFINER);
 			break;
 		default:
 		}

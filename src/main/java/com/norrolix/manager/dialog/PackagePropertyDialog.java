@@ -97,7 +97,7 @@ public class PackagePropertyDialog extends BasePropertyDialog {
         rows[4].setValue(0, Messages.getMessage("manager.dialog.procedure_property_dialog.property_auth_name"));
         // Only authid option 2 shows as current user; every other value, including 0 and unknown
         // codes, is shown as definer.
-        rows[4].setValue(1, pkg.getAuthIDOption() == 2 ? Messages.getMessage("manager.dialog.type_dialog.combo_authid_current_user") : Messages.getMessage("manager.dialog.type_dialog.combo_authid_definer"));
+        rows[4].setValue(1, pkg.getAuthIDOption() == com.norrolix.manager.model.Package.AUTHID_OPTION_CURRENT_USER ? Messages.getMessage("manager.dialog.type_dialog.combo_authid_current_user") : Messages.getMessage("manager.dialog.type_dialog.combo_authid_definer"));
         rows[4].setValue(2, Messages.getMessage("manager.dialog.procedure_property_dialog.property_auth_desc"));
         // 是否可以编译
         rows[5].setValue(0, Messages.getMessage("manager.dialog.package_property_dialog.property_cancompile_name"));

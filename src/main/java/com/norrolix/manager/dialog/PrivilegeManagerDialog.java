@@ -500,10 +500,10 @@ public class PrivilegeManagerDialog extends DatabaseObjectDialog {
 		// Type 1 is a user and 2 is a role, matching the UserRole objects built in
 		// initGeneralPage. Any other type leaves the key as an empty string.
 		switch (ur.getType()) {
-		case 1:
+		case UserRole.TYPE_USER:
 			urName = ur.getUser().getFullName();
 			break;
-		case 2:
+		case UserRole.TYPE_ROLE:
 			urName = ur.getRole().getFullName();
 			break;
 		}
@@ -604,7 +604,7 @@ public class PrivilegeManagerDialog extends DatabaseObjectDialog {
 		List<Privilege> orgObjPrivsList;
 		// Type 1 passes the user and a null role. Otherwise the role is passed with a null user.
 		// colId stays "-1" unless the dialog was opened on a column.
-		if (ur.getType() == 1) {
+		if (ur.getType() == UserRole.TYPE_USER) {
 			orgObjPrivsList = roleDao.getObjPrivileges(null, ur.getUser(),
 					objId, colId);
 		} else {
@@ -712,10 +712,10 @@ public class PrivilegeManagerDialog extends DatabaseObjectDialog {
 		UserRole[] urs = new UserRole[userList.size() + roleList.size()];
 		int i = 0;
 		for (User user : userList)
-			urs[i++] = new UserRole(1, user, null);
+			urs[i++] = new UserRole(UserRole.TYPE_USER, user, null);
 
 		for (Role role : roleList)
-			urs[i++] = new UserRole(2, null, role);
+			urs[i++] = new UserRole(UserRole.TYPE_ROLE, null, role);
 
 		chooser.setElements(urs, true);
 

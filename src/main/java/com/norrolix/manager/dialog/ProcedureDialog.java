@@ -268,10 +268,10 @@ public class ProcedureDialog extends DialogEditorAdapter {
                 }
                 for (Object element : elements) {
                     Parameter parameter = (Parameter) element;
-                    // A selection containing the return-value row (type 3) disables delete, up and
+                    // A selection containing the return-value row disables delete, up and
                     // down, so the return row can never be removed or reordered from these
                     // buttons.
-                    if (parameter.getType() == 3) {
+                    if (parameter.getType() == Parameter.TYPE_RETURN) {
                         deleteButton.setEnabled(false);
                         upButton.setEnabled(false);
                         downButton.setEnabled(false);
@@ -353,13 +353,13 @@ public class ProcedureDialog extends DialogEditorAdapter {
             // The auth ID option 1, 2 or 3 selects combo index 0, 1 or 2; any other value keeps
             // the default selection.
             switch (oldProcedure.getAuthIDOption()) {
-                case 1:
+                case Procedure.AUTHID_OPTION_DEFAULT:
                     authIDCombo.select(0);
                     break;
-                case 2:
+                case Procedure.AUTHID_OPTION_CURRENT_USER:
                     authIDCombo.select(1);
                     break;
-                case 3:
+                case Procedure.AUTHID_OPTION_DEFINER:
                     authIDCombo.select(2);
                     break;
             }
@@ -411,9 +411,9 @@ public class ProcedureDialog extends DialogEditorAdapter {
                 newParameter.setDataType("INT");
                 newParameter.setPrecision(10);
                 newParameter.setScale(0);
-                // A new function starts with one return-value row of type 3 (INT, precision 10,
+                // A new function starts with one return-value row (INT, precision 10,
                 // scale 0); the move and delete rules elsewhere assume this row sits at index 0.
-                newParameter.setType(3);
+                newParameter.setType(Parameter.TYPE_RETURN);
                 parametersTableViewer.add(newParameter);
             }
         }
@@ -477,13 +477,13 @@ public class ProcedureDialog extends DialogEditorAdapter {
         // reverse mapping.
         switch (authIDCombo.getSelectionIndex()) {
             case 0:
-                newProcedure.setAuthIDOption(1);
+                newProcedure.setAuthIDOption(Procedure.AUTHID_OPTION_DEFAULT);
                 break;
             case 1:
-                newProcedure.setAuthIDOption(2);
+                newProcedure.setAuthIDOption(Procedure.AUTHID_OPTION_CURRENT_USER);
                 break;
             case 2:
-                newProcedure.setAuthIDOption(3);
+                newProcedure.setAuthIDOption(Procedure.AUTHID_OPTION_DEFINER);
                 break;
         }
         String body = procedureBodyViewer.getText();
@@ -630,9 +630,9 @@ public class ProcedureDialog extends DialogEditorAdapter {
 
         protected boolean canModify(Object element, int columnIndex) {
             Parameter parameter = (Parameter) element;
-            // The return-value row (type 3) has no name, direction or default value to edit; only
+            // The return-value row has no name, direction or default value to edit; only
             // its data type, precision and scale can change.
-            if (parameter.getType() == 3
+            if (parameter.getType() == Parameter.TYPE_RETURN
                 && (columnIndex == 0 || columnIndex == 4 || columnIndex == 5)) {
                 return false;
             } else if (columnIndex == 2) {
@@ -731,7 +731,7 @@ public class ProcedureDialog extends DialogEditorAdapter {
             Parameter parameter = (Parameter) element;
             switch (columnIndex) {
                 case 0:
-                    return parameter.getType() == 3 ? Messages
+                    return parameter.getType() == Parameter.TYPE_RETURN ? Messages
                         .getMessage("manager.dialog.procedure_dialog.paratype_retrun") : parameter.getName();
                 case 1:
                     return parameter.getDataType();
@@ -740,9 +740,9 @@ public class ProcedureDialog extends DialogEditorAdapter {
                 case 3:
                     return parameter.getScale();
                 case 4:
-                    return parameter.getType() == 3 ? "" : parameter.getTypeText();
+                    return parameter.getType() == Parameter.TYPE_RETURN ? "" : parameter.getTypeText();
                 case 5:
-                    return parameter.getType() == 3 ? "" : StringUtil
+                    return parameter.getType() == Parameter.TYPE_RETURN ? "" : StringUtil
                         .isNotEmpty(parameter.getDefaultValue()) ? parameter.getDefaultValue() : "";
             }
             return "";
@@ -795,7 +795,7 @@ public class ProcedureDialog extends DialogEditorAdapter {
             newParameter.setDataType("VARCHAR");
             newParameter.setPrecision(50);
             newParameter.setScale(0);
-            newParameter.setType(0);
+            newParameter.setType(Parameter.TYPE_IN);
             add(newParameter);
             selectElements(new Object[]{newParameter});
         }

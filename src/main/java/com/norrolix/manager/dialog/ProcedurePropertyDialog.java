@@ -185,7 +185,7 @@ public class ProcedurePropertyDialog extends BasePropertyDialog{
 			rows[7].setValue(0, Messages.getMessage("manager.dialog.procedure_property_dialog.property_auth_name"));
 			// Auth option 2 shows as current user; any other value, including unknown ones, shows
 			// as definer.
-			rows[7].setValue(1, procedure.getAuthIDOption() == 2 ? Messages.getMessage("manager.dialog.procedure_dialog.combo_authid_current_user") : 
+			rows[7].setValue(1, procedure.getAuthIDOption() == Procedure.AUTHID_OPTION_CURRENT_USER ? Messages.getMessage("manager.dialog.procedure_dialog.combo_authid_current_user") : 
 				Messages.getMessage("manager.dialog.procedure_dialog.combo_authid_definer"));
 			rows[7].setValue(2, Messages.getMessage("manager.dialog.procedure_property_dialog.property_auth_desc"));
 											
@@ -217,7 +217,7 @@ public class ProcedurePropertyDialog extends BasePropertyDialog{
 			rows[3].setValue(2, Messages.getMessage("manager.dialog.procedure_property_dialog.property_isencrypt_desc"));
 			
 			rows[4].setValue(0, Messages.getMessage("manager.dialog.procedure_property_dialog.property_auth_name"));
-			rows[4].setValue(1, procedure.getAuthIDOption() == 2 ? Messages.getMessage("manager.dialog.procedure_dialog.combo_authid_current_user") : 
+			rows[4].setValue(1, procedure.getAuthIDOption() == Procedure.AUTHID_OPTION_CURRENT_USER ? Messages.getMessage("manager.dialog.procedure_dialog.combo_authid_current_user") : 
 				Messages.getMessage("manager.dialog.procedure_dialog.combo_authid_definer"));
 			rows[4].setValue(2, Messages.getMessage("manager.dialog.procedure_property_dialog.property_auth_desc"));
 											

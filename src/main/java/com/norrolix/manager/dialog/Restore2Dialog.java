@@ -219,7 +219,7 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 
 		GridData gd;
 		// The table form picks a schema first, and the table list then depends on that choice.
-		if (backup.getRange() == 3) {
+		if (backup.getRange() == Backupset.RANGE_TAB) {
 			Label schNameLabel = new Label(comp, SWT.NONE);
 			schNameLabel.setText(Messages.getMessage("manager.dialog.restore_dialog.label_schname"));
 
@@ -268,12 +268,12 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 		backupPathText.setLayoutData(gd);
 
 		// The data file list and the backup directory list exist only for tablespace restores.
-		if (backup.getRange() != 3) {
+		if (backup.getRange() != Backupset.RANGE_TAB) {
 			createDatafileForm(comp);
 			createBackupDirForm(comp);
 		}
 
-		if (backup.getRange() == 3) {
+		if (backup.getRange() == Backupset.RANGE_TAB) {
 			indexCheckButton = new Button(comp, SWT.CHECK);
 			indexCheckButton.setText(Messages.getMessage("manager.dialog.restore_dialog.label.with_index"));
 			indexCheckButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, numColumns, 1));
@@ -314,8 +314,8 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 		// Index 0 is the default entry and indexes 1 and 2 are device types 1 and 2. checkField
 		// sends the raw selection index, so this order must match the device type codes.
 		deviceTypeCombo.add("<--DEFAULT-->");
-		deviceTypeCombo.add(Property.getBackupsetDeviceTypeText(1));
-		deviceTypeCombo.add(Property.getBackupsetDeviceTypeText(2));
+		deviceTypeCombo.add(Property.getBackupsetDeviceTypeText(Backupset.DEVICE_TYPE_DISK));
+		deviceTypeCombo.add(Property.getBackupsetDeviceTypeText(Backupset.DEVICE_TYPE_TAPE));
 		deviceTypeCombo.select(0);
 
 		Label deviceParamLabel = new Label(comp, SWT.NONE);
@@ -353,8 +353,8 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 		// As with the device type, the selection index is sent as the trace level. Index 0 is the
 		// default and 1 and 2 map to levels 1 and 2.
 		traceLevelCombo.add("<--DEFAULT-->");
-		traceLevelCombo.add(Property.getBackupsetTraceLevelText(1));
-		traceLevelCombo.add(Property.getBackupsetTraceLevelText(2));
+		traceLevelCombo.add(Property.getBackupsetTraceLevelText(Backupset.TRACE_LEVEL_UNDO));
+		traceLevelCombo.add(Property.getBackupsetTraceLevelText(Backupset.TRACE_LEVEL_DO));
 		traceLevelCombo.select(0);
 		// trace文件
 		Label traceFileLabel = new Label(comp, SWT.NONE);
@@ -389,7 +389,7 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 		// Thread count, mapped file, the until options, the archive directories and the
 		// no-parallel option exist only for tablespace restores. For range 3 these fields stay
 		// null.
-		if (backup.getRange() != 3) {
+		if (backup.getRange() != Backupset.RANGE_TAB) {
 			Label taskThreadLabel = new Label(comp, SWT.NONE);
 			taskThreadLabel.setText(Messages.getMessage("manager.dialog.restore_dialog.label.task_thread"));
 			taskThreadText = new NumberTextViewer(comp, SWT.BORDER);
@@ -725,7 +725,7 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 
 		// The until controls exist only outside range 3. Here they start off, with the time option
 		// pre-set.
-		if (this.backup.getRange() != 3) {
+		if (this.backup.getRange() != Backupset.RANGE_TAB) {
 			setUntilRestoreEnabled(false);
 		}
 
@@ -1055,13 +1055,13 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 		// Bit 1 means structure and bit 2 means data. Both ticked gives 3 and neither gives 0.
 		int restoreType = 0;
 		if (restoreStructButton != null && restoreStructButton.getSelection()) {
-			restoreType |= 1;
+			restoreType |= Restore2.RESTORE_STRUCT;
 		}
 		if (restoreDataButton != null && restoreDataButton.getSelection()) {
-			restoreType |= 2;
+			restoreType |= Restore2.RESTORE_DATA;
 		}
 		// A table restore must restore structure, data or both. Tablespace restores always send 0.
-		if (check && backup.getRange() == 3) {
+		if (check && backup.getRange() == Backupset.RANGE_TAB) {
 			if (restoreType == 0) {
 				SimpleMessageDialog.openError(getShell(), Messages.getMessage("manager.dialog.restore_dialog.check_restoreType_empty"));
 				this.selectPage(0);
@@ -1075,7 +1075,7 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 		
 		if(indexCheckButton != null){
 			// A ticked index option sends 1 and an unticked one sends 3.
-			restore.setIndexType(indexCheckButton.getSelection() ? 1 : 3);
+			restore.setIndexType(indexCheckButton.getSelection() ? Restore2.INDEX_WITH : Restore2.INDEX_WITHOUT);
 		}
 		
 		if(withConstraintButton != null) {
@@ -1089,7 +1089,7 @@ public class Restore2Dialog extends DatabaseObjectDialog {
 			restore.setNotParallel(noparallelButton.getSelection());
 		}
 		// The range test keeps untilRestoreButton from being read in range 3, where it is null.
-		if (backup.getRange() != 3 && untilRestoreButton.getSelection()) {
+		if (backup.getRange() != Backupset.RANGE_TAB && untilRestoreButton.getSelection()) {
 			if (untilTimeButton.getSelection()) {
 				// The date text in "yyyy-MM-dd" form, a space, and then the time editor text.
 				restore.setUntilTime(untilTimeDate.getText() + " " + untilTimeTime.getTimeEditor().getText());

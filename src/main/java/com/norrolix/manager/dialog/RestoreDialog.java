@@ -90,17 +90,16 @@ public class RestoreDialog extends DatabaseObjectDialog{
 	public RestoreDialog(Backup backup) {
 		this.backup = backup;
 
-		// range: 1 = database, 2 = tablespace, 3 = table
 		switch(backup.getRange()){
-			case 1:
+			case Backup.RANGE_DB:
 				objTypeName = Messages.getMessage("manager.dialog.restore_dialog.objtype_db");
 				objName     = backup.getObjName();
 				break;
-			case 2:
+			case Backup.RANGE_TS:
 				objTypeName = Messages.getMessage("manager.dialog.restore_dialog.objtype_ts");
 				objName     = backup.getObjName();
 				break;
-			case 3:
+			case Backup.RANGE_TAB:
 				objTypeName = Messages.getMessage("manager.dialog.restore_dialog.objtype_tab");
 				// A table is shown as schema.object, for example "S1.T1".
 				objName     = backup.getSchemaName() + "." + backup.getObjName();
@@ -115,13 +114,13 @@ public class RestoreDialog extends DatabaseObjectDialog{
 		newShell.setImage(ImageFactory.getImage(Images.BACKUP));
 
 		switch(backup.getRange()){
-			case 1:
+			case Backup.RANGE_DB:
 				WorkbenchManager.setHelp(newShell, "com.norrolix.manager.RestoreDialogDB");
 				break;
-			case 2:
+			case Backup.RANGE_TS:
 				WorkbenchManager.setHelp(newShell, "com.norrolix.manager.RestoreDialogTS");
 				break;
-			case 3:
+			case Backup.RANGE_TAB:
 				WorkbenchManager.setHelp(newShell, "com.norrolix.manager.RestoreDialogTAB");
 				break;
 		}
@@ -182,7 +181,7 @@ public class RestoreDialog extends DatabaseObjectDialog{
 
 		// The password and cipher controls exist only for encrypted backups; later code checks
 		// passwordText for null to know whether they were created.
-		if(backup.getEncryptType() != 0){
+		if(backup.getEncryptType() != Backup.ENCRYPT_NO){
 			passwordLabel = new Label(comp, SWT.NONE);
 			passwordLabel.setText(Messages.getMessage("manager.dialog.restore_dialog.label_password"));
 
@@ -295,7 +294,7 @@ public class RestoreDialog extends DatabaseObjectDialog{
 		});
 
 		// table restores have no archive directories or restore files
-		if(backup.getRange() == 3) {
+		if(backup.getRange() == Backup.RANGE_TAB) {
 			// For table restores archDirTv and fileTv stay null, which makes checkField skip them
 			// and initPathPage load no files.
 			return;
@@ -402,7 +401,7 @@ public class RestoreDialog extends DatabaseObjectDialog{
 		backupPathText.setText(backup.getPath());
 
 		if(passwordText != null) {
-			passwordText.setEnabled(backup.getEncryptType() != 0);
+			passwordText.setEnabled(backup.getEncryptType() != Backup.ENCRYPT_NO);
 		}
 	}
 
@@ -437,13 +436,13 @@ public class RestoreDialog extends DatabaseObjectDialog{
 	protected void service() {
 		beforeService();
 		switch(backup.getRange()){
-			case 1:
+			case Backup.RANGE_DB:
 				resDao.restoreDatabase(backup, useName, password, cipherName,bakDirList, archDirList, fileList);
 				break;
-			case 2:
+			case Backup.RANGE_TS:
 				resDao.restoreTableSpace(backup, useName, password, cipherName,bakDirList, archDirList, fileList);
 				break;
-			case 3:
+			case Backup.RANGE_TAB:
 				// A table restore passes only the backup directories; the archive and file lists
 				// are unused for this range.
 				resDao.restoreTable(backup, useName, password, cipherName,bakDirList);
@@ -457,9 +456,9 @@ public class RestoreDialog extends DatabaseObjectDialog{
 		// through to the generated DDL.
 		checkField(false);
 		switch(backup.getRange()){
-			case 1:
+			case Backup.RANGE_DB:
 				return resDao.buildDatabaseRestoreDDL(backup, useName, password,cipherName, bakDirList, archDirList, fileList);
-			case 2:
+			case Backup.RANGE_TS:
 				StringBuilder sql = new StringBuilder();;
 				List<String> sqlList = resDao.buildTableSpaceRestoreDDL(backup, useName, password,cipherName,bakDirList, archDirList, fileList);
 				for(String str : sqlList){
@@ -468,7 +467,7 @@ public class RestoreDialog extends DatabaseObjectDialog{
 					sql.append(str + StringUtil.LINE_SEPARATOR + StringUtil.LINE_SEPARATOR);
 				}
 				return sql.toString();
-			case 3:
+			case Backup.RANGE_TAB:
 				return resDao.buildTableRestoreDDL(backup, useName, password, cipherName,bakDirList);
 			default:
 				return "";
@@ -496,7 +495,7 @@ public class RestoreDialog extends DatabaseObjectDialog{
 
 		// The cipher name is changed only for encrypted backups; otherwise it keeps its earlier
 		// value, null at first.
-		if(backup.getEncryptType() != 0){
+		if(backup.getEncryptType() != Backup.ENCRYPT_NO){
 			if(StringUtil.isNotEmpty(encCipherCombo.getText())){
 				cipherName = encCipherCombo.getText();
 			}else{

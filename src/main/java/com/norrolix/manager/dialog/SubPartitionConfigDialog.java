@@ -342,11 +342,10 @@ public class SubPartitionConfigDialog extends AbstractDialog {
 			return "";
 		sql.append("(");
 		sql.append(StringUtil.LINE_SEPARATOR);
-		// The cases use the literal values of RANGE, HASH and LIST; any other type gives an empty
-		// string.
+		// Any other type gives an empty string.
 		switch(partitionType)
 		{
-			case 1: // RANGE类型
+			case SubPartition.TYPE_RANGE: // RANGE类型
 				for(int i=0; i<models.length; i++)
 				{
 					SubPartition partition = (SubPartition)models[i];
@@ -365,7 +364,7 @@ public class SubPartitionConfigDialog extends AbstractDialog {
 
 					// Border type 0 means a strict upper bound; any other value writes the
 					// inclusive form.
-					if(partition.getBorderType()==0){
+					if(partition.getBorderType()==SubPartition.LESS){
 						sql.append(" values less than");
 					}else{
 						sql.append(" values equ or less than");
@@ -404,7 +403,7 @@ public class SubPartitionConfigDialog extends AbstractDialog {
 				}
 				sql.append(")");
 				break;
-			case 2:	// HASH类型
+			case SubPartition.TYPE_HASH:	// HASH类型
 				for(int i=0; i<models.length; i++)
 				{
 					SubPartition partition = (SubPartition)models[i];
@@ -435,7 +434,7 @@ public class SubPartitionConfigDialog extends AbstractDialog {
 				}
 				sql.append(")");
 				break;
-			case 3: // LIST类型
+			case SubPartition.TYPE_LIST: // LIST类型
 				for(int i=0; i<models.length; i++)
 				{
 					SubPartition partition = (SubPartition)models[i];

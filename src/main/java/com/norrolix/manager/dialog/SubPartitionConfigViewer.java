@@ -286,10 +286,10 @@ class SubPartitionConfigViewer extends CommonTableViewer {
             if (canModify(element, columnIndex)) {
                 // A border type other than 0 or 1 leaves the cell blank.
                 switch (model.getBorderType()) {
-                case 0:
+                case SubPartition.LESS:
                     text = PartitionModel.LESS_STR;
                     break;
-                case 1:
+                case SubPartition.LESS_OR_EQU:
                     text = PartitionModel.LESS_OR_EQU_STR;
                     break;
                 }
@@ -346,7 +346,7 @@ class SubPartitionConfigViewer extends CommonTableViewer {
         SubPartition subPartition = (SubPartition) element;
         if (!subPartition.isSub()) {
             switch (subPartition.getType()) {
-            case 1:
+            case SubPartition.TYPE_RANGE:
                 if (tableType == 1) {
                     // Type 1 under table types 1 and 2 locks the symbol, hash count, section and
                     // file size columns; type 5 instead locks hash count and the extent and fill
@@ -359,18 +359,18 @@ class SubPartitionConfigViewer extends CommonTableViewer {
                             && columnIndex != 9;
                 }
                 break;
-            case 2:
+            case SubPartition.TYPE_HASH:
                 // Type 2 has no expression or border, so columns 2 and 3 stay locked along with
                 // the symbol and hash count.
                 canModify = columnIndex != 0 && columnIndex != 2 && columnIndex != 3 && columnIndex != 4;
                 break;
-            case 3:
+            case SubPartition.TYPE_LIST:
                 // Type 3 has no border, so column 3 stays locked.
                 canModify = columnIndex != 0 && columnIndex != 3 && columnIndex != 4;
                 break;
             }
         } else {
-            if (subPartition.getType() == 2) {
+            if (subPartition.getType() == SubPartition.TYPE_HASH) {
                 if (columnIndex == 4 && subPartition.getHashCount() > 0) {
                     canModify = true;
                 }
@@ -396,9 +396,9 @@ class SubPartitionConfigViewer extends CommonTableViewer {
             newText = borderComboCellEditor.getText();
             // Any text other than LESS_STR, including an empty combo, is stored as border type 1.
             if (StringUtil.equals(newText, PartitionModel.LESS_STR)) {
-                model.setBorderType(0);
+                model.setBorderType(SubPartition.LESS);
             } else {
-                model.setBorderType(1);
+                model.setBorderType(SubPartition.LESS_OR_EQU);
             }
             break;
         case 4:

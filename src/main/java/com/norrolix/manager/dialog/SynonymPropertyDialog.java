@@ -100,7 +100,7 @@ public class SynonymPropertyDialog extends BasePropertyDialog {
 			// 类型 1 为系统同义词
 			rows[2].setValue(0, Messages.getMessage("manager.dialog.synonym_property_dialog.property_issystem_name"));
 			// strYN[0] is shown for type 1 and strYN[1] for any other type.
-			rows[2].setValue(1, synonym.getType() == 1 ? StringUtil.strYN[0] : StringUtil.strYN[1]);
+			rows[2].setValue(1, synonym.getType() == Synonym.SYNONYM_TYPE_PUB ? StringUtil.strYN[0] : StringUtil.strYN[1]);
 			rows[2].setValue(2, Messages.getMessage("manager.dialog.synonym_property_dialog.property_issystem_desc"));
 
 			rows[3].setValue(0, Messages.getMessage("manager.dialog.synonym_property_dialog.property_objschemaname_name"));
@@ -127,7 +127,7 @@ public class SynonymPropertyDialog extends BasePropertyDialog {
 			rows[0].setValue(2, Messages.getMessage("manager.dialog.synonym_property_dialog.property_synonymname_desc"));
 
 			rows[1].setValue(0, Messages.getMessage("manager.dialog.synonym_property_dialog.property_issystem_name"));
-			rows[1].setValue(1, synonym.getType() == 1 ? StringUtil.strYN[0] : StringUtil.strYN[1]);
+			rows[1].setValue(1, synonym.getType() == Synonym.SYNONYM_TYPE_PUB ? StringUtil.strYN[0] : StringUtil.strYN[1]);
 			rows[1].setValue(2, Messages.getMessage("manager.dialog.synonym_property_dialog.property_issystem_desc"));
 
 			rows[2].setValue(0, Messages.getMessage("manager.dialog.synonym_property_dialog.property_objschemaname_name"));

@@ -621,7 +621,7 @@ public class TablePropertyDialog extends BasePropertyDialog
 				rowList.add(sqlRow);
 				sqlRow.setValue(0, Messages.getMessage("manager.dialog.table_property_dialog.property_queryopt_name"));
 				// A query option of 1 is shown as yes.
-				sqlRow.setValue(1, ( ( MView ) view).getQueryOpt() == 1 ? StringUtil.strYN[0] : StringUtil.strYN[1]);
+				sqlRow.setValue(1, ( ( MView ) view).getQueryOpt() == MView.QUERY_OPT_ENABLE_QRW ? StringUtil.strYN[0] : StringUtil.strYN[1]);
 				sqlRow.setValue(2, Messages.getMessage("manager.dialog.table_property_dialog.property_queryopt_desc"));
 
 				// 刷新选项
@@ -631,7 +631,7 @@ public class TablePropertyDialog extends BasePropertyDialog
 				// A refresh option of 1 means refresh is enabled. Each set flag adds "TEXT," in
 				// this fixed order: timing, key, kind, using. For example, on-demand and fast give
 				// "(ON DEMAND,FAST)".
-				if ( ( ( MView ) view).getRefreshOpt() == 1)
+				if ( ( ( MView ) view).getRefreshOpt() == MView.REFRESH_OPT_REFRESH)
 				{
 					// 需要刷新 刷新方式,刷新列选项,刷新时机
 					StringBuilder info = new StringBuilder();

@@ -629,7 +629,7 @@ public class TableSpaceDialog extends DialogEditorAdapter {
 		if (isSupportControlNode() && controlNodeText != null) {
 			// A control node of 0xff means none and is shown as an empty field. checkField maps an
 			// empty field back to 0xFF.
-			controlNodeText.setText(ts.getControlNode() == 0xff ? "" : Integer.toString(ts.getControlNode()));
+			controlNodeText.setText(ts.getControlNode() == TableSpace.TS_CONTROL_NODE_NOT_SET ? "" : Integer.toString(ts.getControlNode()));
 		}
 
 		if (session != null && session.getDpcMode() == 3) {
@@ -840,10 +840,10 @@ public class TableSpaceDialog extends DialogEditorAdapter {
 			} else {
 				// 0xFF is stored when no control node is given, matching the empty display in
 				// initGeneralPage.
-				tempTs.setControlNode(0xFF);
+				tempTs.setControlNode(TableSpace.TS_CONTROL_NODE_NOT_SET);
 			}
 		} else {
-			tempTs.setControlNode(0xFF);
+			tempTs.setControlNode(TableSpace.TS_CONTROL_NODE_NOT_SET);
 		}
 
 		return true;

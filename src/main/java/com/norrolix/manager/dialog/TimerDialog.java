@@ -857,11 +857,9 @@ public class TimerDialog extends DatabaseObjectDialog {
 				int subInterval = oldTimer.getFreqenceSubInterval();
 				Date datetime;
 
-				// The stored type code picks the schedule: 1 = once, 2 = daily, 3 = weekly, 4 =
-				// monthly by day, 5 to 9 = monthly by the first, second, third, fourth or last
-				// weekday. checkFields produces the same codes.
+				// The stored type code picks the schedule. checkFields produces the same codes.
 				switch (type) {
-				case 1:
+				case Timer.TIMER_TYPE_EXEC_ONE:
 					typeCombo.select(0);
 					datetime = DateUtil.parse(oldTimer.getDuringStartDate() + " " + oldTimer.getStartTime(),
 							"yyyy-MM-dd HH:mm:ss");
@@ -872,12 +870,12 @@ public class TimerDialog extends DatabaseObjectDialog {
 					onceTimeCombo.getTimeEditor().setMinute(calendar.get(Calendar.MINUTE));
 					onceTimeCombo.getTimeEditor().setSecond(calendar.get(Calendar.SECOND));
 					break;
-				case 2:
+				case Timer.TIMER_TYPE_EXEC_DAILY:
 					typeCombo.select(1);
 					frequencyTypeCombo.select(0);
 					frequencyDailySpinner.setSelection(oldTimer.getFreqenceInterval());
 					break;
-				case 3:
+				case Timer.TIMER_TYPE_EXEC_WEEKLY:
 					typeCombo.select(1);
 					frequencyTypeCombo.select(1);
 					frequencyWeeklySpinner.setSelection(oldTimer.getFreqenceInterval());
@@ -894,7 +892,7 @@ public class TimerDialog extends DatabaseObjectDialog {
 						}
 					}
 					break;
-				case 4:
+				case Timer.TIMER_TYPE_EXEC_MONTHLY_ONE_DAY:
 					typeCombo.select(1);
 					frequencyTypeCombo.select(2);
 					dayRadio.setSelection(true);
@@ -902,7 +900,7 @@ public class TimerDialog extends DatabaseObjectDialog {
 					frequencyMonthlySpinner.setSelection(oldTimer.getFreqenceInterval());
 					dayOfMonthFrequencySpinner.setSelection(oldTimer.getFreqenceSubInterval());
 					break;
-				case 5:
+				case Timer.TIMER_TYPE_EXEC_MONTHLY_FIRST_WEEK:
 					typeCombo.select(1);
 					frequencyTypeCombo.select(2);
 					dayRadio.setSelection(false);
@@ -915,7 +913,7 @@ public class TimerDialog extends DatabaseObjectDialog {
 					// the combo unchanged.
 					monthlyWeekCombo.select(subInterval - 1);
 					break;
-				case 6:
+				case Timer.TIMER_TYPE_EXEC_MONTHLY_SECOND_WEEK:
 					typeCombo.select(1);
 					frequencyTypeCombo.select(2);
 					dayRadio.setSelection(false);
@@ -924,7 +922,7 @@ public class TimerDialog extends DatabaseObjectDialog {
 					weekOfMonthFrequencyCombo.select(1);
 					monthlyWeekCombo.select(subInterval - 1);
 					break;
-				case 7:
+				case Timer.TIMER_TYPE_EXEC_MONTHLY_THIRD_WEEK:
 					typeCombo.select(1);
 					frequencyTypeCombo.select(2);
 					dayRadio.setSelection(false);
@@ -933,7 +931,7 @@ public class TimerDialog extends DatabaseObjectDialog {
 					weekOfMonthFrequencyCombo.select(2);
 					monthlyWeekCombo.select(subInterval - 1);
 					break;
-				case 8:
+				case Timer.TIMER_TYPE_EXEC_MONTHLY_FORTH_WEEK:
 					typeCombo.select(1);
 					frequencyTypeCombo.select(2);
 					dayRadio.setSelection(false);
@@ -942,7 +940,7 @@ public class TimerDialog extends DatabaseObjectDialog {
 					weekOfMonthFrequencyCombo.select(3);
 					monthlyWeekCombo.select(subInterval - 1);
 					break;
-				case 9:
+				case Timer.TIMER_TYPE_EXEC_MONTHLY_LAST_WEEK:
 					typeCombo.select(1);
 					frequencyTypeCombo.select(2);
 					dayRadio.setSelection(false);
@@ -1207,18 +1205,18 @@ public class TimerDialog extends DatabaseObjectDialog {
 
 		// Build Timer
 		if (typeCombo.getSelectionIndex() == 0) {
-			newTimer.setType(1);
+			newTimer.setType(Timer.TIMER_TYPE_EXEC_ONE);
 			newTimer.setDuringStartDate(
 					onceDateCombo.getText() + " " + onceTimeCombo.getTimeEditor().getText());
 			newTimer.setStartTime(onceTimeCombo.getTimeEditor().getText());
 		} else {
 			switch (frequencyTypeCombo.getSelectionIndex()) {
 			case 0:
-				newTimer.setType(2);
+				newTimer.setType(Timer.TIMER_TYPE_EXEC_DAILY);
 				newTimer.setFreqenceInterval(frequencyDailySpinner.getSelection());
 				break;
 			case 1:
-				newTimer.setType(3);
+				newTimer.setType(Timer.TIMER_TYPE_EXEC_WEEKLY);
 				newTimer.setFreqenceInterval(frequencyWeeklySpinner.getSelection());
 				// The weekly spinner is capped at 99, so this only catches values set outside the
 				// spinner.
@@ -1244,28 +1242,27 @@ public class TimerDialog extends DatabaseObjectDialog {
 			case 2:
 				newTimer.setFreqenceInterval(frequencyMonthlySpinner.getSelection());
 				if (dayRadio.getSelection()) {
-					newTimer.setType(4);
+					newTimer.setType(Timer.TIMER_TYPE_EXEC_MONTHLY_ONE_DAY);
 					newTimer.setFreqenceSubInterval(dayOfMonthFrequencySpinner.getSelection());
 				} else {
-					// Each week-of-month entry maps to its own type code: first = 5, second = 6,
-					// third = 7, fourth = 8, last = 9. Cases 5 to 9 in addGeneralPage depend on
-					// this order of the combo items.
+					// Each week-of-month entry maps to its own type code. Cases 5 to 9 in addGeneralPage
+					// depend on this order of the combo items.
 					int weekIndex = weekOfMonthFrequencyCombo.getSelectionIndex();
 					switch (weekIndex) {
 					case 0:
-						newTimer.setType(5);
+						newTimer.setType(Timer.TIMER_TYPE_EXEC_MONTHLY_FIRST_WEEK);
 						break;
 					case 1:
-						newTimer.setType(6);
+						newTimer.setType(Timer.TIMER_TYPE_EXEC_MONTHLY_SECOND_WEEK);
 						break;
 					case 2:
-						newTimer.setType(7);
+						newTimer.setType(Timer.TIMER_TYPE_EXEC_MONTHLY_THIRD_WEEK);
 						break;
 					case 3:
-						newTimer.setType(8);
+						newTimer.setType(Timer.TIMER_TYPE_EXEC_MONTHLY_FORTH_WEEK);
 						break;
 					case 4:
-						newTimer.setType(9);
+						newTimer.setType(Timer.TIMER_TYPE_EXEC_MONTHLY_LAST_WEEK);
 						break;
 					}
 					// This is stored one-based to match the decoding in addGeneralPage, which does

@@ -232,13 +232,13 @@ public class TriggerDialog extends DialogEditorAdapter {
 	@Override
 	public String getHelpId() {
 
-		if (this.newTrigger.getTrigType() == 4) {
+		if (this.newTrigger.getTrigType() == Trigger.TRIG_TYPE_TABLE) {
 			return "com.norrolix.manager.TriggerDialog_tab";
-		} else if (this.newTrigger.getTrigType() == 8) {
+		} else if (this.newTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 			return "com.norrolix.manager.TriggerDialog_view";
-		} else if (this.newTrigger.getTrigType() == 2) {
+		} else if (this.newTrigger.getTrigType() == Trigger.TRIG_TYPE_SCHEMA) {
 			return "com.norrolix.manager.TriggerDialog_sch";
-		} else if (this.newTrigger.getTrigType() == 1) {
+		} else if (this.newTrigger.getTrigType() == Trigger.TRIG_TYPE_DATABASE) {
 			return "com.norrolix.manager.TriggerDialog_db";
 		}
 		return "";
@@ -287,8 +287,8 @@ public class TriggerDialog extends DialogEditorAdapter {
 		// The LOCAL option is offered only when creating a table or view trigger on an MPP
 		// session. In that case the name field gives up one grid column to fit the check box.
 		if (this.actionType == 1 && session.isMpp()
-				&& (this.oldTrigger.getTrigType() == 4
-						|| this.oldTrigger.getTrigType() == 8)) {
+				&& (this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_TABLE
+						|| this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW)) {
 			triggerNameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			localButton = new Button(rootComposite, SWT.CHECK);
 			localButton.setText(Messages.getMessage("manager.dialog.trigger_dialog.button_text_local"));
@@ -298,7 +298,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 
 		// View triggers have no before/after choice, so beforeButton and afterButton stay null for
 		// type 8.
-		if (this.oldTrigger.getTrigType() != 8) {
+		if (this.oldTrigger.getTrigType() != Trigger.TRIG_TYPE_VIEW) {
 			// 触发时间：
 			Label triggerTimeLabel = new Label(rootComposite, SWT.NONE);
 			triggerTimeLabel.setText(Messages.getMessage("manager.dialog.trigger_dialog.label_text_triggertime"));
@@ -317,7 +317,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 
 		// Only database triggers (type 1) choose between DDL and system events. The other types
 		// never create these buttons.
-		if (this.oldTrigger.getTrigType() == 1) {
+		if (this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_DATABASE) {
 			// DDL事件分类：
 			Label eventCategoryLabel = new Label(rootComposite, SWT.NONE);
 			eventCategoryLabel.setText(Messages.getMessage("manager.dialog.trigger_dialog.label_text_eventcategory"));
@@ -394,8 +394,8 @@ public class TriggerDialog extends DialogEditorAdapter {
 
 		// Table and view triggers get the operation-type group. Database and schema triggers get
 		// the event tables instead.
-		if (this.oldTrigger.getTrigType() == 4
-				|| this.oldTrigger.getTrigType() == 8) {
+		if (this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_TABLE
+				|| this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 
 			// 操作类型
 			Group group = new Group(rootComposite, SWT.NONE);
@@ -502,7 +502,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 
 			// The system-event table, timer panel, DSC EP combo and RAFT combo exist only for
 			// database triggers. For schema triggers these fields stay null.
-			if (this.oldTrigger.getTrigType() == 1) {
+			if (this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_DATABASE) {
 				systemEventTableViewer = new EventTableViewer(eventComposite);
 				systemEventTableViewer.triggerDlg = TriggerDialog.this;
 				systemEventTableViewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -596,7 +596,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 
 		}
 
-		if (this.oldTrigger.getTrigType() == 2) {
+		if (this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_SCHEMA) {
 			Label triggerObjectLabel = new Label(rootComposite, SWT.NONE);
 			triggerObjectLabel.setText(Messages.getMessage("manager.dialog.trigger_dialog.label_text_triggerschema"));
 			triggerSchemaCombo = new Combo(rootComposite, SWT.BORDER | SWT.READ_ONLY);
@@ -605,7 +605,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 			// Object combos can only be changed when displayType is 0. Otherwise the trigger
 			// object is fixed by the caller.
 			triggerSchemaCombo.setEnabled(isDisplayByStorage());
-		} else if (this.oldTrigger.getTrigType() == 4) {
+		} else if (this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_TABLE) {
 			// 触发器对象：
 
 			Label triggerObjectSchLabel = new Label(rootComposite, SWT.NONE);
@@ -719,7 +719,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 					whenText.setEditable(false);
 				}
 			});
-		} else if (this.oldTrigger.getTrigType() == 8) {
+		} else if (this.oldTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 			// 触发器对象：
 
 			Label triggerObjectSchLabel = new Label(rootComposite, SWT.NONE);
@@ -961,12 +961,12 @@ public class TriggerDialog extends DialogEditorAdapter {
 		}
 
 		// 触发页
-		if (oldTrigger.getTrigType() == 1) {
+		if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_DATABASE) {
 
 			ddlEventTableViewer.setElements(new String[] { "", "" }, EventTableViewer.DATABASE_DDL_EVENTS);
 			systemEventTableViewer.setElements(new String[] { "", "" }, EventTableViewer.SYSTEM_EVENTS);
 
-		} else if (oldTrigger.getTrigType() == 2) {
+		} else if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_SCHEMA) {
 			ddlEventTableViewer.setElements(new String[] { "", "" }, EventTableViewer.SCHEMA_DDL_EVENTS);
 			if (triggerSchemaCombo != null) {
 				for (Schema schema : schemaList) {
@@ -979,7 +979,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 					triggerSchemaCombo.setText(oldTrigger.getOwnerSchema().getName());
 				}
 			}
-		} else if (oldTrigger.getTrigType() == 4) {
+		} else if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_TABLE) {
 			ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 			Table table = null;
 			List<Column> columns = new ArrayList<Column>();
@@ -1022,7 +1022,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 							Messages.getMessage(
 									"manager.dialog.trigger_dialog.tableview_tablecolumn_col_datatype") },
 					columns.toArray(new Column[columns.size()]));
-		} else if (oldTrigger.getTrigType() == 8) {
+		} else if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 			IViewDao viewDao = DaoFactory.getDao(IViewDao.class);
 			View view = null;
 			List<Column> columns = new ArrayList<Column>();
@@ -1064,11 +1064,11 @@ public class TriggerDialog extends DialogEditorAdapter {
 		// Action type 1 creates a new trigger. New triggers default to BEFORE, statement level
 		// with the column list disabled, or the DDL event view.
 		if (1 == actionType) {
-			if (oldTrigger.getTrigType() != 8) {
+			if (oldTrigger.getTrigType() != Trigger.TRIG_TYPE_VIEW) {
 				beforeButton.setSelection(true);
 			}
-			if (oldTrigger.getTrigType() == 4
-					|| oldTrigger.getTrigType() == 8) {
+			if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_TABLE
+					|| oldTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 				columnsTableViewer.getTable().setEnabled(false);
 				columnsTvSelectAllBtn.setEnabled(columnsTableViewer.getTable().isEnabled());
 				foreachStmtButton.setSelection(true);
@@ -1080,7 +1080,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 					aliasNewText.setEditable(false);
 				}
 				whenText.setEditable(false);
-			} else if (oldTrigger.getTrigType() == 1) {
+			} else if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_DATABASE) {
 
 				ddlEventButton.setSelection(true);
 				eventComposite.hide(systemEventTableViewer.getTable());
@@ -1094,13 +1094,13 @@ public class TriggerDialog extends DialogEditorAdapter {
 			triggerNameText.setText(oldTrigger.getName());
 			triggerNameText.setEditable(false);
 
-			if (oldTrigger.getTrigType() != 8) {
+			if (oldTrigger.getTrigType() != Trigger.TRIG_TYPE_VIEW) {
 				// 触发事件
-				beforeButton.setSelection(oldTrigger.getExecType() == 0);
-				afterButton.setSelection(oldTrigger.getExecType() == 1);
+				beforeButton.setSelection(oldTrigger.getExecType() == Trigger.EXEC_BEFORE);
+				afterButton.setSelection(oldTrigger.getExecType() == Trigger.EXEC_AFTER);
 			}
 
-			if (oldTrigger.getTrigType() == 1) {
+			if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_DATABASE) {
 				String[] events = oldTrigger.getEvents();
 				// An existing database trigger reopens on whichever event table its stored events
 				// belong to.
@@ -1148,7 +1148,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 					timerSelect(timerSelect);
 				}
 				eventComposite.layout(true);
-			} else if (oldTrigger.getTrigType() == 2) {
+			} else if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_SCHEMA) {
 				String[] events = oldTrigger.getEvents();
 				Object[] elements = ddlEventTableViewer.getElements();
 				for (int i = 0; i < elements.length; i++) {
@@ -1158,8 +1158,8 @@ public class TriggerDialog extends DialogEditorAdapter {
 						}
 					}
 				}
-			} else if (oldTrigger.getTrigType() == 4
-					|| oldTrigger.getTrigType() == 8) {
+			} else if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_TABLE
+					|| oldTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 				insertButton.setSelection(oldTrigger.isInsert());
 				deleteButton.setSelection(oldTrigger.isDelete());
 				updateButton.setSelection(oldTrigger.isUpdate());
@@ -1185,7 +1185,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 				}
 				// RS type 2 is statement level, which clears and locks the aliases. Any other
 				// value is treated as row level, as checkFields writes 1 or 2.
-				if (oldTrigger.getRsType() == 2) {
+				if (oldTrigger.getRsType() == Trigger.RS_TYPE_STATMENT) {
 					foreachStmtButton.setSelection(true);
 					// 语句级触发器的旧别名、新别名和WHEN条件不可编辑
 					if (aliasOldText != null) {
@@ -1329,21 +1329,21 @@ public class TriggerDialog extends DialogEditorAdapter {
 
 		// Views get exec type 2 because their dialog has no before/after buttons. If neither radio
 		// is selected, exec type keeps its previous value.
-		if (newTrigger.getTrigType() != 8) {
+		if (newTrigger.getTrigType() != Trigger.TRIG_TYPE_VIEW) {
 			// 触发事件
 			if (beforeButton.getSelection()) {
-				newTrigger.setExecType(0);
+				newTrigger.setExecType(Trigger.EXEC_BEFORE);
 			} else if (afterButton.getSelection()) {
-				newTrigger.setExecType(1);
+				newTrigger.setExecType(Trigger.EXEC_AFTER);
 			}
 		} else {// 视图触发器
-			newTrigger.setExecType(2);
+			newTrigger.setExecType(Trigger.EXEC_INSTEAD_OF);
 		}
 
 		// The labelled block allows the schema-trigger branch to leave early. Every path still
 		// falls through to the shared alias, WHEN, encrypt and body handling below.
 		search: {
-			if (oldTrigger.getTrigType() == 1) {
+			if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_DATABASE) {
 				List<String> events = new ArrayList<String>();
 				if (ddlEventButton.getSelection()) {
 					int rows = ddlEventTableViewer.getElementCount();
@@ -1397,7 +1397,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 				if(raftNameCombo != null){
 					newTrigger.setRaftName(raftNameCombo.getText());
 				}
-			} else if (oldTrigger.getTrigType() == 2) {
+			} else if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_SCHEMA) {
 				List<String> events = new ArrayList<String>();
 				int rows = ddlEventTableViewer.getElementCount();
 				for (int i = 0; i < rows; i++) {
@@ -1415,8 +1415,8 @@ public class TriggerDialog extends DialogEditorAdapter {
 				String triggerSchemaName = triggerSchemaCombo.getText();
 				newTrigger.setTriggerObject(schemaMap.get(triggerSchemaName));
 				break search;
-			} else if (oldTrigger.getTrigType() == 4
-					|| oldTrigger.getTrigType() == 8) {
+			} else if (oldTrigger.getTrigType() == Trigger.TRIG_TYPE_TABLE
+					|| oldTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 				// 操作类型
 				if (check && !insertButton.getSelection() && !deleteButton.getSelection() && !updateButton
 						.getSelection()) {
@@ -1442,7 +1442,7 @@ public class TriggerDialog extends DialogEditorAdapter {
 				} else {
 					newTrigger.setColumnNames(null);
 				}
-				if (newTrigger.getTrigType() == 8) {
+				if (newTrigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 					if (check && StringUtil.isEmpty(triggerViewCombo.getText())) {
 						SimpleMessageDialog.openError(getShell(), Messages.getMessage(
 								"manager.dialog.trigger_dialog.check_trigger_view_empty"));
@@ -1452,9 +1452,9 @@ public class TriggerDialog extends DialogEditorAdapter {
 					}
 					newTrigger.setTriggerObject(viewMap.get(triggerViewCombo.getText()));
 					if (foreachRowButton.getSelection()) {
-						newTrigger.setRsType(1);
+						newTrigger.setRsType(Trigger.RS_TYPE_ROW);
 					} else {
-						newTrigger.setRsType(2);
+						newTrigger.setRsType(Trigger.RS_TYPE_STATMENT);
 					}
 				} else {
 					if (check && StringUtil.isEmpty(triggerTableCombo.getText())) {
@@ -1466,9 +1466,9 @@ public class TriggerDialog extends DialogEditorAdapter {
 					}
 					newTrigger.setTriggerObject(tableMap.get(triggerTableCombo.getText()));
 					if (foreachRowButton.getSelection()) {
-						newTrigger.setRsType(1);
+						newTrigger.setRsType(Trigger.RS_TYPE_ROW);
 					} else {
-						newTrigger.setRsType(2);
+						newTrigger.setRsType(Trigger.RS_TYPE_STATMENT);
 					}
 				}
 			}

@@ -45,7 +45,7 @@ public class TriggerPropertyDialog extends BasePropertyDialog {
      */
     public TriggerPropertyDialog(String triggerId) {
         List<Trigger> trigList = triggerDao.getTriggers(null, false, false, null, false, false, null, false, false, null, false, false,
-                null, false, false, triggerId, false, false, 0L, 0L, 15, null);
+                null, false, false, triggerId, false, false, 0L, 0L, Trigger.TRIG_TYPE_All, null);
         if (trigList != null && trigList.size() > 0) {
             init(trigList.get(0));
         }
@@ -93,7 +93,7 @@ public class TriggerPropertyDialog extends BasePropertyDialog {
         List<SQLRow> rowList = new ArrayList<SQLRow>();
         // Row order here is name, owner schema, type, table, encrypted, valid. The other branches
         // keep the same order with their own object row, or without it.
-        if (trigger.getTrigType() == 4) {
+        if (trigger.getTrigType() == Trigger.TRIG_TYPE_TABLE) {
             Table table = (Table) trigger.getTriggerObject();
             SQLRow row = new SQLRow(3);
             rowList.add(row);
@@ -129,7 +129,7 @@ public class TriggerPropertyDialog extends BasePropertyDialog {
             row.setValue(0, Messages.getMessage("manager.dialog.trigger_property_dialog.property_cancompile_name"));
             row.setValue(1, trigger.isValid() ? StringUtil.strYN[0] : StringUtil.strYN[1]);
             row.setValue(2, Messages.getMessage("manager.dialog.trigger_property_dialog.property_cancompile_desc"));
-        } else if (trigger.getTrigType() == 8) {
+        } else if (trigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
             View view = (View) trigger.getTriggerObject();
             SQLRow row = new SQLRow(3);
             rowList.add(row);
@@ -162,7 +162,7 @@ public class TriggerPropertyDialog extends BasePropertyDialog {
             row.setValue(0, Messages.getMessage("manager.dialog.trigger_property_dialog.property_cancompile_name"));
             row.setValue(1, trigger.isValid() ? StringUtil.strYN[0] : StringUtil.strYN[1]);
             row.setValue(2, Messages.getMessage("manager.dialog.trigger_property_dialog.property_cancompile_desc"));
-        } else if (trigger.getTrigType() == 2) {
+        } else if (trigger.getTrigType() == Trigger.TRIG_TYPE_SCHEMA) {
             Schema schema = (Schema) trigger.getTriggerObject();
             SQLRow row = new SQLRow(3);
             rowList.add(row);

@@ -214,13 +214,13 @@ public class TypeDialog extends DialogEditorAdapter {
             this.typeNameText.setText(this.orgType.getName());
             this.typeNameText.setEditable(false);
             switch(this.orgType.getAuthIDOption()) {
-            	case 1:
+            	case Type.AUTHID_OPTION_DEFAULT:
             		this.authIDCombo.select(0);
             		break;
-            	case 2:
+            	case Type.AUTHID_OPTION_CURRENT_USER:
             		this.authIDCombo.select(1);
             		break;
-            	case 3:
+            	case Type.AUTHID_OPTION_DEFINER:
             		this.authIDCombo.select(2);
             		break;
             }
@@ -331,13 +331,13 @@ public class TypeDialog extends DialogEditorAdapter {
         this.tempType.setHeadEncrypted(this.headEncryptButton.getSelection());
         switch(this.authIDCombo.getSelectionIndex()) {
         	case 0:
-        		this.tempType.setAuthIDOption(1);
+        		this.tempType.setAuthIDOption(Type.AUTHID_OPTION_DEFAULT);
         		break;
         	case 1:
-        		this.tempType.setAuthIDOption(2);
+        		this.tempType.setAuthIDOption(Type.AUTHID_OPTION_CURRENT_USER);
         		break;
         	case 2:
-        		this.tempType.setAuthIDOption(3);
+        		this.tempType.setAuthIDOption(Type.AUTHID_OPTION_DEFINER);
         		break;
         }
         

@@ -103,7 +103,7 @@ public class TypePropertyDialog extends BasePropertyDialog {
 		rows[4].setValue(0, Messages.getMessage("manager.dialog.type_property_dialog.combo_authid", new Object[] { this.typeName }));
 		// Only option 2 is shown as current user. Every other option, including 1 (the default),
 		// is shown as definer.
-		rows[4].setValue(1, this.type.getAuthIDOption()==2 ? Messages.getMessage("manager.dialog.type_dialog.combo_authid_current_user"):Messages.getMessage("manager.dialog.type_dialog.combo_authid_definer"));
+		rows[4].setValue(1, this.type.getAuthIDOption()==Type.AUTHID_OPTION_CURRENT_USER ? Messages.getMessage("manager.dialog.type_dialog.combo_authid_current_user"):Messages.getMessage("manager.dialog.type_dialog.combo_authid_definer"));
 		rows[4].setValue(2, Messages.getMessage("manager.dialog.type_property_dialog.the_combo_authid", new Object[] { this.typeName }));
 		
 		// The validity row reuses the package-dialog message keys.

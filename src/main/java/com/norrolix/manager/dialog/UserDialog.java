@@ -1121,7 +1121,7 @@ public class UserDialog extends RoleDialog {
 			if (ppModelCombo != null) {
 				int policy = userInfo.getPasswordPolicy();
 				ppModelCombo.setEnabled(true);
-				if (policy == -1) {
+				if (policy == UserInfo.PP_UNSET) {
 					ppModelCombo.select(0);
 					ppEnable(false);
 				}
@@ -1131,7 +1131,7 @@ public class UserDialog extends RoleDialog {
 				}
 				// This final call refines the enablement chosen just above. The policy boxes end
 				// up enabled exactly when a specified policy is stored and the auth type is not 2.
-				ppEnable(policy != -1 && userInfo.getAuthType() != 2);
+				ppEnable(policy != UserInfo.PP_UNSET && userInfo.getAuthType() != UserInfo.AUTH_TYPE_EXTERNAL);
 				// Each policy bit maps to one box: 0x1 to box 1, 0x2 to box 2, 0x4 to box 3, 0x8
 				// to box 4 and 0x10 to box 5. For example, 0x5 checks boxes 1 and 3.
 				if ((policy & 0x1) != 0) {
@@ -1696,7 +1696,7 @@ public class UserDialog extends RoleDialog {
 
 		// 认证方式
 		if (authStyleCombo.getSelectionIndex() == 0) {
-			tempUserInfo.setAuthType(1);
+			tempUserInfo.setAuthType(UserInfo.AUTH_TYPE_PASSWORD);
 			String text = StringUtil.trimToEmpty(passwordText.getText());
 			String cfmText = StringUtil.trimToEmpty(passwordConfirmText.getText());
 			// Password fields are neither checked nor stored for new users in BMJ mode, since the
@@ -1756,7 +1756,7 @@ public class UserDialog extends RoleDialog {
 				tempUserInfo.setPasswordPolicy(pp);
 			}
 			else {
-				tempUserInfo.setPasswordPolicy(-1);
+				tempUserInfo.setPasswordPolicy(UserInfo.PP_UNSET);
 				// In BMJ mode, a modified user on the default policy is given policy entries 3 and
 				// 4 instead of -1.
 				if (Globals.BMJ && actionType == 2) {
@@ -1767,8 +1767,8 @@ public class UserDialog extends RoleDialog {
 		}
 		else {
 			// Non-password authentication always uses the default policy value -1.
-			tempUserInfo.setAuthType(2);
-			tempUserInfo.setPasswordPolicy(-1);
+			tempUserInfo.setAuthType(UserInfo.AUTH_TYPE_EXTERNAL);
+			tempUserInfo.setPasswordPolicy(UserInfo.PP_UNSET);
 		}
 
 		// 加密内容

@@ -37,19 +37,18 @@ class UserRoleTableViewer extends ItemChooseTableViewer {
 		switch (columnIndex) {
 		// Any type other than 1 or 2 leaves the cell empty.
 		case 0:
-			// type 1 is a user, type 2 a role
 			switch (ur.getType()) {
-			case 1:
+			case UserRole.TYPE_USER:
 				text = ur.getUser().getName();
 				break;
-			case 2:
+			case UserRole.TYPE_ROLE:
 				text = ur.getRole().getName();
 				break;
 			}
 			break;
 		case 1:
 			switch (ur.getType()) {
-			case 1:
+			case UserRole.TYPE_USER:
 				// With showSubType set, users show their specific user type instead of the generic
 				// "user" label.
 				if (showSubType)
@@ -57,7 +56,7 @@ class UserRoleTableViewer extends ItemChooseTableViewer {
 				else
 					text = Messages.getMessage("manager.dialog.privilege_manager_dialog.userrole_user");
 				break;
-			case 2:
+			case UserRole.TYPE_ROLE:
 				text = Messages.getMessage("manager.dialog.privilege_manager_dialog.userrole_role");
 				break;
 			}
@@ -70,7 +69,7 @@ class UserRoleTableViewer extends ItemChooseTableViewer {
 		if (columnIndex == 0) {
 			UserRole ur = (UserRole) element;
 			// Every type other than 1 gets the role icon, including types that produce empty text.
-			if (ur.getType() == 1) {
+			if (ur.getType() == UserRole.TYPE_USER) {
 				return ImageFactory.getImage(Images.USER);
 			} else {
 				return ImageFactory.getImage(Images.ROLE);

@@ -8,8 +8,7 @@ public class CheckConstraint extends Constraint
 
 	public CheckConstraint()
 	{
-		// Passes 1 as this constraint's kind to the Constraint constructor.
-		super(1);
+		super(TYPE_CHECK);
 	}
 
 	public final String getConstraintExpr()

@@ -344,16 +344,16 @@ public class Property {
         // Only type 1 returns early. Unknown types append no frequency text but still get the time
         // and duration parts.
         switch (timer.getType()) {
-        case 1: // 执行一次
+        case Timer.TIMER_TYPE_EXEC_ONE: // 执行一次
             return new StringBuilder(String.valueOf(Messages
                     .getMessage("manager.model.timer.execute_once_execute_time")))
                     .append(timer.getDuringStartDate()).toString();
-        case 2: // 按天重复
+        case Timer.TIMER_TYPE_EXEC_DAILY: // 按天重复
             desc.append(Messages.getMessage(
                     "manager.model.timer.execute_daily_execute_time",
                     new Object[] { intvStr }));
             break;
-        case 3: // 按周重复
+        case Timer.TIMER_TYPE_EXEC_WEEKLY: // 按周重复
             weekday = "";
             subInterval = timer.getFreqenceSubInterval();
             i = 0;
@@ -375,7 +375,7 @@ public class Property {
             break;
         // The sub-interval here is the day of the month, 1 to 31, shown as a number followed by
         // the localized "day" text.
-        case 4: // 按月重复 1-31日
+        case Timer.TIMER_TYPE_EXEC_MONTHLY_ONE_DAY: // 按月重复 1-31日
             desc.append(Messages.getMessage(
                     "manager.model.timer.execute_mounthly_execute_time",
                     new Object[] {
@@ -387,31 +387,31 @@ public class Property {
             break;
         // Types 5 to 9 read the sub-interval as a single weekday number from 1 to 7, not as a
         // bitmask.
-        case 5: // 第一个星期
+        case Timer.TIMER_TYPE_EXEC_MONTHLY_FIRST_WEEK: // 第一个星期
             desc.append(Messages.getMessage(
                     "manager.model.timer.execute_mounthly_first_week",
                     new Object[] { intvStr,
                             getChineseWeek(timer.getFreqenceSubInterval()) }));
             break;
-        case 6: // 第二个星期
+        case Timer.TIMER_TYPE_EXEC_MONTHLY_SECOND_WEEK: // 第二个星期
             desc.append(Messages.getMessage(
                     "manager.model.timer.execute_mounthly_second_week",
                     new Object[] { intvStr,
                             getChineseWeek(timer.getFreqenceSubInterval()) }));
             break;
-        case 7: // 第三个星期
+        case Timer.TIMER_TYPE_EXEC_MONTHLY_THIRD_WEEK: // 第三个星期
             desc.append(Messages.getMessage(
                     "manager.model.timer.execute_mounthly_third_week",
                     new Object[] { intvStr,
                             getChineseWeek(timer.getFreqenceSubInterval()) }));
             break;
-        case 8: // 第四个星期
+        case Timer.TIMER_TYPE_EXEC_MONTHLY_FORTH_WEEK: // 第四个星期
             desc.append(Messages.getMessage(
                     "manager.model.timer.execute_mounthly_forth_week",
                     new Object[] { intvStr,
                             getChineseWeek(timer.getFreqenceSubInterval()) }));
             break;
-        case 9: // 最后一个星期
+        case Timer.TIMER_TYPE_EXEC_MONTHLY_LAST_WEEK: // 最后一个星期
             desc.append(Messages.getMessage(
                     "manager.model.timer.execute_mounthly_last_week",
                     new Object[] { intvStr,
@@ -521,9 +521,9 @@ public class Property {
     public static String getBackupsetTraceLevelText(int traceLevel) {
         // Codes other than 1 and 2 show the default placeholder instead of an empty string.
         switch(traceLevel) {
-            case 1: 
+            case Backupset.TRACE_LEVEL_UNDO: 
                 return Messages.getMessage("manager.model.backupset.trace_level_undo");
-            case 2:
+            case Backupset.TRACE_LEVEL_DO:
                 return Messages.getMessage("manager.model.backupset.trace_level_do");
             default: 
                 return "<--DEFAULT-->";
@@ -536,9 +536,9 @@ public class Property {
     public static String getBackupsetDeviceTypeText(int deviceType) {
         // Codes other than 1 and 2 show the default placeholder.
         switch(deviceType) {
-            case 1: 
+            case Backupset.DEVICE_TYPE_DISK: 
                 return Messages.getMessage("manager.model.backupset.device_type_disk");
-            case 2:
+            case Backupset.DEVICE_TYPE_TAPE:
                 return Messages.getMessage("manager.model.backupset.device_type_tape");
             default: 
                 return "<--DEFAULT-->";

@@ -102,9 +102,9 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 
 			// An order type of 0 means no order was chosen. It falls back to name ascending and
 			// writes that choice back into obj, so the caller sees the order actually used.
-			if (obj.getOrderByType() == 0) {
+			if (obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER) {
 				obj.setColIndex(1);
-				obj.setOrderByType(1);
+				obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
 			}
 			final int colIndex = obj.getColIndex();
 			final int orderByType = obj.getOrderByType();
@@ -152,7 +152,7 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 
 					// Only type 2 reverses the order. Any other type, and any column index outside
 					// 1 to 6 (which compares all rows as equal), keeps the ascending result.
-					if (orderByType == 2) {
+					if (orderByType == OrderByObject.ORDER_TYPE_DESC) {
 						return ret * -1;
 					} else {
 						return ret;
@@ -286,7 +286,7 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 		// Type 1 is incremental and needs its base backup's directory. When backups is given, this
 		// runs one more listing query per incremental row. The directory is the parent of the base
 		// backup's file path; the placeholder text stays if the base is not found.
-		if (backup.getType() == 1) {
+		if (backup.getType() == Backup.BACKUP_TYPE_INCREMENT) {
 			backup.setBaseName(rs.getString(8));
 			List<String> baseDirList = new ArrayList<String>();
 			String baseBackupName = new StringBuilder("<PATH OF [").append(
@@ -326,7 +326,7 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 
 		// Log mode is only filled for database-range rows, and a value of 0 in column 22 means the
 		// backup includes the log.
-		if (backup.getRange() == 1) {
+		if (backup.getRange() == Backup.RANGE_DB) {
 			backup.setWithLog(rs.getInt(22) == 0);
 		}
 
@@ -368,7 +368,7 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 			backup.setPassword(newBackup.getPassword());
 			backup.setEncryptCipher(newBackup.getEncryptCipher());
 
-			if (backup.getRange() == 1) {
+			if (backup.getRange() == Backup.RANGE_DB) {
 				backup.setWithLog(newBackup.isWithLog());
 			}
 		}
@@ -383,18 +383,18 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 		sql.append("backup ");
 
 		switch (backup.getRange()) {
-		case 1:
+		case Backup.RANGE_DB:
 			sql.append("database ");
 			break;
 
-		case 2:
+		case Backup.RANGE_TS:
 			sql.append("tablespace ");
 			sql.append(new StringBuilder("\"").append(
 					SQLUtil.processDoubleQuoteOfName(backup.getObjName()))
 					.append("\" ").toString());
 			break;
 
-		case 3:
+		case Backup.RANGE_TAB:
 			sql.append("table ");
 			sql.append(new StringBuilder("\"").append(
 					SQLUtil.processDoubleQuoteOfName(backup.getSchemaName()))
@@ -407,12 +407,12 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 
 		// A backup type keyword is only written for database and tablespace ranges. Table backups
 		// get none.
-		if (backup.getRange() == 1
-				|| backup.getRange() == 2) {
-			if (backup.getType() == 0) {
+		if (backup.getRange() == Backup.RANGE_DB
+				|| backup.getRange() == Backup.RANGE_TS) {
+			if (backup.getType() == Backup.BACKUP_TYPE_FULL) {
 				sql.append("full");
 
-			} else if (backup.getType() == 1) {
+			} else if (backup.getType() == Backup.BACKUP_TYPE_INCREMENT) {
 				sql.append("increment");
 
 				List<String> dirList = backup.getDirList();
@@ -429,12 +429,12 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 				}
 
 				// use pwr is only added for incremental database backups.
-				if (backup.getRange() == 1
+				if (backup.getRange() == Backup.RANGE_DB
 						&& (backup.isUsePwr())) {
 					sql.append(" use pwr");
 				}
 
-			} else if (backup.getType() == 2) {
+			} else if (backup.getType() == Backup.BACKUP_TYPE_BTREE) {
 				sql.append("btree");
 			}
 		}
@@ -459,7 +459,7 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 			sql.append(" maxsize ").append(backup.getMaxSize());
 		}
 
-		if (backup.getEncryptType() == 1) {
+		if (backup.getEncryptType() == Backup.ENCRYPT_SIMPLE) {
 			sql.append(" identified by \"").append(
 					SQLUtil
 							.processDoubleQuoteOfName(backup.getPassword()));
@@ -469,7 +469,7 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 			if (StringUtil.isNotEmpty(backup.getEncryptCipher())) {
 				sql.append(" encrypt with ").append(backup.getEncryptCipher());
 			}
-		} else if (backup.getEncryptType() == 2) {
+		} else if (backup.getEncryptType() == Backup.ENCRYPT_FULL) {
 			sql.append(" identified by \"").append(
 					SQLUtil
 							.processDoubleQuoteOfName(backup.getPassword()));
@@ -487,7 +487,7 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 
 		// without log is only emitted for database range, matching the read side, where the log
 		// flag only exists for range 1.
-		if (backup.getRange() == 1 && !backup.isWithLog()) {
+		if (backup.getRange() == Backup.RANGE_DB && !backup.isWithLog()) {
 			sql.append(" without log ");
 		}
 
@@ -508,17 +508,17 @@ public class BackupDao extends ToolJdbcDao implements IBackupDao {
 		String schName = "";
 
 		switch (backup.getRange()) {
-		case 1:
+		case Backup.RANGE_DB:
 			// For database range the object name is the current session's database, taken from the
 			// "DATABASE" session entry, not from the backup row.
 			Database database = (Database) SessionContext.currentSession().get(
 					"DATABASE");
 			objName = database.getName();
 			break;
-		case 2:
+		case Backup.RANGE_TS:
 			objName = backup.getObjName();
 			break;
-		case 3:
+		case Backup.RANGE_TAB:
 			objName = backup.getObjName();
 			schName = backup.getSchemaName();
 			break;

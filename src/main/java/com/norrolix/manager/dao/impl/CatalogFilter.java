@@ -51,13 +51,13 @@ final class CatalogFilter {
 	 */
 	static void order(StringBuilder sql, OrderByObject orderBy, String[] columns, String defaultColumn) {
 		sql.append(" order by ");
-		if (orderBy == null || orderBy.getOrderByType() == 0 || orderBy.getColIndex() < 1
+		if (orderBy == null || orderBy.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER || orderBy.getColIndex() < 1
 				|| orderBy.getColIndex() > columns.length) {
 			sql.append(defaultColumn);
 			return;
 		}
 		sql.append(columns[orderBy.getColIndex() - 1]);
-		sql.append(orderBy.getOrderByType() == 2 ? " desc" : " asc");
+		sql.append(orderBy.getOrderByType() == OrderByObject.ORDER_TYPE_DESC ? " desc" : " asc");
 	}
 
 	/**

@@ -188,10 +188,10 @@ public class DBLinkDao extends ToolJdbcDao implements IDBLinkDao
         {
             // An order type of 0 means no choice was made; it is replaced by name ascending, and
             // the passed object is changed in place.
-            if (obj.getOrderByType() == 0)
+            if (obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER)
             {
                 obj.setColIndex(1);
-                obj.setOrderByType(1);
+                obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
             }
             sql.append(" ORDER BY ");
             // An unknown column index leaves "ORDER BY" with no column, and the statement then
@@ -224,11 +224,11 @@ public class DBLinkDao extends ToolJdbcDao implements IDBLinkDao
             switch (obj.getOrderByType())
             {
                 //顺序
-                case 1:
+                case OrderByObject.ORDER_TYPE_ASC:
                     sql.append(" ASC");
                     break;
                 //逆序
-                case 2:
+                case OrderByObject.ORDER_TYPE_DESC:
                     sql.append(" DESC");
                     break;
                 default:

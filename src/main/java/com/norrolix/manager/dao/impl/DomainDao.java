@@ -129,9 +129,9 @@ public class DomainDao extends ToolJdbcDao implements IDomainDao {
 		if (obj != null) {
 			// An order type of 0 means unset, so the order falls back to name ascending; the
 			// object passed in is changed as a side effect.
-			if (obj.getOrderByType() == 0) {
+			if (obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER) {
 				obj.setColIndex(1);
-				obj.setOrderByType(1);
+				obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
 			}
 			
 			sql.append(" ORDER BY ");
@@ -167,12 +167,11 @@ public class DomainDao extends ToolJdbcDao implements IDomainDao {
 				break;
 			}
 			
-			// 1：升序，2：降序
 			switch (obj.getOrderByType()) {
-			case 1:
+			case OrderByObject.ORDER_TYPE_ASC:
 				sql.append(" ASC");
 				break;
-			case 2:
+			case OrderByObject.ORDER_TYPE_DESC:
 				sql.append(" DESC");
 				break;
 			// Any other order type adds nothing, and the database then sorts in its default

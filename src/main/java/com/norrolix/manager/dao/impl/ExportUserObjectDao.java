@@ -49,58 +49,58 @@ public class ExportUserObjectDao extends ToolJdbcDao implements IExportUserObjec
                     String ddl = rs.getString(15);
                     if (StringUtil.equals(subType, "UTAB") || StringUtil.equals(subType, "STAB")) {
                         if ((info3&0x3F) == 13) {
-                            obj.setType(3);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_EXTERNAL_TABLE);
                             obj.setImage("TABLE_EXTERNAL");
                         }
                         else if (StringUtil.equals(subType, "UTAB")) {
-                            obj.setType(1);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_USER_TABLE);
                             obj.setImage("TABLE");
                         }
                         else {
-                            obj.setType(2);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_SYSTEM_TABLE);
                             obj.setImage("TABLE");
                         }
                     }
                     else if (StringUtil.equals(subType, "VIEW")) {
                         if ((info1 & 0x001FFFE0) == 0) {
-                            obj.setType(4);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_VIEW);
                             obj.setImage(obj.isValid() ? "VIEW" : "VIEW_INVALID");
                         }
                         else {
-                            obj.setType(5);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_MATERIALIZED_VIEW);
                             obj.setImage("MATERIALIZED_VIEW");
                         }
                     }
                     else if (StringUtil.equals(subType, "PROC")) {
                         if ((info1&1) == 1) {
-                            obj.setType(6);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_PROCEDURE);
                             obj.setImage(obj.isValid() ? "PROCEDURE" : "PROCEDURE_INVALID");
                         }
                         else if ((info1&0x80)!=0 || info2==67 || info2==74) {
-                            obj.setType(8);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_EXTERNAL_FUNCTION);
                             obj.setImage(info2 == 67 ? "FUNCTION_EXTERNAL_C" : info2 == 74 ? "FUNCTION_EXTERNAL_JAVA" : "FUNCTION_EXTERNAL_CS");
                         }
                         else {
-                            obj.setType(7);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_FUNCTION);
                             obj.setImage(obj.isValid() ? "FUNCTION" : "FUNCTION_INVALID");
                         }
                     }
                     else if (StringUtil.equals(subType, "TRIG")) {
                         if((info1&2)==0) {
-                            obj.setType(((info1 >> 6) & 0x03) == 0 ? 11 : 10);
+                            obj.setType(((info1 >> 6) & 0x03) == 0 ? ExportUserObjectModel.OBJTYPE_SCHEMA_TRIGGER : ExportUserObjectModel.OBJTYPE_DATABASE_TRIGGER);
                         }
                         else { //目标对象为 VIEW / TABLE
-                            obj.setType(rs.getString(11).equals("VIEW")?13:12);
+                            obj.setType(rs.getString(11).equals("VIEW")?ExportUserObjectModel.OBJTYPE_VIEW_TRIGGER:ExportUserObjectModel.OBJTYPE_TABLE_TRIGGER);
                         }
 
                         obj.setImage(((info1 >> 12) & 0x0F) == 0 ? (obj.isValid() ? "TRIGGER" : "TRIGGER_INVALID") : "TRIGGER_DISABLED");
                     }
                     else if (StringUtil.equals(subType, "SEQ")) {
-                        obj.setType(9);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_SEQUENCE);
                         obj.setImage("SEQUENCE");
                     }
                     else if (StringUtil.equals(subType, "PKG")) {
-                        obj.setType(14);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_PACKAGE);
                         obj.setImage(obj.isValid() ? "PACKAGE" : "PACKAGE_INVALID");
                     }
                     else if (StringUtil.equals(subType, "CLASS") || StringUtil.equals(subType, "JCLASS")) {
@@ -109,69 +109,69 @@ public class ExportUserObjectDao extends ToolJdbcDao implements IExportUserObjec
                             if (!typeType) continue;
 
                             //类转换为类型
-                            obj.setType(34);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_TYPE);
                             obj.setImage("TYPE");
                         }
                         else {
                             if (!classType) continue;
-                            obj.setType(15);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_CLASS);
                             obj.setImage(StringUtil.equals(subType, "JCLASS") ? "CLASS_JAVA" : (obj.isValid() ? "CLASS" : "CLASS_INVALID"));
                         }
                     }
                     else if (StringUtil.equals(subType, "TYPE")) {
-                        obj.setType(34);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_TYPE);
                         obj.setImage("TYPE");
                     }
                     else if (StringUtil.equals(subType, "SYNOM")) {
-                        obj.setType(16);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_SYNONYM);
                         obj.setImage("SYNONYM");
                     }
                     else if (StringUtil.equals(subType, "DOMAIN")) {
-                        obj.setType(17);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_DOMAIN);
                         obj.setImage("DOMAIN");
                     }
                     else if (StringUtil.equals(subType, "CONTEXT")) {
-                        obj.setType(18);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_CONTEXT);
                         obj.setImage("CONTEXT");
                     }
                     else if (StringUtil.equals(subType, "ROLE")) {
-                        obj.setType(19);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_ROLE);
                         obj.setImage(obj.isValid() ? "ROLE" : "ROLE_DISABLED");
                     }
                     else if (StringUtil.equals(subType, "USER")) {
-                        obj.setType(20);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_USER);
                         obj.setImage(rs.getInt(12) == 1 ? "USER_LOCKED" : "USER");
                     }
                     else if(StringUtil.equals(type, "SCH")) {
-                        obj.setType(21);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_SCHEMA);
                         obj.setImage("SCHEMA");
                     }
                     else if (StringUtil.equals(type, "DIR")) {
-                        obj.setType(22);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_DIRECTORY);
                         obj.setImage("DIRECTORY");
                     }
                     else if (StringUtil.equals(type, "DSYNOM")) {
-                        obj.setType(23);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_PUBLIC_SYNONYM);
                         obj.setImage("SYNONYM");
                     }
                     else if (StringUtil.equals(type, "PROFILE")) {
-                        obj.setType(32);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_PROFILE);
                         obj.setImage("PROFILE");
                     }
                     else if (StringUtil.equals(type, "GDBLINK")) {
-                        obj.setType(24);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_DBLINK);
                         obj.setImage(info1 == 0 ? "DBLINK_NORROLIX_PUB" : (info1 == 1 ? "DBLINK_ORACLE_PUB" : "DBLINK_PUB"));
                     }
                     else if (StringUtil.equals(subType, "DBLINK")) {
-                        obj.setType(24);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_DBLINK);
                         obj.setImage(info1 == 0 ? "DBLINK_NORROLIX" : (info1 == 1 ? "DBLINK_ORACLE" : "DBLINK"));
                     }
                     else if (StringUtil.equals(subType, "INDEX")) {
-                        obj.setType(25);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_INDEX);
                         obj.setImage(obj.isValid() ? "INDEX" : "INDEX_DISABLED");
                     }
                     else if (StringUtil.equals(subType, "CNTIND")) {
-                        obj.setType(26);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_CONTEXT_INDEX);
                         obj.setImage("CONTEXT_INDEX");
                     }
                     else if (StringUtil.equals(subType, "CONS")) {
@@ -179,30 +179,30 @@ public class ExportUserObjectDao extends ToolJdbcDao implements IExportUserObjec
                         if (StringUtil.equals(consType, "P")) {
                             if (!keyType) continue;
 
-                            obj.setType(27);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_PRIMARY_KEY);
                             obj.setImage(obj.isValid() ? "PRIMARY_KEY" : "PRIMARY_KEY_DISABLED");
                         }
                         else if (StringUtil.equals(consType, "F")) {
                             if (!keyType) continue;
 
-                            obj.setType(28);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_FOREIGN_KEY);
                             obj.setImage(obj.isValid() ? "FOREIGN_KEY" : "FOREIGN_KEY_DISABLED");
                         }
                         else if (StringUtil.equals(consType, "C")) {
                             if (!constraintType) continue;
 
-                            obj.setType(29);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_CHECK_CONSTRAINT);
                             obj.setImage(obj.isValid() ? "CHECK_CONSTRAINT" : "CHECK_CONSTRAINT_DISABLED");
                         }
                         else if (StringUtil.equals(consType, "U")) {
                             if (!constraintType) continue;
 
-                            obj.setType(30);
+                            obj.setType(ExportUserObjectModel.OBJTYPE_UNIQUE_CONSTRAINT);
                             obj.setImage(obj.isValid() ? "UNIQUE_CONSTRAINT" : "UNIQUE_CONSTRAINT_DISABLED");
                         }
                     }
                     else if (StringUtil.equals(subType, "OPERATOR")) {
-                        obj.setType(33);
+                        obj.setType(ExportUserObjectModel.OBJTYPE_OPERATOR);
                         obj.setImage("OPERATOR");
                     }
                     String owner = rs.getString(14);

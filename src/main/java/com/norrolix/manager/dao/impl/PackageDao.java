@@ -109,7 +109,7 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 					// builders map 2 to AUTHID CURRENT_USER and 3 to AUTHID DEFINER. Example:
 					// INFO1 = 33 has bits 0 and 5 set, so the result is encrypted, the body is not
 					// encrypted, and the option is 2.
-					pkg.setAuthIDOption((((info1 >> 5) & 1) != 0) ? 2 : 3);
+					pkg.setAuthIDOption((((info1 >> 5) & 1) != 0) ? Package.AUTHID_OPTION_CURRENT_USER : Package.AUTHID_OPTION_DEFINER);
 							
 					Schema schema = new Schema(); 
 					schema.setId(rs.getString(5));
@@ -249,9 +249,9 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
         // ascending, so later reads of obj see NAME ASC. Column 1 is NAME, 2 is SCHNAME and 3 is
         // CRTDATE.
         if(obj != null) {
-            if(obj.getOrderByType() == 0) {
+            if(obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER) {
                 obj.setColIndex(1);
-                obj.setOrderByType(1);
+                obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
             }
             sql.append(" ORDER BY ");
             switch(obj.getColIndex()) {
@@ -266,10 +266,10 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
                     break;
             }
             switch(obj.getOrderByType()) {
-                case 1:  
+                case OrderByObject.ORDER_TYPE_ASC:  
                     sql.append(" ASC");
                     break;
-                case 2:  
+                case OrderByObject.ORDER_TYPE_DESC:  
                     sql.append(" DESC");
                     break;
             }     
@@ -513,10 +513,10 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 	        }
 			// Only options 2 and 3 emit an AUTHID clause; any other value leaves it out.
 			switch(pkg.getAuthIDOption()) {
-		        case 2:
+		        case Package.AUTHID_OPTION_CURRENT_USER:
 		        	sql.append(" AUTHID CURRENT_USER");
 					break;
-		        case 3:
+		        case Package.AUTHID_OPTION_DEFINER:
 		        	sql.append(" AUTHID DEFINER");
 					break;
 		    }
@@ -881,10 +881,10 @@ public class PackageDao extends ToolJdbcDao implements IPackageDao {
 					}
 		        }
 				switch (pkg.getAuthIDOption()) {
-				case 2:
+				case Package.AUTHID_OPTION_CURRENT_USER:
 					sql.append(" AUTHID CURRENT_USER");
 					break;
-				case 3:
+				case Package.AUTHID_OPTION_DEFINER:
 					sql.append(" AUTHID DEFINER");
 					break;
 				}

@@ -125,9 +125,9 @@ public class ProfileDao extends ToolJdbcDao implements IProfileDao {
         if (obj != null) {
             // An order type of 0 means no sort was chosen. It is replaced by name ascending, and
             // the caller's OrderByObject is changed in place, so it keeps that default afterwards.
-            if (obj.getOrderByType() == 0) {
+            if (obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER) {
                 obj.setColIndex(1);
-                obj.setOrderByType(1);
+                obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
             }
             sql.append(" ORDER BY ");
             // Only columns 1 to 3 map to a sort column; any other index appends no column name.
@@ -145,10 +145,10 @@ public class ProfileDao extends ToolJdbcDao implements IProfileDao {
                     break;
             }
             switch (obj.getOrderByType()) {
-                case 1:
+                case OrderByObject.ORDER_TYPE_ASC:
                     sql.append(" ASC");
                     break;
-                case 2:
+                case OrderByObject.ORDER_TYPE_DESC:
                     sql.append(" DESC");
                     break;
                 default:

@@ -109,9 +109,9 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 		if (obj != null) {
 			// An order type of 0 means no sort was chosen. The caller's object is changed to NAME
 			// ascending, so the caller sees that choice afterwards.
-			if (obj.getOrderByType() == 0) {
+			if (obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER) {
 				obj.setColIndex(1);
-				obj.setOrderByType(1);
+				obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
 			}
 			sql.append(" ORDER BY ");
 			// An unknown column index appends nothing after ORDER BY, and an unknown order type
@@ -133,10 +133,10 @@ public class RoleDao extends ToolJdbcDao implements IRoleDao {
 				break;
 			}
 			switch (obj.getOrderByType()) {
-			case 1:
+			case OrderByObject.ORDER_TYPE_ASC:
 				sql.append(" ASC");
 				break;
-			case 2:
+			case OrderByObject.ORDER_TYPE_DESC:
 				sql.append(" DESC");
 				break;
 			}

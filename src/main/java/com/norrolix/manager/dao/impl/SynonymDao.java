@@ -62,7 +62,7 @@ public class SynonymDao extends ToolJdbcDao implements ISynonymDao {
 					int info1 = rs.getInt(6);
 					// Bit 0 of INFO1 set maps to type 1, clear maps to type 2, matching the filter
 					// built from the type argument.
-					synonym.setType((info1 & 0x01) == 0 ? 2 : 1);
+					synonym.setType((info1 & 0x01) == 0 ? Synonym.SYNONYM_TYPE_UNPUB : Synonym.SYNONYM_TYPE_PUB);
 					schId = StringUtil.trimToEmpty(rs.getString(7));
 					schName = StringUtil.trimToEmpty(rs.getString(8));
 					synonym.setDbLink(rs.getString(10));
@@ -173,9 +173,9 @@ public class SynonymDao extends ToolJdbcDao implements ISynonymDao {
 		if (obj != null) {
 			// An ordering type of 0 is reset on the caller's object to ascending by column 1, the
 			// synonym name. The object is mutated.
-			if(obj.getOrderByType() == 0) {
+			if(obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER) {
 				obj.setColIndex(1);
-				obj.setOrderByType(1);
+				obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
 			}
 			sql.append(" ORDER BY ");
 			switch (obj.getColIndex()) {
@@ -203,10 +203,10 @@ public class SynonymDao extends ToolJdbcDao implements ISynonymDao {
 					break;
 			}
 			switch (obj.getOrderByType()) {
-				case 1:
+				case OrderByObject.ORDER_TYPE_ASC:
 					sql.append(" ASC");
 					break;
-				case 2:
+				case OrderByObject.ORDER_TYPE_DESC:
 					sql.append(" DESC");
 					break;
 				default:

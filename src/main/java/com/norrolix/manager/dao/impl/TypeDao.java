@@ -146,9 +146,9 @@ public class TypeDao extends ToolJdbcDao implements ITypeDao {
 		if (type.isHeadEncrypted()) {
 			sql.append(" WITH ENCRYPTION");
 		}
-		if (type.getAuthIDOption() == 2) {
+		if (type.getAuthIDOption() == Type.AUTHID_OPTION_CURRENT_USER) {
 			sql.append(" AUTHID CURRENT_USER");
-		} else if (type.getAuthIDOption() == 3) {
+		} else if (type.getAuthIDOption() == Type.AUTHID_OPTION_DEFINER) {
 			sql.append(" AUTHID DEFINER");
 		}
 		return sql.append(StringUtil.LINE_SEPARATOR).append(asDefinition(definition)).toString();
@@ -226,7 +226,7 @@ public class TypeDao extends ToolJdbcDao implements ITypeDao {
 			String head = start < 0 ? text.toUpperCase(Locale.ROOT) : text.substring(0, start).toUpperCase(Locale.ROOT);
 			if (i == 0) {
 				type.setHeadEncrypted(head.contains("WITH ENCRYPTION"));
-				type.setAuthIDOption(head.contains("AUTHID CURRENT_USER") ? 2 : head.contains("AUTHID DEFINER") ? 3 : 1);
+				type.setAuthIDOption(head.contains("AUTHID CURRENT_USER") ? Type.AUTHID_OPTION_CURRENT_USER : head.contains("AUTHID DEFINER") ? Type.AUTHID_OPTION_DEFINER : Type.AUTHID_OPTION_DEFAULT);
 			} else {
 				type.setBodyEncrypted(head.contains("WITH ENCRYPTION"));
 			}

@@ -173,9 +173,9 @@ public class UDOperatorDao extends ToolJdbcDao implements IUDOperatorDao {
         if (obj != null) {
             // An order type of 0 is treated as the default, which is operator name ascending. The
             // passed object is changed in place.
-            if (obj.getOrderByType() == 0) {
+            if (obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER) {
                 obj.setColIndex(1);
-                obj.setOrderByType(1);
+                obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
             }
             sql.append(" ORDER BY ");
             // A column index other than 1 or 2 appends nothing after ORDER BY.
@@ -189,10 +189,10 @@ public class UDOperatorDao extends ToolJdbcDao implements IUDOperatorDao {
                 default: break;
             }
             switch (obj.getOrderByType()) {
-                case 1:
+                case OrderByObject.ORDER_TYPE_ASC:
                     sql.append(" ASC");
                     break;
-                case 2:
+                case OrderByObject.ORDER_TYPE_DESC:
                     sql.append(" DESC");
                     break;
                 default: break;

@@ -93,9 +93,9 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 			// An order type of 0 is replaced by name ascending. This mutates the caller's object,
 			// so later calls see column 1 ascending. An unknown column index appends "ORDER BY"
 			// with no column.
-			if (obj.getOrderByType() == 0) {
+			if (obj.getOrderByType() == OrderByObject.ORDER_TYPE_NOORDER) {
 				obj.setColIndex(1);
-				obj.setOrderByType(1);
+				obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
 			}
 			sql.append(" ORDER BY ");
 			switch (obj.getColIndex()) {
@@ -115,10 +115,10 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 					break;
 			}
 			switch (obj.getOrderByType()) {
-				case 1:
+				case OrderByObject.ORDER_TYPE_ASC:
 					sql.append(" ASC");
 					break;
-				case 2:
+				case OrderByObject.ORDER_TYPE_DESC:
 					sql.append(" DESC");
 					break;
 				default:
@@ -162,10 +162,10 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 						case 0:
 							break;
 						case 1:
-							userInfo.setAuthType(1);
+							userInfo.setAuthType(UserInfo.AUTH_TYPE_PASSWORD);
 							break;
 						case 2:
-							userInfo.setAuthType(2);
+							userInfo.setAuthType(UserInfo.AUTH_TYPE_EXTERNAL);
 							break;
 						default:
 							break;
@@ -453,7 +453,7 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 			switch (userInfo.getAuthType()) {
 				case 0:
 					break;
-				case 1:
+				case UserInfo.AUTH_TYPE_PASSWORD:
 					sql.append(" by ");
 					sql.append("\"" + SQLUtil.processDoubleQuoteOfName(userInfo.getPassword()) + "\"");
 					// A hash algorithm is appended only when one is chosen and it is not the
@@ -468,11 +468,11 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 						}
 					}
 
-					if (userInfo.getPasswordPolicy() != -1) {
+					if (userInfo.getPasswordPolicy() != UserInfo.PP_UNSET) {
 						sql.append(" password_policy " + userInfo.getPasswordPolicy());
 					}
 					break;
-				case 2:
+				case UserInfo.AUTH_TYPE_EXTERNAL:
 					sql.append(" externally");
 					break;
 				default:
@@ -798,10 +798,10 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 			switch (userInfo.getAuthType()) {
 				case 0:
 					break;
-				case 1:
+				case UserInfo.AUTH_TYPE_PASSWORD:
 					sql.append(" identified by " + "\"" + SQLUtil.processDoubleQuoteOfName(userInfo.getPassword()) + "\"");
 					break;
-				case 2:
+				case UserInfo.AUTH_TYPE_EXTERNAL:
 					sql.append(" identified externally");
 					break;
 				default:
@@ -809,7 +809,7 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 			}
 		} else {
 			switch (userInfo.getAuthType()) {
-				case 1:
+				case UserInfo.AUTH_TYPE_PASSWORD:
 					if (!StringUtil.equals(userInfo.getPassword(), orgUserInfo.getPassword())) {
 						sql.append(" identified by " + "\"" + SQLUtil.processDoubleQuoteOfName(userInfo.getPassword()) + "\"");
 					}
@@ -837,7 +837,7 @@ public class UserDao extends ToolJdbcDao implements IUserDao {
 			}
 		}
 
-		if (userInfo.getPasswordPolicy() != orgUserInfo.getPasswordPolicy() && userInfo.getPasswordPolicy() != -1) {
+		if (userInfo.getPasswordPolicy() != orgUserInfo.getPasswordPolicy() && userInfo.getPasswordPolicy() != UserInfo.PP_UNSET) {
 			sql.append(" password_policy ");
 			sql.append(userInfo.getPasswordPolicy());
 		}

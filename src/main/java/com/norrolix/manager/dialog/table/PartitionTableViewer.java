@@ -320,10 +320,10 @@ public class PartitionTableViewer extends CommonTableViewer
 		            	// Border types other than 0 and 1 show an empty cell.
 		            	switch( model.getBorderType() )
 		                {
-		                    case 0:
+		                    case PartitionModel.LESS:
 		                    	text = PartitionModel.LESS_STR; 
 		                    	break;
-		                    case 1:
+		                    case PartitionModel.LESS_OR_EQU:
 		                    	text = PartitionModel.LESS_OR_EQU_STR; 
 		                    	break;
 		                }
@@ -592,9 +592,9 @@ public class PartitionTableViewer extends CommonTableViewer
 		            case 2:
 		            	newText = borderComboCellEditor.getText();
 		            	if( StringUtil.equals(newText, PartitionModel.LESS_STR )) {
-	                        model.setBorderType( 0 );
+	                        model.setBorderType( PartitionModel.LESS );
 	                    } else {
-		                    model.setBorderType( 1 );
+		                    model.setBorderType( PartitionModel.LESS_OR_EQU );
 		                }
 			            break;
 		            case 3:

@@ -131,7 +131,7 @@ public class DebugFunctionsUtil {
 			List<Trigger> triList =
 					daos.getTriDao().getTriggers(schName, true, false, null, false, false, null,
 							false, false, null, false, false, null, false, false, objName, true,
-							false, 0, 0, 15, null);
+							false, 0, 0, Trigger.TRIG_TYPE_All, null);
 			if (triList.size() != 0) {
 				return triList.get(0);
 			}

@@ -167,10 +167,10 @@ public class ManagerService implements IManagerService {
 		UserRole[] urs = new UserRole[userList.size() + roleList.size()];
 		int i = 0;
 		for (User user : userList) {
-			urs[i++] = new UserRole(1, user, null);
+			urs[i++] = new UserRole(UserRole.TYPE_USER, user, null);
 		}
 		for (Role role : roleList) {
-			urs[i++] = new UserRole(2, null, role);
+			urs[i++] = new UserRole(UserRole.TYPE_ROLE, null, role);
 		}
 		HashMap<String, Privilege[]> urObjPrivsMap = new HashMap<String, Privilege[]>();
 		// 原始授权数据
@@ -241,10 +241,10 @@ public class ManagerService implements IManagerService {
 		UserRole[] urs = new UserRole[userList.size() + roleList.size()];
 		int i = 0;
 		for (User user : userList) {
-			urs[i++] = new UserRole(1, user, null);
+			urs[i++] = new UserRole(UserRole.TYPE_USER, user, null);
 		}
 		for (Role role : roleList) {
-			urs[i++] = new UserRole(2, null, role);
+			urs[i++] = new UserRole(UserRole.TYPE_ROLE, null, role);
 		}
 		HashMap<String, Privilege[]> urObjPrivsMap = new HashMap<String, Privilege[]>();
 		// 原始授权数据
@@ -277,10 +277,10 @@ public class ManagerService implements IManagerService {
 		// Type 1 is a user and type 2 a role, matching how the UserRole array is built; any other
 		// type leaves urName as the empty string.
 		switch (ur.getType()) {
-		case 1:
+		case UserRole.TYPE_USER:
 			urName = ur.getUser().getFullName();
 			break;
-		case 2:
+		case UserRole.TYPE_ROLE:
 			urName = ur.getRole().getFullName();
 			break;
 		}
@@ -303,7 +303,7 @@ public class ManagerService implements IManagerService {
 			}
 			String objId = obj.getId();
 			List<Privilege> orgObjPrivsList = null;
-			if (ur.getType() == 1) {
+			if (ur.getType() == UserRole.TYPE_USER) {
 				orgObjPrivsList = roleDao.getObjPrivileges(null, ur.getUser(), objId, "-1");
 			} else {
 				orgObjPrivsList = roleDao.getObjPrivileges(ur.getRole(), null, objId, "-1");

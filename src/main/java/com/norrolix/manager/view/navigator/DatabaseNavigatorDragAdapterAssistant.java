@@ -101,7 +101,7 @@ public class DatabaseNavigatorDragAdapterAssistant extends CommonDragAdapterAssi
 							// Parameters of type 3 are skipped from the argument list. Example: a
 							// function with parameters a, b and one of type 3 yields select
 							// F(@a,@b);.
-							if(dtsl.getType()!=3){
+							if(dtsl.getType()!=Parameter.TYPE_RETURN){
 								buffer.append("@"+dtsl.getName()+",");
 							}
 						}
@@ -116,7 +116,7 @@ public class DatabaseNavigatorDragAdapterAssistant extends CommonDragAdapterAssi
 						List<Parameter> dsList = iProcedureDao.getParameters(procedure);
 						buffer.append("call "+procedure.getFullName()+"(");
 						for(Parameter dtsl:dsList){
-							if(dtsl.getType()!=3){
+							if(dtsl.getType()!=Parameter.TYPE_RETURN){
 								buffer.append("@"+dtsl.getName()+",");
 							}
 						}

@@ -21,23 +21,22 @@ public class ClassEditor extends PackageEditor {
 		return new ClassNode(parentNode, (com.norrolix.manager.model.Class) object);
 	}
 
-	// sqlType: 4 为类定义，8 为类体
 	@Override
 	protected Pair<String, String> getSaveDialogFilter(int sqlType) {
 		// The combined case has to be tested first, because either single-bit test below would
 		// also match 12.
-		if ((sqlType & 8) == 8 &&//
-				(sqlType & 4) == 4) {
+		if ((sqlType & ProgramUtil.SQL_TYPE_BODY) == ProgramUtil.SQL_TYPE_BODY &&//
+				(sqlType & ProgramUtil.SQL_TYPE_SPEC) == ProgramUtil.SQL_TYPE_SPEC) {
 			return new Pair<String, String>(//
 					ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS), //
 					ProgramUtil.getFileFilterName(ProgramUtil.TYPE_CLASS));
 		}
-		if ((sqlType & 8) == 8) {
+		if ((sqlType & ProgramUtil.SQL_TYPE_BODY) == ProgramUtil.SQL_TYPE_BODY) {
 			return new Pair<String, String>(//
 					ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_BODY), //
 					ProgramUtil.getFileFilterName(ProgramUtil.TYPE_CLASS_BODY));
 		}
-		if ((sqlType & 4) == 4) {
+		if ((sqlType & ProgramUtil.SQL_TYPE_SPEC) == ProgramUtil.SQL_TYPE_SPEC) {
 			return new Pair<String, String>(//
 					ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_SPEC), //
 					ProgramUtil.getFileFilterName(ProgramUtil.TYPE_CLASS_SPEC));

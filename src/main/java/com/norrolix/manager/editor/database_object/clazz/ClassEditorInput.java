@@ -7,6 +7,7 @@ import com.norrolix.common.util.Pair;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.manager.dialog.ClassDialog;
 import com.norrolix.manager.editor.database_object.pkg.PackageEditorInput;
+import com.norrolix.manager.editor.database_object.program.ProgramUtil;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.tool.resource.image.Images;
 
@@ -64,11 +65,10 @@ public class ClassEditorInput extends PackageEditorInput {
 
 	@Override
 	protected Map<Integer, String> getSubTitleNames() {
-		// Keys 4 and 8 are the same sqlType bits used for the definition and the body.
 		Map<Integer, String> map = new HashMap<Integer, String>();
-		map.put(4, Messages
+		map.put(ProgramUtil.SQL_TYPE_SPEC, Messages
 				.getMessage("manager.editor.database_object.clazz.class_editor_input.specification_title"));
-		map.put(8,
+		map.put(ProgramUtil.SQL_TYPE_BODY,
 				Messages.getMessage("manager.editor.database_object.clazz.class_editor_input.body_title"));
 		return map;
 	}
@@ -84,7 +84,7 @@ public class ClassEditorInput extends PackageEditorInput {
 		sb.append("AS").append(SystemUtil.LINE_SEPARATOR);
 		sb.append(ClassDialog.getDefaultPackageSpecification());
 		sb.append("END;").append(SystemUtil.LINE_SEPARATOR);
-		Pair<Integer, String> definition = new Pair<Integer, String>(4, sb.toString());
+		Pair<Integer, String> definition = new Pair<Integer, String>(ProgramUtil.SQL_TYPE_SPEC, sb.toString());
 		list.add(definition);
 
 		sb = new StringBuilder();
@@ -97,7 +97,7 @@ public class ClassEditorInput extends PackageEditorInput {
 		// The first two entries of the default body are joined with nothing between them.
 		sb.append(classBody[0] + classBody[1]);
 		sb.append("END;").append(SystemUtil.LINE_SEPARATOR);
-		Pair<Integer, String> body = new Pair<Integer, String>(8, sb.toString());
+		Pair<Integer, String> body = new Pair<Integer, String>(ProgramUtil.SQL_TYPE_BODY, sb.toString());
 		list.add(body);
 
 		return list;

@@ -7,6 +7,7 @@ import com.norrolix.common.util.Pair;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.manager.dialog.ProcedureDialog;
 import com.norrolix.manager.editor.database_object.procedure.ProcedureEditorInput;
+import com.norrolix.manager.editor.database_object.program.ProgramUtil;
 import com.norrolix.manager.model.Function;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.tool.resource.image.Images;
@@ -79,7 +80,7 @@ public class FunctionEditorInput extends ProcedureEditorInput {
         sb.append(" (NAME IN OUT INT)").append(SystemUtil.LINE_SEPARATOR);
         sb.append("RETURN INT").append(SystemUtil.LINE_SEPARATOR);
         sb.append(ProcedureDialog.DEFAULT_BODY);
-        list.add(new Pair<Integer, String>(2, sb.toString()));
+        list.add(new Pair<Integer, String>(ProgramUtil.SQL_TYPE_FULL, sb.toString()));
         return list;
     }
 

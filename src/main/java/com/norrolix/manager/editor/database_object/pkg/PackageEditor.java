@@ -58,16 +58,13 @@ public class PackageEditor extends ProgramEditor {
 
     @Override
     protected Pair<String, String> getSaveDialogFilter(int sqlType) {
-        // 8: 包体, 4: 包头
-        if ((sqlType & 8) == 8 && (sqlType & 4) == 4) {
+        if ((sqlType & ProgramUtil.SQL_TYPE_BODY) == ProgramUtil.SQL_TYPE_BODY && (sqlType & ProgramUtil.SQL_TYPE_SPEC) == ProgramUtil.SQL_TYPE_SPEC) {
             return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG),
                     ProgramUtil.getFileFilterName(ProgramUtil.TYPE_PKG));
-        } else if ((sqlType & 8) == 8) {
-            // Body only (bit 8) uses filter 5.
+        } else if ((sqlType & ProgramUtil.SQL_TYPE_BODY) == ProgramUtil.SQL_TYPE_BODY) {
             return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_BODY),
                     ProgramUtil.getFileFilterName(ProgramUtil.TYPE_PKG_BODY));
-        } else if ((sqlType & 4) == 4) {
-            // Specification only (bit 4) uses filter 4.
+        } else if ((sqlType & ProgramUtil.SQL_TYPE_SPEC) == ProgramUtil.SQL_TYPE_SPEC) {
             return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_SPEC),
                     ProgramUtil.getFileFilterName(ProgramUtil.TYPE_PKG_SPEC));
         } else {

@@ -7,6 +7,7 @@ import com.norrolix.common.util.Pair;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.manager.dialog.PackageDialog;
 import com.norrolix.manager.editor.database_object.program.ProgramEditorInput;
+import com.norrolix.manager.editor.database_object.program.ProgramUtil;
 import com.norrolix.manager.model.DatabaseObject;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 import com.norrolix.tool.resource.image.Images;
@@ -74,19 +75,18 @@ public class PackageEditorInput extends ProgramEditorInput {
     }
 
     /**
-     * Sub-tab titles are keyed by the same type bits as the DDL: 4 is the specification, 8 is the
-     * body.
+     * Sub-tab titles are keyed by the same type bits as the DDL.
      */
     @Override
     protected Map<Integer, String> getSubTitleNames() {
         Map<Integer, String> map = new HashMap<Integer, String>();
-        map.put(4, Messages.getMessage("manager.editor.database_object.pkg.package_editor_input.specification_title"));
-        map.put(8, Messages.getMessage("manager.editor.database_object.pkg.package_editor_input.body_title"));
+        map.put(ProgramUtil.SQL_TYPE_SPEC, Messages.getMessage("manager.editor.database_object.pkg.package_editor_input.specification_title"));
+        map.put(ProgramUtil.SQL_TYPE_BODY, Messages.getMessage("manager.editor.database_object.pkg.package_editor_input.body_title"));
         return map;
     }
 
     /**
-     * Produces two scripts, specification first (type 4) then body (type 8), both named with the
+     * Produces two scripts, specification first then body, both named with the
      * object's full name.
      */
     @Override
@@ -98,7 +98,7 @@ public class PackageEditorInput extends ProgramEditorInput {
         sb.append(PackageDialog.getDefaultPackageSpecification());
         // Each part ends with its own END; so each script can be run on its own.
         sb.append("END;").append(SystemUtil.LINE_SEPARATOR);
-        Pair<Integer, String> definition = new Pair<Integer, String>(4, sb.toString());
+        Pair<Integer, String> definition = new Pair<Integer, String>(ProgramUtil.SQL_TYPE_SPEC, sb.toString());
         list.add(definition);
         
         // A new builder is used so the body script does not repeat the specification text.
@@ -107,7 +107,7 @@ public class PackageEditorInput extends ProgramEditorInput {
         sb.append("AS").append(SystemUtil.LINE_SEPARATOR);
         sb.append(PackageDialog.getDefaultPackageBody());
         sb.append("END;").append(SystemUtil.LINE_SEPARATOR);
-        Pair<Integer, String> body = new Pair<Integer, String>(8, sb.toString());
+        Pair<Integer, String> body = new Pair<Integer, String>(ProgramUtil.SQL_TYPE_BODY, sb.toString());
         list.add(body);
         return list;
     }

@@ -7,6 +7,7 @@ import com.norrolix.common.util.Pair;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.manager.dialog.ProcedureDialog;
 import com.norrolix.manager.editor.database_object.program.ProgramEditorInput;
+import com.norrolix.manager.editor.database_object.program.ProgramUtil;
 import com.norrolix.manager.model.DatabaseObject;
 import com.norrolix.manager.model.Procedure;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
@@ -82,8 +83,7 @@ public class ProcedureEditorInput extends ProgramEditorInput {
         // The header holds one sample IN OUT parameter followed by the shared default body.
         sb.append(" (NAME IN OUT INT)").append(SystemUtil.LINE_SEPARATOR);
         sb.append(ProcedureDialog.DEFAULT_BODY);
-        // Type 2 tags the single procedure script.
-        list.add(new Pair<Integer, String>(2, sb.toString()));
+        list.add(new Pair<Integer, String>(ProgramUtil.SQL_TYPE_FULL, sb.toString()));
         return list;
     }
     

@@ -1261,7 +1261,7 @@ public class ProgramContentForm {
         }
         // For sqlType 8 a top-level procedure with the same name is also accepted. The one at the
         // selected object's own position is skipped, so a name does not resolve to itself.
-        if (this.sqlType == 8) {
+        if (this.sqlType == ProgramUtil.SQL_TYPE_BODY) {
             ITreeNode[] treeNodes = sqlTreeViewer.getRoot().getChildren();
             for (int i = 0; i < treeNodes.length; i++) {
                 ITreeNode tmpTreeNode1 = treeNodes[i];
@@ -1310,13 +1310,13 @@ public class ProgramContentForm {
         if (editorInput.isProgramFile()) {
             return false;
         }
-        if (sqlType == 2) {
+        if (sqlType == ProgramUtil.SQL_TYPE_FULL) {
             return editorInput.isEncrypt();
         }
-        if (sqlType == 4) {
+        if (sqlType == ProgramUtil.SQL_TYPE_SPEC) {
             return editorInput.isEncrypt();
         }
-        if (sqlType == 8) {
+        if (sqlType == ProgramUtil.SQL_TYPE_BODY) {
             return editorInput.isEncryptBody();
         }
         return false;

@@ -260,18 +260,17 @@ public abstract class ProgramEditorInput extends BaseEditorInput
     {
         List<String> tmpList = programDao.getDDL(objId);
         List<Pair<Integer, String>> list = new ArrayList<Pair<Integer, String>>();
-        // Sub-type codes: 4 and 8 for a spec and a body, 2 for a single unit. A missing DDL entry
-        // becomes "" so that the list size is always 2 or 1.
+        // A missing DDL entry becomes "" so that the list size is always 2 or 1.
         if (existBody)// 有具体实现
         {
-            list.add(new Pair<Integer, String>(Integer.valueOf(4), tmpList.size() > 0 ? tmpList
+            list.add(new Pair<Integer, String>(Integer.valueOf(ProgramUtil.SQL_TYPE_SPEC), tmpList.size() > 0 ? tmpList
                 .get(0) : ""));
-            list.add(new Pair<Integer, String>(Integer.valueOf(8), tmpList.size() > 1 ? tmpList
+            list.add(new Pair<Integer, String>(Integer.valueOf(ProgramUtil.SQL_TYPE_BODY), tmpList.size() > 1 ? tmpList
                 .get(1) : ""));
         }
         else
         {
-            list.add(new Pair<Integer, String>(Integer.valueOf(2), tmpList.size() > 0 ? tmpList
+            list.add(new Pair<Integer, String>(Integer.valueOf(ProgramUtil.SQL_TYPE_FULL), tmpList.size() > 0 ? tmpList
                 .get(0) : ""));
         }
         return list;

@@ -226,7 +226,7 @@ public class ProgramForm {
         toolBarManager.add(readonlyAction);
         toolBarManager.add(new Separator());
         toolBarManager.add(exportAction);
-        if (sqlType == 2) {
+        if (sqlType == ProgramUtil.SQL_TYPE_FULL) {
             toolBarManager.add(new Separator());
             toolBarManager.add(debugAction);
             // Action type 1 appears to be the create path (it loads the default DDL). Debugging is
@@ -262,7 +262,7 @@ public class ProgramForm {
         // before touching it.
         if (subTitleNames.size() == 0) {
             ProgramContentForm programContentForm = new ProgramContentForm(programEditPartComposite, this, "",
-                    2, 0);
+                    ProgramUtil.SQL_TYPE_FULL, 0);
             programContentForm.createComposite();
             programContentForms.add(programContentForm);
         } else {
@@ -278,21 +278,21 @@ public class ProgramForm {
             programTabFolder.setSimple(true);
 
             // definition part
-            if ((sqlType & 4) == 4) {
+            if ((sqlType & ProgramUtil.SQL_TYPE_SPEC) == ProgramUtil.SQL_TYPE_SPEC) {
                 // The title may be null if subTitleNames has no entry for this key.
-                String title = subTitleNames.get(4);
+                String title = subTitleNames.get(ProgramUtil.SQL_TYPE_SPEC);
                 ProgramContentForm definitionForm = new ProgramContentForm(programTabFolder, this, title,
-                        4, programContentForms.size());
+                        ProgramUtil.SQL_TYPE_SPEC, programContentForms.size());
                 Composite definitionComposite = definitionForm.createComposite();
                 programTabFolder.addControl(definitionComposite, title, false);
                 programContentForms.add(definitionForm);
             }
 
             // body part
-            if ((sqlType & 8) == 8) {
-                String title = subTitleNames.get(8);
+            if ((sqlType & ProgramUtil.SQL_TYPE_BODY) == ProgramUtil.SQL_TYPE_BODY) {
+                String title = subTitleNames.get(ProgramUtil.SQL_TYPE_BODY);
                 ProgramContentForm bodyForm = new ProgramContentForm(programTabFolder, this, title,
-                        8, programContentForms.size());
+                        ProgramUtil.SQL_TYPE_BODY, programContentForms.size());
                 Composite bodyComposite = bodyForm.createComposite();
                 programTabFolder.addControl(bodyComposite, title, false);
                 programContentForms.add(bodyForm);
@@ -575,16 +575,16 @@ public class ProgramForm {
         }
 
         // definition and body joined into one full statement
-        if (includeFullSql && map.containsKey(4) && map.containsKey(8)) {
+        if (includeFullSql && map.containsKey(ProgramUtil.SQL_TYPE_SPEC) && map.containsKey(ProgramUtil.SQL_TYPE_BODY)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(map.get(4)).append(SystemUtil.LINE_SEPARATOR);
-            sb.append(map.get(8)).append(SystemUtil.LINE_SEPARATOR);
+            sb.append(map.get(ProgramUtil.SQL_TYPE_SPEC)).append(SystemUtil.LINE_SEPARATOR);
+            sb.append(map.get(ProgramUtil.SQL_TYPE_BODY)).append(SystemUtil.LINE_SEPARATOR);
             map.put(12, sb.toString());
         }
 
         List<Pair<Integer, String>> list = new ArrayList<Pair<Integer, String>>();
 
-        int[] sqlTypeArr = new int[] { 2, 12, 4, 8 };
+        int[] sqlTypeArr = new int[] { ProgramUtil.SQL_TYPE_FULL, 12, ProgramUtil.SQL_TYPE_SPEC, ProgramUtil.SQL_TYPE_BODY };
         for (int tmpSqlType : sqlTypeArr) {
             if (map.containsKey(tmpSqlType)) {
                 list.add(new Pair<Integer, String>(tmpSqlType, map.get(tmpSqlType)));
@@ -745,7 +745,7 @@ public class ProgramForm {
         @Override
         public void run() {
             // A second guard, because the action object exists even when its button was not added.
-            if (sqlType != 2) {
+            if (sqlType != ProgramUtil.SQL_TYPE_FULL) {
                 return;
             }
             ProgramContentForm programContentForm = getCurProgramContentForm();

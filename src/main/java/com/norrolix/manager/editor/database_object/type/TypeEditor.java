@@ -39,16 +39,15 @@ public class TypeEditor extends ProgramEditor {
         return null;
     }
 
-    // sqlType bits: 4 = specification, 8 = body
     @Override
     protected Pair<String, String> getSaveDialogFilter(int sqlType) {
-        if (((sqlType & 8) == 8) && ((sqlType & 4) == 4)) {
+        if (((sqlType & ProgramUtil.SQL_TYPE_BODY) == ProgramUtil.SQL_TYPE_BODY) && ((sqlType & ProgramUtil.SQL_TYPE_SPEC) == ProgramUtil.SQL_TYPE_SPEC)) {
             return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE),
                     ProgramUtil.getFileFilterName(ProgramUtil.TYPE_TYPE));
-        } else if ((sqlType & 8) == 8) {
+        } else if ((sqlType & ProgramUtil.SQL_TYPE_BODY) == ProgramUtil.SQL_TYPE_BODY) {
             return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_BODY),
                     ProgramUtil.getFileFilterName(ProgramUtil.TYPE_TYPE_BODY));
-        } else if ((sqlType & 4) == 4) {
+        } else if ((sqlType & ProgramUtil.SQL_TYPE_SPEC) == ProgramUtil.SQL_TYPE_SPEC) {
             return new Pair<String, String>(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_SPEC),
                     ProgramUtil.getFileFilterName(ProgramUtil.TYPE_TYPE_SPEC));
         }

@@ -6,6 +6,7 @@ import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.util.Pair;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.manager.editor.database_object.program.ProgramEditorInput;
+import com.norrolix.manager.editor.database_object.program.ProgramUtil;
 import com.norrolix.manager.model.DatabaseObject;
 import com.norrolix.manager.model.Type;
 import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
@@ -69,8 +70,7 @@ public class TypeEditorInput extends ProgramEditorInput {
 		sb.append(Messages.getMessage("manager.dialog.type_dialog.head.info"));
 
 		sb.append(";").append(SystemUtil.LINE_SEPARATOR);
-		// Key 4 marks the specification part.
-		Pair<Integer, String> definition = new Pair<Integer, String>(4, sb.toString());
+		Pair<Integer, String> definition = new Pair<Integer, String>(ProgramUtil.SQL_TYPE_SPEC, sb.toString());
 
 		list.add(definition);
 
@@ -80,8 +80,7 @@ public class TypeEditorInput extends ProgramEditorInput {
 		sb.append(Messages.getMessage("manager.dialog.type_dialog.body.info"));
 		sb.append(";").append(SystemUtil.LINE_SEPARATOR);
 
-		// Key 8 marks the body part.
-		Pair<Integer, String> body = new Pair<Integer, String>(8, sb.toString());
+		Pair<Integer, String> body = new Pair<Integer, String>(ProgramUtil.SQL_TYPE_BODY, sb.toString());
 		list.add(body);
 		return list;
 	}
@@ -91,8 +90,8 @@ public class TypeEditorInput extends ProgramEditorInput {
 		// The keys must match the part keys returned by getDefaultDDL so that each tab gets its
 		// title.
 		Map<Integer, String> map = new HashMap<Integer, String>();
-		map.put(4, Messages.getMessage("manager.editor.database_object.type.type_editor_input.specification_title"));
-		map.put(8, Messages.getMessage("manager.editor.database_object.type.type_editor_input.body_title"));
+		map.put(ProgramUtil.SQL_TYPE_SPEC, Messages.getMessage("manager.editor.database_object.type.type_editor_input.specification_title"));
+		map.put(ProgramUtil.SQL_TYPE_BODY, Messages.getMessage("manager.editor.database_object.type.type_editor_input.body_title"));
 		return map;
 	}
 

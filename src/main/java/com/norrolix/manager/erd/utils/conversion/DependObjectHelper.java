@@ -210,7 +210,7 @@ public class DependObjectHelper
         else if (StringUtil.equals("TRIGGER", dependObject.getType()))
         {
             List<Trigger> trigList = triggerDao.getTriggers(null, false, false, null, false, false, null, false, false, null, false,
-                    false, null, false, false, dependObject.getId(), false, false, 0, 0, 15, null);
+                    false, null, false, false, dependObject.getId(), false, false, 0, 0, Trigger.TRIG_TYPE_All, null);
             // The trigger query filters by id, so at most the first row is taken. An empty or null
             // list leaves nodeObject null.
             if (trigList != null && trigList.size() > 0)

@@ -13,6 +13,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
 import com.norrolix.manager.model.BackupWorkDir;
 import com.norrolix.manager.model.Backups;
+import com.norrolix.manager.model.Backupset;
 import com.norrolix.manager.model.Property;
 import com.norrolix.tool.WorkbenchManager;
 
@@ -61,8 +62,8 @@ class Backup2WorkDirDialog extends AbstractDialog {
      * Items of the device type combo; index 0 is a default entry and the other two are the texts
      * for device types 1 and 2.
      */
-    public static final String[] DEVICE_TYPE_ITEMS = new String[] { "<--DEFAULT-->", Property.getBackupsetDeviceTypeText(1),
-        Property.getBackupsetDeviceTypeText(2) };
+    public static final String[] DEVICE_TYPE_ITEMS = new String[] { "<--DEFAULT-->", Property.getBackupsetDeviceTypeText(Backupset.DEVICE_TYPE_DISK),
+        Property.getBackupsetDeviceTypeText(Backupset.DEVICE_TYPE_TAPE) };
 
     public Backup2WorkDirDialog(Shell parent, Backups backups) {
         super(parent);

@@ -28,8 +28,7 @@ public class ConstraintModifyAction extends TreeNodeAction {
 		Constraint constraint = (Constraint) constraintNode.getNodeObject();
 		int ret;
 
-		// 类型 1 为检查约束
-		if (1 == constraint.getType()) {
+		if (Constraint.TYPE_CHECK == constraint.getType()) {
 			CheckConstraintDialog dialog = new CheckConstraintDialog(
 					(CheckConstraint) constraint, 2);
 			ret = dialog.open();

@@ -35,7 +35,7 @@ public class LevelCreateAction extends TreeNodeAction {
 		}
 
 		Levels levels = (Levels) treeNode.getNodeObject();
-		LevelRangeDialog dialog = new LevelRangeDialog(levels.getPolicy(), 1);
+		LevelRangeDialog dialog = new LevelRangeDialog(levels.getPolicy(), LevelRangeDialog.LEVEL);
 		if (dialog.open() == Window.OK) {
 			// The dialog can create several levels at once, and each one becomes its own node.
 			List<Level> levelList = dialog.getLevelList();

@@ -101,7 +101,7 @@ public class ObjectPolicySettingAction extends TreeNodeAction {
             Trigger tri = (Trigger)sqlObject;
             // Trigger type 1 asks the trigger DAO for the schema, which means a database round
             // trip; other types read it from the owner schema held by the model.
-            if (tri.getTrigType()==1)
+            if (tri.getTrigType()==Trigger.TRIG_TYPE_DATABASE)
             {
                 ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
                 objectPolicy.setSch_name(triggerDao.getSchemaOFTrigger(tri));

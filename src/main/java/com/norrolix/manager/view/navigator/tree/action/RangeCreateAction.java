@@ -30,7 +30,7 @@ public class RangeCreateAction extends TreeNodeAction {
         }
         Ranges ranges = (Ranges) treeNode.getNodeObject();
         // The dialog may return several ranges. Each one gets its own node.
-        LevelRangeDialog dialog = new LevelRangeDialog(ranges.getPolicy(), 2);
+        LevelRangeDialog dialog = new LevelRangeDialog(ranges.getPolicy(), LevelRangeDialog.RANGE);
         if (dialog.open() == IDialogConstants.OK_ID) {
             List<Range> rangeList = dialog.getRangeList();
             for (Range range : rangeList) {

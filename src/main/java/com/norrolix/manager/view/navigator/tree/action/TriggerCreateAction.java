@@ -38,19 +38,18 @@ public class TriggerCreateAction extends TreeNodeAction implements DiagramIncomp
 		// before the dialog opens.
 		Trigger trigger = new Trigger();
 		
-		// trigger type codes: 1 database, 2 schema, 4 table, 8 view
 		if(treeNode instanceof TriggersDatabaseNode || treeNode instanceof DatabaseTriggersNode){
-			trigger.setTrigType(1);
+			trigger.setTrigType(Trigger.TRIG_TYPE_DATABASE);
 		}else if(treeNode instanceof TriggersSchemaNode || treeNode instanceof SchemaTriggersNode){
-			trigger.setTrigType(2);
+			trigger.setTrigType(Trigger.TRIG_TYPE_SCHEMA);
 		}
 		
 		// This check is separate from the one above; if a node matched both, the table or view
 		// type set here would win.
 		if(treeNode instanceof TriggersTableNode || treeNode instanceof TableTriggersNode){
-			trigger.setTrigType(4);
+			trigger.setTrigType(Trigger.TRIG_TYPE_TABLE);
 		}else if(treeNode instanceof TriggersViewNode || treeNode instanceof ViewTriggersNode){
-			trigger.setTrigType(8);
+			trigger.setTrigType(Trigger.TRIG_TYPE_VIEW);
 		}
 		
 		// A Triggers folder gives only an owner schema; a Schema, Table or View object becomes the

@@ -44,25 +44,24 @@ public class BackupNode extends NavigatorTreeNode {
 	@Override
 	public String getCollapseImage() {
 		
-		// backup type: 0 full, 1 increment, 2 btree, 3 archive
 		if (Boolean.valueOf(System.getProperty("use_bak2", "false"))) {
 			Backupset backup = (Backupset) getNodeObject();
-			if (backup.getType() == 0) {
+			if (backup.getType() == Backupset.BACKUP_TYPE_FULL) {
 				return Images.BACKUP_FULL;
-			} else if (backup.getType() == 1) {
+			} else if (backup.getType() == Backupset.BACKUP_TYPE_INCREMENT) {
 				return Images.BACKUP_INCREMENT;
-			} else if (backup.getType() == 2) {
+			} else if (backup.getType() == Backupset.BACKUP_TYPE_TABLE) {
 				return Images.BACKUP_BTREE;
-			} else if (backup.getType() == 3) {
+			} else if (backup.getType() == Backupset.BACKUP_TYPE_ARCHIVE) {
 				return Images.BACKUP_ARCHIVE;
 			}
 		} else {
 			Backup backup = (Backup) getNodeObject();
-			if (backup.getType() == 0) {
+			if (backup.getType() == Backup.BACKUP_TYPE_FULL) {
 				return Images.BACKUP_FULL;
-			} else if (backup.getType() == 1) {
+			} else if (backup.getType() == Backup.BACKUP_TYPE_INCREMENT) {
 				return Images.BACKUP_INCREMENT;
-			} else if (backup.getType() == 2) {
+			} else if (backup.getType() == Backup.BACKUP_TYPE_BTREE) {
 				return Images.BACKUP_BTREE;
 			}
 		}
@@ -114,9 +113,9 @@ public class BackupNode extends NavigatorTreeNode {
 			// Servers whose version number is at least 110368 allow restore only for range 3;
 			// older ones allow every range except 4.
 			if (db != null && StringUtil.parseDBSvnNumber(db.getServerVersion()) >= 110368L) 
-				restoreAction.setEnabled(backupset.getRange() == 3);
+				restoreAction.setEnabled(backupset.getRange() == Backupset.RANGE_TAB);
 			else
-				restoreAction.setEnabled(backupset.getRange() != 4);
+				restoreAction.setEnabled(backupset.getRange() != Backupset.RANGE_ARCH);
 		}
 		
 		// The restore entry is left out of the menu entirely when disabled, rather than shown

@@ -67,7 +67,7 @@ public class ConstraintNode extends ScriptableNode {
 	 */
 	public String getCollapseImage() {
 		Constraint cons = (Constraint)nodeObject;
-		if (cons.getType() == 1) {
+		if (cons.getType() == Constraint.TYPE_CHECK) {
 			if (cons.isEnable()) {
 				return Images.CHECK_CONSTRAINT;
 			} else {
@@ -96,7 +96,7 @@ public class ConstraintNode extends ScriptableNode {
 
 		// The cast to UniqueConstraint throws if a constraint of another type ever reaches the
 		// else branch.
-		if (cons.getType() == 1) {
+		if (cons.getType() == Constraint.TYPE_CHECK) {
 			CheckConstraintPropertyDialog dialog = new CheckConstraintPropertyDialog((CheckConstraint)cons);
 			dialog.open();
 		} else {

@@ -30,11 +30,11 @@ public class ExternalFunctionNode extends FunctionNode {
 	@Override
 	public String getCollapseImage() {
 		switch (((ExternalFunction) nodeObject).getExtType()) {
-		case 0:
+		case ExternalFunction.TYPE_C:
 			return Images.FUNCTION_EXTERNAL_C;
-		case 1:
+		case ExternalFunction.TYPE_JAVA:
 			return Images.FUNCTION_EXTERNAL_JAVA;
-		case 2:
+		case ExternalFunction.TYPE_CS:
 			return Images.FUNCTION_EXTERNAL_CS;
 		default:
 			return Images.FUNCTION_EXTERNAL;

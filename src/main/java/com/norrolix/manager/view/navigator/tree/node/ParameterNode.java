@@ -31,8 +31,7 @@ public class ParameterNode extends NavigatorTreeNode {
 	public String getCollapseImage() {
 		// Every type other than 3 gets the ordinary parameter icon.
 		Parameter parameter = (Parameter) nodeObject;
-		// type 3 marks the return value
-		return parameter.getType() == 3 ? Images.PROCEDURE_RETURN : Images.PROCEDURE_PARAMETER;
+		return parameter.getType() == Parameter.TYPE_RETURN ? Images.PROCEDURE_RETURN : Images.PROCEDURE_PARAMETER;
 	}
 
 	@Override

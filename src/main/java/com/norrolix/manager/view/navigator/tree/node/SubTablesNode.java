@@ -41,7 +41,7 @@ public class SubTablesNode extends FilterableTreeNode {
 		// Sub-tables are ordered by result column 6 with order type 1; the full and paged loads
 		// must keep the same settings to list the same tables.
 		obj.setColIndex(6);
-		obj.setOrderByType(1);
+		obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
 		// The third argument 2 and the flag true for user types 0 and 3 are passed to the DAO as
 		// they stand; both load paths share them.
 		List<Table> subTabList = tableDao.getTables(schema, table, 2, getUserType() == 0 || getUserType() == 3, obj);
@@ -58,7 +58,7 @@ public class SubTablesNode extends FilterableTreeNode {
 		ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 		OrderByObject obj = new OrderByObject();
 		obj.setColIndex(6);
-		obj.setOrderByType(1);
+		obj.setOrderByType(OrderByObject.ORDER_TYPE_ASC);
 		List<Table> subTabList = tableDao.getTables(schema, table, 2, getUserType() == 0 || getUserType() == 3, obj);
 		MoreNode more = new MoreNode(this, SubTableNode.class, subTabList);
 		more.property();

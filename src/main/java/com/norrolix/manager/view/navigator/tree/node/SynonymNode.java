@@ -106,7 +106,7 @@ public class SynonymNode extends ScriptableNode implements IDiagramNode {
 		
 		Synonym synonym = (Synonym)nodeObject;
 		// Drop is enabled only for synonyms of type 2.
-		dropAction.setEnabled(synonym.getType() == 2);
+		dropAction.setEnabled(synonym.getType() == Synonym.SYNONYM_TYPE_UNPUB);
 		
 		return new IAction[] {new SynonymCreateAction(this), new SynonymModifyAction(this), exportScriptMenuAction, separatorAction,
 				new DependObjectAction(this), ERDAction.createErdAction(this), separatorAction, separatorAction, dropAction, separatorAction, refreshAction, propertyAction};

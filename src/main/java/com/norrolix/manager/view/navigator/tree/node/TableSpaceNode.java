@@ -109,13 +109,13 @@ public class TableSpaceNode extends NavigatorTreeNode {
 		// Status codes map to icons as follows: 1 is mounted offline, 2 is unmounted offline, 3 is
 		// corrupt. Any other value, including 0, uses the normal icon.
 		switch(ts.getStatus()){
-			case 1://TS_MOUNT_OFFLINE
+			case TableSpace.STATUS_OFFLINE://TS_MOUNT_OFFLINE
 				image = Images.TABLE_SPACE_OFFLINE;
 				break;
-			case 2://TS_UNMOUNT_OFFLINE
+			case TableSpace.STATUS_RES_OFFLINE://TS_UNMOUNT_OFFLINE
 				image = Images.TABLE_SPACE_RES_OFFLINE;
 				break;
-			case 3://TS_CORRUPT
+			case TableSpace.STATUS_CORRUPT://TS_CORRUPT
 				image = Images.TABLE_SPACE_CORRUPT;
 				break;
 			default://TS_NORMAL
@@ -155,12 +155,12 @@ public class TableSpaceNode extends NavigatorTreeNode {
 		}else{
 			// Status 2 (unmounted offline) blocks modify and rename. Online is offered only at
 			// status 1 and offline only at status 0.
-			modifyAction.setEnabled(ts.getStatus() != 2);
-			renameAction.setEnabled(ts.getStatus() != 2);
-			onlineAction.setEnabled(ts.getStatus() == 1);
-			offlineAction.setEnabled(ts.getStatus() == 0);
+			modifyAction.setEnabled(ts.getStatus() != TableSpace.STATUS_RES_OFFLINE);
+			renameAction.setEnabled(ts.getStatus() != TableSpace.STATUS_RES_OFFLINE);
+			onlineAction.setEnabled(ts.getStatus() == TableSpace.STATUS_OFFLINE);
+			offlineAction.setEnabled(ts.getStatus() == TableSpace.STATUS_ONLINE);
 			// Switching needs an undo tablespace that is also at status 0.
-			switchAction.setEnabled(ts.isUndo() && ts.getStatus() == 0);
+			switchAction.setEnabled(ts.isUndo() && ts.getStatus() == TableSpace.STATUS_ONLINE);
 			dropAction.setEnabled(true);
 		}
 		String tsName = ts.getName();

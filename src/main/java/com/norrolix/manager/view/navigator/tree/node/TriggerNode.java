@@ -36,7 +36,7 @@ public class TriggerNode extends ScriptableNode implements IDiagramNode {
 		exportScriptMenuAction.removeAction(separatorAction);
 		// For trigger types 4 and 8 the trigger object is cast to Table. If it is not a Table,
 		// this throws ClassCastException.
-		if (trigger.getTrigType() == 4 || trigger.getTrigType() == 8) {
+		if (trigger.getTrigType() == Trigger.TRIG_TYPE_TABLE || trigger.getTrigType() == Trigger.TRIG_TYPE_VIEW) {
 			// Alter and drop scripts stay in the export menu only when the owning table's type is
 			// 2. Otherwise they are removed.
 			if (((Table) trigger.getTriggerObject()).getType() != 2) {

@@ -56,7 +56,7 @@ public class ViewTriggersNode extends FilterableTreeNode {
         // passed as null, false or 0. The call here must stay identical to the one in
         // doLoadChildrenPaged so both modes list the same triggers.
         List<Trigger> viewTriggerList = triggerDao.getTriggers(null, false, false, null, false, false, null,
-                false, false, view.getSchemaName(), true, false, view.getName(), true, false, null, false, false, 0L, 0L, 8, null);
+                false, false, view.getSchemaName(), true, false, view.getName(), true, false, null, false, false, 0L, 0L, Trigger.TRIG_TYPE_VIEW, null);
         for (Trigger trigger : viewTriggerList) {
             this.addChild(new TriggerNode(this, trigger));
         }
@@ -70,7 +70,7 @@ public class ViewTriggersNode extends FilterableTreeNode {
         View view = (View)this.nodeObject;
         ITriggerDao triggerDao = DaoFactory.getDao(ITriggerDao.class);
         List<Trigger> viewTriggerList = triggerDao.getTriggers(null, false, false, null, false, false, null,
-                false, false, view.getSchemaName(), true, false, view.getName(), true, false, null, false, false, 0L, 0L, 8, null);
+                false, false, view.getSchemaName(), true, false, view.getName(), true, false, null, false, false, 0L, 0L, Trigger.TRIG_TYPE_VIEW, null);
         MoreNode moreNode = new MoreNode(this, TriggerNode.class, viewTriggerList);
         moreNode.property();
     }
