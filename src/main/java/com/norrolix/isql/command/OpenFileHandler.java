@@ -163,8 +163,8 @@ public class OpenFileHandler extends AbstractHandler {
         List<Pair<Integer, String>> sqlToRunList = null;
 
         String fileName = file.getName();
-        if (fileName.endsWith(ProgramUtil.getFilePostfixName(1)) || // 过程
-                fileName.endsWith(ProgramUtil.getFilePostfixName(2))) { // 函数
+        if (fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PROC)) || // 过程
+                fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_FUNC))) { // 函数
 
             String sql = "";
             if (sqlList.size() > 1) {
@@ -178,14 +178,14 @@ public class OpenFileHandler extends AbstractHandler {
             sqlToRunList = Arrays.asList(new Pair<Integer, String>(ProgramUtil.SQL_TYPE_FULL, sql));
 
             // 新编辑器的ID
-            if (fileName.endsWith(ProgramUtil.getFilePostfixName(1))) { // 过程
+            if (fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PROC))) { // 过程
                 newEditorID = "com.norrolix.manager.editor.database_object.procedure.ProcedureEditor";
             } else { // 函数
                 newEditorID = "com.norrolix.manager.editor.database_object.function.FunctionEditor";
             }
-        } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(3)) ||
-                fileName.endsWith(ProgramUtil.getFilePostfixName(6)) ||
-                fileName.endsWith(ProgramUtil.getFilePostfixName(9))) {
+        } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG)) ||
+                fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS)) ||
+                fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE))) {
 
             String sql[] = { "", "" };
             if (sqlList.size() == 2) {
@@ -233,12 +233,12 @@ public class OpenFileHandler extends AbstractHandler {
             } else if (fileName.endsWith(".typ")) {
                 newEditorID = "com.norrolix.manager.editor.database_object.type.TypeEditor";
             }
-        } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(5)) ||
-                fileName.endsWith(ProgramUtil.getFilePostfixName(4)) ||
-                fileName.endsWith(ProgramUtil.getFilePostfixName(8)) ||
-                fileName.endsWith(ProgramUtil.getFilePostfixName(7)) ||
-                fileName.endsWith(ProgramUtil.getFilePostfixName(11)) ||
-                fileName.endsWith(ProgramUtil.getFilePostfixName(10))) {
+        } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_BODY)) ||
+                fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_SPEC)) ||
+                fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_BODY)) ||
+                fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_SPEC)) ||
+                fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_BODY)) ||
+                fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_SPEC))) {
 
             String sql = "";
             if (sqlList.size() > 1) {
@@ -249,26 +249,26 @@ public class OpenFileHandler extends AbstractHandler {
                 sql = sqlList.get(0).getKey();
             }
 
-            if (fileName.endsWith(ProgramUtil.getFilePostfixName(5)) ||
-                    fileName.endsWith(ProgramUtil.getFilePostfixName(4))) {
+            if (fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_BODY)) ||
+                    fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_SPEC))) {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(5)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_PKG_BODY)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.pkg.PackageEditor";
-            } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(8)) ||
-                    fileName.endsWith(ProgramUtil.getFilePostfixName(7))) {
+            } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_BODY)) ||
+                    fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_SPEC))) {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(8)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_CLASS_BODY)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.clazz.ClassEditor";
-            } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(11)) ||
-                    fileName.endsWith(ProgramUtil.getFilePostfixName(10))) {
+            } else if (fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_BODY)) ||
+                    fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_SPEC))) {
 
                 sqlToRunList = new ArrayList<>();
 
-                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(11)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
+                sqlToRunList.add(new Pair<Integer, String>(fileName.endsWith(ProgramUtil.getFilePostfixName(ProgramUtil.TYPE_TYPE_BODY)) ? ProgramUtil.SQL_TYPE_BODY : ProgramUtil.SQL_TYPE_SPEC, sql));
                 newEditorID = "com.norrolix.manager.editor.database_object.type.TypeEditor";
             }
         }

@@ -13,6 +13,7 @@ import com.norrolix.isql.dao.IColumnDao;
 import com.norrolix.isql.executor.ExecuteResult;
 import com.norrolix.isql.executor.IMessageProcessor;
 import com.norrolix.isql.executor.IResultProcessor;
+import com.norrolix.isql.executor.SQLExecutor;
 import com.norrolix.tool.preference.ToolPreference;
 
 import java.util.Iterator;
@@ -101,7 +102,7 @@ public class ResultProcessor implements IResultProcessor, Runnable {
 					}
 					// Id 0 marks a plain query result. Loading is asynchronous unless the executor
 					// type is 2.
-					addResultSet((SQLResultSet)result, 0, executeResult.getElapsedTime(), executeType != 2);
+					addResultSet((SQLResultSet)result, 0, executeResult.getElapsedTime(), executeType != SQLExecutor.EXECUTE_BULK);
 					if(executeResult.getPrintMessage() != null)
 						sqlEditor.getMessageProcessor().result(executeResult.getExecuteItem(), executeResult.getPrintMessage());
 				} else if (result instanceof Iterator) {//包含call

@@ -162,7 +162,7 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 		}
 		// Only the top-level worker owns the per-thread statement pool. Workers for nested script
 		// files share it and must not release it.
-		if(sqlExecutor.getType() == 2 && parent == null) {
+		if(sqlExecutor.getType() == SQLExecutor.EXECUTE_BULK && parent == null) {
 		    StatementPool.createThreadStatementPool(1);
 		}
 		
@@ -352,9 +352,9 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 						}
 					}		
 					if(explainPlan == null) {
-						if(explainPlan == null && this.sqlExecutor.getType() == 8)  {
+						if(explainPlan == null && this.sqlExecutor.getType() == SQLExecutor.EXECUTE_PLAN)  {
 							explainPlan = planDao.getExplainPlan(convertSqlRN(sql));
-						} else if(sqlExecutor.getType() == 10) {
+						} else if(sqlExecutor.getType() == SQLExecutor.EXECUTE_AUTOTRACE) {
 							switch (sqlExecutor.getAutoTraceLevel()) {
 							case "INDEX":
 							case "NL":
@@ -393,7 +393,7 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 							// The flashback condition is added after the statement with the
 							// trailing semicolon removed. For example, "select * from t;" becomes
 							// "select * from t <condition>;".
-							if(!StringUtil.isEmpty(sqlExecutor.getFlashbackQueryContion()) && sqlExecutor.getType() == 9){
+							if(!StringUtil.isEmpty(sqlExecutor.getFlashbackQueryContion()) && sqlExecutor.getType() == SQLExecutor.EXECUTE_FLASHBACK){
 								if(sql.charAt(sql.length() - 1) == ';') {
 									sql = sql.substring(0, sql.length() - 1);
 								}
@@ -410,7 +410,7 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 							sqlResult = jdbcDao.execute(convertSqlRN(sql), executeItem.params, resultSetProcessor);
 							// The statement is kept open for pooled reuse, and is returned to the
 							// pool at the end of this iteration.
-							if(sqlExecutor.getType() == 2 && sqlResult instanceof SQLResultSet) {
+							if(sqlExecutor.getType() == SQLExecutor.EXECUTE_BULK && sqlResult instanceof SQLResultSet) {
 								((SQLResultSet)sqlResult).setReturnStatement(false);
 							}
 							
@@ -574,7 +574,7 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 			}
 			
 			//释放statement
-			if(sqlExecutor.getType() == 2 && sqlResult instanceof SQLResultSet) {
+			if(sqlExecutor.getType() == SQLExecutor.EXECUTE_BULK && sqlResult instanceof SQLResultSet) {
 				StatementPool.returnStatement(session.getConnection(), ((SQLResultSet)sqlResult).getStatement());
 			}
 	
@@ -591,7 +591,7 @@ public class SQLExecutorWorker extends AbstractNotifiable {
 	                new Object[] { escapeProcessing });
 			StatementPool.removeConnection(session.getConnection());
 		}
-		if(sqlExecutor.getType() == 2 && parent == null) {
+		if(sqlExecutor.getType() == SQLExecutor.EXECUTE_BULK && parent == null) {
 		    StatementPool.releaseThreadStatementPool();
 		}
 		// The statements run may have made or dropped objects: the content assist's cache thread checks the catalog.
