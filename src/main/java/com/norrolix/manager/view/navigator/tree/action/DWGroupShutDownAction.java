@@ -34,7 +34,7 @@ public class DWGroupShutDownAction extends TreeNodeAction {
 		}
 		
 		// This runs only after shutDown returned normally.
-		SimpleMessageDialog.openInformation(getShell(), Messages.getMessage("manager.view.navigator.tree.action.d_w_group_shut_down_action.shut_down_dw_thread_fail"));
+		SimpleMessageDialog.openInformation(getShell(), Messages.getMessage("manager.view.navigator.tree.action.d_w_group_shut_down_action.shut_down_success"));
 		
 		// Refresh so the node shows the thread state after shutdown.
 		node.refresh();

@@ -51,11 +51,10 @@ public class DomainNode extends ScriptableNode implements IDiagramNode {
 	}
 	
 	/**
-	 * The node object is cast to Package, so loading children on a Domain object throws
-	 * ClassCastException; the id must also parse as a long.
+	 * Lists the domain's object policies; the id must parse as a long.
 	 */
 	protected void doLoadChildren() {
-		com.norrolix.manager.model.Package obj = (com.norrolix.manager.model.Package) nodeObject;
+		Domain obj = (Domain) nodeObject;
 		ObjectPolicys objectPolicys = new ObjectPolicys();
 		objectPolicys.setColName("");
 		objectPolicys.setObjID(Long.parseLong(obj.getId()));

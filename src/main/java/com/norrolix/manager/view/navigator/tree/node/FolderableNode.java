@@ -59,6 +59,10 @@ public class FolderableNode extends FilterableTreeNode {
 		}
 		folderIndex++;
 		folderNode.addChild(node, folders, folderIndex);
+		// A new folder meets the filter while still empty; once it holds the node it is offered
+		// again (past FolderNode's addChild, whose orgChildren already hold it).
+		if (!children.contains(folderNode))
+			addChild(folderNode, true);
 	}
 
 }

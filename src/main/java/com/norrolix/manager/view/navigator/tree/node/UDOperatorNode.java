@@ -28,10 +28,11 @@ public class UDOperatorNode extends ScriptableNode implements IDiagramNode {
 
 		// drop script only makes sense if at least one override is droppable (type 2)
 		boolean allSystem = true;
-		// Assumes the first child is the overrides folder, so children must already be loaded with
-		// the DBA or DBO layout; for other user types this cast fails.
-		UDOperatorOverridesNode node = (UDOperatorOverridesNode) getChildren()[0];
-		for (ITreeNode child : node.getChildren()) {
+		// Only the DBA and DBO layouts put the overrides folder first; the auditor's operator has no
+		// children and the security officer's lists its policies, so neither has overrides here.
+		ITreeNode[] nodes = getChildren();
+		ITreeNode[] overrides = nodes.length > 0 && nodes[0] instanceof UDOperatorOverridesNode ? nodes[0].getChildren() : new ITreeNode[0];
+		for (ITreeNode child : overrides) {
 			UDOperatorOverride override = (UDOperatorOverride) ((UDOperatorOverrideNode) child).getNodeObject();
 			// Any override of type 2 makes a drop script meaningful; with no overrides at all the
 			// drop export is removed.

@@ -2,12 +2,16 @@ package com.norrolix.manager.view.navigator.tree.node;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
 import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.manager.model.Domain;
+import com.norrolix.manager.model.UDOperator;
 import com.norrolix.standin.StandInDriver;
 import com.norrolix.tool.model.ServerConnection;
 
@@ -31,7 +35,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Expanding a connected server node as the navigator does (getChildren loads each level once):
  * server -> schemas -> schema -> tables lists what the server holds, and the DBA's server node
- * lists the replication and data watch folders that the level view shows.
+ * lists the replication and data watch folders that the level view shows; the security officer's
+ * domain and operator nodes list their policies.
  */
 class ServerConnectionNodeTest {
 
@@ -41,6 +46,8 @@ class ServerConnectionNodeTest {
 	private Properties previousProperties;
 
 	private Session session;
+
+	private Session officer;
 
 	/** The navigator reads its preferences through the editors plug-in; outside a workbench it gets an empty store. */
 	@BeforeAll
@@ -68,6 +75,9 @@ class ServerConnectionNodeTest {
 	void close() {
 		SessionContext.setCurrentSession(null);
 		session.close();
+		if (officer != null) {
+			officer.close();
+		}
 		System.setProperties(previousProperties);
 	}
 
@@ -96,6 +106,36 @@ class ServerConnectionNodeTest {
 			shell.dispose();
 		}
 		assertEquals(List.of(), dialogs);
+	}
+
+	@Test
+	void theSecurityOfficerExpandsADomainToItsPolicies() {
+		SessionContext.setCurrentSession(securityOfficer());
+		Domain domain = new Domain();
+		domain.setId("1101");
+		DomainNode node = new DomainNode(null, domain);
+		assertTrue(node.hasChildren());
+		node.doLoadChildren();
+		assertInstanceOf(ObjectPolicysNode.class, node.getChildren()[0]);
+	}
+
+	@Test
+	void theSecurityOfficerListsAnOperatorWithItsPolicies() {
+		SessionContext.setCurrentSession(securityOfficer());
+		UDOperator operator = new UDOperator();
+		operator.setId("1201");
+		assertInstanceOf(ObjectPolicysNode.class, new UDOperatorNode(null, operator).getChildren()[0]);
+	}
+
+	/** a second session on the same stand-in, as SYSSSO (user type 2) */
+	private Session securityOfficer() {
+		officer = new Session();
+		officer.setHost("localhost");
+		officer.setPort("5471");
+		officer.setUserName("SYSSSO");
+		officer.setPassword("Secret_1");
+		officer.connect();
+		return officer;
 	}
 
 	private static void expandServer(ServerConnectionNode server) {
