@@ -835,24 +835,8 @@ public class DropDialog extends DeleteDialog {
 				IContextDao contextDao = DaoFactory.getDao(IContextDao.class);
 				ddlSql.append(contextDao.buildContextDropDDL((Context) node.getNodeObject()));
 			} else if (node instanceof ServerConnectionNode) {
-				ServerConnectionNode serverConnectionNode = (ServerConnectionNode) node;
-				ServerConnection serverConnection = (ServerConnection) node.getNodeObject();
-				Session session = serverConnectionNode.getSession();
-				if (session != null) {
-					session.close();
-				}
-				if (!serverConnection.tempory) {
-					IServerConnectionService serverConnectionService = ServiceLocator
-							.getService(IServerConnectionService.class);
-					List<ServerConnection> connections = serverConnectionService.getConnections();
-					for (ServerConnection conn : connections) {
-						if (StringUtil.equals(conn.id, serverConnection.id)) {
-							connections.remove(conn);
-							break;
-						}
-					}
-					serverConnectionService.saveConnections(connections);
-				}
+				// A connection has no DDL; deleteNode closes its session and removes it from the
+				// stored connections once the drop is confirmed.
 			} else if (node instanceof PartitionGroupNode) {
 				IPartitionGroupDao pgDao = DaoFactory.getDao(IPartitionGroupDao.class);
 				ddlSql.append(pgDao.buildDropDDL(((PartitionGroup) node.getNodeObject()), force));

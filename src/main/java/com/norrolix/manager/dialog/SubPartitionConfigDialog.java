@@ -350,11 +350,8 @@ public class SubPartitionConfigDialog extends AbstractDialog {
 				{
 					SubPartition partition = (SubPartition)models[i];
 
-					// The "subpartition" keyword is written only for entries not marked as sub.
-					// HASH and LIST always write it.
-					if(!partition.isSub()){
-						sql.append(" subpartition ");
-					}
+					// The "subpartition" keyword is written for every entry, as in HASH and LIST.
+					sql.append(" subpartition ");
 
 					// Names are double-quoted after SQLUtil processes any double quote inside
 					// them, keeping case and special characters.

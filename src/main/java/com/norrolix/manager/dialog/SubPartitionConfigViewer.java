@@ -157,14 +157,13 @@ class SubPartitionConfigViewer extends CommonTableViewer {
             partition = new SubPartition(subPartition.getType(), subPartition.getColumnStr(), false);
             int i = 1;
             String newPartName = "PART_1";
-            Object[] objs = getElements();
+            Object[] objs = subPartition.getChildren();
             if (objs == null || objs.length == 0) {
                 partition.setName(newPartName);
             } else {
-                // Probes PART_1, PART_2, … and keeps the first name no top-level element uses,
+                // Probes PART_1, PART_2, … and keeps the first name no child of the group uses,
                 // compared case-insensitively; if PART_1 and part_2 exist, the new row gets
-                // PART_3. Only the elements returned by getElements() are checked, not children
-                // already under a group.
+                // PART_3.
                 while (true) {
                     newPartName = "PART_" + i;
                     int j = 0;

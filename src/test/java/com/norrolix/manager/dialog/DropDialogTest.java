@@ -1,6 +1,7 @@
 package com.norrolix.manager.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
@@ -14,8 +15,10 @@ import com.norrolix.manager.model.Table;
 import com.norrolix.manager.view.navigator.tree.node.ColumnNode;
 import com.norrolix.manager.view.navigator.tree.node.SchemaNode;
 import com.norrolix.manager.view.navigator.tree.node.SequenceNode;
+import com.norrolix.manager.view.navigator.tree.node.ServerConnectionNode;
 import com.norrolix.manager.view.navigator.tree.node.TableNode;
 import com.norrolix.standin.StandInDriver;
+import com.norrolix.tool.model.ServerConnection;
 
 import java.nio.file.Path;
 import java.sql.ResultSet;
@@ -110,6 +113,16 @@ class DropDialogTest {
 			}
 		};
 		assertEquals("DROP SCHEMA \"SALES\" CASCADE;", schemaDrop.buildDDL().trim());
+	}
+
+	@Test
+	void connectionPreviewKeepsTheSessionOpen() {
+		ServerConnection connection = new ServerConnection();
+		connection.tempory = true;
+		ServerConnectionNode node = new ServerConnectionNode(null, connection);
+		node.setSession(session);
+		new DropDialog(new ITreeNode[] { node }).buildDDL();
+		assertTrue(session.isConnect());
 	}
 
 	private String value(String sql) throws SQLException {

@@ -33,15 +33,15 @@ public class IndexTableViewer extends CommonTableViewer {
         return false;
     }
 
-    public void addElement(ConstraintModel cons) {
-        add(cons);
-        this.selectElement(cons);
+    public void addElement(IndexModel index) {
+        add(index);
+        this.selectElement(index);
     }
 
     @Override
     protected Object getColumnText(Object element, int columnIndex) {
         String text = "";
-        // Every element is cast to IndexModel, so rows added through addElement must be IndexModel
+        // Every element is cast to IndexModel, so rows added through add must be IndexModel
         // instances or this cast throws ClassCastException.
         IndexModel indexModel = (IndexModel) element;
         switch (columnIndex) {
