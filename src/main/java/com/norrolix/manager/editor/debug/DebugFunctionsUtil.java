@@ -198,26 +198,25 @@ public class DebugFunctionsUtil {
 				if (returnBp != null) {
 					if (returnBp.isEnable()) {
 						int j = 0;
-						// Candidates for a duplicate are both the original input list and the
-						// breakpoints already kept, so a later enabled breakpoint at the same
-						// method and line as any other input entry is skipped.
+						// Candidates for a duplicate are the enabled breakpoints already kept, so an
+						// enabled breakpoint at the same method and line as an earlier kept one is
+						// skipped and the first of them stays.
 						List<BreakPoint> tmpList = new ArrayList<BreakPoint>();
-						tmpList.addAll(breakPointList);
 						tmpList.addAll(newList);
 						int len = tmpList.size();
 						for (; j < len; j++) {
 							BreakPoint tempBp = tmpList.get(j);
 							// 如果有位置相同的断点，则退出循环，说明已经存在位置相同有效的断点
-							if (tempBp != oldBp
+							if (tempBp != oldBp && tempBp.isEnable()
 									&& returnBp.getMethodFullName().equalsIgnoreCase(
 											tempBp.getMethodFullName())
 									&& returnBp.getLineNum() == tempBp.getLineNum()) {
 								break;
 							}
 						}
-						// If the scan found no other breakpoint at the same place, the enabled
+						// If the scan found no kept breakpoint at the same place, the enabled
 						// result from the DAO is kept rather than the original entry.
-						if (j == len) {// 如果为j==len，说明在所有断点中不存在相同位置的断点，应该保存为唯一的断点。
+						if (j == len) {// 如果为j==len，说明在已保留的有效断点中不存在相同位置的断点，应该保存为唯一的断点。
 							newList.add(returnBp);
 						}
 					} else {

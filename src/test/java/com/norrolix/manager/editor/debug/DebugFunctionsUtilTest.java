@@ -7,16 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norrolix.common.persistence.dao.DaoFactory;
 import com.norrolix.common.persistence.session.Session;
 import com.norrolix.common.persistence.session.SessionContext;
+import com.norrolix.manager.dao.IDebugDao;
 import com.norrolix.manager.dao.IPackageDao;
 import com.norrolix.manager.dao.IProcedureDao;
 import com.norrolix.manager.dao.ITriggerDao;
 import com.norrolix.manager.dao.ITypeDao;
+import com.norrolix.manager.model.BreakPoint;
 import com.norrolix.manager.model.DebugDatabaseObject;
 import com.norrolix.manager.model.Function;
 import com.norrolix.standin.StandInDriver;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
@@ -80,5 +85,23 @@ class DebugFunctionsUtilTest {
 
 		// a name the server does not know: the form reports an invalid object
 		assertNull(DebugFunctionsUtil.getDebugDatabaseObject("SALES", "NO_SUCH_ROUTINE", null, daos, null));
+	}
+
+	@Test
+	void twoBreakpointsAtOnePlaceKeepOne() throws Exception {
+		List<BreakPoint> breakPoints = new ArrayList<BreakPoint>();
+		for (int i = 0; i < 2; i++) {
+			BreakPoint bp = new BreakPoint();
+			bp.setSchName("SALES");
+			bp.setMethodName("TWICE");
+			bp.setLineNum(3);
+			breakPoints.add(bp);
+		}
+		// a debug session that places every breakpoint it is given
+		IDebugDao debugDao = (IDebugDao) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { IDebugDao.class }, (proxy, method, args) -> args[0]);
+
+		DebugFunctionsUtil.getBreakPointsMap(debugDao, breakPoints);
+		assertEquals(1, breakPoints.size());
 	}
 }
