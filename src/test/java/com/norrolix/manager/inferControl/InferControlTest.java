@@ -15,12 +15,14 @@ import com.norrolix.manager.inferControl.fd.FD;
 import com.norrolix.manager.inferControl.fd.FDAdjust;
 import com.norrolix.manager.inferControl.fd.FDColumnPage;
 import com.norrolix.manager.inferControl.fd.FDResultPage;
+import com.norrolix.manager.inferControl.fd.FDTablePage;
 import com.norrolix.manager.inferControl.fd.FDWizard;
 import com.norrolix.manager.model.Level;
 import com.norrolix.manager.model.Policy;
 import com.norrolix.manager.model.Schema;
 import com.norrolix.manager.model.Table;
 import com.norrolix.manager.model.TablePolicy;
+import com.norrolix.manager.model.User;
 import com.norrolix.standin.StandInDriver;
 
 import java.nio.file.Path;
@@ -30,7 +32,11 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -139,6 +145,87 @@ class InferControlTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** The adjust button of FDResultPage revokes select on the confirmed columns only. */
+	@Test
+	void functionalDependencyRevokeKeepsTheOtherColumns() {
+		dao.executeSql("CREATE USER CLERK PASSWORD 'Clerk_123'");
+		dao.executeSql("GRANT SELECT(\"DEPT\", \"NAME\") ON SYSDBA.STAFF TO CLERK");
+		Shell shell = new Shell(Display.getDefault());
+		FDWizard wizard = new FDWizard() {
+			private final FDColumnPage columns = new FDColumnPage(this) {
+				@Override
+				public String[] getColumns() {
+					return new String[] { "DEPT", "PAY" };
+				}
+
+				@Override
+				public String[] getAuths() {
+					return new String[] { authNames[0], authNames[1] };
+				}
+			};
+
+			private final FDTablePage table = new FDTablePage(this) {
+				@Override
+				public Schema getSelectedSchema() {
+					Schema schema = new Schema();
+					schema.setName("SYSDBA");
+					return schema;
+				}
+
+				@Override
+				public Table getSelectedTable() {
+					Table staff = new Table();
+					staff.setName("STAFF");
+					return staff;
+				}
+
+				@Override
+				public User getSelectedUser() {
+					User user = new User();
+					user.setName("CLERK");
+					return user;
+				}
+			};
+
+			@Override
+			public FDColumnPage getColumnPage() {
+				return columns;
+			}
+
+			@Override
+			public FDTablePage getTablePage() {
+				return table;
+			}
+		};
+		wizard.getRulePage().getRules().addElement(new FD(new MySet(new Attribute("DEPT")), new MySet(new Attribute("PAY"))));
+		// every message the button opens is answered with its default button
+		Listener answer = event -> {
+			if (event.widget instanceof Shell && event.widget != shell) {
+				Shell dialog = (Shell) event.widget;
+				event.display.asyncExec(() -> {
+					if (!dialog.isDisposed() && dialog.getDefaultButton() != null) {
+						dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+					} else if (!dialog.isDisposed()) {
+						dialog.close();
+					}
+				});
+			}
+		};
+		Display.getDefault().addFilter(SWT.Show, answer);
+		try {
+			FDResultPage page = wizard.getResultPage();
+			page.createControl(shell);
+			page.setVisible(true);
+			page.afterCurrentPageShow();
+			Controls.find(shell, Button.class).get(0).notifyListeners(SWT.Selection, new Event());
+		} finally {
+			Display.getDefault().removeFilter(SWT.Show, answer);
+			shell.dispose();
+		}
+		assertFalse(dao.checkUserToColumn("SYSDBA", "STAFF", "DEPT", "CLERK", 0));
+		assertTrue(dao.checkUserToColumn("SYSDBA", "STAFF", "NAME", "CLERK", 0));
 	}
 
 	/**

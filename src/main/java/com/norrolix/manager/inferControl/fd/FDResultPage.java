@@ -166,10 +166,11 @@ public class FDResultPage extends AbstractWizardPage {
 					if (SimpleMessageDialog.openConfirm(getShell(),message)) {
 						ITableDao tableDao = DaoFactory.getDao(ITableDao.class);
 						try {
-							// The revoke names only the schema, the table and the user; the column
-							// list built above appears only in the confirmation text and is not
-							// passed to the call.
-							tableDao.revokeSelectFromUser(wizard.getTablePage().getSelectedSchema().getName(), wizard.getTablePage().getSelectedTable().getName(), null, userName);
+							// Select is revoked on each column listed in the confirmation text, one
+							// column per call.
+							for (String columnName : columnNames) {
+								tableDao.revokeSelectFromUser(wizard.getTablePage().getSelectedSchema().getName(), wizard.getTablePage().getSelectedTable().getName(), columnName, userName);
+							}
 							SimpleMessageDialog.openInformation(getShell(), Messages.getMessage("manager.infer_control.fd.f_d_result_page.revoke_success"));			//权限收回成功！
 							FDWizardDialog wizardDialog= (FDWizardDialog)getContainer();
 							// After a successful revoke, Cancel is hidden and Finish is enabled,
