@@ -1,6 +1,7 @@
 package com.norrolix.manager.service.generate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.persistence.session.Session;
@@ -9,6 +10,7 @@ import com.norrolix.manager.model.generate.IGeneratorConfig;
 import com.norrolix.manager.model.generate.impl.GenerateTaskConfig;
 import com.norrolix.manager.service.generate.concurrent.BaseGenerateExecutor;
 import com.norrolix.manager.service.generate.generator.impl.AreaGenerator;
+import com.norrolix.manager.service.generate.generator.impl.ImageGenerator;
 import com.norrolix.manager.service.generate.generator.impl.NumericalGenerator;
 import com.norrolix.manager.service.generate.generator.impl.RegexGenerator;
 import com.norrolix.manager.service.generate.util.GeneratorFactory;
@@ -121,6 +123,15 @@ class GenerateDataTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	/** Images from a folder that is not there stop the generation instead of giving no image. */
+	@Test
+	void imagesFromAMissingFolderFail() {
+		ImageGenerator generator = new ImageGenerator();
+		generator.setProperty(ImageGenerator.GEN_CONF_IMG_FROM_FOLDER, true);
+		generator.setProperty(ImageGenerator.GEN_CONF_IMG_FOLDER_PATH, "no-such-folder");
+		assertThrows(RuntimeException.class, () -> generator.generate(generator.getGeneratorConfig()));
 	}
 
 	/** Logs in to the database stand-in and makes the table anew. */

@@ -114,7 +114,7 @@ public class ImageGenerator extends AbstractGenerator {
     }
 
     /**
-     * Failures such as a missing folder are only logged, which leaves the list empty. Matching
+     * Failures such as a missing folder are thrown, so the generation stops with the cause. Matching
      * ignores case and checks only the end of the name, so "png" also matches "xpng".
      */
     protected void loadFilesFromFolder() {
@@ -137,15 +137,15 @@ public class ImageGenerator extends AbstractGenerator {
                 }
             }
         } catch (Exception e) {
-            log.error(e);
+            throw new RuntimeException(e);
         }
     }
 
     @Override
     protected Object doGenerate() {
-        // The folder is scanned even when folder mode is off, and the flag is set even if the scan
-        // failed. It is only cleared again by changing the from-folder option, folder or suffixes.
-        if (!fileLoaded) {
+        // The folder is scanned only in folder mode, and the flag is set only after a scan that did
+        // not fail. It is only cleared again by changing the from-folder option, folder or suffixes.
+        if (!fileLoaded && (boolean) defaultGeneratorConfig.getPropertyValue(GEN_CONF_IMG_FROM_FOLDER)) {
             loadFilesFromFolder();
             fileLoaded = true;
         }
