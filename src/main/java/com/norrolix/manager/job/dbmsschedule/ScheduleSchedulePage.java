@@ -324,12 +324,15 @@ public class ScheduleSchedulePage extends AbstractWizardPage {
 				endDateCombo.setEnabled(false);
 				endTimeChooser.setEnabled(false);
 			}
-			// A job without a named schedule keeps its inline schedule.
+			// A job without a named schedule keeps its inline schedule, and one with a named schedule
+			// keeps that schedule selected.
 			if (!metaData.getJob().isSchedule()) {
 				namedScheduleBtn.setSelection(false);
 				innerSchedulerBtn.setSelection(true);
 				innerSchedulerBtn.notifyListeners(SWT.Selection, null);
 				repeatIntervalText.setText(StringUtil.trimToEmpty(metaData.getJob().getRepeatInterval()));
+			} else {
+				scheduleCombo.setText(metaData.getJob().getSchedule());
 			}
 		}
 		validatePage();

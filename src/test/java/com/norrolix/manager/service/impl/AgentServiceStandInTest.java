@@ -12,6 +12,8 @@ import com.norrolix.common.service.locator.ServiceLocator;
 import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.manager.dao.IAgentDao;
 import com.norrolix.manager.dialog.job.dbmsjob.JobDBMSJobDialog;
+import com.norrolix.manager.job.JobWizard;
+import com.norrolix.manager.job.dbmsschedule.ScheduleSchedulePage;
 import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.AgentMail;
 import com.norrolix.manager.model.Alert;
@@ -26,10 +28,13 @@ import com.norrolix.manager.service.IAgentService;
 import com.norrolix.standin.StandInDriver;
 
 import java.nio.file.Path;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -181,6 +186,35 @@ class AgentServiceStandInTest {
 		scheduled.setComments("scheduler job");
 		service.createJob(scheduled);
 		assertEquals("scheduler job", service.getJobDBMSSchedulerList("WALKS1", true).get(0).getComments());
+	}
+
+	/** Editing a DBMS_SCHEDULER job with a named schedule keeps that schedule, not the first one listed. */
+	@Test
+	void schedulerJobKeepsItsNamedSchedule() throws Exception {
+		agentDao.initAgentDBMSScheduler();
+		try (Statement statement = session.getConnection().createStatement()) {
+			statement.execute("insert into SYS.DBA_SCHEDULER_SCHEDULES values ('SYSDBA', 'DAILY'), ('SYSDBA', 'NIGHTLY')");
+		}
+		Job scheduled = new Job();
+		scheduled.setType(Job.TYPE_DBMS_SCHEDULER);
+		scheduled.setName("WALKS2");
+		scheduled.setAction("begin select 4; end;");
+		scheduled.setSchedule(true);
+		scheduled.setSchedule("NIGHTLY");
+		service.createJob(scheduled);
+		JobWizard wizard = new JobWizard(service.getJobDBMSSchedulerList("WALKS2", true).get(0));
+		wizard.addPages();
+		ScheduleSchedulePage page = (ScheduleSchedulePage) wizard.getPage("SCHEDULER_SCHEDULE");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			page.createControl(shell);
+			page.setVisible(true);
+			page.afterCurrentPageShow();
+			assertTrue(page.beforeNextPageShow());
+			assertEquals("NIGHTLY", wizard.getJobMetaData().getTempJob().getSchedule());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	/** A DBMS_JOB job's script and its dialog show its interval as it is, spaces and decimals, so OK saves it back unchanged. */
