@@ -31,6 +31,7 @@ import dm.npar.npar_stmt_t;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +52,18 @@ import org.eclipse.ui.PlatformUI;
 import plsql.SQLInfo;
 
 public class OpenFileHandler extends AbstractHandler {
+
+    /**
+     * The classes a diagram file holds (ExportAsFile writes the editor input of the diagram); a file
+     * naming any other class is refused before that class is read.
+     */
+    public static final ObjectInputFilter DIAGRAM_FILTER = ObjectInputFilter.Config.createFilter(
+            "com.norrolix.manager.erd.editor.input.SchemaEditorInput;com.norrolix.manager.erd.model.*;"
+                    + "com.norrolix.manager.erd.utils.PartialSession;com.norrolix.manager.model.erd.DiagramNodeType;"
+                    + "org.eclipse.draw2d.geometry.Rectangle;org.eclipse.draw2d.geometry.Point;java.lang.Object;"
+                    + "java.lang.Enum;java.util.ArrayList;java.util.HashMap;java.util.HashSet;java.util.Map$Entry;"
+                    + "java.util.Hashtable;java.util.Properties;java.util.EnumSet$SerializationProxy;"
+                    + "java.util.RegularEnumSet;!*");
 
     /*
      * (非 Javadoc)
@@ -92,6 +105,7 @@ public class OpenFileHandler extends AbstractHandler {
             if (StringUtil.equals(extension, "diagram")) {
                 try (FileInputStream fileInputStream = new FileInputStream(file)) {
                     try (ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+                        objectInputStream.setObjectInputFilter(DIAGRAM_FILTER);
                         Object object = objectInputStream.readObject();
                         SchemaEditorInput schemaEditorInput = (SchemaEditorInput) object;
                         WorkbenchManager.openEditor(schemaEditorInput,

@@ -25,7 +25,7 @@ public class ExplainPlanTableViewer extends CommonTableViewer{
 	private static final String data_length = Messages.getMessage("isql.editor.explain_plan_table_viewer.tv.data_length");
 	private static final String desc = Messages.getMessage("isql.editor.explain_plan_table_viewer.tv.desc");
 
-	public static String[] columnNames = {name, info,cost,result_set,data_length,desc};
+	public String[] columnNames = {name, info,cost,result_set,data_length,desc};
 	
 	private PlanTree planTree;
 	
@@ -151,9 +151,8 @@ public class ExplainPlanTableViewer extends CommonTableViewer{
 		for(int i=0;i<columns.length;i++){
 			currentColumnNames[i] = ((GridColumn) columns[i]).getText();
 		}
-		// columnNames is static, so reordering columns in one viewer changes the column-to-field
-		// mapping for every ExplainPlanTableViewer and for later instances; the lookups that
-		// follow match by header text, not by index.
+		// columnNames belongs to this viewer, so other plan viewers keep their own order; the
+		// lookups that follow match by header text, not by index.
 		columnNames = currentColumnNames;
 	}
 }

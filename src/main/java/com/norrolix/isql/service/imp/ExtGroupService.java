@@ -116,12 +116,10 @@ public class ExtGroupService implements IExtGroupsService {
 	public void renameExtGroup(String orgName, String curName) {
 
 		List<ExtGroup> groupList = getExtGroups();
-		// Only the first group with the old name is renamed; later groups with the same name keep
-		// it.
+		// Every entry with the old name is renamed, one for each path of the group.
 		for (ExtGroup group : groupList) {
 			if (StringUtil.equals(group.getName(), orgName)) {
 				group.setName(curName);
-				break;
 			}
 		}
 		saveExtGroups(groupList);

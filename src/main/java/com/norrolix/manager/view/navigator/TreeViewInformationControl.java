@@ -72,6 +72,11 @@ public class TreeViewInformationControl extends AbstractInformationControl
 	private final String fSymbolicFontName = null;
 	private TextStyle fBoldStyle;
 	private TreeViewInfomationControlInput fInput = null;
+	/**
+	 * The HTML of a plain string input, which the size hint measures instead of fInput; null while
+	 * the input is a node's.
+	 */
+	private String fStringInput = null;
 	private boolean fCompleted = false;
 	private IInputChangedListener fDelayedInputChangeListener;
 	private ListenerList fInputChangeListeners = new ListenerList(ListenerList.IDENTITY);
@@ -148,6 +153,7 @@ public class TreeViewInformationControl extends AbstractInformationControl
 	public void setInput(Object input) {
 		if (input instanceof TreeViewInfomationControlInput) {
 			fInput = (TreeViewInfomationControlInput) input;
+			fStringInput = null;
 			// The image key is registered under the same name so the HTML can refer to it. An
 			// image key that does not resolve is skipped.
 			if (fInput.getImage() != null) {
@@ -161,6 +167,7 @@ public class TreeViewInformationControl extends AbstractInformationControl
 			return;
 		} else {
 			if (input instanceof String) {
+				fStringInput = (String) input;
 				setInformation((String) input);
 				return;
 			}
@@ -297,11 +304,12 @@ public class TreeViewInformationControl extends AbstractInformationControl
 
 	/**
 	 * Returns the widest line of the plain-text form of the HTML, excluding no-wrap lines. Both
-	 * this method and computeHeight require fInput to be non-null.
+	 * this method and computeHeight measure a plain string input as it is, and otherwise require
+	 * fInput to be non-null.
 	 */
 	private int computeWidth(int constraintX) {
 		TextPresentation presentation = new TextPresentation();
-		HTML2TextReader reader = new HTML2TextReader(new StringReader(fInput.getHtmlExcludeNoWrapLine()), presentation);
+		HTML2TextReader reader = new HTML2TextReader(new StringReader(fStringInput != null ? fStringInput : fInput.getHtmlExcludeNoWrapLine()), presentation);
 
 		String text = null;
 		try {
@@ -344,8 +352,8 @@ public class TreeViewInformationControl extends AbstractInformationControl
 				Rectangle rect = fTextLayout.getLineBounds(i);
 				int lineWidth = rect.x + rect.width;
 				// textWidth is still 0 only for the first measured line, which is widened by the
-				// leading image.
-				if (textWidth == 0) {
+				// leading image of a node input.
+				if (textWidth == 0 && fStringInput == null) {
 					lineWidth += fInput.getLeadingImageWidth();
 				}
 				textWidth = Math.max(textWidth, lineWidth);
@@ -359,7 +367,7 @@ public class TreeViewInformationControl extends AbstractInformationControl
 	 */
 	private int computeHeight(int width) {
 		TextPresentation presentation = new TextPresentation();
-		HTML2TextReader reader = new HTML2TextReader(new StringReader(fInput.getHtml()), presentation);
+		HTML2TextReader reader = new HTML2TextReader(new StringReader(fStringInput != null ? fStringInput : fInput.getHtml()), presentation);
 		String text = null;
 		try {
 			text = reader.getString();

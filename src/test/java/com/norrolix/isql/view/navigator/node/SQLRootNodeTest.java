@@ -50,4 +50,16 @@ class SQLRootNodeTest {
 		assertEquals(new File(shared.toString()), children[0].getNodeObject());
 		assertEquals(List.of("shared"), groupService.getExtGroups().stream().map(ExtGroup::getName).collect(Collectors.toList()));
 	}
+
+	@Test
+	void renamingAGroupRenamesTheEntryOfEachOfItsPaths(@TempDir Path temp) {
+		IExtGroupsService groupService = ServiceLocator.getService(IExtGroupsService.class);
+		groupService.initEnv(temp.resolve("import_groups.xml").toString());
+		groupService.createExtGroup("shared", temp.resolve("a").toString());
+		groupService.createExtGroup("shared", temp.resolve("b").toString());
+
+		groupService.renameExtGroup("shared", "team");
+
+		assertEquals(List.of("team", "team"), groupService.getExtGroups().stream().map(ExtGroup::getName).collect(Collectors.toList()));
+	}
 }

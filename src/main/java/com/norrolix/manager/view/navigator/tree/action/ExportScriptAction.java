@@ -130,7 +130,7 @@ public class ExportScriptAction extends TreeNodeAction {
 		this.toType = toType;
 	}
 
-	private static String getText(int toType) {
+	static String getText(int toType) {
 		switch (toType) {
 		case TO_FILE:
 			return "File"; //$NON-NLS-1$

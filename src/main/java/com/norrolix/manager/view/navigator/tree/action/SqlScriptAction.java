@@ -45,9 +45,10 @@ public class SqlScriptAction extends ActionBase {
 	private final int toType;
 
 	/**
-	 * The statement kind and the destination of the script.
+	 * The statement kind and the destination of the script; the destination names the entry.
 	 */
 	private SqlScriptAction(int sqlType, int toType) {
+		super(ExportScriptAction.getText(toType));
 		this.sqlType = sqlType;
 		this.toType = toType;
 	}

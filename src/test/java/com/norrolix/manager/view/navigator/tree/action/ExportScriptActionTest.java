@@ -2,6 +2,7 @@ package com.norrolix.manager.view.navigator.tree.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.norrolix.common.gui.action.MenuAction;
 import com.norrolix.common.persistence.model.SQLColumn;
 import com.norrolix.manager.model.Column;
 import com.norrolix.manager.model.Function;
@@ -13,7 +14,9 @@ import java.sql.Types;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.eclipse.jface.action.IAction;
 import org.junit.jupiter.api.Test;
 
 class ExportScriptActionTest {
@@ -75,5 +78,12 @@ class ExportScriptActionTest {
 				+ "drop view \"SALES\".\"BIG \"\"ORDERS\"\"\";" + NL
 				+ "alter view \"SALES\".\"BIG \"\"ORDERS\"\"\" compile;" + NL
 				+ "alter function \"SALES\".\"TOTAL\" compile;" + NL, sql.toString());
+	}
+
+	@Test
+	void eachExportSubmenuNamesItsFourDestinations() {
+		MenuAction create = (MenuAction) SqlScriptAction.newSqlScriptMenuAction(new Table()).getActions()[0];
+		assertEquals(List.of("File", "Clipboard", "New SQL Editor", "Current SQL Editor"),
+				Arrays.stream(create.getActions()).map(IAction::getText).collect(Collectors.toList()));
 	}
 }
