@@ -355,8 +355,8 @@ public class ScheduleActionPage extends AbstractWizardPage {
 		setNeedRefresh(false);
 
 		// When the action type is 2, the program type, the combo, the visible panel and the editor
-		// text are preloaded from the existing job. A job type other than the two known values leaves the
-		// defaults in place.
+		// text are preloaded from the existing job. A job type other than the two known values keeps
+		// the named program mode, with the job's program selected.
 		if (metaData.getActionType() == 2) {
 			if (StringUtil.equals(metaData.getJob().getJobType(), "PLSQL_BLOCK"))
 				actionTypeCombo.select(0);
@@ -367,6 +367,8 @@ public class ScheduleActionPage extends AbstractWizardPage {
 				namedProgramBtn.setSelection(false);
 				innerProgramBtn.setSelection(true);
 				innerProgramBtn.notifyListeners(SWT.Selection, null);
+			} else {
+				programCombo.setText(StringUtil.trimToEmpty(metaData.getJob().getProgram()));
 			}
 
 			String action = metaData.getJob().getAction();

@@ -13,6 +13,7 @@ import com.norrolix.isql.editor.EditorsPluginWithoutWorkbench;
 import com.norrolix.manager.dao.IAgentDao;
 import com.norrolix.manager.dialog.job.dbmsjob.JobDBMSJobDialog;
 import com.norrolix.manager.job.JobWizard;
+import com.norrolix.manager.job.dbmsschedule.ScheduleActionPage;
 import com.norrolix.manager.job.dbmsschedule.ScheduleSchedulePage;
 import com.norrolix.manager.model.Agent;
 import com.norrolix.manager.model.AgentMail;
@@ -188,12 +189,13 @@ class AgentServiceStandInTest {
 		assertEquals("scheduler job", service.getJobDBMSSchedulerList("WALKS1", true).get(0).getComments());
 	}
 
-	/** Editing a DBMS_SCHEDULER job with a named schedule keeps that schedule, not the first one listed. */
+	/** Editing a DBMS_SCHEDULER job with a named program and schedule keeps them, not the first ones listed. */
 	@Test
-	void schedulerJobKeepsItsNamedSchedule() throws Exception {
+	void schedulerJobKeepsItsNamedProgramAndSchedule() throws Exception {
 		agentDao.initAgentDBMSScheduler();
 		try (Statement statement = session.getConnection().createStatement()) {
 			statement.execute("insert into SYS.DBA_SCHEDULER_SCHEDULES values ('SYSDBA', 'DAILY'), ('SYSDBA', 'NIGHTLY')");
+			statement.execute("insert into SYS.DBA_SCHEDULER_PROGRAMS values ('SYSDBA', 'LOAD'), ('SYSDBA', 'PURGE')");
 		}
 		Job scheduled = new Job();
 		scheduled.setType(Job.TYPE_DBMS_SCHEDULER);
@@ -201,12 +203,20 @@ class AgentServiceStandInTest {
 		scheduled.setAction("begin select 4; end;");
 		scheduled.setSchedule(true);
 		scheduled.setSchedule("NIGHTLY");
+		scheduled.setProgram(true);
+		scheduled.setProgram("PURGE");
 		service.createJob(scheduled);
 		JobWizard wizard = new JobWizard(service.getJobDBMSSchedulerList("WALKS2", true).get(0));
 		wizard.addPages();
+		ScheduleActionPage actionPage = (ScheduleActionPage) wizard.getPage("SCHEDULER_ACTION");
 		ScheduleSchedulePage page = (ScheduleSchedulePage) wizard.getPage("SCHEDULER_SCHEDULE");
 		Shell shell = new Shell(Display.getDefault());
 		try {
+			actionPage.createControl(shell);
+			actionPage.setVisible(true);
+			actionPage.afterCurrentPageShow();
+			assertTrue(actionPage.beforeNextPageShow());
+			assertEquals("PURGE", wizard.getJobMetaData().getTempJob().getProgram());
 			page.createControl(shell);
 			page.setVisible(true);
 			page.afterCurrentPageShow();
